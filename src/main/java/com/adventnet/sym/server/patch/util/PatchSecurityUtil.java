@@ -1,0 +1,17 @@
+package com.adventnet.sym.server.patch.util;
+
+import com.adventnet.sym.server.fileaccess.ApiFactory;
+import com.me.devicemanagement.framework.server.fileaccess.FileAccessAPI;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
+
+public class PatchSecurityUtil {     
+    
+    /**
+     * Both paths are canonicalized before the prefix test, so ".." segments are resolved first.
+     */
+    public boolean isValidCanonicalPath(String path) throws Exception {
+        FileAccessAPI fileAccessAPI = ApiFactory.getFileAccessAPI();
+        String canonicalPath = fileAccessAPI.getCanonicalPath(path);
+        return canonicalPath.startsWith(fileAccessAPI.getCanonicalPath(SyMUtil.getInstallationDir()));
+    }
+}
