@@ -1,0 +1,214 @@
+package com.adventnet.sym.server.crawler;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.UpdateQuery;
+import com.adventnet.ds.query.UpdateQueryImpl;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.sym.server.crawler.util.DBSyncDMSDownloadUtil;
+import com.adventnet.sym.server.crawler.util.SyncModule;
+import com.adventnet.sym.server.patch.task.PatchDBSyncBean;
+import com.me.devicemanagement.framework.server.dms.DMSDownloadEvent;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.stream.Collectors;
+
+/**
+ * Applies the module data of a patch-database sync. Each module's downloaded SQL files lie in
+ * {@code <server home>/conf/CRSData/<sync folder>/<module>}; they are run in name order and the module
+ * counts as changed (0) when a file was applied, in sync (1) when there was nothing to apply, and
+ * failed (10008) when a file could not be applied. Listeners follow the status of the sync.
+ */
+public class DBSyncHandler {
+    private static Logger logger = Logger.getLogger("CRSLogger");
+    private static DBSyncHandler dbSyncHandler = null;
+    private static final String CHROME_NEW_ZIP_FILE = ".." + File.separator + "lib" + File.separator + "downloadTool" + File.separator + "new" + File.separator + "chrome-package.zip";
+    public HashMap<String, Integer> moduleSyncStatusCollector = new HashMap<String, Integer>();
+    private List<CRSStatusListener> listeners = new ArrayList<CRSStatusListener>();
+    private HashMap<String, Properties> moduleSyncResults = new HashMap<String, Properties>();
+    private String updateType = null;
+
+    public static DBSyncHandler getInstance() {
+        if (dbSyncHandler == null) {
+            dbSyncHandler = new DBSyncHandler();
+        }
+        return dbSyncHandler;
+    }
+
+    public void initSynchHnd(String updateType) {
+        this.updateType = updateType;
+        logger.log(Level.INFO, "DB sync handler initialised for " + updateType);
+    }
+
+    public void addListner(CRSStatusListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListner(CRSStatusListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void sendStatus(int status) {
+        logger.log(Level.INFO, "DB sync status for " + updateType + " : " + status);
+        for (CRSStatusListener listener : new ArrayList<CRSStatusListener>(listeners)) {
+            listener.statusChanged(status);
+        }
+    }
+
+    public int synchorinizeModule(String moduleName, String syncFolder) {
+        int status = 1;
+        Properties syncResult = new Properties();
+        File moduleDir = new File(getCRSDataDir() + File.separator + syncFolder + File.separator + moduleName);
+        File[] sqlFiles = moduleDir.listFiles((dir, name) -> name.toLowerCase().endsWith(".sql"));
+        if (sqlFiles != null && sqlFiles.length > 0) {
+            Arrays.sort(sqlFiles);
+            Connection conn = null;
+            try {
+                conn = RelationalAPI.getInstance().getConnection();
+                for (File sqlFile : sqlFiles) {
+                    String script = new String(Files.readAllBytes(sqlFile.toPath()), StandardCharsets.UTF_8);
+                    try (Statement stmt = conn.createStatement()) {
+                        for (String sql : script.split(";\\s*(\\r?\\n|$)")) {
+                            if (!sql.trim().isEmpty()) {
+                                stmt.execute(sql.trim());
+                            }
+                        }
+                    }
+                    logger.log(Level.INFO, "Applied " + sqlFile.getName() + " of module " + moduleName);
+                }
+                status = 0;
+            } catch (Exception e) {
+                logger.log(Level.SEVERE, "Exception while synchronizing module " + moduleName, e);
+                status = 10008;
+            } finally {
+                try {
+                    if (conn != null) {
+                        conn.close();
+                    }
+                } catch (Exception e) {
+                    logger.log(Level.WARNING, "Exception while closing connection", e);
+                }
+            }
+        }
+        syncResult.setProperty("LAST_UPDATE_STATUS", status == 0 || status == 1 ? "dc.common.SUCCESS" : "dc.common.FAILURE");
+        syncResult.setProperty("LAST_UPDATE_REPORT", status == 0 ? "dc.patch.PATCH_DB_UPDATED" : status == 1 ? "dc.patch.PATCH_DB_IN_SYNC" : "dc.patch.updatedb.Failed_to_Connect_to_central");
+        moduleSyncResults.put(moduleName, syncResult);
+        moduleSyncStatusCollector.put(moduleName, status);
+        sendStatus(status);
+        return status;
+    }
+
+    public Properties getModuleSyncResult(String moduleName) {
+        Properties syncResult = moduleSyncResults.get(moduleName);
+        return syncResult != null ? syncResult : new Properties();
+    }
+
+    /**
+     * Applies the production-only modules of the sync. Without such a module the outcome is that
+     * of the platform modules already applied: changed when the sync list holds one, else in sync.
+     */
+    public int syncForProductionServer(String syncFolder, PatchDBSyncBean dbSyncProps) {
+        int status = (dbSyncProps.getSyncList() != null && !dbSyncProps.getSyncList().isEmpty()) ? 0 : 1;
+        for (SyncModule module : DBSyncDownloadUtil.syncModulesSupplier.get()) {
+            if (module.isProductionModule()) {
+                int moduleStatus = synchorinizeModule(module.getModuleName(), syncFolder);
+                if (moduleStatus != 1) {
+                    status = moduleStatus;
+                }
+            }
+        }
+        return status;
+    }
+
+    public void updateDBVersionForModules() {
+        resetModuleVersions(getModuleNames(DBSyncDownloadUtil.PatchDBUpdate, false));
+    }
+
+    public void updateDBVersionForScanModules() {
+        resetModuleVersions(getModuleNames(DBSyncDownloadUtil.PatchDBUpdate, true));
+    }
+
+    public void updateDBVersionForCISModules() {
+        resetModuleVersions(getModuleNames(DBSyncDownloadUtil.CISDBUpdate, null));
+    }
+
+    public void deleteTempFolder(String folderName) {
+        if (folderName == null || folderName.isEmpty()) {
+            return;
+        }
+        deleteDir(new File(getCRSDataDir() + File.separator + folderName));
+    }
+
+    public void deletePatchDataFolder() {
+        String syncFolder = SyncModule.getTempFolder();
+        if (syncFolder == null) {
+            return;
+        }
+        for (String moduleName : getModuleNames(DBSyncDownloadUtil.PatchDBUpdate, false)) {
+            deleteDir(new File(getCRSDataDir() + File.separator + syncFolder + File.separator + moduleName));
+        }
+    }
+
+    public static void deleteCrawlerParameter(String paramName) {
+        DBCrawlerSyncUtil.deleteParam("PatchCrawlerParams", paramName);
+    }
+
+    public boolean checkForNewChromePackageUpdate() {
+        try {
+            DMSDownloadEvent event = DBSyncDMSDownloadUtil.getInstance().downloadFile("chrome-package", CHROME_NEW_ZIP_FILE, true, null, null);
+            return event != null && event.getStatusCode() == 0 && new File(CHROME_NEW_ZIP_FILE).exists();
+        } catch (Exception e) {
+            logger.log(Level.SEVERE, "Exception while downloading the chrome package", e);
+        }
+        return false;
+    }
+
+    private static List<String> getModuleNames(String updateType, Boolean scanModules) {
+        return DBSyncDownloadUtil.syncModulesSupplier.get().stream()
+                .filter(module -> module.getUpdateType().equals(updateType))
+                .filter(module -> scanModules == null || module.getModuleName().contains("scan") == scanModules)
+                .map(SyncModule::getModuleName).collect(Collectors.toList());
+    }
+
+    private static void resetModuleVersions(List<String> moduleNames) {
+        try {
+            UpdateQuery updateQuery = new UpdateQueryImpl("LocalCRSModuleData");
+            updateQuery.addJoin(new Join("LocalCRSModuleData", "CRSModuleVersions", new String[]{"CRS_MODULE_ID"}, new String[]{"CRS_MODULE_ID"}, Join.INNER_JOIN));
+            updateQuery.setCriteria(new Criteria(new Column("CRSModuleVersions", "MODULE_NAME"), moduleNames.toArray(), QueryConstants.IN));
+            updateQuery.setUpdateColumn("CRS_MODULE_VERSION", -1);
+            DataAccess.update(updateQuery);
+        } catch (Exception e) {
+            logger.log(Level.SEVERE, "Exception while resetting the versions of " + moduleNames, e);
+        }
+    }
+
+    private static String getCRSDataDir() {
+        return ApiFactoryProvider.getUtilAccessAPI().getServerHome() + File.separator + "conf" + File.separator + "CRSData";
+    }
+
+    private static void deleteDir(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+        dir.delete();
+    }
+}

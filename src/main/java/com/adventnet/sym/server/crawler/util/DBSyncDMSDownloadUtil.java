@@ -1,0 +1,126 @@
+package com.adventnet.sym.server.crawler.util;
+
+import com.me.devicemanagement.framework.server.dms.DMSDownloadEvent;
+import com.me.devicemanagement.framework.server.downloadmgr.DownloadManager;
+import com.me.devicemanagement.framework.server.downloadmgr.DownloadStatus;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import org.json.JSONObject;
+
+/**
+ * Downloads the named files of the patch-database repository (CRS). The repository publishes a meta
+ * JSON, {@code <crs.base.url>/dms-meta.json}, that maps each file key to its path on the repository
+ * and its checksum: {"crs-meta-data": {"path": "crs-meta-data.xml", "checksum": "...",
+ * "checksumType": "SHA256"}, ...}. The base URL is the setting {@code crs.base.url}.
+ */
+public class DBSyncDMSDownloadUtil {
+    private static Logger logger = Logger.getLogger("CRSLogger");
+    private static DBSyncDMSDownloadUtil dbSyncDMSDownloadUtil = null;
+    private static final String META_JSON_NAME = "dms-meta.json";
+
+    public static DBSyncDMSDownloadUtil getInstance() {
+        if (dbSyncDMSDownloadUtil == null) {
+            dbSyncDMSDownloadUtil = new DBSyncDMSDownloadUtil();
+        }
+        return dbSyncDMSDownloadUtil;
+    }
+
+    public String getMetaJsonDownloadUrl() {
+        return getRepositoryBaseUrl() + "/" + META_JSON_NAME;
+    }
+
+    /**
+     * Downloads the file published under fileKey to destFile. The returned event carries the
+     * repository URL and the download status: 0 downloaded, 10010 not modified since the
+     * If-Modified-Since header, 404 no such file key, 10009 checksum mismatch (when validated).
+     */
+    public DMSDownloadEvent downloadFile(String fileKey, String destFile, boolean validateChecksum, Properties formData, Properties headers) throws Exception {
+        DMSDownloadEvent event = new DMSDownloadEvent();
+        event.setFormData(formData);
+        event.setHeaders(headers);
+        DownloadManager downloadMgr = DownloadManager.getInstance();
+        File metaFile = File.createTempFile("dms-meta", ".json");
+        try {
+            String metaUrl = getMetaJsonDownloadUrl();
+            DownloadStatus metaStatus = downloadMgr.downloadFile(metaUrl, metaFile.getAbsolutePath(), formData);
+            if (metaStatus.getStatus() != 0) {
+                logger.log(Level.WARNING, "DMS meta json download failed with status " + metaStatus.getStatus());
+                event.setCrsFilePath(metaUrl);
+                event.setStatusCode(metaStatus.getStatus());
+                event.setDownloadStatus(metaStatus);
+                return event;
+            }
+            JSONObject metaJson = new JSONObject(new String(Files.readAllBytes(metaFile.toPath()), StandardCharsets.UTF_8));
+            JSONObject fileMeta = metaJson.optJSONObject(fileKey);
+            if (fileMeta == null) {
+                logger.log(Level.WARNING, "No file published for the key " + fileKey);
+                DownloadStatus notFound = new DownloadStatus();
+                notFound.setStatus(404);
+                event.setCrsFilePath(metaUrl);
+                event.setStatusCode(404);
+                event.setDownloadStatus(notFound);
+                return event;
+            }
+            String fileUrl = getRepositoryBaseUrl() + "/" + fileMeta.getString("path");
+            event.setCrsFilePath(fileUrl);
+            File dest = new File(destFile);
+            if (dest.getParentFile() != null) {
+                dest.getParentFile().mkdirs();
+            }
+            DownloadStatus downloadStatus = downloadMgr.downloadFile(fileUrl, destFile, formData, headers);
+            if (downloadStatus.getStatus() == 0 && validateChecksum && fileMeta.has("checksum")) {
+                String checksum = getChecksum(destFile, fileMeta.optString("checksumType", "SHA256"));
+                if (!fileMeta.getString("checksum").equalsIgnoreCase(checksum)) {
+                    logger.log(Level.WARNING, "Checksum mismatch for " + fileKey + " downloaded from " + fileUrl);
+                    downloadStatus.setStatus(10009);
+                }
+            }
+            event.setStatusCode(downloadStatus.getStatus());
+            event.setDownloadStatus(downloadStatus);
+            logger.log(Level.INFO, "DMS download of " + fileKey + " from " + fileUrl + " : " + downloadStatus.getStatus());
+        } finally {
+            metaFile.delete();
+        }
+        return event;
+    }
+
+    private static String getChecksum(String filePath, String checksumType) throws Exception {
+        String algorithm = checksumType.equalsIgnoreCase("MD5") ? "MD5" : checksumType.equalsIgnoreCase("SHA1") ? "SHA-1" : "SHA-256";
+        MessageDigest digest = MessageDigest.getInstance(algorithm);
+        try (InputStream in = new FileInputStream(filePath)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, read);
+            }
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest.digest()) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static String getRepositoryBaseUrl() {
+        String baseUrl = System.getProperty("crs.base.url");
+        if (baseUrl == null) {
+            Properties settings = new Properties();
+            try (InputStream in = DBSyncDMSDownloadUtil.class.getClassLoader().getResourceAsStream("conf/server.properties")) {
+                if (in != null) {
+                    settings.load(in);
+                }
+            } catch (Exception e) {
+                logger.log(Level.WARNING, "Exception while reading the server settings", e);
+            }
+            baseUrl = settings.getProperty("crs.base.url", "");
+        }
+        return baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
+    }
+}

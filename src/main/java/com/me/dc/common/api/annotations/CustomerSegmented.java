@@ -1,0 +1,24 @@
+package com.me.dc.common.api.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import javax.ws.rs.NameBinding;
+
+/**
+ * JAX-RS name binding: the resource works on one customer's data. CustomerSegmentedFilter copies the
+ * X-Customer header into the request property "X-Customer" that the controllers read.
+ */
+@NameBinding
+@Target({ElementType.TYPE, ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface CustomerSegmented {
+
+    /** On an MSP server a request without a customer is refused. */
+    boolean requireCustomerID() default false;
+
+    /** The customer may also come as the query parameter customerID (links opened by the browser). */
+    boolean allowQueryParamValue() default false;
+}

@@ -1,0 +1,4 @@
+package com.me.dc.common.customcolumn.core;
+
+public class CustomColumnCoreUtil {
+}

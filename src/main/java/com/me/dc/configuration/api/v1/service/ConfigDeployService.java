@@ -1,0 +1,4 @@
+package com.me.dc.configuration.api.v1.service;
+
+public class ConfigDeployService {
+}

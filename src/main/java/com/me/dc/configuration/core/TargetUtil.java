@@ -1,0 +1,4 @@
+package com.me.dc.configuration.core;
+
+public class TargetUtil {
+}

@@ -1,0 +1,4 @@
+package com.me.dc.credential.core;
+
+public class CredentialDAOUtil {
+}

@@ -1,0 +1,4 @@
+package com.me.dc.msp.core.billing;
+
+public class ComputerManagedDetailsHandler {
+}

@@ -1,0 +1,4 @@
+package com.me.dc.patch.api.v1.dao;
+
+public class DownloadWindowDao {
+}

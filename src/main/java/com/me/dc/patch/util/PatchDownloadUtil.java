@@ -1,0 +1,4 @@
+package com.me.dc.patch.util;
+
+public class PatchDownloadUtil {
+}

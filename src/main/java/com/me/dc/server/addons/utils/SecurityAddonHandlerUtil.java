@@ -1,0 +1,4 @@
+package com.me.dc.server.addons.utils;
+
+public class SecurityAddonHandlerUtil {
+}

@@ -1,0 +1,4 @@
+package com.me.dc.server.uem;
+
+public class UEMDeviceHandler {
+}

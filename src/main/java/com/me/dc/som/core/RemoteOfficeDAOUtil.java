@@ -1,0 +1,4 @@
+package com.me.dc.som.core;
+
+public class RemoteOfficeDAOUtil {
+}

@@ -1,0 +1,4 @@
+package com.me.dc.uac.core;
+
+public class DCCoreUserUtil {
+}

@@ -1,0 +1,4 @@
+package com.me.dcop.maintenance.core;
+
+public class MaintenanceUtil {
+}

@@ -1,0 +1,4 @@
+package com.me.devicemanagement.framework.server.customer;
+
+public class CustomerInfoUtil {
+}

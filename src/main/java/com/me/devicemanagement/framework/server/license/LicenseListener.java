@@ -1,0 +1,5 @@
+package com.me.devicemanagement.framework.server.license;
+
+public interface LicenseListener {
+    void licenseChanged(LicenseEvent licenseEvent);
+}

@@ -1,0 +1,4 @@
+package com.me.devicemanagement.framework.server.roles.handler;
+
+public class RoleHandlerImpl {
+}

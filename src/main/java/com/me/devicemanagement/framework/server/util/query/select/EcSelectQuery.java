@@ -1,0 +1,4 @@
+package com.me.devicemanagement.framework.server.util.query.select;
+
+public class EcSelectQuery {
+}

@@ -1,0 +1,70 @@
+package com.me.devicemanagement.framework.webclient.factory;
+
+import com.adventnet.iam.security.UploadedFileItem;
+import com.me.devicemanagement.framework.webclient.cache.SessionAPI;
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
+import org.apache.commons.fileupload.servlet.ServletFileUpload;
+
+/**
+ * The web client's services: uploaded form files and the web session.
+ */
+public class WebclientAPIFactoryProvider {
+    private static final String UPLOADED_FILES_ATTRIBUTE = "webclient.uploadedFiles";
+
+    private static final SessionAPI SESSION_API = new SessionAPI() {
+        public Object getSessionAttribute(HttpServletRequest request, String name) {
+            HttpSession session = request.getSession(false);
+            return session == null ? null : session.getAttribute(name);
+        }
+
+        public void addToSession(HttpServletRequest request, String name, Object value) {
+            request.getSession(true).setAttribute(name, value);
+        }
+    };
+
+    /**
+     * The request body is parsed once; its file parts are written to temporary files and kept in
+     * a request attribute for the following look-ups.
+     */
+    private static final FormFileAPI FORM_FILE_API = new FormFileAPI() {
+        public File getUploadedFile(HttpServletRequest request, String fieldName) throws Exception {
+            UploadedFileItem item = getUploadedFileItem(request, fieldName);
+            return item == null ? null : item.getUploadedFile();
+        }
+
+        public UploadedFileItem getUploadedFileItem(HttpServletRequest request, String fieldName) throws Exception {
+            Map<String, UploadedFileItem> files = (Map<String, UploadedFileItem>) request.getAttribute(UPLOADED_FILES_ATTRIBUTE);
+            if (files == null) {
+                files = new HashMap<>();
+                if (ServletFileUpload.isMultipartContent(request)) {
+                    List<FileItem> items = new ServletFileUpload(new DiskFileItemFactory()).parseRequest(request);
+                    for (FileItem item : items) {
+                        if (!item.isFormField() && item.getName() != null && !item.getName().isEmpty()) {
+                            File file = File.createTempFile("upload", ".tmp");
+                            file.deleteOnExit();
+                            item.write(file);
+                            files.put(item.getFieldName(), new UploadedFileItem(item.getFieldName(), new File(item.getName()).getName(), item.getContentType(), file));
+                        }
+                    }
+                }
+                request.setAttribute(UPLOADED_FILES_ATTRIBUTE, files);
+            }
+            return files.get(fieldName);
+        }
+    };
+
+    public static FormFileAPI getFormFileAPI() {
+        return FORM_FILE_API;
+    }
+
+    public static SessionAPI getSessionAPI() {
+        return SESSION_API;
+    }
+}

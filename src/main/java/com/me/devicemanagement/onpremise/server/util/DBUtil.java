@@ -1,0 +1,4 @@
+package com.me.devicemanagement.onpremise.server.util;
+
+public class DBUtil {
+}

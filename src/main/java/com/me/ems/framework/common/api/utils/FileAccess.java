@@ -1,0 +1,4 @@
+package com.me.ems.framework.common.api.utils;
+
+public class FileAccess {
+}

@@ -1,0 +1,4 @@
+package com.me.ems.framework.uac.api.v1;
+
+public class NotificationPolicyUtil {
+}

@@ -1,0 +1,4 @@
+package com.me.ems.onpremise.apikeymgmt.core.util;
+
+public class APIKeyMgmtUtil {
+}

@@ -1,0 +1,4 @@
+package com.me.ems.onpremise.security.securitysettings;
+
+public class SecuritySettingsUtil {
+}

@@ -1,0 +1,4 @@
+package com.me.idps.core.factory;
+
+public class IdpsFactoryProvider {
+}

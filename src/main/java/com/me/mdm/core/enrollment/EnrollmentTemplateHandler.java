@@ -1,0 +1,4 @@
+package com.me.mdm.core.enrollment;
+
+public class EnrollmentTemplateHandler {
+}

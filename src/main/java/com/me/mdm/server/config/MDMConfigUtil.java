@@ -1,0 +1,4 @@
+package com.me.mdm.server.config;
+
+public class MDMConfigUtil {
+}

@@ -1,0 +1,4 @@
+package com.me.uems.patch_mgmt.suse_settings.util;
+
+public class SuseSettingsUtil {
+}

@@ -1,0 +1,5 @@
+package com.adventnet.client.components.table;
+
+/* Stand-in for TODO */
+public class TableViewState {
+}

@@ -1,0 +1,5 @@
+package com.adventnet.client.view.web;
+
+/* Stand-in for TODO */
+public class ViewContext {
+}

@@ -1,0 +1,5 @@
+package com.manageengine.service;
+
+/* Stand-in for TODO */
+public class MEAgentHandler {
+}
