@@ -1,5 +1,10 @@
 package com.me.devicemanagement.framework.server.fcm;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.Row;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.auth.oauth2.GoogleCredentials;
 import com.google.firebase.FirebaseApp;
@@ -55,6 +60,13 @@ public class FCMNotificationUtils {
                     .setProjectId(serviceAccount.optString("project_id", null)).build();
             firebaseApp = FirebaseApp.initializeApp(options, appName);
         }
+    }
+
+    /** Id of the FCM project details row the app uses, null when the app has none. */
+    public String getProjectDetailsID(int appCode) throws Exception {
+        Row relRow = DataAccess.get("UEMSAppToFCMProjectRel", new Criteria(Column.getColumn("UEMSAppToFCMProjectRel", "UEMS_APP_CODE"), appCode, QueryConstants.EQUAL))
+                .getRow("UEMSAppToFCMProjectRel");
+        return relRow == null ? null : String.valueOf(relRow.get("FCM_PROJECT_DETAILS_ID"));
     }
 
     /** Every https request of the Firebase client goes to the fcm.url address, path kept. */

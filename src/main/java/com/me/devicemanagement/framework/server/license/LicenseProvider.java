@@ -1,4 +1,162 @@
 package com.me.devicemanagement.framework.server.license;
 
+import com.me.devicemanagement.framework.server.util.DBUtil;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The installation's licence. No licence key is installed here, so the installation runs as an
+ * evaluation ("T") of the Enterprise edition: the evaluation period (setting
+ * license.evaluation.days) counts from the first start, and once it is over the evaluation days go
+ * below zero and the callers' expiry checks apply. No add-on module is licensed.
+ */
 public class LicenseProvider {
+    private static final Logger LOGGER = Logger.getLogger(LicenseProvider.class.getName());
+    public static final String EVALUATION_LICENSE = "T";
+    public static final String EXPIRY_DATE_FORMAT = "yyyy MM dd";
+    private static LicenseProvider licenseProvider = null;
+
+    private static final GeneralLicenseAPI GENERAL_LICENSE_API = new GeneralLicenseAPI() {
+        @Override
+        public boolean isFreeLicense() {
+            return "F".equals(getInstance().getLicenseType());
+        }
+
+        @Override
+        public boolean isRegisteredLicense() {
+            return "R".equals(getInstance().getLicenseType());
+        }
+
+        @Override
+        public boolean isEvaluationLicense() {
+            return EVALUATION_LICENSE.equals(getInstance().getLicenseType());
+        }
+
+        @Override
+        public boolean isSecurityEdition() {
+            return getInstance().getModuleProperties("Security") != null;
+        }
+    };
+
+    private static final DCLicenseAPI DC_LICENSE_API = new DCLicenseAPI() {
+        @Override
+        public int getManagedComputersCount(boolean serverPropertyPresent) {
+            try {
+                return DBUtil.getRecordActualCount("ManagedComputer", "RESOURCE_ID", null);
+            } catch (Exception ex) {
+                LOGGER.log(Level.WARNING, "Exception while counting the managed computers", ex);
+                return 0;
+            }
+        }
+    };
+
+    public static synchronized LicenseProvider getInstance() {
+        if (licenseProvider == null) {
+            licenseProvider = new LicenseProvider();
+        }
+        return licenseProvider;
+    }
+
+    public static GeneralLicenseAPI getGeneralLicenseAPI() {
+        return GENERAL_LICENSE_API;
+    }
+
+    public DCLicenseAPI getDCLicenseAPI() {
+        return DC_LICENSE_API;
+    }
+
+    /** No mobile-device licence is installed. */
+    public MDMLicenseAPI getMDMLicenseAPI() {
+        return null;
+    }
+
+    public String getLicenseType() {
+        return EVALUATION_LICENSE;
+    }
+
+    public String getProductType() {
+        return "Enterprise";
+    }
+
+    public String getProductName() {
+        return SyMUtil.getProductSettingsProperty("product.name", "Endpoint Server");
+    }
+
+    public boolean isProfessionalEdition() {
+        return "Professional".equals(getProductType());
+    }
+
+    /** The first start, when the evaluation began (SyMParameter LICENSE_EVALUATION_START). */
+    private long getEvaluationStart() {
+        String start = SyMUtil.getSyMParameter("LICENSE_EVALUATION_START");
+        if (start == null) {
+            start = String.valueOf(System.currentTimeMillis());
+            SyMUtil.updateSyMParameter("LICENSE_EVALUATION_START", start);
+        }
+        return Long.parseLong(start);
+    }
+
+    private long getEvaluationEnd() {
+        return getEvaluationStart() + TimeUnit.DAYS.toMillis(Long.parseLong(SyMUtil.getProductSettingsProperty("license.evaluation.days", "30")));
+    }
+
+    /** Days left of the evaluation; below zero once it is over. */
+    public long getEvaluationDays() {
+        long left = getEvaluationEnd() - System.currentTimeMillis();
+        return left >= 0 ? TimeUnit.MILLISECONDS.toDays(left) + 1 : -(TimeUnit.MILLISECONDS.toDays(-left) + 1);
+    }
+
+    public String getProductExpiryDate() {
+        return new SimpleDateFormat(EXPIRY_DATE_FORMAT).format(new Date(getEvaluationEnd()));
+    }
+
+    public boolean isLicenseExpiryMsgRequired() {
+        return true;
+    }
+
+    public boolean isFreeEditionForwardRequired() {
+        return false;
+    }
+
+    /** The number of computers the licence allows (setting license.evaluation.computers). */
+    public String getNoOfComutersManaged() {
+        return SyMUtil.getProductSettingsProperty("license.evaluation.computers", "50");
+    }
+
+    /** Whether the licence allows no further technician logins (setting license.evaluation.users). */
+    public boolean isUserLimitReached() {
+        try {
+            int users = DBUtil.getRecordActualCount("AaaLogin", "LOGIN_ID", null);
+            return users >= Integer.parseInt(SyMUtil.getProductSettingsProperty("license.evaluation.users", "2"));
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while counting the users", ex);
+            return true;
+        }
+    }
+
+    public boolean isServerPropertyPresent() {
+        return false;
+    }
+
+    /** The licence properties of an add-on module; null, as no module is licensed. */
+    public Properties getModuleProperties(String moduleName) {
+        return null;
+    }
+
+    public String securityWorkstationComponent() {
+        return null;
+    }
+
+    public String securityServerComponent() {
+        return null;
+    }
+
+    public String getSecurityEndpointsCount() {
+        return null;
+    }
 }

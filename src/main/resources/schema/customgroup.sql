@@ -1,0 +1,16 @@
+-- Custom groups: a group is a Resource (RESOURCE_ID) with its kind; its members (computers,
+-- devices, users, or other groups) are rows of CustomGroupMemberRel.
+CREATE TABLE IF NOT EXISTS CustomGroup (
+    RESOURCE_ID BIGINT PRIMARY KEY,
+    GROUP_TYPE INTEGER,
+    GROUP_CATEGORY INTEGER,
+    MEMBERSHIP_TYPE INTEGER,
+    IS_EDITABLE BOOLEAN DEFAULT TRUE,
+    CG_CREATION_MODE INTEGER
+);
+
+CREATE TABLE IF NOT EXISTS CustomGroupMemberRel (
+    GROUP_RESOURCE_ID BIGINT NOT NULL,
+    MEMBER_RESOURCE_ID BIGINT NOT NULL,
+    PRIMARY KEY (GROUP_RESOURCE_ID, MEMBER_RESOURCE_ID)
+);

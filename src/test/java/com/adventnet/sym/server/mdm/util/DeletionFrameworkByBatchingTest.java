@@ -1,0 +1,66 @@
+package com.adventnet.sym.server.mdm.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class DeletionFrameworkByBatchingTest {
+
+    private static void add(String table, Object... columnsAndValues) throws Exception {
+        Row row = new Row(table);
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        DataObject dataObject = new WritableDataObject();
+        dataObject.addRow(row);
+        DataAccess.add(dataObject);
+    }
+
+    private static List<Object> values(String table, String column) throws Exception {
+        List<Object> values = new ArrayList<>();
+        Iterator rows = DataAccess.get(table, (com.adventnet.ds.query.Criteria) null).getRows(table);
+        while (rows.hasNext()) {
+            values.add(((Row) rows.next()).get(column));
+        }
+        return values;
+    }
+
+    @Test
+    void profileHistoryKeepsOnlyTheRecentCollectionOfEachResourceAndProfile() throws Exception {
+        add("RecentProfileForResource", "RESOURCE_ID", 501L, "PROFILE_ID", 7L, "COLLECTION_ID", 72L);
+        add("ResourceToProfileHistory", "RESOURCE_ID", 501L, "PROFILE_ID", 7L, "COLLECTION_ID", 71L);
+        add("ResourceToProfileHistory", "RESOURCE_ID", 501L, "PROFILE_ID", 7L, "COLLECTION_ID", 72L);
+        add("ResourceToProfileHistory", "RESOURCE_ID", 502L, "PROFILE_ID", 7L, "COLLECTION_ID", 72L);
+
+        new DeletionFrameworkByBatching().deleteUnwandedDataOnResourceToProfileHistroy(
+                new DeletionFrameworkByBatching.BatchAndTotalDeletecount().setBatchCount(1));
+
+        assertEquals(List.of(72L), values("ResourceToProfileHistory", "COLLECTION_ID"));
+    }
+
+    @Test
+    void assetScanHistoryKeepsTheLatestEntryPerDeviceAndStopsAtTheTotal() throws Exception {
+        add("MdCommands", "COMMAND_TYPE", "AssetScan", "COMMAND_UUID", "AssetScan");
+        Long commandId = (Long) DataAccess.get("MdCommands", (com.adventnet.ds.query.Criteria) null).getFirstValue("MdCommands", "COMMAND_ID");
+        for (long time = 1; time <= 4; time++) {
+            add("CommandHistory", "COMMAND_ID", commandId, "RESOURCE_ID", 601L, "ADDED_TIME", time);
+        }
+        add("CommandHistory", "COMMAND_ID", commandId, "RESOURCE_ID", 602L, "ADDED_TIME", 1L);
+
+        new DeletionFrameworkByBatching().deleteUnwandedDataOnCommandHistory(
+                new DeletionFrameworkByBatching.BatchAndTotalDeletecount().setBatchCount(2).setTotalDeleteCountPerCustomer(2));
+        assertEquals(3, values("CommandHistory", "ADDED_TIME").size());
+
+        new DeletionFrameworkByBatching().deleteUnwandedDataOnCommandHistory(new DeletionFrameworkByBatching.BatchAndTotalDeletecount());
+        List<Object> left = values("CommandHistory", "ADDED_TIME");
+        left.sort(null);
+        assertEquals(List.of(1L, 4L), left);
+    }
+}
