@@ -23,6 +23,47 @@ CREATE TABLE IF NOT EXISTS UserMgmtParams (
     PARAM_VALUE VARCHAR(4000)
 );
 
+-- Security parameters: trusted communication, stored certificates, expiry times.
+CREATE TABLE IF NOT EXISTS SecurityParams (
+    PARAM_NAME VARCHAR(250) PRIMARY KEY,
+    PARAM_VALUE VARCHAR(10000)
+);
+
+-- The public address and ports agents outside the network reach the server by (one row).
+CREATE TABLE IF NOT EXISTS NATSettings (
+    NAT_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+    NAT_ADDRESS VARCHAR(250) NOT NULL,
+    NAT_HTTPS_PORT INTEGER,
+    NAT_CHAT_PORT INTEGER,
+    NAT_NS_PORT INTEGER,
+    NAT_RDS_HTTPS_PORT INTEGER
+);
+
+-- The user notification policy, its events and the administrators it notifies.
+CREATE TABLE IF NOT EXISTS UserNotificationPolicy (
+    NOTIFICATION_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+    IS_ACTIVE BOOLEAN DEFAULT FALSE
+);
+
+CREATE TABLE IF NOT EXISTS UserNotification (
+    NOTIFICATION_ID BIGINT NOT NULL,
+    NOTIFICATION_TYPE VARCHAR(250) NOT NULL,
+    NOTIFICATION_VALUE VARCHAR(1000),
+    PRIMARY KEY (NOTIFICATION_ID, NOTIFICATION_TYPE)
+);
+
+CREATE TABLE IF NOT EXISTS UserNotificationMail (
+    NOTIFICATION_ID BIGINT NOT NULL,
+    EMAIL_ADDRESS VARCHAR(250) NOT NULL,
+    PRIMARY KEY (NOTIFICATION_ID, EMAIL_ADDRESS)
+);
+
+CREATE TABLE IF NOT EXISTS UserNotificationMobile (
+    NOTIFICATION_ID BIGINT NOT NULL,
+    USER_ID BIGINT NOT NULL,
+    PRIMARY KEY (NOTIFICATION_ID, USER_ID)
+);
+
 -- Usage counters of features (METrackParamManager).
 CREATE TABLE IF NOT EXISTS METrackParams (
     PARAM_NAME VARCHAR(250) PRIMARY KEY,
@@ -171,6 +212,8 @@ CREATE TABLE IF NOT EXISTS UniqueIdSettings (
 -- the administrator "admin" and the server's own user.
 INSERT INTO CustomerInfo (CUSTOMER_NAME, ADDED_TIME) VALUES ('DefaultCustomer', 0);
 
+INSERT INTO UserNotificationPolicy (IS_ACTIVE) VALUES (FALSE);
+
 INSERT INTO DMApplication (DMAPPLICATION_NAME, IS_ENABLED) VALUES ('DC', TRUE), ('MDM', FALSE), ('OSD', FALSE), ('BSP', FALSE);
 
 INSERT INTO UMRole (UM_ROLE_NAME) VALUES ('Administrator'), ('Technician'), ('Auditor');
@@ -193,3 +236,23 @@ INSERT INTO UsersRoleMapping (LOGIN_ID, UM_ROLE_ID)
 INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID)
     SELECT a.ACCOUNT_ID, rel.ROLE_ID FROM AaaAccount a, AaaLogin l, UsersRoleMapping m, UMRoleAaaRoleRel rel
     WHERE a.LOGIN_ID = l.LOGIN_ID AND m.LOGIN_ID = l.LOGIN_ID AND rel.UM_ROLE_ID = m.UM_ROLE_ID;
+
+-- The user modules of each application; those of the enabled applications are in use.
+INSERT INTO DCUserModule (MODULE_NAME) VALUES ('Configurations'), ('Patch Management'), ('NetworkDevice Mgmt'),
+    ('Vulnerability Mgmt'), ('Software Deployment'), ('Inventory'), ('Tools'), ('RDS'), ('Endpoint Intelligence'),
+    ('Sensors'), ('UEMSWorkflow'), ('Reports'), ('SOM'),
+    ('MDM Enrollment'), ('MDM Deprovision'), ('MDM Configuration'), ('MDM App Mgmt'), ('MDM Content Mgmt'),
+    ('MDM Group Mgmt'), ('MDM Inventory'), ('MDM OSUpdate Mgmt'), ('MDM Remote Control'), ('MDM Announcement'), ('MDM Report'),
+    ('OSD Imaging'), ('OSD Deployment'),
+    ('BSP Inventory'), ('BSP Configurations'), ('BSP AddOn Management'), ('BSP Compliance');
+INSERT INTO DMApplnToDCUserModRel (DMAPPLICATION_ID, DC_MODULE_ID)
+    SELECT a.DMAPPLICATION_ID, m.MODULE_ID FROM DMApplication a, DCUserModule m
+    WHERE (a.DMAPPLICATION_NAME = 'DC' AND m.MODULE_NAME IN ('Configurations', 'Patch Management', 'NetworkDevice Mgmt',
+            'Vulnerability Mgmt', 'Software Deployment', 'Inventory', 'Tools', 'RDS', 'Endpoint Intelligence', 'Sensors',
+            'UEMSWorkflow', 'Reports', 'SOM'))
+       OR (a.DMAPPLICATION_NAME = 'MDM' AND m.MODULE_NAME LIKE 'MDM %')
+       OR (a.DMAPPLICATION_NAME = 'OSD' AND m.MODULE_NAME LIKE 'OSD %')
+       OR (a.DMAPPLICATION_NAME = 'BSP' AND m.MODULE_NAME LIKE 'BSP %');
+INSERT INTO DCUserModuleExtn (MODULE_ID)
+    SELECT r.DC_MODULE_ID FROM DMApplnToDCUserModRel r, DMApplication a
+    WHERE r.DMAPPLICATION_ID = a.DMAPPLICATION_ID AND a.IS_ENABLED = TRUE;

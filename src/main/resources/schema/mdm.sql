@@ -6,3 +6,22 @@ CREATE TABLE IF NOT EXISTS RecentProfileForResource (RESOURCE_ID BIGINT, PROFILE
 -- MDM commands, and each time one was issued to a resource.
 CREATE TABLE IF NOT EXISTS MdCommands (COMMAND_ID BIGINT AUTO_INCREMENT PRIMARY KEY, COMMAND_UUID VARCHAR(200), COMMAND_TYPE VARCHAR(200));
 CREATE TABLE IF NOT EXISTS CommandHistory (COMMAND_HISTORY_ID BIGINT AUTO_INCREMENT PRIMARY KEY, COMMAND_ID BIGINT, RESOURCE_ID BIGINT, COMMAND_STATUS INTEGER, ADDED_TIME BIGINT);
+-- A customer's Google enterprise settings per service (1 Android Enterprise, 2 Chrome management).
+CREATE TABLE IF NOT EXISTS GoogleForWorkSettings (BUSINESSSTORE_ID BIGINT AUTO_INCREMENT PRIMARY KEY, CUSTOMER_ID BIGINT, SERVICE_TYPE INTEGER, ENTERPRISE_ID VARCHAR(200), ENTERPRISE_TYPE INTEGER, DOMAIN_ADMIN_EMAIL_ID VARCHAR(250), ESA_EMAIL_ID VARCHAR(250), ESA_CREDENTIAL_JSON_PATH VARCHAR(1000), OAUTH_TYPE INTEGER);
+-- Enrollment templates and the enrollment requests made through them.
+CREATE TABLE IF NOT EXISTS EnrollmentTemplate (TEMPLATE_ID BIGINT AUTO_INCREMENT PRIMARY KEY, CUSTOMER_ID BIGINT, TEMPLATE_TYPE INTEGER);
+CREATE TABLE IF NOT EXISTS EnrollmentTemplateToRequest (ENROLLMENT_REQUEST_ID BIGINT PRIMARY KEY, TEMPLATE_ID BIGINT);
+-- MDM feature parameters: a feature is enabled when its row holds true.
+CREATE TABLE IF NOT EXISTS MDMFeatureParams (FEATURE_NAME VARCHAR(200) PRIMARY KEY, FEATURE_ENABLED BOOLEAN);
+-- Monthly clean-up (unused enrollment templates; old profile and asset-scan history when enabled), every 30 days from an hour after start.
+INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME)
+    VALUES ('MDMDistributedMonthlyScheduler', 'MDMDistributedMonthlySchedulerTask', 'com.me.mdm.server.scheduler.MDMDistributedMonthlySchedulerTask', 'Hourly', 720, 'hours', 3600000);
+-- Apps (app groups) of a customer and their uploaded packages.
+CREATE TABLE IF NOT EXISTS MdAppGroupDetails (APP_GROUP_ID BIGINT AUTO_INCREMENT PRIMARY KEY, CUSTOMER_ID BIGINT);
+CREATE TABLE IF NOT EXISTS MdPackageToAppData (PACKAGE_ID BIGINT, APP_ID BIGINT, APP_GROUP_ID BIGINT, APP_FILE_LOC VARCHAR(1000), SUPPORTED_DEVICES INTEGER, PRIMARY KEY (PACKAGE_ID, APP_ID));
+-- One clean-up of the agent packages no app refers to any more (under <server.home>/agent-files/MDM/apprepository), two minutes after the first start; the task then switches its feature off.
+INSERT INTO MDMFeatureParams (FEATURE_NAME, FEATURE_ENABLED) VALUES ('EnableDCAgentCleanUpTask', TRUE);
+INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, NEXT_EXEC_TIME)
+    VALUES ('DCAgentCleanUpScheduler', 'DCAgentCleanUpTask', 'com.me.mdm.files.emsagent.DCAgentCleanUpTask', 'Once', 120000);
+-- Service accounts of the FCM projects the mobile apps receive push messages through (UEMSAppToFCMProjectRel links an app code to one).
+CREATE TABLE IF NOT EXISTS FCMProjectDetails (FCM_PROJECT_DETAILS_ID BIGINT AUTO_INCREMENT PRIMARY KEY, FCM_PROJECT_SENDER_ID VARCHAR(100), FCM_PROJECT_ID VARCHAR(200), PRIVATE_KEY_ID VARCHAR(200), PRIVATE_KEY VARCHAR(5000), CLIENT_EMAIL VARCHAR(250), CLIENT_ID VARCHAR(100));

@@ -117,7 +117,7 @@ public class DataAccess {
 
     /** rows of the table whose values equal the set values of the given row */
     public static DataObject get(String tableName, Row condition) throws DataAccessException {
-        return get(tableName, criteriaOf(tableName, condition, false));
+        return get(tableName, criteriaOf(tableName, condition));
     }
 
     /** the row of the table with this primary key value */
@@ -129,6 +129,9 @@ public class DataAccess {
             return get(tableName, (Criteria) primaryKeyValue);
         }
         List<String> keys = definition(tableName).getPrimaryKey().getColumnList();
+        if (keys.isEmpty()) {
+            throw new DataAccessException("The table " + tableName + " has no primary key to find " + primaryKeyValue + " by");
+        }
         return get(tableName, new Criteria(Column.getColumn(tableName, keys.get(0)), primaryKeyValue, QueryConstants.EQUAL));
     }
 
@@ -186,11 +189,11 @@ public class DataAccess {
 
     /** deletes the table's rows whose values equal the set values of the given row */
     public static int delete(String tableName, Row condition) throws DataAccessException {
-        return delete(tableName, criteriaOf(tableName, condition, false));
+        return delete(tableName, rowCriteria(tableName, condition));
     }
 
     public static int delete(Row row) throws DataAccessException {
-        return delete(row.getTableName(), criteriaOf(row.getTableName(), row, true));
+        return delete(row.getTableName(), rowCriteria(row.getTableName(), row));
     }
 
     /** puts the generated values in a new row's generated columns without adding it: takes the
@@ -263,28 +266,47 @@ public class DataAccess {
     private static List<Object> identity(Row row) {
         List<Object> key = new ArrayList<>();
         TableDefinition definition = MetaDataUtil.findTableDefinition(row.getTableName());
-        List<String> columns = definition == null || definition.getPrimaryKey().getColumnList().isEmpty()
-                ? row.getColumns() : definition.getPrimaryKey().getColumnList();
-        for (String column : columns) {
+        if (definition != null && !definition.getPrimaryKey().getColumnList().isEmpty()) {
+            for (String column : definition.getPrimaryKey().getColumnList()) {
+                key.add(row.get(column));
+            }
+            if (!key.contains(null)) {
+                return key;
+            }
+            key.clear();
+        }
+        for (String column : row.getColumns()) {
             key.add(row.get(column));
         }
         return key;
     }
 
-    /** criteria on the row's primary key (keyOnly, when the table has one) or on all its set values;
+    /** criteria on the row's primary key when the row holds all of it, else on all its set values;
      *  a stored row is found by the values it was read with */
-    private static Criteria criteriaOf(String tableName, Row row, boolean keyOnly) throws DataAccessException {
-        TableDefinition definition = definition(tableName);
-        List<String> columns = keyOnly && !definition.getPrimaryKey().getColumnList().isEmpty()
-                ? definition.getPrimaryKey().getColumnList() : row.getColumns();
+    private static Criteria criteriaOf(String tableName, Row row) throws DataAccessException {
+        List<String> keys = definition(tableName).getPrimaryKey().getColumnList();
+        boolean byKey = !keys.isEmpty();
+        for (String key : keys) {
+            Object value = row.isStored() ? row.getOriginalValue(key) : row.get(key);
+            byKey &= value != null && !(value instanceof UniqueValueHolder);
+        }
         Criteria criteria = null;
-        for (String column : columns) {
+        for (String column : byKey ? keys : row.getColumns()) {
             Object value = row.isStored() ? row.getOriginalValue(column) : row.get(column);
-            if (value instanceof UniqueValueHolder || (value == null && !keyOnly)) {
+            if (value == null || value instanceof UniqueValueHolder) {
                 continue;
             }
             Criteria one = new Criteria(Column.getColumn(tableName, column), value, QueryConstants.EQUAL);
             criteria = criteria == null ? one : criteria.and(one);
+        }
+        return criteria;
+    }
+
+    /** the same, for writing: a row without any value to find it by is refused */
+    private static Criteria rowCriteria(String tableName, Row row) throws DataAccessException {
+        Criteria criteria = criteriaOf(tableName, row);
+        if (criteria == null) {
+            throw new DataAccessException("No values to find the row " + row + " by");
         }
         return criteria;
     }
@@ -377,7 +399,7 @@ public class DataAccess {
         try (PreparedStatement statement = generated.isEmpty() ? connection.prepareStatement(sql)
                 : connection.prepareStatement(sql, generated.toArray(new String[0]))) {
             for (int i = 0; i < values.size(); i++) {
-                statement.setObject(i + 1, values.get(i));
+                statement.setObject(i + 1, RelationalAPI.toJdbc(values.get(i)));
             }
             statement.executeUpdate();
             if (!generated.isEmpty()) {
@@ -406,13 +428,13 @@ public class DataAccess {
                 query.setUpdateColumn(column, row.get(column));
             }
         }
-        query.setCriteria(criteriaOf(row.getTableName(), row, true));
+        query.setCriteria(rowCriteria(row.getTableName(), row));
         runParameterized(connection, query);
     }
 
     private static com.adventnet.ds.query.Query deleteSql(Row row) throws DataAccessException {
         DeleteQuery query = new DeleteQueryImpl(row.getTableName());
-        query.setCriteria(criteriaOf(row.getTableName(), row, true));
+        query.setCriteria(rowCriteria(row.getTableName(), row));
         return query;
     }
 

@@ -55,7 +55,7 @@ public class WritableDataObject implements DataObject {
         return !rowsOf(tableName).isEmpty();
     }
 
-    public List<String> getTableNames() {
+    public List<String> getTableNames() throws DataAccessException {
         List<String> names = new ArrayList<>();
         for (List<Row> rows : tables.values()) {
             if (!rows.isEmpty()) {
@@ -65,15 +65,15 @@ public class WritableDataObject implements DataObject {
         return names;
     }
 
-    public int size(String tableName) {
-        return tables.containsKey(tableName.toUpperCase()) ? rowsOf(tableName).size() : -1;
+    public int size(String tableName) throws DataAccessException {
+        return rowsOf(tableName).size();
     }
 
-    public Iterator<Row> getRows(String tableName) {
+    public Iterator<Row> getRows(String tableName) throws DataAccessException {
         return new RowIterator(new ArrayList<>(rowsOf(tableName)));
     }
 
-    public Iterator<Row> getRows(String tableName, Criteria criteria) {
+    public Iterator<Row> getRows(String tableName, Criteria criteria) throws DataAccessException {
         List<Row> result = new ArrayList<>();
         for (Row row : rowsOf(tableName)) {
             if (criteria == null || matches(criteria, row)) {
@@ -85,7 +85,7 @@ public class WritableDataObject implements DataObject {
 
     /** rows of the table with the condition row's set values, or, when the condition row belongs to
      *  another table, rows tied to it */
-    public Iterator<Row> getRows(String tableName, Row condition) {
+    public Iterator<Row> getRows(String tableName, Row condition) throws DataAccessException {
         List<Row> result = new ArrayList<>();
         boolean sameTable = condition == null || condition.getTableName().equalsIgnoreCase(tableName);
         for (Row row : rowsOf(tableName)) {
@@ -98,7 +98,7 @@ public class WritableDataObject implements DataObject {
 
     /** rows of tableName joined (by the join's columns) to rows of the join's other table that
      *  match the criteria */
-    public Iterator<Row> getRows(String tableName, Criteria criteria, Join join) {
+    public Iterator<Row> getRows(String tableName, Criteria criteria, Join join) throws DataAccessException {
         boolean tableIsBase = join.getBaseTable().getTableName().equalsIgnoreCase(tableName);
         String otherTable = tableIsBase ? join.getReferencedTable().getTableName() : join.getBaseTable().getTableName();
         String[] ownColumns = tableIsBase ? join.getBaseColumns() : join.getReferencedColumns();
@@ -126,23 +126,23 @@ public class WritableDataObject implements DataObject {
         return rows.hasNext() ? rows.next() : null;
     }
 
-    public Row getRow(String tableName) {
+    public Row getRow(String tableName) throws DataAccessException {
         return first(getRows(tableName));
     }
 
-    public Row getRow(String tableName, Criteria criteria) {
+    public Row getRow(String tableName, Criteria criteria) throws DataAccessException {
         return first(getRows(tableName, criteria));
     }
 
-    public Row getRow(String tableName, Row condition) {
+    public Row getRow(String tableName, Row condition) throws DataAccessException {
         return first(getRows(tableName, condition));
     }
 
-    public Row getRow(String tableName, Criteria criteria, Join join) {
+    public Row getRow(String tableName, Criteria criteria, Join join) throws DataAccessException {
         return first(getRows(tableName, criteria, join));
     }
 
-    public Row findRow(Row condition) {
+    public Row findRow(Row condition) throws DataAccessException {
         return getRow(condition.getTableName(), condition);
     }
 
@@ -197,24 +197,35 @@ public class WritableDataObject implements DataObject {
         return getFirstRow(tableName).get(columnName);
     }
 
-    public Object getValue(String tableName, String columnName, Criteria criteria) {
+    public Object getValue(String tableName, String columnName, Criteria criteria) throws DataAccessException {
         Row row = getRow(tableName, criteria);
         return row == null ? null : row.get(columnName);
     }
 
-    public Object getValue(String tableName, String columnName, Row condition) {
+    public Object getValue(String tableName, String columnName, Row condition) throws DataAccessException {
         Row row = getRow(tableName, condition);
         return row == null ? null : row.get(columnName);
     }
 
-    public void addRow(Row row) {
+    public void addRow(Row row) throws DataAccessException {
         tables.computeIfAbsent(row.getTableName().toUpperCase(), k -> new ArrayList<>()).add(row);
         if (!row.isStored()) {
             addedRows.add(row);
         }
     }
 
-    public void updateRow(Row row) {
+    /** marks the row changed; a row not in the data object changes the row of the same primary key
+     *  that is (its set values are copied there), or else joins the data object */
+    public void updateRow(Row row) throws DataAccessException {
+        if (!containsRow(row) && !row.isStored()) {
+            Row existing = findByKey(this, row);
+            if (existing != null && existing != row) {
+                for (String column : row.getChangedColumns()) {
+                    existing.set(column, row.get(column));
+                }
+                row = existing;
+            }
+        }
         if (!containsRow(row)) {
             tables.computeIfAbsent(row.getTableName().toUpperCase(), k -> new ArrayList<>()).add(row);
         }
@@ -223,7 +234,7 @@ public class WritableDataObject implements DataObject {
         }
     }
 
-    public void deleteRow(Row row) {
+    public void deleteRow(Row row) throws DataAccessException {
         rowsOf(row.getTableName()).remove(row);
         updatedRows.remove(row);
         if (!addedRows.remove(row) && row.isStored()) {
@@ -231,7 +242,7 @@ public class WritableDataObject implements DataObject {
         }
     }
 
-    public void deleteRows(String tableName, Criteria criteria) {
+    public void deleteRows(String tableName, Criteria criteria) throws DataAccessException {
         Iterator<Row> rows = getRows(tableName, criteria);
         while (rows.hasNext()) {
             deleteRow(rows.next());
@@ -256,6 +267,7 @@ public class WritableDataObject implements DataObject {
             }
         }
         if (dataObject instanceof WritableDataObject) {
+            joins.addAll(((WritableDataObject) dataObject).joins);
             for (Row row : ((WritableDataObject) dataObject).deletedRows) {
                 if (!deletedRows.contains(row)) {
                     deletedRows.add(row);
@@ -324,7 +336,7 @@ public class WritableDataObject implements DataObject {
     }
 
     /** the values of the column in the table's rows */
-    public Iterator get(String tableName, String columnName) {
+    public Iterator get(String tableName, String columnName) throws DataAccessException {
         List<Object> values = new ArrayList<>();
         for (Row row : rowsOf(tableName)) {
             values.add(row.get(columnName));
@@ -332,11 +344,11 @@ public class WritableDataObject implements DataObject {
         return values.iterator();
     }
 
-    public Iterator<Row> getAddedRows(String tableName) {
+    public Iterator<Row> getAddedRows(String tableName) throws DataAccessException {
         return ofTable(addedRows, tableName);
     }
 
-    public Iterator<Row> getUpdatedRows(String tableName) {
+    public Iterator<Row> getUpdatedRows(String tableName) throws DataAccessException {
         return ofTable(updatedRows, tableName);
     }
 
@@ -351,7 +363,7 @@ public class WritableDataObject implements DataObject {
     }
 
     /** a data object of the table's rows that match the criteria */
-    public DataObject getDataObject(String tableName, Criteria criteria) {
+    public DataObject getDataObject(String tableName, Criteria criteria) throws DataAccessException {
         WritableDataObject result = new WritableDataObject();
         getRows(tableName, criteria).forEachRemaining(row -> result.tables
                 .computeIfAbsent(row.getTableName().toUpperCase(), k -> new ArrayList<>()).add(row));
@@ -361,7 +373,7 @@ public class WritableDataObject implements DataObject {
     /** a data object of the row and the rows of the listed tables tied to it, directly or through
      *  each other: two rows are tied when a primary key column of one holds the same value in a
      *  column of the same name of the other */
-    public DataObject getDataObject(List<String> tableNames, Row row) {
+    public DataObject getDataObject(List<String> tableNames, Row row) throws DataAccessException {
         WritableDataObject result = new WritableDataObject();
         result.joins = joins;
         List<Row> found = new ArrayList<>();
@@ -396,7 +408,7 @@ public class WritableDataObject implements DataObject {
         return true;
     }
 
-    public void sortRows(String tableName, com.adventnet.ds.query.SortColumn[] sortColumns) {
+    public void sortRows(String tableName, com.adventnet.ds.query.SortColumn[] sortColumns) throws DataAccessException {
         List<Row> rows = tables.get(tableName.toUpperCase());
         if (rows == null) {
             return;

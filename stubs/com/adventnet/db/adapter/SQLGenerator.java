@@ -38,18 +38,25 @@ import java.util.regex.Pattern;
  */
 public abstract class SQLGenerator {
 
-    private static final ThreadLocal<List<Object>> PARAMETERS = new ThreadLocal<>();
+    /** parameter lists of the statements being generated on this thread, innermost last (a
+     *  generator may run a query of its own while rewriting one) */
+    private static final ThreadLocal<java.util.Deque<List<Object>>> PARAMETERS = ThreadLocal.withInitial(java.util.ArrayDeque::new);
     private static final Pattern PLAIN_NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
 
     /** from now on, values of generated SQL on this thread go into the returned list as parameters */
     public static List<Object> startParameters() {
         List<Object> parameters = new ArrayList<>();
-        PARAMETERS.set(parameters);
+        PARAMETERS.get().push(parameters);
         return parameters;
     }
 
+    /** ends what the matching startParameters began */
     public static void endParameters() {
-        PARAMETERS.remove();
+        PARAMETERS.get().poll();
+    }
+
+    private static List<Object> currentParameters() {
+        return PARAMETERS.get().peek();
     }
 
     /** the row range clause that ends a SELECT of this database */
@@ -225,7 +232,7 @@ public abstract class SQLGenerator {
             }
         }
         String alias = column.getColumnAlias();
-        if (withAlias && alias != null && !"*".equals(column.getColumnName())
+        if (withAlias && alias != null && !"*".equals(alias)
                 && (computed || !alias.equalsIgnoreCase(column.getColumnName()))) {
             expression += " AS " + name(alias);
         }
@@ -257,7 +264,7 @@ public abstract class SQLGenerator {
             return column((Column) value, false);
         }
         String text = value(value);
-        if (!typed || value == null || PARAMETERS.get() == null) {
+        if (!typed || value == null || currentParameters() == null) {
             return text;
         }
         String type = value instanceof Long ? "BIGINT" : value instanceof Integer ? "INTEGER"
@@ -267,7 +274,7 @@ public abstract class SQLGenerator {
 
     /** "?" with the value added to the parameters, or the value as a SQL literal */
     private String value(Object value) {
-        List<Object> parameters = PARAMETERS.get();
+        List<Object> parameters = currentParameters();
         if (parameters != null) {
             parameters.add(value);
             return "?";

@@ -144,12 +144,22 @@ public class RelationalAPI {
         execute(getSQLGenerator().getSQLForTruncate(tableName));
     }
 
+    /** a value as JDBC takes it (a char as text, a java.util.Date as a timestamp) */
+    public static Object toJdbc(Object value) {
+        if (value instanceof Character) {
+            return value.toString();
+        }
+        if (value instanceof java.util.Date && !(value instanceof java.sql.Timestamp || value instanceof java.sql.Date || value instanceof java.sql.Time)) {
+            return new java.sql.Timestamp(((java.util.Date) value).getTime());
+        }
+        return value;
+    }
+
     public static PreparedStatement prepare(Connection connection, String sql, List<Object> parameters) throws SQLException {
         PreparedStatement statement = connection.prepareStatement(sql);
         try {
             for (int i = 0; i < parameters.size(); i++) {
-                Object value = parameters.get(i);
-                statement.setObject(i + 1, value instanceof Character ? value.toString() : value);
+                statement.setObject(i + 1, toJdbc(parameters.get(i)));
             }
         } catch (SQLException e) {
             statement.close();

@@ -5,6 +5,7 @@ import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.Query;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
@@ -12,6 +13,7 @@ import com.adventnet.ds.query.Table;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoThreadLocal;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -19,7 +21,8 @@ import java.util.logging.Logger;
 /*
  * Stand-in for the vendor persistence library's MSP query rewriting: in MSP mode, a SELECT run for a
  * customer (the customer id of the current thread) gets "CUSTOMER_ID = that customer" for every table
- * of the query whose schema has a CUSTOMER_ID column, unless the thread asks to skip the customer
+ * of the query whose schema has a CUSTOMER_ID column (but tables reached by a left join, whose rows
+ * may be missing), unless the thread asks to skip the customer
  * filter. Outside MSP mode, or without a current customer, the query stays as it is. The caller's
  * query object is never changed: a copy carries the criteria.
  */
@@ -45,9 +48,15 @@ public class SQLGeneratorForMSP {
             }
             SelectQuery select = (SelectQuery) ((SelectQuery) query).clone();
             Criteria customerCriteria = null;
+            List<String> outerJoined = new ArrayList<>();
+            for (Object join : select.getJoins()) {
+                if (((Join) join).getJoinType() == Join.LEFT_JOIN) {
+                    outerJoined.add(((Join) join).getReferencedTableAlias().toUpperCase());
+                }
+            }
             for (Object entry : select.getTableList()) {
                 Table table = (Table) entry;
-                if (table instanceof DerivedTable) {
+                if (table instanceof DerivedTable || outerJoined.contains(table.getTableAlias().toUpperCase())) {
                     continue;
                 }
                 TableDefinition definition = MetaDataUtil.findTableDefinition(table.getTableName());

@@ -48,13 +48,15 @@ public class DMDataSetWrapper {
         return rows.get(position)[columnIndex - 1];
     }
 
+    /** by column alias or name in any case; "Table.COLUMN" also finds COLUMN */
     public Object getValue(String columnName) {
         for (int i = 0; i < columnNames.size(); i++) {
             if (columnNames.get(i).equalsIgnoreCase(columnName)) {
                 return rows.get(position)[i];
             }
         }
-        return null;
+        int dot = columnName.lastIndexOf('.');
+        return dot > 0 ? getValue(columnName.substring(dot + 1)) : null;
     }
 
     public int getColumnCount() {

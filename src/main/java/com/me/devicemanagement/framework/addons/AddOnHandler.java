@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.addons;
 
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -142,7 +143,7 @@ public class AddOnHandler {
         JSONObject meta = new JSONObject();
         meta.put("customer_id", customerId);
         meta.put("addons", addOns);
-        File metaFile = new File(System.getProperty("server.home", "."), "client-data" + File.separator + customerId + File.separator + "addons-meta.json");
+        File metaFile = new File(SyMUtil.getInstallationDir(), "client-data" + File.separator + customerId + File.separator + "addons-meta.json");
         metaFile.getParentFile().mkdirs();
         Files.write(metaFile.toPath(), meta.toString().getBytes(StandardCharsets.UTF_8));
         LOGGER.log(Level.INFO, "Add-on meta written for customer {0}", customerId);

@@ -4,6 +4,7 @@ import com.adventnet.sym.server.mdm.certificates.CertificateUtil;
 import com.adventnet.sym.server.mdm.util.MDMUtil;
 import com.auth0.jwt.algorithms.Algorithm;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.mdm.googlemgmt.GoogleESAUtil;
 import com.me.mdm.googlemgmt.GoogleMgmtContext;
 import com.me.mdm.server.apps.android.afw.GoogleForWorkSettings;
@@ -34,7 +35,7 @@ public class GoogleEnterpriseVerificationJWT extends MDMJWTToken{
     public static final String JWT_TOKEN = "EnterpriseVerificationToken";
     public static final String SERVICE_ACCOUNT_PRIVATE_KEY_ID = "PrivateKeyID";
     public static final String SERVICE_ACCOUNT_ID = "ServiceAccount";
-    private final String publicKeyURI = "https://www.googleapis.com/service_accounts/v1/metadata/x509/";
+    private final String publicKeyURI = SyMUtil.getServerSettings().getProperty("google.serviceaccount.cert.url", "https://www.googleapis.com/service_accounts/v1/metadata/x509/");
     private Logger logger = Logger.getLogger("MDMBStoreLogger");
 
     /**

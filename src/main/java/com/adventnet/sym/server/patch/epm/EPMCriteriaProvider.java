@@ -3,12 +3,19 @@ package com.adventnet.sym.server.patch.epm;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
-import com.adventnet.sym.server.patch.util.PatchUtil;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.Row;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Criteria over the patch tables shared by the patch queries.
  */
 public class EPMCriteriaProvider {
+    private static Logger logger = Logger.getLogger("PatchManagementLogger");
     private static EPMCriteriaProvider epmCriteriaProvider = null;
 
     public static EPMCriteriaProvider getInstance() {
@@ -31,21 +38,27 @@ public class EPMCriteriaProvider {
     }
 
     /**
-     * Limits patches (joined with PMPatchType) to the update types chosen in the patch database
-     * settings (PatchDBDetails SELECTED_UPDATE_TYPES, comma separated), and-ed with the given
-     * criteria; null when no types are chosen and no criteria given.
+     * Limits patches (joined with PMPatchType) to the update types selected in the patch
+     * database settings (PatchDBSettingsToUpdates), and-ed with the given criteria; the given
+     * criteria when no type is selected.
      */
     public Criteria setPatchDBCriteriaForPatch(Criteria criteria) {
-        String selectedTypes = PatchUtil.getInstance().getPatchDBParameter("SELECTED_UPDATE_TYPES");
-        if (selectedTypes == null || selectedTypes.trim().isEmpty()) {
+        List updateIds = new ArrayList();
+        try {
+            Iterator rows = DataAccess.get("PatchDBSettingsToUpdates", (Criteria) null).getRows("PatchDBSettingsToUpdates");
+            while (rows.hasNext()) {
+                Object updateId = ((Row) rows.next()).get("UPDATE_ID");
+                if (!updateIds.contains(updateId)) {
+                    updateIds.add(updateId);
+                }
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading the selected update types", e);
+        }
+        if (updateIds.isEmpty()) {
             return criteria;
         }
-        String[] types = selectedTypes.trim().split("\\s*,\\s*");
-        Integer[] typeIds = new Integer[types.length];
-        for (int i = 0; i < types.length; i++) {
-            typeIds[i] = Integer.valueOf(types[i]);
-        }
-        Criteria typeCriteria = new Criteria(Column.getColumn("PMPatchType", "TYPE"), typeIds, QueryConstants.IN);
+        Criteria typeCriteria = new Criteria(Column.getColumn("PMPatchType", "TYPE"), updateIds.toArray(), QueryConstants.IN);
         return criteria == null ? typeCriteria : criteria.and(typeCriteria);
     }
 }

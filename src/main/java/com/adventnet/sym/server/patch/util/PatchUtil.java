@@ -15,7 +15,6 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.crawler.DBCrawlerSyncUtil;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
-import com.adventnet.sym.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.queue.DCQueue;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;

@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.authentication;
 
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -45,7 +46,7 @@ public class DMUserHandler {
     // ---- the current login ----
 
     public static Long getLoginId() {
-        return new AuthUtilAccessAPIImpl().getLoginID();
+        return ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
     }
 
     // ---- logins and users ----
@@ -127,7 +128,7 @@ public class DMUserHandler {
     /** The logged-in user's date-time format (AaaUserProfile TIME_FORMAT), else the default. */
     public static String getUserTimeFormat() {
         try {
-            Row row = DBUtil.getRowFromDB("AaaUserProfile", "USER_ID", new AuthUtilAccessAPIImpl().getUserID());
+            Row row = DBUtil.getRowFromDB("AaaUserProfile", "USER_ID", ApiFactoryProvider.getAuthUtilAccessAPI().getUserID());
             if (row != null && row.get("TIME_FORMAT") != null) {
                 return (String) row.get("TIME_FORMAT");
             }

@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.customer;
 
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -9,9 +10,6 @@ import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPIImpl;
-import com.me.devicemanagement.framework.server.cache.CacheAccessAPIImpl;
-import com.me.devicemanagement.framework.server.general.UtilAccessAPIImpl;
 import com.me.devicemanagement.framework.server.util.EMSServiceUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.ems.framework.featureflags.SecurityAddOnFlags;
@@ -61,7 +59,7 @@ public class CustomerInfoUtil {
     }
 
     private static String getProductCode() {
-        return new UtilAccessAPIImpl().getCustomerProduct();
+        return ApiFactoryProvider.getUtilAccessAPI().getCustomerProduct();
     }
 
     public static boolean isOSDProduct() {
@@ -92,7 +90,7 @@ public class CustomerInfoUtil {
     /** Refreshes the cached licence state of the security add-on modules. */
     public static void updateAllSecurityAddOnDetailsCache() {
         try {
-            new CacheAccessAPIImpl().putCache("isSecurityAddonModulesLicensed", SecurityAddOnFlags.getInstance().isSecurityAddonModulesLicensed(), 2);
+            ApiFactoryProvider.getCacheAccessAPI().putCache("isSecurityAddonModulesLicensed", SecurityAddOnFlags.getInstance().isSecurityAddonModulesLicensed(), 2);
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Exception while updating the security add-on details cache", ex);
         }
@@ -166,6 +164,10 @@ public class CustomerInfoUtil {
         return null;
     }
 
+    public String getCustomerName(Long customerId) {
+        return getCustomerNameFromID(customerId);
+    }
+
     /** The customers mapped to the login; every customer when the server is not MSP. */
     public ArrayList<Long> getCustomerIDsForLogIn(Long loginId) {
         ArrayList<Long> customerIds = new ArrayList<Long>();
@@ -190,7 +192,7 @@ public class CustomerInfoUtil {
 
     /** The customers the logged-in user may see. */
     public Long[] getCustomers() {
-        return getCustomerIDsForLogIn(new AuthUtilAccessAPIImpl().getLoginID()).toArray(new Long[0]);
+        return getCustomerIDsForLogIn(ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID()).toArray(new Long[0]);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.downloadmgr;
 
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -59,7 +60,7 @@ public class DownloadManager {
 
     private static Properties readProxyDetails() {
         Properties props = new Properties();
-        File proxyFile = new File(System.getProperty("server.home", "."), "Conf" + File.separator + "User-Conf" + File.separator + "proxy-details.props");
+        File proxyFile = new File(SyMUtil.getInstallationDir(), "Conf" + File.separator + "User-Conf" + File.separator + "proxy-details.props");
         if (proxyFile.exists()) {
             try (InputStream in = new FileInputStream(proxyFile)) {
                 props.load(in);
@@ -89,6 +90,10 @@ public class DownloadManager {
         }
         this.proxyConfiguration = props;
         LOGGER.log(Level.INFO, "Proxy configuration set, proxyType {0}, proxy host {1}", new Object[]{proxyType, props.getProperty("proxyHost")});
+    }
+
+    public Properties getProxyConfiguration() {
+        return proxyConfiguration;
     }
 
     public boolean isClosedNetwork() {

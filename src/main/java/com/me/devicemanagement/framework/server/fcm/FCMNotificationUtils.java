@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.fcm;
 
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -71,7 +72,7 @@ public class FCMNotificationUtils {
 
     /** Every https request of the Firebase client goes to the fcm.url address, path kept. */
     private static HttpURLConnection openConnection(URL url) throws java.io.IOException {
-        String base = System.getProperty("fcm.url", "http://127.0.0.1:8021");
+        String base = SyMUtil.getProductSettingsProperty("fcm.url", "http://127.0.0.1:8021");
         String file = url.getFile();
         return (HttpURLConnection) new URL(base.replaceAll("/+$", "") + file).openConnection();
     }

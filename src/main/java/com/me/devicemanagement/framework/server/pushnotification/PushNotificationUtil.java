@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.pushnotification;
 
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.pushnotification.message.CustomNotificationPayload;
 import java.util.List;
 import java.util.logging.Level;
@@ -22,7 +23,7 @@ public class PushNotificationUtil {
 
     /** Notifications go through the FCM HTTP v1 API unless the server property turns it off. */
     public boolean isFCMHttpV1APIEnabled() {
-        return !"false".equalsIgnoreCase(System.getProperty("fcm.httpv1.enabled", "true"));
+        return !"false".equalsIgnoreCase(SyMUtil.getProductSettingsProperty("fcm.httpv1.enabled", "true"));
     }
 
     public void sendPushNotificationWithCustomPayload(List<Long> userIdList, CustomNotificationPayload customNotificationPayload) throws Exception {

@@ -1,6 +1,6 @@
 package com.me.devicemanagement.framework.server.util;
 
-import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPIImpl;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -38,7 +38,7 @@ public class DateTimeUtil {
     public static long dateInLonginUserTimeZone(String date, String format) {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat(format);
-            TimeZone timeZone = new AuthUtilAccessAPIImpl().getUserTimeZone();
+            TimeZone timeZone = ApiFactoryProvider.getAuthUtilAccessAPI().getUserTimeZone();
             if (timeZone != null) {
                 formatter.setTimeZone(timeZone);
             }

@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.util;
 
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -10,7 +11,6 @@ import com.adventnet.persistence.PersistenceInitializer;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
-import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPIImpl;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -268,13 +268,13 @@ public class SyMUtil {
     // ---- user context ----
 
     public Long getLoggedInUserID() {
-        return new AuthUtilAccessAPIImpl().getUserID();
+        return ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
     }
 
     /** The logged-in user's locale, else the server's. */
     public static Locale getUserLocale() {
         try {
-            Locale locale = new AuthUtilAccessAPIImpl().getUserLocale();
+            Locale locale = ApiFactoryProvider.getAuthUtilAccessAPI().getUserLocale();
             if (locale != null) {
                 return locale;
             }

@@ -1,6 +1,15 @@
 package com.me.devicemanagement.framework.webclient.factory;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DerivedColumn;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
 import com.adventnet.iam.security.UploadedFileItem;
+import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.webclient.cache.SessionAPI;
 import java.io.File;
 import java.util.HashMap;
@@ -13,7 +22,7 @@ import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 
 /**
- * The web client's services: uploaded form files and the web session.
+ * The web client's services: uploaded form files, the web session and role based computer access.
  */
 public class WebclientAPIFactoryProvider {
     private static final String UPLOADED_FILES_ATTRIBUTE = "webclient.uploadedFiles";
@@ -59,6 +68,28 @@ public class WebclientAPIFactoryProvider {
             return files.get(fieldName);
         }
     };
+
+    /**
+     * Users who manage all computers see every row; others only the computers mapped to them in
+     * UserResourceMapping (the query's Resource table is limited to those).
+     */
+    private static final RBCAQuery RBCA_QUERY = (selectQuery, request) -> {
+        Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
+        if (loginId == null || DMUserHandler.isUserInRole(loginId, "All_Managed_Computer")) {
+            return selectQuery;
+        }
+        SelectQuery managedQuery = new SelectQueryImpl(Table.getTable("UserResourceMapping"));
+        managedQuery.addSelectColumn(Column.getColumn("UserResourceMapping", "RESOURCE_ID"));
+        managedQuery.setCriteria(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginId, QueryConstants.EQUAL));
+        Criteria managedCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), new DerivedColumn("RESOURCE_ID", managedQuery), QueryConstants.IN);
+        Criteria criteria = selectQuery.getCriteria();
+        selectQuery.setCriteria(criteria == null ? managedCriteria : criteria.and(managedCriteria));
+        return selectQuery;
+    };
+
+    public static RBCAQuery getRBCAQuery() {
+        return RBCA_QUERY;
+    }
 
     public static FormFileAPI getFormFileAPI() {
         return FORM_FILE_API;

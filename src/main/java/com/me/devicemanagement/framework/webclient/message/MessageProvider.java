@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.webclient.message;
 
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -134,7 +135,7 @@ public class MessageProvider {
     public boolean isUserClosedMessage(String fileName, String msgName) throws Exception {
         File file = new File(fileName);
         if (!file.isAbsolute()) {
-            file = new File(System.getProperty("server.home", "."), fileName);
+            file = new File(SyMUtil.getInstallationDir(), fileName);
         }
         if (!file.exists()) {
             return false;

@@ -1,5 +1,6 @@
 package com.me.devicemanagement.onpremise.server.pushnotification;
 
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,7 +16,7 @@ public class FcmMETrackerUtil {
     private static final Logger LOGGER = Logger.getLogger("PushNotificationLogger");
 
     private static File getTrackingFile() {
-        return new File(System.getProperty("server.home", "."), "logs" + File.separator + "FcmMETracking.json");
+        return new File(SyMUtil.getInstallationDir(), "logs" + File.separator + "FcmMETracking.json");
     }
 
     private static JSONObject readTrackingData() throws Exception {

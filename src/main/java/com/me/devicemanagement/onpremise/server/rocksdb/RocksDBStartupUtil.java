@@ -1,5 +1,6 @@
 package com.me.devicemanagement.onpremise.server.rocksdb;
 
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.rocksdb.RocksConstants;
 import com.me.devicemanagement.onpremise.start.StartupUtil;
 import java.io.File;
@@ -28,7 +29,7 @@ public class RocksDBStartupUtil {
     }
 
     private static String getServerHome() {
-        return System.getProperty("server.home", ".");
+        return SyMUtil.getInstallationDir();
     }
 
     private Properties getRocksSettings() throws Exception {

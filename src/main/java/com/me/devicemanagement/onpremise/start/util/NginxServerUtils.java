@@ -1,5 +1,6 @@
 package com.me.devicemanagement.onpremise.start.util;
 
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,7 +15,7 @@ public class NginxServerUtils {
     private static final Logger LOGGER = Logger.getLogger(NginxServerUtils.class.getName());
 
     private static File getNginxHome() {
-        return new File(System.getProperty("server.home", "."), "nginx");
+        return new File(SyMUtil.getInstallationDir(), "nginx");
     }
 
     private static File getPidFile() {

@@ -2,6 +2,9 @@ package com.adventnet.sym.server.mdm.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -23,9 +26,10 @@ class DeletionFrameworkByBatchingTest {
         DataAccess.add(dataObject);
     }
 
+    /** The column's values of the rows of this test's devices (501, 502, 601, 602). */
     private static List<Object> values(String table, String column) throws Exception {
         List<Object> values = new ArrayList<>();
-        Iterator rows = DataAccess.get(table, (com.adventnet.ds.query.Criteria) null).getRows(table);
+        Iterator rows = DataAccess.get(table, new Criteria(Column.getColumn(table, "RESOURCE_ID"), new Long[]{501L, 502L, 601L, 602L}, QueryConstants.IN)).getRows(table);
         while (rows.hasNext()) {
             values.add(((Row) rows.next()).get(column));
         }
@@ -48,7 +52,7 @@ class DeletionFrameworkByBatchingTest {
     @Test
     void assetScanHistoryKeepsTheLatestEntryPerDeviceAndStopsAtTheTotal() throws Exception {
         add("MdCommands", "COMMAND_TYPE", "AssetScan", "COMMAND_UUID", "AssetScan");
-        Long commandId = (Long) DataAccess.get("MdCommands", (com.adventnet.ds.query.Criteria) null).getFirstValue("MdCommands", "COMMAND_ID");
+        Long commandId = (Long) DataAccess.get("MdCommands", (Criteria) null).getFirstValue("MdCommands", "COMMAND_ID");
         for (long time = 1; time <= 4; time++) {
             add("CommandHistory", "COMMAND_ID", commandId, "RESOURCE_ID", 601L, "ADDED_TIME", time);
         }

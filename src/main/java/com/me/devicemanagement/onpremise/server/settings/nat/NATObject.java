@@ -1,6 +1,6 @@
 package com.me.devicemanagement.onpremise.server.settings.nat;
 
-import java.util.Properties;
+import java.util.HashMap;
 
 /**
  * The NAT settings of the server: the address agents reach it by, its ports and the outcome of
@@ -8,6 +8,6 @@ import java.util.Properties;
  */
 public class NATObject {
     public String givenNATAddress;
-    public Properties natPorts = new Properties();
+    public HashMap natPorts = new HashMap();
     public String statusOnSavingNATdetails;
 }

@@ -1,0 +1,34 @@
+package com.adventnet.sym.server.mdm.util;
+
+import com.adventnet.persistence.Persistence;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
+
+import java.util.regex.Pattern;
+
+/**
+ * Small helpers of the MDM server.
+ */
+public class MDMUtil {
+
+    private static MDMUtil mdmUtil;
+    private static final Pattern EMAIL_PATTERN = Pattern.compile("^[A-Za-z0-9._%+'-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
+
+    public static MDMUtil getInstance() {
+        if (mdmUtil == null) {
+            mdmUtil = new MDMUtil();
+        }
+        return mdmUtil;
+    }
+
+    public static Persistence getPersistence() {
+        return SyMUtil.getPersistence();
+    }
+
+    public static boolean isStringEmpty(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    public boolean isValidEmail(String emailId) {
+        return emailId != null && EMAIL_PATTERN.matcher(emailId).matches();
+    }
+}

@@ -1,0 +1,34 @@
+package com.me.dconpremise.server.service;
+
+import com.me.devicemanagement.framework.server.service.ServiceHandlerAPI;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * On-premise part of the patch manager plus service's start; the service loads it by class name.
+ */
+public class PMPServiceHandler implements ServiceHandlerAPI {
+
+    private static final Logger LOGGER = Logger.getLogger("PMPServiceLogger");
+
+    @Override
+    public void initialize() {
+        LOGGER.log(Level.INFO, "Initializing the on-premise patch manager plus service handler");
+    }
+
+    @Override
+    public void synchronousInitiate() throws Exception {
+        LOGGER.log(Level.INFO, "On-premise patch manager plus service handler started");
+    }
+
+    @Override
+    public void asynchronousInitiate() throws Exception {
+        LOGGER.log(Level.INFO, "On-premise patch manager plus service handler started in the background");
+    }
+
+    @Override
+    public void destroy() throws Exception {
+        LOGGER.log(Level.INFO, "On-premise patch manager plus service handler stopped");
+    }
+}

@@ -1,0 +1,106 @@
+package com.me.devicemanagement.framework.server.factory;
+
+import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPI;
+import com.me.devicemanagement.framework.server.cache.CacheAccessAPI;
+import com.me.devicemanagement.framework.server.fileaccess.FileAccessAPI;
+import com.me.devicemanagement.framework.server.general.UtilAccessAPI;
+import com.me.devicemanagement.framework.server.mailmanager.MailSettingAPI;
+import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderInterface;
+import com.me.devicemanagement.framework.server.security.CryptoAPI;
+import com.me.ems.framework.security.breachnotification.api.v1.factory.BreachNotificationService;
+
+import java.io.InputStream;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The API registry: each getter hands out one instance of the class registered under its key in
+ * conf/api-factory.properties (key=class name; a class with a static getInstance() is taken from
+ * it). A key whose class is missing gives null.
+ */
+public class ApiFactoryProvider {
+
+    private static final Logger LOGGER = Logger.getLogger(ApiFactoryProvider.class.getName());
+    private static final String FACTORY_FILE = "conf/api-factory.properties";
+    private static Properties implClasses = null;
+    private static final Map<String, Object> INSTANCES = new ConcurrentHashMap<>();
+
+    private static synchronized Properties getImplClasses() {
+        if (implClasses == null) {
+            Properties props = new Properties();
+            try (InputStream in = ApiFactoryProvider.class.getClassLoader().getResourceAsStream(FACTORY_FILE)) {
+                if (in != null) {
+                    props.load(in);
+                }
+            } catch (Exception ex) {
+                LOGGER.log(Level.SEVERE, "Cannot read " + FACTORY_FILE, ex);
+            }
+            implClasses = props;
+        }
+        return implClasses;
+    }
+
+    /** The class name registered under the key, or null. */
+    public static String getImplClassName(String key) {
+        return getImplClasses().getProperty(key);
+    }
+
+    public static Object getImplClassInstance(String key) {
+        Object instance = INSTANCES.get(key);
+        if (instance != null) {
+            return instance;
+        }
+        String className = getImplClassName(key);
+        if (className == null) {
+            LOGGER.log(Level.WARNING, "No class registered for {0}", key);
+            return null;
+        }
+        try {
+            Class<?> implClass = Class.forName(className.trim());
+            try {
+                instance = implClass.getMethod("getInstance").invoke(null);
+            } catch (NoSuchMethodException ex) {
+                instance = implClass.getDeclaredConstructor().newInstance();
+            }
+            INSTANCES.put(key, instance);
+        } catch (Throwable ex) {
+            LOGGER.log(Level.WARNING, "Cannot create " + className + " for " + key, ex);
+        }
+        return instance;
+    }
+
+    public static FileAccessAPI getFileAccessAPI() {
+        return (FileAccessAPI) getImplClassInstance("DM_FILE_ACCESS_API_CLASS");
+    }
+
+    public static SchedulerProviderInterface getSchedulerAPI() {
+        return (SchedulerProviderInterface) getImplClassInstance("DM_SCHEDULER_API_CLASS");
+    }
+
+    public static AuthUtilAccessAPI getAuthUtilAccessAPI() {
+        return (AuthUtilAccessAPI) getImplClassInstance("DM_AUTH_UTIL_ACCESS_API_CLASS");
+    }
+
+    public static CacheAccessAPI getCacheAccessAPI() {
+        return (CacheAccessAPI) getImplClassInstance("DM_CACHE_ACCESS_API_CLASS");
+    }
+
+    public static UtilAccessAPI getUtilAccessAPI() {
+        return (UtilAccessAPI) getImplClassInstance("DM_UTIL_ACCESS_API_CLASS");
+    }
+
+    public static MailSettingAPI getMailSettingAPI() {
+        return (MailSettingAPI) getImplClassInstance("DM_MAIL_SETTING_API_CLASS");
+    }
+
+    public static CryptoAPI getCryptoAPI() {
+        return (CryptoAPI) getImplClassInstance("DM_CRYPTO_API_CLASS");
+    }
+
+    public static BreachNotificationService getBreachNotificationService() {
+        return (BreachNotificationService) getImplClassInstance("DM_BREACH_NOTIFICATION_SERVICE_CLASS");
+    }
+}

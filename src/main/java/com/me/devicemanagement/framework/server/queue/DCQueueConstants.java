@@ -1,0 +1,4 @@
+package com.me.devicemanagement.framework.server.queue;
+
+public interface DCQueueConstants {
+}

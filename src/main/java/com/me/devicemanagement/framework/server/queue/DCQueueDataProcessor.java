@@ -1,0 +1,50 @@
+package com.me.devicemanagement.framework.server.queue;
+
+import java.io.File;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Processes one item of a queue (processData) on the queue's threads: run() reads the item's
+ * file where it has no data, processes it, then removes the item's file and stored entry.
+ */
+public abstract class DCQueueDataProcessor implements Runnable {
+    public DCQueueData qData = null;
+    public DCQueueMetaData qMetaData = null;
+    public DCQueueHelper qHelper = null;
+    public Logger logger = Logger.getLogger(DCQueueDataProcessor.class.getName());
+    public Logger qErrorLogger = Logger.getLogger(DCQueueDataProcessor.class.getName());
+    public String queueName = null;
+    public String queueFolderName = null;
+    public String queueTable = null;
+    public String queueExtnTable = null;
+    public String priorityQRefTable = null;
+    public long sleepBetweenProcess = 0L;
+    public boolean isRedis = false;
+
+    public abstract void processData(DCQueueData qData);
+
+    @Override
+    public void run() {
+        String filePath = queueFolderName + File.separator + qData.fileName;
+        boolean isFileDeleted = false;
+        try {
+            if (qData.queueData == null && qData.fileName != null) {
+                qData.queueData = qHelper.readFile(filePath);
+            }
+            processData(qData);
+            if (sleepBetweenProcess > 0L) {
+                Thread.sleep(sleepBetweenProcess);
+            }
+        } catch (Exception ex) {
+            qErrorLogger.log(Level.WARNING, "Exception while processing " + qData + " of the queue " + queueName, ex);
+        } finally {
+            if (qHelper != null) {
+                if (qData.fileName != null) {
+                    isFileDeleted = qHelper.deleteFile(filePath);
+                }
+                qHelper.deleteDBEntry(qData, isFileDeleted, qMetaData);
+            }
+        }
+    }
+}

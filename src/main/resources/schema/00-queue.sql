@@ -1,0 +1,31 @@
+-- Queues (DCQueueHandler): one row a queue, started at the server's start. Named to load before
+-- every other schema file, so that a part registers a queue of its own with a row in its own
+-- schema file, e.g.
+--   INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME) VALUES ('my-data', 'com.me.my.MyDataProcessor', 'DCQueueMyInfo');
+-- The queue class (default RocksQueue: items kept in the RocksDB store of the server home) and the
+-- helper class (default RocksQueueHelper) may be given too.
+CREATE TABLE IF NOT EXISTS DCQueueMetaData (
+    QUEUE_NAME VARCHAR(100) PRIMARY KEY,
+    PROCESSOR_CLASS_NAME VARCHAR(300) NOT NULL,
+    QUEUE_CLASS_NAME VARCHAR(300),
+    QHELPER_CLASS_NAME VARCHAR(300),
+    QUEUE_TABLE_NAME VARCHAR(100),
+    QUEUE_EXTN_TABLE_NAME VARCHAR(100),
+    PRIORITY_QREF_TABLE_NAME VARCHAR(100),
+    LOGGER_NAME VARCHAR(100),
+    IS_BULK_PROCESSOR BOOLEAN DEFAULT FALSE NOT NULL,
+    RETAIN_QDATA_IN_MEMORY BOOLEAN DEFAULT FALSE NOT NULL,
+    QMAX_SIZE INTEGER DEFAULT 100 NOT NULL,
+    QMIN_SIZE INTEGER DEFAULT 10 NOT NULL,
+    PROCESS_THREAD_COUNT INTEGER DEFAULT 1 NOT NULL,
+    PROCESS_THREAD_MAX_COUNT INTEGER DEFAULT 1 NOT NULL,
+    KEEP_ALIVE_TIMEOUT BIGINT DEFAULT 60000 NOT NULL,
+    DELAY_BETWEEN_PROCESSING BIGINT DEFAULT 0 NOT NULL,
+    SLEEP_BETWEEN_QUEUE_SIZE_CHECK BIGINT DEFAULT 1000 NOT NULL,
+    TIMEOUT_ALL_THREADS BOOLEAN DEFAULT FALSE NOT NULL
+);
+INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME, QUEUE_EXTN_TABLE_NAME, LOGGER_NAME) VALUES ('inv-data', 'com.adventnet.sym.server.inventory.InvDataProcessor', 'DCQueueInvInfo', 'DCQueueInvInfoExtn', 'InventoryLog');
+INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME, LOGGER_NAME) VALUES ('config-status-data', 'com.adventnet.sym.server.config.ConfigStatusProcessor', 'DCQueueConfigStatusInfo', 'StatusUpdateQueueLogger');
+INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME, LOGGER_NAME) VALUES ('patch-listener-data', 'com.adventnet.sym.server.patch.data.PatchListenerDataProcessor', 'DCQueuePatchListenerInfo', 'PatchQueueLogger');
+INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME) VALUES ('servicenow-data', 'com.adventnet.sym.server.integration.servicenow.ServiceNowDataProcessor', 'DCQueueServiceNowInfo');
+INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME) VALUES ('google-mgmt-api-processor', 'com.me.mdm.googlemgmt.queue.GoogleApiProcessor', 'DCQueueGoogleApiInfo');

@@ -1,0 +1,32 @@
+-- Scheduler (ApiFactoryProvider.getSchedulerAPI(), SchedulerProviderImpl). Named to load before
+-- every other schema file, so that a part registers a periodic task of its own with a starting
+-- row in its own schema file, e.g. a task run every 30 minutes from one minute after start:
+--   INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME)
+--   VALUES ('MyTaskScheduler', 'MyTask', 'com.me.my.task.MyTask', 'Hourly', 30, 'minutes', 60000);
+-- NEXT_EXEC_TIME below a day (86400000) is taken as milliseconds after the server's start.
+CREATE TABLE IF NOT EXISTS SchedulerClasses (
+    SCHEDULER_CLASS_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+    SCHEDULER_NAME VARCHAR(200) NOT NULL UNIQUE,
+    TASK_NAME VARCHAR(200),
+    CLASS_NAME VARCHAR(500) NOT NULL,
+    SCHEDULE_TYPE VARCHAR(20) NOT NULL,
+    TIME_PERIOD BIGINT,
+    UNIT_OF_TIME VARCHAR(20),
+    NEXT_EXEC_TIME BIGINT,
+    SCHEDULER_STATE BOOLEAN DEFAULT TRUE NOT NULL,
+    CUSTOMER_ID BIGINT,
+    USER_ID BIGINT
+);
+CREATE TABLE IF NOT EXISTS ScheduleSpecificInput (
+    SCHEDULER_CLASS_ID BIGINT NOT NULL,
+    INPUT_NAME VARCHAR(200) NOT NULL,
+    INPUT_VALUE VARCHAR(2000),
+    PRIMARY KEY (SCHEDULER_CLASS_ID, INPUT_NAME)
+);
+CREATE TABLE IF NOT EXISTS Schedule_Audit (
+    AUDIT_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+    SCHEDULE_ID BIGINT NOT NULL,
+    SCHEDULED_TIME BIGINT,
+    SCHEDULE_FINISH_TIME BIGINT
+);
+CREATE VIEW IF NOT EXISTS Schedule AS SELECT SCHEDULER_CLASS_ID AS SCHEDULE_ID, SCHEDULER_NAME AS SCHEDULE_NAME FROM SchedulerClasses;

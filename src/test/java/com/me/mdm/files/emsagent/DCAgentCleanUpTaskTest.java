@@ -1,0 +1,78 @@
+package com.me.mdm.files.emsagent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
+import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
+import com.me.mdm.files.FileFacade;
+import com.me.mdm.server.util.MDMFeatureParamsHandler;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+import org.junit.jupiter.api.Test;
+
+class DCAgentCleanUpTaskTest {
+
+    private static Row add(String table, Object... columnsAndValues) throws Exception {
+        Row row = new Row(table);
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        DataObject dataObject = new WritableDataObject();
+        dataObject.addRow(row);
+        DataAccess.add(dataObject);
+        return row;
+    }
+
+    private static File file(Path path) throws Exception {
+        Files.createDirectories(path.getParent());
+        return Files.writeString(path, "pkg").toFile();
+    }
+
+    @Test
+    void startupCleanUpRemovesPackagesNoAppRefersToAndRunsOnce() throws Exception {
+        Long customerId = CustomerInfoUtil.getInstance().getCustomerIdsFromDB()[0];
+        Path repo = Path.of(SyMUtil.getInstallationDir(), "agent-files", "MDM", "apprepository", String.valueOf(customerId), "appupload");
+        Long appGroupId = (Long) add("MdAppGroupDetails", "CUSTOMER_ID", customerId).get("APP_GROUP_ID");
+        add("MdPackageToAppData", "PACKAGE_ID", 41L, "APP_ID", 410L, "APP_GROUP_ID", appGroupId, "APP_FILE_LOC", "apprepository/41/410/agent.pkg");
+        File kept = file(repo.resolve("41/410/agent.pkg"));
+        File oldPkg = file(repo.resolve("41/410/old.pkg"));
+        File otherFile = file(repo.resolve("41/410/notes.txt"));
+        File oldApp = file(repo.resolve("41/411/agent.pkg"));
+        File oldPackage = file(repo.resolve("42/420/agent.pkg"));
+        File notAnId = file(repo.resolve("41/cache/agent.pkg"));
+
+        Row schedule = DataAccess.get("SchedulerClasses", new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), "DCAgentCleanUpScheduler", QueryConstants.EQUAL)).getFirstRow("SchedulerClasses");
+        assertEquals("Once", schedule.get("SCHEDULE_TYPE"));
+        SchedulerExecutionInterface task = (SchedulerExecutionInterface) Class.forName((String) schedule.get("CLASS_NAME")).getDeclaredConstructor().newInstance();
+        assertTrue(MDMFeatureParamsHandler.getInstance().isFeatureEnabled("EnableDCAgentCleanUpTask"));
+        task.executeTask(new Properties());
+
+        assertTrue(kept.exists() && otherFile.exists() && notAnId.exists());
+        assertFalse(oldPkg.exists() || oldApp.getParentFile().exists() || oldPackage.getParentFile().getParentFile().exists());
+        assertFalse(MDMFeatureParamsHandler.getInstance().isFeatureEnabled("EnableDCAgentCleanUpTask"));
+
+        File later = file(repo.resolve("43/430/agent.pkg"));
+        task.executeTask(new Properties());
+        assertTrue(later.exists());
+    }
+
+    @Test
+    void onlyPathsInsideTheInstallationFolderMayBeDeleted() {
+        String home = SyMUtil.getInstallationDir();
+        assertTrue(FileFacade.getInstance().isSafePathToDelete(home + "/agent-files/MDM/x"));
+        assertFalse(FileFacade.getInstance().isSafePathToDelete(home));
+        assertFalse(FileFacade.getInstance().isSafePathToDelete(home + "/agent-files/../../outside"));
+    }
+}
