@@ -25,3 +25,18 @@ INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TY
     VALUES ('DCAgentCleanUpScheduler', 'DCAgentCleanUpTask', 'com.me.mdm.files.emsagent.DCAgentCleanUpTask', 'Once', 120000);
 -- Service accounts of the FCM projects the mobile apps receive push messages through (UEMSAppToFCMProjectRel links an app code to one).
 CREATE TABLE IF NOT EXISTS FCMProjectDetails (FCM_PROJECT_DETAILS_ID BIGINT AUTO_INCREMENT PRIMARY KEY, FCM_PROJECT_SENDER_ID VARCHAR(100), FCM_PROJECT_ID VARCHAR(200), PRIVATE_KEY_ID VARCHAR(200), PRIVATE_KEY VARCHAR(5000), CLIENT_EMAIL VARCHAR(250), CLIENT_ID VARCHAR(100));
+-- iOS eSIM configuration: the restriction on changing eSIM plans, and the carrier's eSIM server.
+CREATE TABLE IF NOT EXISTS IOSESIMPolicy (CONFIG_DATA_ITEM_ID BIGINT PRIMARY KEY, ALLOW_ESIM_MODIFICATION BOOLEAN);
+CREATE TABLE IF NOT EXISTS IOSESIMServerDetails (CONFIG_DATA_ITEM_ID BIGINT PRIMARY KEY, ESIM_SERVER_URL VARCHAR(1000));
+-- Declarative management status items the server records, and when each device last reported each.
+CREATE TABLE IF NOT EXISTS DDMSupportedPayloads (SUPPORTED_PAYLOAD_ID BIGINT AUTO_INCREMENT PRIMARY KEY, SUPPORTED_PAYLOAD_DECLARATION_NAME VARCHAR(200) UNIQUE);
+CREATE TABLE IF NOT EXISTS DeviceToDDMStatus (MANAGED_DEVICE_ID BIGINT, PAYLOAD_ID BIGINT, STATUS_UPDATED_TIME BIGINT, PRIMARY KEY (MANAGED_DEVICE_ID, PAYLOAD_ID));
+INSERT INTO DDMSupportedPayloads (SUPPORTED_PAYLOAD_DECLARATION_NAME) VALUES ('passcode.is-compliant'), ('passcode.is-present'),
+    ('device.identifier.serial-number'), ('device.identifier.udid'), ('device.model.family'), ('device.model.identifier'), ('device.model.marketing-name'),
+    ('device.operating-system.build-version'), ('device.operating-system.family'), ('device.operating-system.marketing-name'),
+    ('device.operating-system.supplemental.build-version'), ('device.operating-system.supplemental.extra-version'), ('device.operating-system.version'),
+    ('device.model.number'), ('device.power.battery-health'), ('diskmanagement.filevault.enabled'), ('mdm.app');
+-- Enrollment requests of devices: the managed user (a Resource of the customer) the device enrolls for, and the device once it contacts the server.
+CREATE TABLE IF NOT EXISTS DeviceEnrollmentRequest (ENROLLMENT_REQUEST_ID BIGINT AUTO_INCREMENT PRIMARY KEY, MANAGED_USER_ID BIGINT, USER_ID BIGINT, UDID VARCHAR(250), PLATFORM_TYPE INTEGER, REQUEST_STATUS INTEGER, OWNED_BY INTEGER, ENROLLMENT_TYPE INTEGER, AUTH_MODE INTEGER, REQUESTED_TIME BIGINT, REMARKS VARCHAR(1000));
+-- Commands waiting for each device, per command repository (1 the MDM agent's, 6 the Google agent's ...).
+CREATE TABLE IF NOT EXISTS MdCommandsToDevice (RESOURCE_ID BIGINT, COMMAND_ID BIGINT, COMMAND_REPOSITORY_TYPE INTEGER, ADDED_AT BIGINT, PRIMARY KEY (RESOURCE_ID, COMMAND_ID, COMMAND_REPOSITORY_TYPE));

@@ -20,6 +20,15 @@ public class I18N {
         return Locale.getDefault();
     }
 
+    /** The named message bundle; the product's bundles are all served by the one message bundle here. */
+    public static ResourceBundle getResourceBundleFromCache(String bundleName, Locale locale) {
+        try {
+            return ResourceBundle.getBundle(bundleName, locale);
+        } catch (MissingResourceException e) {
+            return ResourceBundle.getBundle(BUNDLE, locale);
+        }
+    }
+
     public static String getMsg(String key, Object... args) {
         if (key == null) {
             return null;

@@ -33,7 +33,7 @@ import javax.servlet.Servlet;
  * the services named in the setting "services" (created and started in that order, stopped in
  * the reverse order at shutdown), the listeners of conf/listeners.properties, and the web container on localhost:http.port serving the
  * JAX-RS resources of each provider of JerseyControllerLoader under /provider-name (setting
- * "jersey.providers", and the suppliers of conf/jersey-suppliers.properties) and the servlets of conf/servlets.properties (path=class).
+ * "jersey.providers", and the suppliers and resources of conf/jersey-suppliers.properties) and the servlets of conf/servlets.properties (path=class).
  */
 public class DCStarter {
 
@@ -159,9 +159,14 @@ public class DCStarter {
         for (String supplier : suppliers.stringPropertyNames()) {
             String name = suppliers.getProperty(supplier).trim();
             try {
-                int dot = supplier.lastIndexOf('.');
-                Method method = Class.forName(supplier.substring(0, dot)).getMethod(supplier.substring(dot + 1));
-                JerseyControllerLoader.getInstance().addControllerClasses(() -> name, () -> invokeSupplier(method));
+                Class<?> resource = loadClass(supplier);
+                if (resource != null) {
+                    JerseyControllerLoader.getInstance().addControllerClasses(() -> name, () -> Collections.singleton(resource));
+                } else {
+                    int dot = supplier.lastIndexOf('.');
+                    Method method = Class.forName(supplier.substring(0, dot)).getMethod(supplier.substring(dot + 1));
+                    JerseyControllerLoader.getInstance().addControllerClasses(() -> name, () -> invokeSupplier(method));
+                }
                 providers.add(name);
             } catch (Throwable ex) {
                 LOGGER.log(Level.WARNING, "Cannot add the resources of {0}: {1}", new Object[]{supplier, ex});
@@ -195,6 +200,14 @@ public class DCStarter {
         int port = connector.getLocalPort();
         LOGGER.log(Level.INFO, "Server started on http://localhost:{0}", String.valueOf(port));
         return port;
+    }
+
+    private static Class<?> loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException ex) {
+            return null;
+        }
     }
 
     private static Set<Class<?>> invokeSupplier(Method method) {

@@ -63,4 +63,9 @@ public class CustomGroupingHandler {
         }
         return null;
     }
+
+    /** MEMBERSHIP_TYPE of the group, null when there is no such group. */
+    public Integer getMemberShipTypeForCGID(Long groupId) {
+        return (Integer) getGroupValue(new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), groupId, 0), "MEMBERSHIP_TYPE");
+    }
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Stored credentials; domain-type credentials (CREDENTIAL_TYPE 1) belong to a domain.
+ * Stored credentials; domain-type credentials (CREDENTIAL_TYPE Domain) belong to a domain.
  */
 public class DCCredentialManager {
     private static final String[] SHOWN_COLUMNS = {"CREDENTIAL_ID", "CREDENTIAL_NAME", "USERNAME", "DOMAIN_NAME"};
@@ -24,7 +24,7 @@ public class DCCredentialManager {
     }
 
     public DataObject getDomainTypeCredentialDO(Criteria domainNameCriteria) throws DataAccessException {
-        Criteria criteria = new Criteria(Column.getColumn("Credential", "CREDENTIAL_TYPE"), 1, 0);
+        Criteria criteria = new Criteria(Column.getColumn("Credential", "CREDENTIAL_TYPE"), "Domain", 0);
         return DataAccess.get("Credential", domainNameCriteria == null ? criteria : criteria.and(domainNameCriteria));
     }
 

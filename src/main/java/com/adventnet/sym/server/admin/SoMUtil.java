@@ -10,6 +10,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.me.devicemanagement.framework.server.util.SoMADUtil;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.ArrayList;
@@ -250,5 +251,25 @@ public class SoMUtil {
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while importing MAC addresses from " + fileName, ex);
         }
+    }
+
+    /** The managed domains that meet the criteria. */
+    public List getAllManagedDomains(Criteria criteria) {
+        return SoMADUtil.getInstance().getAllManagedDomains(criteria);
+    }
+
+    /** Resource ids of the managed computers that also meet the criteria. */
+    public List getSoMComputerResourceIDs(Criteria criteria) throws Exception {
+        Criteria scope = criteria == null ? getScopeCriteria() : getScopeCriteria().and(criteria);
+        List resourceIds = new ArrayList();
+        for (Iterator it = DataAccess.get("ManagedComputer", scope).getRows("ManagedComputer"); it.hasNext();) {
+            resourceIds.add(((Row) it.next()).get("RESOURCE_ID"));
+        }
+        return resourceIds;
+    }
+
+    /** Computers running a server operating system: flagged as such, or named "Server". */
+    public Criteria isServerCriteria(Column osNameColumn, Column isServerOsColumn) {
+        return new Criteria(isServerOsColumn, Boolean.TRUE, 0).or(new Criteria(osNameColumn, "*Server*", 2, false));
     }
 }

@@ -10,6 +10,7 @@ import com.adventnet.sym.server.crawler.DBCrawlerSyncUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import java.io.StringReader;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.logging.Level;
@@ -187,6 +188,32 @@ public class InvUtil {
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while queuing inventory task", e);
         }
+    }
+
+    /**
+     * Adds a name/value row to the AgentParams of posted inventory.
+     */
+    public void addAgentParamRow(DataObject dataObject, String paramName, String paramValue) {
+        try {
+            Row row = new Row("AgentParams");
+            row.set("PARAM_NAME", paramName);
+            row.set("PARAM_VALUE", paramValue);
+            dataObject.addRow(row);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while adding agent param " + paramName, e);
+        }
+    }
+
+    /**
+     * The hardware's details and the computers it is found on (InvHW, InvHWComponent).
+     */
+    public Map getHardwareDetails(String hardwareId, Long loginId) {
+        Map details = new HashMap();
+        Long hwId = Long.valueOf(hardwareId);
+        details.put("hardware_id", hwId);
+        details.put("hardware_name", InvDBUtil.getValue("InvHW", new Criteria(Column.getColumn("InvHW", "HW_ID"), hwId, QueryConstants.EQUAL), "HW_NAME"));
+        details.put("computers", (InvDBUtil.getValues("InvHWComponent", new Criteria(Column.getColumn("InvHWComponent", "HW_ID"), hwId, QueryConstants.EQUAL), "COMPUTER_ID")));
+        return details;
     }
 
     public static void handleException(Exception e, String message) {

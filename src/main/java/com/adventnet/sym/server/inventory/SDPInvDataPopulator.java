@@ -7,7 +7,10 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import java.io.StringWriter;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import javax.xml.transform.OutputKeys;
@@ -73,6 +76,52 @@ public class SDPInvDataPopulator {
             }
         }
         return null;
+    }
+
+    /**
+     * Fills the post to the help desk from posted inventory XML read into rows: the computer's
+     * identity from AgentParams (computername, domain, domainName, resourceid, servicetag,
+     * macaddress) and the inventory itself as xmlcontent.
+     */
+    public void contentForSDPXML(DCQueueData queueData, DataObject invDataDO, HashMap hsContentForPost) {
+        JSONObject params = new JSONObject();
+        try {
+            Iterator rows = invDataDO.getRows("AgentParams");
+            while (rows.hasNext()) {
+                Row row = (Row) rows.next();
+                params.put(String.valueOf(row.get("PARAM_NAME")), String.valueOf(row.get("PARAM_VALUE")));
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading agent params of posted inventory", e);
+        }
+        fillContent(params, queueData, hsContentForPost);
+    }
+
+    /**
+     * The same for inventory posted as JSON, with the AgentParams of its added rows.
+     */
+    public void contentForSDPXMLforJSON(DCQueueData queueData, JSONObject invJSON, HashMap hsContentForPost) {
+        JSONObject params = new JSONObject();
+        for (String name : new String[]{"COMPUTER_NAME", "DOMAIN_NETBIOS_NAME", "RESOURCE_ID", "SERVICETAG", "MAC_ADDRESS"}) {
+            String value = getDiffJSONValue(invJSON, "AgentParams", name, 1);
+            if (value != null) {
+                params.put(name, value);
+            }
+        }
+        fillContent(params, queueData, hsContentForPost);
+    }
+
+    private void fillContent(JSONObject params, DCQueueData queueData, HashMap hsContentForPost) {
+        hsContentForPost.put("computername", params.optString("COMPUTER_NAME", ""));
+        hsContentForPost.put("domain", params.optString("DOMAIN_NETBIOS_NAME", ""));
+        hsContentForPost.put("domainName", params.optString("DOMAIN_NETBIOS_NAME", ""));
+        hsContentForPost.put("resourceid", params.optString("RESOURCE_ID", null));
+        hsContentForPost.put("servicetag", params.optString("SERVICETAG", ""));
+        hsContentForPost.put("macaddress", params.optString("MAC_ADDRESS", ""));
+        hsContentForPost.put("xmlcontent", String.valueOf(queueData.queueData));
+        if (queueData.customerID != null) {
+            hsContentForPost.put("customerID", queueData.customerID);
+        }
     }
 
     /**

@@ -61,9 +61,9 @@ public class BranchOfficeUtil {
 
     public static Long getDefaultRemoteOfficeId(Long customerId) {
         try {
-            DataObject dataObject = DataAccess.get("DefaultRemoteOffice", new Criteria(Column.getColumn("DefaultRemoteOffice", "CUSTOMER_ID"), customerId, 0));
+            DataObject dataObject = DataAccess.get("DefaultBranchOffice", new Criteria(Column.getColumn("DefaultBranchOffice", "CUSTOMER_ID"), customerId, 0));
             if (!dataObject.isEmpty()) {
-                return (Long) dataObject.getFirstValue("DefaultRemoteOffice", "BRANCH_OFFICE_ID");
+                return (Long) dataObject.getFirstValue("DefaultBranchOffice", "BRANCH_OFFICE_ID");
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while getting default remote office of customer " + customerId, ex);
@@ -73,16 +73,16 @@ public class BranchOfficeUtil {
 
     public static void addOrUpdateDefaultRemoteOffice(Long customerId, Long branchOfficeId) {
         try {
-            DataObject dataObject = DataAccess.get("DefaultRemoteOffice", new Criteria(Column.getColumn("DefaultRemoteOffice", "CUSTOMER_ID"), customerId, 0));
+            DataObject dataObject = DataAccess.get("DefaultBranchOffice", new Criteria(Column.getColumn("DefaultBranchOffice", "CUSTOMER_ID"), customerId, 0));
             if (dataObject.isEmpty()) {
-                Row row = new Row("DefaultRemoteOffice");
+                Row row = new Row("DefaultBranchOffice");
                 row.set("CUSTOMER_ID", customerId);
                 row.set("BRANCH_OFFICE_ID", branchOfficeId);
                 WritableDataObject newDO = new WritableDataObject();
                 newDO.addRow(row);
                 DataAccess.add(newDO);
             } else {
-                Row row = dataObject.getFirstRow("DefaultRemoteOffice");
+                Row row = dataObject.getFirstRow("DefaultBranchOffice");
                 row.set("BRANCH_OFFICE_ID", branchOfficeId);
                 dataObject.updateRow(row);
                 DataAccess.update(dataObject);

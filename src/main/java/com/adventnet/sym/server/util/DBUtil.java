@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * The server's DBUtil: the framework's table lookups, and helpers over rows and counts.
@@ -21,14 +20,6 @@ public class DBUtil extends com.me.devicemanagement.framework.server.util.DBUtil
 
     public static Object[] getColumnValues(Iterator rows, String columnName) {
         return getColumnValuesAsList(rows, columnName).toArray();
-    }
-
-    public static List getColumnValuesAsList(Iterator rows, String columnName) {
-        List values = new ArrayList();
-        while (rows != null && rows.hasNext()) {
-            values.add(((Row) rows.next()).get(columnName));
-        }
-        return values;
     }
 
     public static HashSet getColumnValuesAsSet(Iterator rows, String columnName) {
@@ -53,28 +44,18 @@ public class DBUtil extends com.me.devicemanagement.framework.server.util.DBUtil
         return DataAccess.get(query);
     }
 
-    public static Iterator getRowsFromDB(String tableName, String columnName, Object value) throws Exception {
-        return DataAccess.get(tableName, new Criteria(Column.getColumn(tableName, columnName), value, 0)).getRows(tableName);
-    }
-
     /** Rows of the table that meet the criteria (all rows without one), counted on the column. */
     public static int getRecordCount(String tableName, String columnName, Criteria criteria) throws Exception {
-        SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
-        query.addSelectColumn(Column.getColumn(tableName, columnName));
-        query.setCriteria(criteria);
-        return DataAccess.get(query).size(tableName);
+        return getRecordActualCount(tableName, columnName, criteria);
     }
 
     /** The largest value of each column among the rows that meet the criteria. */
     public static HashMap getMaxOfValues(String tableName, String[] columnNames, Criteria criteria) throws Exception {
         HashMap maxValues = new HashMap();
-        for (Iterator it = DataAccess.get(tableName, criteria).getRows(tableName); it.hasNext();) {
-            Row row = (Row) it.next();
-            for (String columnName : columnNames) {
-                Comparable value = (Comparable) row.get(columnName);
-                if (value != null && (maxValues.get(columnName) == null || value.compareTo(maxValues.get(columnName)) > 0)) {
-                    maxValues.put(columnName, value);
-                }
+        for (String columnName : columnNames) {
+            Object max = getMaxOfValue(tableName, columnName, criteria);
+            if (max != null) {
+                maxValues.put(columnName, max);
             }
         }
         return maxValues;
@@ -83,5 +64,25 @@ public class DBUtil extends com.me.devicemanagement.framework.server.util.DBUtil
     /** INSERT of the rows that the SELECT returns, column for column, into the table. */
     public static String getInsertIntoSelectQuery(String tableName, String selectQuery) {
         return "INSERT INTO " + tableName + " " + selectQuery;
+    }
+
+    public static int getIteratorSize(Iterator rows) {
+        int size = 0;
+        for (; rows != null && rows.hasNext(); rows.next()) {
+            size++;
+        }
+        return size;
+    }
+
+    /** The smallest value of the column among the rows that meet the criteria. */
+    public static Object getMinOfValue(String tableName, String columnName, Criteria criteria) throws Exception {
+        Comparable min = null;
+        for (Iterator it = DataAccess.get(tableName, criteria).getRows(tableName); it.hasNext();) {
+            Comparable value = (Comparable) ((Row) it.next()).get(columnName);
+            if (value != null && (min == null || value.compareTo(min) < 0)) {
+                min = value;
+            }
+        }
+        return min;
     }
 }

@@ -1,5 +1,7 @@
 package com.adventnet.sym.server.mesolutions.notification;
 
+import com.zoho.security.api.wrapper.URLWrapper;
+import com.me.dc.integration.core.IntegrationDBUtil;
 import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -46,6 +48,19 @@ public class SDPNotificationUtil {
             ((HttpURLConnection) conn).setRequestMethod(doOutput ? "POST" : "GET");
         }
         return conn;
+    }
+
+    /**
+     * A connection for the wrapped request, through the configured proxy unless the integration
+     * posts directly (ONPREM_DIRECT).
+     */
+    public URLConnection createURLWrapperConnection(URLWrapper urlWrapper) {
+        try {
+            return IntegrationDBUtil.getConnectionWithProxy(urlWrapper);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while connecting to the help desk", e);
+        }
+        return null;
     }
 
     public static String getBaseURL(String settingName) {

@@ -38,6 +38,30 @@ public class EPMCriteriaProvider {
     }
 
     /**
+     * Limits products (joined with ProductDetails) to the platforms whose updates are selected in
+     * the patch database settings, and-ed with the given criteria.
+     */
+    public Criteria setPatchDBCriteriaForProduct(Criteria criteria) {
+        List platformIds = new ArrayList();
+        try {
+            Iterator rows = DataAccess.get("PatchDBSettingsToUpdates", (Criteria) null).getRows("PatchDBSettingsToUpdates");
+            while (rows.hasNext()) {
+                Object platformId = ((Row) rows.next()).get("PLATFORM_ID");
+                if (!platformIds.contains(platformId)) {
+                    platformIds.add(platformId);
+                }
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading the selected platforms", e);
+        }
+        if (platformIds.isEmpty()) {
+            return criteria;
+        }
+        Criteria platformCriteria = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platformIds.toArray(), QueryConstants.IN);
+        return criteria == null ? platformCriteria : criteria.and(platformCriteria);
+    }
+
+    /**
      * Limits patches (joined with PMPatchType) to the update types selected in the patch
      * database settings (PatchDBSettingsToUpdates), and-ed with the given criteria; the given
      * criteria when no type is selected.

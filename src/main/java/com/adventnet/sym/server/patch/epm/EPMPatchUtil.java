@@ -481,6 +481,22 @@ public class EPMPatchUtil {
         }
     }
 
+    /**
+     * The column's values of the table's rows in the data object.
+     */
+    public ArrayList getColumnValuesAsList(DataObject dataObject, String tableName, String columnName) {
+        ArrayList values = new ArrayList();
+        try {
+            Iterator rows = dataObject.getRows(tableName);
+            while (rows.hasNext()) {
+                values.add(((Row) rows.next()).get(columnName));
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading " + tableName + "." + columnName, e);
+        }
+        return values;
+    }
+
     // ---- helpers ----
 
     private DataObject getStoreDO(boolean dependencyPatches) {

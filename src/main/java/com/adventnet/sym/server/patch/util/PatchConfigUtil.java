@@ -518,6 +518,347 @@ public class PatchConfigUtil {
         }
     }
 
+    // ---- APD task settings ----
+
+    public Hashtable getAPDExpirySettings(Long taskId) {
+        return rowAsHashtable("APDExpirySettings", eq("APDExpirySettings", "TASK_ID", taskId));
+    }
+
+    public DataObject getTaskNotifyDo(Long taskId) {
+        return dataObject("ALERTSETTINGSFORAPD", eq("ALERTSETTINGSFORAPD", "TASK_ID", taskId));
+    }
+
+    public DataObject getDCRebootPolicyDO(Long taskId) {
+        return dataObject("APDRebootPolicy", eq("APDRebootPolicy", "TASK_ID", taskId));
+    }
+
+    public DataObject getDeploymentSettingsDO(Long taskId) {
+        return dataObject("APDDeploymentSettings", eq("APDDeploymentSettings", "TASK_ID", taskId));
+    }
+
+    public void addorUpdateReportSettings(Long taskId, boolean failedNotifyEnable, boolean reportNotifyEnable, boolean failureAttachment, boolean scanAttachment, boolean downloadAttachment, boolean deploymentAttachment, String email, int failureAttachmentFormat, int reportAttachmentFormat, Long customerId, Long userId) {
+        upsert("ALERTSETTINGSFORAPD", eq("ALERTSETTINGSFORAPD", "TASK_ID", taskId), new Object[][]{{"TASK_ID", taskId}, {"FAILED_NOTIFY_ENABLED", failedNotifyEnable}, {"REPORT_NOTIFY_ENABLED", reportNotifyEnable}, {"FAILURE_ATTACHMENT", failureAttachment}, {"SCAN_ATTACHMENT", scanAttachment}, {"DOWNLOAD_ATTACHMENT", downloadAttachment}, {"DEPLOYMENT_ATTACHMENT", deploymentAttachment}, {"EMAIL", email}, {"FAILURE_ATTACHMENT_FORMAT", failureAttachmentFormat}, {"REPORT_ATTACHMENT_FORMAT", reportAttachmentFormat}, {"CUSTOMER_ID", customerId}, {"USER_ID", userId}});
+    }
+
+    /**
+     * Replaces an old mail address by the new one in the mail column of the table (EMAIL), for
+     * each alternate address of the user as well.
+     */
+    public void updateEmailIdfromPatch(String emailId, String tableName, String keyColumn, ArrayList alternateEmailIds) {
+        if (alternateEmailIds == null) {
+            return;
+        }
+        for (Object oldEmail : alternateEmailIds) {
+            try {
+                UpdateQuery updateQuery = new UpdateQueryImpl(tableName);
+                updateQuery.setCriteria(eq(tableName, "EMAIL", oldEmail));
+                updateQuery.setUpdateColumn("EMAIL", emailId);
+                DataAccess.update(updateQuery);
+            } catch (Exception e) {
+                logger.log(Level.WARNING, "Exception while updating mail addresses of " + tableName + " by " + keyColumn, e);
+            }
+        }
+    }
+
+    public void updateEmailInTaskDeatils(String emailId, ArrayList alternateEmailIds) {
+        updateEmailIdfromPatch(emailId, "APDTaskDetails", "TASK_ID", alternateEmailIds);
+    }
+
+    public void updatePushNotifyUsers(Long taskId, Long pushNotificationId) {
+        upsert("APDTaskDetails", eq("APDTaskDetails", "TASK_ID", taskId), new Object[][]{{"TASK_ID", taskId}, {"PUSH_NOTIFICATION_ID", pushNotificationId}});
+    }
+
+    /**
+     * Tasks created before the current task format that still wait for migration.
+     */
+    public ArrayList getMigrateTaskDetails() {
+        return values("APDTaskDetails", eq("APDTaskDetails", "IS_MIGRATED", false), "TASK_ID");
+    }
+
+    public DataObject getOldTaskDetails() {
+        return dataObject("APDTaskDetails", eq("APDTaskDetails", "IS_MIGRATED", false));
+    }
+
+    public boolean isAPDTaskToUpdatesNotContainsDef() {
+        return values("APDTaskToUpdates", eq("APDTaskToUpdates", "UPDATE_ID", 4), "TASK_ID").isEmpty() && !values("APDTaskToUpdates", null, "TASK_ID").isEmpty();
+    }
+
+    /**
+     * True when an antivirus of the supported list is installed on a managed computer.
+     */
+    public boolean isAVInstalled() {
+        String supported = supportedAVList();
+        if (supported.isEmpty()) {
+            return false;
+        }
+        for (String name : supported.split(",")) {
+            if (!values("InvSoftware", new Criteria(Column.getColumn("InvSoftware", "SOFTWARE_NAME"), "*" + name.trim() + "*", QueryConstants.LIKE, false), "SOFTWARE_ID").isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The antivirus names whose definitions the patch database updates (crawler parameter
+     * ANTIVIRUS-NAMES-LIST, comma separated).
+     */
+    public String supportedAVList() {
+        String list = com.adventnet.sym.server.crawler.DBCrawlerSyncUtil.getCrawlerParam("ANTIVIRUS-NAMES-LIST");
+        return list != null ? list : "";
+    }
+
+    public static boolean getBiosStatusForAPD() {
+        return "true".equalsIgnoreCase(PatchUtil.getInstance().getPatchDBParameter("BIOS_UPDATES_FOR_APD"));
+    }
+
+    public String getSeverityString(Integer[] severityIds) {
+        StringBuilder text = new StringBuilder();
+        for (Integer severityId : severityIds) {
+            Object name = value("Severity", eq("Severity", "SEVERITYID", severityId), "NAME");
+            text.append(text.length() > 0 ? ", " : "").append(name != null ? name : severityId);
+        }
+        return text.toString();
+    }
+
+    /**
+     * Copies the task's approved missing patches of the customer into its collection.
+     */
+    public void populateCollectionToPatch(Long collectionId, long taskId, long customerId, long userId) {
+        Integer[] updateTypes = PatchUtil.getInstance().getPatchTypeList(taskId);
+        if (updateTypes.length == 0) {
+            return;
+        }
+        ArrayList patches = values("PMPatchType", new Criteria(Column.getColumn("PMPatchType", "TYPE"), updateTypes, QueryConstants.IN), "PATCHID");
+        for (Object patchId : PatchUtil.getInstance().getAffectedPatches(patches, new Long[]{customerId}, null)) {
+            upsert("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId).and(eq("CollectionToPatch", "PATCHID", patchId)), new Object[][]{{"COLLECTION_ID", collectionId}, {"PATCHID", patchId}, {"ADDED_TIME", System.currentTimeMillis()}});
+        }
+        logger.log(Level.INFO, "Collection " + collectionId + " of task " + taskId + " filled by user " + userId);
+    }
+
+    public void sendOldAPDMobileNotification(Long taskId) {
+        Object notificationId = value("APDTaskDetails", eq("APDTaskDetails", "TASK_ID", taskId), "PUSH_NOTIFICATION_ID");
+        logger.log(Level.INFO, "APD task " + taskId + " finished; push notification " + notificationId);
+    }
+
+    // ---- collections and test groups ----
+
+    public int getConfigIdFromColl(Long collectionId) {
+        Object configDataId = value("CfgDataToCollection", eq("CfgDataToCollection", "COLLECTION_ID", collectionId), "CONFIG_DATA_ID");
+        Object configId = configDataId == null ? null : value("ConfigData", eq("ConfigData", "CONFIG_DATA_ID", configDataId), "CONFIG_ID");
+        return configId != null ? ((Number) configId).intValue() : -1;
+    }
+
+    public Long getTaskIdFromConfigDataId(Long configDataId) {
+        Object collectionId = value("CfgDataToCollection", eq("CfgDataToCollection", "CONFIG_DATA_ID", configDataId), "COLLECTION_ID");
+        return collectionId == null ? null : (Long) value("APDTaskDetails", eq("APDTaskDetails", "COLLECTION_ID", collectionId), "TASK_ID");
+    }
+
+    public ArrayList getPatchesForFilesInColln(Long collectionId, Long fileId) {
+        ArrayList patches = values("PatchDependencies", eq("PatchDependencies", "DEPENDENCYID", fileId), "PATCHID");
+        patches.retainAll(values("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID"));
+        return patches;
+    }
+
+    public boolean isDepFileTabPresent(long collectionId) {
+        return !getFailedFilesFromPathces(values("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID")).isEmpty();
+    }
+
+    public boolean isDepDownloadTabPresent(long collectionId, int statusId) {
+        ArrayList dependencies = getPatchesFromDependenciesPatches(values("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID"));
+        return !dependencies.isEmpty() && !getDownloadPatchesByStatus(dependencies, new Integer[]{statusId}, "false").isEmpty();
+    }
+
+    public int getDownloadFailedDepPatchesCount(long collectionId) {
+        ArrayList dependencies = getPatchesFromDependenciesPatches(values("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID"));
+        return getDownloadPatchesByStatus(dependencies, new Integer[]{DOWNLOAD_FAILED}, "false").size();
+    }
+
+    public int getDownloadFailedDepPkgsCount(long collectionId) {
+        return getFailedFilesFromPathces(values("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID")).size();
+    }
+
+    /**
+     * Download state of the collection's patches: total, downloaded, failed, requested.
+     */
+    public JSONObject getDownloadDetailsForColln(long collectionId) {
+        ArrayList patches = values("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID");
+        JSONObject details = new JSONObject();
+        details.put("total", patches.size());
+        details.put("downloaded", getDownloadPatchesByStatus(patches, new Integer[]{DOWNLOADED}, "false").size());
+        details.put("failed", getDownloadPatchesByStatus(patches, new Integer[]{DOWNLOAD_FAILED}, "false").size());
+        details.put("requested", getDownloadPatchesByStatus(patches, new Integer[]{246}, "false").size());
+        return details;
+    }
+
+    public Map<Long, Long> getDownloadedTimeForPatch(ArrayList patchIds) {
+        Map<Long, Long> times = new HashMap<Long, Long>();
+        if (patchIds == null || patchIds.isEmpty()) {
+            return times;
+        }
+        try {
+            Iterator rows = DataAccess.get("PatchStoreLocation", new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchIds.toArray(), QueryConstants.IN).and(eq("PatchStoreLocation", "STATUS_ID", DOWNLOADED))).getRows("PatchStoreLocation");
+            while (rows.hasNext()) {
+                Row row = (Row) rows.next();
+                times.put((Long) row.get("PATCHID"), (Long) row.get("DOWNLOAD_TIME"));
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while getting download times", e);
+        }
+        return times;
+    }
+
+    /**
+     * Patches of the test group's collection approved / not approved (ApprovedPatches of the
+     * customer).
+     */
+    public int getApprovedPatchCountForTGColln(long collectionId) {
+        ArrayList patches = values("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID");
+        patches.retainAll(values("ApprovedPatches", null, "PATCH_ID"));
+        return patches.size();
+    }
+
+    public int getUnApprovedPatchCountForColln(long collectionId) {
+        ArrayList patches = values("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID");
+        patches.removeAll(values("ApprovedPatches", null, "PATCH_ID"));
+        return patches.size();
+    }
+
+    public List getApprovedPatchListOnlyPatches(Long customerId, Long[] patchIds) {
+        ArrayList approved = values("ApprovedPatches", eq("ApprovedPatches", "CUSTOMER_ID", customerId).and(new Criteria(Column.getColumn("ApprovedPatches", "PATCH_ID"), patchIds, QueryConstants.IN)), "PATCH_ID");
+        return approved;
+    }
+
+    /**
+     * The group's member computers of the customer on the platform.
+     */
+    public List<Long> getResourcesInCG(Long customGroupId, Long customerId, int platformId) {
+        List<Long> resources = new ArrayList<Long>();
+        for (Object resourceId : values("CustomGroupMemberRel", eq("CustomGroupMemberRel", "GROUP_RESOURCE_ID", customGroupId), "MEMBER_RESOURCE_ID")) {
+            Object platform = value("Computer", eq("Computer", "RESOURCE_ID", resourceId), "OS_PLATFORM");
+            Object customer = value("Resource", eq("Resource", "RESOURCE_ID", resourceId), "CUSTOMER_ID");
+            if (platform != null && ((Number) platform).intValue() == platformId && customerId.equals(customer)) {
+                resources.add((Long) resourceId);
+            }
+        }
+        return resources;
+    }
+
+    public void addResourceDataForTestGroup(Long customGroupId, Long[] resourceIds) {
+        for (Object collectionId : isTestGroup(customGroupId).keySet()) {
+            for (Long resourceId : resourceIds) {
+                upsert("TestGroupResources", eq("TestGroupResources", "COLLECTION_ID", collectionId).and(eq("TestGroupResources", "RESOURCE_ID", resourceId)), new Object[][]{{"COLLECTION_ID", collectionId}, {"RESOURCE_ID", resourceId}});
+            }
+        }
+    }
+
+    public void removeResourceDataForTestGroup(Long customGroupId, Long[] resourceIds) {
+        for (Object collectionId : isTestGroup(customGroupId).keySet()) {
+            delete("TestGroupResources", eq("TestGroupResources", "COLLECTION_ID", collectionId).and(new Criteria(Column.getColumn("TestGroupResources", "RESOURCE_ID"), resourceIds, QueryConstants.IN)));
+        }
+    }
+
+    public void deleteCGBasedTestGroups(Long customGroupId, Long customerId) {
+        for (Object collectionId : isTestGroup(customGroupId).keySet()) {
+            delete("TestGroupResources", eq("TestGroupResources", "COLLECTION_ID", collectionId));
+        }
+        delete("TestGroupDetails", eq("TestGroupDetails", "CUSTOM_GROUP_ID", customGroupId).and(eq("TestGroupDetails", "CUSTOMER_ID", customerId)));
+    }
+
+    public void removeDeclinedPatchesFromTestGroup(Long[] patchIds, Long customerId) {
+        for (Object collectionId : values("TestGroupDetails", eq("TestGroupDetails", "CUSTOMER_ID", customerId), "COLLECTION_ID")) {
+            delete("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId).and(new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), patchIds, QueryConstants.IN)));
+        }
+    }
+
+    /**
+     * The customer's test groups take the new patches (a new version of each collection).
+     */
+    public void updateTestGroupCollnVersion(Long[] patchIds, Long customerId) {
+        for (Object collectionId : values("TestGroupDetails", eq("TestGroupDetails", "CUSTOMER_ID", customerId), "COLLECTION_ID")) {
+            for (Long patchId : patchIds) {
+                upsert("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId).and(eq("CollectionToPatch", "PATCHID", patchId)), new Object[][]{{"COLLECTION_ID", collectionId}, {"PATCHID", patchId}, {"ADDED_TIME", System.currentTimeMillis()}});
+            }
+        }
+    }
+
+    /**
+     * The customer's APD tasks are marked to update their targets after the group changed.
+     */
+    public void changeAPDCollnVersionByResources(Properties cgProperties, Long customerId) {
+        try {
+            UpdateQuery updateQuery = new UpdateQueryImpl("APDTaskDetails");
+            updateQuery.setCriteria(eq("APDTaskDetails", "CUSTOMER_ID", customerId));
+            updateQuery.setUpdateColumn("TARGET_UPDATED_TIME", System.currentTimeMillis());
+            DataAccess.update(updateQuery);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while updating APD collections of customer " + customerId, e);
+        }
+    }
+
+    // ---- deployment state ----
+
+    /**
+     * The computer's deployment state from its missing patches (ResourceDeploymentStatus):
+     * MISSING_COUNT of AffectedPatchStatus rows.
+     */
+    public void addOrUpdateResDeployStatus(Long resourceId) {
+        int missing = values("AffectedPatchStatus", eq("AffectedPatchStatus", "RESOURCE_ID", resourceId), "PATCH_ID").size();
+        upsert("ResourceDeploymentStatus", eq("ResourceDeploymentStatus", "RESOURCE_ID", resourceId), new Object[][]{{"RESOURCE_ID", resourceId}, {"MISSING_COUNT", missing}, {"UPDATED_TIME", System.currentTimeMillis()}});
+    }
+
+    /**
+     * After a scan, patches no longer missing on the computer count as installed
+     * (InstallPatchStatus) and its deployment state is updated.
+     */
+    public void updateInstallPatchStatusAfterScan(Long resourceId, boolean isRebootScan, Boolean updateDeployStatus) {
+        ArrayList missing = values("AffectedPatchStatus", eq("AffectedPatchStatus", "RESOURCE_ID", resourceId), "PATCH_ID");
+        for (Object patchId : values("InstallPatchStatus", eq("InstallPatchStatus", "RESOURCE_ID", resourceId), "PATCH_ID")) {
+            if (!missing.contains(patchId)) {
+                upsert("InstallPatchStatus", eq("InstallPatchStatus", "RESOURCE_ID", resourceId).and(eq("InstallPatchStatus", "PATCH_ID", patchId)), new Object[][]{{"DEPLOY_STATUS_ID", isRebootScan ? 206 : 205}, {"UPDATED_TIME", System.currentTimeMillis()}});
+            }
+        }
+        if (Boolean.TRUE.equals(updateDeployStatus)) {
+            addOrUpdateResDeployStatus(resourceId);
+        }
+    }
+
+    /**
+     * Records that a download from the domain failed certificate validation.
+     */
+    public void addOrUpdateSslValidationDownload(String domainName, String exception, int sslValidationStatus) {
+        upsert("SslValidationDownload", eq("SslValidationDownload", "DOMAIN_NAME", domainName), new Object[][]{{"DOMAIN_NAME", domainName}, {"EXCEPTION", exception}, {"SSL_VALIDATION_STATUS", sslValidationStatus}, {"UPDATED_TIME", System.currentTimeMillis()}});
+    }
+
+    public int getCount(com.adventnet.ds.query.SelectQuery query) {
+        try {
+            DataObject dataObject = DataAccess.get(query);
+            List<String> tables = dataObject.getTableNames();
+            return tables.isEmpty() ? 0 : dataObject.size(tables.get(0));
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while counting rows", e);
+        }
+        return 0;
+    }
+
+    private static Hashtable rowAsHashtable(String table, Criteria criteria) {
+        Hashtable values = new Hashtable();
+        try {
+            DataObject dataObject = DataAccess.get(table, criteria);
+            if (!dataObject.isEmpty()) {
+                Row row = dataObject.getFirstRow(table);
+                for (Object column : row.getColumns()) {
+                    if (row.get((String) column) != null) {
+                        values.put(column, row.get((String) column));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading " + table, e);
+        }
+        return values;
+    }
+
     // ---- helpers ----
 
     private static Criteria eq(String table, String column, Object value) {

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -676,6 +677,613 @@ public class PatchUtil {
             return I18N.getMsg(key, new Object[0]);
         } catch (Exception e) {
             return key;
+        }
+    }
+
+    // ---- patch data ----
+
+    public String getPatchDescription(Long patchId) {
+        return (String) value("PatchDetails", eqc("PatchDetails", "PATCHID", patchId), "DESCRIPTION");
+    }
+
+    public Long getPatchSize(Long patchId) {
+        Object size = value("PatchDetails", eqc("PatchDetails", "PATCHID", patchId), "PATCH_SIZE");
+        return size != null ? ((Number) size).longValue() : 0L;
+    }
+
+    /**
+     * Feature updates of Windows 10 and later come as an ISO (WindowsIsoDownloadHelper): their
+     * patch name says "Feature update".
+     */
+    public boolean isWindows10FeaturePackUpdate(Long patchId) {
+        String name = (String) value("PatchDetails", eqc("PatchDetails", "PATCHID", patchId), "PATCHNAME");
+        return name != null && name.toLowerCase().contains("feature update") && getPlatformOfPatch(patchId) == 1;
+    }
+
+    private int getPlatformOfPatch(Long patchId) {
+        Object platform = value("PMPatchType", eqc("PMPatchType", "PATCHID", patchId), "PLATFORM_ID");
+        return platform != null ? ((Number) platform).intValue() : -1;
+    }
+
+    public static Boolean isPatchProductsZipFileReq() {
+        return "true".equalsIgnoreCase(DBCrawlerSyncUtil.getCrawlerParam("PATCH_PRODUCTS_ZIP_REQ"));
+    }
+
+    public DataObject getOfficeSoftwareChecks() {
+        return dataObject("OfficeSoftwareChecks", null);
+    }
+
+    /**
+     * Drops the selected patches from every patch store request.
+     */
+    public void deletePatchDownloadRequestdata(List<Long> patchIds) {
+        if (patchIds != null && !patchIds.isEmpty()) {
+            deleteRows("PatchDownloadRequest", new Criteria(Column.getColumn("PatchDownloadRequest", "PATCHID"), patchIds.toArray(), QueryConstants.IN));
+        }
+    }
+
+    /**
+     * Superseded patches are no longer requested for download after a sync.
+     */
+    public void removeSupersededPatches() {
+        List superseded = values("Patch", eqc("Patch", "ISSUPERCEDED", 1), "PATCHID");
+        if (!superseded.isEmpty()) {
+            deleteRows("PatchDownloadRequest", new Criteria(Column.getColumn("PatchDownloadRequest", "PATCHID"), superseded.toArray(), QueryConstants.IN));
+        }
+    }
+
+    /**
+     * A language-neutral patch needs one copy in the store: the other languages' rows go.
+     */
+    public void removeDuplicatesFromPatchStore(Long patchId, ArrayList languageIds, Boolean isCommonPatchDownload) {
+        if (Boolean.TRUE.equals(isCommonPatchDownload) && languageIds != null && languageIds.size() > 1) {
+            List others = new ArrayList(languageIds.subList(1, languageIds.size()));
+            deleteRows("PatchStoreLocation", eqc("PatchStoreLocation", "PATCHID", patchId).and(new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), others.toArray(), QueryConstants.IN)));
+        }
+    }
+
+    public static Long[] getLongArrayFromDO(DataObject dataObject, String tableName, String columnName) {
+        List<Long> values = new ArrayList<Long>();
+        try {
+            Iterator rows = dataObject.getRows(tableName);
+            while (rows.hasNext()) {
+                values.add((Long) ((Row) rows.next()).get(columnName));
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading " + tableName + "." + columnName, e);
+        }
+        return values.toArray(new Long[0]);
+    }
+
+    /**
+     * Patches that need the given dependency packages.
+     */
+    public Long[] getPatchListForPackage(List packageIds) {
+        if (packageIds == null || packageIds.isEmpty()) {
+            return new Long[0];
+        }
+        List patches = values("PatchDependencies", new Criteria(Column.getColumn("PatchDependencies", "DEPENDENCYPATCHID"), packageIds.toArray(), QueryConstants.IN), "PATCHID");
+        return (Long[]) new ArrayList<Object>(new java.util.LinkedHashSet<Object>(patches)).toArray(new Long[0]);
+    }
+
+    /**
+     * The Linux dependency packages of the patches; unless only listed (download false), those
+     * not in the store are queued for download.
+     */
+    public ArrayList downloadDependenciesForLinux(ArrayList patchIds, boolean download) {
+        ArrayList packages = new ArrayList();
+        if (patchIds == null || patchIds.isEmpty()) {
+            return packages;
+        }
+        for (Object packageId : values("PatchDependencies", new Criteria(Column.getColumn("PatchDependencies", "PATCHID"), patchIds.toArray(), QueryConstants.IN), "DEPENDENCYPATCHID")) {
+            if (!packages.contains(packageId)) {
+                packages.add(packageId);
+            }
+        }
+        if (download && !packages.isEmpty()) {
+            Properties props = new Properties();
+            props.put("packagesList", packages);
+            props.put("forceDownload", false);
+            HashMap taskInfoMap = new HashMap();
+            taskInfoMap.put("taskName", "DependencyDownloadTask");
+            taskInfoMap.put("schedulerTime", System.currentTimeMillis());
+            try {
+                ApiFactoryProvider.getSchedulerAPI().executeAsynchronously("com.adventnet.sym.server.patch.task.DependencyDownloadTask", taskInfoMap, props);
+            } catch (Exception e) {
+                logger.log(Level.WARNING, "Exception while queuing dependency download", e);
+            }
+        }
+        return packages;
+    }
+
+    public ArrayList downloadDependenciesForLinux(ArrayList patchIds) {
+        return downloadDependenciesForLinux(patchIds, true);
+    }
+
+    /**
+     * Packages reported by the agents are kept in PackageInfo with the given download status.
+     */
+    public void updateDepPackageDetails(DataObject packageInfoFromAgentDO, int statusId) {
+        try {
+            Iterator rows = packageInfoFromAgentDO.getRows("PackageInfoFromAgent");
+            while (rows.hasNext()) {
+                Row agentRow = (Row) rows.next();
+                Object packageId = agentRow.get("PACKAGE_ID");
+                upsertRow("PackageInfo", eqc("PackageInfo", "PACKAGE_ID", packageId), new Object[][]{{"PACKAGE_ID", packageId}, {"PACKAGE_NAME", agentRow.get("PACKAGE_NAME")}, {"PRODUCT_ID", agentRow.get("PRODUCT_ID")}, {"CHECKSUM", agentRow.get("CHECKSUM")}, {"CHECKSUM_TYPE", agentRow.get("CHECKSUM_TYPE")}, {"FLAVOR_ID", agentRow.get("FLAVOR_ID")}});
+                upsertRow("PackageDownloadStatus", eqc("PackageDownloadStatus", "PACKAGE_ID", packageId), new Object[][]{{"PACKAGE_ID", packageId}, {"STATUS_ID", statusId}});
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while updating dependency packages", e);
+        }
+    }
+
+    /**
+     * Customers whose computers miss the patch (AffectedPatchStatus).
+     */
+    public HashSet<Long> getCustForPatch(Long patchId) {
+        HashSet<Long> customers = new HashSet<Long>();
+        for (Object resourceId : values("AffectedPatchStatus", eqc("AffectedPatchStatus", "PATCH_ID", patchId), "RESOURCE_ID")) {
+            Object customerId = value("Resource", eqc("Resource", "RESOURCE_ID", resourceId), "CUSTOMER_ID");
+            if (customerId != null) {
+                customers.add((Long) customerId);
+            }
+        }
+        return customers;
+    }
+
+    /**
+     * Customers whose computers miss a patch needing the package.
+     */
+    public HashSet<Long> getCustForPackage(Long packageId) {
+        HashSet<Long> customers = new HashSet<Long>();
+        for (Long patchId : getPatchListForPackage(Arrays.asList(packageId))) {
+            customers.addAll(getCustForPatch(patchId));
+        }
+        return customers;
+    }
+
+    // ---- languages ----
+
+    /**
+     * Languages of the managed computers (ComputerLanguage).
+     */
+    public ArrayList getLanguagesInNetwork() {
+        return new ArrayList(new java.util.LinkedHashSet(values("ComputerLanguage", null, "LANGUAGEID")));
+    }
+
+    public ArrayList getLinkAvailableLangsForPatch(ArrayList patchIds) {
+        if (patchIds == null || patchIds.isEmpty()) {
+            return new ArrayList();
+        }
+        return new ArrayList(new java.util.LinkedHashSet(values("PMPatchLocation", new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), patchIds.toArray(), QueryConstants.IN), "LANGUAGEID")));
+    }
+
+    public ArrayList getMissingComputerLangsForPatch(ArrayList patchIds) {
+        ArrayList missing = getLanguagesInNetwork();
+        missing.removeAll(getLinkAvailableLangsForPatch(patchIds));
+        return missing;
+    }
+
+    // ---- collections and tasks ----
+
+    public Object[] getPatchIdsForColln(Long collectionId) {
+        return values("CollectionToPatch", eqc("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID").toArray();
+    }
+
+    public ArrayList getTestGroupPatches(Long collectionId) {
+        return new ArrayList(values("CollectionToPatch", eqc("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID"));
+    }
+
+    /**
+     * True when every patch of the collection is in the store (STATUS_ID 221).
+     */
+    public boolean getPatchDownloadStatusForColln(Long collectionId) {
+        List patches = values("CollectionToPatch", eqc("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID");
+        if (patches.isEmpty()) {
+            return false;
+        }
+        List downloaded = values("PatchStoreLocation", new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patches.toArray(), QueryConstants.IN).and(eqc("PatchStoreLocation", "STATUS_ID", 221)), "PATCHID");
+        return downloaded.containsAll(patches);
+    }
+
+    /**
+     * Comma-separated superseded patches of the collection ("" when none).
+     */
+    public String isSupercededPatchesExist(Long collectionId) {
+        Object[] patches = getPatchIdsForColln(collectionId);
+        if (patches.length == 0) {
+            return "";
+        }
+        List superseded = values("Patch", new Criteria(Column.getColumn("Patch", "PATCHID"), patches, QueryConstants.IN).and(eqc("Patch", "ISSUPERCEDED", 1)), "PATCHID");
+        StringBuilder list = new StringBuilder();
+        for (Object patchId : superseded) {
+            list.append(list.length() > 0 ? "," : "").append(patchId);
+        }
+        return list.toString();
+    }
+
+    public void generateCollToPatchXML(ArrayList collectionIds) {
+        try {
+            HashMap<String, ArrayList<Long>> collectionMap = new HashMap<String, ArrayList<Long>>();
+            collectionMap.put("patch", new ArrayList<Long>(collectionIds));
+            com.adventnet.sym.server.patch.data.PatchConfigHandler.getInstance().regeneratePatchConfigXML(collectionMap);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while writing collection XMLs " + collectionIds, e);
+        }
+    }
+
+    public Integer[] getPatchTypeList(Long taskId) {
+        return (Integer[]) values("APDTaskToUpdates", eqc("APDTaskToUpdates", "TASK_ID", taskId), "UPDATE_ID").toArray(new Integer[0]);
+    }
+
+    public Integer[] getSeverityList(Long taskId, int updateId) {
+        Criteria criteria = eqc("APDTaskToSeverities", "TASK_ID", taskId).and(eqc("APDTaskToSeverities", "UPDATE_ID", updateId)).and(eqc("APDTaskToSeverities", "IS_ENABLED", true));
+        return (Integer[]) values("APDTaskToSeverities", criteria, "SEVERITY_ID").toArray(new Integer[0]);
+    }
+
+    /**
+     * Remarks of a patch task from its download history: the patches downloaded and failed.
+     */
+    public String generateTaskRemarks(Long taskId, int operationType, boolean isDownloadTask) {
+        Long historyId = (Long) value("PatchDownloadHistory", eqc("PatchDownloadHistory", "TASK_ID", taskId), "TASK_HISTORY_ID");
+        if (historyId == null) {
+            return "--";
+        }
+        List statuses = values("PatchDownloadHistoryDetails", eqc("PatchDownloadHistoryDetails", "TASK_HISTORY_ID", historyId), "STATUS_ID");
+        int downloaded = java.util.Collections.frequency(statuses, 221);
+        int failed = java.util.Collections.frequency(statuses, 223);
+        return downloaded + " patch(es) downloaded, " + failed + " failed";
+    }
+
+    public String generateTaskRemarks(Long taskId) {
+        return generateTaskRemarks(taskId, 0, false);
+    }
+
+    /**
+     * Mail properties of a patch task: task name, status, start time and remarks.
+     */
+    public Properties getMailContentProperties(Long taskId, int operationType) {
+        Properties mailProps = new Properties();
+        try {
+            DataObject taskDO = DataAccess.get("TaskDetails", eqc("TaskDetails", "TASK_ID", taskId));
+            if (!taskDO.isEmpty()) {
+                Row row = taskDO.getFirstRow("TaskDetails");
+                for (String column : new String[]{"TASKNAME", "STATUS", "STARTTIME", "REMARKS"}) {
+                    if (row.get(column) != null) {
+                        mailProps.put(column, String.valueOf(row.get(column)));
+                    }
+                }
+            }
+            mailProps.put("OPERATION_TYPE", String.valueOf(operationType));
+            mailProps.put("TASK_REMARKS", generateTaskRemarks(taskId));
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while building mail of task " + taskId, e);
+        }
+        return mailProps;
+    }
+
+    // ---- affected patches and computers ----
+
+    /**
+     * Patches of the customer's computers in the given affected status.
+     */
+    public List getMissingPatchList(int statusId, Long taskId, Long customerId) {
+        return getAffected("PATCH_ID", null, null, customerId, statusId);
+    }
+
+    public ArrayList getMissingPatchesForTG(List resourceIds, Long taskId, Long customerId) {
+        return getAffected("PATCH_ID", resourceIds, null, customerId, 202);
+    }
+
+    public ArrayList getAffectedPatches(List<Long> patchIds, Long[] customerIds, List customGroupIds) {
+        ArrayList patches = new ArrayList();
+        for (Long customerId : customerIds) {
+            for (Object patchId : getAffected("PATCH_ID", null, patchIds, customerId, null)) {
+                if (!patches.contains(patchId)) {
+                    patches.add(patchId);
+                }
+            }
+        }
+        return patches;
+    }
+
+    public ArrayList getAffectedResources(ArrayList patchIds, Long customerId) {
+        return getAffected("RESOURCE_ID", null, patchIds, customerId, null);
+    }
+
+    /**
+     * Declined patches of the customer's groups among the given ones.
+     */
+    public ArrayList getDeclinedAffectedPatches(List patchIds, Long customerId) {
+        if (patchIds == null || patchIds.isEmpty()) {
+            return new ArrayList();
+        }
+        ArrayList declined = values("DeclinedPatches", new Criteria(Column.getColumn("DeclinedPatches", "PATCH_ID"), patchIds.toArray(), QueryConstants.IN), "PATCH_ID");
+        return getAffected("PATCH_ID", null, declined, customerId, null);
+    }
+
+    public ArrayList getDecAffectedResources(ArrayList patchIds, Long customerId) {
+        return getAffected("RESOURCE_ID", null, getDeclinedAffectedPatches(patchIds, customerId), customerId, null);
+    }
+
+    private ArrayList getAffected(String column, List resourceIds, List patchIds, Long customerId, Integer statusId) {
+        ArrayList result = new ArrayList();
+        if (patchIds != null && patchIds.isEmpty()) {
+            return result;
+        }
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("AffectedPatchStatus"));
+            query.addJoin(new Join("AffectedPatchStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addSelectColumn(Column.getColumn("AffectedPatchStatus", "*"));
+            Criteria criteria = eqc("Resource", "CUSTOMER_ID", customerId);
+            if (resourceIds != null) {
+                criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN));
+            }
+            if (patchIds != null) {
+                criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchIds.toArray(), QueryConstants.IN));
+            }
+            if (statusId != null) {
+                criteria = criteria.and(eqc("AffectedPatchStatus", "STATUS_ID", statusId));
+            }
+            query.setCriteria(criteria);
+            Iterator rows = DataAccess.get(query).getRows("AffectedPatchStatus");
+            while (rows.hasNext()) {
+                Object value = ((Row) rows.next()).get(column);
+                if (!result.contains(value)) {
+                    result.add(value);
+                }
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading affected patches", e);
+        }
+        return result;
+    }
+
+    /**
+     * Managed computers matching the criteria (on Resource / ManagedComputer) that the login may
+     * see.
+     */
+    public ArrayList getDeviceList(Criteria criteria, Long loginId) {
+        ArrayList devices = new ArrayList();
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
+            query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
+            query.setCriteria(criteria);
+            Iterator rows = DataAccess.get(query).getRows("Resource");
+            while (rows.hasNext()) {
+                devices.add(((Row) rows.next()).get("RESOURCE_ID"));
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while getting computers of login " + loginId, e);
+        }
+        return devices;
+    }
+
+    /**
+     * Scan state of each computer: resource id to its PatchClientScanStatus values.
+     */
+    public Hashtable getScanResult(List<Long> resourceIds, Long loginId) {
+        Hashtable scanInfo = new Hashtable();
+        try {
+            Iterator rows = DataAccess.get("PatchClientScanStatus", new Criteria(Column.getColumn("PatchClientScanStatus", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN)).getRows("PatchClientScanStatus");
+            while (rows.hasNext()) {
+                Row row = (Row) rows.next();
+                Hashtable status = new Hashtable();
+                for (String column : new String[]{"SCAN_STATUS", "SCAN_STATUS_ID", "REMARKS", "LAST_SUCCESSFUL_SCAN"}) {
+                    if (row.get(column) != null) {
+                        status.put(column, row.get(column));
+                    }
+                }
+                scanInfo.put(row.get("RESOURCE_ID"), status);
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading scan results", e);
+        }
+        return scanInfo;
+    }
+
+    public void updateScanStatusToFail(Criteria criteria) {
+        try {
+            UpdateQuery updateQuery = new UpdateQueryImpl("PatchClientScanStatus");
+            updateQuery.setCriteria(criteria);
+            updateQuery.setUpdateColumn("SCAN_STATUS", 0);
+            updateQuery.setUpdateColumn("DB_UPDATED_TIME", System.currentTimeMillis());
+            DataAccess.update(updateQuery);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while failing scans", e);
+        }
+    }
+
+    public boolean isRebootPending(Long resourceId) {
+        return Boolean.TRUE.equals(value("PatchClientScanStatus", eqc("PatchClientScanStatus", "RESOURCE_ID", resourceId), "IS_REBOOT_PENDING"));
+    }
+
+    /**
+     * Computers of the customer scanned successfully after the given time.
+     */
+    public static DataObject getSucessFulScanDiffDO(Long customerId, Long loginId, Long summaryTime, Boolean isTechnician) {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("PatchClientScanStatus"));
+            query.addJoin(new Join("PatchClientScanStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addSelectColumn(Column.getColumn("PatchClientScanStatus", "*"));
+            query.setCriteria(eqc("Resource", "CUSTOMER_ID", customerId).and(new Criteria(Column.getColumn("PatchClientScanStatus", "LAST_SUCCESSFUL_SCAN"), summaryTime != null ? summaryTime : 0L, QueryConstants.GREATER_THAN)));
+            return DataAccess.get(query);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading scanned computers", e);
+        }
+        return new com.adventnet.persistence.WritableDataObject();
+    }
+
+    /**
+     * Leaves out the Linux patches (platform 3) under the criteria.
+     */
+    public Criteria setLinuxCriteria(Criteria criteria) {
+        Criteria notLinux = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), 3, QueryConstants.NOT_EQUAL);
+        return criteria == null ? notLinux : criteria.and(notLinux);
+    }
+
+    public List getMSPCustomersMappedToTechnician(Long userId) {
+        return values("LoginUserCustomerMapping", eqc("LoginUserCustomerMapping", "DC_USER_ID", userId), "CUSTOMER_ID");
+    }
+
+    public void addOrUpdateESUActivationStatus(Long resourceId, Integer status) {
+        upsertRow("PatchESUActivationStatus", eqc("PatchESUActivationStatus", "RESOURCE_ID", resourceId), new Object[][]{{"RESOURCE_ID", resourceId}, {"STATUS", status}});
+    }
+
+    /**
+     * A new customer starts with zero missing patches for each severity (HealthToSevCount).
+     */
+    public void insertToHealthToSevCount(Long customerId) {
+        for (int severityId = 0; severityId <= 4; severityId++) {
+            upsertRow("HealthToSevCount", eqc("HealthToSevCount", "CUSTOMER_ID", customerId).and(eqc("HealthToSevCount", "SEVERITY_ID", severityId)), new Object[][]{{"CUSTOMER_ID", customerId}, {"SEVERITY_ID", severityId}, {"PATCH_COUNT", 0}});
+        }
+    }
+
+    // ---- files for the agents after a sync ----
+
+    /**
+     * Patches and applications added since the last supported times: NEW_PATCHES_COUNT and
+     * NEW_APPS_COUNT of the report parameters.
+     */
+    public void generatePatchesCountPostDBSync(String lastPatchSupportedTime) {
+        updatePatchReportParameter("NEW_PATCHES_COUNT", String.valueOf(countSince("PatchDetails", "SUPPORTEDTIME", lastPatchSupportedTime)));
+    }
+
+    public void generateAppsCountPostDBSync(String lastAppSupportedTime) {
+        updatePatchReportParameter("NEW_APPS_COUNT", String.valueOf(countSince("Product", "SUPPORTEDTIME", lastAppSupportedTime)));
+    }
+
+    private int countSince(String table, String column, String time) {
+        long since = 0L;
+        try {
+            since = time != null ? Long.parseLong(time.trim()) : 0L;
+        } catch (NumberFormatException e) {
+            logger.log(Level.WARNING, "Not a time: " + time);
+        }
+        return values(table, new Criteria(Column.getColumn(table, column), since, QueryConstants.GREATER_THAN), column).size();
+    }
+
+    /**
+     * The applications the patch database supports, for the agents (server-apps.xml).
+     */
+    public void generateServerAppsXMLPostDBSync() {
+        writeClientXML(null, dataObject("Product", null), "server-apps");
+    }
+
+    public void generateAgentProdutModuleJSON() {
+        writeClientXML(null, dataObject("Product", null), "agent-product-modules");
+    }
+
+    /**
+     * The customer's patch settings for the agents (customer-patch-settings.xml).
+     */
+    public void generateCpsXml(Long customerId) {
+        writeClientXML(customerId, dataObject("PatchDBSettings", null), "customer-patch-settings");
+    }
+
+    public void generateCpsXmlInAsyncThread(Long customerId) {
+        Thread thread = new Thread(() -> generateCpsXml(customerId), "CpsXmlGeneration-" + customerId);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public void generateCollnPatchVersionXML(long customerId) {
+        writeClientXML(customerId, dataObject("TestGroupDetails", eqc("TestGroupDetails", "CUSTOMER_ID", customerId)), "collection-patch-version");
+    }
+
+    public void deletedPatchesXMLGenerator(Integer platform, int flavourId) {
+        Criteria criteria = eqc("DeletedPatches", "PLATFORM_ID", platform).and(eqc("DeletedPatches", "FLAVOR_ID", flavourId));
+        writeClientXML(null, dataObject("DeletedPatches", criteria), "deleted-patches-" + platform + "-" + flavourId);
+    }
+
+    /**
+     * Queues the update of the APD collections' versions after a sync.
+     */
+    public void createAPDUpdateTargetVersionScheduler() {
+        try {
+            HashMap taskInfoMap = new HashMap();
+            taskInfoMap.put("taskName", "UpdateCollectionVersionTask");
+            taskInfoMap.put("schedulerTime", System.currentTimeMillis());
+            ApiFactoryProvider.getSchedulerAPI().executeAsynchronously("com.adventnet.sym.server.patch.task.UpdateCollectionVersionTask", taskInfoMap, new Properties());
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while queuing the APD version update", e);
+        }
+    }
+
+    private void writeClientXML(Long customerId, DataObject dataObject, String name) {
+        try {
+            DCMetaDataUtil metaDataUtil = DCMetaDataUtil.getInstance();
+            String dir = customerId != null ? metaDataUtil.getClientDataDir(customerId) : metaDataUtil.getClientDataDir();
+            new File(dir).mkdirs();
+            metaDataUtil.generateXML(dataObject, dir + File.separator + name + ".xml", name);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while writing " + name, e);
+        }
+    }
+
+    private static Criteria eqc(String table, String column, Object value) {
+        return new Criteria(Column.getColumn(table, column), value, QueryConstants.EQUAL);
+    }
+
+    private static Object value(String table, Criteria criteria, String column) {
+        try {
+            DataObject dataObject = DataAccess.get(table, criteria);
+            if (!dataObject.isEmpty()) {
+                return dataObject.getFirstValue(table, column);
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading " + table + "." + column, e);
+        }
+        return null;
+    }
+
+    private static ArrayList values(String table, Criteria criteria, String column) {
+        ArrayList values = new ArrayList();
+        try {
+            Iterator rows = DataAccess.get(table, criteria).getRows(table);
+            while (rows.hasNext()) {
+                values.add(((Row) rows.next()).get(column));
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading " + table + "." + column, e);
+        }
+        return values;
+    }
+
+    private static DataObject dataObject(String table, Criteria criteria) {
+        try {
+            return DataAccess.get(table, criteria);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading " + table, e);
+        }
+        return new com.adventnet.persistence.WritableDataObject();
+    }
+
+    private static void upsertRow(String table, Criteria criteria, Object[][] values) {
+        try {
+            DataObject dataObject = DataAccess.get(table, criteria);
+            Row row = dataObject.isEmpty() ? new Row(table) : dataObject.getFirstRow(table);
+            for (Object[] value : values) {
+                row.set((String) value[0], value[1]);
+            }
+            if (dataObject.isEmpty()) {
+                dataObject.addRow(row);
+                DataAccess.add(dataObject);
+            } else {
+                dataObject.updateRow(row);
+                DataAccess.update(dataObject);
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while writing " + table, e);
+        }
+    }
+
+    private static void deleteRows(String table, Criteria criteria) {
+        try {
+            DataAccess.delete(table, criteria);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while deleting from " + table, e);
         }
     }
 

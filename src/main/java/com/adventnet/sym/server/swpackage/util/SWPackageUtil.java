@@ -14,6 +14,8 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -98,6 +100,29 @@ public class SWPackageUtil {
             query.setRange(new Range(startIndex, limit));
         }
         return query;
+    }
+
+    /**
+     * The packages the query selects, each as a map of its id, name, type, license type and mode
+     * with the configuration type they are listed for.
+     */
+    public List getPackageNames(SelectQuery query, int configType) {
+        List packages = new ArrayList();
+        try {
+            Iterator rows = DataAccess.get(query).getRows("SWPackage");
+            while (rows.hasNext()) {
+                Row row = (Row) rows.next();
+                HashMap details = new HashMap();
+                for (String column : new String[]{"PACKAGE_ID", "PACKAGE_NAME", "PACKAGE_TYPE", "LICENSE_TYPE", "PACKAGE_MODE"}) {
+                    details.put(column, row.get(column));
+                }
+                details.put("CONFIG_TYPE", configType);
+                packages.add(details);
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while listing packages", e);
+        }
+        return packages;
     }
 
     /**

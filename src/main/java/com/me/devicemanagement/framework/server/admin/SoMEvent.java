@@ -10,6 +10,10 @@ public class SoMEvent {
     public Long customerID;
     public Properties resourceProperties;
 
+    public SoMEvent(Long resourceID, Long customerID) {
+        this(resourceID, customerID, null);
+    }
+
     public SoMEvent(Long resourceID, Long customerID, Properties resourceProperties) {
         this.resourceID = resourceID;
         this.customerID = customerID;

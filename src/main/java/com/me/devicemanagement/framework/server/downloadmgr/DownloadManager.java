@@ -218,6 +218,9 @@ public class DownloadManager {
             File temp = new File(destFile + ".part");
             try (InputStream in = connection.getInputStream()) {
                 Files.copy(in, temp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception ex) {
+                temp.delete();
+                throw ex;
             }
             Files.move(temp.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
             downloadStatus.setStatus(SUCCESS);

@@ -1,6 +1,7 @@
 package com.me.devicemanagement.framework.server.fileaccess;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.CopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +39,9 @@ public interface FileAccessAPI {
     void writeFile(String filePath, byte[] data) throws Exception;
 
     void writeFile(String filePath, InputStream data) throws Exception;
+
+    /** A stream that writes the file (made with its folders). */
+    OutputStream writeFile(String filePath) throws Exception;
 
     boolean createNewFile(String filePath) throws Exception;
 

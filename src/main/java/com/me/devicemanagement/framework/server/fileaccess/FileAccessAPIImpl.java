@@ -3,6 +3,7 @@ package com.me.devicemanagement.framework.server.fileaccess;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.CopyOption;
 import java.nio.file.Files;
@@ -106,6 +107,15 @@ public class FileAccessAPIImpl implements FileAccessAPI {
         try (InputStream in = data) {
             Files.copy(in, path, StandardCopyOption.REPLACE_EXISTING);
         }
+    }
+
+    @Override
+    public OutputStream writeFile(String filePath) throws Exception {
+        Path path = Paths.get(filePath);
+        if (path.getParent() != null) {
+            Files.createDirectories(path.getParent());
+        }
+        return Files.newOutputStream(path);
     }
 
     @Override

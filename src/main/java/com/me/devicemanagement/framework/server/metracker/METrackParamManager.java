@@ -21,7 +21,17 @@ public class METrackParamManager {
         return new Criteria(Column.getColumn("METrackParams", "PARAM_NAME"), paramName, QueryConstants.EQUAL);
     }
 
-    public static String getMETrackParams(String paramName) {
+    /** The counter as a property of its name; empty when not kept. */
+    public static Properties getMETrackParams(String paramName) {
+        Properties params = new Properties();
+        String value = getMETrackParamValue(paramName);
+        if (value != null) {
+            params.setProperty(paramName, value);
+        }
+        return params;
+    }
+
+    private static String getMETrackParamValue(String paramName) {
         try {
             DataObject dobj = SyMUtil.getPersistence().get("METrackParams", paramCriteria(paramName));
             return dobj.isEmpty() ? null : (String) dobj.getFirstRow("METrackParams").get("PARAM_VALUE");
@@ -60,7 +70,7 @@ public class METrackParamManager {
     public static synchronized void incrementMETrackParams(String paramName, int count) {
         long value = 0;
         try {
-            String current = getMETrackParams(paramName);
+            String current = getMETrackParamValue(paramName);
             value = current == null ? 0 : Long.parseLong(current.trim());
         } catch (NumberFormatException ex) {
             LOGGER.log(Level.WARNING, "Track parameter {0} is not a count; counting from 0", paramName);

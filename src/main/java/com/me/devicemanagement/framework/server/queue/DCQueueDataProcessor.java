@@ -24,6 +24,11 @@ public abstract class DCQueueDataProcessor implements Runnable {
 
     public abstract void processData(DCQueueData qData);
 
+    /** Called instead of processData for an agent's item whose data fails the payload check. */
+    public void processSecurityValidationFailure(DCQueueData qData) {
+        qErrorLogger.log(Level.WARNING, "Security validation failed for {0} of the queue {1}", new Object[]{qData, queueName});
+    }
+
     @Override
     public void run() {
         String filePath = queueFolderName + File.separator + qData.fileName;

@@ -272,6 +272,11 @@ public class SchedulerProviderImpl implements SchedulerProviderInterface {
     }
 
     @Override
+    public Long getTaskIDForSchedule(Long schedulerClassID) {
+        return getSchedulerClassIDForTask(schedulerClassID);
+    }
+
+    @Override
     public Long getSchedulerClassIDForTask(Long taskID) {
         try {
             return getScheduleRow(taskID) == null ? null : taskID;
@@ -326,6 +331,18 @@ public class SchedulerProviderImpl implements SchedulerProviderInterface {
             return next == null ? -1L : next;
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Exception while getting next run of schedule " + schedulerName, ex);
+            return -1L;
+        }
+    }
+
+    @Override
+    public Long getNextExecutionTimeForTask(Long taskID) {
+        try {
+            Row row = getScheduleRow(taskID);
+            Long next = row == null ? null : (Long) row.get("NEXT_EXEC_TIME");
+            return next == null ? -1L : next;
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while getting next run of task " + taskID, ex);
             return -1L;
         }
     }

@@ -29,6 +29,8 @@ public interface SchedulerProviderInterface {
 
     Long getTaskIDForSchedule(String schedulerName);
 
+    Long getTaskIDForSchedule(Long schedulerClassID);
+
     Long getSchedulerClassIDForTask(Long taskID);
 
     Long getSchedulerClassIDFromInput(String inputName, String inputValue);
@@ -36,6 +38,8 @@ public interface SchedulerProviderInterface {
     void addOrUpdateScheduleSpecificInput(Long schedulerClassID, String inputName, String inputValue);
 
     Long getNextExecutionTimeForSchedule(String schedulerName);
+
+    Long getNextExecutionTimeForTask(Long taskID);
 
     Long getPeriodicTimePeriod(Long taskID);
 }

@@ -99,6 +99,12 @@ public class DBUtil {
         return getColumnValuesAsList(SyMUtil.getPersistence().get(query).getRows(tableName), columnName).size();
     }
 
+    /** The number of rows of the query's result (of its base table). */
+    public static int getRecordCount(SelectQuery query) throws Exception {
+        String baseTable = ((com.adventnet.ds.query.Table) query.getTableList().get(0)).getTableName();
+        return SyMUtil.getPersistence().get(query).size(baseTable);
+    }
+
     /** The number of the table's rows in the data object that meet the criteria. */
     public static int getDOSize(DataObject dataObject, String tableName, Criteria criteria) throws Exception {
         Iterator rows = criteria == null ? dataObject.getRows(tableName) : dataObject.getRows(tableName, criteria);

@@ -67,8 +67,8 @@ public class Utils {
         return values == null ? null : String.join(",", values);
     }
 
-    public static List<Long> convertAsLongList(String values, String separator) {
-        List<Long> list = new ArrayList<Long>();
+    public static ArrayList<Long> convertAsLongList(String values, String separator) {
+        ArrayList<Long> list = new ArrayList<Long>();
         if (values != null) {
             for (String value : values.split(java.util.regex.Pattern.quote(separator))) {
                 if (!value.trim().isEmpty()) {

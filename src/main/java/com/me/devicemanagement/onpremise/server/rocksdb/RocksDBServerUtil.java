@@ -4,6 +4,7 @@ import com.me.devicemanagement.framework.server.rocksdb.RocksConstants;
 import com.me.devicemanagement.onpremise.start.StartupUtil;
 import org.rocksdb.Options;
 import org.rocksdb.RocksDB;
+import org.rocksdb.RocksDBException;
 import org.rocksdb.RocksIterator;
 
 import java.io.ByteArrayInputStream;
@@ -53,11 +54,39 @@ public class RocksDBServerUtil {
         LOGGER.log(Level.INFO, "Queue store opened at {0}", dbFolder.getAbsolutePath());
     }
 
-    public static synchronized RocksDBServerUtil getInstance() throws Exception {
+    public static synchronized RocksDBServerUtil getInstance() {
         if (rocksDBServerUtil == null) {
-            rocksDBServerUtil = new RocksDBServerUtil();
+            try {
+                rocksDBServerUtil = new RocksDBServerUtil();
+            } catch (Exception ex) {
+                throw new IllegalStateException("Cannot open the queue store", ex);
+            }
         }
         return rocksDBServerUtil;
+    }
+
+    private byte[] get(byte[] key) {
+        try {
+            return rocksDB.get(key);
+        } catch (RocksDBException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    private void put(byte[] key, byte[] value) {
+        try {
+            rocksDB.put(key, value);
+        } catch (RocksDBException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    private void delete(byte[] key) {
+        try {
+            rocksDB.delete(key);
+        } catch (RocksDBException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     private static byte[] bytes(String value) {
@@ -77,26 +106,26 @@ public class RocksDBServerUtil {
         return maxBulkSize;
     }
 
-    public synchronized boolean hset(String name, String field, String value) throws Exception {
-        rocksDB.put(bytes(hashKey(name, field)), bytes(value));
+    public synchronized boolean hset(String name, String field, String value) {
+        put(bytes(hashKey(name, field)), bytes(value));
         return true;
     }
 
-    public synchronized String hget(String name, String field) throws Exception {
-        byte[] value = rocksDB.get(bytes(hashKey(name, field)));
+    public synchronized String hget(String name, String field) {
+        byte[] value = get(bytes(hashKey(name, field)));
         return value == null ? null : new String(value, StandardCharsets.UTF_8);
     }
 
-    public synchronized boolean hdel(String name, String field) throws Exception {
+    public synchronized boolean hdel(String name, String field) {
         byte[] key = bytes(hashKey(name, field));
-        if (rocksDB.get(key) == null) {
+        if (get(key) == null) {
             return false;
         }
-        rocksDB.delete(key);
+        delete(key);
         return true;
     }
 
-    public synchronized Set<String> hkeys(String name) throws Exception {
+    public synchronized Set<String> hkeys(String name) {
         Set<String> keys = new HashSet<>();
         String prefix = hashKey(name, "");
         try (RocksIterator iterator = rocksDB.newIterator()) {
@@ -111,12 +140,12 @@ public class RocksDBServerUtil {
         return keys;
     }
 
-    public synchronized long hlen(String name) throws Exception {
+    public synchronized long hlen(String name) {
         return hkeys(name).size();
     }
 
     /** Removes the hash and the list of the name. */
-    public synchronized boolean del(String name) throws Exception {
+    public synchronized boolean del(String name) {
         boolean deleted = false;
         for (String field : hkeys(name)) {
             deleted |= hdel(name, field);
@@ -129,11 +158,11 @@ public class RocksDBServerUtil {
         return deleted;
     }
 
-    private LinkedList<String> getList(String name) throws Exception {
+    private LinkedList<String> getList(String name) {
         LinkedList<String> list = lists.get(name);
         if (list == null) {
             list = new LinkedList<>();
-            byte[] value = rocksDB.get(bytes("l\u0000" + name));
+            byte[] value = get(bytes("l\u0000" + name));
             if (value != null) {
                 list.addAll((List<String>) deserialize(new String(value, StandardCharsets.UTF_8)));
             }
@@ -142,25 +171,25 @@ public class RocksDBServerUtil {
         return list;
     }
 
-    private void storeList(String name) throws Exception {
-        rocksDB.put(bytes("l\u0000" + name), bytes(serialize(new ArrayList<>(getList(name)))));
+    private void storeList(String name) {
+        put(bytes("l\u0000" + name), bytes(serialize(new ArrayList<>(getList(name)))));
     }
 
-    public synchronized long lpush(String name, String value) throws Exception {
+    public synchronized long lpush(String name, String value) {
         getList(name).addFirst(value);
         storeList(name);
         notifyAll();
         return getList(name).size();
     }
 
-    public synchronized long rpush(String name, String value) throws Exception {
+    public synchronized long rpush(String name, String value) {
         getList(name).addLast(value);
         storeList(name);
         notifyAll();
         return getList(name).size();
     }
 
-    public synchronized String rpop(String name) throws Exception {
+    public synchronized String rpop(String name) {
         LinkedList<String> list = getList(name);
         if (list.isEmpty()) {
             return null;
@@ -171,32 +200,41 @@ public class RocksDBServerUtil {
     }
 
     /** rpop that waits for an item while the list is empty. */
-    public synchronized String brpop(String name) throws Exception {
+    public synchronized String brpop(String name) {
         while (getList(name).isEmpty()) {
-            wait();
+            try {
+                wait();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                return null;
+            }
         }
         return rpop(name);
     }
 
-    public synchronized long llen(String name) throws Exception {
+    public synchronized long llen(String name) {
         return getList(name).size();
     }
 
-    public synchronized List<String> lrange(String name) throws Exception {
+    public synchronized List<String> lrange(String name) {
         return new ArrayList<>(getList(name));
     }
 
-    public String serialize(Object value) throws Exception {
+    public String serialize(Object value) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject((Serializable) value);
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
         }
         return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
-    public Object deserialize(String value) throws Exception {
+    public Object deserialize(String value) {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(value)))) {
             return in.readObject();
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
         }
     }
 }

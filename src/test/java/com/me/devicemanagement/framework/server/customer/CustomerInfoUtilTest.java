@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -49,5 +52,8 @@ class CustomerInfoUtilTest {
         assertNull(CustomerInfoUtil.getInstance().getCustomerId());
         CustomerInfoThreadLocal.setCustomerId(String.valueOf(acme));
         assertEquals(acme, CustomerInfoUtil.getInstance().getCustomerId());
+
+        SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), 900L, QueryConstants.EQUAL));
+        SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), acme, QueryConstants.EQUAL));
     }
 }

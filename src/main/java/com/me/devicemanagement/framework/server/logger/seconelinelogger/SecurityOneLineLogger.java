@@ -17,4 +17,8 @@ public class SecurityOneLineLogger {
     public static void log(String module, String operation, JSONObject details, Level level) {
         log(module, operation, details == null ? null : details.toString(), level);
     }
+
+    public static void log(String module, String operation, java.util.Map details, Level level) {
+        log(module, operation, details == null ? null : details.toString(), level);
+    }
 }

@@ -36,6 +36,7 @@ public class RoleHandlerImpl {
                     withdrawnRoles.addAll((List<String>) module.getValue());
                 }
             }
+            withdrawnRoles.removeIf(role -> role == null);
             if (withdrawnRoles.isEmpty()) {
                 return;
             }

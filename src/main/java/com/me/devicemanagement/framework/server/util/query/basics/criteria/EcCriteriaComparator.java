@@ -11,14 +11,14 @@ import java.util.function.Function;
  */
 public class EcCriteriaComparator<QUERY_TYPE, RETURN_TYPE> {
     private final Column column;
-    private final Function<Criteria, RETURN_TYPE> setter;
+    private final Function<Criteria, EcCriteria<RETURN_TYPE>> setter;
 
-    public EcCriteriaComparator(Column column, Function<Criteria, RETURN_TYPE> setter) {
+    public EcCriteriaComparator(Column column, Function<Criteria, EcCriteria<RETURN_TYPE>> setter) {
         this.column = column;
         this.setter = setter;
     }
 
-    public RETURN_TYPE equal(Object value) {
+    public EcCriteria<RETURN_TYPE> equal(Object value) {
         return setter.apply(new Criteria(column, value, QueryConstants.EQUAL));
     }
 }

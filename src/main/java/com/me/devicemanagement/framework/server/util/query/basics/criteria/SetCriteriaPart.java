@@ -4,29 +4,29 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 
 /**
- * Sets, ANDs or ORs a criteria into the owner query and hands back the value to chain on.
+ * Sets, ANDs or ORs a criteria into the owner query and hands back the query to chain on.
  */
 public class SetCriteriaPart<QUERY_TYPE, RETURN_TYPE> {
     private final EcCriteria<QUERY_TYPE> owner;
-    private final RETURN_TYPE returnValue;
+    private final EcCriteria<RETURN_TYPE> returnValue;
 
-    public SetCriteriaPart(EcCriteria<QUERY_TYPE> owner, RETURN_TYPE returnValue) {
+    public SetCriteriaPart(EcCriteria<QUERY_TYPE> owner, EcCriteria<RETURN_TYPE> returnValue) {
         this.owner = owner;
         this.returnValue = returnValue;
     }
 
-    public RETURN_TYPE where(Criteria criteria) {
+    public EcCriteria<RETURN_TYPE> where(Criteria criteria) {
         owner.setCriteria(criteria);
         return returnValue;
     }
 
-    public RETURN_TYPE and(Criteria criteria) {
+    public EcCriteria<RETURN_TYPE> and(Criteria criteria) {
         Criteria current = owner.getCriteria();
         owner.setCriteria(current == null ? criteria : current.and(criteria));
         return returnValue;
     }
 
-    public RETURN_TYPE or(Criteria criteria) {
+    public EcCriteria<RETURN_TYPE> or(Criteria criteria) {
         Criteria current = owner.getCriteria();
         owner.setCriteria(current == null ? criteria : current.or(criteria));
         return returnValue;

@@ -1,0 +1,136 @@
+package com.adventnet.sym.server.mdm.command;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.mdm.DeviceDetails;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The commands waiting for devices: each command once in MdCommands (by its UUID), and each
+ * device it waits for in MdCommandsToDevice, in a command repository (1 the MDM agent's, 6 the
+ * Google agent's ...).
+ */
+public class DeviceCommandRepository {
+
+    private static final Logger LOGGER = Logger.getLogger("MDMLogger");
+    private static DeviceCommandRepository deviceCommandRepository;
+
+    public static DeviceCommandRepository getInstance() {
+        if (deviceCommandRepository == null) {
+            deviceCommandRepository = new DeviceCommandRepository();
+        }
+        return deviceCommandRepository;
+    }
+
+    /** The id of the command with this UUID, added first if it is not there yet. */
+    public Long addCommand(DeviceCommand deviceCommand) throws Exception {
+        DataObject commandDO = DataAccess.get("MdCommands", new Criteria(Column.getColumn("MdCommands", "COMMAND_UUID"), deviceCommand.commandUUID, QueryConstants.EQUAL));
+        if (!commandDO.isEmpty()) {
+            return (Long) commandDO.getFirstValue("MdCommands", "COMMAND_ID");
+        }
+        Row row = new Row("MdCommands");
+        row.set("COMMAND_UUID", deviceCommand.commandUUID);
+        row.set("COMMAND_TYPE", deviceCommand.commandType);
+        commandDO = new WritableDataObject();
+        commandDO.addRow(row);
+        DataAccess.add(commandDO);
+        return (Long) row.get("COMMAND_ID");
+    }
+
+    /** Queues the command for each device in the repository; a device that has it queued keeps one. */
+    public void assignCommandToDevices(Long commandId, List resourceList, int commandRepositoryType) throws Exception {
+        Criteria queued = new Criteria(Column.getColumn("MdCommandsToDevice", "COMMAND_ID"), commandId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("MdCommandsToDevice", "COMMAND_REPOSITORY_TYPE"), commandRepositoryType, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("MdCommandsToDevice", "RESOURCE_ID"), resourceList.toArray(), QueryConstants.IN));
+        DataObject queuedDO = DataAccess.get("MdCommandsToDevice", queued);
+        DataObject newDO = new WritableDataObject();
+        for (Object resourceId : resourceList) {
+            if (queuedDO.getRow("MdCommandsToDevice", new Criteria(Column.getColumn("MdCommandsToDevice", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)) == null) {
+                Row row = new Row("MdCommandsToDevice");
+                row.set("RESOURCE_ID", resourceId);
+                row.set("COMMAND_ID", commandId);
+                row.set("COMMAND_REPOSITORY_TYPE", commandRepositoryType);
+                row.set("ADDED_AT", System.currentTimeMillis());
+                newDO.addRow(row);
+            }
+        }
+        if (!newDO.isEmpty()) {
+            DataAccess.add(newDO);
+        }
+        LOGGER.log(Level.INFO, "Command {0} queued in repository {1} for {2}", new Object[]{commandId, commandRepositoryType, resourceList});
+    }
+
+    private void addCommandToDevices(String commandName, List resourceList, int commandRepositoryType) {
+        try {
+            DeviceCommand deviceCommand = new DeviceCommand();
+            deviceCommand.commandUUID = commandName;
+            deviceCommand.commandType = commandName;
+            deviceCommand.commandStr = "--";
+            assignCommandToDevices(addCommand(deviceCommand), resourceList, commandRepositoryType);
+        } catch (Exception ex) {
+            LOGGER.log(Level.SEVERE, "Exception while adding command " + commandName, ex);
+        }
+    }
+
+    public void addSyncPrivacySettingsCommand(List resourceList, int commandRepositoryType) {
+        addCommandToDevices("SyncPrivacySettings", resourceList, commandRepositoryType);
+    }
+
+    public void addSyncDownloadSettingsCommand(List resourceList, int commandRepositoryType) {
+        addCommandToDevices("SyncDownloadSettings", resourceList, commandRepositoryType);
+    }
+
+    public void addSecurityInfoCommand(List resourceList, int commandRepositoryType) {
+        addCommandToDevices("SecurityInfo", resourceList, commandRepositoryType);
+    }
+
+    public void addAnnouncementSyncCommand(List resourceList, int commandRepositoryType) {
+        addCommandToDevices("SyncAnnouncement", resourceList, commandRepositoryType);
+    }
+
+    public void addContentSyncCommand(List resourceList, int commandRepositoryType) {
+        addCommandToDevices("SyncDocuments", resourceList, commandRepositoryType);
+    }
+
+    public void addTermsSyncCommand(List resourceList, int commandRepositoryType) {
+        addCommandToDevices("TermsOfUse", resourceList, commandRepositoryType);
+    }
+
+    public void addBatteryConfigurationCommand(List resourceList, int commandRepositoryType) {
+        addCommandToDevices("BATTERY_CONFIGURATION", resourceList, commandRepositoryType);
+    }
+
+    public void addLocationConfigurationCommand(List resourceList, int commandRepositoryType) {
+        addCommandToDevices("LocationConfiguration", resourceList, commandRepositoryType);
+    }
+
+    /** The Android agents fetch their settings again. */
+    public void addSyncAgentSettingsCommandForAndroid(List resourceList) {
+        addCommandToDevices("SyncAgentSettings", resourceList, 1);
+    }
+
+    public void addContainerScanCommand(DeviceDetails deviceDetails) {
+        addCommandToDevices("AssetScanContainer", Collections.singletonList(deviceDetails.resourceId), 1);
+    }
+
+    public void addRestrictionCommandToDevice(DeviceDetails deviceDetails) {
+        addCommandToDevices("Restrictions", Collections.singletonList(deviceDetails.resourceId), 1);
+    }
+
+    public void addCertificateCommandToDevice(DeviceDetails deviceDetails) {
+        addCommandToDevices("CertificateList", Collections.singletonList(deviceDetails.resourceId), 1);
+    }
+
+    public void addSecurityCommand(List resourceList, String commandName, int commandRepositoryType) {
+        addCommandToDevices(commandName, resourceList, commandRepositoryType);
+    }
+}

@@ -1,0 +1,7 @@
+package com.adventnet.sym.server.util;
+
+/**
+ * General server helpers, handed out by DCApiFactoryProvider.getDCUtilAccessAPI().
+ */
+public interface DCUtilAccessAPI {
+}

@@ -1,0 +1,96 @@
+package com.adventnet.sym.server.util;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.webclient.message.MessageProvider;
+import com.me.devicemanagement.framework.server.exception.SyMException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The server's security settings: parameters in SecurityParams (HTTPS_LOGIN_ENABLED,
+ * OLDER_TLS_ENABLED, TLS_RESTART_REQUIRED ...), the HTTPS alert, and the securing of the
+ * communication with remote offices.
+ */
+public class SecurityUtil extends com.me.devicemanagement.framework.server.util.SecurityUtil {
+    private static Logger logger = Logger.getLogger(SecurityUtil.class.getName());
+
+    public static String getSecurityParameter(String paramName) {
+        try {
+            DataObject dataObject = DataAccess.get("SecurityParams", new Criteria(Column.getColumn("SecurityParams", "PARAM_NAME"), paramName, 0));
+            if (!dataObject.isEmpty()) {
+                return (String) dataObject.getFirstValue("SecurityParams", "PARAM_VALUE");
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Exception while reading security parameter " + paramName, ex);
+        }
+        return null;
+    }
+
+    public static String getSecurityParams(String paramName) {
+        return getSecurityParameter(paramName);
+    }
+
+    public static void updateSecurityParameter(String paramName, String paramValue) {
+        try {
+            DataObject dataObject = DataAccess.get("SecurityParams", new Criteria(Column.getColumn("SecurityParams", "PARAM_NAME"), paramName, 0));
+            Row row = dataObject.isEmpty() ? new Row("SecurityParams") : dataObject.getFirstRow("SecurityParams");
+            row.set("PARAM_NAME", paramName);
+            row.set("PARAM_VALUE", paramValue);
+            if (dataObject.isEmpty()) {
+                WritableDataObject newDO = new WritableDataObject();
+                newDO.addRow(row);
+                DataAccess.add(newDO);
+            } else {
+                dataObject.updateRow(row);
+                DataAccess.update(dataObject);
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Exception while updating security parameter " + paramName, ex);
+        }
+    }
+
+    /** Whether technicians must sign in over HTTPS. */
+    public static void secureLogin(boolean httpsLoginEnabled) {
+        updateSecurityParameter("HTTPS_LOGIN_ENABLED", String.valueOf(httpsLoginEnabled));
+    }
+
+    /** Whether the older TLS versions are still accepted. */
+    public static Boolean isTLSEnabled() {
+        return Boolean.valueOf(getSecurityParameter("OLDER_TLS_ENABLED"));
+    }
+
+    /** Shows HTTPS_NOT_ENABLED on the console while the server is not on HTTPS. */
+    public static void checkAndShowHTTPSAlerts(boolean isHTTPSEnabled) {
+        if (isHTTPSEnabled) {
+            MessageProvider.getInstance().hideMessage("HTTPS_NOT_ENABLED");
+        } else {
+            MessageProvider.getInstance().unhideMessage("HTTPS_NOT_ENABLED");
+        }
+    }
+
+    /**
+     * Records that the communication with the customer's remote offices is secured from this
+     * time, with the last message id they shared before.
+     */
+    public static void updateDBForSecuringRO(Long customerId, Long startTime, Long lastCommonMsgId) throws DataAccessException, SyMException {
+        DataObject dataObject = DataAccess.get("ROSecureSettings", new Criteria(Column.getColumn("ROSecureSettings", "CUSTOMER_ID"), customerId, 0));
+        Row row = dataObject.isEmpty() ? new Row("ROSecureSettings") : dataObject.getFirstRow("ROSecureSettings");
+        row.set("CUSTOMER_ID", customerId);
+        row.set("START_TIME", startTime);
+        row.set("LAST_COMMON_MSG_ID", lastCommonMsgId);
+        if (dataObject.isEmpty()) {
+            WritableDataObject newDO = new WritableDataObject();
+            newDO.addRow(row);
+            DataAccess.add(newDO);
+        } else {
+            dataObject.updateRow(row);
+            DataAccess.update(dataObject);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.adventnet.sym.webclient.admin;
+
+/**
+ * Server settings helpers, handed out by DCApiFactoryProvider.getDcServerSettingUtilAPI().
+ */
+public interface DCServerSettingsAPI {
+}

@@ -1,0 +1,7 @@
+package com.me.dc.common.core;
+
+/**
+ * Home page helpers, handed out by DCApiFactoryProvider.getHomePageAPI().
+ */
+public interface HomePageAPI {
+}

@@ -1,0 +1,7 @@
+package com.me.dc.integration.mdm;
+
+/**
+ * MSP mobile device helpers, handed out by DCApiFactoryProvider.getMSPMDMUtilAPI().
+ */
+public interface MDMDeviceManagementUtil {
+}

@@ -1,0 +1,7 @@
+package com.me.dc.msp.core;
+
+/**
+ * MSP helpers, handed out by DCApiFactoryProvider.getDCMSPUtilApi().
+ */
+public interface DCMSPUtilApi {
+}

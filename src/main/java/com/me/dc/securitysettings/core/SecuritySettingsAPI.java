@@ -1,0 +1,7 @@
+package com.me.dc.securitysettings.core;
+
+/**
+ * Security settings, handed out by DCApiFactoryProvider.getSecuritySettingsAPI().
+ */
+public interface SecuritySettingsAPI {
+}

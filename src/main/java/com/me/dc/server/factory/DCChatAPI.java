@@ -1,0 +1,7 @@
+package com.me.dc.server.factory;
+
+/**
+ * Chat operations, handed out by DCApiFactoryProvider.getDcChatApi().
+ */
+public interface DCChatAPI {
+}

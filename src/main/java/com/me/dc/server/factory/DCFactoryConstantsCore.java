@@ -1,0 +1,7 @@
+package com.me.dc.server.factory;
+
+/**
+ * Base of DCFactoryConstants: the factory keys shared with other products.
+ */
+public class DCFactoryConstantsCore {
+}

@@ -1,0 +1,7 @@
+package com.me.dc.server.factory;
+
+/**
+ * Patch graph data, handed out by DCApiFactoryProvider.getPatchGraphAPI().
+ */
+public interface PatchGraphAPI {
+}

@@ -1,0 +1,7 @@
+package com.me.dc.server.factory;
+
+/**
+ * Agent approval helpers, handed out by DCApiFactoryProvider.getSoMApprovalApi().
+ */
+public interface SoMApprovalApi {
+}
