@@ -86,6 +86,10 @@ public class PersistenceInitializer {
 
     /** opens the database with the settings on the classpath unless the start already did */
     public static Connection getConnection() throws SQLException {
+        Connection joined = ThreadUserTransaction.joined();
+        if (joined != null) {
+            return joined;
+        }
         if (pool == null) {
             try {
                 initialize(null);

@@ -83,7 +83,15 @@ public class ViewContext {
         this.viewModel = viewModel;
     }
 
+    /** The model of the current page, made by the view's table controller when first asked for. */
     public Object getViewModel() {
+        if (viewModel == null && getModel().getController() instanceof com.adventnet.client.components.table.web.TableViewController) {
+            try {
+                viewModel = ((com.adventnet.client.components.table.web.TableViewController) getModel().getController()).createViewModel(this);
+            } catch (Exception e) {
+                throw new IllegalStateException("View " + viewName + " could not be read", e);
+            }
+        }
         return viewModel;
     }
 

@@ -16,10 +16,10 @@ import org.glassfish.jersey.servlet.ServletContainer;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -30,10 +30,12 @@ import javax.servlet.Servlet;
 /**
  * Starts the server: settings (conf/server.properties, each overridden by a system property of
  * the same name), the database with its schema and starting rows, the scheduler and the queues,
- * the services named in the setting "services" (created and started in that order, stopped in
- * the reverse order at shutdown), the listeners of conf/listeners.properties, and the web container on localhost:http.port serving the
- * JAX-RS resources of each provider of JerseyControllerLoader under /provider-name (setting
- * "jersey.providers", and the suppliers and resources of conf/jersey-suppliers.properties) and the servlets of conf/servlets.properties (path=class).
+ * the listeners of conf/listeners.properties, the services named in the setting "services"
+ * (created and started in that order, stopped in the reverse order at shutdown), and the web
+ * container on localhost:http.port. It serves the JAX-RS resources of each provider of
+ * JerseyControllerLoader under /provider-name in lower case (providers of the setting
+ * "jersey.providers" and of conf/jersey-suppliers.properties) and the servlets of
+ * conf/servlets.properties (path=class).
  */
 public class DCStarter {
 
@@ -83,12 +85,7 @@ public class DCStarter {
                 Object listener = getInstance(Class.forName(listenerClass));
                 int dot = adder.lastIndexOf('.');
                 Class<?> handlerClass = Class.forName(adder.substring(0, dot));
-                Object handler = null;
-                try {
-                    handler = handlerClass.getMethod("getInstance").invoke(null);
-                } catch (NoSuchMethodException ex) {
-                    handler = null;
-                }
+                Object handler = hasGetInstance(handlerClass) ? handlerClass.getMethod("getInstance").invoke(null) : null;
                 for (Method method : handlerClass.getMethods()) {
                     if (method.getName().equals(adder.substring(dot + 1)) && method.getParameterCount() == 1
                             && method.getParameterTypes()[0].isInstance(listener)) {
@@ -102,12 +99,12 @@ public class DCStarter {
         }
     }
 
+    private static boolean hasGetInstance(Class<?> implClass) {
+        return Arrays.stream(implClass.getMethods()).anyMatch(m -> m.getName().equals("getInstance") && m.getParameterCount() == 0);
+    }
+
     private static Object getInstance(Class<?> implClass) throws Exception {
-        try {
-            return implClass.getMethod("getInstance").invoke(null);
-        } catch (NoSuchMethodException ex) {
-            return implClass.getDeclaredConstructor().newInstance();
-        }
+        return hasGetInstance(implClass) ? implClass.getMethod("getInstance").invoke(null) : implClass.getDeclaredConstructor().newInstance();
     }
 
     private static void startServices(String serviceClasses) {

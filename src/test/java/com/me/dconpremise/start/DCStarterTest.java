@@ -1,6 +1,7 @@
 package com.me.dconpremise.start;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
@@ -8,11 +9,20 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.server.queue.DCQueue;
+import com.me.devicemanagement.framework.server.queue.DCQueueData;
+import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
+import com.me.devicemanagement.framework.server.scheduler.SchedulerInfo;
+import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderInterface;
+import com.me.devicemanagement.onpremise.server.task.AVTestTask;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -42,6 +52,44 @@ class DCStarterTest {
                 HttpResponse.BodyHandlers.ofString());
         assertEquals(200, response.statusCode());
         assertEquals("Configuration " + (collections + 1), new JSONObject(response.body()).getString("label"));
+    }
+
+    @Test
+    void queuedStatusIsHandedToItsProcessorAndThenRemoved() throws Exception {
+        DCQueue queue = DCQueueHandler.getQueue("config-status-data");
+        DCQueueData qData = new DCQueueData();
+        qData.fileName = "tools-status-" + System.currentTimeMillis() + ".txt";
+        qData.postTime = System.currentTimeMillis();
+        qData.queueDataType = 5;
+        queue.addToQueue(qData, "machineName=unknown;domainName=none;customerId=1;status=1;configDataID=1;schedulerStartTime=1;toolStartTime=1;toolEndTime=2;OS_PLATFORM=1;uniqueValue=none");
+        assertEquals(1, queue.getQueueDataCount(3));
+        long deadline = System.currentTimeMillis() + 10000L;
+        while (queue.getQueueDataCount(3) + queue.getQueueDataCount(1) > 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200L);
+        }
+        assertEquals(0, queue.getQueueDataCount(3) + queue.getQueueDataCount(1));
+    }
+
+    @Test
+    void onceScheduleRunsOnceAtItsTimeAndCanBeRemoved() throws Exception {
+        SchedulerProviderInterface scheduler = ApiFactoryProvider.getSchedulerAPI();
+        String[] dateTime = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() + 1000L)).split(" ");
+        HashMap<String, Object> schedulerProps = new HashMap<>();
+        schedulerProps.put("schedulerName", "AVTestTaskOnce");
+        schedulerProps.put("taskName", "AVTestTaskOnce");
+        schedulerProps.put("className", AVTestTask.class.getName());
+        schedulerProps.put("schType", "Once");
+        schedulerProps.put("date", dateTime[0]);
+        schedulerProps.put("time", dateTime[1]);
+        Long taskId = scheduler.createScheduler(schedulerProps);
+        assertEquals(taskId, scheduler.getTaskIDForSchedule("AVTestTaskOnce"));
+        long deadline = System.currentTimeMillis() + 10000L;
+        while (scheduler.getNextExecutionTimeForSchedule("AVTestTaskOnce") != -1L && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200L);
+        }
+        assertEquals(-1L, scheduler.getNextExecutionTimeForSchedule("AVTestTaskOnce"));
+        SchedulerInfo.getInstance().removeScheduleForTask(taskId);
+        assertFalse(scheduler.isScheduleCreated("AVTestTaskOnce"));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class CustomerInfoUtil extends com.me.devicemanagement.framework.server.c
         return isProduct("PMP");
     }
 
-    public boolean isPMP() {
+    public static boolean isPMP() {
         return isPMPProduct();
     }
 

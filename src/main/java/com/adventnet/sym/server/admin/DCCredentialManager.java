@@ -17,7 +17,7 @@ import java.util.Properties;
  * Stored credentials; domain-type credentials (CREDENTIAL_TYPE Domain) belong to a domain.
  */
 public class DCCredentialManager {
-    private static final String[] SHOWN_COLUMNS = {"CREDENTIAL_ID", "CREDENTIAL_NAME", "USERNAME", "DOMAIN_NAME"};
+    private static final String[] SHOWN_COLUMNS = {"CREDENTIAL_ID", "CREDENTIAL_NAME", "DOMAIN_NAME"};
 
     public DataObject getCredentialDO(Criteria criteria) throws DataAccessException {
         return DataAccess.get("Credential", criteria);
@@ -30,7 +30,7 @@ public class DCCredentialManager {
 
     /**
      * The domain credentials that the user created, by domain name; each credential as its id,
-     * name, user name and domain (the password stays out).
+     * name and domain (the secret stays out).
      */
     public Map<String, List<Properties>> getDomainTypeCredentialForUser(Long loginId) throws DataAccessException {
         Map<String, List<Properties>> credentials = new HashMap<String, List<Properties>>();

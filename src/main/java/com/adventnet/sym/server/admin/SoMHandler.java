@@ -70,17 +70,25 @@ public class SoMHandler {
             newDO.addRow(row);
             DataAccess.add(newDO);
             Long customerId = mcProps.get("CUSTOMER_ID") == null ? null : Long.valueOf(mcProps.get("CUSTOMER_ID").toString());
-            SoMEvent[] events = {new SoMEvent(resourceId, customerId, mcProps)};
-            for (SoMListener listener : somListeners) {
-                try {
-                    listener.computersAdded(events);
-                } catch (Exception ex) {
-                    logger.log(Level.WARNING, "Exception in SoM listener " + listener, ex);
-                }
-            }
+            notifyListeners(new SoMEvent[]{new SoMEvent(resourceId, customerId, mcProps)}, false);
         } else {
             dataObject.updateRow(row);
             DataAccess.update(dataObject);
+        }
+    }
+
+    /** Tells the SoM listeners that the computers were added, or deleted. */
+    public void notifyListeners(SoMEvent[] events, boolean deleted) {
+        for (SoMListener listener : somListeners) {
+            try {
+                if (deleted) {
+                    listener.computersDeleted(events);
+                } else {
+                    listener.computersAdded(events);
+                }
+            } catch (Exception ex) {
+                logger.log(Level.WARNING, "Exception in SoM listener " + listener, ex);
+            }
         }
     }
 

@@ -10,9 +10,9 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.persistence.xml.Do2XmlConverter;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
-import com.me.devicemanagement.framework.server.util.SyMUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -54,17 +54,8 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
     // ---- folders ----
 
-    /** The web folder that holds client-data (setting webapp.dir under the installation folder). */
-    public String getClientDataParentDir() {
-        return SyMUtil.getInstallationDir() + File.separator + SyMUtil.getProductSettingsProperty("webapp.dir", "webapps" + File.separator + "DesktopCentral");
-    }
-
     public String getClientDataDirRelative() {
         return "client-data";
-    }
-
-    public String getClientDataDir() {
-        return getClientDataParentDir() + File.separator + getClientDataDirRelative();
     }
 
     public String getClientDataDir(Long customerId) {
@@ -244,10 +235,6 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         } catch (Exception ex) {
             throw new SyMException(1001, ex);
         }
-    }
-
-    public void addOrUpdateMasterRepository(String repositoryName, String repositoryDir, String fileName, int repositoryType, Long customerId) throws SyMException {
-        addOrUpdateMasterRepository(repositoryName, repositoryDir, fileName, Integer.valueOf(repositoryType), customerId);
     }
 
     /** Adds the repository for every customer; without a folder, the customer's client data folder. */
@@ -471,27 +458,12 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
     }
 
     public void generateXML(DataObject dataObject, String filePath, String rootName) throws SyMException {
-        try {
-            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<" + rootName + ">\n");
-            if (dataObject != null) {
-                for (String table : dataObject.getTableNames()) {
-                    for (Iterator it = dataObject.getRows(table); it.hasNext();) {
-                        Row row = (Row) it.next();
-                        xml.append("  <").append(table);
-                        for (String column : row.getColumns()) {
-                            if (row.get(column) != null) {
-                                xml.append(' ').append(column).append("=\"").append(escape(row.get(column))).append('"');
-                            }
-                        }
-                        xml.append("/>\n");
-                    }
-                }
-            }
-            File file = new File(filePath);
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
-            writeText(file, xml.append("</").append(rootName).append(">\n").toString());
+        File file = new File(filePath);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            Do2XmlConverter.transform(dataObject == null ? new WritableDataObject() : dataObject, out, rootName, true);
         } catch (Exception ex) {
             throw new SyMException(1001, ex);
         }

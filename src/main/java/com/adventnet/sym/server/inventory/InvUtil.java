@@ -167,7 +167,7 @@ public class InvUtil {
         return InvDBUtil.getInstance().getInvParameter("FIRST_SUMMARY_GENERATED_TIME") == null;
     }
 
-    public static boolean isHWPresent(Long hardwareId, Long customerId) {
+    public static boolean isHWPresent(Long hardwareId, Long customerId) throws com.adventnet.persistence.DataAccessException {
         return InvDBUtil.getValue("InvHW", new Criteria(Column.getColumn("InvHW", "HW_ID"), hardwareId, QueryConstants.EQUAL), "HW_ID") != null;
     }
 

@@ -6,7 +6,12 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.admin.SoMHandler;
+import com.me.devicemanagement.framework.server.admin.SoMEvent;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -52,13 +57,22 @@ public class ResourceDataPopulator {
         return dataObject;
     }
 
-    /** Deletes the computers: their Resource rows and what hangs on them. */
+    /** Deletes the computers (their Resource and ManagedComputer rows) and tells the SoM listeners. */
     public static void deleteComputer(Object[] resourceIds) throws Exception {
         if (resourceIds == null || resourceIds.length == 0) {
             return;
         }
+        List<SoMEvent> events = new ArrayList<SoMEvent>();
+        for (Iterator it = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceIds, 8)).getRows("Resource"); it.hasNext();) {
+            Row row = (Row) it.next();
+            Properties props = new Properties();
+            props.put("NAME", row.get("NAME"));
+            props.put("DOMAIN_NETBIOS_NAME", row.get("DOMAIN_NETBIOS_NAME"));
+            events.add(new SoMEvent((Long) row.get("RESOURCE_ID"), (Long) row.get("CUSTOMER_ID"), props));
+        }
         DataAccess.delete(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceIds, 8));
         DataAccess.delete(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceIds, 8));
+        SoMHandler.getInstance().notifyListeners(events.toArray(new SoMEvent[0]), true);
         logger.log(Level.INFO, "Computers deleted: {0}", java.util.Arrays.toString(resourceIds));
     }
 

@@ -10,10 +10,10 @@ import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import java.util.HashMap;
 
 /**
- * Schedules of the server's tasks: the notification schedules of a task, and the schedule that
+ * The server's SchedulerUtil: the framework's schedule lookups, with the notification schedules of a task, and the schedule that
  * belongs to a collection (TaskToCollection).
  */
-public class SchedulerUtil {
+public class SchedulerUtil extends com.me.devicemanagement.framework.server.scheduler.SchedulerUtil {
     private static SchedulerUtil schedulerUtil = null;
 
     public static synchronized SchedulerUtil getInstance() {

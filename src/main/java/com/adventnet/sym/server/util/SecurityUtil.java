@@ -9,8 +9,6 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.me.devicemanagement.framework.server.exception.SyMException;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * The server's security settings: parameters in SecurityParams (HTTPS_LOGIN_ENABLED,
@@ -18,41 +16,16 @@ import java.util.logging.Logger;
  * communication with remote offices.
  */
 public class SecurityUtil extends com.me.devicemanagement.framework.server.util.SecurityUtil {
-    private static Logger logger = Logger.getLogger(SecurityUtil.class.getName());
-
     public static String getSecurityParameter(String paramName) {
-        try {
-            DataObject dataObject = DataAccess.get("SecurityParams", new Criteria(Column.getColumn("SecurityParams", "PARAM_NAME"), paramName, 0));
-            if (!dataObject.isEmpty()) {
-                return (String) dataObject.getFirstValue("SecurityParams", "PARAM_VALUE");
-            }
-        } catch (Exception ex) {
-            logger.log(Level.WARNING, "Exception while reading security parameter " + paramName, ex);
-        }
-        return null;
+        return getAdvancedSecurityDetail(paramName);
     }
 
     public static String getSecurityParams(String paramName) {
-        return getSecurityParameter(paramName);
+        return getAdvancedSecurityDetail(paramName);
     }
 
     public static void updateSecurityParameter(String paramName, String paramValue) {
-        try {
-            DataObject dataObject = DataAccess.get("SecurityParams", new Criteria(Column.getColumn("SecurityParams", "PARAM_NAME"), paramName, 0));
-            Row row = dataObject.isEmpty() ? new Row("SecurityParams") : dataObject.getFirstRow("SecurityParams");
-            row.set("PARAM_NAME", paramName);
-            row.set("PARAM_VALUE", paramValue);
-            if (dataObject.isEmpty()) {
-                WritableDataObject newDO = new WritableDataObject();
-                newDO.addRow(row);
-                DataAccess.add(newDO);
-            } else {
-                dataObject.updateRow(row);
-                DataAccess.update(dataObject);
-            }
-        } catch (Exception ex) {
-            logger.log(Level.WARNING, "Exception while updating security parameter " + paramName, ex);
-        }
+        updateAdvancedSecurityDetail(paramName, paramValue);
     }
 
     /** Whether technicians must sign in over HTTPS. */

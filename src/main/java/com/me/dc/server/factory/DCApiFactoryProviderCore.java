@@ -1,5 +1,6 @@
 package com.me.dc.server.factory;
 
+import com.adventnet.sym.webclient.admin.customcolumn.DCCustomColumnHandler;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
 /**
@@ -7,4 +8,8 @@ import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
  * class registered under a key in conf/api-factory.properties.
  */
 public class DCApiFactoryProviderCore extends ApiFactoryProvider {
+
+    public static DCCustomColumnHandler getDCCustomColumnHandler() {
+        return (DCCustomColumnHandler) getImplClassInstance("DC_CUSTOM_COLUMN_HANDLER_CLASS");
+    }
 }

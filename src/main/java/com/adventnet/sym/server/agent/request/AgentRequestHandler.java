@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 
 /**
  * Sends a request (command number and its properties) to the agent of a managed computer. The
- * request is queued in AgentRequest and the agent takes it on its next contact; with the
+ * request buffer is queued in AgentRequest and the agent takes it on its next contact; with the
  * notification server (NIO) enabled the agent would also be woken at once.
  */
 public class AgentRequestHandler {
@@ -50,16 +50,10 @@ public class AgentRequestHandler {
         if (Boolean.TRUE.equals(agentVersionReq) && managedDO.getFirstValue("ManagedComputer", "AGENT_VERSION") == null) {
             throw new SyMException(70002, "Agent version of resource " + resourceId + " is not known", null);
         }
-        StringBuilder props = new StringBuilder();
-        if (commandProps != null) {
-            for (String key : commandProps.stringPropertyNames()) {
-                props.append(key).append('=').append(commandProps.getProperty(key)).append('\n');
-            }
-        }
         Row row = new Row("AgentRequest");
         row.set("RESOURCE_ID", resourceId);
         row.set("REQUEST_COMMAND", requestCommand);
-        row.set("REQUEST_PROPS", props.toString());
+        row.set("REQUEST_BUFFER", new AgentRequestBufferConstructor().accessGetAgentRequestBuffer(requestCommand, commandProps));
         row.set("REQUESTED_TIME", System.currentTimeMillis());
         WritableDataObject dataObject = new WritableDataObject();
         dataObject.addRow(row);

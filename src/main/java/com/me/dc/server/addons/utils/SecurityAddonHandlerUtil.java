@@ -10,6 +10,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.manageengine.service.MEDynamicDBHandler;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
 import java.util.Iterator;
@@ -18,7 +19,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * The security add-ons (table AddOns): their status (0 disabled, 1 enabled, 2 trial), cached as
@@ -147,30 +147,6 @@ public class SecurityAddonHandlerUtil {
 
     /** Writes the status of ME application agents per tenant: entries of APPLICATION_AGENT_ID, TENANT_REF_ID, STATUS. */
     public boolean proceedMEStatusUpdate(JSONArray statusArray) {
-        try {
-            for (int i = 0; i < statusArray.length(); i++) {
-                JSONObject entry = statusArray.getJSONObject(i);
-                Criteria crit = new Criteria(Column.getColumn("MeApplicationAgentStatus", "APPLICATION_AGENT_ID"), entry.getLong("APPLICATION_AGENT_ID"), QueryConstants.EQUAL)
-                        .and(new Criteria(Column.getColumn("MeApplicationAgentStatus", "TENANT_REF_ID"), entry.getLong("TENANT_REF_ID"), QueryConstants.EQUAL));
-                DataObject statusDO = DataAccess.get("MeApplicationAgentStatus", crit);
-                if (statusDO.isEmpty()) {
-                    Row row = new Row("MeApplicationAgentStatus");
-                    row.set("APPLICATION_AGENT_ID", entry.getLong("APPLICATION_AGENT_ID"));
-                    row.set("TENANT_REF_ID", entry.getLong("TENANT_REF_ID"));
-                    row.set("STATUS", entry.getInt("STATUS"));
-                    statusDO.addRow(row);
-                    DataAccess.add(statusDO);
-                } else {
-                    Row row = statusDO.getFirstRow("MeApplicationAgentStatus");
-                    row.set("STATUS", entry.getInt("STATUS"));
-                    statusDO.updateRow(row);
-                    DataAccess.update(statusDO);
-                }
-            }
-            return true;
-        } catch (Exception e) {
-            LOGGER.log(Level.WARNING, "Exception while updating ME application agent status", e);
-            return false;
-        }
+        return MEDynamicDBHandler.getInstance().meApplicationStatusUpdate(statusArray);
     }
 }

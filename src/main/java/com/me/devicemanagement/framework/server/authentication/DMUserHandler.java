@@ -11,7 +11,6 @@ import com.me.devicemanagement.framework.server.util.SyMUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;

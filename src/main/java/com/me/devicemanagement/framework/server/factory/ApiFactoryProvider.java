@@ -3,8 +3,13 @@ package com.me.devicemanagement.framework.server.factory;
 import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPI;
 import com.me.devicemanagement.framework.server.cache.CacheAccessAPI;
 import com.me.devicemanagement.framework.server.fileaccess.FileAccessAPI;
+import com.me.devicemanagement.framework.server.general.DemoUtilAPI;
+import com.me.devicemanagement.framework.server.general.ServerSettingsAPI;
+import com.me.devicemanagement.framework.server.general.StorageAPI;
 import com.me.devicemanagement.framework.server.general.UtilAccessAPI;
+import com.me.devicemanagement.framework.server.integration.MDMDCIntegrationUtilAPI;
 import com.me.devicemanagement.framework.server.mailmanager.MailSettingAPI;
+import com.me.devicemanagement.framework.server.rocksdb.RocksAPI;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderInterface;
 import com.me.devicemanagement.framework.server.security.CryptoAPI;
 import com.me.ems.framework.security.breachnotification.api.v1.factory.BreachNotificationService;
@@ -94,6 +99,26 @@ public class ApiFactoryProvider {
 
     public static MailSettingAPI getMailSettingAPI() {
         return (MailSettingAPI) getImplClassInstance("DM_MAIL_SETTING_API_CLASS");
+    }
+
+    public static DemoUtilAPI getDemoUtilAPI() {
+        return (DemoUtilAPI) getImplClassInstance("DM_DEMO_UTIL_API_CLASS");
+    }
+
+    public static MDMDCIntegrationUtilAPI getMDMDCIntegrationUtilAPI() {
+        return (MDMDCIntegrationUtilAPI) getImplClassInstance("DM_MDM_DC_INTEGRATION_UTIL_API_CLASS");
+    }
+
+    public static RocksAPI getRocksAPI() {
+        return (RocksAPI) getImplClassInstance("DM_ROCKS_API_CLASS");
+    }
+
+    public static ServerSettingsAPI getServerSettingsAPI() {
+        return (ServerSettingsAPI) getImplClassInstance("DM_SERVER_SETTINGS_API_CLASS");
+    }
+
+    public static StorageAPI getStorageAPI() {
+        return (StorageAPI) getImplClassInstance("DM_STORAGE_API_CLASS");
     }
 
     public static CryptoAPI getCryptoAPI() {

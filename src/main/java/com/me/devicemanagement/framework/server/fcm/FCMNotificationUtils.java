@@ -47,9 +47,11 @@ public class FCMNotificationUtils {
             throw new IllegalArgumentException("FCM project details are not available for " + appName);
         }
         synchronized (FCMNotificationUtils.class) {
+            // an app of that name may be sending on another thread: it is used, not replaced
             for (FirebaseApp app : FirebaseApp.getApps()) {
                 if (app.getName().equals(appName)) {
-                    app.delete();
+                    firebaseApp = app;
+                    return;
                 }
             }
             JSONObject serviceAccount = new JSONObject(projectDetails.toString());

@@ -13,14 +13,11 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * Short reads of one table by one column's value, counts and aggregates, and the database in use.
  */
 public class DBUtil {
-    private static final Logger LOGGER = Logger.getLogger(DBUtil.class.getName());
 
     /** The database the server runs on (setting db.adapter): postgres, mysql or mssql. */
     public static String getActiveDBName() {

@@ -1,6 +1,7 @@
 package com.me.devicemanagement.framework.server.util;
 
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.server.license.LicenseProvider;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -59,6 +60,11 @@ public class SyMUtil {
         return lookupPersistence("Persistence");
     }
 
+    /** the transaction that keeps several persistence calls of this thread together */
+    public static javax.transaction.UserTransaction getUserTransaction() {
+        return com.adventnet.persistence.ThreadUserTransaction.getInstance();
+    }
+
     public static Persistence getCachedPersistence() {
         return lookupPersistence("CachedPersistence");
     }
@@ -109,13 +115,22 @@ public class SyMUtil {
         return new File(getProductSettingsProperty("server.home", ".")).getAbsolutePath();
     }
 
+    /**
+     * Facts of the product for links and tracking: did, licenseType, productType, lang, and the
+     * settings product.buildnumber and product.trackingcode when set.
+     */
     public static Map<String, String> getProductLoaderProperties() {
         Map<String, String> props = new HashMap<String, String>();
-        Properties settings = getServerSettings();
-        for (String key : settings.stringPropertyNames()) {
-            props.put(key, settings.getProperty(key));
-        }
         props.put("did", getDIDValue());
+        props.put("licenseType", LicenseProvider.getInstance().getLicenseType());
+        props.put("productType", LicenseProvider.getInstance().getProductType());
+        props.put("lang", Locale.getDefault().getLanguage());
+        for (String key : new String[]{"buildnumber", "trackingcode"}) {
+            String value = getProductSettingsProperty("product." + key, null);
+            if (value != null) {
+                props.put(key, value);
+            }
+        }
         return props;
     }
 

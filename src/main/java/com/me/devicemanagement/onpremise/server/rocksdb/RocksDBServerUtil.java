@@ -1,7 +1,9 @@
 package com.me.devicemanagement.onpremise.server.rocksdb;
 
+import com.me.devicemanagement.framework.server.rocksdb.RocksAPI;
 import com.me.devicemanagement.framework.server.rocksdb.RocksConstants;
 import com.me.devicemanagement.onpremise.start.StartupUtil;
+import org.json.JSONObject;
 import org.rocksdb.Options;
 import org.rocksdb.RocksDB;
 import org.rocksdb.RocksDBException;
@@ -31,7 +33,7 @@ import java.util.logging.Logger;
  * database in the server home (rocksdb/QUEUE_DB), so queued items outlive a restart. Settings
  * from conf/rocksdb_settings.conf of the server home.
  */
-public class RocksDBServerUtil {
+public class RocksDBServerUtil implements RocksAPI {
 
     private static final Logger LOGGER = Logger.getLogger("RocksDBLogger");
     private static RocksDBServerUtil rocksDBServerUtil = null;
@@ -218,6 +220,25 @@ public class RocksDBServerUtil {
 
     public synchronized List<String> lrange(String name) {
         return new ArrayList<>(getList(name));
+    }
+
+    @Override
+    public ArrayList<JSONObject> getRocksDataForMultipleRID(String queueName, String queueTable, String queueExtnTable, List resourceIDs) {
+        ArrayList<JSONObject> queueData = new ArrayList<>();
+        for (Object resourceID : resourceIDs) {
+            String fileNames = hget(queueTable + "_EXTN_DATA", String.valueOf(resourceID));
+            if (fileNames == null) {
+                continue;
+            }
+            for (String fileName : (List<String>) deserialize(fileNames)) {
+                String extnData = hget(queueExtnTable, fileName);
+                if (extnData != null) {
+                    queueData.add(new JSONObject(extnData));
+                }
+            }
+        }
+        LOGGER.log(Level.FINE, "{0} items of {1} waiting for {2}", new Object[]{queueData.size(), queueName, resourceIDs});
+        return queueData;
     }
 
     public String serialize(Object value) {

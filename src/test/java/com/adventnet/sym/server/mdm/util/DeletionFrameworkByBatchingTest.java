@@ -52,7 +52,7 @@ class DeletionFrameworkByBatchingTest {
     @Test
     void assetScanHistoryKeepsTheLatestEntryPerDeviceAndStopsAtTheTotal() throws Exception {
         add("MdCommands", "COMMAND_TYPE", "AssetScan", "COMMAND_UUID", "AssetScan");
-        Long commandId = (Long) DataAccess.get("MdCommands", (Criteria) null).getFirstValue("MdCommands", "COMMAND_ID");
+        Long commandId = (Long) DataAccess.get("MdCommands", new Criteria(Column.getColumn("MdCommands", "COMMAND_TYPE"), "AssetScan", QueryConstants.EQUAL)).getFirstValue("MdCommands", "COMMAND_ID");
         for (long time = 1; time <= 4; time++) {
             add("CommandHistory", "COMMAND_ID", commandId, "RESOURCE_ID", 601L, "ADDED_TIME", time);
         }

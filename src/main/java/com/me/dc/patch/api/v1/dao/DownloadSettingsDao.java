@@ -1,4 +1,13 @@
 package com.me.dc.patch.api.v1.dao;
 
-public class DownloadSettingsDao {
+import com.me.dc.patch.api.v1.model.settings.cleanupSettings.DownloadSettings;
+
+/**
+ * Storage of the patch download settings.
+ */
+public interface DownloadSettingsDao {
+
+    DownloadSettings getDownloadSettings() throws Exception;
+
+    void updateDownloadSettings(DownloadSettings downloadSettings) throws Exception;
 }

@@ -116,7 +116,7 @@ public class NotificationPolicyServiceImpl implements NotificationPolicyService 
 	 * every mail is an admin user's email, and every app user ID maps to a login in an admin role.
 	 * Since a non-empty mail list is required, a request with app user IDs alone is rejected.
 	 */
-	private boolean isNotificationPolicyDetailsValid(NotificationPolicy notificationPolicy) {
+	private boolean isNotificationPolicyDetailsValid(NotificationPolicy notificationPolicy) throws Exception {
 
 		boolean areValuesNotNull = notificationPolicy.getNotificationEvents()!=null&&
 				(notificationPolicy.getNotificationMails()!=null || notificationPolicy.getAppNotifyUserIDs()!=null);

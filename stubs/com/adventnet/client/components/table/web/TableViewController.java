@@ -1,0 +1,168 @@
+package com.adventnet.client.components.table.web;
+
+import com.adventnet.client.components.table.TableViewState;
+import com.adventnet.client.view.web.ViewContext;
+import com.adventnet.client.view.web.ViewController;
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.table.DefaultTableModel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/*
+ * Stand-in for the platform web client's table view controller (com.adventnet.client): a table view
+ * is the rows of its configured SQL (ViewConfiguration.SQL_STRING, each ${NAME} replaced by
+ * getVariableValue, followed by getSorting) or, without SQL, of its base table
+ * (ViewConfiguration.BASE_TABLE) narrowed by setCriteria. One page, as the view's paging state says,
+ * becomes the view model; getModelAsJSON gives {"name", "TableModel": {"columns", "rows", "totalRecords"}}.
+ */
+public class TableViewController implements ViewController {
+
+    private static final Pattern VARIABLE = Pattern.compile("\\$\\{(\\w+)\\}");
+
+    protected Row getViewConfigurationRow(ViewContext viewCtx) throws Exception {
+        DataObject configuration = viewCtx.getModel().getViewConfiguration();
+        if (configuration.isEmpty()) {
+            throw new Exception("No view named " + viewCtx.getUniqueId());
+        }
+        return configuration.getFirstRow("ViewConfiguration");
+    }
+
+    public String getSQLString(ViewContext viewCtx) throws Exception {
+        Row view = getViewConfigurationRow(viewCtx);
+        String template = (String) view.get("SQL_STRING");
+        if (template == null) {
+            return RelationalAPI.getInstance().getSelectSQL(fetchAndCacheSelectQuery(viewCtx));
+        }
+        Matcher matcher = VARIABLE.matcher(template);
+        StringBuffer sql = new StringBuffer();
+        while (matcher.find()) {
+            matcher.appendReplacement(sql, Matcher.quoteReplacement(getVariableValue(viewCtx, matcher.group(1))));
+        }
+        matcher.appendTail(sql);
+        String sorting = getSorting(viewCtx);
+        return sorting == null || sorting.isEmpty() ? sql.toString() : sql + " " + sorting;
+    }
+
+    /** The query of a view without SQL: all columns of its base table. */
+    public SelectQuery getSelectQuery(Object customViewId, ViewContext viewCtx) throws Exception {
+        String baseTable = (String) getViewConfigurationRow(viewCtx).get("BASE_TABLE");
+        SelectQuery query = new SelectQueryImpl(Table.getTable(baseTable));
+        query.addSelectColumn(Column.getColumn(baseTable, "*"));
+        return query;
+    }
+
+    /** The view's query, narrowed by setCriteria and sorted by setSortColumn, kept for the rendering. */
+    protected SelectQuery fetchAndCacheSelectQuery(ViewContext viewCtx) throws Exception {
+        SelectQuery query = (SelectQuery) viewCtx.getTransientState("SELECT_QUERY");
+        if (query == null) {
+            query = getSelectQuery(null, viewCtx);
+            setCriteria(query, viewCtx);
+            setSortColumn(query, viewCtx);
+            viewCtx.setTransientState("SELECT_QUERY", query);
+        }
+        return query;
+    }
+
+    /** Narrows the query of a view without SQL. */
+    public void setCriteria(SelectQuery query, ViewContext viewCtx) {
+    }
+
+    /** Sorts by the state parameter sortColumn ("Table.COLUMN"), descending when sortOrder is desc. */
+    public void setSortColumn(SelectQuery query, ViewContext viewCtx) throws Exception {
+        Object sortColumn = viewCtx.getStateParameter("sortColumn");
+        if (sortColumn != null && String.valueOf(sortColumn).contains(".")) {
+            String[] parts = String.valueOf(sortColumn).split("\\.", 2);
+            query.addSortColumn(new SortColumn(Column.getColumn(parts[0], parts[1]), !"desc".equalsIgnoreCase(String.valueOf(viewCtx.getStateParameter("sortOrder")))));
+        }
+    }
+
+    /** A state or request value of that name; a criteria variable without one holds for every row. */
+    public String getVariableValue(ViewContext viewCtx, String variableName) {
+        Object value = viewCtx.getStateParameter(variableName);
+        if (value != null) {
+            return String.valueOf(value);
+        }
+        return variableName.toUpperCase().contains("CRITERIA") ? "(1=1)" : "";
+    }
+
+    /** The ORDER BY of the view's SQL; none by default. */
+    public String getSorting(ViewContext viewCtx) throws Exception {
+        return "";
+    }
+
+    private List<Object[]> rows(ViewContext viewCtx, List<String> columns) throws Exception {
+        List<Object[]> rows = new ArrayList<>();
+        try (Connection connection = RelationalAPI.getInstance().getConnection();
+             DataSet dataSet = RelationalAPI.getInstance().executeQuery(getSQLString(viewCtx), connection)) {
+            int columnCount = dataSet.getColumnCount();
+            for (int i = 1; i <= columnCount; i++) {
+                columns.add(dataSet.getColumnName(i));
+            }
+            while (dataSet.next()) {
+                Object[] row = new Object[columnCount];
+                for (int i = 1; i <= columnCount; i++) {
+                    row[i - 1] = dataSet.getValue(i);
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private static List<Object[]> page(List<Object[]> rows, TableViewState state) {
+        if (state.getPageLength() <= 0) {
+            return rows;
+        }
+        int from = Math.min(Math.max(state.getFromIndex(), 0), rows.size());
+        return rows.subList(from, Math.min(from + state.getPageLength(), rows.size()));
+    }
+
+    public long getCount(ViewContext viewCtx) throws Exception {
+        return rows(viewCtx, new ArrayList<>()).size();
+    }
+
+    public TableViewModel createViewModel(ViewContext viewCtx) throws Exception {
+        List<String> columns = new ArrayList<>();
+        List<Object[]> rows = page(rows(viewCtx, columns), (TableViewState) viewCtx.getViewState());
+        DefaultTableModel model = new DefaultTableModel(new Vector<>(columns), 0);
+        for (Object[] row : rows) {
+            model.addRow(row);
+        }
+        TableTransformerContext context = new TableTransformerContext();
+        context.setViewContext(viewCtx);
+        context.setRequest(viewCtx.getRequest());
+        return new TableViewModel(model, context);
+    }
+
+    public JSONObject getModelAsJSON(ViewContext viewContext) throws Exception {
+        List<String> columnNames = new ArrayList<>();
+        List<Object[]> all = rows(viewContext, columnNames);
+        JSONArray rows = new JSONArray();
+        for (Object[] row : page(all, (TableViewState) viewContext.getViewState())) {
+            JSONArray json = new JSONArray();
+            for (Object value : row) {
+                json.put(value == null ? JSONObject.NULL : value);
+            }
+            rows.put(json);
+        }
+        JSONObject tableModel = new JSONObject().put("columns", new JSONArray(columnNames)).put("rows", rows).put("totalRecords", all.size());
+        return new JSONObject().put("name", viewContext.getUniqueId()).put("TableModel", tableModel);
+    }
+}
