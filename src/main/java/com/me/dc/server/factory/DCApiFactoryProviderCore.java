@@ -9,6 +9,14 @@ import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
  */
 public class DCApiFactoryProviderCore extends ApiFactoryProvider {
 
+    public static NotificationServiceAPI getNotificationServiceAPI() {
+        return (NotificationServiceAPI) getImplClassInstance("DC_NOTIFICATION_SERVICE_API_CLASS");
+    }
+
+    public static DCSoMApi getDCSoMApi() {
+        return (DCSoMApi) getImplClassInstance("DC_SOM_API_CLASS");
+    }
+
     public static DCCustomColumnHandler getDCCustomColumnHandler() {
         return (DCCustomColumnHandler) getImplClassInstance("DC_CUSTOM_COLUMN_HANDLER_CLASS");
     }

@@ -5,6 +5,8 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
+import com.me.dc.common.api.response.DCAPIErrorCodes;
+import com.me.dc.common.api.utils.DCAPIException;
 import com.me.idps.core.crud.DMDomainDataHandler;
 
 import java.util.ArrayList;
@@ -63,13 +65,17 @@ public class DCCoreUserUtil {
         return objects;
     }
 
-    public static List<Long> filterUserMappedResources(List<Long> resources, Long loginId) throws Exception {
+    public static List<Long> filterUserMappedResources(List<Long> resources, Long loginId) {
         List<Long> mapped = new ArrayList<>();
         Criteria crit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginId, QueryConstants.EQUAL)
                 .and(new Criteria(Column.getColumn("UserResourceMapping", "RESOURCE_ID"), resources.toArray(), QueryConstants.IN));
-        Iterator rows = DataAccess.get("UserResourceMapping", crit).getRows("UserResourceMapping");
-        while (rows.hasNext()) {
-            mapped.add((Long) ((Row) rows.next()).get("RESOURCE_ID"));
+        try {
+            Iterator rows = DataAccess.get("UserResourceMapping", crit).getRows("UserResourceMapping");
+            while (rows.hasNext()) {
+                mapped.add((Long) ((Row) rows.next()).get("RESOURCE_ID"));
+            }
+        } catch (Exception e) {
+            throw new DCAPIException(e, DCAPIErrorCodes.INTERNAL_ERROR, "dc.rest.api_internal_error");
         }
         return mapped;
     }

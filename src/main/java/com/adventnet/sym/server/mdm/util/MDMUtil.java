@@ -3,6 +3,7 @@ package com.adventnet.sym.server.mdm.util;
 import com.adventnet.persistence.Persistence;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
+import java.io.File;
 import java.util.regex.Pattern;
 
 /**
@@ -22,6 +23,14 @@ public class MDMUtil {
 
     public static Persistence getPersistence() {
         return SyMUtil.getPersistence();
+    }
+
+    /**
+     * The folder of the customer's credential certificates, inside the installation folder and
+     * outside the client data that devices download.
+     */
+    public static String getCredentialCertificateFolder(Long customerId) {
+        return SyMUtil.getInstallationDir() + File.separator + "mdm" + File.separator + "customer-data" + File.separator + customerId + File.separator + "credential";
     }
 
     public static boolean isStringEmpty(String value) {

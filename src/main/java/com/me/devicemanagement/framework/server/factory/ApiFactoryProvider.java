@@ -7,6 +7,7 @@ import com.me.devicemanagement.framework.server.general.DemoUtilAPI;
 import com.me.devicemanagement.framework.server.general.ServerSettingsAPI;
 import com.me.devicemanagement.framework.server.general.StorageAPI;
 import com.me.devicemanagement.framework.server.general.UtilAccessAPI;
+import com.me.devicemanagement.framework.server.general.ZipUtilAPI;
 import com.me.devicemanagement.framework.server.integration.MDMDCIntegrationUtilAPI;
 import com.me.devicemanagement.framework.server.mailmanager.MailSettingAPI;
 import com.me.devicemanagement.framework.server.rocksdb.RocksAPI;
@@ -123,6 +124,10 @@ public class ApiFactoryProvider {
 
     public static CryptoAPI getCryptoAPI() {
         return (CryptoAPI) getImplClassInstance("DM_CRYPTO_API_CLASS");
+    }
+
+    public static ZipUtilAPI getZipUtilAPI() {
+        return (ZipUtilAPI) getImplClassInstance("DM_ZIP_UTIL_API_CLASS");
     }
 
     public static BreachNotificationService getBreachNotificationService() {

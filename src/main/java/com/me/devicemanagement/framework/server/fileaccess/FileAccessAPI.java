@@ -32,7 +32,8 @@ public interface FileAccessAPI {
 
     InputStream getInputStream(String filePath) throws Exception;
 
-    String readFileIntoString(String filePath) throws Exception;
+    /** The file's text (UTF-8); a file that cannot be read fails with an unchecked exception. */
+    String readFileIntoString(String filePath);
 
     byte[] readFileContentAsArray(String filePath) throws Exception;
 

@@ -80,8 +80,12 @@ public class FileAccessAPIImpl implements FileAccessAPI {
     }
 
     @Override
-    public String readFileIntoString(String filePath) throws Exception {
-        return new String(readFileContentAsArray(filePath), StandardCharsets.UTF_8);
+    public String readFileIntoString(String filePath) {
+        try {
+            return new String(readFileContentAsArray(filePath), StandardCharsets.UTF_8);
+        } catch (Exception ex) {
+            throw new IllegalStateException("Cannot read " + filePath, ex);
+        }
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.me.mdm.onpremise.server.util;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.mdm.server.factory.MDMUtilAPI;
 
+import java.io.File;
+
 /**
  * The MDM helpers of an on-premise server, where a feature is switched on for the users by the
  * server parameter (SyMParameter) of its name set to true.
@@ -12,5 +14,11 @@ public class MDMOnPremiseUtilAPIImpl implements MDMUtilAPI {
     @Override
     public boolean isFeatureAllowedForUser(String featureName) {
         return Boolean.parseBoolean(SyMUtil.getSyMParameter(featureName));
+    }
+
+    /** On premise the data lies in the installation folder: mdm/customer-data/folderName. */
+    @Override
+    public String getCustomerDataBasePath(String folderName) {
+        return SyMUtil.getInstallationDir() + File.separator + "mdm" + File.separator + "customer-data" + File.separator + folderName;
     }
 }

@@ -190,8 +190,13 @@ public class PatchDeclineHandler {
         return kept;
     }
 
-    public boolean isValidMultipleCGList(Long[] groups) throws Exception {
-        return values("CustomGroup", "RESOURCE_ID", eq("CustomGroup", "RESOURCE_ID", groups)).size() == new java.util.HashSet<>(Arrays.asList(groups)).size();
+    public boolean isValidMultipleCGList(Long[] groups) {
+        try {
+            return values("CustomGroup", "RESOURCE_ID", eq("CustomGroup", "RESOURCE_ID", groups)).size() == new java.util.HashSet<>(Arrays.asList(groups)).size();
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Exception while checking custom groups", e);
+            return false;
+        }
     }
 
     /** Superseded patches among the given ones are dropped from the customer's missing patches (of the given resources, or all). */

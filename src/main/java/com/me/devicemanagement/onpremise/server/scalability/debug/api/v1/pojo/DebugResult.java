@@ -1,0 +1,7 @@
+package com.me.devicemanagement.onpremise.server.scalability.debug.api.v1.pojo;
+
+/**
+ * What a debugger reports back.
+ */
+public class DebugResult {
+}
