@@ -125,7 +125,7 @@ public class DBSyncHandler {
      */
     public int syncForProductionServer(String syncFolder, PatchDBSyncBean dbSyncProps) {
         int status = (dbSyncProps.getSyncList() != null && !dbSyncProps.getSyncList().isEmpty()) ? 0 : 1;
-        for (SyncModule module : DBSyncDownloadUtil.syncModulesSupplier.get()) {
+        for (SyncModule module : getSyncModules()) {
             if (module.isProductionModule()) {
                 int moduleStatus = synchorinizeModule(module.getModuleName(), syncFolder);
                 if (moduleStatus != 1) {
@@ -137,15 +137,15 @@ public class DBSyncHandler {
     }
 
     public void updateDBVersionForModules() {
-        resetModuleVersions(getModuleNames(DBSyncDownloadUtil.PatchDBUpdate, false));
+        resetModuleVersions(getModuleNames("PatchDBUpdate", false));
     }
 
     public void updateDBVersionForScanModules() {
-        resetModuleVersions(getModuleNames(DBSyncDownloadUtil.PatchDBUpdate, true));
+        resetModuleVersions(getModuleNames("PatchDBUpdate", true));
     }
 
     public void updateDBVersionForCISModules() {
-        resetModuleVersions(getModuleNames(DBSyncDownloadUtil.CISDBUpdate, null));
+        resetModuleVersions(getModuleNames("CISDBUpdate", null));
     }
 
     public void deleteTempFolder(String folderName) {
@@ -160,7 +160,7 @@ public class DBSyncHandler {
         if (syncFolder == null) {
             return;
         }
-        for (String moduleName : getModuleNames(DBSyncDownloadUtil.PatchDBUpdate, false)) {
+        for (String moduleName : getModuleNames("PatchDBUpdate", false)) {
             deleteDir(new File(getCRSDataDir() + File.separator + syncFolder + File.separator + moduleName));
         }
     }
@@ -180,10 +180,25 @@ public class DBSyncHandler {
     }
 
     private static List<String> getModuleNames(String updateType, Boolean scanModules) {
-        return DBSyncDownloadUtil.syncModulesSupplier.get().stream()
+        return getSyncModules().stream()
                 .filter(module -> module.getUpdateType().equals(updateType))
                 .filter(module -> scanModules == null || module.getModuleName().contains("scan") == scanModules)
                 .map(SyncModule::getModuleName).collect(Collectors.toList());
+    }
+
+    /**
+     * The sync modules as the download util lists them (DBSyncDownloadUtil.syncModulesSupplier),
+     * looked up by name like the patch factories look up their classes; none when it cannot be
+     * loaded.
+     */
+    private static List<SyncModule> getSyncModules() {
+        try {
+            Object supplier = Class.forName("com.adventnet.sym.server.crawler.DBSyncDownloadUtil").getField("syncModulesSupplier").get(null);
+            return (List<SyncModule>) ((java.util.function.Supplier) supplier).get();
+        } catch (Throwable e) {
+            logger.log(Level.SEVERE, "Sync modules not available", e);
+        }
+        return new ArrayList<SyncModule>();
     }
 
     private static void resetModuleVersions(List<String> moduleNames) {

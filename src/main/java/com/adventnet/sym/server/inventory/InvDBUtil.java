@@ -176,10 +176,10 @@ public class InvDBUtil {
     }
 
     /**
-     * SQL of the latest detection time of each installed software.
+     * SQL of the latest time any software was detected on a computer.
      */
     public String getMaxDetectedTimeSQL() {
-        return "SELECT SOFTWARE_ID, MAX(DETECTED_TIME) AS DETECTED_TIME FROM InvSWInstalled GROUP BY SOFTWARE_ID";
+        return "SELECT MAX(DETECTED_TIME) FROM InvSWInstalled";
     }
 
     public Long getMeteringRuleID(Object ruleName) {

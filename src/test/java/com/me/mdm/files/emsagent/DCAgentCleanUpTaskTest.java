@@ -12,7 +12,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
-import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
+import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderImpl;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.mdm.files.FileFacade;
 import com.me.mdm.server.util.MDMFeatureParamsHandler;
@@ -53,18 +53,25 @@ class DCAgentCleanUpTaskTest {
         File oldPackage = file(repo.resolve("42/420/agent.pkg"));
         File notAnId = file(repo.resolve("41/cache/agent.pkg"));
 
-        Row schedule = DataAccess.get("SchedulerClasses", new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), "DCAgentCleanUpScheduler", QueryConstants.EQUAL)).getFirstRow("SchedulerClasses");
+        // the start's one-time schedule, made due now, runs the clean-up
+        DataObject scheduleDO = DataAccess.get("SchedulerClasses", new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), "DCAgentCleanUpScheduler", QueryConstants.EQUAL));
+        Row schedule = scheduleDO.getFirstRow("SchedulerClasses");
         assertEquals("Once", schedule.get("SCHEDULE_TYPE"));
-        SchedulerExecutionInterface task = (SchedulerExecutionInterface) Class.forName((String) schedule.get("CLASS_NAME")).getDeclaredConstructor().newInstance();
         assertTrue(MDMFeatureParamsHandler.getInstance().isFeatureEnabled("EnableDCAgentCleanUpTask"));
-        task.executeTask(new Properties());
+        schedule.set("NEXT_EXEC_TIME", System.currentTimeMillis());
+        scheduleDO.updateRow(schedule);
+        DataAccess.update(scheduleDO);
+        SchedulerProviderImpl.getInstance().start();
+        for (int wait = 0; wait < 100 && MDMFeatureParamsHandler.getInstance().isFeatureEnabled("EnableDCAgentCleanUpTask"); wait++) {
+            Thread.sleep(100);
+        }
 
         assertTrue(kept.exists() && otherFile.exists() && notAnId.exists());
         assertFalse(oldPkg.exists() || oldApp.getParentFile().exists() || oldPackage.getParentFile().getParentFile().exists());
         assertFalse(MDMFeatureParamsHandler.getInstance().isFeatureEnabled("EnableDCAgentCleanUpTask"));
 
         File later = file(repo.resolve("43/430/agent.pkg"));
-        task.executeTask(new Properties());
+        new DCAgentCleanUpTask().executeTask(new Properties());
         assertTrue(later.exists());
     }
 

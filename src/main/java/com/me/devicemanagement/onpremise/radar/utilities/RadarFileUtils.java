@@ -77,6 +77,14 @@ public class RadarFileUtils {
     }
 
     public static String getPassword() {
+        // the password stored by an earlier run of the server is read back from its file
+        if (!PASSWORD_PROPERTIES.containsKey("jmx.password") && new File(JMX_BASE_PATH + JMX_KEY_PROPERTIES).exists()) {
+            try (FileReader reader = new FileReader(JMX_BASE_PATH + JMX_KEY_PROPERTIES)) {
+                PASSWORD_PROPERTIES.load(reader);
+            } catch (Exception ex) {
+                SCALABILITY_ERROR_TRACKER.log(Level.SEVERE, "Exception raised in loading the password : ", ex);
+            }
+        }
         if (!PASSWORD_PROPERTIES.containsKey("jmx.password")) {
             throw new RuntimeException("Password not found in the stored file");
         }

@@ -1,0 +1,7 @@
+package com.me.dcop.license.factory;
+
+/**
+ * Type of the licence service that LicenseOpFactoryProvider loads by name for the deployment (standalone/summary/probe).
+ */
+public interface LicenseOpService {
+}
