@@ -195,6 +195,7 @@ public class DCStarter {
         server.start();
         webServer = server;
         int port = connector.getLocalPort();
+        System.setProperty("http.port", String.valueOf(port));
         LOGGER.log(Level.INFO, "Server started on http://localhost:{0}", String.valueOf(port));
         return port;
     }

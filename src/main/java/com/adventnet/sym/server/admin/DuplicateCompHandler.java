@@ -408,8 +408,8 @@ public class DuplicateCompHandler {
         Long deleteInv = (Long) ht.get("date1") - ((long) maxInactiveDays * 24 * 60 * 60 * 1000L);
 
         Criteria cInactive = new Criteria(new Column("Resource", "IS_INACTIVE"), Boolean.TRUE, 0);
-        Criteria cDbUpdate = new Criteria(new Column("Resource", "DB_UPDATED_TIME"), deleteInv, 0);
-        Criteria cResType = new Criteria(new Column("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), 7);
+        Criteria cDbUpdate = new Criteria(new Column("Resource", "DB_UPDATED_TIME"), deleteInv, 7);
+        Criteria cResType = new Criteria(new Column("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), 0);
 
         DataObject DO = SyMUtil.getPersistence().get("Resource", cDbUpdate.and(cInactive).and(cResType));
         if (!DO.isEmpty()) {

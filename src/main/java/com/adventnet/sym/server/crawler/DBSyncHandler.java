@@ -107,7 +107,7 @@ public class DBSyncHandler {
             }
         }
         syncResult.setProperty("LAST_UPDATE_STATUS", status == 0 || status == 1 ? "dc.common.SUCCESS" : "dc.common.FAILURE");
-        syncResult.setProperty("LAST_UPDATE_REPORT", status == 0 ? "dc.patch.PATCH_DB_UPDATED" : status == 1 ? "dc.patch.PATCH_DB_IN_SYNC" : "dc.patch.updatedb.Failed_to_Connect_to_central");
+        syncResult.setProperty("LAST_UPDATE_REPORT", status == 0 ? "dc.patch.updatedb.Patch_info_update_success" : status == 1 ? "dc.patch.PATCH_DB_IN_SYNC" : "dc.patch.common.PATCH_VUL_DB_UPDATE_FAILED");
         moduleSyncResults.put(moduleName, syncResult);
         moduleSyncStatusCollector.put(moduleName, status);
         sendStatus(status);

@@ -77,7 +77,7 @@ public class ResourceDataPopulator {
     }
 
     /** Sets IS_INACTIVE of the Resource rows of the DataObject to the given state. */
-    public static void updateResourceIsActiveState(DataObject resourceDO, Boolean isInactive) throws Exception {
+    public static void updateResourceIsActiveState(DataObject resourceDO, Boolean isInactive) throws com.adventnet.persistence.DataAccessException {
         for (Iterator it = resourceDO.getRows("Resource"); it.hasNext();) {
             Row row = (Row) it.next();
             row.set("IS_INACTIVE", isInactive);

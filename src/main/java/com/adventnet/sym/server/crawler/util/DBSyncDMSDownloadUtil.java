@@ -3,6 +3,8 @@ package com.adventnet.sym.server.crawler.util;
 import com.me.devicemanagement.framework.server.dms.DMSDownloadEvent;
 import com.me.devicemanagement.framework.server.downloadmgr.DownloadManager;
 import com.me.devicemanagement.framework.server.downloadmgr.DownloadStatus;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
  * Downloads the named files of the patch-database repository (CRS). The repository publishes a meta
  * JSON, {@code <crs.base.url>/dms-meta.json}, that maps each file key to its path on the repository
  * and its checksum: {"crs-meta-data": {"path": "crs-meta-data.xml", "checksum": "...",
- * "checksumType": "SHA256"}, ...}. The base URL is the setting {@code crs.base.url}.
+ * "checksumType": "SHA256"}, ...}.
  */
 public class DBSyncDMSDownloadUtil {
     private static Logger logger = Logger.getLogger("CRSLogger");
@@ -108,18 +110,21 @@ public class DBSyncDMSDownloadUtil {
         return hex.toString();
     }
 
+    /**
+     * The static file server the files come from: STATIC_FILE_SERVER_BASE_URL while a sync from a
+     * local repository runs, else the repository of the setting crs.base.url.
+     */
     private static String getRepositoryBaseUrl() {
-        String baseUrl = System.getProperty("crs.base.url");
-        if (baseUrl == null) {
-            Properties settings = new Properties();
-            try (InputStream in = DBSyncDMSDownloadUtil.class.getClassLoader().getResourceAsStream("conf/server.properties")) {
-                if (in != null) {
-                    settings.load(in);
-                }
-            } catch (Exception e) {
-                logger.log(Level.WARNING, "Exception while reading the server settings", e);
+        String baseUrl = SyMUtil.getSyMParameter("STATIC_FILE_SERVER_BASE_URL");
+        try {
+            if (baseUrl == null || baseUrl.isEmpty()) {
+                baseUrl = ApiFactoryProvider.getUtilAccessAPI().getCrsBaseUrl();
             }
-            baseUrl = settings.getProperty("crs.base.url", "");
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading the repository URL", e);
+        }
+        if (baseUrl == null) {
+            baseUrl = "";
         }
         return baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
     }

@@ -168,15 +168,16 @@ public class PatchUtil {
     // ---- DB sync helpers ----
 
     /**
-     * Shows the "sync now" console message while the last sync failed, hides it otherwise.
+     * Shows the console message that the vulnerability database is not up to date (with its sync
+     * now link) while the last sync failed, hides it otherwise.
      */
     public void checkToShowSyncNowMsg() {
         try {
             boolean isFailed = "dc.common.FAILURE".equals(getPatchReportParameter("LAST_UPDATE_STATUS"));
             if (isFailed) {
-                com.adventnet.sym.webclient.message.MessageProvider.getInstance().unhideMessage("PATCH_DB_SYNC_NOW");
+                com.adventnet.sym.webclient.message.MessageProvider.getInstance().unhideMessage("VUL_DB_NOT_UPTODATE");
             } else {
-                com.adventnet.sym.webclient.message.MessageProvider.getInstance().hideMessage("PATCH_DB_SYNC_NOW");
+                com.adventnet.sym.webclient.message.MessageProvider.getInstance().hideMessage("VUL_DB_NOT_UPTODATE");
             }
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while checking the sync now message", e);

@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.factory;
 
+import com.me.devicemanagement.framework.server.api.AnalyticsPlusDeletionHandlingAPI;
 import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPI;
 import com.me.devicemanagement.framework.server.cache.CacheAccessAPI;
 import com.me.devicemanagement.framework.server.fileaccess.FileAccessAPI;
@@ -124,6 +125,10 @@ public class ApiFactoryProvider {
 
     public static CryptoAPI getCryptoAPI() {
         return (CryptoAPI) getImplClassInstance("DM_CRYPTO_API_CLASS");
+    }
+
+    public static AnalyticsPlusDeletionHandlingAPI getAnalyticsPlusDeletionHandlingAPI() {
+        return (AnalyticsPlusDeletionHandlingAPI) getImplClassInstance("DM_ANALYTICSPLUS_DELETION_HANDLING_API_CLASS");
     }
 
     public static ZipUtilAPI getZipUtilAPI() {

@@ -78,10 +78,16 @@ public class METrackParamManager {
         addOrUpdateMETrackParams(paramName, String.valueOf(value + count));
     }
 
-    /** Adds each property's (numeric) value to the counter of its name. */
-    public static void incrementMETrackParams(Properties counts) {
-        for (String paramName : counts.stringPropertyNames()) {
-            incrementMETrackParams(paramName, Integer.parseInt(counts.getProperty(paramName).trim()));
+    /**
+     * Hands the API call's details (meTrackParamName, userAgent, integrationName ...) to the
+     * static incrementMETrackParams(Properties) of the tracker named by meTrackClassName.
+     */
+    public static void incrementMETrackParams(Properties meTrackProps) {
+        String className = meTrackProps.getProperty("meTrackClassName");
+        try {
+            Class.forName(className).getMethod("incrementMETrackParams", Properties.class).invoke(null, meTrackProps);
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while counting the call in tracker " + className, ex);
         }
     }
 

@@ -21,7 +21,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Runs task classes (SchedulerExecutionInterface) by name on named thread pools, and keeps the
+ * Runs task classes (SchedulerExecutionInterface, or the task engine's Task) by name on named
+ * thread pools, and keeps the
  * schedules in the database: table SchedulerClasses (one row a schedule; schedule type Once or
  * Hourly, the period in seconds, minutes or hours), ScheduleSpecificInput (inputs handed to the
  * task) and Schedule_Audit (one row a run). start() polls for due schedules every second.
@@ -90,8 +91,12 @@ public class SchedulerProviderImpl implements SchedulerProviderInterface {
 
     private void runTask(String className, Properties taskProps) {
         try {
-            SchedulerExecutionInterface task = (SchedulerExecutionInterface) Class.forName(className).getDeclaredConstructor().newInstance();
-            task.executeTask(taskProps);
+            Object task = Class.forName(className).getDeclaredConstructor().newInstance();
+            if (task instanceof com.adventnet.taskengine.Task) {
+                ((com.adventnet.taskengine.Task) task).executeTask(new com.adventnet.taskengine.TaskContext(className, taskProps));
+            } else {
+                ((SchedulerExecutionInterface) task).executeTask(taskProps);
+            }
         } catch (Throwable ex) {
             LOGGER.log(Level.WARNING, "Exception while running task " + className, ex);
         }

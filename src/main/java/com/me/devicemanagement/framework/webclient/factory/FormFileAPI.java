@@ -9,7 +9,8 @@ import javax.servlet.http.HttpServletRequest;
  */
 public interface FormFileAPI {
 
-    File getUploadedFile(HttpServletRequest request, String fieldName) throws Exception;
+    /** The uploaded file of the field, or null when there is none or the upload cannot be read. */
+    File getUploadedFile(HttpServletRequest request, String fieldName);
 
     UploadedFileItem getUploadedFileItem(HttpServletRequest request, String fieldName) throws Exception;
 }

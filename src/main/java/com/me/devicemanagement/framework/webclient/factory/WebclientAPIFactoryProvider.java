@@ -43,9 +43,14 @@ public class WebclientAPIFactoryProvider {
      * a request attribute for the following look-ups.
      */
     private static final FormFileAPI FORM_FILE_API = new FormFileAPI() {
-        public File getUploadedFile(HttpServletRequest request, String fieldName) throws Exception {
-            UploadedFileItem item = getUploadedFileItem(request, fieldName);
-            return item == null ? null : item.getUploadedFile();
+        public File getUploadedFile(HttpServletRequest request, String fieldName) {
+            try {
+                UploadedFileItem item = getUploadedFileItem(request, fieldName);
+                return item == null ? null : item.getUploadedFile();
+            } catch (Exception ex) {
+                java.util.logging.Logger.getLogger(WebclientAPIFactoryProvider.class.getName()).log(java.util.logging.Level.WARNING, "Cannot read the uploaded file " + fieldName, ex);
+                return null;
+            }
         }
 
         public UploadedFileItem getUploadedFileItem(HttpServletRequest request, String fieldName) throws Exception {

@@ -2,6 +2,7 @@ package com.me.devicemanagement.onpremise.server.rocksdb;
 
 import com.me.devicemanagement.framework.server.rocksdb.RocksAPI;
 import com.me.devicemanagement.framework.server.rocksdb.RocksConstants;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.onpremise.start.StartupUtil;
 import org.json.JSONObject;
 import org.rocksdb.Options;
@@ -44,7 +45,7 @@ public class RocksDBServerUtil implements RocksAPI {
     private int maxBulkSize = RocksConstants.DEFAULT_ROCKS_MAX_BULK_SIZE;
 
     private RocksDBServerUtil() throws Exception {
-        String serverHome = System.getProperty("server.home", ".");
+        String serverHome = SyMUtil.getInstallationDir();
         Properties settings = StartupUtil.getProperties(serverHome + File.separator + "conf" + File.separator + "rocksdb_settings.conf");
         isRocksFileWriteEnabled = Boolean.parseBoolean(settings.getProperty(RocksConstants.ROCKS_FILE_WRITE_ENABLED, "false"));
         rocksMaxFileLength = Integer.parseInt(settings.getProperty(RocksConstants.ROCKS_LENGTH_MAX, String.valueOf(rocksMaxFileLength)));

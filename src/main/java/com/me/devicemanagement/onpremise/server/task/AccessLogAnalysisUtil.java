@@ -82,8 +82,10 @@ public class AccessLogAnalysisUtil {
                 LOGGER.log(Level.INFO, "Rotated {0} to {1}", new Object[]{file.getName(), rotatedName});
             }
         }
-        if (NginxServerUtils.isNginxServerRunning()) {
+        try {
             NginxServerUtils.reloadNginxServer();
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Unable to make nginx reopen its logs", e);
         }
     }
 

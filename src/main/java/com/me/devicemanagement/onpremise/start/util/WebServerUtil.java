@@ -1,5 +1,6 @@
 package com.me.devicemanagement.onpremise.start.util;
 
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.onpremise.start.StartupUtil;
 
 import java.io.File;
@@ -19,7 +20,7 @@ public class WebServerUtil {
     private static Properties webServerSettings = null;
 
     private static String getConfFile(String fileName) {
-        return System.getProperty("server.home", ".") + File.separator + "conf" + File.separator + fileName;
+        return SyMUtil.getInstallationDir() + File.separator + "conf" + File.separator + fileName;
     }
 
     public static Properties getWebServerSettings() throws Exception {
@@ -60,7 +61,7 @@ public class WebServerUtil {
     }
 
     public static int getServerPort() throws Exception {
-        return Integer.parseInt(System.getProperty("http.port", "8020"));
+        return Integer.parseInt(SyMUtil.getProductSettingsProperty("http.port", "8020"));
     }
 
     public static Properties getWSSettingsProps() throws Exception {

@@ -1,0 +1,7 @@
+package com.me.ems.framework.common.factory;
+
+/**
+ * Authorizes REST API requests. AuthorizationFactoryProvider picks the implementation by server role and loads it by class name.
+ */
+public interface AuthorizationService {
+}

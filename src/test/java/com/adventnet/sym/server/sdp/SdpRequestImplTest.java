@@ -1,0 +1,80 @@
+package com.adventnet.sym.server.sdp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.sym.security.Encoder;
+import com.adventnet.sym.server.admin.integration.SDPMSPCustomerListenerImpl;
+import com.adventnet.sym.server.mesolutions.util.SolutionUtilAPI;
+import com.me.dc.server.factory.DCApiFactoryProvider;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import standin.servicedesk.ServiceDeskStandIn;
+
+class SdpRequestImplTest {
+    private static ServiceDeskStandIn desk;
+
+    @BeforeAll
+    static void startDesk() throws Exception {
+        desk = new ServiceDeskStandIn("tech-key", 14000);
+        int port = desk.start(0);
+        Properties settings = new Properties();
+        settings.setProperty("SERVER_PROTOCOL", "http");
+        settings.setProperty("SERVER_HOST", "127.0.0.1");
+        settings.setProperty("SERVER_PORT", String.valueOf(port));
+        settings.setProperty("AUTHENDICATION_KEY", Encoder.convertToBase("tech-key"));
+        settings.put("IS_ENABLED", Boolean.TRUE);
+        // the saved help desk settings and build, as the settings page would have stored them
+        DCApiFactoryProvider.solutionUtilAPI = (SolutionUtilAPI) Proxy.newProxyInstance(SolutionUtilAPI.class.getClassLoader(),
+                new Class[]{SolutionUtilAPI.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getServerSettings": return settings;
+                        case "getSDPBuildNumber": return "14000";
+                        case "getIntegrationParamsValue": return "administrator";
+                        default: return null;
+                    }
+                });
+    }
+
+    @AfterAll
+    static void stopDesk() {
+        DCApiFactoryProvider.solutionUtilAPI = null;
+        desk.stop();
+    }
+
+    @Test
+    void addsReadsAndClosesTicketThroughV3() throws Exception {
+        Properties ticket = new Properties();
+        ticket.setProperty("subject", "Disk full on pc1");
+        ticket.setProperty("DESCRIPTION", "C: is full\nclean up");
+        String added = HelpDeskFactory.getRequestObject().addRequest(ticket, "ADD_ALERT", true, false);
+        String id = new JSONObject(added).getJSONObject("request").getString("id");
+
+        JSONObject stored = desk.get("requests", Long.parseLong(id));
+        assertEquals("C: is full\nclean up", stored.getString("description"));
+        assertEquals("administrator", stored.getJSONObject("requester").getString("name"));
+
+        assertEquals("success", SdpRequestImpl.getInstance().closeRequest(new Properties(), id));
+        String details = HelpDeskFactory.getRequestObject().getRequestDetails(id);
+        assertEquals("Closed", new JSONObject(details).getJSONObject("request").getJSONObject("status").getString("name"));
+        // an unknown ticket answers with the desk's first error code
+        assertEquals("4007", SdpRequestImpl.getInstance().closeRequest(new Properties(), "99999"));
+    }
+
+    @Test
+    void listsTheDeskAccountsForMapping() {
+        desk.add("accounts", new JSONObject().put("id", "5").put("name", "Acme").put("dcmsp", true));
+        desk.add("accounts", new JSONObject().put("id", "6").put("name", "Other").put("dcmsp", false));
+        Properties customer = new Properties();
+        customer.setProperty("IS_MSP_SERVICE_ENABLED", "true");
+        List<Map<String, Object>> accounts = new SDPMSPCustomerListenerImpl().getCustomerList(customer);
+        assertEquals(1, accounts.size());
+        assertEquals("Acme", accounts.get(0).get("integrationCustomerName"));
+        assertEquals("5", accounts.get(0).get("integrationCustomerID"));
+    }
+}

@@ -1,0 +1,157 @@
+// Stand-in for a help desk server's REST API v3 (requests and their close/trash/worklogs/notes,
+// MSP accounts and sites, build info), run on this machine; the server reaches it through the
+// help desk server settings (SERVER_PROTOCOL, SERVER_HOST, SERVER_PORT) and signs in with the
+// technician key (AUTHENDICATION_KEY) sent in the authtoken header.
+package standin.servicedesk;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ServiceDeskStandIn {
+
+    private final String technicianKey;
+    private final long buildNumber;
+    private final Map<String, TreeMap<Long, JSONObject>> records = new HashMap<>();
+    private final AtomicLong ids = new AtomicLong(1000);
+    private HttpServer server;
+
+    public ServiceDeskStandIn(String technicianKey, long buildNumber) {
+        this.technicianKey = technicianKey;
+        this.buildNumber = buildNumber;
+        for (String kind : new String[]{"requests", "accounts", "sites", "worklogs", "notes"}) {
+            records.put(kind, new TreeMap<>());
+        }
+    }
+
+    /** Adds a record (an account, a site of an account ...) as the desk's users would have made it. */
+    public synchronized JSONObject add(String kind, JSONObject record) {
+        if (!record.has("id")) {
+            record.put("id", String.valueOf(ids.incrementAndGet()));
+        }
+        records.get(kind).put(Long.valueOf(record.getString("id")), record);
+        return record;
+    }
+
+    public synchronized JSONObject get(String kind, long id) {
+        return records.get(kind).get(id);
+    }
+
+    /** Starts on the port (0: any free port) of 127.0.0.1 and returns the port. */
+    public int start(int port) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private static JSONObject status(int code, String status) {
+        JSONObject responseStatus = new JSONObject().put("status_code", code).put("status", status);
+        if (code != 2000) {
+            responseStatus.put("messages", new JSONArray().put(new JSONObject().put("status_code", code)));
+        }
+        return new JSONObject().put("response_status", responseStatus);
+    }
+
+    private synchronized void handle(HttpExchange exchange) {
+        try {
+            if (!technicianKey.equals(exchange.getRequestHeaders().getFirst("authtoken"))) {
+                send(exchange, 401, status(4001, "failed"));
+                return;
+            }
+            String method = exchange.getRequestMethod();
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/api/v3/", "");
+            JSONObject input = new JSONObject();
+            String query = exchange.getRequestURI().getRawQuery();
+            if (query != null && query.startsWith("input_data=")) {
+                input = new JSONObject(URLDecoder.decode(query.substring("input_data=".length()), "UTF-8"));
+            }
+            String[] parts = path.split("/");
+            if (path.equals("app_resources/build_info")) {
+                send(exchange, 200, status(2000, "success").put("result", new JSONObject().put("build_number", String.valueOf(buildNumber))));
+            } else if (parts[0].equals("requests") && parts.length == 1 && method.equals("POST")) {
+                JSONObject request = input.getJSONObject("request");
+                request.put("status", new JSONObject().put("name", "Open"));
+                add("requests", request);
+                send(exchange, 201, status(2000, "success").put("request", request));
+            } else if (parts[0].equals("requests") && parts.length >= 2) {
+                JSONObject request = get("requests", Long.parseLong(parts[1]));
+                if (request == null) {
+                    send(exchange, 404, status(4007, "failed"));
+                } else if (parts.length == 2 && method.equals("GET")) {
+                    send(exchange, 200, status(2000, "success").put("request", request));
+                } else if (parts.length == 3 && parts[2].equals("close")) {
+                    request.put("status", new JSONObject().put("name", "Closed"));
+                    send(exchange, 200, status(2000, "success").put("request", request));
+                } else if (parts.length == 3 && parts[2].equals("move_to_trash")) {
+                    records.get("requests").remove(Long.parseLong(parts[1]));
+                    send(exchange, 200, status(2000, "success"));
+                } else if (parts.length == 3 && (parts[2].equals("worklogs") || parts[2].equals("notes"))) {
+                    JSONObject entry = input.optJSONObject(parts[2].substring(0, parts[2].length() - 1));
+                    entry = add(parts[2], entry == null ? new JSONObject() : entry.put("request", request.getString("id")));
+                    send(exchange, 201, status(2000, "success").put(parts[2].substring(0, parts[2].length() - 1), entry));
+                } else {
+                    send(exchange, 400, status(4000, "failed"));
+                }
+            } else if ((parts[0].equals("accounts") || parts[0].equals("sites")) && method.equals("GET")) {
+                JSONObject listInfo = input.optJSONObject("list_info");
+                int start = listInfo == null ? 1 : listInfo.optInt("start_index", 1);
+                int rows = listInfo == null ? 100 : listInfo.optInt("row_count", 100);
+                JSONObject search = listInfo == null ? null : listInfo.optJSONObject("search_fields");
+                List<JSONObject> found = new ArrayList<>();
+                for (JSONObject record : records.get(parts[0]).values()) {
+                    boolean matches = true;
+                    for (String field : search == null ? new ArrayList<String>() : search.keySet()) {
+                        Object value = record.optQuery("/" + field.replace('.', '/'));
+                        matches = matches && String.valueOf(search.get(field)).equals(String.valueOf(value));
+                    }
+                    if (matches) {
+                        found.add(record);
+                    }
+                }
+                JSONArray page = new JSONArray();
+                for (int i = start - 1; i < Math.min(found.size(), start - 1 + rows); i++) {
+                    page.put(found.get(i));
+                }
+                send(exchange, 200, status(2000, "success").put(parts[0], page)
+                        .put("list_info", new JSONObject().put("has_more_rows", start - 1 + rows < found.size()).put("start_index", start).put("row_count", page.length())));
+            } else {
+                send(exchange, 404, status(4007, "failed"));
+            }
+        } catch (Exception e) {
+            try {
+                send(exchange, 400, status(4000, "failed").put("message", String.valueOf(e.getMessage())));
+            } catch (Exception ignored) {
+                exchange.close();
+            }
+        }
+    }
+
+    private static void send(HttpExchange exchange, int code, JSONObject body) throws Exception {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
