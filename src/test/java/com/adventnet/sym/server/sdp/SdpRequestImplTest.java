@@ -67,6 +67,27 @@ class SdpRequestImplTest {
     }
 
     @Test
+    void postsQueuedProhibitedSoftwareRequestAndWaitsForApproval() throws Exception {
+        try (java.sql.Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); java.sql.Statement st = conn.createStatement()) {
+            st.executeUpdate("INSERT INTO Resource (RESOURCE_ID, NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (9101, 'pc9', 'WG', 1, 1)");
+            st.executeUpdate("INSERT INTO InvSWProhibitedExcReq (RESOURCE_ID, SOFTWARE_ID, SOFTWARE_NAME, REQUESTED_USER_NAME, REQUEST_MESSAGE, PSW_APPROVAL_STATUS)"
+                    + " VALUES (9101, 77, 'TorBrowser', 'jdoe', 'needed for research', 4)");
+        }
+        PendingDataUpdatorTask.getInstance().addorupdatePendingDataPostingSDP(1);
+
+        PendingDataUpdatorTask.getInstance().executeTask(new Properties());
+
+        org.json.JSONArray waiting = SdpProhibitSWPost.getInstance().getPendingSDPRequestedIDsForApproval();
+        assertEquals(1, waiting.length());
+        String requestId = waiting.getJSONObject(0).getString("SDP_REQUEST_ID");
+        JSONObject ticket = desk.get("requests", Long.parseLong(requestId));
+        assertEquals("Request to allow the prohibited software TorBrowser on WG", ticket.getString("subject"));
+        assertEquals("jdoe", ticket.getJSONObject("requester").getString("name"));
+        assertEquals(0L, com.adventnet.persistence.DataAccess.get("PendingDataPostingtoSDP", (com.adventnet.ds.query.Criteria) null)
+                .getFirstRow("PendingDataPostingtoSDP").get("PENDINGCOUNT"));
+    }
+
+    @Test
     void listsTheDeskAccountsForMapping() {
         desk.add("accounts", new JSONObject().put("id", "5").put("name", "Acme").put("dcmsp", true));
         desk.add("accounts", new JSONObject().put("id", "6").put("name", "Other").put("dcmsp", false));

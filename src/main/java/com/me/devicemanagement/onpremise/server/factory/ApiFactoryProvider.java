@@ -1,8 +1,14 @@
 package com.me.devicemanagement.onpremise.server.factory;
 
+import com.me.devicemanagement.onpremise.server.admin.AdminSettingsAPI;
+
 /**
  * The API registry of the on-premise server: the framework's getters, with the on-premise ones
  * registered in conf/api-factory.properties like them.
  */
 public class ApiFactoryProvider extends com.me.devicemanagement.framework.server.factory.ApiFactoryProvider {
+
+    public static AdminSettingsAPI getAdminSettingsAPI() {
+        return (AdminSettingsAPI) getImplClassInstance("DM_ADMIN_SETTINGS_API_CLASS");
+    }
 }
