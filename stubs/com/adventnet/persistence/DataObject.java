@@ -18,7 +18,7 @@ public interface DataObject extends Cloneable {
 
     List<String> getTableNames() throws DataAccessException;
 
-    int size(String tableName) throws DataAccessException;
+    int size(String tableName);
 
     Iterator<Row> getRows(String tableName) throws DataAccessException;
 

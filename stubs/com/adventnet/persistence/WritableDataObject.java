@@ -65,7 +65,7 @@ public class WritableDataObject implements DataObject {
         return names;
     }
 
-    public int size(String tableName) throws DataAccessException {
+    public int size(String tableName) {
         return rowsOf(tableName).size();
     }
 

@@ -100,9 +100,13 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         }
     }
 
-    public void addOrUpdateGlobalMetaData(Properties params) throws SyMException {
-        for (String name : params.stringPropertyNames()) {
-            setParam("GlobalMetaDataParams", new String[]{"PARAM_NAME"}, new Object[]{name}, params.getProperty(name));
+    public void addOrUpdateGlobalMetaData(Properties params) {
+        try {
+            for (String name : params.stringPropertyNames()) {
+                setParam("GlobalMetaDataParams", new String[]{"PARAM_NAME"}, new Object[]{name}, params.getProperty(name));
+            }
+        } catch (SyMException ex) {
+            logger.log(Level.WARNING, "Exception while adding the global meta data " + params, ex);
         }
     }
 

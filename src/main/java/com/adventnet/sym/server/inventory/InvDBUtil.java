@@ -39,8 +39,14 @@ public class InvDBUtil {
         return (String) getValue("InvParams", paramCriteria("InvParams", paramName), "PARAM_VALUE");
     }
 
-    public static String getParamValue(String paramName) {
-        return getInstance().getInvParameter(paramName);
+    /** The numeric inventory parameter (a limit or a time), 0 when it is unset or not a number. */
+    public static int getParamValue(String paramName) {
+        String value = getInstance().getInvParameter(paramName);
+        try {
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException ex) {
+            return 0;
+        }
     }
 
     public void updateInvParameter(String paramName, String paramValue) {

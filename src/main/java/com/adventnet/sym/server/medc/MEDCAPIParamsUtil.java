@@ -1,15 +1,23 @@
 package com.adventnet.sym.server.medc;
 
-import com.me.devicemanagement.framework.server.metracker.METrackParamManager;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
- * Counts of the API calls, kept as usage counters named by the caller's prefix and the call
- * (e.g. "Android_InvScanCompEvent", "API_inventory.scan").
+ * Counts of the API calls (APIMETrackParams), named by the caller's prefix and the call (e.g.
+ * "Android_InvScanCompEvent", "API_inventory.scan"), with the time of the last call.
  */
 public class MEDCAPIParamsUtil {
+    private static Logger logger = Logger.getLogger("METrackLog");
     private static final Map<String, String> API_PREFIX = new HashMap<>();
 
     static {
@@ -34,14 +42,46 @@ public class MEDCAPIParamsUtil {
         return prefix == null ? paramName : prefix + paramName;
     }
 
-    public static void incrementAPIMETrackParams(String paramName, String apiType) {
-        METrackParamManager.incrementMETrackParams(paramName);
+    private static Criteria paramCriteria(String paramName, String apiType) {
+        return new Criteria(Column.getColumn("APIMETrackParams", "PARAM_NAME"), paramName, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("APIMETrackParams", "API_TYPE"), apiType, QueryConstants.EQUAL));
+    }
+
+    public static synchronized void incrementAPIMETrackParams(String paramName, String apiType) {
+        try {
+            DataObject paramDO = DataAccess.get("APIMETrackParams", paramCriteria(paramName, apiType));
+            if (paramDO.isEmpty()) {
+                Row row = new Row("APIMETrackParams");
+                row.set("PARAM_NAME", paramName);
+                row.set("API_TYPE", apiType);
+                row.set("PARAM_VALUE", 1);
+                row.set("LAST_UPDATED_TIME", System.currentTimeMillis());
+                paramDO = new WritableDataObject();
+                paramDO.addRow(row);
+                DataAccess.add(paramDO);
+            } else {
+                Row row = paramDO.getFirstRow("APIMETrackParams");
+                row.set("PARAM_VALUE", (Integer) row.get("PARAM_VALUE") + 1);
+                row.set("LAST_UPDATED_TIME", System.currentTimeMillis());
+                paramDO.updateRow(row);
+                DataAccess.update(paramDO);
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while counting the API call " + paramName, e);
+        }
     }
 
     /** The count of the (prefixed) call as text, "0" when not counted yet. */
     public static String getAPIMETrackCount(String paramName, String apiType) {
-        Properties params = METrackParamManager.getMETrackParams(paramName);
-        return params.getProperty(paramName, "0");
+        try {
+            DataObject paramDO = DataAccess.get("APIMETrackParams", paramCriteria(paramName, apiType));
+            if (!paramDO.isEmpty()) {
+                return String.valueOf(paramDO.getFirstRow("APIMETrackParams").get("PARAM_VALUE"));
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading the API call count " + paramName, e);
+        }
+        return "0";
     }
 
     /** Counts a call that the params map tracks, under its tracking key and the caller's prefix. */

@@ -4,4 +4,5 @@ package com.adventnet.sym.server.util;
  * General server helpers, handed out by DCApiFactoryProvider.getDCUtilAccessAPI().
  */
 public interface DCUtilAccessAPI {
+    java.util.Properties getTrackingProps();
 }

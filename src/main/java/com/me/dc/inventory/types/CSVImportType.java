@@ -33,7 +33,7 @@ public enum CSVImportType
 	/**
 	 * Keyed by constant name and filled once in the static block below.
 	 */
-	public static final HashMap csvImportRelations;
+	public static final HashMap<String, CSVImportType> csvImportRelations;
 
 	public final ArrayList<String> mandatoryHeaders = new ArrayList<>(), optionalHeaders = new ArrayList<>();
 
@@ -79,9 +79,9 @@ public enum CSVImportType
 		csvImportRelations = getCSVImportRelations();
 	}
 
-	private static HashMap getCSVImportRelations()
+	private static HashMap<String, CSVImportType> getCSVImportRelations()
 	{
-		HashMap csvImportMap = new HashMap();
+		HashMap<String, CSVImportType> csvImportMap = new HashMap<>();
 		csvImportMap.put(BLOCKEXE.name(), BLOCKEXE);
 		return csvImportMap;
 	}

@@ -30,8 +30,8 @@ class MEDCTrackerMobileAppImplTest {
         METrackParamManager.incrementMETrackParams(apiCall(tracker, "inventory.scan", "DCMobileAppiOS"));
         METrackParamManager.incrementMETrackParams(apiCall(tracker, "patch.unknown", "DCMobileAppiOS"));
 
-        assertEquals("2", METrackParamManager.getMETrackParams("Android_InvScanCompEvent").getProperty("Android_InvScanCompEvent"));
-        assertEquals("1", METrackParamManager.getMETrackParams("IOS_InvScanCompEvent").getProperty("IOS_InvScanCompEvent"));
+        assertEquals("2", MEDCAPIParamsUtil.getAPIMETrackCount("Android_InvScanCompEvent", "Android"));
+        assertEquals("1", MEDCAPIParamsUtil.getAPIMETrackCount("IOS_InvScanCompEvent", "iOS"));
 
         try (Connection conn = RelationalAPI.getInstance().getConnection(); Statement st = conn.createStatement()) {
             st.executeUpdate("INSERT INTO MobileAppAPILoginExtn (LOGIN_ID, IOS_APP, ANDROID_APP) VALUES (1, TRUE, TRUE), (2, FALSE, TRUE)");

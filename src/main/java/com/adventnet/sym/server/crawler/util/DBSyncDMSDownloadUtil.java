@@ -1,6 +1,7 @@
 package com.adventnet.sym.server.crawler.util;
 
 import com.me.devicemanagement.framework.server.dms.DMSDownloadEvent;
+import com.me.devicemanagement.framework.server.dms.DefaultDMSDownloadListener;
 import com.me.devicemanagement.framework.server.downloadmgr.DownloadManager;
 import com.me.devicemanagement.framework.server.downloadmgr.DownloadStatus;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -26,6 +27,7 @@ public class DBSyncDMSDownloadUtil {
     private static Logger logger = Logger.getLogger("CRSLogger");
     private static DBSyncDMSDownloadUtil dbSyncDMSDownloadUtil = null;
     private static final String META_JSON_NAME = "dms-meta.json";
+    private static final String LISTENERS_FILE = "conf/dms-listeners.properties";
 
     public static DBSyncDMSDownloadUtil getInstance() {
         if (dbSyncDMSDownloadUtil == null) {
@@ -47,6 +49,37 @@ public class DBSyncDMSDownloadUtil {
         DMSDownloadEvent event = new DMSDownloadEvent();
         event.setFormData(formData);
         event.setHeaders(headers);
+        DefaultDMSDownloadListener listener = getDownloadListener(fileKey);
+        if (listener != null) {
+            event = listener.preFileDownload(event);
+            formData = event.getFormData();
+            headers = event.getHeaders();
+        }
+        event = download(fileKey, destFile, validateChecksum, formData, headers, event);
+        return listener != null ? listener.postDownloadEvent(event) : event;
+    }
+
+    /**
+     * The listener of conf/dms-listeners.properties (file key=listener class) told before and
+     * after each download of the file; null when the file has none.
+     */
+    private static DefaultDMSDownloadListener getDownloadListener(String fileKey) {
+        try (InputStream in = DBSyncDMSDownloadUtil.class.getClassLoader().getResourceAsStream(LISTENERS_FILE)) {
+            Properties listeners = new Properties();
+            if (in != null) {
+                listeners.load(in);
+            }
+            String listenerClass = listeners.getProperty(fileKey);
+            if (listenerClass != null) {
+                return (DefaultDMSDownloadListener) Class.forName(listenerClass).getDeclaredConstructor().newInstance();
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while loading the download listener of " + fileKey, e);
+        }
+        return null;
+    }
+
+    private DMSDownloadEvent download(String fileKey, String destFile, boolean validateChecksum, Properties formData, Properties headers, DMSDownloadEvent event) throws Exception {
         DownloadManager downloadMgr = DownloadManager.getInstance();
         File metaFile = File.createTempFile("dms-meta", ".json");
         try {

@@ -59,8 +59,8 @@ public class PatchUtil {
         return getParam("PatchDBDetails", paramName);
     }
 
-    public String getPatchDBParameter(String paramName, String defaultValue) {
-        String value = getPatchDBParameter(paramName);
+    public static String getPatchDBParameter(String paramName, String defaultValue) {
+        String value = getInstance().getPatchDBParameter(paramName);
         return value != null ? value : defaultValue;
     }
 

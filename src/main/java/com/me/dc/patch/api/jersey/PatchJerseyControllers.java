@@ -23,8 +23,10 @@ import com.me.uems.patch_mgmt.bios.api.v1.controller.PatchBiosController;
 import com.me.uems.patch_mgmt.cleanup_settings.api.v1.controller.PatchCleanupSettingsController;
 import com.me.uems.patch_mgmt.decline_patch.api.v1.controller.DeclinePatchController;
 import com.me.uems.patch_mgmt.deployment.troubleshooting.api.v1.controller.DeploymentTroubleShootController;
+import com.me.uems.patch_mgmt.downloads.onpremises.offlinemeta.api.v1.controller.LinuxOfflineMetaController;
 import com.me.uems.patch_mgmt.office_ctr_settings.api.v1.controller.OfficeCTRController;
 import com.me.uems.patch_mgmt.patch_database_settings.api.v1.controller.PatchDatabaseSettingsController;
+import com.me.uems.patch_mgmt.redhat_settings.onpremise.api.v1.controller.RedHatNominationController;
 import com.me.uems.patch_mgmt.system_health_policy.api.v1.controller.SystemHealthPolicyController;
 import com.me.uems.patch_mgmt.upload.api.v1.controller.PatchUploadController;
 
@@ -82,6 +84,8 @@ public class PatchJerseyControllers {
         set.add(com.me.ecp.deployment_policy.api.v1.controller.PatchDeploymentPolicyController.class);
         set.add(DeploymentTroubleShootController.class);
         set.add(ComplianceController.class);
+        set.add(RedHatNominationController.class);
+        set.add(LinuxOfflineMetaController.class);
         return set;
     }
 

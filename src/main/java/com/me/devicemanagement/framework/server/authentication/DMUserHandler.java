@@ -89,8 +89,13 @@ public class DMUserHandler {
         return getUserID(loginId);
     }
 
-    public static String getUserName(Long loginId) throws Exception {
-        return (String) getValue("AaaLogin", equal("AaaLogin", "LOGIN_ID", loginId), "NAME");
+    public static String getUserName(Long loginId) {
+        try {
+            return (String) getValue("AaaLogin", equal("AaaLogin", "LOGIN_ID", loginId), "NAME");
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while getting the user name of login " + loginId, ex);
+            return null;
+        }
     }
 
     /** NAME, DOMAINNAME, LOGIN_ID and USER_ID of the login. */

@@ -12,6 +12,8 @@ public interface CacheAccessAPI {
 
     void putCache(String cacheName, Object value, int cacheType);
 
+    void putCache(String cacheName, Object value, java.util.List tableNames);
+
     void removeCache(String cacheName);
 
     void removeCache(String cacheName, int cacheType);

@@ -34,6 +34,15 @@ public class CacheAccessAPIImpl implements CacheAccessAPI {
         putCache(cacheName, value);
     }
 
+    /**
+     * Caches a value read from the given tables; this in-process cache keeps it until it is
+     * replaced or removed.
+     */
+    @Override
+    public void putCache(String cacheName, Object value, java.util.List tableNames) {
+        putCache(cacheName, value);
+    }
+
     @Override
     public void removeCache(String cacheName) {
         CACHE.remove(cacheName);

@@ -14,6 +14,7 @@ import com.me.devicemanagement.framework.server.mailmanager.MailSettingAPI;
 import com.me.devicemanagement.framework.server.rocksdb.RocksAPI;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderInterface;
 import com.me.devicemanagement.framework.server.security.CryptoAPI;
+import com.me.devicemanagement.framework.server.zohoone.DCCloudZohoOneAPI;
 import com.me.ems.framework.security.breachnotification.api.v1.factory.BreachNotificationService;
 
 import java.io.InputStream;
@@ -105,6 +106,11 @@ public class ApiFactoryProvider {
 
     public static DemoUtilAPI getDemoUtilAPI() {
         return (DemoUtilAPI) getImplClassInstance("DM_DEMO_UTIL_API_CLASS");
+    }
+
+    /** Null on an on-premise server, where no class is registered. */
+    public static DCCloudZohoOneAPI getDCCloudZohoOneAPI() {
+        return (DCCloudZohoOneAPI) getImplClassInstance("DM_DCCLOUD_ZOHOONE_API_CLASS");
     }
 
     public static MDMDCIntegrationUtilAPI getMDMDCIntegrationUtilAPI() {

@@ -1,0 +1,23 @@
+package com.me.dc.license.api.v1.controller;
+
+import com.me.dc.common.core.DCProvider;
+import com.me.ems.framework.common.core.JerseyControllerLoader;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The licence JAX-RS resources and their provider, which DesktopCentralService registers; none is in this code base yet.
+ */
+public class LicenseJerseyController {
+    private LicenseJerseyController() { }
+
+    public static JerseyControllerLoader.Provider getProvider() {
+        return DCProvider.DCAPI;
+    }
+
+    public static Set<Class<?>> getJerseyControllers() {
+        Set<Class<?>> controllers = new HashSet<>(2);
+        return controllers;
+    }
+}

@@ -1,0 +1,14 @@
+package com.me.dc.patch.api.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a resource method that PatchAuthorizationFilter checks: served only where the licence edition allows BIOS credentials.
+ */
+@Target({ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface IsBIOSCredentialAllowed {
+}

@@ -1,0 +1,14 @@
+package com.me.dc.patch.api.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a resource method that PatchAuthorizationFilter checks: refused for the patch-only product in the Professional edition.
+ */
+@Target({ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface NotPMPProfessionalEdition {
+}

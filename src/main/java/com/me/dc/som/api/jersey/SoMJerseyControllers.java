@@ -1,0 +1,17 @@
+package com.me.dc.som.api.jersey;
+
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The scope-of-management JAX-RS resources, which DesktopCentralService registers under DCProvider.DCAPI; none is in this code base yet.
+ */
+public class SoMJerseyControllers {
+    private SoMJerseyControllers() { }
+
+    public static Set<Class<?>> somJerseyControllers() {
+        Set<Class<?>> controllers = new HashSet<>(2);
+        return controllers;
+    }
+}
