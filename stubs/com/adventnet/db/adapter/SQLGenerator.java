@@ -254,7 +254,9 @@ public abstract class SQLGenerator {
         for (int i = 0; i < args.length; i++) {
             sb.append(i > 0 ? ", " : "").append(operand(args[i], true));
         }
-        return sb.append(')').toString();
+        sb.append(')');
+        // a count is an INTEGER column of the query library, as its callers read it
+        return "COUNT".equalsIgnoreCase(functionName) ? "CAST(" + sb + " AS INTEGER)" : sb.toString();
     }
 
     /** a column expression or a value; a value standing alone (select list, function argument) is

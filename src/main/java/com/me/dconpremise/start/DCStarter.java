@@ -1,5 +1,6 @@
 package com.me.dconpremise.start;
 
+import com.adventnet.authentication.BasicAuthenticationFilter;
 import com.adventnet.persistence.PersistenceInitializer;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderImpl;
@@ -8,6 +9,7 @@ import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.ems.framework.common.core.JerseyControllerLoader;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.glassfish.jersey.server.ResourceConfig;
@@ -19,12 +21,14 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import javax.servlet.DispatcherType;
 import javax.servlet.Servlet;
 
 /**
@@ -35,7 +39,8 @@ import javax.servlet.Servlet;
  * container on localhost:http.port. It serves the JAX-RS resources of each provider of
  * JerseyControllerLoader under /provider-name in lower case (providers of the setting
  * "jersey.providers" and of conf/jersey-suppliers.properties) and the servlets of
- * conf/servlets.properties (path=class).
+ * conf/servlets.properties (path=class). The resources and the servlets of the setting
+ * "signin.servlet.paths" need a user signed in by HTTP Basic (BasicAuthenticationFilter).
  */
 public class DCStarter {
 
@@ -151,6 +156,7 @@ public class DCStarter {
         server.addConnector(connector);
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/");
+        BasicAuthenticationFilter signIn = new BasicAuthenticationFilter();
         Set<String> providers = new LinkedHashSet<>(Arrays.asList(settings.getProperty("jersey.providers", "").split(",")));
         Properties suppliers = readResource(SUPPLIERS_FILE);
         for (String supplier : suppliers.stringPropertyNames()) {
@@ -178,9 +184,14 @@ public class DCStarter {
             if (controllers.isEmpty()) {
                 continue;
             }
-            ResourceConfig resourceConfig = new ResourceConfig(controllers);
+            ResourceConfig resourceConfig = new ResourceConfig(controllers).register(signIn);
             context.addServlet(new ServletHolder(name, new ServletContainer(resourceConfig)), "/" + name.toLowerCase() + "/*");
             LOGGER.log(Level.INFO, "{0} resources served under /{1}", new Object[]{controllers.size(), name.toLowerCase()});
+        }
+        for (String path : settings.getProperty("signin.servlet.paths", "").split(",")) {
+            if (!path.trim().isEmpty()) {
+                context.addFilter(new FilterHolder(signIn), path.trim(), EnumSet.of(DispatcherType.REQUEST));
+            }
         }
         Properties servlets = readResource(SERVLETS_FILE);
         for (String path : servlets.stringPropertyNames()) {

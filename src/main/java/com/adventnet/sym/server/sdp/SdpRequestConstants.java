@@ -10,5 +10,5 @@ public interface SdpRequestConstants {
     /** Keystore that holds the help desk server's certificate. */
     String SDP_KEYSTORE_PATH = "conf" + java.io.File.separator + "sdpcertificate.keystore";
 
-    String SDP_KEYSTORE_PASSPHRASE = "changeit";
+    char[] SDP_KEYSTORE_PASSPHRASE = "changeit".toCharArray();
 }

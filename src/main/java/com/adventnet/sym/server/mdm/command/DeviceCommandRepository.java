@@ -130,6 +130,11 @@ public class DeviceCommandRepository {
         addCommandToDevices("CertificateList", Collections.singletonList(deviceDetails.resourceId), 1);
     }
 
+    /** Queues the command for the device in the MDM agent's repository. */
+    public void assignCommandToDevice(String commandName, Long resourceId) {
+        addCommandToDevices(commandName, Collections.singletonList(resourceId), 1);
+    }
+
     public void addSecurityCommand(List resourceList, String commandName, int commandRepositoryType) {
         addCommandToDevices(commandName, resourceList, commandRepositoryType);
     }

@@ -1117,10 +1117,12 @@ public class PatchUtil {
     }
 
     /**
-     * Leaves out the Linux patches (platform 3) under the criteria.
+     * Leaves out, under the criteria on computers (joined with Computer and OSFamily), the Linux
+     * computers (platform 3) whose OS flavour is not known.
      */
     public Criteria setLinuxCriteria(Criteria criteria) {
-        Criteria notLinux = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), 3, QueryConstants.NOT_EQUAL);
+        Criteria notLinux = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 3, QueryConstants.NOT_EQUAL)
+                .or(new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), null, QueryConstants.NOT_EQUAL));
         return criteria == null ? notLinux : criteria.and(notLinux);
     }
 
