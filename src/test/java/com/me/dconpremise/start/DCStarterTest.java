@@ -19,8 +19,10 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import org.json.JSONObject;
@@ -31,10 +33,12 @@ import org.junit.jupiter.api.Test;
 class DCStarterTest {
 
     private static int port;
+    private static final String ADMIN_SIGN_IN = "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8));
 
     @BeforeAll
     static void start() throws Exception {
         System.setProperty("http.port", "0");
+        System.setProperty("admin.password", "Admin#test1");
         System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
         port = DCStarter.startServer();
     }
@@ -48,10 +52,23 @@ class DCStarterTest {
     void restResourceAnswersOverHttp() throws Exception {
         int collections = DataAccess.get("Collection", (Criteria) null).size("Collection");
         HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                URI.create("http://localhost:" + port + "/dcapi/configuration/collection/defaultName")).GET().build(),
+                URI.create("http://localhost:" + port + "/dcapi/configuration/collection/defaultName")).header("Authorization", ADMIN_SIGN_IN).GET().build(),
                 HttpResponse.BodyHandlers.ofString());
         assertEquals(200, response.statusCode());
         assertEquals("Configuration " + (collections + 1), new JSONObject(response.body()).getString("label"));
+    }
+
+    @Test
+    void restCallNeedsASignedInUser() throws Exception {
+        String backup = new JSONObject().put("dailyTime", "02:30:00").put("noOfBackup", 1).put("enableEmailAlert", false)
+                .put("backupDir", Files.createTempDirectory("backup").toString()).toString();
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/emsapi/database/backup"))
+                .header("Content-Type", "application/saveDatabaseBackup.v1+json").PUT(HttpRequest.BodyPublishers.ofString(backup));
+        assertEquals(401, HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+        String wrongPassword = "Basic " + Base64.getEncoder().encodeToString("admin:wrong".getBytes(StandardCharsets.UTF_8));
+        assertEquals(401, HttpClient.newHttpClient().send(request.copy().header("Authorization", wrongPassword).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+        HttpResponse<String> response = HttpClient.newHttpClient().send(request.header("Authorization", ADMIN_SIGN_IN).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(201, response.statusCode(), response.body());
     }
 
     @Test

@@ -20,7 +20,7 @@ public class APIError extends DmjApiError {
 	
 	public APIError(JSONObject customErrorParams, String errorCode, Object... args)
     {
-    	this(errorCode, APIErrorUtil.getInstance().getHttpStatusCode(errorCode), APIErrorUtil.getInstance().getErrorI18nKey(errorCode), args);
+    	this(errorCode, args);
     	this.customErrorParams = customErrorParams;
     }
 	

@@ -26,7 +26,7 @@ public class APIHTTPException extends DmjAPIException
     public APIHTTPException(JSONObject customErrorParams, String errorCode, Object... args)
     {
     	super(APIErrorUtil.getInstance().getHttpStatusCode(errorCode));
-    	this.dmjApiError = new APIError(customErrorParams, errorCode, getStatusCode(), APIErrorUtil.getInstance().getErrorI18nKey(errorCode), args);
+    	this.dmjApiError = new APIError(customErrorParams, errorCode, args);
     }
   
     /**

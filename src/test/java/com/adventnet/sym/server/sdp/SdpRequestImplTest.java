@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.sym.security.Encoder;
 import com.adventnet.sym.server.admin.integration.SDPMSPCustomerListenerImpl;
-import com.adventnet.sym.server.mesolutions.util.SolutionUtilAPI;
-import com.me.dc.server.factory.DCApiFactoryProvider;
-import java.lang.reflect.Proxy;
+import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -23,27 +21,20 @@ class SdpRequestImplTest {
     static void startDesk() throws Exception {
         desk = new ServiceDeskStandIn("tech-key", 14000);
         int port = desk.start(0);
+        // the help desk settings and build as the settings page saves them
         Properties settings = new Properties();
-        settings.setProperty("SERVER_PROTOCOL", "http");
-        settings.setProperty("SERVER_HOST", "127.0.0.1");
-        settings.setProperty("SERVER_PORT", String.valueOf(port));
-        settings.setProperty("AUTHENDICATION_KEY", Encoder.convertToBase("tech-key"));
-        settings.put("IS_ENABLED", Boolean.TRUE);
-        // the saved help desk settings and build, as the settings page would have stored them
-        DCApiFactoryProvider.solutionUtilAPI = (SolutionUtilAPI) Proxy.newProxyInstance(SolutionUtilAPI.class.getClassLoader(),
-                new Class[]{SolutionUtilAPI.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getServerSettings": return settings;
-                        case "getSDPBuildNumber": return "14000";
-                        case "getIntegrationParamsValue": return "administrator";
-                        default: return null;
-                    }
-                });
+        settings.setProperty("serverProtocol", "http");
+        settings.setProperty("serverName", "127.0.0.1");
+        settings.setProperty("serverPort", String.valueOf(port));
+        settings.setProperty("sdpAuthKey", Encoder.convertToBase("tech-key"));
+        settings.setProperty("sdpEnabled", "true");
+        SolutionUtil.getInstance().addOrUpdateServerSettings("HelpDesk", settings);
+        SolutionUtil.getInstance().updateIntegrationParameter("INTEGRATED_SDPUSER", "administrator");
+        SolutionUtil.getInstance().getBuildNumberFromSDP();
     }
 
     @AfterAll
     static void stopDesk() {
-        DCApiFactoryProvider.solutionUtilAPI = null;
         desk.stop();
     }
 

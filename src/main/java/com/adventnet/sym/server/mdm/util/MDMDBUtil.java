@@ -8,6 +8,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 /**
  * Values read out of the rows of a DataObject.
  */
@@ -28,5 +30,14 @@ public class MDMDBUtil {
     /** The column's distinct values, in row order, nulls left out. */
     public static Set getColumnValuesAsSet(Iterator rows, String columnName) {
         return new LinkedHashSet(getColumnValuesAsList(rows, columnName));
+    }
+
+    /** The row's columns and values; a column without a value is left out. */
+    public static JSONObject rowToJSON(Row row) {
+        JSONObject json = new JSONObject();
+        for (String column : row.getColumns()) {
+            json.put(column, row.get(column));
+        }
+        return json;
     }
 }

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.common.api.v1.model.DCViewFilter;
@@ -162,7 +163,7 @@ public class DCViewFilterUtil {
     }
 
     /** The filterable columns of the report view. */
-    public DataObject getCRColumnDetailsDO(String viewID) throws Exception {
+    public DataObject getCRColumnDetailsDO(String viewID) throws DataAccessException {
         return DataAccess.get("CRColumns", new Criteria(Column.getColumn("CRColumns", "VIEW_ID"), Long.valueOf(viewID), QueryConstants.EQUAL));
     }
 }

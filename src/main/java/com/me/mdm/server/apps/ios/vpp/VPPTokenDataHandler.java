@@ -4,22 +4,26 @@ import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccessException;
 
+import java.util.Properties;
 import java.util.logging.Logger;
+
+import org.json.JSONObject;
 
 /**
  * The Apps and Books (VPP) tokens of the customers: each token (MdVPPTokenDetails) belongs to an
  * Apple business store (MdBusinessStoreToVppRel, ManagedBusinessStore), which is a Resource of the
- * customer.
+ * customer. The tokens are those of the Apps and Books v2 service (VPPV2TokenDataHandler).
  */
-public class VPPTokenDataHandler {
+public abstract class VPPTokenDataHandler {
 
     protected Logger logger = Logger.getLogger("MDMBStoreLogger");
     private static VPPTokenDataHandler vppTokenDataHandler;
 
     public static VPPTokenDataHandler getInstance() {
         if (vppTokenDataHandler == null) {
-            vppTokenDataHandler = new VPPTokenDataHandler();
+            vppTokenDataHandler = new VPPV2TokenDataHandler();
         }
         return vppTokenDataHandler;
     }
@@ -32,4 +36,16 @@ public class VPPTokenDataHandler {
         query.addJoin(new Join("ManagedBusinessStore", "Resource", new String[]{"BUSINESSSTORE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         return query;
     }
+
+    /** The user who added the store's token. */
+    public abstract Long getVppTokenAddedByUserID(Long businessStoreID);
+
+    /** Adds or updates the store (BUSINESSSTORE_ID, CUSTOMER_ID ...) and its token from the token's details. */
+    public abstract void addOrUpdateVppTokenDetails(Properties prop) throws Exception;
+
+    /** The store's token with the store's details; empty when it has none. */
+    public abstract JSONObject getVppTokenDetails(Long businessStoreID) throws DataAccessException;
+
+    /** Deletes the store's token and the store; LOCATION_NAME and ORG_TYPE of the deleted token. */
+    public abstract JSONObject deleteVPPToken(Long businessStoreID) throws DataAccessException;
 }

@@ -12,9 +12,11 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,10 +30,12 @@ import org.junit.jupiter.api.Test;
 class UserAccountControllerTest {
 
     private static int port;
+    private static final String ADMIN_SIGN_IN = "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8));
 
     @BeforeAll
     static void start() throws Exception {
         System.setProperty("http.port", "0");
+        System.setProperty("admin.password", "Admin#test1");
         System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
         port = DCStarter.startServer();
     }
@@ -52,6 +56,7 @@ class UserAccountControllerTest {
                 + "Content-Type: text/csv\r\n\r\n" + csv + "\r\n--" + boundary + "--\r\n";
         HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
                 URI.create("http://localhost:" + port + "/dcapi/users/importCSV"))
+                .header("Authorization", ADMIN_SIGN_IN)
                 .header("Content-Type", "multipart/form-data; boundary=" + boundary)
                 .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, response.statusCode(), response.body());
@@ -66,6 +71,7 @@ class UserAccountControllerTest {
 
         HttpResponse<String> empty = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
                 URI.create("http://localhost:" + port + "/dcapi/users/importCSV"))
+                .header("Authorization", ADMIN_SIGN_IN)
                 .header("Content-Type", "multipart/form-data; boundary=" + boundary)
                 .POST(HttpRequest.BodyPublishers.ofString("--" + boundary + "--\r\n")).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(400, empty.statusCode());

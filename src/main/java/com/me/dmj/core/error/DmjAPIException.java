@@ -1,0 +1,36 @@
+package com.me.dmj.core.error;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+
+/**
+ * A failed REST request: answered under its HTTP status with its error's JSON.
+ */
+public class DmjAPIException extends WebApplicationException {
+
+    private final int statusCode;
+    protected DmjApiError dmjApiError;
+
+    public DmjAPIException(int statusCode) {
+        super(statusCode);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    @Override
+    public Response getResponse() {
+        if (dmjApiError == null) {
+            return super.getResponse();
+        }
+        return Response.status(statusCode).entity(dmjApiError.toJSON().toString()).type(MediaType.APPLICATION_JSON).build();
+    }
+
+    @Override
+    public String getMessage() {
+        return dmjApiError != null ? dmjApiError.toJSON().toString() : super.getMessage();
+    }
+}
