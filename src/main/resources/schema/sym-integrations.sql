@@ -9,3 +9,21 @@ CREATE TABLE IF NOT EXISTS InvSWProhibitedExcReq (RESOURCE_ID BIGINT, SOFTWARE_I
 -- posts the queued prohibited-software requests to the help desk every 2 minutes (PendingDataUpdatorTask.schedulePendingDataProcess)
 INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME) SELECT 'PendingDataPostingScheduler', 'PendingDataStatusTask', 'com.adventnet.sym.server.sdp.PendingDataUpdatorTask', 'Hourly', 2, 'minutes', 120000 WHERE NOT EXISTS (SELECT 1 FROM SchedulerClasses WHERE SCHEDULER_NAME = 'PendingDataPostingScheduler');
 CREATE TABLE IF NOT EXISTS APIMETrackParams (API_METRACK_PARAM_ID BIGINT AUTO_INCREMENT PRIMARY KEY, PARAM_NAME VARCHAR(250) NOT NULL, API_TYPE VARCHAR(50), PARAM_VALUE INTEGER, LAST_UPDATED_TIME BIGINT);
+-- ServiceNow: computers, software, installations, adapters and manufacturers known to the instance (SYS_ID; for a computer posted through the service graph connector, "true"/"false" for its last push), and the user posted as a computer's assigned user.
+CREATE TABLE IF NOT EXISTS ServiceNowInvComputer (COMPUTER_ID BIGINT PRIMARY KEY, SYS_ID VARCHAR(100));
+CREATE TABLE IF NOT EXISTS ServiceNowInvSW (SOFTWARE_ID BIGINT PRIMARY KEY, SYS_ID VARCHAR(100));
+CREATE TABLE IF NOT EXISTS ServiceNowInvSWInstalled (COMPONENT_ID BIGINT PRIMARY KEY, COMPUTER_ID BIGINT, SYS_ID VARCHAR(100));
+CREATE TABLE IF NOT EXISTS ServiceNowInvHWComponent (COMPONENT_ID BIGINT PRIMARY KEY, COMPONENT_TYPE BIGINT, COMPUTER_ID BIGINT, SYS_ID VARCHAR(100));
+CREATE TABLE IF NOT EXISTS ServiceNowInvManufacturer (MANUFACTURER_ID BIGINT PRIMARY KEY, SYS_ID VARCHAR(100));
+CREATE TABLE IF NOT EXISTS DCSNOWUserMapping (RESOURCE_ID BIGINT PRIMARY KEY, USER_NAME VARCHAR(250), IS_DATA_POSTED BOOLEAN);
+CREATE TABLE IF NOT EXISTS InvSW (SOFTWARE_ID BIGINT PRIMARY KEY, SOFTWARE_NAME VARCHAR(500), SOFTWARE_VERSION VARCHAR(250), MANUFACTURER_ID BIGINT, SW_FAMILY INTEGER);
+CREATE TABLE IF NOT EXISTS InvManufacturer (MANUFACTURER_ID BIGINT PRIMARY KEY, MANUFACTURER_NAME VARCHAR(500));
+ALTER TABLE InvHWComponent ADD COLUMN IF NOT EXISTS DEVICE_ID VARCHAR(250);
+-- ServiceNow sync: pushes software usage (service graph connector) or pulls the CMDB sys_ids, every hour
+INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME) SELECT 'ServiceNowDataSyncScheduler', 'ServiceNowDataSyncTask', 'com.adventnet.sym.server.integration.servicenow.ServiceNowDataSyncHandlerTask', 'Hourly', 60, 'minutes', 600000 WHERE NOT EXISTS (SELECT 1 FROM SchedulerClasses WHERE SCHEDULER_NAME = 'ServiceNowDataSyncScheduler');
+-- what the ServiceNow computer record adds from the database: first discovered (agent install), last scan, warranty expiry, assigned (logged-on) user, name and domain
+CREATE TABLE IF NOT EXISTS InvClientScanStatus (RESOURCE_ID BIGINT PRIMARY KEY, LAST_SUCCESSFUL_SCAN BIGINT);
+CREATE TABLE IF NOT EXISTS InvComputerExtn (COMPUTER_ID BIGINT PRIMARY KEY, WARRANTY_EXPIRY_DATE BIGINT);
+ALTER TABLE AgentContact ADD COLUMN IF NOT EXISTS ACTIVE_LOGGED_ON_USERS VARCHAR(1000);
+ALTER TABLE Resource ADD COLUMN IF NOT EXISTS NAME VARCHAR(250);
+ALTER TABLE Resource ADD COLUMN IF NOT EXISTS DOMAIN_NETBIOS_NAME VARCHAR(250);

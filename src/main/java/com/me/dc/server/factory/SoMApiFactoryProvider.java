@@ -13,4 +13,8 @@ public class SoMApiFactoryProvider extends ApiFactoryProvider {
     public static DCMetaDataUtil getDcMetaDataAPI() {
         return (DCMetaDataUtil) getImplClassInstance("SOM_DC_META_DATA_API_CLASS");
     }
+
+    public static SoMDependenciesApi getSoMDependenciesApi() {
+        return (SoMDependenciesApi) getImplClassInstance("SOM_DEPENDENCIES_API_CLASS");
+    }
 }

@@ -4,6 +4,8 @@ import com.adventnet.persistence.Persistence;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 /**
@@ -39,5 +41,18 @@ public class MDMUtil {
 
     public boolean isValidEmail(String emailId) {
         return emailId != null && EMAIL_PATTERN.matcher(emailId).matches();
+    }
+
+    public static long getCurrentTimeInMillis() {
+        return System.currentTimeMillis();
+    }
+
+    /** The list cut, in order, into lists of at most subListSize elements. */
+    public List<List> splitListIntoSubLists(List list, int subListSize) {
+        List<List> subLists = new ArrayList<>();
+        for (int start = 0; start < list.size(); start += subListSize) {
+            subLists.add(new ArrayList(list.subList(start, Math.min(start + subListSize, list.size()))));
+        }
+        return subLists;
     }
 }

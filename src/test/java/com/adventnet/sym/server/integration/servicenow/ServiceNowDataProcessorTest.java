@@ -1,0 +1,81 @@
+package com.adventnet.sym.server.integration.servicenow;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.sym.server.integration.servicenow.util.ServiceNowUtil;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.server.queue.DCQueueData;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.servicenow.ServiceNowStandIn;
+
+class ServiceNowDataProcessorTest {
+
+    private static final String AUTHORIZATION = "Basic c25vdzpzZWNyZXQ=";
+    private static ServiceNowStandIn instance;
+
+    @BeforeAll
+    static void startInstance() throws Exception {
+        instance = new ServiceNowStandIn(AUTHORIZATION);
+        instance.start(0);
+        instance.trustIt();
+        ServiceNowUtil.getInstance().updateServiceNowParameter("baseURL", instance.getBaseURL());
+        ServiceNowUtil.getInstance().updateServiceNowParameter("encryptedAuthKey", ApiFactoryProvider.getCryptoAPI().encrypt(AUTHORIZATION, 9));
+    }
+
+    @AfterAll
+    static void stopInstance() {
+        instance.stop();
+    }
+
+    @Test
+    void fullScanQueuedForServiceGraphIsPostedToEachImportSet() throws Exception {
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICE_GRAPH_ENABLED", "true");
+        JSONObject scan = new JSONObject()
+                .put("AgentParams", new JSONArray().put(param("RESOURCE_ID", "101")).put(param("COMPUTER_NAME", "pc-1")).put(param("DOMAIN_NETBIOS_NAME", "WORKGROUP")))
+                .put("1", new JSONArray().put(new JSONObject().put("101", "Windows 11 Pro")))
+                .put("2", new JSONArray().put(new JSONObject().put("206", "SN-123").put("202", "Latitude 7440").put("203", "17179869184")))
+                .put("22", new JSONArray().put(new JSONObject().put("2201", "Ethernet").put("2202", "00:11:22:33:44:55").put("2203", "10.0.0.5,10.0.0.6").put("2204", "255.255.255.0")))
+                .put("18", new JSONObject().put("1", new JSONArray().put(new JSONObject().put("1801", "7-Zip").put("1802", "23.01").put("1804", "0"))))
+                .put("8", new JSONArray().put(new JSONObject().put("801", "disk0").put("805", "500107862016")));
+        DCQueueData qData = new DCQueueData();
+        qData.queueData = scan.toString();
+        qData.queueDataType = ServiceNowConstants.JSON_FULL_DATA;
+
+        new ServiceNowDataProcessor().processData(qData);
+
+        List<JSONObject> computers = instance.getImportSetRows("x_manen_sgec_meec_computer");
+        assertEquals(1, computers.size());
+        assertEquals("pc-1", computers.get(0).getString("u_name"));
+        assertEquals("SN-123", computers.get(0).getString("u_serial_number"));
+        assertEquals("16384", computers.get(0).getString("u_ram"));
+        assertEquals("10.0.0.5,10.0.0.6,", computers.get(0).getString("u_ip_address"));
+        assertEquals("7-Zip", instance.getImportSetRows("x_manen_sgec_meec_software").get(0).getString("u_name"));
+        assertEquals(1, instance.getImportSetRows("x_manen_sgec_meec_network_adapter").size());
+        assertEquals(2, instance.getImportSetRows("x_manen_sgec_meec_ip_address").size());
+        assertEquals("disk0", instance.getImportSetRows("x_manen_sgec_meec_disk").get(0).getString("u_name"));
+        assertEquals("true", sysIdOf(101L));
+    }
+
+    private static JSONObject param(String name, String value) {
+        return new JSONObject().put("PARAM_NAME", name).put("PARAM_VALUE", value);
+    }
+
+    private static String sysIdOf(Long computerId) throws Exception {
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement();
+             ResultSet resultSet = statement.executeQuery("SELECT SYS_ID FROM ServiceNowInvComputer WHERE COMPUTER_ID = " + computerId)) {
+            return resultSet.next() ? resultSet.getString(1) : null;
+        }
+    }
+}
