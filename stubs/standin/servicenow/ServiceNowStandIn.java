@@ -7,7 +7,7 @@
 // deleteRecord) on records kept in memory. Every request must carry the Authorization header the
 // instance was started with (else 401). The program reaches it through its ServiceNow setting
 // baseURL (ServiceNowParams) = getBaseURL(); trustIt() makes this JVM's HTTPS connections accept
-// its certificate.
+// its certificate, and main() runs it beside the server with a trust store for the server's JVM.
 package standin.servicenow;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -126,6 +126,23 @@ public class ServiceNowStandIn {
         SSLContext clientContext = SSLContext.getInstance("TLS");
         clientContext.init(null, trustManagers.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+    }
+
+    /**
+     * Runs the instance beside the server: args port, the Authorization value it accepts, and a
+     * trust store file to write its certificate to (password "changeit"; start the server with
+     * -Djavax.net.ssl.trustStore=that file -Djavax.net.ssl.trustStorePassword=changeit).
+     */
+    public static void main(String[] args) throws Exception {
+        ServiceNowStandIn instance = new ServiceNowStandIn(args[1]);
+        instance.start(Integer.parseInt(args[0]));
+        KeyStore trustStore = KeyStore.getInstance("PKCS12");
+        trustStore.load(null, null);
+        trustStore.setCertificateEntry("servicenow", instance.certificate);
+        try (OutputStream out = new java.io.FileOutputStream(args[2])) {
+            trustStore.store(out, "changeit".toCharArray());
+        }
+        System.out.println("ServiceNow stand-in at " + instance.getBaseURL());
     }
 
     public void stop() {

@@ -51,9 +51,12 @@ public class DataAccess {
         List<Column> columns = new ArrayList<>();
         for (Object entry : select.getSelectColumns()) {
             Column column = (Column) entry;
-            if ("*".equals(column.getColumnName()) && column.getFunctionName() == null) {
-                columns.addAll(allColumns(column.getTableAlias() == null ? ((Table) select.getTableList().get(0)).getTableAlias()
-                        : column.getTableAlias(), tableNames));
+            if ("*".equals(column.getColumnName()) && column.getFunctionName() == null && column.getTableAlias() == null) {
+                for (Object table : select.getTableList()) {
+                    columns.addAll(allColumns(((Table) table).getTableAlias(), tableNames));
+                }
+            } else if ("*".equals(column.getColumnName()) && column.getFunctionName() == null) {
+                columns.addAll(allColumns(column.getTableAlias(), tableNames));
             } else {
                 columns.add(column);
             }

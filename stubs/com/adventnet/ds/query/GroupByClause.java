@@ -14,7 +14,7 @@ public class GroupByClause implements Cloneable {
     }
 
     public GroupByClause(List groupByColumns, Criteria havingCriteria) {
-        this.groupByColumns = groupByColumns == null ? new ArrayList() : groupByColumns;
+        this.groupByColumns = groupByColumns == null ? new ArrayList() : new ArrayList(groupByColumns);
         this.havingCriteria = havingCriteria;
     }
 

@@ -453,7 +453,7 @@ public class AgentAuthPropsServlet extends HttpServlet
         
         //resource is added. Now getting the auth properties
         
-        authProperties = DCApiFactoryProvider.getAuthTokenAPI().getAgentAuthProperties(resourceID, customerID, resourceType);
+        authProperties = DCApiFactoryProvider.getAuthTokenAPI().getAgentAuthProperties(customerID, resourceID, resourceType);
         
         JSONObject apiKeyJSON=new JSONObject(authProperties);
         apiKeyJSON.put(resourceIDStr, resourceID);
@@ -755,7 +755,7 @@ public class AgentAuthPropsServlet extends HttpServlet
     
     public JSONObject getAuthPropsFromDB(Long resourceID, Long customerId) throws Exception
     {        
-        Properties authProperties = DCApiFactoryProvider.getAuthTokenAPI().getAgentAuthProperties(resourceID, customerId, "DC");
+        Properties authProperties = DCApiFactoryProvider.getAuthTokenAPI().getAgentAuthProperties(customerId, resourceID, "DC");
         JSONObject apiKeyJSON=new JSONObject(authProperties);
         
         apiKeyJSON.put("status", "success");

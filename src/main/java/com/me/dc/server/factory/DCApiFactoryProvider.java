@@ -184,6 +184,10 @@ public class DCApiFactoryProvider extends DCApiFactoryProviderCore {
      * The interface holds customer and agent key operations. Because the instance is cached, every
      * caller shares one object for the life of the class.
      */
+    public static com.me.devicemanagement.framework.winaccess.WinAccessProvider getWinAccessAPI() {
+        return com.me.devicemanagement.framework.winaccess.WinAccessProvider.getWinAccessAPI();
+    }
+
     public static AuthTokenAPI getAuthTokenAPI() {
         if (authtokenapi == null) {
         	authtokenapi = (AuthTokenAPI)getImplClassInstance("DC_AUTHTOKEN_CLASS");

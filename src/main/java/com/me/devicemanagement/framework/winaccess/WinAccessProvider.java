@@ -5,6 +5,7 @@ import com.me.devicemanagement.framework.server.util.SyMUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 /**
  * The server's native store of product secrets. Here the store is a folder (setting
@@ -26,5 +27,11 @@ public class WinAccessProvider {
         String storeDir = SyMUtil.getProductSettingsProperty("winaccess.store.dir",
                 SyMUtil.getInstallationDir() + File.separator + "conf" + File.separator + "winaccess");
         return new String(Files.readAllBytes(new File(storeDir, "fcm_" + productCode + ".enc").toPath()), StandardCharsets.UTF_8).trim();
+    }
+
+    /** The root CA that signs the agents' client certificates (conf/clientRootCA.crt); null when there is none. */
+    public Path getClientRootCACertificatePath() {
+        File rootCA = new File(SyMUtil.getInstallationDir() + File.separator + "conf" + File.separator + "clientRootCA.crt");
+        return rootCA.isFile() ? rootCA.toPath() : null;
     }
 }

@@ -270,14 +270,14 @@ public class RemoteFileManagerHandler {
     }
 
     /**
-     * Posts the resource and session ids as plain text to /remotefilemanager on this server's URL.
+     * Posts the resource and session ids as plain text to /remoteFileManager on this server's URL.
      * The result is always true, even when the post throws, so only the log shows a failure.
      */
     public boolean createServletRequest(String resourceID, String sessionID) {
         try {
             String dcServerURL = ApiFactoryProvider.getUtilAccessAPI().getServerURL();
             String param = "resourceID=" + resourceID + "sessionID=" + sessionID;
-            String request = dcServerURL + "/remotefilemanager";
+            String request = dcServerURL + "/remoteFileManager";
             URL url = new URL(request);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);

@@ -33,6 +33,12 @@ public class CustomColumnCoreUtil {
 
     private static final Logger LOGGER = Logger.getLogger("CustomColumnLogger");
     private static final String SUFFIX = "-custom-column-details.json";
+    private static final List<CustomColumnListener> CUSTOM_COLUMN_LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Registers a listener of custom column changes; each call adds one. */
+    public static void addCustomColumnListener(CustomColumnListener listener) {
+        CUSTOM_COLUMN_LISTENERS.add(listener);
+    }
 
     public static String getFilePath(String productName) {
         return SyMUtil.getInstallationDir() + File.separator + "conf" + File.separator + "CustomColumn" + File.separator + productName + SUFFIX;

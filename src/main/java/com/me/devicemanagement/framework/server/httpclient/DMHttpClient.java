@@ -16,8 +16,8 @@ import java.util.Properties;
 
 /**
  * Sends a DMHttpRequest: its parameters as the query string, its headers, and its data as the
- * body (a header of digits comes back as a Long); through the proxy server the admin configured (DownloadManager) when the request may use
- * it.
+ * body (headers come back named as Retry-After, a header of digits as a Long); through the proxy
+ * server the admin configured (DownloadManager) when the request may use it.
  */
 public class DMHttpClient {
 
@@ -62,12 +62,20 @@ public class DMHttpClient {
         for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
             if (header.getKey() != null) {
                 String value = String.join(",", header.getValue());
-                response.responseHeaders.put(header.getKey(), value.matches("\\d{1,18}") ? (Object) Long.valueOf(value) : value);
+                response.responseHeaders.put(canonicalName(header.getKey()), value.matches("\\d{1,18}") ? (Object) Long.valueOf(value) : value);
             }
         }
         try (InputStream body = response.status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             response.responseBodyAsString = body == null ? null : new String(body.readAllBytes(), StandardCharsets.UTF_8);
         }
         return response;
+    }
+
+    private static String canonicalName(String name) {
+        StringBuilder canonical = new StringBuilder();
+        for (String word : name.toLowerCase().split("-", -1)) {
+            canonical.append(canonical.length() > 0 ? "-" : "").append(word.isEmpty() ? word : Character.toUpperCase(word.charAt(0)) + word.substring(1));
+        }
+        return canonical.toString();
     }
 }

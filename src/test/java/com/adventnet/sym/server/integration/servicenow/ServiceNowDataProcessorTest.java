@@ -1,16 +1,20 @@
 package com.adventnet.sym.server.integration.servicenow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.sym.server.integration.servicenow.util.ServiceNowUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
+import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,11 +54,16 @@ class ServiceNowDataProcessorTest {
                 .put("18", new JSONObject().put("1", new JSONArray().put(new JSONObject().put("1801", "7-Zip").put("1802", "23.01").put("1804", "0"))))
                 .put("8", new JSONArray().put(new JSONObject().put("801", "disk0").put("805", "500107862016")));
         DCQueueData qData = new DCQueueData();
-        qData.queueData = scan.toString();
+        qData.fileName = "101-full-scan.json";
+        qData.postTime = System.currentTimeMillis();
         qData.queueDataType = ServiceNowConstants.JSON_FULL_DATA;
+        DCQueueHandler.startQueues();
 
-        new ServiceNowDataProcessor().processData(qData);
+        DCQueueHandler.addToQueue("servicenow-data", qData, scan.toString());
 
+        for (int wait = 0; wait < 100 && sysIdOf(101L) == null; wait++) {
+            Thread.sleep(100);
+        }
         List<JSONObject> computers = instance.getImportSetRows("x_manen_sgec_meec_computer");
         assertEquals(1, computers.size());
         assertEquals("pc-1", computers.get(0).getString("u_name"));
@@ -66,6 +75,45 @@ class ServiceNowDataProcessorTest {
         assertEquals(2, instance.getImportSetRows("x_manen_sgec_meec_ip_address").size());
         assertEquals("disk0", instance.getImportSetRows("x_manen_sgec_meec_disk").get(0).getString("u_name"));
         assertEquals("true", sysIdOf(101L));
+    }
+
+    @Test
+    void xmlScanIsReadFromItsRowsBeforePosting() throws Exception {
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICE_GRAPH_ENABLED", "true");
+        DCQueueData qData = new DCQueueData();
+        qData.queueDataType = ServiceNowConstants.XML_FULL_DATA;
+        qData.queueData = "<InventoryData><AgentParams PARAM_NAME=\"RESOURCE_ID\" PARAM_VALUE=\"301\"/>"
+                + "<AgentParams PARAM_NAME=\"COMPUTER_NAME\" PARAM_VALUE=\"pc-301\"/>"
+                + "<WMIFetchedValue CLASS_ID=\"2\" PROPERTY_ID=\"206\" INDEX=\"1\" PROPERTY_VALUE=\"SN-301\"/>"
+                + "<WMIFetchedValue CLASS_ID=\"18\" PROPERTY_ID=\"1801\" INDEX=\"1\" PROPERTY_VALUE=\"Notepad++\"/>"
+                + "<WMIFetchedValue CLASS_ID=\"18\" PROPERTY_ID=\"1801\" INDEX=\"2\" PROPERTY_VALUE=\"Git\"/></InventoryData>";
+
+        new ServiceNowDataProcessor().processData(qData);
+
+        JSONObject computer = instance.getImportSetRows("x_manen_sgec_meec_computer").stream().filter(row -> "301".equals(row.optString("u_resource_id"))).findFirst().get();
+        assertEquals("pc-301", computer.getString("u_name"));
+        assertEquals("SN-301", computer.getString("u_serial_number"));
+        assertEquals(2, instance.getImportSetRows("x_manen_sgec_meec_software").stream().filter(row -> "301".equals(row.optString("u_resource_id"))).count());
+        assertEquals("true", sysIdOf(301L));
+    }
+
+    @Test
+    void syncTaskMapsComputersOfTheInstanceToTheirSysIds() throws Exception {
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICE_GRAPH_ENABLED", "false");
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+        DCQueueHandler.startQueues();
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("INSERT INTO Resource (RESOURCE_ID, NAME, DOMAIN_NETBIOS_NAME) VALUES (202, 'pc-2', 'WORKGROUP'), (203, 'pc-3', 'WORKGROUP')");
+            statement.executeUpdate("INSERT INTO ManagedComputer (RESOURCE_ID, FULL_NAME) VALUES (202, 'pc-2'), (203, 'pc-3')");
+            statement.executeUpdate("INSERT INTO InvComputer (COMPUTER_ID, SERVICETAG) VALUES (202, 'SN-202'), (203, 'SN-203')");
+        }
+        String sysId = instance.addRecord("cmdb_ci_computer", Map.of("name", "pc-2", "serial_number", "SN-202"));
+        instance.addRecord("cmdb_ci_computer", Map.of("name", "laptop-9", "serial_number", "SN-999"));
+
+        new ServiceNowDataSyncHandlerTask().executeTask(new Properties());
+
+        assertEquals(sysId, sysIdOf(202L));
+        assertNull(sysIdOf(203L));
     }
 
     private static JSONObject param(String name, String value) {

@@ -12,6 +12,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.dc.integration.core.handler.InvPropertyHandler;
+import com.me.devicemanagement.framework.server.cache.CacheAccess;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -263,6 +264,7 @@ public class ServiceNowInvUtil {
         properties.put("ip_default_gateway", "ip_default_gateway");
         properties.put("dhcp_enabled", "dhcp_enabled");
         properties.put("cmdb_ci", "computer_sys_id");
+        properties.put("sys_id", "sys_id");
         return properties;
     }
 
@@ -320,7 +322,7 @@ public class ServiceNowInvUtil {
      */
     public JSONArray getSoftwareInstalledDetails(String computerSysId) throws Exception {
         JSONArray details = new JSONArray();
-        HashMap softwareInstallationMap = (HashMap) com.me.devicemanagement.framework.server.cache.CacheAccess.getMapImpl().OrgCache.key("softwareInstallationMap").get();
+        HashMap softwareInstallationMap = (HashMap) CacheAccess.getMapImpl().OrgCache.key("softwareInstallationMap").get();
         if (softwareInstallationMap != null) {
             for (Object softwareSysId : softwareInstallationMap.values()) {
                 details.put(new JSONObject().put("computer_sys_id", computerSysId).put("software_sys_id", softwareSysId));
@@ -329,7 +331,12 @@ public class ServiceNowInvUtil {
         return details;
     }
 
-    /** The computer's network adapters not yet known to ServiceNow. */
+    /**
+     * The computer's network adapters not yet known to ServiceNow, to insert. Their name to
+     * component id and type is cached (hwDetailsMap) for reading the insert response; the adapters
+     * already known, with their sys_id, are cached under hwUpdatedMap "mappedNwAdapters" for the
+     * update.
+     */
     public JSONArray getNWAdapterDetails(long resourceId, String computerSysId) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("InvHWComponent"));
         query.addJoin(new Join("InvHWComponent", "InvNetworkAdapter", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, 2));
@@ -343,13 +350,26 @@ public class ServiceNowInvUtil {
         query.addSelectColumn(Column.getColumn("InvNetworkAdapter", "DEFAULT_IP_GATEWAY", "ip_default_gateway"));
         query.addSelectColumn(Column.getColumn("InvNetworkAdapter", "IS_DHCP_ENABLED", "dhcp_enabled"));
         query.addSelectColumn(Column.getColumn("InvHWComponent", "DEVICE_ID", "mac_address"));
-        query.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceId, 0)
-                .and(new Criteria(Column.getColumn("ServiceNowInvHWComponent", "SYS_ID"), null, 0)));
+        query.addSelectColumn(Column.getColumn("ServiceNowInvHWComponent", "SYS_ID", "sys_id"));
+        query.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceId, 0));
+        JSONArray newAdapters = new JSONArray();
+        JSONArray mappedAdapters = new JSONArray();
+        HashMap hwDetailsMap = new HashMap();
         JSONArray adapters = getRows(query);
         for (int i = 0; i < adapters.length(); i++) {
-            adapters.getJSONObject(i).put("computer_sys_id", computerSysId);
+            JSONObject adapter = adapters.getJSONObject(i).put("computer_sys_id", computerSysId);
+            if ("--".equals(adapter.optString("sys_id"))) {
+                newAdapters.put(adapter);
+                hwDetailsMap.put(adapter.optString("name"), new JSONObject().put("component_id", adapter.get("component_id")).put("component_type", adapter.get("component_type")).toString());
+            } else {
+                mappedAdapters.put(adapter);
+            }
         }
-        return adapters;
+        HashMap hwUpdatedMap = new HashMap();
+        hwUpdatedMap.put("mappedNwAdapters", mappedAdapters.toString());
+        CacheAccess.getMapImpl().OrgCache.key("hwDetailsMap").set(hwDetailsMap);
+        CacheAccess.getMapImpl().OrgCache.key("hwUpdatedMap").set(hwUpdatedMap);
+        return newAdapters;
     }
 
     /** The rows of the query, one object per row keyed by the lower-cased column labels. */

@@ -1,0 +1,25 @@
+package com.me.devicemanagement.framework.server.customer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Holds the registered customer listeners.
+ */
+public class CustomerHandler {
+    private static CustomerHandler customerHandler = null;
+    private final List<CustomerListener> customerListeners = new CopyOnWriteArrayList<CustomerListener>();
+
+    public static synchronized CustomerHandler getInstance() {
+        if (customerHandler == null) {
+            customerHandler = new CustomerHandler();
+        }
+        return customerHandler;
+    }
+
+    public void addCustomerListener(CustomerListener listener) {
+        if (!customerListeners.contains(listener)) {
+            customerListeners.add(listener);
+        }
+    }
+}

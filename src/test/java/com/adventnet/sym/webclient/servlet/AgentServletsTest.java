@@ -1,0 +1,108 @@
+package com.adventnet.sym.webclient.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.authentication.DCPurposeTokenAPIKey;
+import com.adventnet.sym.webclient.inventory.InventoryServlet;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class AgentServletsTest {
+    private static Server server;
+    private static String base;
+
+    @BeforeAll
+    static void serve() throws Exception {
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        DCQueueHandler.startQueues();
+        server = new Server(0);
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(DistributionServerCertficateServlet.class, "/distributionServerCertificate");
+        context.addServlet(InventoryServlet.class, "/inventory");
+        context.addServlet(AgentCopyLinkServlet.class, "/agentCopyLink");
+        server.setHandler(context);
+        server.start();
+        base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.stop();
+        DCQueueHandler.stopQueues();
+    }
+
+    @Test
+    void distributionServerGetsItsCertificateAndKeyEncrypted() throws Exception {
+        File dir = new File(System.getProperty("server.home"), "certificates/ds/1/7");
+        dir.mkdirs();
+        Files.write(new File(dir, "server.crt").toPath(), "ds-certificate".getBytes());
+        Files.write(new File(dir, "server.key").toPath(), "ds-key".getBytes());
+
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + "/distributionServerCertificate?customerID=1&remoteOfficeID=7").openConnection();
+        String[] parts = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split(",");
+        assertEquals("ds-certificate", ApiFactoryProvider.getCryptoAPI().decrypt(parts[0], null));
+        assertEquals("ds-key", ApiFactoryProvider.getCryptoAPI().decrypt(parts[1], null));
+
+        connection = (HttpURLConnection) new URL(base + "/distributionServerCertificate?customerID=1&remoteOfficeID=8").openConnection();
+        assertEquals(404, connection.getResponseCode());
+    }
+
+    @Test
+    void fullInventoryPostIsQueuedAndMarksTheScanInProgress() throws Exception {
+        WritableDataObject scanStatus = new WritableDataObject();
+        Row row = new Row("InvClientScanStatus");
+        row.set("RESOURCE_ID", 101L);
+        row.set("SCAN_STATUS", 0);
+        scanStatus.addRow(row);
+        DataAccess.add(scanStatus);
+
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + "/inventory?actionToCall=1&computer=PC1&domain=WG&resourceid=101&customerId=1&scanType=1&jsonFormat=1&auditid=0").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write("{\"InvData\":{}}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        Object status = DataAccess.get("InvClientScanStatus", new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 101L, 0)).getFirstValue("InvClientScanStatus", "SCAN_STATUS");
+        assertEquals(5, status);
+    }
+
+    @Test
+    void copyLinkDownloadsTheBranchOfficeAgentOnlyWithAValidKey() throws Exception {
+        WritableDataObject branch = new WritableDataObject();
+        Row row = new Row("BranchOfficeDetails");
+        row.set("BRANCH_OFFICE_NAME", "Head Office");
+        row.set("CUSTOMER_ID", 1L);
+        branch.addRow(row);
+        Long branchId = (Long) DataAccess.add(branch).getFirstValue("BranchOfficeDetails", "BRANCH_OFFICE_ID");
+        File agentDir = new File(System.getProperty("server.home"), "agent");
+        agentDir.mkdirs();
+        Files.write(new File(agentDir, "Agent.exe").toPath(), "agent-binary".getBytes());
+        String key = new DCPurposeTokenAPIKey().generatePurposeToken(DCPurposeTokenAPIKey.COPY_LINK_TOKEN, branchId);
+
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + "/agentCopyLink?os=Windows&encapiKey=" + key).openConnection();
+        assertEquals("HeadOffice_Agent.exe", connection.getHeaderField("X-FileName"));
+        assertEquals("agent-binary", new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+
+        connection = (HttpURLConnection) new URL(base + "/agentCopyLink?os=Windows&encapiKey=" + key.substring(4)).openConnection();
+        connection.setRequestProperty("User-Agent", "curl/8");
+        assertEquals(404, connection.getResponseCode());
+    }
+}
