@@ -13,6 +13,7 @@ import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.glassfish.jersey.server.ResourceConfig;
+import org.glassfish.jersey.server.filter.RolesAllowedDynamicFeature;
 import org.glassfish.jersey.servlet.ServletContainer;
 
 import java.io.File;
@@ -184,7 +185,7 @@ public class DCStarter {
             if (controllers.isEmpty()) {
                 continue;
             }
-            ResourceConfig resourceConfig = new ResourceConfig(controllers).register(signIn);
+            ResourceConfig resourceConfig = new ResourceConfig(controllers).register(signIn).register(RolesAllowedDynamicFeature.class);
             context.addServlet(new ServletHolder(name, new ServletContainer(resourceConfig)), "/" + name.toLowerCase() + "/*");
             LOGGER.log(Level.INFO, "{0} resources served under /{1}", new Object[]{controllers.size(), name.toLowerCase()});
         }

@@ -10,7 +10,7 @@ import java.util.logging.Logger;
  * Agent status posts (StatusUpdateServlet) go to the agent-status-data queue.
  */
 public class StatusUpdateUtil {
-    private static Logger statusUpdateLogger = Logger.getLogger("StatusUpdateLogger");
+    private static Logger statusUpdateLogger = Logger.getLogger("StatusUpdateQueueLogger");
     private static StatusUpdateUtil statusUpdateUtil = null;
 
     public static synchronized StatusUpdateUtil getInstance() {

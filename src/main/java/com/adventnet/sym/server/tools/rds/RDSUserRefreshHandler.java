@@ -15,7 +15,7 @@ import java.util.logging.Logger;
  * rows): kept in the cache map RDS_USER_LOGIN_CACHE by the computer's RESOURCE_ID.
  */
 public class RDSUserRefreshHandler {
-    private static Logger logger = Logger.getLogger("StatusUpdateLogger");
+    private static Logger logger = Logger.getLogger("StatusUpdateQueueLogger");
     private static RDSUserRefreshHandler rdsUserRefreshHandler = null;
 
     public static synchronized RDSUserRefreshHandler getInstance() {
