@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.devicemanagement.framework.server.queue.DCQueueData;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -21,6 +22,14 @@ public class InvDataPopulator {
             invDataPopulator = new InvDataPopulator();
         }
         return invDataPopulator;
+    }
+
+    /**
+     * Populates an XML inventory post: a software notification (isSWNotify) or a full scan.
+     */
+    public void populateInventoryDetails(DataObject invDataDO, boolean isSWNotify, DCQueueData qData) throws Exception {
+        logger.log(Level.INFO, "Populating inventory of {0} (sw notify {1}), agent version {2}", new Object[]{qData.fileName, isSWNotify, getAgentParamValue(invDataDO, "AGENT_VERSION")});
+        InventoryBasePopulator.completeScan(qData, !isSWNotify);
     }
 
     /**

@@ -65,7 +65,7 @@ class AgentServletsTest {
     }
 
     @Test
-    void fullInventoryPostIsQueuedAndMarksTheScanInProgress() throws Exception {
+    void fullInventoryPostIsQueuedAndProcessed() throws Exception {
         WritableDataObject scanStatus = new WritableDataObject();
         Row row = new Row("InvClientScanStatus");
         row.set("RESOURCE_ID", 101L);
@@ -80,8 +80,13 @@ class AgentServletsTest {
             out.write("{\"InvData\":{}}".getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
-        Object status = DataAccess.get("InvClientScanStatus", new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 101L, 0)).getFirstValue("InvClientScanStatus", "SCAN_STATUS");
-        assertEquals(5, status);
+        // the servlet marks the scan queued (5); the inv-data queue then hands it to InvDataProcessor (2)
+        Object status = null;
+        for (int i = 0; i < 100 && !Integer.valueOf(2).equals(status); i++) {
+            Thread.sleep(100);
+            status = DataAccess.get("InvClientScanStatus", new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 101L, 0)).getFirstValue("InvClientScanStatus", "SCAN_STATUS");
+        }
+        assertEquals(2, status);
     }
 
     @Test
