@@ -115,7 +115,33 @@ public class DataAccess {
         SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
         query.addSelectColumn(Column.getColumn(tableName, "*"));
         query.setCriteria(criteria);
+        joinCriteriaTables(query, tableName, criteria);
         return get(query);
+    }
+
+    /** Each other table the criteria names joins tableName on the columns both have, as the data dictionary relates them. */
+    private static void joinCriteriaTables(SelectQuery query, String tableName, Criteria criteria) throws DataAccessException {
+        Set<String> tables = new HashSet<>();
+        collectTables(criteria, tables);
+        for (String other : tables) {
+            if (!other.equalsIgnoreCase(tableName)) {
+                List<String> shared = new ArrayList<>(definition(other).getColumnNames());
+                shared.retainAll(definition(tableName).getColumnNames());
+                if (!shared.isEmpty()) {
+                    String[] columns = shared.toArray(new String[0]);
+                    query.addJoin(new com.adventnet.ds.query.Join(tableName, other, columns, columns, com.adventnet.ds.query.Join.INNER_JOIN));
+                }
+            }
+        }
+    }
+
+    private static void collectTables(Criteria criteria, Set<String> tables) {
+        if (criteria != null && criteria.isComposite()) {
+            collectTables(criteria.getLeftCriteria(), tables);
+            collectTables(criteria.getRightCriteria(), tables);
+        } else if (criteria != null && criteria.getColumn() != null && criteria.getColumn().getTableAlias() != null) {
+            tables.add(criteria.getColumn().getTableAlias());
+        }
     }
 
     /** rows of the table whose values equal the set values of the given row */
