@@ -8,6 +8,7 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.sym.server.resource.ResourceDataPopulator;
 import com.adventnet.sym.server.resource.ResourceDataProvider;
 import com.adventnet.sym.server.som.SoMConstants;
 import com.me.dc.som.core.Computer;
@@ -31,8 +32,13 @@ public class SoMComputerUtil {
         return ResourceDataProvider.getResourceIDForSoMComputerFromDB(computer);
     }
 
-    public Long getComputerResourceId(Computer computer) {
-        return getResourceID(computer);
+    /** The computer's resource id; a computer not yet known gets its Resource row first. */
+    public Long getComputerResourceId(Computer computer) throws Exception {
+        Long resourceId = getResourceID(computer);
+        if (resourceId == null) {
+            resourceId = (Long) ResourceDataPopulator.addOrUpdateResourceRow(computer.getName(), computer.getDomainName(), 1, computer.getCustomerId(), computer.getUniqueValue()).get("RESOURCE_ID");
+        }
+        return resourceId;
     }
 
     /** The resource id when the computer has a ManagedComputer row, else null. */

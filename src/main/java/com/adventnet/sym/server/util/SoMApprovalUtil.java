@@ -8,9 +8,13 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 
+import com.adventnet.sym.server.admin.SDPSoMUtil;
+
 import java.net.InetAddress;
+import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import org.json.JSONObject;
 
 /**
  * Approval of new computers per customer: whether devices wait for approval (SoMApprovalSettings)
@@ -71,5 +75,108 @@ public class SoMApprovalUtil {
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while prefilling the DNS name criteria of customer " + customerId, ex);
         }
+    }
+
+    /** Whether new computers of the customer wait for approval; false without a customer. */
+    public boolean isDevicesForApprovalEnabled(String customerId) {
+        if (customerId == null) {
+            return false;
+        }
+        DataObject settingsDO = getApprovalSettingsDO(Long.valueOf(customerId));
+        try {
+            if (!settingsDO.isEmpty()) {
+                return Boolean.TRUE.equals(settingsDO.getFirstValue("SoMApprovalSettings", "DEVICES_FOR_APPROVAL"));
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Exception while reading devices for approval of customer " + customerId, ex);
+        }
+        return false;
+    }
+
+    /** The approval status of the computer (SomYetToApproveComputers.STATUS), -1 when it waits for none. */
+    public int getApprovalStatusOfResource(Long resourceId) {
+        try {
+            DataObject approveDO = DataAccess.get("SomYetToApproveComputers", new Criteria(Column.getColumn("SomYetToApproveComputers", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
+            if (!approveDO.isEmpty()) {
+                Object status = approveDO.getFirstValue("SomYetToApproveComputers", "STATUS");
+                if (status != null) {
+                    return ((Number) status).intValue();
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Exception while reading the approval status of resource " + resourceId, ex);
+        }
+        return -1;
+    }
+
+    /** Computers of the customer waiting for approval (status 3). */
+    public int getApprovalPendingCount(String customerId) {
+        try {
+            Criteria criteria = new Criteria(Column.getColumn("SomYetToApproveComputers", "STATUS"), 3, QueryConstants.EQUAL);
+            if (customerId != null) {
+                criteria = criteria.and(new Criteria(Column.getColumn("SomYetToApproveComputers", "CUSTOMER_ID"), Long.valueOf(customerId), QueryConstants.EQUAL));
+            }
+            return DataAccess.get("SomYetToApproveComputers", criteria).size("SomYetToApproveComputers");
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Exception while counting computers waiting for approval of customer " + customerId, ex);
+        }
+        return 0;
+    }
+
+    /** Whether the computer is managed through the help desk. */
+    public boolean isSDPSoMComputer(Long resourceId, Long customerId) {
+        return SDPSoMUtil.isSDPManaged(resourceId);
+    }
+
+    /** The agent's request details as a SomYetToApproveComputers entry. */
+    public Properties getAgentParamsApprovalParams(Properties agentProps) {
+        Properties approvalProps = new Properties();
+        copy(agentProps, "RESOURCE_ID", approvalProps, "RESOURCE_ID");
+        copy(agentProps, "CUSTOMER_ID", approvalProps, "CUSTOMER_ID");
+        copy(agentProps, "NAME", approvalProps, "NAME");
+        copy(agentProps, "DOMAIN_NETBIOS_NAME", approvalProps, "DOMAIN_NETBIOS_NAME");
+        copy(agentProps, "branchId", approvalProps, "BRANCH_OFFICE_ID");
+        copy(agentProps, "remoteIpAddr", approvalProps, "REMOTE_IP");
+        return approvalProps;
+    }
+
+    private void copy(Properties from, String fromKey, Properties to, String toKey) {
+        if (from.get(fromKey) != null) {
+            to.put(toKey, from.get(fromKey));
+        }
+    }
+
+    /** Adds the computer to those waiting for approval, or sets its status and remarks. */
+    public void addOrUpdateSoMYetToApproveComputers(Properties approvalProps, int status, String remarks) {
+        try {
+            Long resourceId = (Long) approvalProps.get("RESOURCE_ID");
+            DataObject approveDO = DataAccess.get("SomYetToApproveComputers", new Criteria(Column.getColumn("SomYetToApproveComputers", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
+            boolean isNew = approveDO.isEmpty();
+            Row row = isNew ? new Row("SomYetToApproveComputers") : approveDO.getFirstRow("SomYetToApproveComputers");
+            for (String key : approvalProps.stringPropertyNames()) {
+                row.set(key, "BRANCH_OFFICE_ID".equals(key) || "CUSTOMER_ID".equals(key) ? Long.valueOf(approvalProps.get(key).toString()) : approvalProps.get(key));
+            }
+            row.set("STATUS", status);
+            row.set("REMARKS", remarks);
+            if (isNew) {
+                DataObject newDO = new WritableDataObject();
+                newDO.addRow(row);
+                DataAccess.add(newDO);
+            } else {
+                approveDO.updateRow(row);
+                DataAccess.update(approveDO);
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Exception while adding computer to those waiting for approval", ex);
+        }
+    }
+
+    /** The agent's request details as the auto approval check reads them from the queue. */
+    public JSONObject getAgentParamsAsAutoApprovalParams(Properties agentProps) {
+        JSONObject params = new JSONObject();
+        for (String key : agentProps.stringPropertyNames()) {
+            params.put(key, agentProps.get(key));
+        }
+        return params;
     }
 }

@@ -16,6 +16,7 @@ import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderInter
 import com.me.devicemanagement.framework.server.security.CryptoAPI;
 import com.me.devicemanagement.framework.server.zohoone.DCCloudZohoOneAPI;
 import com.me.ems.framework.security.breachnotification.api.v1.factory.BreachNotificationService;
+import com.me.ems.onpremise.apikeymgmt.core.APIKeyValidations;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -82,6 +83,11 @@ public class ApiFactoryProvider {
 
     public static FileAccessAPI getFileAccessAPI() {
         return (FileAccessAPI) getImplClassInstance("DM_FILE_ACCESS_API_CLASS");
+    }
+
+    /** The API-key check: the integration one (help-desk keys) when true, else the plain one. */
+    public static APIKeyValidations getApiKeyValidations(boolean isIntegration) {
+        return (APIKeyValidations) getImplClassInstance(isIntegration ? "DM_INTEGRATION_API_KEY_VALIDATIONS_CLASS" : "DM_API_KEY_VALIDATIONS_CLASS");
     }
 
     public static SchedulerProviderInterface getSchedulerAPI() {

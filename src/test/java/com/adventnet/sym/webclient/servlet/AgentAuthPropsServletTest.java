@@ -1,0 +1,75 @@
+package com.adventnet.sym.webclient.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class AgentAuthPropsServletTest {
+    private static Server server;
+    private static String base;
+
+    @BeforeAll
+    static void serve() throws Exception {
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        server = new Server(0);
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(AgentAuthPropsServlet.class, "/agentAuthProps");
+        server.setHandler(context);
+        server.start();
+        base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/agentAuthProps";
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.stop();
+    }
+
+    private static HttpURLConnection post(String query) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + "?" + query).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().close();
+        return connection;
+    }
+
+    @Test
+    void remoteOfficeAgentIsAddedAndGetsItsAuthProps() throws Exception {
+        WritableDataObject branch = new WritableDataObject();
+        Row row = new Row("BranchOfficeDetails");
+        row.set("BRANCH_OFFICE_ID", 7001L);
+        row.set("BRANCH_OFFICE_NAME", "Branch7001");
+        row.set("CUSTOMER_ID", 1L);
+        row.set("HAS_MASTERAGENT", true);
+        branch.addRow(row);
+        DataAccess.add(branch);
+
+        HttpURLConnection connection = post("ComputerName=PC7001&DomainName=WG&CustomerId=1&Branchid=7001");
+        assertEquals(200, connection.getResponseCode());
+        JSONObject props = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals("success", props.getString("status"));
+        assertFalse(props.getString("resourceId").isEmpty());
+
+        connection = (HttpURLConnection) new URL(base + "?actions=10&CustomerId=1&ResourceID=" + props.getString("resourceId")).openConnection();
+        assertEquals(1, new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("approvalStatus"));
+    }
+
+    @Test
+    void unknownRemoteOfficeAndUnlicensedRoamingAgentAreRefused() throws Exception {
+        assertEquals(403, post("ComputerName=PC7002&DomainName=WG&CustomerId=1&Branchid=7999").getResponseCode());
+        assertEquals(404, post("ComputerName=PC7003&DomainName=WG&CustomerId=1").getResponseCode());
+    }
+}
