@@ -49,9 +49,9 @@ public class DCLicenseHandler {
         return null;
     }
 
-    /** The number of technicians the licence allows (setting license.evaluation.users). */
+    /** The number of technicians the licence allows. */
     public String getNoOfTechnicians() {
-        return SyMUtil.getProductSettingsProperty("license.evaluation.users", "2");
+        return String.valueOf(LicenseProvider.EVALUATION_USERS);
     }
 
     /** The licensee's company; there is none without a licence key. */

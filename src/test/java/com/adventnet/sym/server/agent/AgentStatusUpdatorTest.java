@@ -7,16 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.resource.ResourceDataProvider;
+import com.me.devicemanagement.framework.server.license.LicenseProvider;
 import java.util.Properties;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class AgentStatusUpdatorTest {
-
-    @AfterEach
-    void reset() {
-        System.clearProperty("license.evaluation.computers");
-    }
 
     private static Properties computer(String name) {
         Properties props = new Properties();
@@ -29,8 +24,10 @@ class AgentStatusUpdatorTest {
 
     @Test
     void registeringAgentIsManagedUntilTheLicenceIsUsedUp() throws Exception {
-        int managed = SoMUtil.getInstance().getManagedComputersCount(null);
-        System.setProperty("license.evaluation.computers", String.valueOf(managed + 1));
+        // fill the evaluation's computers but one
+        for (int i = SoMUtil.getInstance().getManagedComputersCount(null); i < LicenseProvider.EVALUATION_COMPUTERS - 1; i++) {
+            assertNotNull(AgentStatusUpdator.getInstance().updateResourceAndManagedComputer(null, computer("pc-" + i), "DC-SYSTEM-USER"));
+        }
 
         Long resourceId = AgentStatusUpdator.getInstance().updateResourceAndManagedComputer(null, computer("pc-licensed"), "DC-SYSTEM-USER");
         assertNotNull(resourceId);

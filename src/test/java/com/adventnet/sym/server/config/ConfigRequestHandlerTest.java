@@ -17,12 +17,7 @@ class ConfigRequestHandlerTest {
         props.put("NAME", name);
         props.put("DOMAIN_NETBIOS_NAME", domain);
         props.put("CUSTOMER_ID", 1L);
-        System.setProperty("license.evaluation.computers", "1000");
-        try {
-            return AgentStatusUpdator.getInstance().updateResourceAndManagedComputer(null, props, "DC-SYSTEM-USER");
-        } finally {
-            System.clearProperty("license.evaluation.computers");
-        }
+        return AgentStatusUpdator.getInstance().updateResourceAndManagedComputer(null, props, "DC-SYSTEM-USER");
     }
 
     @Test

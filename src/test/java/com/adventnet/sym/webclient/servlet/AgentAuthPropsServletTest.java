@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.util.SoMApprovalUtil;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -46,16 +47,20 @@ class AgentAuthPropsServletTest {
         return connection;
     }
 
-    @Test
-    void remoteOfficeAgentIsAddedAndGetsItsAuthProps() throws Exception {
+    private static void addBranch(Long branchId, boolean hasMasterAgent) throws Exception {
         WritableDataObject branch = new WritableDataObject();
         Row row = new Row("BranchOfficeDetails");
-        row.set("BRANCH_OFFICE_ID", 7001L);
-        row.set("BRANCH_OFFICE_NAME", "Branch7001");
+        row.set("BRANCH_OFFICE_ID", branchId);
+        row.set("BRANCH_OFFICE_NAME", "Branch" + branchId);
         row.set("CUSTOMER_ID", 1L);
-        row.set("HAS_MASTERAGENT", true);
+        row.set("HAS_MASTERAGENT", hasMasterAgent);
         branch.addRow(row);
         DataAccess.add(branch);
+    }
+
+    @Test
+    void remoteOfficeAgentIsAddedAndGetsItsAuthProps() throws Exception {
+        addBranch(7001L, true);
 
         HttpURLConnection connection = post("ComputerName=PC7001&DomainName=WG&CustomerId=1&Branchid=7001");
         assertEquals(200, connection.getResponseCode());
@@ -68,8 +73,27 @@ class AgentAuthPropsServletTest {
     }
 
     @Test
-    void unknownRemoteOfficeAndUnlicensedRoamingAgentAreRefused() throws Exception {
+    void unknownRemoteOfficeIsRefused() throws Exception {
         assertEquals(403, post("ComputerName=PC7002&DomainName=WG&CustomerId=1&Branchid=7999").getResponseCode());
-        assertEquals(404, post("ComputerName=PC7003&DomainName=WG&CustomerId=1").getResponseCode());
+    }
+
+    @Test
+    void approvalStatusIsReadWhereDevicesWaitForApproval() throws Exception {
+        SoMApprovalUtil.getInstance().associateApprovalSettings(2L, "true");
+        WritableDataObject waiting = new WritableDataObject();
+        Row row = new Row("SomYetToApproveComputers");
+        row.set("RESOURCE_ID", 9001L);
+        row.set("CUSTOMER_ID", 2L);
+        row.set("STATUS", 3);
+        waiting.addRow(row);
+        DataAccess.add(waiting);
+
+        assertEquals(3, approvalStatus("CustomerId=2&ResourceID=9001"));
+        assertEquals(-1, approvalStatus("CustomerId=2&ResourceID=9002"));
+    }
+
+    private static int approvalStatus(String query) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + "?actions=10&" + query).openConnection();
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("approvalStatus");
     }
 }

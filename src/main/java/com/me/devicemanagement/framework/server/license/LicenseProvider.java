@@ -2,6 +2,9 @@ package com.me.devicemanagement.framework.server.license;
 
 import com.me.devicemanagement.framework.server.util.DBUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -11,14 +14,18 @@ import java.util.logging.Logger;
 
 /**
  * The installation's licence. No licence key is installed here, so the installation runs as an
- * evaluation ("T") of the Enterprise edition: the evaluation period (setting
- * license.evaluation.days) counts from the first start, and once it is over the evaluation days go
- * below zero and the callers' expiry checks apply. No add-on module is licensed.
+ * evaluation ("T") of the Enterprise edition: the evaluation period of EVALUATION_DAYS counts from
+ * the first start (kept in the installation folder, so a restart doesn't begin a new one), and
+ * once it is over the evaluation days go below zero and the callers' expiry checks apply. The
+ * evaluation's limits are fixed here, not settings. No add-on module is licensed.
  */
 public class LicenseProvider {
     private static final Logger LOGGER = Logger.getLogger(LicenseProvider.class.getName());
     public static final String EVALUATION_LICENSE = "T";
     public static final String EXPIRY_DATE_FORMAT = "yyyy MM dd";
+    public static final int EVALUATION_DAYS = 30;
+    public static final int EVALUATION_COMPUTERS = 50;
+    public static final int EVALUATION_USERS = 2;
     private static LicenseProvider licenseProvider = null;
 
     private static final GeneralLicenseAPI GENERAL_LICENSE_API = new GeneralLicenseAPI() {
@@ -91,18 +98,25 @@ public class LicenseProvider {
         return "Professional".equals(getProductType());
     }
 
-    /** The first start, when the evaluation began (SyMParameter LICENSE_EVALUATION_START). */
-    private long getEvaluationStart() {
-        String start = SyMUtil.getSyMParameter("LICENSE_EVALUATION_START");
-        if (start == null) {
-            start = String.valueOf(System.currentTimeMillis());
-            SyMUtil.updateSyMParameter("LICENSE_EVALUATION_START", start);
+    /** The first start, when the evaluation began (conf/license-evaluation.start of the installation folder). */
+    private synchronized long getEvaluationStart() {
+        File startFile = new File(SyMUtil.getInstallationDir(), "conf" + File.separator + "license-evaluation.start");
+        try {
+            if (startFile.exists()) {
+                return Long.parseLong(new String(Files.readAllBytes(startFile.toPath()), StandardCharsets.UTF_8).trim());
+            }
+            long start = System.currentTimeMillis();
+            startFile.getParentFile().mkdirs();
+            Files.write(startFile.toPath(), String.valueOf(start).getBytes(StandardCharsets.UTF_8));
+            return start;
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Cannot read the evaluation start; the evaluation counts as over", ex);
+            return 0L;
         }
-        return Long.parseLong(start);
     }
 
     private long getEvaluationEnd() {
-        return getEvaluationStart() + TimeUnit.DAYS.toMillis(Long.parseLong(SyMUtil.getProductSettingsProperty("license.evaluation.days", "30")));
+        return getEvaluationStart() + TimeUnit.DAYS.toMillis(EVALUATION_DAYS);
     }
 
     /** Days left of the evaluation; below zero once it is over. */
@@ -123,16 +137,16 @@ public class LicenseProvider {
         return false;
     }
 
-    /** The number of computers the licence allows (setting license.evaluation.computers). */
+    /** The number of computers the licence allows. */
     public String getNoOfComutersManaged() {
-        return SyMUtil.getProductSettingsProperty("license.evaluation.computers", "50");
+        return String.valueOf(EVALUATION_COMPUTERS);
     }
 
-    /** Whether the licence allows no further technician logins (setting license.evaluation.users). */
+    /** Whether the licence allows no further technician logins. */
     public boolean isUserLimitReached() {
         try {
             int users = DBUtil.getRecordActualCount("AaaLogin", "LOGIN_ID", null);
-            return users >= Integer.parseInt(SyMUtil.getProductSettingsProperty("license.evaluation.users", "2"));
+            return users >= EVALUATION_USERS;
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Exception while counting the users", ex);
             return true;
