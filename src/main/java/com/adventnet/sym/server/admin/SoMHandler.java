@@ -10,6 +10,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.util.DBUtil;
 import com.me.devicemanagement.framework.server.admin.SoMEvent;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import java.util.ArrayList;
@@ -117,14 +118,7 @@ public class SoMHandler {
             row.set("RESOURCE_ID", resourceId);
             row.set("SERVICE_TAG", serviceTag);
             row.set("UDID", udid);
-            if (dataObject.isEmpty()) {
-                WritableDataObject newDO = new WritableDataObject();
-                newDO.addRow(row);
-                DataAccess.add(newDO);
-            } else {
-                dataObject.updateRow(row);
-                DataAccess.update(dataObject);
-            }
+            DBUtil.addOrUpdateRow(dataObject, row);
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while mapping computer " + resourceId + " to its device", ex);
         }

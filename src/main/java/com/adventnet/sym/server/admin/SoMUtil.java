@@ -10,6 +10,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.util.DBUtil;
 import com.me.devicemanagement.framework.server.util.SoMADUtil;
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -216,14 +217,7 @@ public class SoMUtil {
             row.set("RESOURCE_ID", resourceId);
             row.set("USE_JSON", useJson);
             row.set("USE_ENC_DATA", useEncData);
-            if (dataObject.isEmpty()) {
-                WritableDataObject newDO = new WritableDataObject();
-                newDO.addRow(row);
-                DataAccess.add(newDO);
-            } else {
-                dataObject.updateRow(row);
-                DataAccess.update(dataObject);
-            }
+            DBUtil.addOrUpdateRow(dataObject, row);
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while updating request buffer settings of " + resourceId, ex);
         }

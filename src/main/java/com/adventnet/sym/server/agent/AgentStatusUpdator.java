@@ -10,6 +10,7 @@ import com.adventnet.sym.server.admin.DCLicenseHandler;
 import com.adventnet.sym.server.admin.SoMHandler;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.resource.ResourceDataPopulator;
+import com.adventnet.sym.server.util.DBUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -85,14 +86,7 @@ public class AgentStatusUpdator {
             if (agentUpTime > 0) {
                 row.set("AGENT_UP_TIME", agentUpTime);
             }
-            if (dataObject.isEmpty()) {
-                WritableDataObject newDO = new WritableDataObject();
-                newDO.addRow(row);
-                DataAccess.add(newDO);
-            } else {
-                dataObject.updateRow(row);
-                DataAccess.update(dataObject);
-            }
+            DBUtil.addOrUpdateRow(dataObject, row);
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while updating last contact of " + resourceId, ex);
         }

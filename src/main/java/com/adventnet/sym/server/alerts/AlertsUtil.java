@@ -6,6 +6,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.util.DBUtil;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -61,14 +62,7 @@ public class AlertsUtil {
         row.set("ALERT_DURATION", alertDuration);
         row.set("EMAIL_ENABLED_DAYS", emailEnabledDays);
         row.set("EMAIL_ADDR", email);
-        if (dataObject.isEmpty()) {
-            WritableDataObject newDO = new WritableDataObject();
-            newDO.addRow(row);
-            DataAccess.add(newDO);
-        } else {
-            dataObject.updateRow(row);
-            DataAccess.update(dataObject);
-        }
+        DBUtil.addOrUpdateRow(dataObject, row);
     }
 
     public void deleteAlert(String alertName, long paramId) throws Exception {

@@ -11,6 +11,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
+import com.adventnet.sym.server.util.DBUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,14 +60,7 @@ public class CollectionUtil {
         row.set("COLLECTION_ID", collectionId);
         row.set("STATUS", status);
         row.set("DB_UPDATED_TIME", System.currentTimeMillis());
-        if (dataObject.isEmpty()) {
-            WritableDataObject newDO = new WritableDataObject();
-            newDO.addRow(row);
-            DataAccess.add(newDO);
-        } else {
-            dataObject.updateRow(row);
-            DataAccess.update(dataObject);
-        }
+        DBUtil.addOrUpdateRow(dataObject, row);
         logger.log(Level.INFO, "Status of collection {0} set to {1}", new Object[]{collectionId, status});
     }
 

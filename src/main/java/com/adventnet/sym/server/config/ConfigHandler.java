@@ -9,6 +9,7 @@ import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.filter.FilterHandler;
 import com.adventnet.sym.server.filter.PersistFilter;
 import com.adventnet.sym.server.filter.TargetsUpdateUtilNew;
+import com.adventnet.sym.server.util.DBUtil;
 import com.me.dc.configuration.api.v1.model.ConfigCollection;
 import com.me.devicemanagement.framework.server.cache.CacheAccessAPIImpl;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -163,14 +164,7 @@ public class ConfigHandler {
         row.set("COLLECTION_ID", collectionId);
         row.set("DATA_LOCATION", dataLocation);
         row.set("DOMAIN_NAME", domainName);
-        if (dataObject.isEmpty()) {
-            WritableDataObject newDO = new WritableDataObject();
-            newDO.addRow(row);
-            DataAccess.add(newDO);
-        } else {
-            dataObject.updateRow(row);
-            DataAccess.update(dataObject);
-        }
+        DBUtil.addOrUpdateRow(dataObject, row);
     }
 
     /** Puts the apply-now parameters (ConfigApplyNowParams) in the cache APPLY_NOW_CONFIG_PRAMAS. */

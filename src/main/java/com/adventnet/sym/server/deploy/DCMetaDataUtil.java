@@ -12,6 +12,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.persistence.xml.Do2XmlConverter;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
+import com.adventnet.sym.server.util.DBUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -580,13 +581,6 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
     }
 
     private static void save(DataObject dataObject, Row row) throws Exception {
-        if (dataObject.isEmpty()) {
-            WritableDataObject newDO = new WritableDataObject();
-            newDO.addRow(row);
-            DataAccess.add(newDO);
-        } else {
-            dataObject.updateRow(row);
-            DataAccess.update(dataObject);
-        }
+        DBUtil.addOrUpdateRow(dataObject, row);
     }
 }

@@ -11,6 +11,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.resource.ResourceDataPopulator;
+import com.adventnet.sym.server.util.DBUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -167,14 +168,7 @@ public class TargetsUpdateUtilNew {
         row.set("COLLECTION_ID", collectionId);
         row.set("TARGET_COUNT", count);
         row.set("UPDATED_TIME", System.currentTimeMillis());
-        if (dataObject.isEmpty()) {
-            WritableDataObject newDO = new WritableDataObject();
-            newDO.addRow(row);
-            DataAccess.add(newDO);
-        } else {
-            dataObject.updateRow(row);
-            DataAccess.update(dataObject);
-        }
+        DBUtil.addOrUpdateRow(dataObject, row);
     }
 
     /** Adds the directory users (by GUID) of the customer as resources (MSP setups); isUpdate also updates known ones. */

@@ -5,7 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.util.DBUtil;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -62,14 +62,7 @@ public class UserLogonUtil {
             row.set("CUSTOMER_ID", customerId);
             row.set("DOMAIN_NETBIOS_NAME", domainName);
             row.set("IS_ENABLED", enabled);
-            if (dataObject.isEmpty()) {
-                WritableDataObject newDO = new WritableDataObject();
-                newDO.addRow(row);
-                DataAccess.add(newDO);
-            } else {
-                dataObject.updateRow(row);
-                DataAccess.update(dataObject);
-            }
+            DBUtil.addOrUpdateRow(dataObject, row);
             logger.log(Level.INFO, "User logon tracking of {0} (customer {1}) set to {2}", new Object[]{domainName, customerId, enabled});
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while setting user logon tracking of customer " + customerId, ex);

@@ -6,8 +6,10 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -83,5 +85,17 @@ public class DBUtil extends com.me.devicemanagement.framework.server.util.DBUtil
             }
         }
         return min;
+    }
+
+    /** Writes a row read from dataObject: added when dataObject came back empty, else updated in it. */
+    public static void addOrUpdateRow(DataObject dataObject, Row row) throws DataAccessException {
+        if (dataObject.isEmpty()) {
+            WritableDataObject newDO = new WritableDataObject();
+            newDO.addRow(row);
+            DataAccess.add(newDO);
+        } else {
+            dataObject.updateRow(row);
+            DataAccess.update(dataObject);
+        }
     }
 }

@@ -6,7 +6,6 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 
@@ -57,13 +56,6 @@ public class SecurityUtil extends com.me.devicemanagement.framework.server.util.
         row.set("CUSTOMER_ID", customerId);
         row.set("START_TIME", startTime);
         row.set("LAST_COMMON_MSG_ID", lastCommonMsgId);
-        if (dataObject.isEmpty()) {
-            WritableDataObject newDO = new WritableDataObject();
-            newDO.addRow(row);
-            DataAccess.add(newDO);
-        } else {
-            dataObject.updateRow(row);
-            DataAccess.update(dataObject);
-        }
+        DBUtil.addOrUpdateRow(dataObject, row);
     }
 }

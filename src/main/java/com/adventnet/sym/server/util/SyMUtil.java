@@ -6,7 +6,6 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.persistence.xml.Xml2DoConverter;
 import com.me.devicemanagement.framework.server.httpclient.DMHttpRequest;
 import com.me.devicemanagement.framework.server.httpclient.DMHttpResponse;
@@ -218,13 +217,6 @@ public class SyMUtil extends com.me.devicemanagement.framework.server.util.SyMUt
     }
 
     private static void save(DataObject dataObject, Row row) throws Exception {
-        if (dataObject.isEmpty()) {
-            WritableDataObject newDO = new WritableDataObject();
-            newDO.addRow(row);
-            DataAccess.add(newDO);
-        } else {
-            dataObject.updateRow(row);
-            DataAccess.update(dataObject);
-        }
+        DBUtil.addOrUpdateRow(dataObject, row);
     }
 }
