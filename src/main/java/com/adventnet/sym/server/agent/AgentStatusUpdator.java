@@ -165,12 +165,6 @@ public class AgentStatusUpdator {
     }
 
     private static void addRow(String table, String[] columns, Object[] values) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columns.length; i++) {
-            row.set(columns[i], values[i]);
-        }
-        WritableDataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
+        com.adventnet.sym.server.util.DBUtil.addRow(table, columns, values);
     }
 }

@@ -59,24 +59,7 @@ public class DBCrawlerSyncUtil {
     }
 
     static void updateParam(String tableName, String paramName, String paramValue) {
-        try {
-            Criteria criteria = new Criteria(Column.getColumn(tableName, "PARAM_NAME"), paramName, QueryConstants.EQUAL);
-            DataObject paramDO = DataAccess.get(tableName, criteria);
-            if (paramDO.isEmpty()) {
-                Row row = new Row(tableName);
-                row.set("PARAM_NAME", paramName);
-                row.set("PARAM_VALUE", paramValue);
-                paramDO.addRow(row);
-                DataAccess.add(paramDO);
-            } else {
-                Row row = paramDO.getFirstRow(tableName);
-                row.set("PARAM_VALUE", paramValue);
-                paramDO.updateRow(row);
-                DataAccess.update(paramDO);
-            }
-        } catch (Exception e) {
-            logger.log(Level.WARNING, "Exception while updating " + tableName + " param " + paramName, e);
-        }
+        com.me.devicemanagement.framework.server.util.SyMUtil.updateParameter(tableName, paramName, paramValue);
     }
 
     static void deleteParam(String tableName, String paramName) {

@@ -571,13 +571,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
     }
 
     private static void addRow(String table, String[] columns, Object[] values) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columns.length; i++) {
-            row.set(columns[i], values[i]);
-        }
-        WritableDataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
+        com.adventnet.sym.server.util.DBUtil.addRow(table, columns, values);
     }
 
     private static void save(DataObject dataObject, Row row) throws Exception {

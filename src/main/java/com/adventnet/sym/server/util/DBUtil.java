@@ -98,4 +98,15 @@ public class DBUtil extends com.me.devicemanagement.framework.server.util.DBUtil
             DataAccess.update(dataObject);
         }
     }
+
+    /** Adds one row of the table with these column values. */
+    public static void addRow(String table, String[] columns, Object[] values) throws DataAccessException {
+        Row row = new Row(table);
+        for (int i = 0; i < columns.length; i++) {
+            row.set(columns[i], values[i]);
+        }
+        WritableDataObject dataObject = new WritableDataObject();
+        dataObject.addRow(row);
+        DataAccess.add(dataObject);
+    }
 }

@@ -183,7 +183,8 @@ public class SyMUtil {
         return null;
     }
 
-    private static void updateParameter(String table, String paramName, String paramValue) {
+    /** Adds or updates PARAM_NAME/PARAM_VALUE in a parameter table (SyMParameter, PatchCrawlerParams ...). */
+    public static void updateParameter(String table, String paramName, String paramValue) {
         try {
             Criteria criteria = new Criteria(Column.getColumn(table, "PARAM_NAME"), paramName, QueryConstants.EQUAL);
             DataObject dobj = getPersistence().get(table, criteria);

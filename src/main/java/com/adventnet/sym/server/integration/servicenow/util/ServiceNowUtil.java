@@ -46,23 +46,7 @@ public class ServiceNowUtil {
     }
 
     public void updateServiceNowParameter(String paramName, String paramValue) {
-        try {
-            DataObject paramDO = DataAccess.get(TABLE, new Criteria(Column.getColumn(TABLE, "PARAM_NAME"), paramName, QueryConstants.EQUAL));
-            if (paramDO.isEmpty()) {
-                Row row = new Row(TABLE);
-                row.set("PARAM_NAME", paramName);
-                row.set("PARAM_VALUE", paramValue);
-                paramDO.addRow(row);
-                DataAccess.add(paramDO);
-            } else {
-                Row row = paramDO.getFirstRow(TABLE);
-                row.set("PARAM_VALUE", paramValue);
-                paramDO.updateRow(row);
-                DataAccess.update(paramDO);
-            }
-        } catch (Exception e) {
-            logger.log(Level.WARNING, "Exception while updating ServiceNow param " + paramName, e);
-        }
+        com.me.devicemanagement.framework.server.util.SyMUtil.updateParameter(TABLE, paramName, paramValue);
     }
 
     public void deleteServiceNowParameter(String paramName) {
