@@ -1,6 +1,6 @@
 // Stand-in for a help desk server's REST API v3 (requests and their close/trash/worklogs/notes,
 // MSP accounts and sites, build info), run on this machine; the server reaches it through the
-// help desk server settings (SERVER_PROTOCOL, SERVER_HOST, SERVER_PORT) and signs in with the
+// help desk server settings (PROTOCOL, SERVER, PORT) and signs in with the
 // technician key (AUTHENDICATION_KEY) sent in the authtoken header.
 package standin.servicedesk;
 

@@ -22,3 +22,78 @@ CREATE TABLE IF NOT EXISTS UserModificationDetails (
     MODIFIED_BY BIGINT,
     MODIFIED_TIME BIGINT
 );
+
+-- Remote control: each connection of a technician to a computer (its id is the viewer's session),
+-- with the path of its screen recording once the agent has sent it.
+CREATE TABLE IF NOT EXISTS RCHistoryResource (
+    CONNECTION_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+    RESOURCE_ID BIGINT,
+    LOGIN_ID BIGINT,
+    LOGON_USER_NAME VARCHAR(250),
+    CLIENT_IP VARCHAR(100),
+    VIEW_ONLY BOOLEAN,
+    START_TIME BIGINT,
+    SCREEN_REC_FILE_PATH VARCHAR(1000)
+);
+-- Tools' settings per technician, and per customer (the screen recordings' archive password).
+CREATE TABLE IF NOT EXISTS ToolsTechParams (
+    TECH_ID BIGINT NOT NULL,
+    PARAM_NAME VARCHAR(250) NOT NULL,
+    PARAM_VALUE VARCHAR(1000),
+    PRIMARY KEY (TECH_ID, PARAM_NAME)
+);
+CREATE TABLE IF NOT EXISTS ToolsSecurityParams (
+    CUSTOMER_ID BIGINT NOT NULL,
+    PARAM_NAME VARCHAR(250) NOT NULL,
+    PARAM_VALUE VARCHAR(1000),
+    PRIMARY KEY (CUSTOMER_ID, PARAM_NAME)
+);
+-- Run-as credentials: the user and the encrypted password of a domain credential; how a domain's
+-- controller is reached (its name is ManagedDomain.DC_NAME).
+ALTER TABLE Credential ADD COLUMN IF NOT EXISTS CRD_USERNAME VARCHAR(250);
+ALTER TABLE Credential ADD COLUMN IF NOT EXISTS CRD_PASSWORD VARCHAR(2000);
+ALTER TABLE Credential ADD COLUMN IF NOT EXISTS CRD_ENC_TYPE INTEGER;
+CREATE TABLE IF NOT EXISTS ManagedDomainConfig (
+    RESOURCE_ID BIGINT PRIMARY KEY,
+    USE_SSL BOOLEAN,
+    PORT_NO INTEGER
+);
+-- Quick fixes that the server downloaded, and whether each is applied.
+CREATE TABLE IF NOT EXISTS SilentUpdateDetails (
+    QPPM_NAME VARCHAR(250) PRIMARY KEY,
+    IS_APPLIED BOOLEAN DEFAULT FALSE
+);
+-- The SMS gateway that the administrator configured for the alerts.
+CREATE TABLE IF NOT EXISTS CustomSMSSettings (
+    SMS_SETTINGS_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+    PROVIDER_URL VARCHAR(1000)
+);
+-- Statuses of configurations that help-desk requests deployed, waiting to be sent to the help desk,
+-- and where the help desk wants each one.
+CREATE TABLE IF NOT EXISTS StatusNotificationInfo (
+    COLLECTION_ID BIGINT PRIMARY KEY,
+    STATUS INTEGER
+);
+CREATE TABLE IF NOT EXISTS SDPCollectionToCallbackUrl (
+    COLLECTION_ID BIGINT PRIMARY KEY,
+    CALLBACK_URL VARCHAR(2000)
+);
+-- Assets that an InsightVM console scanned, the vulnerabilities it found and on which asset.
+CREATE TABLE IF NOT EXISTS InsightVMAssets (
+    ASSET_ID BIGINT PRIMARY KEY,
+    HOST_NAME VARCHAR(250),
+    IP_ADDRESS VARCHAR(100),
+    MAC_ADDRESS VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS InsightVMVulnerabilities (
+    VULN_ID VARCHAR(250) PRIMARY KEY,
+    TITLE VARCHAR(1000),
+    SEVERITY VARCHAR(50),
+    CVSS_SCORE REAL
+);
+CREATE TABLE IF NOT EXISTS InsightVMVulnToAssetRel (
+    ASSET_ID BIGINT NOT NULL,
+    VULN_ID VARCHAR(250) NOT NULL,
+    STATUS VARCHAR(50),
+    PRIMARY KEY (ASSET_ID, VULN_ID)
+);

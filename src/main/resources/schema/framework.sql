@@ -22,3 +22,20 @@ CREATE TABLE IF NOT EXISTS JoinColumns (QUERYID BIGINT NOT NULL, TABLEALIAS VARC
 CREATE TABLE IF NOT EXISTS SelectColumn (QUERYID BIGINT NOT NULL, TABLEALIAS VARCHAR(250) NOT NULL, COLUMNNAME VARCHAR(250) NOT NULL, COLUMNALIAS VARCHAR(250), PRIMARY KEY (QUERYID, TABLEALIAS, COLUMNNAME));
 -- Scheduled database backup: five backups kept, no mail alert, until an administrator sets them.
 INSERT INTO SyMParameter (PARAM_NAME, PARAM_VALUE) VALUES ('DB_BACKUP_COUNT', '5'), ('DB_BACKUP_EMAIL_ALERT', 'false');
+
+-- user account policy (UserAccountPolicyServiceImpl): each key a submitted policy must give
+CREATE TABLE IF NOT EXISTS UserAccountPolicy (
+    POLICY_KEY VARCHAR(100) PRIMARY KEY,
+    POLICY_VALUE VARCHAR(250)
+);
+INSERT INTO UserAccountPolicy (POLICY_KEY, POLICY_VALUE) SELECT 'IS_SESSION_EXPIRY_CONFIGURABLE', 'false' WHERE NOT EXISTS (SELECT 1 FROM UserAccountPolicy WHERE POLICY_KEY = 'IS_SESSION_EXPIRY_CONFIGURABLE');
+
+-- failover server (METrackUtil.addFosDetails): takeovers of the servers of the pair, and how often each replication error came up
+CREATE TABLE IF NOT EXISTS FosParams (
+    TAKEOVER_COUNT BIGINT,
+    LAST_TAKEOVER_TIME BIGINT
+);
+CREATE TABLE IF NOT EXISTS FosReplicationErrorCodes (
+    ERROR_CODE INTEGER PRIMARY KEY,
+    ERROR_FREQUENCY BIGINT
+);

@@ -34,3 +34,23 @@ CREATE TABLE IF NOT EXISTS SSPRoiCostSettings (
     ROI_COST_PER_HOUR BIGINT
 );
 INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME, LOGGER_NAME) VALUES ('ssp-usage-report-data', 'com.me.dc.softwaredeployment.core.SSPReportsDataProcessor', 'DCQueueSSPUsageReportInfo', 'SSPDataPopulatorLogger');
+
+-- Auto-update of template software (AutoUpdateService, AutoUpdatePolicyService): the policies,
+-- one of them the default, and the software (by patch id) each customer turned auto-update on for.
+CREATE TABLE IF NOT EXISTS AutoUpdatePolicy (
+    POLICY_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+    POLICY_NAME VARCHAR(250) NOT NULL,
+    DESCRIPTION VARCHAR(1000),
+    IS_DEFAULT BOOLEAN DEFAULT FALSE,
+    CREATED_BY BIGINT,
+    MODIFIED_TIME BIGINT
+);
+INSERT INTO AutoUpdatePolicy (POLICY_NAME, IS_DEFAULT) VALUES ('Default Policy', TRUE);
+CREATE TABLE IF NOT EXISTS AutoUpdateSoftware (
+    PATCH_ID BIGINT NOT NULL,
+    CUSTOMER_ID BIGINT NOT NULL,
+    POLICY_ID BIGINT,
+    ENABLED_BY BIGINT,
+    ENABLED_TIME BIGINT,
+    PRIMARY KEY (PATCH_ID, CUSTOMER_ID)
+);

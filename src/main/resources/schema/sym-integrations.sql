@@ -16,9 +16,11 @@ CREATE TABLE IF NOT EXISTS ServiceNowInvSWInstalled (COMPONENT_ID BIGINT PRIMARY
 CREATE TABLE IF NOT EXISTS ServiceNowInvHWComponent (COMPONENT_ID BIGINT PRIMARY KEY, COMPONENT_TYPE BIGINT, COMPUTER_ID BIGINT, SYS_ID VARCHAR(100));
 CREATE TABLE IF NOT EXISTS ServiceNowInvManufacturer (MANUFACTURER_ID BIGINT PRIMARY KEY, SYS_ID VARCHAR(100));
 CREATE TABLE IF NOT EXISTS DCSNOWUserMapping (RESOURCE_ID BIGINT PRIMARY KEY, USER_NAME VARCHAR(250), IS_DATA_POSTED BOOLEAN);
-CREATE TABLE IF NOT EXISTS InvSW (SOFTWARE_ID BIGINT PRIMARY KEY, SOFTWARE_NAME VARCHAR(500), SOFTWARE_VERSION VARCHAR(250), MANUFACTURER_ID BIGINT, SW_FAMILY INTEGER);
-CREATE TABLE IF NOT EXISTS InvManufacturer (MANUFACTURER_ID BIGINT PRIMARY KEY, MANUFACTURER_NAME VARCHAR(500));
+CREATE TABLE IF NOT EXISTS InvSW (SOFTWARE_ID BIGINT AUTO_INCREMENT PRIMARY KEY, SOFTWARE_NAME VARCHAR(500), SOFTWARE_VERSION VARCHAR(250), MANUFACTURER_ID BIGINT, SW_FAMILY INTEGER);
+CREATE TABLE IF NOT EXISTS InvManufacturer (MANUFACTURER_ID BIGINT AUTO_INCREMENT PRIMARY KEY, MANUFACTURER_NAME VARCHAR(500));
 ALTER TABLE InvHWComponent ADD COLUMN IF NOT EXISTS DEVICE_ID VARCHAR(250);
+-- posts logged-on users to the help desk and polls its approvals of software requests every 30 minutes (SDPDCIntegrationTask.createSDPDCIntegrationScheduler; no task name: all three parts run)
+INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME) SELECT 'SDPDCIntegrationScheduler', NULL, 'com.adventnet.sym.server.sdp.SDPDCIntegrationTask', 'Hourly', 30, 'minutes', 60000 WHERE NOT EXISTS (SELECT 1 FROM SchedulerClasses WHERE SCHEDULER_NAME = 'SDPDCIntegrationScheduler');
 -- ServiceNow sync: pushes software usage (service graph connector) or pulls the CMDB sys_ids, every hour
 INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME) SELECT 'ServiceNowDataSyncScheduler', 'ServiceNowDataSyncTask', 'com.adventnet.sym.server.integration.servicenow.ServiceNowDataSyncHandlerTask', 'Hourly', 60, 'minutes', 600000 WHERE NOT EXISTS (SELECT 1 FROM SchedulerClasses WHERE SCHEDULER_NAME = 'ServiceNowDataSyncScheduler');
 -- what the ServiceNow computer record adds from the database: first discovered (agent install), last scan, warranty expiry, assigned (logged-on) user, name and domain

@@ -226,8 +226,8 @@ public class DataAccess {
     }
 
     /** puts the generated values in a new row's generated columns without adding it: takes the
-     *  next values of the columns' identity sequences */
-    public static void generateValues(Row row) throws DataAccessException {
+     *  next value of each identity column (IDENTITY_BASE) and moves the identity past it */
+    public static synchronized void generateValues(Row row) throws DataAccessException {
         TableDefinition definition = definition(row.getTableName());
         try (Connection connection = RelationalAPI.getInstance().getConnection()) {
             for (String column : definition.getGeneratedColumns()) {
@@ -235,25 +235,27 @@ public class DataAccess {
                 if (!(value instanceof UniqueValueHolder)) {
                     continue;
                 }
-                String sequence = null;
-                try (PreparedStatement statement = connection.prepareStatement("SELECT SEQUENCE_NAME FROM INFORMATION_SCHEMA.COLUMNS"
-                        + " WHERE UPPER(TABLE_NAME) = ? AND COLUMN_NAME = ? AND TABLE_SCHEMA <> 'INFORMATION_SCHEMA'")) {
+                String table = null;
+                long next = 0L;
+                try (PreparedStatement statement = connection.prepareStatement("SELECT TABLE_NAME, IDENTITY_BASE FROM INFORMATION_SCHEMA.COLUMNS"
+                        + " WHERE UPPER(TABLE_NAME) = ? AND COLUMN_NAME = ? AND TABLE_SCHEMA <> 'INFORMATION_SCHEMA' AND IS_IDENTITY = 'YES'")) {
                     statement.setString(1, row.getTableName().toUpperCase());
                     statement.setString(2, column);
                     try (ResultSet result = statement.executeQuery()) {
                         if (result.next()) {
-                            sequence = result.getString(1);
+                            table = result.getString(1);
+                            next = result.getLong(2);
                         }
                     }
                 }
-                if (sequence == null) {
-                    throw new DataAccessException("No sequence generates " + row.getTableName() + "." + column);
+                if (table == null) {
+                    throw new DataAccessException("No identity generates " + row.getTableName() + "." + column);
                 }
-                try (PreparedStatement statement = connection.prepareStatement("SELECT NEXT VALUE FOR \"" + sequence.replace("\"", "") + "\"");
-                     ResultSet result = statement.executeQuery()) {
-                    result.next();
-                    ((UniqueValueHolder) value).setValue(result.getLong(1));
+                try (PreparedStatement statement = connection.prepareStatement("ALTER TABLE \"" + table.replace("\"", "") + "\" ALTER COLUMN \""
+                        + column.replace("\"", "") + "\" RESTART WITH " + (next + 1))) {
+                    statement.execute();
                 }
+                ((UniqueValueHolder) value).setValue(next);
             }
         } catch (DataAccessException e) {
             throw e;

@@ -22,8 +22,8 @@ public class HttpReqWrapper extends HttpServletRequestWrapper {
 
     public HttpReqWrapper(String contextPath) {
         super((HttpServletRequest) Proxy.newProxyInstance(HttpReqWrapper.class.getClassLoader(), new Class<?>[]{HttpServletRequest.class},
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0
-                        : method.getReturnType() == long.class ? 0L : null));
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) false : method.getReturnType() == int.class ? (Object) 0
+                        : method.getReturnType() == long.class ? (Object) 0L : null));
         this.contextPath = contextPath;
     }
 

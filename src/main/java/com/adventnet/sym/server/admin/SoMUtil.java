@@ -192,6 +192,7 @@ public class SoMUtil {
                 Properties domain = new Properties();
                 domain.put("RESOURCE_ID", domainRow.get("RESOURCE_ID"));
                 domain.put("NAME", resourceRow.get("NAME"));
+                domain.put("DOMAIN_NETBIOS_NAME", resourceRow.get("NAME"));
                 domain.put("IS_AD_DOMAIN", domainRow.get("IS_AD_DOMAIN"));
                 if (domainRow.get("AD_DOMAIN_NAME") != null) {
                     domain.put("AD_DOMAIN_NAME", domainRow.get("AD_DOMAIN_NAME"));

@@ -87,9 +87,9 @@ public class DCPushNotificationUtil {
      * Adds the notification (or updates the one of notificationId) for the module and returns its
      * id; the users are those chosen when the creator is an administrator, else the creator.
      */
-    public Long addOrUpdatePushNotifyUsers(Long notificationId, String userIds, String isEnabled, String createdBy, boolean isAdmin, String moduleName) {
+    public Long addOrUpdatePushNotifyUsers(Object notificationId, String userIds, String isEnabled, String createdBy, boolean isAdmin, String moduleName) {
         try {
-            DataObject dataObject = notificationId == null ? DataAccess.get("PushNotificationDetails", idCriteria(-1L)) : DataAccess.get("PushNotificationDetails", idCriteria(notificationId));
+            DataObject dataObject = notificationId == null ? DataAccess.get("PushNotificationDetails", idCriteria(-1L)) : DataAccess.get("PushNotificationDetails", idCriteria((Long) notificationId));
             Row row = dataObject.isEmpty() ? new Row("PushNotificationDetails") : dataObject.getFirstRow("PushNotificationDetails");
             row.set("MODULE_NAME", moduleName);
             row.set("USER_IDS", isAdmin ? userIds : createdBy);

@@ -144,17 +144,21 @@ public class DCCoreUserHandler extends SoMUserHandler {
     }
 
     /** Domains of the computers in the technician's scope. */
-    public static List getUserMappingDomainNameList(Long loginId) throws Exception {
+    public static List getUserMappingDomainNameList(Long loginId) {
         List domains = new ArrayList();
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         query.addSelectColumn(Column.getColumn("Resource", "*"));
         query.setCriteria(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, 0));
-        for (Iterator it = DataAccess.get(query).getRows("Resource"); it.hasNext();) {
-            Row resource = (Row) it.next();
-            Object domain = resource.get("DOMAIN_NETBIOS_NAME");
-            if (!domains.contains(domain) && isUserManagingComputer(loginId, (Long) resource.get("RESOURCE_ID"))) {
-                domains.add(domain);
+        try {
+            for (Iterator it = DataAccess.get(query).getRows("Resource"); it.hasNext();) {
+                Row resource = (Row) it.next();
+                Object domain = resource.get("DOMAIN_NETBIOS_NAME");
+                if (!domains.contains(domain) && isUserManagingComputer(loginId, (Long) resource.get("RESOURCE_ID"))) {
+                    domains.add(domain);
+                }
             }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Exception while reading the domains of login " + loginId, ex);
         }
         return domains;
     }

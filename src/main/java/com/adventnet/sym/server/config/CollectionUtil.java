@@ -24,7 +24,7 @@ import java.util.logging.Logger;
  * Collections: a configuration (or deployment) with its status (CollectionStatus, named in
  * ConfigStatusDefn), its configuration data and its target resources (CollnToResources).
  */
-public class CollectionUtil {
+public class CollectionUtil extends com.me.devicemanagement.framework.server.config.CollectionUtil {
     private static Logger logger = Logger.getLogger(CollectionUtil.class.getName());
 
     private static Criteria collectionCriteria(String table, Long collectionId) {
@@ -39,19 +39,6 @@ public class CollectionUtil {
         query.addSelectColumn(Column.getColumn("CollectionStatus", "*"));
         query.setCriteria(collectionCriteria("Collection", collectionId));
         return DataAccess.get(query);
-    }
-
-    /** STATUS of the collection, -1 when it has none. */
-    public static int getCollectionStatus(Long collectionId) {
-        try {
-            DataObject dataObject = DataAccess.get("CollectionStatus", collectionCriteria("CollectionStatus", collectionId));
-            if (!dataObject.isEmpty()) {
-                return (Integer) dataObject.getFirstValue("CollectionStatus", "STATUS");
-            }
-        } catch (Exception ex) {
-            logger.log(Level.WARNING, "Exception while getting status of collection " + collectionId, ex);
-        }
-        return -1;
     }
 
     public static void updateCollectionStatus(Long collectionId, int status) throws Exception {

@@ -67,6 +67,18 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         return getClientDataDir(customerId) + File.separator + "collections" + File.separator + collectionId;
     }
 
+    /** The collection's folder, relative to the server's home (the agents' download path). */
+    public String getCollnFolderPath(Long customerId, Long collectionId) {
+        return getClientDataDirRelative() + File.separator + customerId + File.separator + "collections" + File.separator + collectionId;
+    }
+
+    /** Creates the collection's folder when absent and gives its full path. */
+    public String checkAndCreateCollnDir(Long customerId, Long collectionId) {
+        File folder = new File(getCollnDirFullPath(customerId, collectionId));
+        folder.mkdirs();
+        return folder.getPath();
+    }
+
     /** The file of a meta data key ("metaData" is the domain's own meta data). */
     public String getMetaDataFileNameForKey(String key) {
         return "metaData".equals(key) ? "meta-data.xml" : key + ".xml";
@@ -143,6 +155,15 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         } catch (Exception ex) {
             throw new SyMException(1001, ex);
         }
+    }
+
+    /**
+     * Names the collection that carries the configuration file in the domain's meta data
+     * (parameter COLLECTION_&lt;configFileId&gt;); the type, status and platform arguments only
+     * describe the collection.
+     */
+    public void addOrUpdateMetaData(Long collectionId, int collectionType, int status, int subType, String domainName, Long customerId, int platform, int configFileId) throws SyMException {
+        addOrUpdateMetaDataParam("COLLECTION_" + configFileId, String.valueOf(collectionId), domainName, customerId);
     }
 
     public void addOrUpdateMetaData(String key, Long customerId, String domainName) throws SyMException {

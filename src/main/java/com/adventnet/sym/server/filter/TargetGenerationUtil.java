@@ -17,6 +17,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -27,6 +29,7 @@ import org.json.JSONObject;
  */
 public class TargetGenerationUtil {
     private static final String[] TARGET_TYPES = {"DomainFilter", "RemoteOfficeFilter", "ScopeFilter", "ComputerFilter"};
+    private static Logger logger = Logger.getLogger(TargetGenerationUtil.class.getName());
     private static TargetGenerationUtil targetGenerationUtil = null;
 
     public static synchronized TargetGenerationUtil getInstance() {
@@ -36,8 +39,14 @@ public class TargetGenerationUtil {
         return targetGenerationUtil;
     }
 
-    public static JSONObject getTargetData(Long id, String relationTable, String relationColumn, Long loginId) throws Exception {
-        return getTargetData(id, relationTable, relationColumn);
+    /** The target of the given id; no filters when it can't be read. */
+    public static JSONObject getTargetData(Long id, String relationTable, String relationColumn, Long loginId) {
+        try {
+            return getTargetData(id, relationTable, relationColumn);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Exception while reading the target of " + relationColumn + " " + id, ex);
+            return new JSONObject().put("filters", new JSONArray());
+        }
     }
 
     public static JSONObject getTargetData(Long id, String relationTable, String relationColumn, Boolean isTaskTarget) throws Exception {

@@ -154,14 +154,32 @@ public class InvDBUtil {
     }
 
     public static DataObject getCertificateDOFromDB(String serialNumber) {
-        return getDO("InvCertificate", new Criteria(Column.getColumn("InvCertificate", "SERIAL_NUMBER"), serialNumber, QueryConstants.EQUAL));
+        return getDO("InvCertificates", new Criteria(Column.getColumn("InvCertificates", "SERIAL_NUMBER"), serialNumber, QueryConstants.EQUAL));
     }
 
     public static DataObject getCertificateStoresDO() {
-        return getDO("InvCertificateStore", null);
+        return getDO("InvCertificateStores", null);
     }
 
-    public List getGloballyExcludedComputers() {
+    /**
+     * The stored inventory of one class of the computer: for certificates (class 47) its
+     * InvCertToComputerRel rows with their InvCertificates and InvCertToUserRel rows.
+     */
+    public static DataObject getInventoryDataInDB(String computerName, Long resourceId, int classId, Long customerId, boolean isUserData) {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("InvCertToComputerRel"));
+            query.addJoin(new Join("InvCertToComputerRel", "InvCertificates", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvCertToComputerRel", "InvCertToUserRel", new String[]{"CERT_REL_ID"}, new String[]{"CERT_REL_ID"}, Join.LEFT_JOIN));
+            query.addSelectColumn(Column.getColumn(null, "*"));
+            query.setCriteria(new Criteria(Column.getColumn("InvCertToComputerRel", "COMPUTER_ID"), resourceId, QueryConstants.EQUAL));
+            return DataAccess.get(query);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading inventory class " + classId + " of " + computerName, e);
+        }
+        return new WritableDataObject();
+    }
+
+    public ArrayList getGloballyExcludedComputers() {
         return getValues("InvGloballyExcludedComputers", null, "RESOURCE_ID");
     }
 
@@ -169,16 +187,32 @@ public class InvDBUtil {
      * The install-date format of a software ("--" when none is recorded).
      */
     public String getInstalledFormat(Long softwareId) {
-        Object format = getValue("InvSoftware", new Criteria(Column.getColumn("InvSoftware", "SOFTWARE_ID"), softwareId, QueryConstants.EQUAL), "INSTALLED_FORMAT");
+        Object format = getValue("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareId, QueryConstants.EQUAL), "INSTALLED_FORMAT");
         return format != null ? String.valueOf(format) : "--";
     }
 
+    /**
+     * Where each property the agents post is stored: InvTableColumn rows (CLASS_ID, PROPERTY_ID,
+     * TABLE_NAME, COLUMN_NAME).
+     */
     public DataObject getInvTableColumnDO() {
-        return getDO("InvTableColumns", null);
+        return getDO("InvTableColumn", null);
     }
 
-    public ArrayList getInvTableColumnList(int tableId) {
-        return getValues("InvTableColumns", new Criteria(Column.getColumn("InvTableColumns", "TABLE_ID"), tableId, QueryConstants.EQUAL), "COLUMN_NAME");
+    /**
+     * The InvTableColumn rows of one class.
+     */
+    public ArrayList getInvTableColumnList(int classId) {
+        ArrayList columns = new ArrayList();
+        try {
+            Iterator rows = getDO("InvTableColumn", new Criteria(Column.getColumn("InvTableColumn", "CLASS_ID"), classId, QueryConstants.EQUAL)).getRows("InvTableColumn");
+            while (rows.hasNext()) {
+                columns.add(rows.next());
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading the columns of class " + classId, e);
+        }
+        return columns;
     }
 
     /**
@@ -253,7 +287,7 @@ public class InvDBUtil {
         return paramCriteria("InvTechnicianParams", paramName).and(new Criteria(Column.getColumn("InvTechnicianParams", "TECH_ID"), technicianId, QueryConstants.EQUAL));
     }
 
-    static Object getValue(String tableName, Criteria criteria, String columnName) {
+    public static Object getValue(String tableName, Criteria criteria, String columnName) {
         try {
             DataObject dataObject = DataAccess.get(tableName, criteria);
             if (!dataObject.isEmpty()) {
@@ -265,7 +299,7 @@ public class InvDBUtil {
         return null;
     }
 
-    static ArrayList getValues(String tableName, Criteria criteria, String columnName) {
+    public static ArrayList getValues(String tableName, Criteria criteria, String columnName) {
         ArrayList values = new ArrayList();
         try {
             Iterator rows = DataAccess.get(tableName, criteria).getRows(tableName);
@@ -287,7 +321,7 @@ public class InvDBUtil {
         return new WritableDataObject();
     }
 
-    static void upsert(String tableName, Criteria criteria, Object[][] values) {
+    public static void upsert(String tableName, Criteria criteria, Object[][] values) {
         try {
             DataObject dataObject = DataAccess.get(tableName, criteria);
             Row row = dataObject.isEmpty() ? new Row(tableName) : dataObject.getFirstRow(tableName);
@@ -306,7 +340,11 @@ public class InvDBUtil {
         }
     }
 
-    static void delete(String tableName, Criteria criteria) {
+    /** Deletes the rows; a table the database does not have holds none. */
+    public static void delete(String tableName, Criteria criteria) {
+        if (com.adventnet.db.persistence.metadata.util.MetaDataUtil.findTableDefinition(tableName) == null) {
+            return;
+        }
         try {
             DataAccess.delete(tableName, criteria);
         } catch (Exception e) {

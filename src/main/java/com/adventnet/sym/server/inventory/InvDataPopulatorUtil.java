@@ -4,9 +4,11 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataObject;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
+import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -30,6 +32,28 @@ public class InvDataPopulatorUtil {
             inventoryDataList.add(inventoryData);
         }
         return inventoryDataList;
+    }
+
+    /**
+     * Queues the sync after population (type 9) on inv-data: the overall sync, or the sync the
+     * properties describe.
+     */
+    public static void addToInvDataQ(Boolean isOverallSync, Properties props) {
+        try {
+            Properties syncProps = new Properties();
+            if (props != null) {
+                syncProps.putAll(props);
+            }
+            syncProps.setProperty("isOverallSync", String.valueOf(isOverallSync));
+            DCQueueData qData = new DCQueueData();
+            qData.postTime = System.currentTimeMillis();
+            qData.queueDataType = 9;
+            qData.queueData = syncProps;
+            qData.fileName = "inv-sync-" + qData.postTime + ".txt";
+            DCQueueHandler.getQueue("inv-data").addToQueue(qData);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Exception while queueing the inventory sync", ex);
+        }
     }
 
     static InventoryData toInventoryData(DCQueueData qData) {

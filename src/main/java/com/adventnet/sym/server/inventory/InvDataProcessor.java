@@ -54,7 +54,7 @@ public class InvDataProcessor extends DCQueueDataProcessor {
             Long maxSWIDbeforePopulation = InventoryDataPopulatorUtil.getInstance().getMaxSWID();
             if (qData.queueDataType == 3 || qData.queueDataType == 6 || qData.queueDataType == 4 || qData.queueDataType == 5) {
                 inventoryData = utilObj.convertInventoryStringToJSONObject((String) qData.queueData);
-            } else {
+            } else if (qData.queueDataType != 9) {
                 try {
                     invDataDO = utilObj.convertInventoryXMLtoDataObject((String) qData.queueData);
                     // A null result or a SAXParseException leads to exactly one retry on text with

@@ -11,7 +11,7 @@ import java.util.logging.Logger;
 
 /**
  * Prohibited software of each customer as the agents get it: the prohibited-software XML
- * (InvSoftware with access type 2), the exclusions of a software group's members, and the summary
+ * (InvSW with access type 2), the exclusions of a software group's members, and the summary
  * of prohibited installations.
  */
 public class InvProhibitedSWReqUtil {
@@ -27,11 +27,11 @@ public class InvProhibitedSWReqUtil {
 
     public static void populateXML(Long customerId) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("InvSoftware", "ACCESS_TYPE"), 2, QueryConstants.EQUAL)
-                    .and(new Criteria(Column.getColumn("InvSoftware", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
+            Criteria criteria = new Criteria(Column.getColumn("InvSW", "ACCESS_TYPE"), 2, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             DCMetaDataUtil metaDataUtil = DCMetaDataUtil.getInstance();
             String fileName = metaDataUtil.getClientDataDir(customerId) + File.separator + "prohibited-sw.xml";
-            metaDataUtil.generateXML(InvDBUtil.getDO("InvSoftware", criteria), fileName, "prohibited-sw");
+            metaDataUtil.generateXML(InvDBUtil.getDO("InvSW", criteria), fileName, "prohibited-sw");
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while writing prohibited software of customer " + customerId, e);
         }

@@ -21,7 +21,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Software of the inventory (InvSoftware: type, access type 1 allowed / 2 prohibited, category,
+ * Software of the inventory (InvSW: type, access type 1 allowed / 2 prohibited, category,
  * group), software groups (InvSWGroup, members by GROUP_ID), installations (InvSWInstalled) and the
  * software lists sent to the agents (prohibited, commercial, blocked executables, groups).
  */
@@ -59,9 +59,9 @@ public class InvSWUtils {
             return;
         }
         try {
-            UpdateQuery updateQuery = new UpdateQueryImpl("InvSoftware");
-            updateQuery.setCriteria(new Criteria(Column.getColumn("InvSoftware", "SOFTWARE_ID"), licensed.toArray(), QueryConstants.IN)
-                    .and(new Criteria(Column.getColumn("InvSoftware", "IS_TYPE_MANUAL"), true, QueryConstants.NOT_EQUAL)));
+            UpdateQuery updateQuery = new UpdateQueryImpl("InvSW");
+            updateQuery.setCriteria(new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), licensed.toArray(), QueryConstants.IN)
+                    .and(new Criteria(Column.getColumn("InvSW", "IS_TYPE_MANUAL"), true, QueryConstants.NOT_EQUAL)));
             updateQuery.setUpdateColumn("SW_TYPE", 1);
             DataAccess.update(updateQuery);
         } catch (Exception e) {
@@ -111,19 +111,19 @@ public class InvSWUtils {
     }
 
     public List getChildSWIDs(Long groupId) {
-        return InvDBUtil.getValues("InvSoftware", new Criteria(Column.getColumn("InvSoftware", "GROUP_ID"), groupId, QueryConstants.EQUAL), "SOFTWARE_ID");
+        return InvDBUtil.getValues("InvSW", new Criteria(Column.getColumn("InvSW", "GROUP_ID"), groupId, QueryConstants.EQUAL), "SOFTWARE_ID");
     }
 
     public boolean getProhibitedStatus(Long softwareId) {
-        Object accessType = InvDBUtil.getValue("InvSoftware", new Criteria(Column.getColumn("InvSoftware", "SOFTWARE_ID"), softwareId, QueryConstants.EQUAL), "ACCESS_TYPE");
+        Object accessType = InvDBUtil.getValue("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareId, QueryConstants.EQUAL), "ACCESS_TYPE");
         return accessType != null && ((Number) accessType).intValue() == 2;
     }
 
     public Long getSoftwareID(String softwareName, String version, Long customerId) {
-        Criteria criteria = new Criteria(Column.getColumn("InvSoftware", "SOFTWARE_NAME"), softwareName, QueryConstants.EQUAL)
-                .and(new Criteria(Column.getColumn("InvSoftware", "SOFTWARE_VERSION"), version, QueryConstants.EQUAL))
-                .and(new Criteria(Column.getColumn("InvSoftware", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
-        return (Long) InvDBUtil.getValue("InvSoftware", criteria, "SOFTWARE_ID");
+        Criteria criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), softwareName, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_VERSION"), version, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
+        return (Long) InvDBUtil.getValue("InvSW", criteria, "SOFTWARE_ID");
     }
 
     public DataObject getWarrantyDO(Long resourceId) {
@@ -164,11 +164,11 @@ public class InvSWUtils {
     }
 
     public void sendProhibitedSWDetails() {
-        sendToAgents("InvSoftware", new Criteria(Column.getColumn("InvSoftware", "ACCESS_TYPE"), 2, QueryConstants.EQUAL), "inv-prohibited-sw");
+        sendToAgents("InvSW", new Criteria(Column.getColumn("InvSW", "ACCESS_TYPE"), 2, QueryConstants.EQUAL), "inv-prohibited-sw");
     }
 
     public void sendCommercialSWDetails() {
-        sendToAgents("InvSoftware", new Criteria(Column.getColumn("InvSoftware", "SW_TYPE"), 1, QueryConstants.EQUAL), "inv-commercial-sw");
+        sendToAgents("InvSW", new Criteria(Column.getColumn("InvSW", "SW_TYPE"), 1, QueryConstants.EQUAL), "inv-commercial-sw");
     }
 
     public void sendBlockExeDetails() {
@@ -199,8 +199,8 @@ public class InvSWUtils {
             return;
         }
         try {
-            UpdateQuery updateQuery = new UpdateQueryImpl("InvSoftware");
-            updateQuery.setCriteria(new Criteria(Column.getColumn("InvSoftware", "SOFTWARE_ID"), softwareIds.toArray(), QueryConstants.IN));
+            UpdateQuery updateQuery = new UpdateQueryImpl("InvSW");
+            updateQuery.setCriteria(new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareIds.toArray(), QueryConstants.IN));
             updateQuery.setUpdateColumn(column, value);
             DataAccess.update(updateQuery);
         } catch (Exception e) {

@@ -13,7 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Populates one JSON inventory post (full scan, diff scan, software notification, user software)
- * of a computer and records the scan's outcome. With staticFlow the posts are populated one at a
+ * of a computer through InventoryDataPopulator, InventoryHardwareDataPopulator and
+ * InvCertificateDataPopulator, and records the scan's outcome. With staticFlow the posts are populated one at a
  * time under one class lock ("synLock"); otherwise under a fair lock ("orgLock").
  */
 public class InventoryBasePopulator {
@@ -21,6 +22,10 @@ public class InventoryBasePopulator {
     private static Logger logger = Logger.getLogger("InventoryLog");
     private static final ReentrantLock FAIR_LOCK = new ReentrantLock(true);
     private Boolean staticFlow;
+    private InventoryDataHandler inventoryDataHandler = new InventoryDataHandler();
+    private InventoryDataPopulator inventoryDataPopulator = new InventoryDataPopulator(null, null, null, inventoryDataHandler);
+    private InventoryHardwareDataPopulator inventoryHardwareDataPopulator = new InventoryHardwareDataPopulator(inventoryDataPopulator, inventoryDataHandler);
+    private InvSystemUsersDataPopulator invSystemUsersDataPopulator = null;
 
     public InventoryBasePopulator(Boolean staticFlow) {
         this.staticFlow = staticFlow;
@@ -41,8 +46,46 @@ public class InventoryBasePopulator {
         }
     }
 
+    public InventoryDataPopulator getInventoryDataPopulator() {
+        return inventoryDataPopulator;
+    }
+
+    public InventoryHardwareDataPopulator getInventoryHardwareDataPopulator() {
+        return inventoryHardwareDataPopulator;
+    }
+
+    public InventoryDataHandler getInventoryDataHandler() {
+        return inventoryDataHandler;
+    }
+
+    public InvSystemUsersDataPopulator getInvSystemUsersDataPopulator() {
+        return invSystemUsersDataPopulator;
+    }
+
+    /**
+     * Stores the post's classes, then its certificates, then marks the scan done.
+     */
     private void populate(JSONObject inventoryData, boolean isDiffData, DCQueueData qData, boolean isSWNotify, boolean isUserSW) throws Exception {
         logger.log(Level.INFO, "Populating inventory of {0} (diff {1}, sw notify {2}, user sw {3}) with sections {4}", new Object[]{qData.fileName, isDiffData, isSWNotify, isUserSW, inventoryData.keySet()});
+        InventoryData postData = InvDataPopulatorUtil.toInventoryData(qData);
+        if (postData.resourceID == null) {
+            throw new Exception("No resource in the inventory post " + qData.fileName);
+        }
+        ArrayList<InventoryData> postDataList = new ArrayList<InventoryData>();
+        postDataList.add(postData);
+        InvDataPopulatorUtil.getAgentDetails(postDataList);
+        inventoryDataPopulator.updateResourceID(postData.resourceID);
+        inventoryDataPopulator.updateComputerName(postData.computerName);
+        inventoryDataPopulator.updateCustomerID(qData.customerID);
+        invSystemUsersDataPopulator = new InvSystemUsersDataPopulator(postData.resourceID, inventoryData);
+        inventoryDataPopulator.populate(inventoryData, isDiffData);
+        inventoryHardwareDataPopulator.populateHardwareData(inventoryData, isDiffData, isSWNotify, postData.resourceID);
+        if (inventoryData.has("47")) {
+            InvCertificateDataPopulator certificateDataPopulator = new InvCertificateDataPopulator();
+            certificateDataPopulator.setInventoryBasePopulator(this);
+            certificateDataPopulator.populateCertificateData(inventoryData, isDiffData);
+        }
+        inventoryDataPopulator.commitDataObject();
         completeScan(qData, !isDiffData);
     }
 

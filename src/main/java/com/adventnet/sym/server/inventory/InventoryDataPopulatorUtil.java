@@ -24,7 +24,7 @@ public class InventoryDataPopulatorUtil {
 
     public Long getMaxSWID() {
         Long maxSWID = 0L;
-        for (Object softwareId : InvDBUtil.getValues("InvSoftware", null, "SOFTWARE_ID")) {
+        for (Object softwareId : InvDBUtil.getValues("InvSW", null, "SOFTWARE_ID")) {
             maxSWID = Math.max(maxSWID, (Long) softwareId);
         }
         return maxSWID;
@@ -35,7 +35,7 @@ public class InventoryDataPopulatorUtil {
      * listener.
      */
     public Boolean sendNewlyAddedSWtoListener(Long maxSWID) {
-        ArrayList newSoftwareIds = InvDBUtil.getValues("InvSoftware", new Criteria(Column.getColumn("InvSoftware", "SOFTWARE_ID"), maxSWID, 5), "SOFTWARE_ID");
+        ArrayList newSoftwareIds = InvDBUtil.getValues("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), maxSWID, 5), "SOFTWARE_ID");
         if (newSoftwareIds.isEmpty()) {
             return false;
         }

@@ -392,7 +392,6 @@ public class SDPDCIntegrationTask implements SchedulerExecutionInterface {
 			schedulerProps.put("workflowName","SDPDCIntegrationTaskTemplate");
 			schedulerProps.put("schedulerName", "SDPDCIntegrationScheduler");
 			schedulerProps.put("operationType", String.valueOf(7002));
-			schedulerProps.put("taskName", "SDPDCIntegrationScheduler"); 
 			// The scheduler loads this class by this name, so it must match the package and class
 			// if either is renamed.
 			schedulerProps.put("className", "com.adventnet.sym.server.sdp.SDPDCIntegrationTask");

@@ -5,4 +5,10 @@ package com.adventnet.sym.server.util;
  */
 public interface DCUtilAccessAPI {
     java.util.Properties getTrackingProps();
+
+    /** Whether the web console shows the licence tabs. */
+    boolean isLicenseTabsApplicable();
+
+    /** Whether the web console shows the offer tab. */
+    boolean isTabApplicableToDisplay();
 }

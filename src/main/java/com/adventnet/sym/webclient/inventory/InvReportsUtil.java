@@ -1,8 +1,18 @@
 package com.adventnet.sym.webclient.inventory;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.devicemanagement.framework.server.exception.SyMException;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -21,6 +31,42 @@ public class InvReportsUtil {
             invReportsUtil = new InvReportsUtil();
         }
         return invReportsUtil;
+    }
+
+    /**
+     * The processors of the computer: per processor component, its name (InvHW) with its clock
+     * speed, family and number of cores (InvProcessor).
+     */
+    public List getProcessorInfo(Long resourceID) throws SyMException {
+        List processors = new ArrayList();
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("InvHWComponent"));
+            query.addJoin(new Join("InvHWComponent", "InvProcessor", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvHWComponent", "InvHW", new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.LEFT_JOIN));
+            query.addSelectColumn(Column.getColumn("InvHWComponent", "*"));
+            query.addSelectColumn(Column.getColumn("InvProcessor", "*"));
+            query.addSelectColumn(Column.getColumn("InvHW", "*"));
+            query.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
+            DataObject dataObject = DataAccess.get(query);
+            for (Iterator rows = dataObject.getRows("InvProcessor"); rows.hasNext();) {
+                Row processor = (Row) rows.next();
+                Row component = dataObject.getRow("InvHWComponent", new Criteria(Column.getColumn("InvHWComponent", "COMPONENT_ID"), processor.get("COMPONENT_ID"), QueryConstants.EQUAL));
+                Row hardware = dataObject.getRow("InvHW", new Criteria(Column.getColumn("InvHW", "HW_ID"), component.get("HW_ID"), QueryConstants.EQUAL));
+                Hashtable info = new Hashtable();
+                for (Object column : processor.getColumns()) {
+                    if (processor.get((String) column) != null) {
+                        info.put(column, processor.get((String) column));
+                    }
+                }
+                if (hardware != null && hardware.get("HW_NAME") != null) {
+                    info.put("HW_NAME", hardware.get("HW_NAME"));
+                }
+                processors.add(info);
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading the processors of " + resourceID, e);
+        }
+        return processors;
     }
 
     /**

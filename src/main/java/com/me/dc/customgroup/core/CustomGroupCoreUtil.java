@@ -2,10 +2,15 @@ package com.me.dc.customgroup.core;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
@@ -73,6 +78,27 @@ public class CustomGroupCoreUtil extends com.me.devicemanagement.framework.serve
         for (Long memberGroup : memberGroups) {
             deleteCustomGroup(memberGroup, customerId, Boolean.TRUE);
         }
+    }
+
+    /**
+     * The custom groups (their Resource rows) of the group type whose names contain searchVal (all
+     * when it is empty), limited to the groups mapped to the login unless it manages all computers.
+     */
+    public static DataObject getCustomGroupListDOWithinTechScopeForScopedUser(String searchVal, int groupType, Long loginID, Long userID) throws Exception {
+        SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
+        query.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addSelectColumn(Column.getColumn("Resource", "*"));
+        Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), groupType, QueryConstants.EQUAL);
+        if (searchVal != null && !searchVal.isEmpty()) {
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchVal, QueryConstants.CONTAINS, false));
+        }
+        if (!DMUserHandler.isUserManagingAllComputers(loginID)) {
+            DataObject mappingDO = DataAccess.get("UserCustomGroupMapping", new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
+            List groups = com.me.devicemanagement.framework.server.util.DBUtil.getColumnValuesAsList(mappingDO.getRows("UserCustomGroupMapping"), "GROUP_RESOURCE_ID");
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), groups.toArray(), QueryConstants.IN));
+        }
+        query.setCriteria(criteria);
+        return DataAccess.get(query);
     }
 
     /** Logs the group operation in the action log, with the group's name first among the message's arguments. */

@@ -21,9 +21,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Integrations with other products: the integrated products (IntegrationProduct), which of our
- * customers and remote offices map to which of theirs (CustomerProductDataMapping,
- * ROProductDataMapping), consents given for an integration (IntegrationConsent), the Jira and
+ * Integrations with other products: the integrated products (Integrations), which of our
+ * customers and remote offices map to which of theirs (IntegratedProductCustomerMapping,
+ * IntegratedProductRemoteOfficeMapping), consents given for an integration (IntegrationConsent), the Jira and
  * ServiceNow settings (IntegrationParams, ServiceNowParams) and the proxy used to reach the products
  * (the download manager's proxy settings; proxy type 4 is a script-based proxy, resolved by URL).
  */
@@ -52,40 +52,40 @@ public class IntegrationDBUtil {
     }
 
     public static Long getIntegrationIdOfIntegrationName(String integrationName) throws Exception {
-        DataObject productDO = DataAccess.get("IntegrationProduct", eq("IntegrationProduct", "INTEGRATION_NAME", integrationName));
-        return productDO.isEmpty() ? null : (Long) productDO.getFirstRow("IntegrationProduct").get("INTEGRATION_ID");
+        DataObject productDO = DataAccess.get("Integrations", eq("Integrations", "INTEGRATION_NAME", integrationName));
+        return productDO.isEmpty() ? null : (Long) productDO.getFirstRow("Integrations").get("INTEGRATION_ID");
     }
 
     private static String productName(Long integrationId) throws Exception {
-        DataObject productDO = DataAccess.get("IntegrationProduct", eq("IntegrationProduct", "INTEGRATION_ID", integrationId));
-        return productDO.isEmpty() ? null : (String) productDO.getFirstRow("IntegrationProduct").get("INTEGRATION_NAME");
+        DataObject productDO = DataAccess.get("Integrations", eq("Integrations", "INTEGRATION_ID", integrationId));
+        return productDO.isEmpty() ? null : (String) productDO.getFirstRow("Integrations").get("INTEGRATION_NAME");
     }
 
     /** Mappings matching the given values; null values are not compared. */
     public static DataObject getCustomerProductDataMapping(Long customerId, Long integratedCustomerId, Long integrationId, Boolean isActive, String integratedCustomerName) throws Exception {
-        Criteria crit = and(null, "CustomerProductDataMapping", "CUSTOMER_ID", customerId);
-        crit = and(crit, "CustomerProductDataMapping", "INTEGRATED_CUSTOMER_ID", integratedCustomerId);
-        crit = and(crit, "CustomerProductDataMapping", "INTEGRATION_ID", integrationId);
-        crit = and(crit, "CustomerProductDataMapping", "IS_ACTIVE", isActive);
-        crit = and(crit, "CustomerProductDataMapping", "INTEGRATED_CUSTOMER_NAME", integratedCustomerName);
-        return DataAccess.get("CustomerProductDataMapping", crit);
+        Criteria crit = and(null, "IntegratedProductCustomerMapping", "CUSTOMER_ID", customerId);
+        crit = and(crit, "IntegratedProductCustomerMapping", "INTEGRATED_CUSTOMER_ID", integratedCustomerId);
+        crit = and(crit, "IntegratedProductCustomerMapping", "INTEGRATION_ID", integrationId);
+        crit = and(crit, "IntegratedProductCustomerMapping", "IS_ACTIVE", isActive);
+        crit = and(crit, "IntegratedProductCustomerMapping", "INTEGRATED_CUSTOMER_NAME", integratedCustomerName);
+        return DataAccess.get("IntegratedProductCustomerMapping", crit);
     }
 
     public static DataObject getROProductDataMapping(Long officeId, Long integratedROId, Long integrationId, Boolean isActive, String integratedROName) throws Exception {
-        Criteria crit = and(null, "ROProductDataMapping", "BRANCH_OFFICE_ID", officeId);
-        crit = and(crit, "ROProductDataMapping", "INTEGRATED_RO_ID", integratedROId);
-        crit = and(crit, "ROProductDataMapping", "INTEGRATION_ID", integrationId);
-        crit = and(crit, "ROProductDataMapping", "IS_ACTIVE", isActive);
-        crit = and(crit, "ROProductDataMapping", "INTEGRATED_RO_NAME", integratedROName);
-        return DataAccess.get("ROProductDataMapping", crit);
+        Criteria crit = and(null, "IntegratedProductRemoteOfficeMapping", "BRANCH_OFFICE_ID", officeId);
+        crit = and(crit, "IntegratedProductRemoteOfficeMapping", "INTEGRATED_RO_ID", integratedROId);
+        crit = and(crit, "IntegratedProductRemoteOfficeMapping", "INTEGRATED_PRODUCT_ID", integrationId);
+        crit = and(crit, "IntegratedProductRemoteOfficeMapping", "IS_ACTIVE", isActive);
+        crit = and(crit, "IntegratedProductRemoteOfficeMapping", "INTEGRATED_RO_NAME", integratedROName);
+        return DataAccess.get("IntegratedProductRemoteOfficeMapping", crit);
     }
 
     public static void addROProductDataMapping(Long officeId, Long integratedROId, Long integrationId, String integratedROName, Boolean isActive) throws Exception {
         DataObject mappingDO = getROProductDataMapping(officeId, null, integrationId, null, null);
-        Row row = mappingDO.isEmpty() ? new Row("ROProductDataMapping") : mappingDO.getFirstRow("ROProductDataMapping");
+        Row row = mappingDO.isEmpty() ? new Row("IntegratedProductRemoteOfficeMapping") : mappingDO.getFirstRow("IntegratedProductRemoteOfficeMapping");
         row.set("BRANCH_OFFICE_ID", officeId);
         row.set("INTEGRATED_RO_ID", integratedROId);
-        row.set("INTEGRATION_ID", integrationId);
+        row.set("INTEGRATED_PRODUCT_ID", integrationId);
         row.set("INTEGRATED_RO_NAME", integratedROName);
         row.set("IS_ACTIVE", isActive);
         if (mappingDO.isEmpty()) {
@@ -99,12 +99,12 @@ public class IntegrationDBUtil {
 
     public static String getIntegratedProductNameOfRO(Long officeId) throws Exception {
         DataObject mappingDO = getROProductDataMapping(officeId, null, null, true, null);
-        return mappingDO.isEmpty() ? null : productName((Long) mappingDO.getFirstRow("ROProductDataMapping").get("INTEGRATION_ID"));
+        return mappingDO.isEmpty() ? null : productName((Long) mappingDO.getFirstRow("IntegratedProductRemoteOfficeMapping").get("INTEGRATED_PRODUCT_ID"));
     }
 
     public static String getIntegratedProductNameOfCustomer(Long customerId) throws Exception {
         DataObject mappingDO = getCustomerProductDataMapping(customerId, null, null, true, null);
-        return mappingDO.isEmpty() ? null : productName((Long) mappingDO.getFirstRow("CustomerProductDataMapping").get("INTEGRATION_ID"));
+        return mappingDO.isEmpty() ? null : productName((Long) mappingDO.getFirstRow("IntegratedProductCustomerMapping").get("INTEGRATION_ID"));
     }
 
     /** The integrations work with Windows, Mac and Linux computers (OS types 1, 2, 3). */

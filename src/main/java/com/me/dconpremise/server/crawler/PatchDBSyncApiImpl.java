@@ -577,7 +577,11 @@ public class PatchDBSyncApiImpl implements PatchDBSyncApi {
 
     @Override
     public void generateGlobalMetaDataFiles() {
-        DCMetaDataUtil.getInstance().generateGlobalMetaData();
+        try {
+            DCMetaDataUtil.getInstance().generateGlobalMetaData();
+        } catch (Exception e) {
+            logger.log(Level.SEVERE, "Exception while generating the global meta data files", e);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.me.dconpremise.server.util;
 
 import com.adventnet.sym.server.util.DCUtilAccessAPI;
+import com.me.devicemanagement.framework.server.license.LicenseProvider;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import java.util.Map;
 import java.util.Properties;
@@ -22,5 +23,15 @@ public class DCUtilAccessAPIImpl implements DCUtilAccessAPI {
             }
         }
         return trackingProps;
+    }
+
+    /** The on-premise server manages its own licence, so its licence tabs are shown. */
+    public boolean isLicenseTabsApplicable() {
+        return true;
+    }
+
+    /** Offers are shown until a registered licence is installed. */
+    public boolean isTabApplicableToDisplay() {
+        return !LicenseProvider.getGeneralLicenseAPI().isRegisteredLicense();
     }
 }

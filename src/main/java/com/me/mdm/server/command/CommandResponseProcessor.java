@@ -12,6 +12,6 @@ public interface CommandResponseProcessor {
      * device (UDID), its customer (CUSTOMER_ID) and the time it was received (reqTime).
      */
     interface QueuedResponseProcessor {
-        JSONObject processQueuedCommand(JSONObject params);
+        JSONObject processQueuedCommand(JSONObject params) throws Exception;
     }
 }

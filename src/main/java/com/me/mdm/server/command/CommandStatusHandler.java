@@ -11,16 +11,23 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.json.JSONObject;
 
 /**
  * The status of the commands sent to devices, as kept in CommandHistory (one row for each time a
  * command was issued to a resource).
  */
 public class CommandStatusHandler {
+
+    private static final Logger LOGGER = Logger.getLogger("MDMLogger");
 
 
     /**
@@ -68,5 +75,69 @@ public class CommandStatusHandler {
             return time > otherTime;
         }
         return ((Number) row.get("COMMAND_HISTORY_ID")).longValue() > ((Number) other.get("COMMAND_HISTORY_ID")).longValue();
+    }
+
+    /**
+     * The most recent CommandHistory row of the resource and command as JSON (columns by name);
+     * only RESOURCE_ID and COMMAND_ID when the command was never issued to it.
+     */
+    public JSONObject getRecentCommandInfo(Long resourceId, Long commandId) {
+        JSONObject commandInfo = new JSONObject();
+        commandInfo.put("RESOURCE_ID", resourceId);
+        commandInfo.put("COMMAND_ID", commandId);
+        try {
+            Iterator rows = getRecentResourceToCommandHistroyDO(Collections.singletonList(resourceId), null, Collections.singletonList(commandId)).getRows("CommandHistory");
+            if (rows.hasNext()) {
+                Row row = (Row) rows.next();
+                for (String column : row.getColumns()) {
+                    commandInfo.putOpt(column, row.get(column));
+                }
+            }
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while getting command " + commandId + " of " + resourceId, ex);
+        }
+        return commandInfo;
+    }
+
+    /** Adds, for each resource, a CommandHistory row of the command sent by the user (status 1, in progress). */
+    public void populateBulkCommandStatusForDevices(List<Long> resourceList, Long commandId, Long userId, String remarks) throws Exception {
+        DataObject historyDO = new WritableDataObject();
+        for (Long resourceId : resourceList) {
+            Row row = new Row("CommandHistory");
+            row.set("RESOURCE_ID", resourceId);
+            row.set("COMMAND_ID", commandId);
+            row.set("COMMAND_STATUS", 1);
+            row.set("ADDED_TIME", System.currentTimeMillis());
+            row.set("ADDED_BY", userId);
+            row.set("REMARKS", remarks);
+            historyDO.addRow(row);
+        }
+        DataAccess.add(historyDO);
+    }
+
+    /**
+     * Writes COMMAND_STATUS and REMARKS of the JSON onto its CommandHistory row
+     * (COMMAND_HISTORY_ID), or adds a row for RESOURCE_ID and COMMAND_ID when it names none.
+     */
+    public void populateCommandStatus(JSONObject statusJSON) {
+        try {
+            DataObject historyDO = statusJSON.has("COMMAND_HISTORY_ID")
+                    ? DataAccess.get("CommandHistory", statusJSON.getLong("COMMAND_HISTORY_ID")) : new WritableDataObject();
+            Row row = historyDO.isEmpty() ? new Row("CommandHistory") : historyDO.getRow("CommandHistory");
+            row.set("COMMAND_STATUS", statusJSON.optInt("COMMAND_STATUS"));
+            row.set("REMARKS", statusJSON.optString("REMARKS", null));
+            if (historyDO.isEmpty()) {
+                row.set("RESOURCE_ID", statusJSON.optLong("RESOURCE_ID"));
+                row.set("COMMAND_ID", statusJSON.optLong("COMMAND_ID"));
+                row.set("ADDED_TIME", System.currentTimeMillis());
+                historyDO.addRow(row);
+                DataAccess.add(historyDO);
+            } else {
+                historyDO.updateRow(row);
+                DataAccess.update(historyDO);
+            }
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while updating command status " + statusJSON, ex);
+        }
     }
 }

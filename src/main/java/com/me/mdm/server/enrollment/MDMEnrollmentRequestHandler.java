@@ -1,5 +1,8 @@
 package com.me.mdm.server.enrollment;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.mdm.util.MDMUtil;
@@ -40,5 +43,37 @@ public class MDMEnrollmentRequestHandler {
         }
         dataObject.updateRow(row);
         MDMUtil.getPersistence().update(dataObject);
+    }
+
+    /** The REQUEST_STATUS of the enrollment request, -1 when there is no such request. */
+    public int getEnrollmentRequestStatus(Long enrollmentRequestId, String udid) throws Exception {
+        Row row = MDMUtil.getPersistence().get("DeviceEnrollmentRequest", enrollmentRequestId).getRow("DeviceEnrollmentRequest");
+        if (row == null || row.get("REQUEST_STATUS") == null) {
+            LOGGER.log(Level.INFO, "No status of enrollment request {0} (UDID {1})", new Object[]{enrollmentRequestId, udid});
+            return -1;
+        }
+        return (Integer) row.get("REQUEST_STATUS");
+    }
+
+    /** The latest enrollment request made for the managed device (by its UDID); null when none. */
+    public Long getEnrollmentRequestIdFromManagedDeviceID(Long managedDeviceId) throws Exception {
+        Object udid = MDMUtil.getPersistence().get("ManagedDevice", managedDeviceId).getFirstValue("ManagedDevice", "UDID");
+        Long enrollmentRequestId = null;
+        Iterator rows = MDMUtil.getPersistence().get("DeviceEnrollmentRequest", new Criteria(Column.getColumn("DeviceEnrollmentRequest", "UDID"), udid, QueryConstants.EQUAL)).getRows("DeviceEnrollmentRequest");
+        while (rows.hasNext()) {
+            Long requestId = (Long) ((Row) rows.next()).get("ENROLLMENT_REQUEST_ID");
+            enrollmentRequestId = enrollmentRequestId == null || requestId > enrollmentRequestId ? requestId : enrollmentRequestId;
+        }
+        return enrollmentRequestId;
+    }
+
+    /** Renames the managed device (its Resource NAME). */
+    public void updateDeviceName(Long managedDeviceId, Long enrollmentRequestId, String deviceName, Boolean isModifiedByUser) throws Exception {
+        DataObject resourceDO = MDMUtil.getPersistence().get("Resource", managedDeviceId);
+        Row row = resourceDO.getRow("Resource");
+        row.set("NAME", deviceName);
+        resourceDO.updateRow(row);
+        MDMUtil.getPersistence().update(resourceDO);
+        LOGGER.log(Level.INFO, "Device {0} of enrollment request {1} renamed (by user: {2})", new Object[]{managedDeviceId, enrollmentRequestId, isModifiedByUser});
     }
 }

@@ -16,7 +16,15 @@ public class MDMApiFactoryProvider extends ApiFactoryProvider {
         return (SecureKeyProviderAPI) getImplClassInstance("MDM_SECURE_KEY_PROVIDER_API_CLASS");
     }
 
+    public static MDMQueueAPI getMdmQueueImpl() {
+        return (MDMQueueAPI) getImplClassInstance("MDM_QUEUE_API_CLASS");
+    }
+
     public static IosScepEnrollmentAPI getIosScepEnrollmentAPI() {
         return (IosScepEnrollmentAPI) getImplClassInstance("MDM_IOS_SCEP_ENROLLMENT_API_CLASS");
+    }
+
+    public static MDMModernMgmtAPI getMDMModernMgmtAPI() {
+        return (MDMModernMgmtAPI) getImplClassInstance("MDM_MODERN_MGMT_API_CLASS");
     }
 }

@@ -8,6 +8,9 @@ public interface MDMUtilAPI {
     /** Whether the feature is switched on for this installation's users. */
     boolean isFeatureAllowedForUser(String featureName);
 
+    /** The name of the customer's organization. */
+    String getOrgName(Long customerId);
+
     /** The folder of the server's own data of this name (kept out of the client data). */
     String getCustomerDataBasePath(String folderName);
 }

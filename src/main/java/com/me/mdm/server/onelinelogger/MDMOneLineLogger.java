@@ -1,5 +1,6 @@
 package com.me.mdm.server.onelinelogger;
 
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -17,6 +18,10 @@ public class MDMOneLineLogger {
     }
 
     public static void log(Level level, String operation, JSONObject details) {
+        log(level, operation, String.valueOf(details));
+    }
+
+    public static void log(Level level, String operation, Map details) {
         log(level, operation, String.valueOf(details));
     }
 }

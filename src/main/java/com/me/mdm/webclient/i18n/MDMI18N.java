@@ -10,4 +10,8 @@ public class MDMI18N {
     public static String getI18Nmsg(String key) {
         return I18N.getMsg(key);
     }
+
+    public static String getMsg(String key, Object[] args) throws Exception {
+        return I18N.getMsg(key, args);
+    }
 }

@@ -17,6 +17,16 @@ import org.junit.jupiter.api.Test;
 
 class InvDataProcessorTest {
 
+    static final String FULL_SCAN = "{\"AgentParams\":[{\"PARAM_NAME\":\"AUDIT_ID\",\"PARAM_VALUE\":\"0\"}],"
+            + "\"20\":[{\"2001\":\"Latitude 5420\",\"2002\":\"17179869184\",\"2003\":\"Dell Inc.\"}],"
+            + "\"3\":[{\"301\":\"Intel Core i5-1145G7\",\"302\":\"GenuineIntel\",\"303\":\"2600\",\"304\":\"4\"}],"
+            + "\"18\":{\"0\":[{\"1801\":\"7-Zip\",\"1802\":\"23.01\",\"1803\":\"Igor Pavlov\"},{\"1801\":\"Notepad++\",\"1802\":\"8.6\"}]},"
+            + "\"47\":{\"S-1-5-21-7\":[{\"4701\":\"0A1B\",\"4702\":\"My\",\"4705\":\"CN=Test CA\",\"4707\":\"1700000000000\",\"4708\":\"1800000000000\",\"4713\":\"1\",\"4714\":\"2048\"}]}}";
+
+    static java.util.List installedSoftware(Long resourceId) {
+        return InvDBUtil.getValues("InvSWInstalled", new Criteria(Column.getColumn("InvSWInstalled", "COMPUTER_ID"), resourceId, 0), "SOFTWARE_ID");
+    }
+
     @Test
     void queuedFullScanIsPopulatedAndMarksTheScanDone() throws Exception {
         System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
@@ -36,7 +46,7 @@ class InvDataProcessorTest {
             qData.queueExtnTableData = new Hashtable<String, Object>();
             qData.queueExtnTableData.put("RESOURCE_ID", 301L);
             qData.queueExtnTableData.put("AUDIT_ID", "0");
-            DCQueueHandler.addToQueue("inv-data", qData, "{\"InvData\":{}}");
+            DCQueueHandler.addToQueue("inv-data", qData, FULL_SCAN);
             DataObject status = DataAccess.get("InvClientScanStatus", criteria);
             for (int i = 0; i < 100 && !Integer.valueOf(2).equals(status.getFirstValue("InvClientScanStatus", "SCAN_STATUS")); i++) {
                 Thread.sleep(100);
@@ -45,8 +55,39 @@ class InvDataProcessorTest {
             assertEquals(2, status.getFirstValue("InvClientScanStatus", "SCAN_STATUS"));
             assertNotNull(status.getFirstValue("InvClientScanStatus", "LAST_SUCCESSFUL_SCAN"));
             assertEquals(true, new InvUtil().checkIfInventoryDataPresent(301L));
+            assertEquals("Latitude 5420", DataAccess.get("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 301L, 0)).getFirstValue("InvComputer", "MODEL"));
+            assertEquals(2, installedSoftware(301L).size());
+            DataObject cpu = DataAccess.get("InvHWComponent", new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), 301L, 0));
+            assertEquals(4, DataAccess.get("InvProcessor", new Criteria(Column.getColumn("InvProcessor", "COMPONENT_ID"), cpu.getFirstValue("InvHWComponent", "COMPONENT_ID"), 0)).getFirstValue("InvProcessor", "NO_OF_CORES"));
+            assertEquals(1, DataAccess.get("InvCertToUserRel", (Criteria) null).size("InvCertToUserRel"));
         } finally {
             DCQueueHandler.stopQueues();
         }
+    }
+
+    @Test
+    void diffScanAddsAndRemovesSoftwareAndCertificateMappings() throws Exception {
+        DCQueueData full = post(302L, 6, FULL_SCAN);
+        new InvDataProcessor().processData(full);
+        assertEquals(2, installedSoftware(302L).size());
+        String diff = "{\"18\":{\"1\":{\"0\":[{\"1801\":\"7-Zip\",\"1802\":\"23.01\"}]},\"0\":{\"0\":[{\"1801\":\"Git\",\"1802\":\"2.43\"}]}},"
+                + "\"47\":{\"1\":{\"S-1-5-21-7\":[{\"4701\":\"0A1B\",\"4702\":\"My\",\"4705\":\"CN=Test CA\"}]}}}";
+        new InvDataProcessor().processData(post(302L, 3, diff));
+        java.util.List installed = installedSoftware(302L);
+        assertEquals(2, installed.size());
+        assertEquals(false, installed.contains(InvDBUtil.getValue("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "7-Zip", 0), "SOFTWARE_ID")));
+        assertEquals(true, installed.contains(InvDBUtil.getValue("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "Git", 0), "SOFTWARE_ID")));
+        assertEquals(true, DataAccess.get("InvCertToComputerRel", new Criteria(Column.getColumn("InvCertToComputerRel", "COMPUTER_ID"), 302L, 0)).isEmpty());
+    }
+
+    private static DCQueueData post(Long resourceId, int type, String data) {
+        DCQueueData qData = new DCQueueData();
+        qData.fileName = resourceId + "-scan.txt";
+        qData.queueDataType = type;
+        qData.customerID = 1L;
+        qData.queueData = data;
+        qData.queueExtnTableData = new Hashtable<String, Object>();
+        qData.queueExtnTableData.put("RESOURCE_ID", resourceId);
+        return qData;
     }
 }

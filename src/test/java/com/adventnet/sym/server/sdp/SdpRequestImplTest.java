@@ -79,9 +79,16 @@ class SdpRequestImplTest {
     }
 
     @Test
-    void listsTheDeskAccountsForMapping() {
+    void listsTheDeskAccountsForMapping() throws Exception {
         desk.add("accounts", new JSONObject().put("id", "5").put("name", "Acme").put("dcmsp", true));
         desk.add("accounts", new JSONObject().put("id", "6").put("name", "Other").put("dcmsp", false));
+        // an account already mapped to a customer is not offered again
+        desk.add("accounts", new JSONObject().put("id", "7").put("name", "Mapped").put("dcmsp", true));
+        try (java.sql.Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); java.sql.Statement st = conn.createStatement()) {
+            st.executeUpdate("INSERT INTO Integrations (INTEGRATION_NAME) VALUES ('SDP')");
+            st.executeUpdate("INSERT INTO IntegratedProductCustomerMapping (CUSTOMER_ID, INTEGRATED_CUSTOMER_ID, INTEGRATION_ID, IS_ACTIVE)"
+                    + " SELECT 1, 7, INTEGRATION_ID, TRUE FROM Integrations WHERE INTEGRATION_NAME = 'SDP'");
+        }
         Properties customer = new Properties();
         customer.setProperty("IS_MSP_SERVICE_ENABLED", "true");
         List<Map<String, Object>> accounts = new SDPMSPCustomerListenerImpl().getCustomerList(customer);

@@ -23,7 +23,7 @@ import com.adventnet.sym.server.inventory.InvSummaryGeneration;
 import com.adventnet.sym.server.inventory.InvSummaryGenerator;
 import com.adventnet.sym.server.inventory.InventoryConfigurationUtil;
 import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
-import com.adventnet.sym.server.util.DCMetaDataUtil;
+import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.dc.server.factory.SoMApiFactoryProvider;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;

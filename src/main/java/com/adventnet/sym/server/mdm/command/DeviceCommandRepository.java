@@ -9,6 +9,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.mdm.DeviceDetails;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
@@ -137,5 +138,94 @@ public class DeviceCommandRepository {
 
     public void addSecurityCommand(List resourceList, String commandName, int commandRepositoryType) {
         addCommandToDevices(commandName, resourceList, commandRepositoryType);
+    }
+
+    /** The command with this UUID, built as it is sent. */
+    public DeviceCommand getDeviceCommandForUUID(String commandUUID) {
+        DeviceCommand deviceCommand = new DeviceCommand();
+        deviceCommand.commandUUID = commandUUID;
+        deviceCommand.commandType = commandUUID;
+        deviceCommand.commandStr = "--";
+        return deviceCommand;
+    }
+
+    /** The ids of the commands, in the order of the list. */
+    public List addCommands(List deviceCommandList) throws Exception {
+        List commandIdList = new ArrayList();
+        for (Object deviceCommand : deviceCommandList) {
+            commandIdList.add(addCommand((DeviceCommand) deviceCommand));
+        }
+        return commandIdList;
+    }
+
+    /**
+     * Queues the commands, in the order of the list, for a device known by its UDID (an enrolling
+     * device has no resource yet): MdCommandsToUDID.
+     */
+    public void assignCommandsToDevice(List commandIdList, String udid) throws Exception {
+        DataObject dataObject = new WritableDataObject();
+        int order = 0;
+        for (Object commandId : commandIdList) {
+            Row row = new Row("MdCommandsToUDID");
+            row.set("UDID", udid);
+            row.set("COMMAND_ID", commandId);
+            row.set("COMMAND_ORDER", order++);
+            row.set("ADDED_AT", System.currentTimeMillis());
+            dataObject.addRow(row);
+        }
+        DataAccess.add(dataObject);
+        LOGGER.log(Level.INFO, "Commands {0} queued for device {1}", new Object[]{commandIdList, udid});
+    }
+
+    /** Drops every command waiting for the device, by resource and by UDID. */
+    public void removeAllCommandsForResource(Long resourceId, String udid) throws Exception {
+        if (resourceId != null) {
+            DataAccess.delete("MdCommandsToDevice", new Criteria(Column.getColumn("MdCommandsToDevice", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
+        }
+        DataAccess.delete("MdCommandsToUDID", new Criteria(Column.getColumn("MdCommandsToUDID", "UDID"), udid, QueryConstants.EQUAL));
+    }
+
+    /** The id of the command with this UUID, null when there is none. */
+    public Long getCommandID(String commandUUID) {
+        try {
+            DataObject commandDO = DataAccess.get("MdCommands", new Criteria(Column.getColumn("MdCommands", "COMMAND_UUID"), commandUUID, QueryConstants.EQUAL));
+            return commandDO.isEmpty() ? null : (Long) commandDO.getFirstValue("MdCommands", "COMMAND_ID");
+        } catch (Exception ex) {
+            LOGGER.log(Level.SEVERE, "Exception while getting the id of command " + commandUUID, ex);
+            return null;
+        }
+    }
+
+    /** The command no longer waits for the device, neither in the repository nor by UDID. */
+    public void clearCommandFromDevice(String udid, Long resourceId, String commandUUID, int commandRepositoryType) throws Exception {
+        Long commandId = getCommandID(commandUUID);
+        if (commandId == null) {
+            return;
+        }
+        DataAccess.delete("MdCommandsToDevice", new Criteria(Column.getColumn("MdCommandsToDevice", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("MdCommandsToDevice", "COMMAND_ID"), commandId, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("MdCommandsToDevice", "COMMAND_REPOSITORY_TYPE"), commandRepositoryType, QueryConstants.EQUAL)));
+        DataAccess.delete("MdCommandsToUDID", new Criteria(Column.getColumn("MdCommandsToUDID", "UDID"), udid, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("MdCommandsToUDID", "COMMAND_ID"), commandId, QueryConstants.EQUAL)));
+    }
+
+    /** Whether any command still waits for the device of the UDID. */
+    public boolean hasDeviceCommandInCacheOrRepo(String udid) throws Exception {
+        if (!DataAccess.get("MdCommandsToUDID", new Criteria(Column.getColumn("MdCommandsToUDID", "UDID"), udid, QueryConstants.EQUAL)).isEmpty()) {
+            return true;
+        }
+        DataObject deviceDO = DataAccess.get("ManagedDevice", new Criteria(Column.getColumn("ManagedDevice", "UDID"), udid, QueryConstants.EQUAL));
+        return !deviceDO.isEmpty() && !DataAccess.get("MdCommandsToDevice", new Criteria(Column.getColumn("MdCommandsToDevice", "RESOURCE_ID"),
+                deviceDO.getFirstValue("ManagedDevice", "RESOURCE_ID"), QueryConstants.EQUAL)).isEmpty();
+    }
+
+    /** Queues the Shared iPad settings command for the devices. */
+    public void addSharedIPadConfiguration(List<Long> resourceList) {
+        addCommandToDevices(CommandConstants.MultiUserCommands.SHARED_DEVICE_CONFIGURATION, resourceList, 1);
+    }
+
+    /** Queues the default configuration of the MDM agent app for the devices. */
+    public void addMDMDefaultAppConfiguration(List<Long> resourceList) {
+        addCommandToDevices("MDMDefaultApplicationConfiguration", resourceList, 1);
     }
 }

@@ -53,12 +53,25 @@ public class ManagedDeviceHandler {
         return getResourceIds(new Criteria(Column.getColumn("ManagedDevice", "UDID"), udids.toArray(), QueryConstants.IN), null);
     }
 
+    public List<String> getUDIDListForResourceIDList(List<Long> resourceIds) {
+        List<String> udids = new ArrayList<String>();
+        for (Row row : getDeviceRows(new Criteria(Column.getColumn("ManagedDevice", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN), null)) {
+            udids.add((String) row.get("UDID"));
+        }
+        return udids;
+    }
+
     public Map<Long, String> getResourceIdToUdidMap(List<Long> resourceIds, Long customerId) {
         Map<Long, String> resToUdid = new HashMap<Long, String>();
         for (Row row : getDeviceRows(new Criteria(Column.getColumn("ManagedDevice", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN), customerId)) {
             resToUdid.put((Long) row.get("RESOURCE_ID"), (String) row.get("UDID"));
         }
         return resToUdid;
+    }
+
+    /** Whether the device of this UDID is managed (status 2) for the customer. */
+    public boolean isManagedDevice(String udid, Long customerId) {
+        return !getResourceIds(managedCriteria().and(new Criteria(Column.getColumn("ManagedDevice", "UDID"), udid, QueryConstants.EQUAL)), customerId).isEmpty();
     }
 
     public Integer getManagedDeviceStatus(String udid) {

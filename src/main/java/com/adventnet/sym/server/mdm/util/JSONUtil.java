@@ -1,14 +1,34 @@
 package com.adventnet.sym.server.mdm.util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Conversions between JSON and Java collections.
  */
 public class JSONUtil {
+
+    private static JSONUtil jsonUtil;
+
+    public static JSONUtil getInstance() {
+        if (jsonUtil == null) {
+            jsonUtil = new JSONUtil();
+        }
+        return jsonUtil;
+    }
+
+    /** The object's keys with their values as text. */
+    public HashMap<String, String> ConvertJSONObjectToHash(JSONObject jsonObject) {
+        HashMap<String, String> hash = new HashMap<String, String>();
+        for (String key : jsonObject.keySet()) {
+            hash.put(key, String.valueOf(jsonObject.get(key)));
+        }
+        return hash;
+    }
 
     /** The array's elements, in order. */
     public static List convertJSONArrayToList(JSONArray jsonArray) {

@@ -1,10 +1,12 @@
 package com.adventnet.sym.server.mdm.util;
 
 import com.adventnet.persistence.Persistence;
+import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -39,6 +41,10 @@ public class MDMUtil {
         return value == null || value.trim().isEmpty();
     }
 
+    public static boolean isCollectionEmpty(Collection collection) {
+        return collection == null || collection.isEmpty();
+    }
+
     public boolean isValidEmail(String emailId) {
         return emailId != null && EMAIL_PATTERN.matcher(emailId).matches();
     }
@@ -54,5 +60,10 @@ public class MDMUtil {
             subLists.add(new ArrayList(list.subList(start, Math.min(start + subListSize, list.size()))));
         }
         return subLists;
+    }
+
+    /** The login name of the user, null when there is no such user. */
+    public String getUserNameFromUserId(Long userId) {
+        return userId == null ? null : DCCoreUserHandler.getUserNameFromUserID(userId);
     }
 }

@@ -47,4 +47,17 @@ public class MDMiOSEntrollmentUtil {
         }
         return customerId;
     }
+
+    /** Whether the device of the enrollment request was asked to enroll again (IOSReenrollRequest). */
+    public boolean getReenrollReq(Long enrollmentRequestId) throws Exception {
+        return !MDMUtil.getPersistence().get("IOSReenrollRequest", reenrollCriteria(enrollmentRequestId)).isEmpty();
+    }
+
+    public void removeReenrollReq(Long enrollmentRequestId) throws Exception {
+        MDMUtil.getPersistence().delete(reenrollCriteria(enrollmentRequestId));
+    }
+
+    private static Criteria reenrollCriteria(Long enrollmentRequestId) {
+        return new Criteria(Column.getColumn("IOSReenrollRequest", "ENROLLMENT_REQUEST_ID"), enrollmentRequestId, QueryConstants.EQUAL);
+    }
 }

@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 
 /**
  * Reaches the integrated help desk (and its asset module): base URLs from the integration's server
- * settings (SERVER_PROTOCOL, SERVER_HOST, SERVER_PORT) and connections to its API.
+ * settings (PROTOCOL, SERVER, PORT) and connections to its API.
  */
 public class SDPNotificationUtil {
     private static Logger logger = Logger.getLogger("SDPIntegrationLog");
@@ -66,10 +66,10 @@ public class SDPNotificationUtil {
     public static String getBaseURL(String settingName) {
         try {
             Properties settings = SolutionUtil.getInstance().getServerSettings(settingName);
-            if (settings != null && settings.getProperty("SERVER_HOST") != null) {
-                String protocol = settings.getProperty("SERVER_PROTOCOL", "http");
-                String port = settings.getProperty("SERVER_PORT");
-                return protocol + "://" + settings.getProperty("SERVER_HOST") + (port != null && !port.isEmpty() ? ":" + port : "");
+            if (settings != null && settings.getProperty("SERVER") != null) {
+                String protocol = settings.getProperty("PROTOCOL", "http");
+                String port = settings.getProperty("PORT");
+                return protocol + "://" + settings.getProperty("SERVER") + (port != null && !port.isEmpty() ? ":" + port : "");
             }
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while getting the server settings of " + settingName, e);

@@ -999,7 +999,7 @@ public class PatchListenerDataProcessor extends DCQueueDataProcessor {
                 Long customerID = somEvn.customerID;
                 if (resourceID != null && customerID != null) {
                     Properties prop = new Properties();
-                    prop.put("CUSTOMER_ID", customerID);
+                    prop.setProperty("CUSTOMER_ID", customerID.toString());
                     //To remove the Redhat Nomination of the resource...
                     RedhatSettingsUtil.getInstance().removeRedhatNomination(resourceID, prop);
                 }
@@ -1020,7 +1020,7 @@ public class PatchListenerDataProcessor extends DCQueueDataProcessor {
                 Long customerID = somEvn.customerID;
                 if (resourceID != null && customerID != null) {
                     Properties prop = new Properties();
-                    prop.put("CUSTOMER_ID", customerID);
+                    prop.setProperty("CUSTOMER_ID", customerID.toString());
                     RedhatSettingsUtil.getInstance().removeRedhatNomination(resourceID, prop);
                 }
             }

@@ -7,6 +7,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.tools.ToolsCommonUtil;
+import com.me.devicemanagement.framework.server.exception.SyMException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -39,7 +40,7 @@ public class LiveConnectUtil {
         return ToolsCommonUtil.getInstance().getGatewayInsecurePort();
     }
 
-    public String getDomainNameFromResourceID(Long resourceId) {
+    public String getDomainNameFromResourceID(Long resourceId) throws SyMException {
         try {
             Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
             DataObject resourceDO = DataAccess.get("Resource", criteria);
@@ -75,6 +76,7 @@ public class LiveConnectUtil {
             props.setProperty("customerId", String.valueOf(customerId));
             props.setProperty("webClientPort", String.valueOf(gatewayPort));
             props.setProperty("nioResponse", String.valueOf(portStatus));
+            props.setProperty("nioPortStatus", ToolsCommonUtil.getInstance().getGatewayPortStatusString(portStatus));
             props.setProperty("isNioGatewayEnabled", String.valueOf(gatewayPort > 0));
             props.setProperty("clientIp", String.valueOf(request.getRemoteAddr()));
             props.setProperty("chatstatus", "initiated");

@@ -359,9 +359,9 @@ public class SolutionUtilImpl implements SolutionUtilAPI {
     @Override
     public Row constructServerSettingsRow(Row row, String settingName, Properties settings) throws Exception {
         row.set("APPNAME", settingName);
-        setIfPresent(row, "SERVER_HOST", settings.get("serverName"));
-        setIfPresent(row, "SERVER_PORT", settings.get("serverPort"));
-        setIfPresent(row, "SERVER_PROTOCOL", settings.get("serverProtocol"));
+        setIfPresent(row, "SERVER", settings.get("serverName"));
+        setIfPresent(row, "PORT", settings.get("serverPort"));
+        setIfPresent(row, "PROTOCOL", settings.get("serverProtocol"));
         Object key = settings.get("sdpAuthKey") != null ? settings.get("sdpAuthKey") : settings.get("AUTHENDICATION_KEY");
         setIfPresent(row, "AUTHENDICATION_KEY", key);
         Object enabled = settings.get("sdpEnabled") != null ? settings.get("sdpEnabled") : settings.get("ELAEnabled");
@@ -510,7 +510,7 @@ public class SolutionUtilImpl implements SolutionUtilAPI {
     public String getsdpProtocol(String productName) {
         try {
             Properties settings = getServerSettings(getProductAppName(productName));
-            return settings == null ? null : settings.getProperty("SERVER_PROTOCOL");
+            return settings == null ? null : settings.getProperty("PROTOCOL");
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while reading the protocol of " + productName, e);
         }
@@ -525,7 +525,7 @@ public class SolutionUtilImpl implements SolutionUtilAPI {
             while (rows.hasNext()) {
                 Row row = (Row) rows.next();
                 if (Boolean.TRUE.equals(row.get("IS_ENABLED"))) {
-                    apps.put(new JSONObject().put("APPNAME", row.get("APPNAME")).put("SERVER_PROTOCOL", row.get("SERVER_PROTOCOL")));
+                    apps.put(new JSONObject().put("APPNAME", row.get("APPNAME")).put("SERVER_PROTOCOL", row.get("PROTOCOL")));
                 }
             }
         } catch (Exception e) {

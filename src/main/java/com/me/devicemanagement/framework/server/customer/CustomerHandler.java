@@ -4,11 +4,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Holds the registered customer listeners.
+ * Holds the registered customer listeners, and those told apart from the request (async).
  */
 public class CustomerHandler {
     private static CustomerHandler customerHandler = null;
     private final List<CustomerListener> customerListeners = new CopyOnWriteArrayList<CustomerListener>();
+    private final List<CustomerAsyncListener> customerAsyncListeners = new CopyOnWriteArrayList<CustomerAsyncListener>();
 
     public static synchronized CustomerHandler getInstance() {
         if (customerHandler == null) {
@@ -20,6 +21,12 @@ public class CustomerHandler {
     public void addCustomerListener(CustomerListener listener) {
         if (!customerListeners.contains(listener)) {
             customerListeners.add(listener);
+        }
+    }
+
+    public void addCustomerAsyncListener(CustomerAsyncListener listener) {
+        if (!customerAsyncListeners.contains(listener)) {
+            customerAsyncListeners.add(listener);
         }
     }
 }

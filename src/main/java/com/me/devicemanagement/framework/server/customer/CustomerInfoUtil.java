@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.customer;
 
+import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -231,7 +232,7 @@ public class CustomerInfoUtil {
      * The customer ids; with mspFilter 0 (or on a server that is not MSP) every customer, else
      * those of the logged-in user.
      */
-    public Long[] getCxIdsWithMspFilter(int mspFilter) {
+    public Long[] getCxIdsWithMspFilter(int mspFilter) throws SyMException {
         if (mspFilter == 0 || !isMSP()) {
             return getCustomerIdsFromDB();
         }
@@ -251,7 +252,7 @@ public class CustomerInfoUtil {
     }
 
     /** The distinct customers of the resources. */
-    public ArrayList getCustIDsForResList(ArrayList resourceIds) {
+    public ArrayList getCustIDsForResList(ArrayList resourceIds) throws SyMException {
         ArrayList<Long> customerIds = new ArrayList<Long>();
         try {
             DataObject dobj = SyMUtil.getPersistence().get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN));

@@ -3,6 +3,7 @@ package com.me.devicemanagement.framework.server.factory;
 import com.me.devicemanagement.framework.server.api.AnalyticsPlusDeletionHandlingAPI;
 import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPI;
 import com.me.devicemanagement.framework.server.cache.CacheAccessAPI;
+import com.me.devicemanagement.framework.server.evaluator.EvaluatorAPI;
 import com.me.devicemanagement.framework.server.fileaccess.FileAccessAPI;
 import com.me.devicemanagement.framework.server.general.DemoUtilAPI;
 import com.me.devicemanagement.framework.server.general.ServerSettingsAPI;
@@ -11,11 +12,13 @@ import com.me.devicemanagement.framework.server.general.UtilAccessAPI;
 import com.me.devicemanagement.framework.server.general.ZipUtilAPI;
 import com.me.devicemanagement.framework.server.integration.MDMDCIntegrationUtilAPI;
 import com.me.devicemanagement.framework.server.mailmanager.MailSettingAPI;
+import com.me.devicemanagement.framework.server.queue.RedisQueueAPI;
 import com.me.devicemanagement.framework.server.rocksdb.RocksAPI;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderInterface;
 import com.me.devicemanagement.framework.server.security.CryptoAPI;
 import com.me.devicemanagement.framework.server.zohoone.DCCloudZohoOneAPI;
 import com.me.ems.framework.security.breachnotification.api.v1.factory.BreachNotificationService;
+import com.me.ems.framework.uac.api.v1.UserAccountPolicyAPI;
 import com.me.ems.onpremise.apikeymgmt.core.APIKeyValidations;
 
 import java.io.InputStream;
@@ -114,6 +117,10 @@ public class ApiFactoryProvider {
         return (DemoUtilAPI) getImplClassInstance("DM_DEMO_UTIL_API_CLASS");
     }
 
+    public static EvaluatorAPI getEvaluatorAPI() {
+        return (EvaluatorAPI) getImplClassInstance("DM_EVALUATOR_API_CLASS");
+    }
+
     /** Null on an on-premise server, where no class is registered. */
     public static DCCloudZohoOneAPI getDCCloudZohoOneAPI() {
         return (DCCloudZohoOneAPI) getImplClassInstance("DM_DCCLOUD_ZOHOONE_API_CLASS");
@@ -125,6 +132,10 @@ public class ApiFactoryProvider {
 
     public static RocksAPI getRocksAPI() {
         return (RocksAPI) getImplClassInstance("DM_ROCKS_API_CLASS");
+    }
+
+    public static RedisQueueAPI getRedisQueueAPI() {
+        return (RedisQueueAPI) getImplClassInstance("DM_REDIS_QUEUE_API_CLASS");
     }
 
     public static ServerSettingsAPI getServerSettingsAPI() {
@@ -149,5 +160,9 @@ public class ApiFactoryProvider {
 
     public static BreachNotificationService getBreachNotificationService() {
         return (BreachNotificationService) getImplClassInstance("DM_BREACH_NOTIFICATION_SERVICE_CLASS");
+    }
+
+    public static UserAccountPolicyAPI getUserAccountPolicyUtil() {
+        return (UserAccountPolicyAPI) getImplClassInstance("DM_USER_ACCOUNT_POLICY_UTIL_CLASS");
     }
 }

@@ -13,13 +13,13 @@ public interface UtilAccessAPI {
 
     String getServerName();
 
-    String getServerURL() throws Exception;
+    String getServerURL();
 
     int getWebServerPort() throws Exception;
 
     int getSSLPort() throws Exception;
 
-    String getCrsBaseUrl() throws Exception;
+    String getCrsBaseUrl();
 
     String getCustomerProduct();
 

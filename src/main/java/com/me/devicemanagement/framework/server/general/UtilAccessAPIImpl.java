@@ -36,8 +36,8 @@ public class UtilAccessAPIImpl implements UtilAccessAPI {
     }
 
     @Override
-    public String getServerURL() throws Exception {
-        return "http://localhost:" + getWebServerPort();
+    public String getServerURL() {
+        return "http://localhost:" + SyMUtil.getProductSettingsProperty("http.port", "8020");
     }
 
     @Override
@@ -52,7 +52,7 @@ public class UtilAccessAPIImpl implements UtilAccessAPI {
     }
 
     @Override
-    public String getCrsBaseUrl() throws Exception {
+    public String getCrsBaseUrl() {
         return SyMUtil.getProductSettingsProperty("crs.base.url", null);
     }
 

@@ -392,7 +392,7 @@ public class SchedulerProviderImpl implements SchedulerProviderInterface {
                 row.set("NEXT_EXEC_TIME", next);
                 updateRow(row);
                 Properties taskProps = new Properties();
-                taskProps.put("schedulerClassID", schedulerClassID);
+                taskProps.put("schedulerClassID", String.valueOf(schedulerClassID));
                 taskProps.put("schedulerName", row.get("SCHEDULER_NAME"));
                 if (row.get("TASK_NAME") != null) {
                     taskProps.put("taskName", row.get("TASK_NAME"));

@@ -9,6 +9,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.message.MessageUtil;
+import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.webclient.message.MessageProvider;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -67,7 +68,7 @@ public class DeviceMgmtTaskUtil {
         taskRow.set("TYPE", operationType == null ? null : String.valueOf(operationType));
         taskRow.set("STATUS", "SCHEDULED");
         taskRow.set("OWNER", props.get("userName"));
-        taskRow.set("CUSTOMER_ID", props.get("customerId"));
+        taskRow.set("CUSTOMER_ID", props.get("customerId") != null ? props.get("customerId") : CustomerInfoUtil.getInstance().getCustomerId());
         DataObject taskDO = new WritableDataObject();
         taskDO.addRow(taskRow);
         return DataAccess.add(taskDO);
@@ -75,6 +76,19 @@ public class DeviceMgmtTaskUtil {
 
     public DataObject getTaskDetailsDO(Long taskId) throws Exception {
         return DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0));
+    }
+
+    /**
+     * The task of a schedule: its TaskDetails row with its TaskToUserRel and TaskToCustomerRel rows.
+     */
+    public DataObject getSchTaskDetailsDO(Long schedulerClassID) throws com.adventnet.persistence.DataAccessException {
+        Long taskId = com.me.devicemanagement.framework.server.factory.ApiFactoryProvider.getSchedulerAPI().getTaskIDForSchedule(schedulerClassID);
+        com.adventnet.ds.query.SelectQuery query = new com.adventnet.ds.query.SelectQueryImpl(com.adventnet.ds.query.Table.getTable("TaskDetails"));
+        query.addJoin(new com.adventnet.ds.query.Join("TaskDetails", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, com.adventnet.ds.query.Join.LEFT_JOIN));
+        query.addJoin(new com.adventnet.ds.query.Join("TaskDetails", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, com.adventnet.ds.query.Join.LEFT_JOIN));
+        query.addSelectColumn(Column.getColumn(null, "*"));
+        query.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0));
+        return DataAccess.get(query);
     }
 
     public Long getCustomerIDFromTaskID(Long taskId) {

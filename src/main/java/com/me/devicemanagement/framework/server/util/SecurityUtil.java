@@ -51,6 +51,11 @@ public class SecurityUtil {
         }
     }
 
+    /** Whether the emergency fixes are applied automatically (EMM): the security parameter enableEMM. */
+    public static boolean enableEMM() {
+        return Boolean.parseBoolean(getAdvancedSecurityDetail("enableEMM"));
+    }
+
     public static boolean getTrustedCommunicationStatus() {
         return "1".equals(getAdvancedSecurityDetail(TRUSTED_COMMUNICATION));
     }

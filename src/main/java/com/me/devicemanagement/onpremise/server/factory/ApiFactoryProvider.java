@@ -1,6 +1,7 @@
 package com.me.devicemanagement.onpremise.server.factory;
 
 import com.me.devicemanagement.onpremise.server.admin.AdminSettingsAPI;
+import com.me.devicemanagement.onpremise.server.settings.nat.NATSettingsAPI;
 
 /**
  * The API registry of the on-premise server: the framework's getters, with the on-premise ones
@@ -10,5 +11,9 @@ public class ApiFactoryProvider extends com.me.devicemanagement.framework.server
 
     public static AdminSettingsAPI getAdminSettingsAPI() {
         return (AdminSettingsAPI) getImplClassInstance("DM_ADMIN_SETTINGS_API_CLASS");
+    }
+
+    public static NATSettingsAPI getNATSettingsAPIHandler() {
+        return (NATSettingsAPI) getImplClassInstance("DM_NAT_SETTINGS_API_CLASS");
     }
 }

@@ -63,7 +63,7 @@ public class ServerMETrackingUtil {
             if (isRebranded || isDefaultLogo != null && !Boolean.parseBoolean(isDefaultLogo)) {
                 isRebrandedStatus = "true";
             }
-            SyMUtil.updateSyMParameter("RAUB2312", isRebrandedStatus);
+            SyMUtil.updateSyMParameter("ARBUB2312", isRebrandedStatus);
         }
 
     }

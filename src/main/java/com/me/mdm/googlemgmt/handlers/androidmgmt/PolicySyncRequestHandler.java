@@ -8,6 +8,7 @@ import com.me.mdm.googlemgmt.AndroidMgmtRequestProcessor;
 import com.me.mdm.googlemgmt.Model.DevicesAPIResponseStatusModel;
 import com.me.mdm.googlemgmt.Model.GoogleMgmtRequestModel;
 import com.me.mdm.googlemgmt.queue.model.BaseQueueData;
+import com.me.mdm.googlemgmt.queue.model.InventoryQueueData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,9 @@ public class PolicySyncRequestHandler extends ProcessRequestHandler {
 			Map<Long, String> resToUDID = ManagedDeviceHandler.getInstance().getResourceIdToUdidMap(batchResources, customerId);
 			GoogleMgmtRequestModel deviceRequest = new GoogleMgmtRequestModel();
 			deviceRequest.setGoogleMgmtType(1);
-			deviceRequest.setDeviceIDs(new ArrayList<String>(resToUDID.values()));
+			InventoryQueueData devices = new InventoryQueueData();
+			devices.setUdids(new ArrayList<String>(resToUDID.values()));
+			deviceRequest.setRequestModel(devices);
 			DevicesAPIResponseStatusModel deviceMap = new AndroidMgmtRequestProcessor(customerId).getDevices(deviceRequest);
 			handlePolicyReportsFromDevice(resToUDID, deviceMap, customerId);
 			logger.log(Level.INFO, "Handling device reports completed for Android Mgmt devices {0} for customer {1} - {2}", new Object[] {batchResources, customerId, System.currentTimeMillis()});

@@ -1,5 +1,6 @@
 package com.me.mdm.onpremise.server.util;
 
+import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.mdm.server.factory.MDMUtilAPI;
 
@@ -14,6 +15,12 @@ public class MDMOnPremiseUtilAPIImpl implements MDMUtilAPI {
     @Override
     public boolean isFeatureAllowedForUser(String featureName) {
         return Boolean.parseBoolean(SyMUtil.getSyMParameter(featureName));
+    }
+
+    /** On premise the organization is the customer. */
+    @Override
+    public String getOrgName(Long customerId) {
+        return CustomerInfoUtil.getInstance().getCustomerNameFromID(customerId);
     }
 
     /** On premise the data lies in the installation folder: mdm/customer-data/folderName. */

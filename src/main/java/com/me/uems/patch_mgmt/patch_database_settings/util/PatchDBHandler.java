@@ -8,6 +8,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
@@ -44,7 +45,7 @@ public class PatchDBHandler {
         return instance;
     }
 
-    public DataObject getPatchDataBaseSettingDO() throws Exception {
+    public DataObject getPatchDataBaseSettingDO() throws DataAccessException {
         return DataAccess.get("PatchDBSettings", (Criteria) null);
     }
 

@@ -31,7 +31,7 @@ class SolutionUtilImplTest {
         SolutionUtil.getInstance().addOrUpdateServerSettings("HelpDesk", disable);
         assertFalse(integration.isProductIntegrated("ServiceDeskPlus"));
         Properties saved = SolutionUtil.getInstance().getServerSettings("HelpDesk");
-        assertEquals("desk.local", saved.getProperty("SERVER_HOST"));
+        assertEquals("desk.local", saved.getProperty("SERVER"));
         assertEquals(Boolean.FALSE, saved.get("IS_ENABLED"));
     }
 }

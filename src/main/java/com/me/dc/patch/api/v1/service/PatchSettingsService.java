@@ -778,7 +778,7 @@ public class PatchSettingsService {
                 Long userID = null;
                 try {
                     userID = DCCoreUserHandler.getUserID("DC-SYSTEM-USER");
-                } catch (SyMException ex) {
+                } catch (Exception ex) {
                     Logger.getLogger(PatchSettingsService.class.getName()).log(Level.SEVERE, null, ex);
                     throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "dc.rest.api_internal_error");
                 }

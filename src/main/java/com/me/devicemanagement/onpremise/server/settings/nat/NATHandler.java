@@ -89,12 +89,16 @@ public class NATHandler {
      * A new NAT address is safe to set while no computer is managed, or when it is the address
      * already saved; otherwise agents outside the network would lose the server.
      */
-    public String checkIsNATUpdateSafe(NATObject nat) throws Exception {
-        Row row = getNATRow();
-        String savedAddress = row == null ? null : (String) row.get("NAT_ADDRESS");
-        if (savedAddress == null || savedAddress.equalsIgnoreCase(nat.givenNATAddress)
-                || LicenseProvider.getInstance().getDCLicenseAPI().getManagedComputersCount(false) == 0) {
-            return UPDATE_SAFE;
+    public String checkIsNATUpdateSafe(NATObject nat) {
+        try {
+            Row row = getNATRow();
+            String savedAddress = row == null ? null : (String) row.get("NAT_ADDRESS");
+            if (savedAddress == null || savedAddress.equalsIgnoreCase(nat.givenNATAddress)
+                    || LicenseProvider.getInstance().getDCLicenseAPI().getManagedComputersCount(false) == 0) {
+                return UPDATE_SAFE;
+            }
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while checking whether the NAT address can change", ex);
         }
         return UPDATE_NOT_SAFE;
     }

@@ -34,4 +34,9 @@ public class GoogleForWorkSettings {
         settings.put("isConfigured", row != null);
         return settings;
     }
+
+    /** Whether the customer's Android Enterprise (managed Google Play) settings are stored. */
+    public static boolean isAFWSettingsConfigured(Long customerID) throws DataAccessException {
+        return getGoogleForWorkSettings(customerID, SERVICE_TYPE_AFW).getBoolean("isConfigured");
+    }
 }

@@ -25,6 +25,24 @@ public class IOSStoreHandler {
         this.customerId = customerId;
     }
 
+    /** Replaces the store's identification (its location's v1 unique id) with the v2 one, when it still holds the old one. */
+    public void updateBusinessStoreIdentificationInDB(Long businessStoreID, String oldIdentification, String newIdentification) {
+        try {
+            Criteria criteria = new Criteria(Column.getColumn("ManagedBusinessStore", "BUSINESSSTORE_ID"), businessStoreID, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("ManagedBusinessStore", "BUSINESSSTORE_IDENTIFICATION"), oldIdentification, QueryConstants.EQUAL));
+            DataObject storeDO = MDMUtil.getPersistence().get("ManagedBusinessStore", criteria);
+            if (!storeDO.isEmpty()) {
+                Row storeRow = storeDO.getFirstRow("ManagedBusinessStore");
+                storeRow.set("BUSINESSSTORE_IDENTIFICATION", newIdentification);
+                storeDO.updateRow(storeRow);
+                MDMUtil.getPersistence().update(storeDO);
+                LOGGER.log(Level.INFO, "Business store {0} identification changed to the v2 location id", businessStoreID);
+            }
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "Exception while updating identification of business store " + businessStoreID, e);
+        }
+    }
+
     /**
      * Adds the store when it has no id yet (its Resource named by the identification), else sets
      * its identification and the user who last changed it. Returns the store's id.

@@ -1,12 +1,19 @@
 package com.me.mdm.server.apps.ios.vpp;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.mdm.util.MDMUtil;
 
 import java.util.Properties;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.json.JSONObject;
@@ -35,6 +42,69 @@ public abstract class VPPTokenDataHandler {
         query.addJoin(new Join("MdBusinessStoreToVppRel", "ManagedBusinessStore", new String[]{"BUSINESSSTORE_ID"}, new String[]{"BUSINESSSTORE_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("ManagedBusinessStore", "Resource", new String[]{"BUSINESSSTORE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         return query;
+    }
+
+    /** Whether any business store of the customer has an Apps and Books token. */
+    public Boolean isVppTokenConfigured(Long customerID) {
+        try {
+            SelectQuery query = getVppTokenDetailsQuery();
+            query.addSelectColumn(Column.getColumn("MdVPPTokenDetails", "TOKEN_ID"));
+            query.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
+            return !MDMUtil.getPersistence().get(query).isEmpty();
+        } catch (Exception e) {
+            logger.log(Level.SEVERE, "Exception in isVppTokenConfigured", e);
+        }
+        return Boolean.FALSE;
+    }
+
+    /** The store's token (S_TOKEN); null when it has none. */
+    public String getVppToken(Long businessStoreID) {
+        return (String) getTokenValue(businessStoreID, "MdVPPTokenDetails", "S_TOKEN");
+    }
+
+    /** The id this server claims the store's token with (its client context); null when none is set. */
+    public String getVppTokenUUID(Long businessStoreID) {
+        return (String) getTokenValue(businessStoreID, "MdVPPTokenDetails", "VPP_TOKEN_UUID");
+    }
+
+    /** The store's location id (uId); empty when it has none. */
+    public String getVPPBusinessStoreIdentification(Long businessStoreID) {
+        Object identification = getTokenValue(businessStoreID, "ManagedBusinessStore", "BUSINESSSTORE_IDENTIFICATION");
+        return identification != null ? (String) identification : "";
+    }
+
+    public void updateVppTokenUUID(String vppTokenUUID, Long businessStoreID) {
+        try {
+            SelectQuery query = getVppTokenDetailsQuery();
+            query.addSelectColumn(Column.getColumn("MdVPPTokenDetails", "*"));
+            query.setCriteria(new Criteria(Column.getColumn("MdBusinessStoreToVppRel", "BUSINESSSTORE_ID"), businessStoreID, QueryConstants.EQUAL));
+            DataObject tokenDO = MDMUtil.getPersistence().get(query);
+            if (!tokenDO.isEmpty()) {
+                Row tokenRow = tokenDO.getFirstRow("MdVPPTokenDetails");
+                tokenRow.set("VPP_TOKEN_UUID", vppTokenUUID);
+                tokenDO.updateRow(tokenRow);
+                MDMUtil.getPersistence().update(tokenDO);
+            }
+        } catch (Exception e) {
+            logger.log(Level.SEVERE, "Exception in updateVppTokenUUID", e);
+        }
+    }
+
+    private Object getTokenValue(Long businessStoreID, String table, String column) {
+        try {
+            SelectQuery query = getVppTokenDetailsQuery();
+            query.addSelectColumn(Column.getColumn("MdVPPTokenDetails", "TOKEN_ID"));
+            query.addSelectColumn(Column.getColumn("ManagedBusinessStore", "BUSINESSSTORE_ID"));
+            query.addSelectColumn(Column.getColumn(table, column));
+            query.setCriteria(new Criteria(Column.getColumn("MdBusinessStoreToVppRel", "BUSINESSSTORE_ID"), businessStoreID, QueryConstants.EQUAL));
+            DataObject tokenDO = MDMUtil.getPersistence().get(query);
+            if (!tokenDO.isEmpty()) {
+                return tokenDO.getFirstRow(table).get(column);
+            }
+        } catch (Exception e) {
+            logger.log(Level.SEVERE, "Exception while reading " + column + " of business store " + businessStoreID, e);
+        }
+        return null;
     }
 
     /** The user who added the store's token. */

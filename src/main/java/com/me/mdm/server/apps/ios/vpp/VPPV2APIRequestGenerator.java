@@ -21,6 +21,11 @@ public class VPPV2APIRequestGenerator {
         return new JSONObject().put("users", usersArray).toString();
     }
 
+    /** {"mdmInfo": {"name", "id"}}: the MDM that claims the token's location. */
+    public static String getVPPClientConfigRequestData(JSONObject clientContext) {
+        return new JSONObject().put("mdmInfo", clientContext).toString();
+    }
+
     /** {"assets": [{"adamId", "pricingParam"} ...], "serialNumbers" or "clientUserIds": [...]}; a null list is left out. */
     public static String getVPPAssociationCommandData(List adamIds, List serialNumbers, List clientUserIds) {
         JSONArray assets = new JSONArray();

@@ -9,6 +9,7 @@ import com.adventnet.sym.server.mdm.util.MDMUtil;
 import com.me.devicemanagement.framework.server.httpclient.DMHttpClient;
 import com.me.devicemanagement.framework.server.httpclient.DMHttpRequest;
 import com.me.devicemanagement.framework.server.httpclient.DMHttpResponse;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.mdm.server.util.MDMSecurityLogger;
 import com.me.mdm.webclient.i18n.MDMI18N;
 
@@ -85,10 +86,10 @@ public class VPPV2APIRequestHandler {
             dmHttpClient.setUseProxyIfConfigured(true);
             DMHttpRequest request = new DMHttpRequest();
 
-            // serviceConfig has a fixed URL. Every other service must already be in the map,
-            // otherwise the URL is null.
+            // serviceConfig's URL is the setting vpp.service.config.url. Every other service must
+            // already be in the map, otherwise the URL is null.
             if (service.equals("serviceConfig")) {
-                request.url = "https://vpp.itunes.apple.com/mdm/v2/service/config";
+                request.url = SyMUtil.getProductSettingsProperty("vpp.service.config.url", "https://vpp.itunes.apple.com/mdm/v2/service/config");
             } else {
                 request.url = serviceMap.get(service);
             }

@@ -2,12 +2,22 @@ package com.me.mdm.server.apple.command.querygenerator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.mdm.command.DeviceCommand;
+import com.adventnet.sym.server.mdm.core.DeviceEvent;
+import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import org.junit.jupiter.api.Test;
+import com.me.mdm.server.apple.listeners.manageddevice.AppleSharediPadConfigurationManagedDeviceListener;
 
 class AppleUserCommandGeneratorTest {
 
@@ -26,5 +36,41 @@ class AppleUserCommandGeneratorTest {
         NSDictionary userList = parse(new AppleUserListCommandGenerator().createCmdQuery(logout, "UDID-1", 1L, new HashMap()));
         assertEquals("UserList", userList.objectForKey("CommandUUID").toString());
         assertEquals("UserList", ((NSDictionary) userList.objectForKey("Command")).objectForKey("RequestType").toString());
+    }
+
+    private static void add(String table, Object... columnsAndValues) throws Exception {
+        Row row = new Row(table);
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        DataObject dataObject = new WritableDataObject();
+        dataObject.addRow(row);
+        DataAccess.add(dataObject);
+    }
+
+    @Test
+    void deleteUserAndSharedDeviceSettingsCarryTheDevicesRequest() throws Exception {
+        add("AppleDeleteUserRequest", "RESOURCE_ID", 8801L, "USER_NAME", "student1", "DELETE_ALL_USERS", false, "FORCE_DELETION", true);
+        add("AppleSharedDeviceConfig", "RESOURCE_ID", 8801L, "IS_SHARED_IPAD", true, "QUOTA_SIZE", 4096, "RESIDENT_USERS", 8);
+        DeviceCommand command = new DeviceCommand();
+        command.commandUUID = "DeleteUser";
+        NSDictionary delete = (NSDictionary) parse(new AppleDeleteUserCommandGenerator().createCmdQuery(command, "UDID-8801", 8801L, new HashMap())).objectForKey("Command");
+        assertEquals("DeleteUser", delete.objectForKey("RequestType").toString());
+        assertEquals("student1", delete.objectForKey("UserName").toString());
+        assertEquals("true", delete.objectForKey("ForceDeletion").toString());
+
+        command.commandUUID = "SharedDeviceConfiguration";
+        NSDictionary settings = (NSDictionary) parse(new AppleSharedDeviceConfigurationCommandGenerator().createCmdQuery(command, "UDID-8801", 8801L, new HashMap())).objectForKey("Command");
+        assertEquals("Settings", settings.objectForKey("RequestType").toString());
+        NSDictionary item = (NSDictionary) ((NSArray) settings.objectForKey("Settings")).objectAtIndex(0);
+        assertEquals("SharedDeviceConfiguration", item.objectForKey("Item").toString());
+        assertEquals("8", item.objectForKey("ResidentUsers").toString());
+
+        DeviceEvent event = new DeviceEvent(8801L, 1L);
+        event.platformType = 1;
+        event.udid = "UDID-8801";
+        new AppleSharediPadConfigurationManagedDeviceListener().deviceRegistered(event);
+        DataObject queued = DataAccess.get("MdCommandsToDevice", new Criteria(Column.getColumn("MdCommandsToDevice", "RESOURCE_ID"), 8801L, QueryConstants.EQUAL));
+        assertEquals(2, queued.size("MdCommandsToDevice"));
     }
 }

@@ -9,6 +9,7 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.util.query.basics.EcAbstractCriteriaQuery;
@@ -134,7 +135,7 @@ public class EcSelectQuery extends EcAbstractCriteriaQuery<EcSelectQuery, Select
             return query;
         }
 
-        public DataObject getThroughDataAccess() throws Exception {
+        public DataObject getThroughDataAccess() throws DataAccessException {
             return DataAccess.get(query);
         }
 

@@ -15,7 +15,7 @@ class IOSNativeAppCommandIdleRequestActionQueueProcessor implements AsyncActionQ
     public void processMessage(JSONObject inputJSON) {
         Long resourceId = inputJSON.optLong("ResourceId");
         if (resourceId != null) {
-            Long lastContactTime = inputJSON.optLong("LAST_CONTACTED_TIME");
+            Long lastContactTime = inputJSON.optLong("LAST_CONTACTED_TIME", -1);
             lastContactTime = lastContactTime!=null && lastContactTime!=-1 ? lastContactTime : System.currentTimeMillis();
             IosNativeAppHandler.getInstance().addorUpdateIOSAgentInstallationStatus(resourceId, 1, true, lastContactTime);
         }

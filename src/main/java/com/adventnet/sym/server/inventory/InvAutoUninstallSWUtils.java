@@ -1,0 +1,50 @@
+package com.adventnet.sym.server.inventory;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.sym.server.deploy.DCMetaDataUtil;
+import com.me.devicemanagement.framework.server.exception.SyMException;
+
+import java.io.File;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Software to be uninstalled from computers (InvSWUninstallRequest, status 0 requested): the
+ * list written for each customer's agents (sw-uninstall.xml) and named in its meta data.
+ */
+public class InvAutoUninstallSWUtils {
+
+    private static Logger logger = Logger.getLogger("InventoryLog");
+    private static InvAutoUninstallSWUtils invAutoUninstallSWUtils = null;
+
+    public static InvAutoUninstallSWUtils getInstance() {
+        if (invAutoUninstallSWUtils == null) {
+            invAutoUninstallSWUtils = new InvAutoUninstallSWUtils();
+        }
+        return invAutoUninstallSWUtils;
+    }
+
+    public void generateUninstallSWDetailsXML(Long customerId) {
+        try {
+            DCMetaDataUtil metaDataUtil = DCMetaDataUtil.getInstance();
+            new File(metaDataUtil.getClientDataDir(customerId)).mkdirs();
+            metaDataUtil.generateXML(InvDBUtil.getDO("InvSWUninstallRequest", new Criteria(Column.getColumn("InvSWUninstallRequest", "STATUS"), 0, QueryConstants.EQUAL)),
+                    metaDataUtil.getClientDataDir(customerId) + File.separator + "sw-uninstall.xml", "SWUninstall");
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while writing the uninstall list of customer " + customerId, e);
+        }
+    }
+
+    /** Writes the uninstall list and names it in the meta data. */
+    public void generateSWUnistallXML(Long customerId) throws SyMException {
+        generateUninstallSWDetailsXML(customerId);
+        setMetaDataParams(customerId);
+    }
+
+    /** The uninstall list's time in the customer's master meta data, so the agents fetch it. */
+    public void setMetaDataParams(Long customerId) throws SyMException {
+        DCMetaDataUtil.getInstance().addOrUpdateMasterMetaDataParam("SW_UNINSTALL_UPDATED_TIME", String.valueOf(System.currentTimeMillis()), customerId);
+    }
+}

@@ -1,0 +1,100 @@
+package com.adventnet.sym.server.mdm.config;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.mdm.command.DeviceCommand;
+import com.adventnet.sym.server.mdm.command.DeviceCommandRepository;
+import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
+import com.me.mdm.server.notification.NotificationHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Distributes profiles to devices: the profile's collection becomes the device's recent one
+ * (RecentProfileForResource, with a ResourceToProfileHistory row), its command
+ * ("<commandName>;Collection=<collection id>") waits for the device, and the device is woken.
+ */
+public class ProfileAssociateHandler {
+
+    private static final Logger LOGGER = Logger.getLogger("MDMConfigLogger");
+    private static ProfileAssociateHandler profileAssociateHandler;
+
+    public static ProfileAssociateHandler getInstance() {
+        if (profileAssociateHandler == null) {
+            profileAssociateHandler = new ProfileAssociateHandler();
+        }
+        return profileAssociateHandler;
+    }
+
+    /**
+     * Associates each collection of profileCollectionMap (profile id to collection id) with the
+     * devices of resourceList for the customer, on behalf of loggedOnUser (or the associatedByUser
+     * of the profile's profileProperties), through the command commandName.
+     */
+    public void associateCollectionForResource(Properties associationParams) {
+        Map<Long, Long> profileCollectionMap = (Map<Long, Long>) associationParams.get("profileCollectionMap");
+        List<Long> resourceList = (List<Long>) associationParams.get("resourceList");
+        Long userId = (Long) associationParams.get("loggedOnUser");
+        String commandName = (String) associationParams.get("commandName");
+        try {
+            for (Map.Entry<Long, Long> profileCollection : profileCollectionMap.entrySet()) {
+                Long profileId = profileCollection.getKey();
+                Long collectionId = profileCollection.getValue();
+                Map profileProperties = associationParams.get("profileProperties") == null ? null : ((Map<Long, Map>) associationParams.get("profileProperties")).get(profileId);
+                Long associatedBy = profileProperties != null && profileProperties.get("associatedByUser") != null ? (Long) profileProperties.get("associatedByUser") : userId;
+                for (Long resourceId : resourceList) {
+                    DataObject recentDO = DataAccess.get("RecentProfileForResource", new Criteria(Column.getColumn("RecentProfileForResource", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)
+                            .and(new Criteria(Column.getColumn("RecentProfileForResource", "PROFILE_ID"), profileId, QueryConstants.EQUAL)));
+                    Row recent = recentDO.isEmpty() ? new Row("RecentProfileForResource") : recentDO.getRow("RecentProfileForResource");
+                    recent.set("RESOURCE_ID", resourceId);
+                    recent.set("PROFILE_ID", profileId);
+                    recent.set("COLLECTION_ID", collectionId);
+                    if (recentDO.isEmpty()) {
+                        recentDO.addRow(recent);
+                        DataAccess.add(recentDO);
+                    } else {
+                        recentDO.updateRow(recent);
+                        DataAccess.update(recentDO);
+                    }
+                    Row history = new Row("ResourceToProfileHistory");
+                    history.set("RESOURCE_ID", resourceId);
+                    history.set("PROFILE_ID", profileId);
+                    history.set("COLLECTION_ID", collectionId);
+                    history.set("ASSOCIATED_BY", associatedBy);
+                    DataObject historyDO = new WritableDataObject();
+                    historyDO.addRow(history);
+                    DataAccess.add(historyDO);
+                }
+                DeviceCommand command = DeviceCommandRepository.getInstance().getDeviceCommandForUUID(commandName + ";Collection=" + collectionId);
+                command.commandType = commandName;
+                DeviceCommandRepository.getInstance().assignCommandToDevices(DeviceCommandRepository.getInstance().addCommand(command), resourceList, 1);
+            }
+            wakeUpDevices(resourceList);
+            LOGGER.log(Level.INFO, "Collections {0} associated to {1} by {2}", new Object[]{profileCollectionMap, resourceList, userId});
+        } catch (Exception ex) {
+            LOGGER.log(Level.SEVERE, "Exception while associating collections " + profileCollectionMap + " to " + resourceList, ex);
+        }
+    }
+
+    /** Apple devices through Apple's push service, Android devices through their agent's push. */
+    private void wakeUpDevices(List<Long> resourceList) {
+        List<Long> appleDevices = new ArrayList<>(ManagedDeviceHandler.filterDevicesBasedOnGivenPlatform(resourceList, 1));
+        List<Long> androidDevices = new ArrayList<>(ManagedDeviceHandler.filterDevicesBasedOnGivenPlatform(resourceList, 2));
+        if (!appleDevices.isEmpty()) {
+            NotificationHandler.getInstance().SendNotification(appleDevices, 1);
+        }
+        if (!androidDevices.isEmpty()) {
+            NotificationHandler.getInstance().SendNotification(androidDevices, 2);
+        }
+    }
+}

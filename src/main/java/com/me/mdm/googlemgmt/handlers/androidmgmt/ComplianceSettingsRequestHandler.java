@@ -1,0 +1,33 @@
+package com.me.mdm.googlemgmt.handlers.androidmgmt;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.me.mdm.googlemgmt.queue.model.BaseQueueData;
+
+import java.util.logging.Level;
+
+/**
+ * DeviceCompliance and RemoveDeviceCompliance: the compliance rules on the resources' policies.
+ * Nothing in the first commit defines what this command changes in a device's policy, so the
+ * handler does the part its caller shows: it reads the queue data and fetches the policies of the
+ * resources (initializePolicyForResources), and logs which resources have one. No command status
+ * is set, as the change is not sent.
+ */
+public class ComplianceSettingsRequestHandler extends ProcessRequestHandler {
+
+	@Override
+	public void processRequest(String queueDataStr) {
+		try {
+			BaseQueueData queueData = (BaseQueueData) getQueueDataFromStr(queueDataStr);
+			initializePolicyForResources(queueData);
+			logger.log(Level.WARNING, "ComplianceSettingsRequestHandler: {0} not sent; policies fetched for {1}, failed for {2}", new Object[]{queueData.getCommandName(), commandResponse.getSuccessResourceIds(), commandResponse.getFailedResourceToErrorReason()});
+		} catch (Exception ex) {
+			logger.log(Level.SEVERE, "Exception occurred in ComplianceSettingsRequestHandler - {0}", ex);
+		}
+	}
+
+	@Override
+	public Object getQueueDataFromStr(String queueDataStr) throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		return mapper.readValue(queueDataStr, BaseQueueData.class);
+	}
+}

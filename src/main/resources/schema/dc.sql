@@ -1,0 +1,82 @@
+-- Block-executable policies (InvBlockExecutableService): the customer's saved executables
+-- (InvBlockExecutable rows with their details) and the executables each policy (its
+-- CONFIG_DATA_ID) blocks.
+CREATE TABLE IF NOT EXISTS InvBlockExecutableDetails (
+    EXECUTABLE_ID BIGINT PRIMARY KEY,
+    APPLICATION_NAME VARCHAR(500) NOT NULL,
+    BLOCK_RULE VARCHAR(50),
+    MD5_HASH VARCHAR(100),
+    SHA256_HASH VARCHAR(100),
+    FILE_SIZE BIGINT,
+    DESCRIPTION VARCHAR(1000),
+    VERSION VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS ApplicationToCustomerRel (
+    APPLICATION_ID BIGINT NOT NULL,
+    CUSTOMER_ID BIGINT NOT NULL,
+    PRIMARY KEY (APPLICATION_ID, CUSTOMER_ID)
+);
+CREATE TABLE IF NOT EXISTS PolicyToApplicationRel (
+    POLICY_ID BIGINT NOT NULL,
+    APPLICATION_ID BIGINT NOT NULL,
+    PRIMARY KEY (POLICY_ID, APPLICATION_ID)
+);
+
+-- System Manager: the services a computer's session listed, with the status and start-up type
+-- the technician set through it (ServicesService).
+CREATE TABLE IF NOT EXISTS CurrentServicesList (
+    RESOURCE_ID BIGINT NOT NULL,
+    SERVICE_NAME VARCHAR(250) NOT NULL,
+    SERVICE_STATUS VARCHAR(50),
+    START_UP_TYPE VARCHAR(50),
+    PRIMARY KEY (RESOURCE_ID, SERVICE_NAME)
+);
+
+-- System Manager: the shares of a computer with their members, its share sessions and open files
+-- (SharesService, RemoteSharesSessionsHandler), its start-up programs (TaskManagerService) and the
+-- registry values a session read (RegistryService, RemoteRegistryDataHandler).
+CREATE TABLE IF NOT EXISTS RemoteSharesList (
+    UNIQUE_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+    RESOURCE_ID BIGINT NOT NULL,
+    SHARE_NAME VARCHAR(250),
+    SHARE_DESCRIPTION VARCHAR(1000),
+    SHARE_TYPE VARCHAR(50),
+    SHARE_PERMISSION VARCHAR(50),
+    SHARE_PATH VARCHAR(1000),
+    MAX_USER_LIMIT VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS RemoteShareMembers (
+    RESOURCE_ID BIGINT NOT NULL,
+    SHARE_NAME VARCHAR(250) NOT NULL,
+    USER_NAME VARCHAR(250) NOT NULL,
+    FULL_ACCESS INTEGER DEFAULT 0,
+    DENY_FULL INTEGER DEFAULT 0,
+    CHANGE_ACCESS INTEGER DEFAULT 0,
+    DENY_CHANGE INTEGER DEFAULT 0,
+    READ_ACCESS INTEGER DEFAULT 0,
+    DENY_READ INTEGER DEFAULT 0,
+    PRIMARY KEY (RESOURCE_ID, SHARE_NAME, USER_NAME)
+);
+CREATE TABLE IF NOT EXISTS RemoteSessionsList (RESOURCE_ID BIGINT NOT NULL);
+CREATE TABLE IF NOT EXISTS RemoteOpenFilesList (RESOURCE_ID BIGINT NOT NULL);
+CREATE TABLE IF NOT EXISTS RemoteStartupPrograms (
+    UNIQUE_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+    RESOURCE_ID BIGINT NOT NULL,
+    STATUS VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS RemoteRegistryKeyValue (
+    UNIQUE_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+    RESOURCE_ID BIGINT NOT NULL,
+    SESSION_ID BIGINT NOT NULL,
+    KEY_PATH VARCHAR(2000),
+    VALUE_NAME VARCHAR(500),
+    VALUE_DATA VARCHAR(4000)
+);
+-- The customer's export settings of System Manager data (SystemManagerService, RegistryService).
+CREATE TABLE IF NOT EXISTS SystemManagerExportSettings (
+    CUSTOMER_ID BIGINT PRIMARY KEY,
+    HISTORY_MAX_DAYS INTEGER,
+    HISTORY_MAX_SIZE INTEGER,
+    RECEIVER_MAIL VARCHAR(1000),
+    IS_NOTIFY_MAIL INTEGER DEFAULT 0
+);

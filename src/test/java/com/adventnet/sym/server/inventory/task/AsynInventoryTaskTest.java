@@ -1,0 +1,45 @@
+package com.adventnet.sym.server.inventory.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.inventory.InvDBUtil;
+import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
+import java.nio.file.Files;
+import java.util.Properties;
+import org.junit.jupiter.api.Test;
+
+class AsynInventoryTaskTest {
+
+    @Test
+    void initialCountQueuesTheOverallSyncThatRecountsTheSoftwareSummary() throws Exception {
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        InvDBUtil.getInstance().updateInvParameter("COMPLETE_SUMMARY_UPTODATE", "true");
+        WritableDataObject installed = new WritableDataObject();
+        Row row = new Row("InvSWInstalled");
+        row.set("COMPUTER_ID", 601L);
+        row.set("SOFTWARE_ID", 6601L);
+        installed.addRow(row);
+        DataAccess.add(installed);
+        Criteria summary = new Criteria(Column.getColumn("InvSWSummary", "SOFTWARE_ID"), 6601L, 0);
+        DCQueueHandler.startQueues();
+        try {
+            Properties props = new Properties();
+            props.put("operationType", 6139);
+            props.put("customerID", 1L);
+            new AsynInventoryTask().executeTask(props);
+            assertEquals("false", InvDBUtil.getInstance().getInvParameter("EVENT_BASED_SUMMARY_FLOW"));
+            assertEquals("false", InvDBUtil.getInstance().getInvParameter("COMPLETE_SUMMARY_UPTODATE"));
+            for (int i = 0; i < 100 && DataAccess.get("InvSWSummary", summary).isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(1, DataAccess.get("InvSWSummary", summary).getFirstValue("InvSWSummary", "INSTALLATIONS"));
+        } finally {
+            DCQueueHandler.stopQueues();
+        }
+    }
+}

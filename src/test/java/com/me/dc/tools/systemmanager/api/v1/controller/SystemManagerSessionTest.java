@@ -1,0 +1,94 @@
+package com.me.dc.tools.systemmanager.api.v1.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.me.dc.common.api.utils.DCAPIException;
+import com.me.dc.uac.api.v1.model.DCUser;
+import com.me.devicemanagement.framework.server.util.DBUtil;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.container.ContainerRequestContext;
+import javax.ws.rs.core.SecurityContext;
+import org.junit.jupiter.api.Test;
+
+class SystemManagerSessionTest {
+
+    private static final DCUser ADMIN = new DCUser(1L, 1L, "admin", "-", "local", "Administrator", null);
+
+    private static ContainerRequestContext requestOf(DCUser user) {
+        SecurityContext security = (SecurityContext) Proxy.newProxyInstance(SecurityContext.class.getClassLoader(),
+                new Class<?>[]{SecurityContext.class}, (proxy, method, args) -> method.getName().equals("getUserPrincipal") ? user : null);
+        return (ContainerRequestContext) Proxy.newProxyInstance(ContainerRequestContext.class.getClassLoader(),
+                new Class<?>[]{ContainerRequestContext.class}, (proxy, method, args) -> method.getName().equals("getSecurityContext") ? security
+                        : method.getName().equals("getProperty") && "X-Customer".equals(args[0]) ? "1" : null);
+    }
+
+    /** Opens a System Manager session of the admin with the managed computer, as the console does. */
+    private static String openSession(long resourceId) throws Exception {
+        HttpServletRequest servletRequest = (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
+                new Class<?>[]{HttpServletRequest.class}, (proxy, method, args) -> method.getName().equals("getRemoteAddr") ? "127.0.0.1"
+                        : method.getName().equals("isSecure") ? false : null);
+        return (String) new SystemManagerController().initiateSystemManager("systemManager", "1", "true", String.valueOf(resourceId), requestOf(ADMIN), servletRequest).get("sessionID");
+    }
+
+    private static void managedComputer(long resourceId, String... inserts) throws Exception {
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("INSERT INTO Resource (RESOURCE_ID, NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (" + resourceId + ", 'desk-" + resourceId + "', 'CORP', 1, 1)");
+            statement.executeUpdate("INSERT INTO ManagedComputer (RESOURCE_ID, MANAGED_STATUS) VALUES (" + resourceId + ", 61)");
+            for (String insert : inserts) {
+                statement.executeUpdate(insert);
+            }
+        }
+    }
+
+    @Test
+    void onlyTheTechnicianWhoOpenedTheSessionChangesAServiceOfTheComputer() throws Exception {
+        managedComputer(9401, "INSERT INTO CurrentServicesList (RESOURCE_ID, SERVICE_NAME, SERVICE_STATUS, START_UP_TYPE) VALUES (9401, 'Spooler', 'Running', 'Auto')");
+        String sessionID = openSession(9401);
+
+        Map<String, Object> stop = new HashMap<>();
+        stop.put("serviceName", "Spooler");
+        stop.put("serviceActionType", "-t");
+        stop.put("sessionID", sessionID);
+        assertEquals(true, new ServicesController().updateServicesStatus("9401", stop, requestOf(ADMIN)).get("isUpdateSuccess"));
+        assertEquals("Stopped", DBUtil.getValueFromDB("CurrentServicesList", "SERVICE_NAME", "Spooler", "SERVICE_STATUS"));
+
+        DCUser other = new DCUser(2L, 2L, "jdoe", "-", "local", "Technician", null);
+        stop.put("serviceActionType", "-s");
+        assertThrows(DCAPIException.class, () -> new ServicesController().updateServicesStatus("9401", stop, requestOf(other)));
+        assertEquals("Stopped", DBUtil.getValueFromDB("CurrentServicesList", "SERVICE_NAME", "Spooler", "SERVICE_STATUS"));
+    }
+
+    @Test
+    void theSharesOfTheSessionsComputerAreShownWithTheirMembersAndCleared() throws Exception {
+        managedComputer(9402, "INSERT INTO RemoteSharesList (UNIQUE_ID, RESOURCE_ID, SHARE_NAME, SHARE_PATH, MAX_USER_LIMIT) VALUES (71, 9402, 'Public', 'C:\\Public', '10')",
+                "INSERT INTO RemoteShareMembers (RESOURCE_ID, SHARE_NAME, USER_NAME, READ_ACCESS) VALUES (9402, 'Public', 'Everyone', 1)");
+        String sessionID = openSession(9402);
+        Map members = new SharesController().shareMemeberDetails("9402", "71", "Public", sessionID, requestOf(ADMIN));
+        assertEquals("C:\\Public", ((Map) members.get("shareDetails")).get("sharePath"));
+        assertEquals("Allow", ((Map) ((java.util.List) members.get("sharedPermissionsDetails")).get(0)).get("hasReadAccess"));
+
+        assertEquals(204, new SharesController().removeShare("9402", sessionID, requestOf(ADMIN)).getStatus());
+        assertEquals(0, DBUtil.getRecordActualCount("RemoteSharesList", "UNIQUE_ID", null));
+    }
+
+    @Test
+    void exportSettingsAreSavedPerCustomerAndReadByTheRegistryMail() throws Exception {
+        Map<String, Object> settings = new HashMap<>();
+        settings.put("historyMaxDays", 30);
+        settings.put("historyMaxSize", 2);
+        settings.put("recipientAddress", "it@example.com");
+        settings.put("isNotifyEnabled", true);
+        assertEquals(204, new SystemManagerController().saveExportSettings(settings, requestOf(ADMIN), null).getStatus());
+        Map saved = new SystemManagerController().showExportDetails(requestOf(ADMIN));
+        assertEquals(30, saved.get("historyMaxDays"));
+        assertEquals(true, saved.get("isNotifyEnabled"));
+        assertEquals("it@example.com", DBUtil.getValueFromDB("SystemManagerExportSettings", "CUSTOMER_ID", 1L, "RECEIVER_MAIL"));
+    }
+}
