@@ -39,3 +39,9 @@ CREATE TABLE IF NOT EXISTS FosReplicationErrorCodes (
     ERROR_CODE INTEGER PRIMARY KEY,
     ERROR_FREQUENCY BIGINT
 );
+-- recent event log: the module and sub-module each event id belongs to
+CREATE TABLE IF NOT EXISTS EventCode (
+    EVENT_ID INTEGER PRIMARY KEY,
+    EVENT_MODULE_LABEL VARCHAR(250),
+    SUB_MODULE_LABEL VARCHAR(250)
+);

@@ -2,7 +2,8 @@ package com.adventnet.client.components.table;
 
 /*
  * Stand-in for the platform web client's table paging state (com.adventnet.client.components.table):
- * which page of a table view is shown, how many rows a page holds and the first row's index.
+ * which page of a table view is shown, how many rows a page holds and the first row's index
+ * (1-based; set directly, or else taken from the page number and length).
  */
 public class TableViewState {
 
@@ -12,7 +13,7 @@ public class TableViewState {
 
     public void setPageNumber(Integer pageNumber) {
         this.pageNumber = pageNumber;
-        this.fromIndex = pageLength > 0 ? (pageNumber - 1) * pageLength : fromIndex;
+        this.fromIndex = 0;
     }
 
     public int getPageNumber() {
@@ -21,7 +22,6 @@ public class TableViewState {
 
     public void setPageLength(Integer pageLength) {
         this.pageLength = pageLength;
-        this.fromIndex = (pageNumber - 1) * pageLength;
     }
 
     public int getPageLength() {
@@ -33,6 +33,6 @@ public class TableViewState {
     }
 
     public int getFromIndex() {
-        return fromIndex;
+        return fromIndex > 0 ? fromIndex : (pageNumber - 1) * pageLength + 1;
     }
 }

@@ -130,7 +130,7 @@ public class TableViewController implements ViewController {
         if (state.getPageLength() <= 0) {
             return rows;
         }
-        int from = Math.min(Math.max(state.getFromIndex(), 0), rows.size());
+        int from = Math.min(Math.max(state.getFromIndex() - 1, 0), rows.size());
         return rows.subList(from, Math.min(from + state.getPageLength(), rows.size()));
     }
 

@@ -43,9 +43,34 @@ class IntegrationImplTest {
             assertEquals(200, integration.validateTenableSCApi("access-1", "secret-1", tenable.getBaseURL()));
             assertEquals(tenable.getBaseURL(), SolutionUtil.getInstance().getIntegrationParamsValue("threatScannerBaseUrl"));
             assertFalse(integration.isOldMSSQL());
+
+            tenable.addRecord("cumulative", tenableRecord(19506, "a-1", "CORP\\pc-1"));
+            tenable.addRecord("cumulative", tenableRecord(19506, "a-2", "CORP\\pc-2"));
+            tenable.addRecord("cumulative", tenableRecord(20007, "a-2", "CORP\\pc-2"));
+            integration.performTenableSCAssetVulnSynchronization("access-1", "secret-1");
+            try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement();
+                 ResultSet rs = statement.executeQuery("SELECT a.HOST_NAME, COUNT(*) FROM TenableIOVulnToAssetsRel r JOIN TenableIOAsset a ON a.TENABLEIO_ASSET_ID = r.TENABLEIO_ASSET_ID"
+                         + " WHERE r.STATE = 'OPEN' GROUP BY a.HOST_NAME ORDER BY a.HOST_NAME")) {
+                rs.next();
+                assertEquals("PC-1", rs.getString(1));
+                assertEquals(1, rs.getInt(2));
+                rs.next();
+                assertEquals("PC-2", rs.getString(1));
+                assertEquals(2, rs.getInt(2));
+            }
         } finally {
             tenable.stop();
         }
+    }
+
+    private static JSONObject tenableRecord(long pluginId, String uuid, String netbiosName) {
+        return new JSONObject().put("pluginID", String.valueOf(pluginId)).put("uuid", uuid).put("ip", "10.0.0." + uuid.length())
+                .put("netbiosName", netbiosName).put("dnsName", "").put("macAddress", "").put("lastSeen", "1797480000")
+                .put("pluginName", "Plugin " + pluginId).put("description", "").put("synopsis", "").put("solution", "")
+                .put("severity", new JSONObject().put("name", "High")).put("family", new JSONObject().put("name", "Windows"))
+                .put("exploitAvailable", "No").put("exploitEase", "").put("pluginText", "").put("baseScore", "7.5")
+                .put("temporalScore", "").put("cvssV3BaseScore", "8.1").put("cvssV3TemporalScore", "").put("vprScore", "")
+                .put("cpe", "").put("cve", "").put("seeAlso", "").put("xref", "").put("pluginPubDate", "1700000000").put("pluginModDate", "1700000000");
     }
 
     @Test

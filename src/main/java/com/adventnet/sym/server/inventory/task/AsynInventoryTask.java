@@ -46,11 +46,9 @@ public class AsynInventoryTask implements SchedulerExecutionInterface
         int operationType = 0;   
         try
 	{
-            // Both keys are read before any case runs, so "customerID" must be present even for
-            // operations that never use it. A missing key or a wrong type throws, the catch below
-            // swallows it, and no operation runs.
+            // "customerID" is left out by callers of operations that never use it (192, queued by the weekly task).
             operationType = (Integer) taskProps.get("operationType");
-            Long customerID = Long.parseLong(taskProps.get("customerID").toString());
+            Long customerID = taskProps.get("customerID") == null ? null : Long.parseLong(taskProps.get("customerID").toString());
             logger.log(Level.INFO, String.valueOf(operationType));
             switch (operationType) {
                 case 190:

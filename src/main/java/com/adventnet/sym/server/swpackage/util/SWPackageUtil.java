@@ -225,7 +225,7 @@ public class SWPackageUtil {
                 if (name == null) {
                     continue;
                 }
-                Iterator softwares = DataAccess.get("InvSoftware", new Criteria(Column.getColumn("InvSoftware", "SOFTWARE_NAME"), name, QueryConstants.EQUAL)).getRows("InvSoftware");
+                Iterator softwares = DataAccess.get("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), name, QueryConstants.EQUAL)).getRows("InvSW");
                 while (softwares.hasNext()) {
                     Object softwareId = ((Row) softwares.next()).get("SOFTWARE_ID");
                     Criteria relCriteria = new Criteria(Column.getColumn("SWPackageToSoftwareRel", "PACKAGE_ID"), packageRow.get("PACKAGE_ID"), QueryConstants.EQUAL)

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Vulnerabilities imported from third-party scanners: the scanner's vulnerabilities
- * (TenableIOVulnerabilities: PLUGINID, PATCHID, IS_SUPERSEDED), its assets (TenableIOAssets:
+ * (TenableIOVulnerabilities: PLUGINID, PATCHID, IS_SUPERSEDED), its assets (TenableIOAsset:
  * ASSET_ID) and which asset has which vulnerability (TenableIOVulnToAssetsRel: STATE OPEN or FIXED,
  * LAST_SEEN); the maps from plugin id and asset id to our row ids, 0 for rows not yet stored; and the
  * CrowdStrike switch (IntegrationParams CROWDSTRIKE_ENABLED).
@@ -116,7 +116,7 @@ public class VulnIntegrationUtil {
             Row row = (Row) rows.next();
             vulnsPKMap.put(Long.valueOf(String.valueOf(row.get("PLUGINID"))), row.get("TENABLEIO_VULN_ID"));
         }
-        rows = assetDO.getRows("TenableIOAssets");
+        rows = assetDO.getRows("TenableIOAsset");
         while (rows.hasNext()) {
             Row row = (Row) rows.next();
             assetsPKMap.put(String.valueOf(row.get("ASSET_ID")), row.get("TENABLEIO_ASSET_ID"));

@@ -1,14 +1,18 @@
 package com.adventnet.sym.server.inventory.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.inventory.InvDBUtil;
+import com.me.dconpremise.server.task.DCOnPremiseGlobalWeeklyTask;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
 import org.junit.jupiter.api.Test;
@@ -41,5 +45,16 @@ class AsynInventoryTaskTest {
         } finally {
             DCQueueHandler.stopQueues();
         }
+    }
+
+    @Test
+    void weeklyTaskWritesTheSoftwareGroupsForAgentsWithoutACustomer() throws Exception {
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        File groups = new File(DCMetaDataUtil.getInstance().getClientDataDir(), "inv-sw-groups.xml");
+        new DCOnPremiseGlobalWeeklyTask().executeTask();
+        for (int i = 0; i < 100 && !groups.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(groups.exists());
     }
 }

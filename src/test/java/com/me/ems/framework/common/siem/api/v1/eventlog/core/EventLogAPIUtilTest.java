@@ -50,6 +50,11 @@ class EventLogAPIUtilTest {
     }
 
     @Test
+    void secondPageStartsAfterTheFirst() {
+        assertEquals(0, eventLog("2", "100").getMessageResponse().size());
+    }
+
+    @Test
     void pageLimitOutsideItsRangeIsReportedNotThrown() {
         ActionLogAPIModel model = eventLog("1", "50");
         assertEquals("IAM0023", model.getErrorcode());
