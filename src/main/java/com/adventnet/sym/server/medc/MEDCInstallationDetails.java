@@ -330,7 +330,7 @@ public class MEDCInstallationDetails extends MEInstallationDetails {
 	                    		"\"45-1224-2021-09-09-08-21-30-4528\", " +
 	                    		"\"151-1404-2023-02-02-10-53-01-38775\"" +
 	                    		"]}}"; 
-    			crackedReferenceJson = new org.json.JSONObject(crackedReferenceDetails);
+    			crackedReferenceJson = new org.json.JSONObject(crackedReferenceDetails).getJSONObject("CRefDetails");
     		}
             
             DCLicenseHandler dcLicenseHandler = DCLicenseHandler.getInstance();

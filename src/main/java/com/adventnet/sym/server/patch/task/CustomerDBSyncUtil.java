@@ -30,9 +30,14 @@ import java.util.logging.Logger;
  * Helpers run during patch DB sync: they keep client conf files in step with crawler parameters,
  * regenerate product XML, record sync failure and remove old task folders.
  */
-public class CustomerDBSyncUtil {
+public abstract class CustomerDBSyncUtil {
 
     private static Logger logger = Logger.getLogger("PatchManagementLogger");
+
+    /**
+     * The per-customer step that follows the static sync; it returns the bean with its outcome.
+     */
+    public abstract PatchDBSyncBean performCustomerSpecificSync(PatchDBSyncBean dbSyncProps) throws Exception;
 
     /**
      * Rewrites vmware-names.conf only when the crawler value differs from the stored one, so agent
@@ -143,9 +148,9 @@ public class CustomerDBSyncUtil {
             long currentTime = PatchUtil.getInstance().getTimeInSeconds();
             // VERSION gets the current time in seconds, cast to int.
             updateQuery.setUpdateColumn("VERSION", (int) currentTime);
-            // Milliseconds, 300 seconds earlier: currentTime 1000000 gives VERSION 1000000 and
-            // updateTime 999700000.
-            long updateTime = (currentTime - 300) * 1000;
+            // Seconds, like VERSION, 300 seconds earlier: currentTime 1000000 gives VERSION
+            // 1000000 and updateTime 999700.
+            long updateTime = currentTime - 300;
             try {
                 SyMUtil.getPersistence().update(updateQuery);
                 // generate FLAVOURED XML

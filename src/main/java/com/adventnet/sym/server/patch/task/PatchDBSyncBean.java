@@ -215,6 +215,10 @@ public class PatchDBSyncBean {
         this.scan = scan;
     }
 
+    public Boolean getStaticSyncSkipped() {
+        return staticSyncSkipped;
+    }
+
     public void setStaticSyncSkipped(Boolean staticSyncSkipped) {
         this.staticSyncSkipped = staticSyncSkipped;
     }
