@@ -5,6 +5,9 @@ INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TY
 -- Watch for the server using much CPU, every minute.
 INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME)
     VALUES ('HighCPUUsageDetectorScheduler', 'HighCPUUsageDetectorExecutor', 'com.me.dconpremise.server.task.HighCPUUsageDetectorExecutor', 'Hourly', 1, 'minutes', 120000);
+-- The on-premise share of the weekly housekeeping (GlobalWeeklyTask), once a week.
+INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME)
+    VALUES ('DCOnPremiseGlobalWeeklyScheduler', 'DCOnPremiseGlobalWeeklyTask', 'com.me.dconpremise.server.task.DCOnPremiseGlobalWeeklyTask', 'Hourly', 168, 'hours', 600000);
 
 -- Console users that come from an integrated application (the help desk): STATUS 1 hidden from
 -- the user administration, 2 shown there.

@@ -10,6 +10,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +29,7 @@ import java.util.logging.Logger;
  * (ENABLE_WOL 1), reboot before (PRE_REBOOT) and forced reboot after (POST_FORCE_REBOOT) deployment,
  * the daily window start WINDOW_START_MINUTE, default policies IS_DEFAULT) and the policy of each
  * collection (CollnToDeployTemplate). Agents read a customer's policies from
- * client-data/&lt;customer&gt;/deployment-policies.xml.
+ * client-data/&lt;customer&gt;/deployment-policies/deployment-policies.xml.
  */
 public class DeploymentTemplateHandler {
 
@@ -147,7 +148,7 @@ public class DeploymentTemplateHandler {
                         .append("\" WINDOW_START_MINUTE=\"").append(row.get("WINDOW_START_MINUTE")).append("\"/>\n");
             }
             xml.append("</DeploymentPolicies>\n");
-            File file = new File(System.getProperty("server.home", "."), "client-data" + File.separator + customerId + File.separator + "deployment-policies.xml");
+            File file = new File(DCMetaDataUtil.getInstance().getClientDataDir(customerId) + File.separator + "deployment-policies" + File.separator + "deployment-policies.xml");
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {

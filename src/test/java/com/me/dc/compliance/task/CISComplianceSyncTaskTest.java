@@ -1,0 +1,109 @@
+package com.me.dc.compliance.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.crawler.DBCrawlerSyncUtil;
+import com.adventnet.sym.server.deploy.DCMetaDataUtil;
+import com.adventnet.sym.server.patch.task.PatchDBSyncBean;
+import com.adventnet.sym.server.patch.util.PatchUtil;
+import com.me.dc.server.factory.DCApiFactoryProvider;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class CISComplianceSyncTaskTest {
+
+    private Long customerId;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        for (String table : new String[] {"CISPolicyDetails", "XCCDFPolicyToProfiles", "PolicySupersede", "ProfileSupersede", "CustomPolicyGrpDetails", "CustomPolicyGrpToProfiles", "MsgStatus"}) {
+            DataAccess.delete(table, (Criteria) null);
+        }
+        DataAccess.delete("StaticCrawlerParams", new Criteria(Column.getColumn("StaticCrawlerParams", "PARAM_NAME"), "CIS_LAST_RELEASE_TIME", 0));
+        customerId = (Long) DataAccess.get("CustomerInfo", (Criteria) null).getFirstRow("CustomerInfo").get("CUSTOMER_ID");
+        DCApiFactoryProvider.getCISDBSyncApi().setSyncRunning("cis", false);
+    }
+
+    private static void add(String table, Object... columnsAndValues) throws Exception {
+        Row row = new Row(table);
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        DataObject dataObject = DataAccess.constructDataObject();
+        dataObject.addRow(row);
+        DataAccess.add(dataObject);
+    }
+
+    private static Boolean isHidden(String msgName) throws Exception {
+        Row row = DataAccess.get("MsgStatus", new Criteria(Column.getColumn("MsgStatus", "MSG_NAME"), msgName, 0)).getFirstRow("MsgStatus");
+        return (Boolean) row.get("IS_HIDDEN");
+    }
+
+    @Test
+    void updatedDbRegeneratesSupersededPolicyGroupsAndRecordsSuccess() throws Exception {
+        DBCrawlerSyncUtil.updateStaticCrawlerParam("CIS_LAST_RELEASE_TIME", "1000");
+        add("XCCDFPolicyToProfiles", "POLICYID", 11L, "PROFILE_ID", 21L);
+        add("PolicySupersede", "POLICYID", 12L, "SUPERCEDE_POLICYID", 11L, "UPDATED_TIME", 2000L);
+        add("CustomPolicyGrpDetails", "POLICY_GRP_ID", 31L, "CUSTOMER_ID", customerId);
+        add("CustomPolicyGrpToProfiles", "POLICY_GRP_ID", 31L, "PROFILE_ID", 21L);
+        add("CISPolicyDetails", "POLICYID", 12L, "PROFILE_ID", 21L, "TIMESTAMP", 3000L);
+        PatchDBSyncBean bean = new PatchDBSyncBean();
+        bean.setExecutionStatus(0);
+        bean.setWindowsexecutionStatus(1);
+        bean.setLinuxexecutionStatus(1);
+        bean.setUserName("admin");
+
+        bean = new CustomerCISComplianceSyncTask().performCustomerSpecificSync(bean);
+
+        assertEquals("vmp.updatedb.Compliance_info_update_success", bean.getRemarks());
+        assertEquals("dc.common.SUCCESS", PatchUtil.getInstance().getPatchReportParameter("CIS_LAST_UPDATE_STATUS"));
+        assertEquals("3000", DBCrawlerSyncUtil.getStaticCrawlerParam("CIS_LAST_RELEASE_TIME"));
+        assertEquals(1, DataAccess.get("ProfileSupersede", (Criteria) null).size("ProfileSupersede"));
+        File json = new File(DCMetaDataUtil.getInstance().getClientDataDir(customerId), "compliance" + File.separator + "policygroup-31.json");
+        assertEquals(21L, new JSONObject(new String(Files.readAllBytes(json.toPath()))).getJSONArray("PROFILES").getLong(0));
+        assertEquals(Boolean.TRUE, isHidden("CIS_DB_NOT_UPTODATE"));
+    }
+
+    @Test
+    void failedSyncShowsTheFailureMessages() throws Exception {
+        PatchDBSyncBean bean = new PatchDBSyncBean();
+        bean.setExecutionStatus(2);
+        bean.setWindowsexecutionStatus(1);
+        bean.setLinuxexecutionStatus(1);
+        Properties syncResult = new Properties();
+        syncResult.setProperty("CIS_LAST_UPDATE_ERROR_CODE", "10008");
+        bean.setSyncResult(syncResult);
+
+        bean = new CustomerCISComplianceSyncTask().performCustomerSpecificSync(bean);
+
+        assertEquals("dc.vul.common.CIS_DB_UPDATE_FAILED", bean.getRemarks());
+        assertEquals("10008", PatchUtil.getInstance().getPatchReportParameter("CIS_LAST_UPDATE_ERROR_CODE"));
+        assertEquals(Boolean.FALSE, isHidden("CIS_DB_SYNC_FAILED"));
+        assertEquals(Boolean.FALSE, isHidden("CIS_DB_NOT_UPTODATE"));
+    }
+
+    @Test
+    void staticSyncIsSkippedWhileAnotherRunHoldsTheFlag() {
+        DCApiFactoryProvider.getCISDBSyncApi().setSyncRunning("cis", true);
+        StaticCISComplianceSyncTask task = new StaticCISComplianceSyncTask();
+        Properties taskProps = new Properties();
+        taskProps.put("userName", "admin");
+        PatchDBSyncBean bean = task.performStaticSync(task.updateTaskDetailsPreDownload(taskProps));
+
+        assertTrue(bean.getStaticSyncSkipped());
+        assertTrue(DCApiFactoryProvider.getCISDBSyncApi().isSyncRunning("cis"));
+        DCApiFactoryProvider.getCISDBSyncApi().setSyncRunning("cis", false);
+    }
+}
