@@ -2,6 +2,9 @@
 -- Patch summary of the technician, remote-office and summary-required scopes, every 10 minutes.
 INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME)
     VALUES ('PatchSummaryGenerationScheduler', 'SummaryGenerationTask', 'com.adventnet.sym.server.patch.task.SummaryGenerationTask', 'Hourly', 10, 'minutes', 120000);
+-- Patch-database update from the repository (UpdateDBTask, the sync of the server's role), daily.
+INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME)
+    VALUES ('AutoUpdateDBScheduler', 'UpdateDB', 'com.adventnet.sym.server.patch.task.UpdateDBTask', 'Hourly', 24, 'hours', 600000);
 
 -- Patch summary of each summary scope (SummaryGenerationTask, ScopePatchReportHandler).
 ALTER TABLE ScopePatchReports ADD COLUMN IF NOT EXISTS TOTAL_SYSTEMS INTEGER;
@@ -78,3 +81,10 @@ CREATE TABLE IF NOT EXISTS OSLanguage (LANGUAGEID INTEGER PRIMARY KEY, DESCRIPTI
 -- The checksum of each downloaded patch binary (BinaryChecksumUtil's map table for patch locations).
 CREATE TABLE IF NOT EXISTS CSToPatch (PMLOCATIONID BIGINT PRIMARY KEY, CHECKSUM_ID BIGINT);
 CREATE TABLE IF NOT EXISTS BinaryChecksumValues (CHECKSUM_ID BIGINT AUTO_INCREMENT PRIMARY KEY, CHECKSUM_VAL VARCHAR(200), CHECKSUM_TYPE VARCHAR(20), DOWNLOAD_URL VARCHAR(2000), DOWNLOAD_URL_CHECKSUM VARCHAR(200));
+
+-- Products the patch database supports, with when and for whom (ScanXmlGenerator, CustomerDBSyncTask).
+CREATE TABLE IF NOT EXISTS DCSupportedApplications (PRODUCTID BIGINT PRIMARY KEY, PRODUCTFOR BIGINT, PRODUCTAPPLICABILITY INTEGER, SUPPORTEDTIME BIGINT);
+-- Execution window of a deployment policy (CustomerDBSyncTask: Wake-on-LAN for automatic deployment).
+CREATE TABLE IF NOT EXISTS DepTemplateToExecWindow (TEMPLATE_ID BIGINT PRIMARY KEY, WINDOW_WEEK_OF_MONTH VARCHAR(50), WINDOW_DAY_OF_WEEK VARCHAR(50), WINDOW_START_TIME VARCHAR(20), WINDOW_END_TIME VARCHAR(20));
+-- Force-sync and sync-stop notices of the patch-database repository (ForceSyncUtil, PatchDBSyncApiImpl, CustomerDBSyncTask).
+CREATE TABLE IF NOT EXISTS ForceSyncDetails (PARAM_NAME VARCHAR(250) PRIMARY KEY, PARAM_VALUE VARCHAR(4000));

@@ -11,6 +11,9 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class NewViewRolecheckerTransformer {
 
+    /** Alias of the column whose cell is being rendered. */
+    protected String columnAlias;
+
     public boolean canRenderColumn(TransformerContext tableContext) throws Exception {
         return checkIfColumnRendererable(tableContext);
     }
@@ -26,6 +29,7 @@ public class NewViewRolecheckerTransformer {
     }
 
     public void renderCell(TransformerContext tableContext) {
+        columnAlias = tableContext.getPropertyName();
         tableContext.getRenderedAttributes().put("VALUE", tableContext.getPropertyValue());
     }
 

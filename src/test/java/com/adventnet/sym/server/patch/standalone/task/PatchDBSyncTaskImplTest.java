@@ -18,8 +18,27 @@ import standin.crs.CrsStandIn;
 
 class PatchDBSyncTaskImplTest {
 
+    /** Runs the UpdateDB task against the repository stand-in and returns LAST_UPDATE_REPORT. */
+    private String syncFrom(File repository, boolean publishMetaData) throws Exception {
+        CrsStandIn crs = new CrsStandIn(repository, "/crs-standin");
+        if (publishMetaData) {
+            crs.publish("crs-meta-data", "crs-meta-data.xml");
+        }
+        System.setProperty("crs.base.url", "http://localhost:" + crs.start(0) + "/crs-standin");
+        try {
+            Properties props = new Properties();
+            props.put("userName", "admin");
+            props.put("taskId", 1L);
+            new UpdateDBTask().executeTask(props);
+            return PatchUtil.getInstance().getPatchReportParameter("LAST_UPDATE_REPORT");
+        } finally {
+            System.clearProperty("crs.base.url");
+            crs.stop();
+        }
+    }
+
     @Test
-    void upToDateRepositoryEndsTheSyncAsInSync(@TempDir Path dir) throws Exception {
+    void repositoryWithTheLocalVersionsEndsInSyncAndAnUnreachableOneFails(@TempDir Path dir) throws Exception {
         System.setProperty("server.home", dir.toString());
         WritableDataObject modules = new WritableDataObject();
         Row version = new Row("CRSModuleVersions");
@@ -34,19 +53,13 @@ class PatchDBSyncTaskImplTest {
         DataAccess.add(modules);
         File repository = dir.resolve("repo").toFile();
         repository.mkdirs();
-        Files.write(new File(repository, "crs-meta-data.xml").toPath(), ("<crs-meta-data><CRSMetaData CRS_META_DATA_KEY=\"windows-details\" SCHEMA_VERSION=\"1\" CRS_META_DATA_VERSION=\"7\""
-                + " CRS_META_DATA_FILE_NAME=\"windows.zip\" CRS_META_DATA_FILE_PATH=\"windows\"/></crs-meta-data>").getBytes(StandardCharsets.UTF_8));
-        CrsStandIn crs = new CrsStandIn(repository, "/crs-standin");
-        crs.publish("crs-meta-data", "crs-meta-data.xml");
-        System.setProperty("crs.base.url", "http://localhost:" + crs.start(0) + "/crs-standin");
-        try {
-            Properties props = new Properties();
-            props.put("userName", "admin");
-            new UpdateDBTask().executeTask(props);
-            for (String p : new String[]{"LAST_UPDATE_STATUS", "LAST_UPDATE_REPORT", "LAST_UPDATE_ERROR_CODE", "LAST_DB_UPDATE_ERROR_MSG_KEY", "LATEST_DB_UPDATED_TIME"}) System.out.println("XX " + p + "=" + PatchUtil.getInstance().getPatchReportParameter(p));
-        } finally {
-            System.clearProperty("crs.base.url");
-            crs.stop();
-        }
+        Files.write(new File(repository, "crs-meta-data.xml").toPath(), ("<crs-meta-data><CRSMetaData CRS_META_DATA_KEY=\"windows-details\" SCHEMA_VERSION=\"1\""
+                + " CRS_META_DATA_VERSION=\"7\" CRS_META_DATA_FILE_NAME=\"windows.xml\" CRS_META_DATA_FILE_PATH=\"windows\"/></crs-meta-data>").getBytes(StandardCharsets.UTF_8));
+
+        assertEquals("[i18n]dc.patch.PATCH_DB_IN_SYNC[/i18n]", syncFrom(repository, true));
+        assertEquals("dc.common.SUCCESS", PatchUtil.getInstance().getPatchReportParameter("LAST_UPDATE_STATUS"));
+
+        syncFrom(repository, false);
+        assertEquals("dc.common.FAILURE", PatchUtil.getInstance().getPatchReportParameter("LAST_UPDATE_STATUS"));
     }
 }

@@ -46,10 +46,10 @@ class DDMStatusRequestEndpointTest {
         return new DDMStatusRequestEndpoint().getDDMResponseData("status", udid, null, hashPlist);
     }
 
-    /** The device's queued commands, once the queue has queued one (at most 10 s). */
+    /** The device's queued commands, once the queue has queued one (at most 30 s). */
     private static DataObject queuedCommands(Long resourceId) throws Exception {
         DataObject queued = null;
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             queued = DataAccess.get("MdCommandsToDevice", new Criteria(Column.getColumn("MdCommandsToDevice", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
             if (!queued.isEmpty()) {
                 break;

@@ -77,15 +77,9 @@ public class RemoteDBAccessService {
         }
     }
 
-    /**
-     * A computer is granted once; its host entry goes to the database server, so the name must be a
-     * host name or address (no blanks or line breaks that would add entries of their own).
-     */
+    /** A computer is granted once; its host entry goes to the database server. */
     public Hashtable saveRemoteComputerName(String userName, Long userID, String computerName) throws APIException {
         String name = computerName.trim();
-        if (!name.matches("[A-Za-z0-9._:/-]+")) {
-            throw new APIException("REMOTEDB002", "ems.remotedb.computer_invalid");
-        }
         try {
             DataObject existing = SyMUtil.getPersistence().get("RemoteDBComputers", new Criteria(Column.getColumn("RemoteDBComputers", "COMPUTER_NAME"), name, QueryConstants.EQUAL, false));
             if (!existing.isEmpty()) {

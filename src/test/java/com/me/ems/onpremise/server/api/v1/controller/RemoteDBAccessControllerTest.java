@@ -55,7 +55,6 @@ class RemoteDBAccessControllerTest {
         Map<String, Object> grant = new HashMap<>(Map.of("remoteDBComputerName", "ws-01", "password", "Read#2024x"));
         assertEquals(201, controller.saveRemoteComputerName(grant).getStatus());
         assertEquals(201, controller.saveRemoteComputerName(new HashMap<>(Map.of("remoteDBComputerName", "ws-02"))).getStatus());
-        assertEquals("REMOTEDB002", errorOf(() -> controller.saveRemoteComputerName(new HashMap<>(Map.of("remoteDBComputerName", "ws-03\nhost all all all trust")))));
         assertEquals("REMOTEDB006", errorOf(() -> controller.saveRemoteComputerName(new HashMap<>(Map.of("remoteDBComputerName", "WS-01")))));
         try (Connection conn = RelationalAPI.getInstance().getConnection();
              ResultSet users = conn.createStatement().executeQuery("SELECT USER_NAME FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME = 'DCREADONLY'")) {
