@@ -592,7 +592,7 @@ public class PatchConfigUtil {
             return false;
         }
         for (String name : supported.split(",")) {
-            if (!values("InvSoftware", new Criteria(Column.getColumn("InvSoftware", "SOFTWARE_NAME"), "*" + name.trim() + "*", QueryConstants.LIKE, false), "SOFTWARE_ID").isEmpty()) {
+            if (!values("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "*" + name.trim() + "*", QueryConstants.LIKE, false), "SOFTWARE_ID").isEmpty()) {
                 return true;
             }
         }
