@@ -59,6 +59,20 @@ class DCStarterTest {
     }
 
     @Test
+    void patchServiceServesItsResourcesAndWritesTheAgentsPolicyFile() throws Exception {
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create("http://localhost:" + port + "/dcapi/patch/summary")).header("Authorization", ADMIN_SIGN_IN).GET().build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, response.statusCode(), response.body());
+        assertEquals(0, new JSONObject(response.body()).getInt("missingPatches"));
+        java.io.File policies = new java.io.File(System.getProperty("server.home"), "webapps/DesktopCentral/client-data/1/deployment-policies/deployment-policies.xml");
+        for (long deadline = System.currentTimeMillis() + 30000L; !policies.isFile() && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(200L);
+        }
+        assertTrue(policies.isFile());
+    }
+
+    @Test
     void restCallNeedsASignedInUser() throws Exception {
         String backup = new JSONObject().put("dailyTime", "02:30:00").put("noOfBackup", 1).put("enableEmailAlert", false)
                 .put("backupDir", Files.createTempDirectory("backup").toString()).toString();

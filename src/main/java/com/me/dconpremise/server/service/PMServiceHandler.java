@@ -1,5 +1,6 @@
 package com.me.dconpremise.server.service;
 
+import com.adventnet.sym.server.service.PMService;
 import com.me.devicemanagement.framework.server.service.ServiceHandlerAPI;
 
 import java.util.logging.Level;
@@ -20,11 +21,13 @@ public class PMServiceHandler implements ServiceHandlerAPI {
     @Override
     public void synchronousInitiate() throws Exception {
         LOGGER.log(Level.INFO, "On-premise patch management service handler started");
+        new PMService().handleSystem();
     }
 
     @Override
     public void asynchronousInitiate() throws Exception {
         LOGGER.log(Level.INFO, "On-premise patch management service handler started in the background");
+        new PMService().handleOrg();
     }
 
     @Override

@@ -393,7 +393,7 @@ public class SchedulerProviderImpl implements SchedulerProviderInterface {
                 updateRow(row);
                 Properties taskProps = new Properties();
                 taskProps.put("schedulerClassID", String.valueOf(schedulerClassID));
-                taskProps.put("schedulerName", row.get("SCHEDULER_NAME"));
+                taskProps.put("scheduleName", row.get("SCHEDULER_NAME"));
                 if (row.get("TASK_NAME") != null) {
                     taskProps.put("taskName", row.get("TASK_NAME"));
                 }
@@ -417,7 +417,7 @@ public class SchedulerProviderImpl implements SchedulerProviderInterface {
     }
 
     private void runScheduledTask(Long schedulerClassID, long scheduledTime, String className, Properties taskProps) {
-        LOGGER.log(Level.INFO, "Running schedule {0}: {1}", new Object[]{taskProps.get("schedulerName"), className});
+        LOGGER.log(Level.INFO, "Running schedule {0}: {1}", new Object[]{taskProps.get("scheduleName"), className});
         runTask(className, taskProps);
         try {
             Row audit = new Row("Schedule_Audit");
