@@ -635,7 +635,7 @@ public class WritableDataObject implements DataObject {
             return true;
         }
         if (a instanceof Number || b instanceof Number || a instanceof Boolean || b instanceof Boolean) {
-            return a.toString().equals(b.toString()) || (a instanceof Number && b instanceof Number
+            return a.toString().equalsIgnoreCase(b.toString()) || (a instanceof Number && b instanceof Number
                     && ((Number) a).doubleValue() == ((Number) b).doubleValue());
         }
         return caseSensitive ? a.toString().equals(b.toString()) : a.toString().equalsIgnoreCase(b.toString());
