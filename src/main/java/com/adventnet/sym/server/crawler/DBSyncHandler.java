@@ -8,9 +8,12 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.crawler.util.DBSyncDMSDownloadUtil;
 import com.adventnet.sym.server.crawler.util.SyncModule;
 import com.adventnet.sym.server.patch.task.PatchDBSyncBean;
+import com.adventnet.sym.server.util.SyMUtil;
+import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.dms.DMSDownloadEvent;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import java.io.File;
@@ -21,6 +24,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -75,6 +79,7 @@ public class DBSyncHandler {
         int status = 1;
         Properties syncResult = new Properties();
         File moduleDir = new File(getCRSDataDir() + File.separator + syncFolder + File.separator + moduleName);
+        copyDownloadedFiles(moduleName, syncFolder, moduleDir);
         File[] sqlFiles = moduleDir.listFiles((dir, name) -> name.toLowerCase().endsWith(".sql"));
         if (sqlFiles != null && sqlFiles.length > 0) {
             Arrays.sort(sqlFiles);
@@ -112,6 +117,34 @@ public class DBSyncHandler {
         moduleSyncStatusCollector.put(moduleName, status);
         sendStatus(status);
         return status;
+    }
+
+    /**
+     * Copies what the download util fetched for the module into its folder of the sync: the
+     * module XML named in the sync folder's crs-meta-data.xml and the definition files it lists.
+     * Files that were not downloaded are left out.
+     */
+    private void copyDownloadedFiles(String moduleName, String syncFolder, File moduleDir) {
+        try {
+            File metaXML = new File(getCRSDataDir() + File.separator + syncFolder + File.separator + DCApiFactoryProvider.getPatchDBSyncApi().getCRSMetaXMLStorePath());
+            Row metaRow = metaXML.exists() ? SyMUtil.convertXMLToDO(metaXML.getPath()).getRow("CRSMetaData", new Criteria(new Column("CRSMetaData", "CRS_META_DATA_KEY"), moduleName, 0)) : null;
+            if (metaRow == null) {
+                return;
+            }
+            DBSyncDownloadUtil downloadUtil = new DBSyncDownloadUtil();
+            File moduleXML = new File(moduleDir, (String) metaRow.get("CRS_META_DATA_FILE_NAME"));
+            if (downloadUtil.getDownloadedFile(moduleXML.getPath(), metaRow.get("CRS_META_DATA_FILE_PATH") + "/" + moduleXML.getName(), (String) metaRow.get("CHECKSUM"), (String) metaRow.get("CHECKSUM_TYPE")) != 0) {
+                return;
+            }
+            Iterator rows = SyMUtil.convertXMLToDO(moduleXML.getPath()).getRows("DefinitionMetaData");
+            while (rows.hasNext()) {
+                Row row = (Row) rows.next();
+                String fileName = (String) row.get("DEFINITION_FILE_NAME");
+                downloadUtil.getDownloadedFile(new File(moduleDir, fileName).getPath(), row.get("DEFINITION_FILE_PATH") + "/" + fileName, (String) row.get("CHECKSUM"), (String) row.get("CHECKSUM_TYPE"));
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while copying the downloaded files of module " + moduleName, e);
+        }
     }
 
     public Properties getModuleSyncResult(String moduleName) {

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.crawler.DBCrawlerSyncUtil;
+import com.adventnet.sym.server.crawler.DBSyncDownloadUtil;
+import com.adventnet.sym.server.crawler.util.SyncModule;
 import com.adventnet.sym.server.patch.task.UpdateDBTask;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import java.io.File;
@@ -38,26 +41,40 @@ class PatchDBSyncTaskImplTest {
     }
 
     @Test
-    void repositoryWithTheLocalVersionsEndsInSyncAndAnUnreachableOneFails(@TempDir Path dir) throws Exception {
+    void aChangedModuleIsDownloadedAndAppliedAndAnUnreachableRepositoryFails(@TempDir Path dir) throws Exception {
         System.setProperty("server.home", dir.toString());
+        DBCrawlerSyncUtil.updateStaticCrawlerParam("WINDOWS_LAST_RELEASE_TIME", "1000");
+        // Every patch module is held at version 7 locally; the repository publishes windows-details at 8.
         WritableDataObject modules = new WritableDataObject();
-        Row version = new Row("CRSModuleVersions");
-        version.set("CRS_MODULE_ID", 1L);
-        version.set("MODULE_NAME", "windows-details");
-        version.set("SCHEMA_VERSION", "1");
-        modules.addRow(version);
-        Row local = new Row("LocalCRSModuleData");
-        local.set("CRS_MODULE_ID", 1L);
-        local.set("CRS_MODULE_VERSION", 7L);
-        modules.addRow(local);
+        StringBuilder metaData = new StringBuilder("<crs-meta-data>");
+        long id = 1;
+        for (SyncModule module : DBSyncDownloadUtil.syncModulesSupplier.get()) {
+            if (module.getUpdateType().equals(DBSyncDownloadUtil.PatchDBUpdate) && !module.isProductionModule()) {
+                Row version = new Row("CRSModuleVersions");
+                version.set("CRS_MODULE_ID", id);
+                version.set("MODULE_NAME", module.getModuleName());
+                version.set("SCHEMA_VERSION", "1");
+                modules.addRow(version);
+                Row local = new Row("LocalCRSModuleData");
+                local.set("CRS_MODULE_ID", id++);
+                local.set("CRS_MODULE_VERSION", 7L);
+                modules.addRow(local);
+                metaData.append("<CRSMetaData CRS_META_DATA_KEY=\"" + module.getModuleName() + "\" SCHEMA_VERSION=\"1\" CRS_META_DATA_VERSION=\""
+                        + (module.getModuleName().equals("windows-details") ? 8 : 7) + "\" CRS_META_DATA_FILE_NAME=\"" + module.getModuleName() + ".xml\" CRS_META_DATA_FILE_PATH=\"" + module.getModuleName() + "\"/>");
+            }
+        }
         DataAccess.add(modules);
         File repository = dir.resolve("repo").toFile();
-        repository.mkdirs();
-        Files.write(new File(repository, "crs-meta-data.xml").toPath(), ("<crs-meta-data><CRSMetaData CRS_META_DATA_KEY=\"windows-details\" SCHEMA_VERSION=\"1\""
-                + " CRS_META_DATA_VERSION=\"7\" CRS_META_DATA_FILE_NAME=\"windows.xml\" CRS_META_DATA_FILE_PATH=\"windows\"/></crs-meta-data>").getBytes(StandardCharsets.UTF_8));
+        new File(repository, "windows-details").mkdirs();
+        Files.write(new File(repository, "crs-meta-data.xml").toPath(), (metaData + "</crs-meta-data>").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(repository, "windows-details/windows-details.xml").toPath(), ("<definitions><DefinitionMetaData DEFINITION_NAME=\"windows-details\" DEFINITION_VERSION=\"8\""
+                + " IS_DIFF_SQL=\"false\" DEFINITION_FILE_NAME=\"windows-8.sql\" DEFINITION_FILE_PATH=\"windows-details\"/></definitions>").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(repository, "windows-details/windows-8.sql").toPath(),
+                "UPDATE StaticCrawlerParams SET PARAM_VALUE = '2000' WHERE PARAM_NAME = 'WINDOWS_LAST_RELEASE_TIME';\n".getBytes(StandardCharsets.UTF_8));
 
-        assertEquals("[i18n]dc.patch.PATCH_DB_IN_SYNC[/i18n]", syncFrom(repository, true));
+        syncFrom(repository, true);
         assertEquals("dc.common.SUCCESS", PatchUtil.getInstance().getPatchReportParameter("LAST_UPDATE_STATUS"));
+        assertEquals("2000", DBCrawlerSyncUtil.getStaticCrawlerParam("WINDOWS_LAST_RELEASE_TIME"));
 
         syncFrom(repository, false);
         assertEquals("dc.common.FAILURE", PatchUtil.getInstance().getPatchReportParameter("LAST_UPDATE_STATUS"));
