@@ -1,5 +1,6 @@
 // Stand-in for a help desk server's REST API v3 (requests and their close/trash/worklogs/notes,
-// MSP accounts and sites, build info), run on this machine; the server reaches it through the
+// MSP accounts and sites, build info, asset states, the managing server's service status) and of its plugin servlet (/DcServlet system logs),
+// run on this machine; the server reaches it through the
 // help desk server settings (PROTOCOL, SERVER, PORT) and signs in with the
 // technician key (AUTHENDICATION_KEY) sent in the authtoken header.
 package standin.servicedesk;
@@ -32,7 +33,7 @@ public class ServiceDeskStandIn {
     public ServiceDeskStandIn(String technicianKey, long buildNumber) {
         this.technicianKey = technicianKey;
         this.buildNumber = buildNumber;
-        for (String kind : new String[]{"requests", "accounts", "sites", "worklogs", "notes"}) {
+        for (String kind : new String[]{"requests", "accounts", "sites", "worklogs", "notes", "asset_states"}) {
             records.put(kind, new TreeMap<>());
         }
     }
@@ -72,8 +73,42 @@ public class ServiceDeskStandIn {
         return new JSONObject().put("response_status", responseStatus);
     }
 
+    /** The system logs (the help desk plugin's sync summaries) posted to /DcServlet?operation=addSystemLog. */
+    public synchronized List<String> systemLogs() {
+        return new ArrayList<>(systemLogs);
+    }
+
+    private final List<String> systemLogs = new ArrayList<>();
+
+    /** The service statuses the managing server posted (post_service_status), as "code|message|remarks". */
+    public synchronized List<String> productStatuses() {
+        return new ArrayList<>(productStatuses);
+    }
+
+    private final List<String> productStatuses = new ArrayList<>();
+
     private synchronized void handle(HttpExchange exchange) {
         try {
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            if (exchange.getRequestURI().getPath().equals("/DcServlet")) {
+                // The plugin servlet takes the technician key as the KEY parameter.
+                Map<String, String> params = new HashMap<>();
+                for (String pair : (rawQuery == null ? "" : rawQuery).split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    }
+                }
+                if (!technicianKey.equals(params.get("KEY"))) {
+                    send(exchange, 401, status(4001, "failed"));
+                } else if ("addSystemLog".equals(params.get("operation"))) {
+                    systemLogs.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
+                    send(exchange, 200, status(2000, "success"));
+                } else {
+                    send(exchange, 400, status(4000, "failed"));
+                }
+                return;
+            }
             if (!technicianKey.equals(exchange.getRequestHeaders().getFirst("authtoken"))) {
                 send(exchange, 401, status(4001, "failed"));
                 return;
@@ -86,7 +121,20 @@ public class ServiceDeskStandIn {
                 input = new JSONObject(URLDecoder.decode(query.substring("input_data=".length()), "UTF-8"));
             }
             String[] parts = path.split("/");
-            if (path.equals("app_resources/build_info")) {
+            if (path.equals("DCIntegrationServlet") && query != null && query.contains("operation=post_service_status")) {
+                // the v3 form: status code and message in the query, no remarks
+                Map<String, String> params = new HashMap<>();
+                for (String pair : query.split("&")) {
+                    int eq = pair.indexOf('=');
+                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+                productStatuses.add(params.get("status_code") + "|" + params.get("message") + "|");
+                send(exchange, 200, status(2000, "success"));
+            } else if (path.equals("/MEProductStatus") && method.equals("POST")) {
+                JSONObject value = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("value");
+                productStatuses.add(value.get("status_code") + "|" + value.get("message") + "|" + value.opt("remarks"));
+                send(exchange, 200, status(2000, "success"));
+            } else if (path.equals("app_resources/build_info")) {
                 send(exchange, 200, status(2000, "success").put("result", new JSONObject().put("build_number", String.valueOf(buildNumber))));
             } else if (parts[0].equals("requests") && parts.length == 1 && method.equals("POST")) {
                 JSONObject request = input.getJSONObject("request");
@@ -112,7 +160,7 @@ public class ServiceDeskStandIn {
                 } else {
                     send(exchange, 400, status(4000, "failed"));
                 }
-            } else if ((parts[0].equals("accounts") || parts[0].equals("sites")) && method.equals("GET")) {
+            } else if ((parts[0].equals("accounts") || parts[0].equals("sites") || parts[0].equals("asset_states")) && method.equals("GET")) {
                 JSONObject listInfo = input.optJSONObject("list_info");
                 int start = listInfo == null ? 1 : listInfo.optInt("start_index", 1);
                 int rows = listInfo == null ? 100 : listInfo.optInt("row_count", 100);

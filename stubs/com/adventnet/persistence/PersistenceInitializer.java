@@ -203,6 +203,17 @@ public class PersistenceInitializer {
         if (file.getProperty("db.maxsize") != null) {
             props.setProperty("maxsize", file.getProperty("db.maxsize"));
         }
+        // the read-only user, with the password kept in the server home (RemoteDBAccessUtil)
+        String readOnlyUser = System.getProperty("db.remote.user", file.getProperty("db.remote.user", "dcreadonly"));
+        Properties readOnly = new Properties();
+        File readOnlyConf = new File(System.getProperty("server.home", file.getProperty("server.home", ".")), System.getProperty("db.remote.conf", file.getProperty("db.remote.conf", "conf/remote_db.conf")));
+        if (readOnlyConf.isFile()) {
+            try (InputStream in = new java.io.FileInputStream(readOnlyConf)) {
+                readOnly.load(in);
+            }
+        }
+        props.setProperty("r_username", readOnlyUser);
+        props.setProperty("r_password", readOnly.getProperty("password", readOnlyUser));
         return props;
     }
 

@@ -76,7 +76,11 @@ public class DCStarter {
         DCQueueHandler.startQueues();
         registerListeners();
         startServices(settings.getProperty("services", ""));
-        return startWebServer(settings);
+        int port = startWebServer(settings);
+        Thread postStartup = new Thread(com.adventnet.mfw.message.ServerStartupTopic::publishServerStarted, "PostStartup");
+        postStartup.setDaemon(true);
+        postStartup.start();
+        return port;
     }
 
     /**

@@ -69,8 +69,12 @@ public class AlertsUtil {
         DataAccess.delete(settingCriteria(paramId, alertName));
     }
 
-    public void removeAlertSettings(Long paramId, String alertName) throws Exception {
-        deleteAlert(alertName, paramId);
+    public void removeAlertSettings(Long paramId, String alertName) {
+        try {
+            deleteAlert(alertName, paramId);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Exception while removing alert " + alertName, ex);
+        }
     }
 
     /** How often (ALERT_DURATION) the alert is sent, 0 when it is not set. */

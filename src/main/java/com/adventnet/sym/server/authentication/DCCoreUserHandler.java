@@ -27,8 +27,12 @@ public class DCCoreUserHandler extends SoMUserHandler {
     private static Logger logger = Logger.getLogger(DCCoreUserHandler.class.getName());
 
     /** The login of the name (any domain), null when none. */
-    public static Long getLoginId(String loginName) throws Exception {
-        return getLoginIdForUser(loginName, null);
+    public static Long getLoginId(String loginName) throws com.me.devicemanagement.framework.server.exception.SyMException {
+        try {
+            return getLoginIdForUser(loginName, null);
+        } catch (Exception e) {
+            throw new com.me.devicemanagement.framework.server.exception.SyMException(1001, e);
+        }
     }
 
     public static Long getLoginIdForUser(String loginName) throws Exception {
@@ -120,25 +124,40 @@ public class DCCoreUserHandler extends SoMUserHandler {
     }
 
     /**
-     * The custom groups mapped to the technician; with onlyDomain, those having members of the
-     * domain only.
+     * The custom groups mapped to the technician, each a Hashtable of CUSTOM_GP_ID and
+     * CUSTOM_GP_NAME; with onlyDomain, those having members of the domain only. Empty when they
+     * cannot be read.
      */
-    public static List getUserMappingCG(Long loginId, boolean onlyDomain, String domainName) throws Exception {
-        List groups = getMappedValues("UserCustomGroupMapping", loginId, "GROUP_RESOURCE_ID");
-        if (!onlyDomain || domainName == null || groups.isEmpty()) {
-            return groups;
-        }
-        SelectQuery query = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
-        query.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-        query.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "*"));
-        query.setCriteria(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groups.toArray(), 8)
-                .and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false)));
+    public static List getUserMappingCG(Long loginId, boolean onlyDomain, String domainName) {
         List domainGroups = new ArrayList();
-        for (Iterator it = DataAccess.get(query).getRows("CustomGroupMemberRel"); it.hasNext();) {
-            Object groupId = ((Row) it.next()).get("GROUP_RESOURCE_ID");
-            if (!domainGroups.contains(groupId)) {
-                domainGroups.add(groupId);
+        try {
+            List groups = getMappedValues("UserCustomGroupMapping", loginId, "GROUP_RESOURCE_ID");
+            if (onlyDomain && domainName != null && !groups.isEmpty()) {
+                SelectQuery query = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
+                query.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+                query.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "*"));
+                query.setCriteria(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groups.toArray(), 8)
+                        .and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false)));
+                List inDomain = new ArrayList();
+                for (Iterator it = DataAccess.get(query).getRows("CustomGroupMemberRel"); it.hasNext();) {
+                    Object groupId = ((Row) it.next()).get("GROUP_RESOURCE_ID");
+                    if (!inDomain.contains(groupId)) {
+                        inDomain.add(groupId);
+                    }
+                }
+                groups = inDomain;
             }
+            if (!groups.isEmpty()) {
+                for (Iterator it = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), groups.toArray(), 8)).getRows("Resource"); it.hasNext();) {
+                    Row group = (Row) it.next();
+                    Hashtable groupDetails = new Hashtable();
+                    groupDetails.put("CUSTOM_GP_ID", group.get("RESOURCE_ID"));
+                    groupDetails.put("CUSTOM_GP_NAME", group.get("NAME") == null ? "" : group.get("NAME"));
+                    domainGroups.add(groupDetails);
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Exception while getting the custom groups of login " + loginId, ex);
         }
         return domainGroups;
     }

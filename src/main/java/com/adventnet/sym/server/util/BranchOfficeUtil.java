@@ -43,7 +43,7 @@ public class BranchOfficeUtil {
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while getting id of branch office " + branchOfficeName, ex);
         }
-        return null;
+        return -1L;
     }
 
     /** The office of the server itself. */

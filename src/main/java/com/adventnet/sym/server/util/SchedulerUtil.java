@@ -27,7 +27,7 @@ public class SchedulerUtil extends com.me.devicemanagement.framework.server.sche
      * Creates the schedule that mails the alert of the task every timePeriod (unitType 1 hours,
      * else days) and returns its task id.
      */
-    public Long addNotificationScheduler(String alertName, Long taskId, int timePeriod, int unitType, String email, Long customerId, Long userId, String userName) throws Exception {
+    public Long addNotificationScheduler(String alertName, Long taskId, int timePeriod, int unitType, String email, Long customerId, Long userId, String userName) {
         HashMap schedulerProps = new HashMap();
         schedulerProps.put("workEngineId", "DesktopCentral");
         schedulerProps.put("operationType", String.valueOf(105));

@@ -1,9 +1,14 @@
 package com.me.dc.patch.util;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.UpdateQuery;
+import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.patch.util.PatchUtil;
+import com.me.dc.server.factory.DCApiFactoryProvider;
 
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -12,7 +17,7 @@ import java.util.regex.Pattern;
 
 /**
  * Patch settings the REST services share: a customer's approval mode with its retain-status choice
- * (PatchApprovalSettings), and the HTTPS domain list check.
+ * (PatchApprovalSettings), the HTTPS domain list check, and the scan state of the systems tab.
  */
 public class PatchUtils {
 
@@ -74,5 +79,55 @@ public class PatchUtils {
             }
         }
         return true;
+    }
+
+    /** The patch scan limits (scan operation 2) that decide whether a scan of many computers may start. */
+    public HashMap getBuildScanCompatibility() {
+        HashMap scanSettings = new HashMap();
+        scanSettings.put("scanall_enabled", DCApiFactoryProvider.getScanUtilAPI().isScanAllEnabled());
+        scanSettings.put("timeout_block_enabled", DCApiFactoryProvider.getScanUtilAPI().isTimeoutBlockEnabled(2));
+        scanSettings.put("max_clients", DCApiFactoryProvider.getScanUtilAPI().getMaxClientsForScan(2));
+        scanSettings.put("client_timeout", DCApiFactoryProvider.getScanUtilAPI().getClientTimeout(2));
+        return scanSettings;
+    }
+
+    /** Marks the scans matching the criteria failed (226) as stopped by the user. */
+    public void updateScanStatusToFail(Long loginId, Criteria criteria) throws Exception {
+        UpdateQuery updateQuery = new UpdateQueryImpl("PatchClientScanStatus");
+        updateQuery.setCriteria(criteria);
+        updateQuery.setUpdateColumn("SCAN_STATUS", 0);
+        updateQuery.setUpdateColumn("SCAN_STATUS_ID", 226);
+        updateQuery.setUpdateColumn("REMARKS", "dc.patch.systems.scan_stopped_by_user");
+        updateQuery.setUpdateColumn("REMARKS_ARGS", null);
+        updateQuery.setUpdateColumn("DB_UPDATED_TIME", System.currentTimeMillis());
+        DataAccess.update(updateQuery);
+        LOGGER.log(Level.INFO, "Patch scans stopped by login {0}", loginId);
+    }
+
+    /**
+     * A computer's patch state: name, scan status and remarks, last successful scan, health, and
+     * its missing (202) and installed (201) patch counts.
+     */
+    public HashMap getSystemSummary(Long resourceId, Long taskId, Long loginId) throws Exception {
+        HashMap summary = new HashMap();
+        summary.put("resourceId", resourceId);
+        summary.put("taskId", taskId);
+        DataObject resourceDO = DataAccess.get("Resource", resourceId);
+        if (!resourceDO.isEmpty()) {
+            summary.put("name", resourceDO.getFirstRow("Resource").get("NAME"));
+        }
+        DataObject scanDO = DataAccess.get("PatchClientScanStatus", resourceId);
+        if (!scanDO.isEmpty()) {
+            Row scanRow = scanDO.getFirstRow("PatchClientScanStatus");
+            summary.put("scanStatusId", scanRow.get("SCAN_STATUS_ID"));
+            summary.put("remarks", scanRow.get("REMARKS"));
+            summary.put("lastSuccessfulScan", scanRow.get("LAST_SUCCESSFUL_SCAN"));
+        }
+        DataObject healthDO = DataAccess.get("PMResHealthStatus", resourceId);
+        summary.put("healthStatus", healthDO.isEmpty() ? null : healthDO.getFirstRow("PMResHealthStatus").get("HEALTH_STATUS"));
+        Criteria resCri = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resourceId, 0);
+        summary.put("missingPatches", DataAccess.get("AffectedPatchStatus", resCri.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), 202, 0))).size("AffectedPatchStatus"));
+        summary.put("installedPatches", DataAccess.get("AffectedPatchStatus", resCri.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), 201, 0))).size("AffectedPatchStatus"));
+        return summary;
     }
 }

@@ -77,8 +77,18 @@ public class Utils {
         return list;
     }
 
+    /** A Hashtable of the JSON object's keys (APDService reads it back as one); null values left out. */
     public Map<String, Object> jsonObjectToMap(JSONObject json) {
-        return json == null ? null : json.toMap();
+        if (json == null) {
+            return null;
+        }
+        java.util.Hashtable<String, Object> map = new java.util.Hashtable<>();
+        for (Map.Entry<String, Object> entry : json.toMap().entrySet()) {
+            if (entry.getValue() != null) {
+                map.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return map;
     }
 
     public String XMLElementToXMLString(Element element) {

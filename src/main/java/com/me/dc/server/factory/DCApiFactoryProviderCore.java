@@ -17,6 +17,11 @@ public class DCApiFactoryProviderCore extends ApiFactoryProvider {
         return (DCSoMApi) getImplClassInstance("DC_SOM_API_CLASS");
     }
 
+    /** None in the build (the directory layer is not in it): callers treat the domain controller as unreachable. */
+    public static DCADAccessAPI getDCADAccessAPI() {
+        return (DCADAccessAPI) getImplClassInstance("DC_AD_ACCESS_API_CLASS");
+    }
+
     public static DCCustomColumnHandler getDCCustomColumnHandler() {
         return (DCCustomColumnHandler) getImplClassInstance("DC_CUSTOM_COLUMN_HANDLER_CLASS");
     }

@@ -17,4 +17,16 @@ public class SoMApiFactoryProvider extends ApiFactoryProvider {
     public static SoMDependenciesApi getSoMDependenciesApi() {
         return (SoMDependenciesApi) getImplClassInstance("SOM_DEPENDENCIES_API_CLASS");
     }
+
+    public static ConfigDependenciesApi getConfigDependenciesApi() {
+        return (ConfigDependenciesApi) getImplClassInstance("SOM_CONFIG_DEPENDENCIES_API_CLASS");
+    }
+
+    public static PatchDependenciesApi getPatchDependenciesApi() {
+        return (PatchDependenciesApi) getImplClassInstance("SOM_PATCH_DEPENDENCIES_API_CLASS");
+    }
+
+    public static METrackApi getMETrackApi() {
+        return (METrackApi) getImplClassInstance("SOM_METRACK_API_CLASS");
+    }
 }

@@ -19,6 +19,16 @@ public class NSUtil {
         return nsUtil;
     }
 
+    /** Turns the notification server off (SyM parameter NS_ENABLED false). */
+    public void disableNS() throws com.me.devicemanagement.framework.server.exception.SyMException {
+        try {
+            com.me.devicemanagement.framework.server.util.SyMUtil.updateSyMParameter("NS_ENABLED", "false");
+            NSConstants.NS_CONTROLLER_LOGGER.log(Level.INFO, "Notification server disabled");
+        } catch (Exception ex) {
+            throw new com.me.devicemanagement.framework.server.exception.SyMException(1001, "Cannot disable the notification server", ex);
+        }
+    }
+
     public void disableOldTLSVersions(boolean enableOlderTLS, boolean restartRequired) {
         if (SecurityUtil.isTLSEnabled() == enableOlderTLS) {
             return;

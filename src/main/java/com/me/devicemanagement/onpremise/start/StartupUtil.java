@@ -27,8 +27,15 @@ public class StartupUtil {
         return props;
     }
 
-    public static void storeProperties(Properties props, String fileName) throws Exception {
-        storeProperties(props, fileName, null);
+    /** As the three-argument form; a failure comes as an unchecked exception. */
+    public static void storeProperties(Properties props, String fileName) {
+        try {
+            storeProperties(props, fileName, null);
+        } catch (RuntimeException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new IllegalStateException("Cannot store the properties in " + fileName, ex);
+        }
     }
 
     /** Adds props to those already in the file (replacing equal keys) and writes it back. */

@@ -17,6 +17,15 @@ public class DmjAPIException extends WebApplicationException {
         this.statusCode = statusCode;
     }
 
+    public DmjAPIException(DmjCoreErr error) {
+        this(error.getHttpStatus());
+        this.dmjApiError = DmjApiError.newBuilder().setHttpStatus(error.getHttpStatus()).setErrorCode(error.getErrorCode()).setErrorI18nKey(error.getErrorI18nKey()).build();
+    }
+
+    public DmjApiError getDmjApiError() {
+        return dmjApiError;
+    }
+
     public int getStatusCode() {
         return statusCode;
     }

@@ -30,6 +30,10 @@ public class DmjApiError {
         return new Builder();
     }
 
+    public String getErrorCode() {
+        return errorCode;
+    }
+
     public int getHttpStatus() {
         return httpStatus;
     }

@@ -67,6 +67,17 @@ public class MDMEnrollmentRequestHandler {
         return enrollmentRequestId;
     }
 
+    /** The latest enrollment request of the device's UDID; null when none. */
+    public Long getEridFromUdid(String udid) throws Exception {
+        Long enrollmentRequestId = null;
+        Iterator rows = MDMUtil.getPersistence().get("DeviceEnrollmentRequest", new Criteria(Column.getColumn("DeviceEnrollmentRequest", "UDID"), udid, QueryConstants.EQUAL)).getRows("DeviceEnrollmentRequest");
+        while (rows.hasNext()) {
+            Long requestId = (Long) ((Row) rows.next()).get("ENROLLMENT_REQUEST_ID");
+            enrollmentRequestId = enrollmentRequestId == null || requestId > enrollmentRequestId ? requestId : enrollmentRequestId;
+        }
+        return enrollmentRequestId;
+    }
+
     /** Renames the managed device (its Resource NAME). */
     public void updateDeviceName(Long managedDeviceId, Long enrollmentRequestId, String deviceName, Boolean isModifiedByUser) throws Exception {
         DataObject resourceDO = MDMUtil.getPersistence().get("Resource", managedDeviceId);

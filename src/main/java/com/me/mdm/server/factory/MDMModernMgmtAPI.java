@@ -1,6 +1,7 @@
 package com.me.mdm.server.factory;
 
 import com.me.mdm.uem.actionconstants.DeviceAction;
+import com.me.mdm.uem.actionconstants.InventoryAction;
 
 import org.json.JSONObject;
 
@@ -11,4 +12,6 @@ import org.json.JSONObject;
 public interface MDMModernMgmtAPI {
 
     JSONObject deviceListener(DeviceAction deviceAction, JSONObject requestJson);
+
+    JSONObject inventoryListener(InventoryAction inventoryAction, JSONObject requestJson);
 }

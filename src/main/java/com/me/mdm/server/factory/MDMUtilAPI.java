@@ -13,4 +13,7 @@ public interface MDMUtilAPI {
 
     /** The folder of the server's own data of this name (kept out of the client data). */
     String getCustomerDataBasePath(String folderName);
+
+    /** The address (https, host and port) devices reach the server by when they enroll. */
+    String getServerURLOnTomcatPortForClientAuthSetup() throws Exception;
 }

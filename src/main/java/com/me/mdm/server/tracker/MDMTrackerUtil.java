@@ -15,4 +15,12 @@ public class MDMTrackerUtil {
         column.setColumnAlias(columnAlias);
         return column;
     }
+
+    /** The largest value the case expression gives, as a column of the type (java.sql.Types) named by the alias. */
+    public Column getMaxCaseExpressionColumn(CaseExpression caseExpression, int type, String columnAlias) {
+        Column column = caseExpression.maximum();
+        column.setType(type);
+        column.setColumnAlias(columnAlias);
+        return column;
+    }
 }

@@ -21,7 +21,7 @@ import com.adventnet.sym.server.sdp.SdpRequestImpl;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.me.akm.onpremise.akmexception.AKMException;
-import com.me.devicemanagement.framework.server.apikeymgmt.APIKeyMgmtUtil;
+import com.me.ems.onpremise.apikeymgmt.core.util.APIKeyMgmtUtil;
 import com.me.devicemanagement.framework.server.apikeymgmt.AuthUserDOModel;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoThreadLocal;

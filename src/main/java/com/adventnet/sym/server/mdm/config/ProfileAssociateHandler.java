@@ -45,7 +45,9 @@ public class ProfileAssociateHandler {
         Map<Long, Long> profileCollectionMap = (Map<Long, Long>) associationParams.get("profileCollectionMap");
         List<Long> resourceList = (List<Long>) associationParams.get("resourceList");
         Long userId = (Long) associationParams.get("loggedOnUser");
-        String commandName = (String) associationParams.get("commandName");
+        // Without a command name, an app configuration (isAppConfig) installs as an application, others as a profile.
+        String commandName = associationParams.get("commandName") != null ? (String) associationParams.get("commandName")
+                : Boolean.TRUE.equals(associationParams.get("isAppConfig")) ? "InstallApplication" : "InstallProfile";
         try {
             for (Map.Entry<Long, Long> profileCollection : profileCollectionMap.entrySet()) {
                 Long profileId = profileCollection.getKey();
@@ -83,6 +85,61 @@ public class ProfileAssociateHandler {
             LOGGER.log(Level.INFO, "Collections {0} associated to {1} by {2}", new Object[]{profileCollectionMap, resourceList, userId});
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Exception while associating collections " + profileCollectionMap + " to " + resourceList, ex);
+        }
+    }
+
+    /**
+     * Associates each collection of profileCollectionMap with the groups of resourceList (their
+     * RecentProfileForGroup rows, by the associatedByUser of the profile's profileProperties or
+     * loggedOnUser), then, unless associateToDevice is false, with the groups' devices.
+     */
+    public void associateCollectionForGroup(Properties associationParams) {
+        Map<Long, Long> profileCollectionMap = (Map<Long, Long>) associationParams.get("profileCollectionMap");
+        List<Long> groupList = (List<Long>) associationParams.get("resourceList");
+        Long userId = (Long) associationParams.get("loggedOnUser");
+        try {
+            for (Map.Entry<Long, Long> profileCollection : profileCollectionMap.entrySet()) {
+                Map profileProperties = associationParams.get("profileProperties") == null ? null : ((Map<Long, Map>) associationParams.get("profileProperties")).get(profileCollection.getKey());
+                Long associatedBy = profileProperties != null && profileProperties.get("associatedByUser") != null ? (Long) profileProperties.get("associatedByUser") : userId;
+                for (Long groupId : groupList) {
+                    DataObject recentDO = DataAccess.get("RecentProfileForGroup", new Criteria(Column.getColumn("RecentProfileForGroup", "GROUP_ID"), groupId, QueryConstants.EQUAL)
+                            .and(new Criteria(Column.getColumn("RecentProfileForGroup", "PROFILE_ID"), profileCollection.getKey(), QueryConstants.EQUAL)));
+                    Row recent = recentDO.isEmpty() ? new Row("RecentProfileForGroup") : recentDO.getRow("RecentProfileForGroup");
+                    recent.set("GROUP_ID", groupId);
+                    recent.set("PROFILE_ID", profileCollection.getKey());
+                    recent.set("COLLECTION_ID", profileCollection.getValue());
+                    recent.set("ASSOCIATED_BY", associatedBy);
+                    if (recentDO.isEmpty()) {
+                        recentDO.addRow(recent);
+                        DataAccess.add(recentDO);
+                    } else {
+                        recentDO.updateRow(recent);
+                        DataAccess.update(recentDO);
+                    }
+                }
+            }
+            LOGGER.log(Level.INFO, "Collections {0} associated to groups {1}", new Object[]{profileCollectionMap, groupList});
+            if (!Boolean.FALSE.equals(associationParams.get("associateToDevice"))) {
+                List<Long> devices = com.adventnet.sym.server.mdm.group.MDMGroupHandler.getInstance().getDeviceListFromResourceList(groupList);
+                if (!devices.isEmpty()) {
+                    Properties deviceParams = (Properties) associationParams.clone();
+                    deviceParams.put("resourceList", devices);
+                    associateCollectionForResource(deviceParams);
+                }
+            }
+        } catch (Exception ex) {
+            LOGGER.log(Level.SEVERE, "Exception while associating collections " + profileCollectionMap + " to groups " + groupList, ex);
+        }
+    }
+
+    /** One event log entry of the profile's association to the resources (named by resourceType, e.g. "Group"), with the profile's name and the resource count as the remark's arguments. */
+    public void addProfileActionEventLogEntry(long customerId, List resourceList, long profileId, String remarks, int eventId, String userName, String resourceType, Long eventTime) {
+        try {
+            DataObject profileDO = DataAccess.get("Profile", new Criteria(Column.getColumn("Profile", "PROFILE_ID"), profileId, QueryConstants.EQUAL));
+            String profileName = profileDO.isEmpty() ? String.valueOf(profileId) : (String) profileDO.getFirstValue("Profile", "PROFILE_NAME");
+            com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil.getInstance().addEvent(eventId, userName, resourceType, remarks, profileName + "@@@" + resourceList.size(), false, customerId);
+        } catch (Exception ex) {
+            LOGGER.log(Level.SEVERE, "Exception while logging the association of profile " + profileId, ex);
         }
     }
 

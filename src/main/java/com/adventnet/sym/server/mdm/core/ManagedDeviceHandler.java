@@ -40,6 +40,29 @@ public class ManagedDeviceHandler {
         return managedDeviceHandler;
     }
 
+    public static final int DEVICE_REGISTERED = 1;
+    public static final int DEVICE_MANAGED = 2;
+    private final List<ManagedDeviceListener> deviceListeners = new ArrayList<ManagedDeviceListener>();
+
+    public void addManagedDeviceListener(ManagedDeviceListener listener) {
+        deviceListeners.add(listener);
+    }
+
+    /** Tells every managed-device listener of the event (DEVICE_REGISTERED, DEVICE_MANAGED). */
+    public void invokeDeviceListeners(DeviceEvent deviceEvent, int operation) {
+        for (ManagedDeviceListener listener : deviceListeners) {
+            try {
+                if (operation == DEVICE_REGISTERED) {
+                    listener.deviceRegistered(deviceEvent);
+                } else if (operation == DEVICE_MANAGED) {
+                    listener.deviceManaged(deviceEvent);
+                }
+            } catch (Exception e) {
+                logger.log(Level.SEVERE, "Exception in device listener " + listener.getClass().getName(), e);
+            }
+        }
+    }
+
     public Long getResourceIDFromUDID(String udid) {
         return (Long) getValue(new Criteria(Column.getColumn("ManagedDevice", "UDID"), udid, QueryConstants.EQUAL), "RESOURCE_ID");
     }

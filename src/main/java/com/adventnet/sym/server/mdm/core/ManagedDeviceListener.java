@@ -11,4 +11,7 @@ public abstract class ManagedDeviceListener {
 
     public void deviceRegistered(DeviceEvent deviceEvent) {
     }
+
+    public void deviceManaged(DeviceEvent deviceEvent) {
+    }
 }

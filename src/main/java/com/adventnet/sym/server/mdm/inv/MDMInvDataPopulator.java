@@ -36,6 +36,28 @@ public class MDMInvDataPopulator {
         return mdmInvDataPopulator;
     }
 
+    /**
+     * The model type of an Apple product name (e.g. iPhone15,2): 0 iPod, 1 phone, 2 tablet,
+     * 3 laptop, 4 desktop, 5 TV; -1 for a product not known.
+     */
+    public static int getModelType(String productName) {
+        String product = productName == null ? "" : productName.toLowerCase();
+        if (product.startsWith("ipod")) {
+            return 0;
+        } else if (product.startsWith("iphone")) {
+            return 1;
+        } else if (product.startsWith("ipad")) {
+            return 2;
+        } else if (product.startsWith("macbook")) {
+            return 3;
+        } else if (product.startsWith("imac") || product.startsWith("mac")) {
+            return 4;
+        } else if (product.startsWith("appletv")) {
+            return 5;
+        }
+        return -1;
+    }
+
     /** The device's security state; null when it has reported none. */
     public DataObject getIOSSecurityInfoDO(Long resourceId) throws Exception {
         DataObject securityInfoDO = MDMUtil.getPersistence().get("MdSecurityInfo", resourceId);

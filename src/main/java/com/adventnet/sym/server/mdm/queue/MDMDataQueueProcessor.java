@@ -21,6 +21,7 @@ public class MDMDataQueueProcessor extends DCQueueDataProcessor {
 
     private static final HashMap<String, String> GET_CLASS_FOR_PROCESSING = new HashMap<String, String>() {{
         put("DeclarativeManagementPasscodeInfo", "com.me.mdm.server.ios.declarativeMgmt.response.DeclarativeManagementPasscodeInfoResponse");
+        put("DeclarativeManagementMDMAppInfo", "com.me.mdm.server.ios.declarativeMgmt.response.DeclarativeManagementMDMAppInfoResponse");
     }};
 
     @Override

@@ -30,6 +30,25 @@ public class JSONUtil {
         return hash;
     }
 
+    /** The map's entries as a JSON object. */
+    public static JSONObject mapToJSON(java.util.Map map) {
+        return new JSONObject(map == null ? new HashMap() : map);
+    }
+
+    /** The array's elements as Long ids, in order. */
+    public List<Long> convertLongJSONArrayTOList(JSONArray jsonArray) {
+        List<Long> list = new ArrayList<Long>();
+        for (int index = 0; jsonArray != null && index < jsonArray.length(); index++) {
+            list.add(Long.valueOf(String.valueOf(jsonArray.get(index))));
+        }
+        return list;
+    }
+
+    /** The list's elements as a JSON array, in order. */
+    public JSONArray convertListToJSONArray(List list) {
+        return new JSONArray(list == null ? new ArrayList() : list);
+    }
+
     /** The array's elements, in order. */
     public static List convertJSONArrayToList(JSONArray jsonArray) {
         List list = new ArrayList();

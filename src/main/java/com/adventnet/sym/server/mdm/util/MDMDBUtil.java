@@ -32,6 +32,19 @@ public class MDMDBUtil {
         return new LinkedHashSet(getColumnValuesAsList(rows, columnName));
     }
 
+    /**
+     * The first row of the table whose columns hold the given values ({{column, value}, ...});
+     * null when there is none.
+     */
+    public static Row getFirstRow(String tableName, Object[][] columnValues) throws Exception {
+        com.adventnet.ds.query.Criteria criteria = null;
+        for (Object[] columnValue : columnValues) {
+            com.adventnet.ds.query.Criteria columnCriteria = new com.adventnet.ds.query.Criteria(com.adventnet.ds.query.Column.getColumn(tableName, (String) columnValue[0]), columnValue[1], com.adventnet.ds.query.QueryConstants.EQUAL);
+            criteria = criteria == null ? columnCriteria : criteria.and(columnCriteria);
+        }
+        return MDMUtil.getPersistence().get(tableName, criteria).getFirstRow(tableName);
+    }
+
     /** The row's columns and values; a column without a value is left out. */
     public static JSONObject rowToJSON(Row row) {
         JSONObject json = new JSONObject();

@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 public class MDMUtil {
 
     private static MDMUtil mdmUtil;
+    public static java.util.logging.Logger logger = java.util.logging.Logger.getLogger("MDMLogger");
     private static final Pattern EMAIL_PATTERN = Pattern.compile("^[A-Za-z0-9._%+'-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
 
     public static MDMUtil getInstance() {
@@ -35,6 +36,32 @@ public class MDMUtil {
      */
     public static String getCredentialCertificateFolder(Long customerId) {
         return SyMUtil.getInstallationDir() + File.separator + "mdm" + File.separator + "customer-data" + File.separator + customerId + File.separator + "credential";
+    }
+
+    /** How many rows the case expression gives a value for, as a column of the type named by the alias. */
+    public com.adventnet.ds.query.Column getCountCaseExpressionColumn(com.adventnet.ds.query.CaseExpression caseExpression, int type, String columnAlias) {
+        return new com.me.mdm.server.tracker.MDMTrackerUtil().getCountCaseExpressionColumn(caseExpression, type, columnAlias);
+    }
+
+    /**
+     * The parameters of a query string written as hex text (as a device returns a token), e.g.
+     * the hex of "templateToken=t&erid=5" gives {templateToken=t, erid=5}.
+     */
+    public static java.util.Map<String, String> extractQueryParamsFromHexString(String hexString) throws Exception {
+        String query = new String(org.apache.commons.codec.binary.Hex.decodeHex(hexString.toCharArray()), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        for (String param : query.split("&")) {
+            int equals = param.indexOf('=');
+            if (equals > 0) {
+                params.put(java.net.URLDecoder.decode(param.substring(0, equals), "UTF-8"), java.net.URLDecoder.decode(param.substring(equals + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    /** The security layer's checked view of the request. */
+    public com.adventnet.iam.security.SecurityRequestWrapper getSecurityRequestWrapper(javax.servlet.http.HttpServletRequest request) {
+        return com.adventnet.iam.security.SecurityRequestWrapper.getInstance(request);
     }
 
     public static boolean isStringEmpty(String value) {

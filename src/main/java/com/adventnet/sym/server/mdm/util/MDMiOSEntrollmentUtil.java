@@ -60,4 +60,14 @@ public class MDMiOSEntrollmentUtil {
     private static Criteria reenrollCriteria(Long enrollmentRequestId) {
         return new Criteria(Column.getColumn("IOSReenrollRequest", "ENROLLMENT_REQUEST_ID"), enrollmentRequestId, QueryConstants.EQUAL);
     }
+
+    /** The identity (UDID) of the device of the enrollment request that its MDM certificate is issued to; null when unknown. */
+    public String getIosMdmIdentity(long enrollmentRequestId) {
+        try {
+            return (String) MDMUtil.getPersistence().get("DeviceEnrollmentRequest", enrollmentRequestId).getFirstValue("DeviceEnrollmentRequest", "UDID");
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while getting the identity of enrollment request " + enrollmentRequestId, ex);
+        }
+        return null;
+    }
 }

@@ -225,6 +225,12 @@ public interface SolutionUtilAPI {
 
     void changeIntegratedUsers(Long customerId);
 
+    /** Makes the login (loginID) a user of the integrated application (applicationID) at "status". */
+    void addIntegratedServiceUser(Properties userProps);
+
+    /** Removes the login's row as a user of the integrated application. */
+    void deleteHiddenUser(Long loginId, Long applicationId);
+
     boolean createKeystore(String keystoreName);
 
     void sdpModifyCredentialHandler();

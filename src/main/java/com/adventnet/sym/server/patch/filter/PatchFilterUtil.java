@@ -127,4 +127,34 @@ public class PatchFilterUtil {
         logger.log(Level.FINE, "View filter SQL {0}", sql);
         return sql.substring(sql.indexOf(" WHERE ") + " WHERE ".length());
     }
+
+    /** The name inside the first ${...} of the SQL text, null when there is none. */
+    public String getNextPlaceHolder(String sql) {
+        int start = sql.indexOf("${");
+        int end = start < 0 ? -1 : sql.indexOf('}', start + 2);
+        return end < 0 ? null : sql.substring(start + 2, end);
+    }
+
+    /**
+     * The criteria with each column id replaced by the id of the same table column in the given
+     * view (CRColumns.VIEW_ID); a criterion on a column the view lacks is left out.
+     */
+    public org.json.JSONArray changeColumndIDForDetailedView(Long viewId, org.json.JSONArray criteria) throws Exception {
+        org.json.JSONArray transformed = new org.json.JSONArray();
+        for (int i = 0; i < criteria.length(); i++) {
+            JSONObject criterion = criteria.getJSONObject(i);
+            JSONObject columnDetails = getColumnDetails(criterion.get("columnID").toString());
+            if (!columnDetails.has("tableName")) {
+                continue;
+            }
+            Criteria sameColumn = new Criteria(Column.getColumn("CRColumns", "TABLE_NAME"), columnDetails.get("tableName"), QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("CRColumns", "COLUMN_NAME"), columnDetails.get("columnName"), QueryConstants.EQUAL))
+                    .and(new Criteria(Column.getColumn("CRColumns", "VIEW_ID"), viewId, QueryConstants.EQUAL));
+            Row viewColumn = DataAccess.get("CRColumns", sameColumn).getRow("CRColumns");
+            if (viewColumn != null) {
+                transformed.put(new JSONObject(criterion.toString()).put("columnID", viewColumn.get("COLUMN_ID")));
+            }
+        }
+        return transformed;
+    }
 }

@@ -31,8 +31,8 @@ import org.json.JSONObject;
  * Patch configurations and their tasks: download history of a task (PatchDownloadHistory and the
  * status of each patch in PatchDownloadHistoryDetails, STATUS_ID 221 downloaded, 223 failed, 246
  * requested), execution details of tasks (TaskExecutionDetails), parent tasks (PatchTaskRel), the
- * patches of collections (CollectionToPatch), automatic patch deployment tasks (APDTaskDetails,
- * APDTaskToUpdates, APDTaskToSeverities) and test groups (TestGroupDetails).
+ * patches of collections (CollectionToPatch), automatic patch deployment tasks (APDTasks, TaskToCollection,
+ * APDTaskToUpdates, APDTaskToSeverity) and test groups (TestGroupDetails).
  */
 public class PatchConfigUtil {
     private static Logger logger = Logger.getLogger("PatchManagementLogger");
@@ -292,7 +292,7 @@ public class PatchConfigUtil {
     }
 
     public boolean getDeploymentContinueStatus(Long parentTaskId) {
-        Object collectionId = value("APDTaskDetails", eq("APDTaskDetails", "TASK_ID", parentTaskId), "COLLECTION_ID");
+        Object collectionId = value("TaskToCollection", eq("TaskToCollection", "TASK_ID", parentTaskId), "COLLECTION_ID");
         return collectionId != null && isContDeploymentEnabled((Long) collectionId);
     }
 
@@ -330,7 +330,7 @@ public class PatchConfigUtil {
         if (patchIds == null || patchIds.isEmpty()) {
             return null;
         }
-        Long collectionId = (Long) value("APDTaskDetails", eq("APDTaskDetails", "TASK_ID", taskId), "COLLECTION_ID");
+        Long collectionId = (Long) value("TaskToCollection", eq("TaskToCollection", "TASK_ID", taskId), "COLLECTION_ID");
         if (collectionId == null) {
             collectionId = taskId;
         }
@@ -343,17 +343,17 @@ public class PatchConfigUtil {
     // ---- automatic deployment and test groups ----
 
     public long getCollectionIdFromTask(Long taskId) {
-        Object collectionId = value("APDTaskDetails", eq("APDTaskDetails", "TASK_ID", taskId), "COLLECTION_ID");
+        Object collectionId = value("TaskToCollection", eq("TaskToCollection", "TASK_ID", taskId), "COLLECTION_ID");
         return collectionId != null ? (Long) collectionId : -1L;
     }
 
     public int getTaskPlatForm(Long taskId) {
-        Object platform = value("APDTaskDetails", eq("APDTaskDetails", "TASK_ID", taskId), "PLATFORM_ID");
+        Object platform = value("APDTasks", eq("APDTasks", "TASK_ID", taskId), "PLATFORM_ID");
         return platform != null ? ((Number) platform).intValue() : 1;
     }
 
     public Long getUserIdForTask(Long taskId) {
-        return (Long) value("APDTaskDetails", eq("APDTaskDetails", "TASK_ID", taskId), "USER_ID");
+        return (Long) value("TaskToUserRel", eq("TaskToUserRel", "TASK_ID", taskId), "USER_ID");
     }
 
     public String getUserNameForUserId(Long userId) {
@@ -364,14 +364,14 @@ public class PatchConfigUtil {
      * True when a task other than the given one (-1 for none) already has the name.
      */
     public boolean isTaskNameAvailable(String taskName, Long taskId, boolean isCaseSensitive) {
-        Criteria criteria = new Criteria(Column.getColumn("APDTaskDetails", "TASK_NAME"), taskName, QueryConstants.EQUAL, isCaseSensitive)
-                .and(new Criteria(Column.getColumn("APDTaskDetails", "TASK_ID"), taskId, QueryConstants.NOT_EQUAL));
-        return !values("APDTaskDetails", criteria, "TASK_ID").isEmpty();
+        Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), taskName, QueryConstants.EQUAL, isCaseSensitive)
+                .and(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.NOT_EQUAL));
+        return !values("TaskDetails", criteria, "TASK_ID").isEmpty();
     }
 
     public void deleteAPDTask(long taskId) {
         delete("APDTaskToUpdates", eq("APDTaskToUpdates", "TASK_ID", taskId));
-        delete("APDTaskToSeverities", eq("APDTaskToSeverities", "TASK_ID", taskId));
+        delete("APDTaskToSeverity", eq("APDTaskToSeverity", "TASK_ID", taskId));
         delete("APDTaskDetails", eq("APDTaskDetails", "TASK_ID", taskId));
     }
 
@@ -386,8 +386,8 @@ public class PatchConfigUtil {
     }
 
     public void addToTaskToSeverities(Long taskId, Integer updateId, Integer severityId, Boolean isEnabled) {
-        Criteria criteria = eq("APDTaskToSeverities", "TASK_ID", taskId).and(eq("APDTaskToSeverities", "UPDATE_ID", updateId)).and(eq("APDTaskToSeverities", "SEVERITY_ID", severityId));
-        upsert("APDTaskToSeverities", criteria, new Object[][]{{"TASK_ID", taskId}, {"UPDATE_ID", updateId}, {"SEVERITY_ID", severityId}, {"IS_ENABLED", isEnabled}});
+        Criteria criteria = eq("APDTaskToSeverity", "TASK_ID", taskId).and(eq("APDTaskToSeverity", "UPDATE_ID", updateId)).and(eq("APDTaskToSeverity", "SEVERITY_ID", severityId));
+        upsert("APDTaskToSeverity", criteria, new Object[][]{{"TASK_ID", taskId}, {"UPDATE_ID", updateId}, {"SEVERITY_ID", severityId}, {"STATUS", isEnabled}});
     }
 
     public DataObject getAPDApplicationDO(Long taskId, int isExcluded) {

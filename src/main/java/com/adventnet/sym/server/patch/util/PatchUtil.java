@@ -383,7 +383,7 @@ public class PatchUtil {
 
     /**
      * Records a computer's scan state; a completed scan (2) also records its time, the agent's
-     * scan time when given.
+     * scan time when given, which the next diff scan is checked against (LAST_SCAN_TIME_AGENT).
      */
     public void updateClientScanStatus(Long resourceId, int scanStatus, int scanStatusId, String remarks, String remarksArgs, int isDiffScan, Long agentScanTime) {
         try {
@@ -400,6 +400,9 @@ public class PatchUtil {
             row.set("DB_UPDATED_TIME", now);
             if (scanStatus == 2) {
                 row.set("LAST_SUCCESSFUL_SCAN", agentScanTime != null ? agentScanTime : now);
+            }
+            if (agentScanTime != null) {
+                row.set("LAST_SCAN_TIME_AGENT", agentScanTime);
             }
             if (statusDO.isEmpty()) {
                 statusDO.addRow(row);
@@ -918,8 +921,8 @@ public class PatchUtil {
     }
 
     public Integer[] getSeverityList(Long taskId, int updateId) {
-        Criteria criteria = eqc("APDTaskToSeverities", "TASK_ID", taskId).and(eqc("APDTaskToSeverities", "UPDATE_ID", updateId)).and(eqc("APDTaskToSeverities", "IS_ENABLED", true));
-        return (Integer[]) values("APDTaskToSeverities", criteria, "SEVERITY_ID").toArray(new Integer[0]);
+        Criteria criteria = eqc("APDTaskToSeverity", "TASK_ID", taskId).and(eqc("APDTaskToSeverity", "UPDATE_ID", updateId)).and(eqc("APDTaskToSeverity", "STATUS", true));
+        return (Integer[]) values("APDTaskToSeverity", criteria, "SEVERITY_ID").toArray(new Integer[0]);
     }
 
     /**
@@ -1062,14 +1065,20 @@ public class PatchUtil {
     }
 
     /**
-     * Scan state of each computer: resource id to its PatchClientScanStatus values.
+     * Scan state of each computer: resource id to its PatchClientScanStatus values, and
+     * INPROGRESS_COUNT, the computers still scanning (227). An empty list means every computer.
      */
     public Hashtable getScanResult(List<Long> resourceIds, Long loginId) {
         Hashtable scanInfo = new Hashtable();
+        int inProgress = 0;
         try {
-            Iterator rows = DataAccess.get("PatchClientScanStatus", new Criteria(Column.getColumn("PatchClientScanStatus", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN)).getRows("PatchClientScanStatus");
+            Criteria criteria = resourceIds.isEmpty() ? null : new Criteria(Column.getColumn("PatchClientScanStatus", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN);
+            Iterator rows = DataAccess.get("PatchClientScanStatus", criteria).getRows("PatchClientScanStatus");
             while (rows.hasNext()) {
                 Row row = (Row) rows.next();
+                if (Integer.valueOf(227).equals(row.get("SCAN_STATUS_ID"))) {
+                    inProgress++;
+                }
                 Hashtable status = new Hashtable();
                 for (String column : new String[]{"SCAN_STATUS", "SCAN_STATUS_ID", "REMARKS", "LAST_SUCCESSFUL_SCAN"}) {
                     if (row.get(column) != null) {
@@ -1081,6 +1090,7 @@ public class PatchUtil {
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while reading scan results", e);
         }
+        scanInfo.put("INPROGRESS_COUNT", inProgress);
         return scanInfo;
     }
 
@@ -1089,6 +1099,7 @@ public class PatchUtil {
             UpdateQuery updateQuery = new UpdateQueryImpl("PatchClientScanStatus");
             updateQuery.setCriteria(criteria);
             updateQuery.setUpdateColumn("SCAN_STATUS", 0);
+            updateQuery.setUpdateColumn("SCAN_STATUS_ID", 226);
             updateQuery.setUpdateColumn("DB_UPDATED_TIME", System.currentTimeMillis());
             DataAccess.update(updateQuery);
         } catch (Exception e) {

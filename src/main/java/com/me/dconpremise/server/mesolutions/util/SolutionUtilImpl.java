@@ -718,6 +718,37 @@ public class SolutionUtilImpl implements SolutionUtilAPI {
         }
     }
 
+    @Override
+    public void addIntegratedServiceUser(Properties userProps) {
+        try {
+            Long loginId = Long.valueOf(userProps.getProperty("loginID"));
+            Long applicationId = Long.valueOf(userProps.getProperty("applicationID"));
+            DataObject userDO = DataAccess.get(APP_USERS, eq(APP_USERS, "LOGIN_ID", loginId).and(eq(APP_USERS, "APPLICATION_ID", applicationId)));
+            Row row = userDO.isEmpty() ? new Row(APP_USERS) : userDO.getFirstRow(APP_USERS);
+            row.set("LOGIN_ID", loginId);
+            row.set("APPLICATION_ID", applicationId);
+            row.set("STATUS", Integer.valueOf(userProps.getProperty("status")));
+            if (userDO.isEmpty()) {
+                userDO.addRow(row);
+                DataAccess.add(userDO);
+            } else {
+                userDO.updateRow(row);
+                DataAccess.update(userDO);
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while adding the integrated user " + userProps, e);
+        }
+    }
+
+    @Override
+    public void deleteHiddenUser(Long loginId, Long applicationId) {
+        try {
+            DataAccess.delete(eq(APP_USERS, "LOGIN_ID", loginId).and(eq(APP_USERS, "APPLICATION_ID", applicationId)));
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while removing the integrated user " + loginId, e);
+        }
+    }
+
     /** STATUS of the login for the application (as called: login id, application name); 0 when none. */
     @Override
     public long getSDPUserStatus(Long userId, String appName) {

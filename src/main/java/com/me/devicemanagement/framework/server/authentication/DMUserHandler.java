@@ -68,8 +68,13 @@ public class DMUserHandler {
         return "ACTIVE".equalsIgnoreCase(String.valueOf(status)) ? loginId : null;
     }
 
-    public static Long getLoginIdForUserId(Long userId) throws Exception {
-        return (Long) getValue("AaaLogin", equal("AaaLogin", "USER_ID", userId), "LOGIN_ID");
+    public static Long getLoginIdForUserId(Long userId) {
+        try {
+            return (Long) getValue("AaaLogin", equal("AaaLogin", "USER_ID", userId), "LOGIN_ID");
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while getting the login of user " + userId, ex);
+            return null;
+        }
     }
 
     public static Long getUserIdForLoginId(Long loginId) throws Exception {
@@ -164,6 +169,22 @@ public class DMUserHandler {
         }
     }
 
+    /** Each login's last sign-in time (AaaAccountStatusExtn.LAST_LOGON_TIME), login id to time; empty when unreadable. */
+    public HashMap<Long, Long> userLastLogonDetails() {
+        HashMap<Long, Long> lastLogons = new HashMap<Long, Long>();
+        String sql = "SELECT a.LOGIN_ID, s.LAST_LOGON_TIME FROM AaaAccount a JOIN AaaAccountStatusExtn s ON s.ACCOUNT_ID = a.ACCOUNT_ID WHERE s.LAST_LOGON_TIME IS NOT NULL";
+        try (java.sql.Connection connection = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+             java.sql.PreparedStatement statement = connection.prepareStatement(sql);
+             java.sql.ResultSet rs = statement.executeQuery()) {
+            while (rs.next()) {
+                lastLogons.put(rs.getLong(1), rs.getLong(2));
+            }
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while reading the users' last sign-in", ex);
+        }
+        return lastLogons;
+    }
+
     public static boolean isUserManagingAllComputers(Long loginId) {
         return isUserInRole(loginId, ALL_MANAGED_COMPUTER_ROLE);
     }
@@ -187,9 +208,14 @@ public class DMUserHandler {
     }
 
     /** The login's user role name. */
-    public static String getRoleForUser(Long loginId) throws Exception {
-        Long roleId = getRoleIdForUser(loginId);
-        return roleId == null ? null : getRoleNameForRoleId(String.valueOf(roleId));
+    public static String getRoleForUser(Long loginId) {
+        try {
+            Long roleId = getRoleIdForUser(loginId);
+            return roleId == null ? null : getRoleNameForRoleId(String.valueOf(roleId));
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while getting the role of login " + loginId, ex);
+            return null;
+        }
     }
 
     /** The user role name of the login name. */

@@ -115,14 +115,19 @@ public class DCViewFilterUtil {
      * True when a condition of the criteria array is on the column with that display name (and
      * that category, when one is given).
      */
-    public boolean isFilterAvailableInCriteriaJSON(JSONArray criteriaArray, String displayName, String category) throws Exception {
+    public boolean isFilterAvailableInCriteriaJSON(JSONArray criteriaArray, String displayName, String category) {
         for (int index = 0; index < criteriaArray.length(); index++) {
             String columnID = criteriaArray.getJSONObject(index).optString("columnID", null);
             if (columnID == null || columnID.isEmpty()) {
                 continue;
             }
-            DataObject columnDO = DataAccess.get("CRColumns", new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), Long.valueOf(columnID), QueryConstants.EQUAL));
-            Row columnRow = columnDO.getRow("CRColumns");
+            Row columnRow;
+            try {
+                columnRow = DataAccess.get("CRColumns", new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), Long.valueOf(columnID), QueryConstants.EQUAL)).getRow("CRColumns");
+            } catch (com.adventnet.persistence.DataAccessException e) {
+                LOGGER.log(Level.WARNING, "Exception while reading filter column " + columnID, e);
+                continue;
+            }
             if (columnRow != null && displayName.equals(columnRow.get("DISPLAY_NAME"))
                     && (category == null || category.isEmpty() || category.equals(columnRow.get("COLUMN_CATEGORY")))) {
                 return true;

@@ -1,6 +1,7 @@
 package com.me.devicemanagement.framework.server.factory;
 
 import com.me.devicemanagement.framework.server.api.AnalyticsPlusDeletionHandlingAPI;
+import com.me.devicemanagement.framework.server.api.DCSDPRequestAPI;
 import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPI;
 import com.me.devicemanagement.framework.server.cache.CacheAccessAPI;
 import com.me.devicemanagement.framework.server.evaluator.EvaluatorAPI;
@@ -93,6 +94,10 @@ public class ApiFactoryProvider {
         return (APIKeyValidations) getImplClassInstance(isIntegration ? "DM_INTEGRATION_API_KEY_VALIDATIONS_CLASS" : "DM_API_KEY_VALIDATIONS_CLASS");
     }
 
+    public static DCSDPRequestAPI getDCSDPRequestAPI() {
+        return (DCSDPRequestAPI) getImplClassInstance("DM_DCSDP_REQUEST_API_CLASS");
+    }
+
     public static SchedulerProviderInterface getSchedulerAPI() {
         return (SchedulerProviderInterface) getImplClassInstance("DM_SCHEDULER_API_CLASS");
     }
@@ -164,5 +169,14 @@ public class ApiFactoryProvider {
 
     public static UserAccountPolicyAPI getUserAccountPolicyUtil() {
         return (UserAccountPolicyAPI) getImplClassInstance("DM_USER_ACCOUNT_POLICY_UTIL_CLASS");
+    }
+
+    /** The console users' handler (last sign-ins ...). */
+    public static com.me.devicemanagement.framework.server.authentication.DMUserHandler getDCUserHandler() {
+        return (com.me.devicemanagement.framework.server.authentication.DMUserHandler) getImplClassInstance("DM_DC_USER_HANDLER_CLASS");
+    }
+
+    public static com.me.devicemanagement.framework.server.api.CommonUpdatesAPI getCommonUpdatesAPI() {
+        return (com.me.devicemanagement.framework.server.api.CommonUpdatesAPI) getImplClassInstance("DM_COMMON_UPDATES_API_CLASS");
     }
 }

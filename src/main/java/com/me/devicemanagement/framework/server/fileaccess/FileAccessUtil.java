@@ -15,7 +15,6 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import org.json.simple.JSONObject;
-import org.json.simple.Jsoner;
 
 /**
  * Static file helpers: properties files, JSON files, copies and checks of paths built from input.
@@ -65,7 +64,7 @@ public class FileAccessUtil {
         }
     }
 
-    /** The JSON object in the file; an empty object when the file is missing or unreadable. */
+    /** The JSON object in the file (whole numbers as Long); an empty object when the file is missing or unreadable. */
     public static JSONObject secureReadJSON(String fileName) {
         JSONObject json = new JSONObject();
         File file = new File(fileName);
@@ -73,7 +72,7 @@ public class FileAccessUtil {
             return json;
         }
         try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-            Object parsed = Jsoner.deserialize(reader);
+            Object parsed = new org.json.simple.parser.JSONParser().parse(reader);
             if (parsed instanceof Map) {
                 json.putAll((Map) parsed);
             }
@@ -83,7 +82,7 @@ public class FileAccessUtil {
         return json;
     }
 
-    public static void writeDataInFileInServer(String fileName, String data) throws Exception {
+    public static void writeDataInFileInServer(String fileName, String data) throws java.io.IOException {
         File file = new File(fileName);
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();

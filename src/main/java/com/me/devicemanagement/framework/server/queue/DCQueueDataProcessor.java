@@ -6,7 +6,8 @@ import java.util.logging.Logger;
 
 /**
  * Processes one item of a queue (processData) on the queue's threads: run() reads the item's
- * file where it has no data, processes it, then removes the item's file and stored entry.
+ * file where it has no data, processes it (an agent's item that fails the payload check goes to
+ * processSecurityValidationFailure instead), then removes the item's file and stored entry.
  */
 public abstract class DCQueueDataProcessor implements Runnable {
     public DCQueueData qData = null;
@@ -37,7 +38,11 @@ public abstract class DCQueueDataProcessor implements Runnable {
             if (qData.queueData == null && qData.fileName != null) {
                 qData.queueData = qHelper.readFile(filePath);
             }
-            processData(qData);
+            if (DCQueueUtil.validateAgentQueueData(qData, logger)) {
+                processData(qData);
+            } else {
+                processSecurityValidationFailure(qData);
+            }
             if (sleepBetweenProcess > 0L) {
                 Thread.sleep(sleepBetweenProcess);
             }

@@ -94,8 +94,11 @@ public class SchedulerProviderImpl implements SchedulerProviderInterface {
             Object task = Class.forName(className).getDeclaredConstructor().newInstance();
             if (task instanceof com.adventnet.taskengine.Task) {
                 ((com.adventnet.taskengine.Task) task).executeTask(new com.adventnet.taskengine.TaskContext(className, taskProps));
-            } else {
+            } else if (task instanceof SchedulerExecutionInterface) {
                 ((SchedulerExecutionInterface) task).executeTask(taskProps);
+            } else {
+                // A scheduled task class with a plain execute() (e.g. AppUpdateSyncScheduledTask)
+                task.getClass().getMethod("execute").invoke(task);
             }
         } catch (Throwable ex) {
             LOGGER.log(Level.WARNING, "Exception while running task " + className, ex);

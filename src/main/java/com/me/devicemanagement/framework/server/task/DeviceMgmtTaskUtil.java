@@ -100,6 +100,23 @@ public class DeviceMgmtTaskUtil {
         return (String) getTaskValue(taskId, "TASKNAME");
     }
 
+    /** The user the task belongs to (TaskToUserRel). */
+    public Long getUserIDFromTaskID(Long taskId) throws Exception {
+        DataObject relDO = DataAccess.get("TaskToUserRel", new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskId, 0));
+        return relDO.isEmpty() ? null : (Long) relDO.getFirstValue("TaskToUserRel", "USER_ID");
+    }
+
+    /** The mail address the task's notices go to (TaskDetails.EMAIL). */
+    public void addOrUpdateTaskEmailAddr(Long taskId, String email) throws Exception {
+        DataObject taskDO = getTaskDetailsDO(taskId);
+        if (!taskDO.isEmpty()) {
+            Row row = taskDO.getFirstRow("TaskDetails");
+            row.set("EMAIL", email);
+            taskDO.updateRow(row);
+            DataAccess.update(taskDO);
+        }
+    }
+
     private Object getTaskValue(Long taskId, String columnName) {
         if (taskId == null) {
             return null;

@@ -16,4 +16,12 @@ public class ApiFactoryProvider extends com.me.devicemanagement.framework.server
     public static NATSettingsAPI getNATSettingsAPIHandler() {
         return (NATSettingsAPI) getImplClassInstance("DM_NAT_SETTINGS_API_CLASS");
     }
+
+    public static com.me.ems.onpremise.server.api.v1.service.FosServerSettingsService getFosServiceClass() {
+        return (com.me.ems.onpremise.server.api.v1.service.FosServerSettingsService) getImplClassInstance("DM_FOS_SERVICE_CLASS");
+    }
+
+    public static com.me.ems.onpremise.security.breachnotification.core.SecuritySummaryAPI getSecuritySummaryAPI() {
+        return (com.me.ems.onpremise.security.breachnotification.core.SecuritySummaryAPI) getImplClassInstance("DM_SECURITY_SUMMARY_API_CLASS");
+    }
 }

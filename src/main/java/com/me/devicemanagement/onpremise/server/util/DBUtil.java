@@ -10,14 +10,19 @@ import java.util.Properties;
  */
 public class DBUtil extends com.me.devicemanagement.framework.server.util.DBUtil {
 
-    /** db.version, db.edition (the database product) and db.url of the database server. */
-    public static Properties getDBServerProperties() throws Exception {
+    /**
+     * db.version, db.edition (the database product) and db.url of the database server; empty when
+     * the database cannot be reached.
+     */
+    public static Properties getDBServerProperties() {
         Properties props = new Properties();
         try (Connection connection = PersistenceInitializer.getConnection()) {
             DatabaseMetaData metaData = connection.getMetaData();
             props.setProperty("db.version", metaData.getDatabaseProductVersion());
             props.setProperty("db.edition", metaData.getDatabaseProductName());
             props.setProperty("db.url", metaData.getURL());
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger(DBUtil.class.getName()).log(java.util.logging.Level.WARNING, "Cannot read the database server's facts", ex);
         }
         return props;
     }

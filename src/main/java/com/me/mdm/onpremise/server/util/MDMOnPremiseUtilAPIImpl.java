@@ -28,4 +28,14 @@ public class MDMOnPremiseUtilAPIImpl implements MDMUtilAPI {
     public String getCustomerDataBasePath(String folderName) {
         return SyMUtil.getInstallationDir() + File.separator + "mdm" + File.separator + "customer-data" + File.separator + folderName;
     }
+
+    /** On premise devices reach the server by its NAT settings' address and HTTPS port. */
+    @Override
+    public String getServerURLOnTomcatPortForClientAuthSetup() throws Exception {
+        com.adventnet.persistence.Row nat = com.adventnet.sym.server.mdm.util.MDMUtil.getPersistence().get("NATSettings", (com.adventnet.ds.query.Criteria) null).getRow("NATSettings");
+        if (nat == null) {
+            throw new Exception("NAT settings not configured");
+        }
+        return "https://" + nat.get("NAT_ADDRESS") + ":" + nat.get("NAT_HTTPS_PORT");
+    }
 }

@@ -28,7 +28,7 @@ public class FileAccess {
     }
 
     /** Where the customer's file of the module lies; null when there is none. */
-    public String getFilePath(Long fileId, Long customerId, String moduleName) throws Exception {
+    public String getFilePath(Long fileId, Long customerId, String moduleName) throws com.adventnet.persistence.DataAccessException {
         Criteria criteria = fileCriteria(fileId)
                 .and(new Criteria(Column.getColumn("DCFiles", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL))
                 .and(new Criteria(Column.getColumn("DCFiles", "MODULE_NAME"), moduleName, QueryConstants.EQUAL));

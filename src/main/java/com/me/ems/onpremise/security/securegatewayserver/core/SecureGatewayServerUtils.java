@@ -12,6 +12,11 @@ public class SecureGatewayServerUtils {
         return Boolean.parseBoolean(SecurityUtil.getAdvancedSecurityDetail("isSGSConfigured"));
     }
 
+    /** Whether the gateway reported itself up at its last status sync (SecureGatewayServerPropertiesUtils serverStatus). */
+    public static boolean isSecureGatewayServerRunning() {
+        return "running".equalsIgnoreCase(SecureGatewayServerPropertiesUtils.getSGSSyncProperty("serverStatus"));
+    }
+
     public static boolean isSgsUiAccessEnabled() {
         return Boolean.parseBoolean(SecurityUtil.getAdvancedSecurityDetail("isSGSUIEnabled"));
     }

@@ -163,6 +163,7 @@ public class AppUpdatePolicyEventLogHandler implements AuditLogHandlerInterface 
             List profileIDs = new ArrayList<>(profileToCollectionMap.keySet());
             profileAssociationtoDeviceModel.setProfileIds(profileIDs);
             profileAssociationtoDeviceModel.setUserName(associatedUserName);
+            profileAssociationtoDeviceModel.setCustomerId(customerID);
             // Association false selects the disassociation log.
             if(isAssociation){
                 addPolicyAllDeviceAssociationLog(profileAssociationtoDeviceModel);

@@ -1,0 +1,96 @@
+package com.me.dc.patch.api.v1.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.me.dconpremise.start.DCStarter;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Automatic patch deployment tasks over HTTP: create, suspend, resume, expiry, delete; name rules. */
+class AutoPatchSettingsControllerTest {
+
+    private static int port;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("http.port", "0");
+        System.setProperty("admin.password", "Admin#test1");
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        port = DCStarter.startServer();
+    }
+
+    @AfterAll
+    static void stop() {
+        DCStarter.stopServer();
+    }
+
+    private static HttpResponse<String> call(String method, String path, String json) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/dcapi/patch/apd/tasks" + path))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8)))
+                .header("Content-Type", "application/json")
+                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static String task(String label) {
+        return "{\"label\":\"" + label + "\",\"platformId\":1,\"deploymentType\":1,\"targetData\":{},\"taskExpiryEnabled\":false,"
+                + "\"description\":\"\",\"email\":\"\",\"delayDuration\":2,\"delayDeploymentType\":0,"
+                + "\"failureNotificationSettings\":{\"enableNotify\":false,\"reportDuration\":24,\"enableAttachment\":false,\"attachmentFormat\":1},"
+                + "\"reportNotificationSettings\":{\"enableNotify\":false,\"reportDuration\":1,\"enableAttachment\":false,\"attachmentFormat\":1},"
+                + "\"osUpdates\":[{\"id\":0,\"severities\":[4,3]}],\"tpSeverities\":[],\"driver\":false,\"bios\":false,\"definitionUpdates\":false,"
+                + "\"includeOSAppType\":0,\"includeTPAppType\":0,\"osApplications\":[],\"tpApplications\":[],\"enablePushNotification\":false,\"usersToBeNotified\":[]}";
+    }
+
+    private static Long taskIdOf(String label) throws Exception {
+        return (Long) DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), label, 0)).getFirstValue("TaskDetails", "TASK_ID");
+    }
+
+    private static String status(Long taskId) throws Exception {
+        return new JSONObject(call("GET", "/" + taskId + "?excludeTargets=true", null).body()).getString("taskStatus");
+    }
+
+    @Test
+    void aTaskIsCreatedSuspendedResumedGivenAnExpiryAndDeleted() throws Exception {
+        HttpResponse<String> created = call("POST", "", task("Weekly security"));
+        assertEquals(200, created.statusCode(), created.body());
+        Long taskId = taskIdOf("Weekly security");
+        Long collectionId = new JSONObject(created.body()).getLong("collectionId");
+        assertEquals(collectionId, DataAccess.get("TaskToCollection", new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), taskId, 0)).getFirstValue("TaskToCollection", "COLLECTION_ID"));
+
+        assertTrue(new JSONObject(call("POST", "/suspend", "[\"" + taskId + "\"]").body()).getBoolean(String.valueOf(taskId)));
+        assertEquals("suspended", status(taskId));
+        call("POST", "/resume", "[\"" + taskId + "\"]");
+        assertEquals("Active", status(taskId));
+
+        call("PUT", "/" + taskId + "/expirySettings", "{\"taskExpiryEnabled\":true,\"expiryDate\":\"12/31/2030, 10:00\"}");
+        JSONObject expiry = new JSONObject(call("GET", "/" + taskId + "/expirySettings", null).body());
+        assertTrue(expiry.getBoolean("taskExpiryEnabled"));
+        assertTrue(expiry.getLong("expiryDate") > 1_900_000_000L);
+
+        call("POST", "/delete", "[\"" + taskId + "\"]");
+        assertTrue(DataAccess.get("APDTasks", new Criteria(Column.getColumn("APDTasks", "TASK_ID"), taskId, 0)).isEmpty());
+        assertTrue(DataAccess.get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0)).isEmpty());
+    }
+
+    @Test
+    void aTakenOrOverlongNameIsRefused() throws Exception {
+        assertEquals(200, call("POST", "", task("Monthly")).statusCode());
+        assertTrue(new JSONObject(call("POST", "/validateTaskName", "{\"taskName\":\"Monthly\"}").body()).getBoolean("isExist"));
+        assertEquals(500, call("POST", "", task("Monthly")).statusCode());
+        assertEquals(500, call("POST", "", task("x".repeat(101))).statusCode());
+        assertTrue(call("GET", "/nextTaskName", null).body().contains("MyTask"));
+    }
+}
