@@ -1,4 +1,5 @@
--- Part dcop: the help desk plugin (loads after the framework tables it fills from).
+-- Part dcop: the help desk plugin, the agents' certificates and the OS-deployment agents' client
+-- certificates (named to load after the framework tables it fills from).
 -- Logins that the help desk plugin synchronized with its users.
 CREATE TABLE IF NOT EXISTS DCAaaLogin (
     LOGIN_ID BIGINT PRIMARY KEY
@@ -35,4 +36,13 @@ CREATE TABLE IF NOT EXISTS CustomerProxyRootCertificate (
 CREATE TABLE IF NOT EXISTS AgentCertificateSyncStatus (
     RESOURCE_ID BIGINT PRIMARY KEY,
     IS_SYNCED BOOLEAN
+);
+
+-- Client certificates issued to the OS-deployment agents (OSDAuthenticationHandler checks a
+-- request's certificate serial against them).
+CREATE TABLE IF NOT EXISTS OSDClientCertificate (
+    OSD_RESOURCE_ID BIGINT NOT NULL,
+    DEPLOYMENT_ID BIGINT NOT NULL,
+    SERIAL_NUMBER VARCHAR(100),
+    PRIMARY KEY (OSD_RESOURCE_ID, DEPLOYMENT_ID)
 );

@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
  * Stand-in for the usage-tracking client's access to the vendor's online form service: adding a
  * record keeps it (METrack's metrack-uploads.txt) and answers as the service does, an XML
  * response with the status and the new row's ID; the row id of the installation's base record is
- * kept in ZohoCreator.properties of the client's conf folder.
+ * kept in the client's conf folder, in the properties file whose presence postMEDataInStartup checks.
  */
 public class ZCUtil {
 

@@ -54,17 +54,18 @@ public class ConfigUtil {
         return DataAccess.get("ScriptRepository", (Criteria) null);
     }
 
-    /** The scripts of the customers (by customer id) with their customer relation rows. */
-    public static DataObject fetchCustomerToScriptDetails(String[] customerIds) throws Exception {
+    /** The scripts of the customers (by customer name, as the help desk sends them) with their customer relation rows. */
+    public static DataObject fetchCustomerToScriptDetails(String[] customerNames) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("ScriptRepository"));
         query.addJoin(new Join("ScriptRepository", "ScriptRepoToCustomerRel", new String[]{"SCRIPT_ID"}, new String[]{"SCRIPT_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ScriptRepoToCustomerRel", "CustomerInfo", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn("ScriptRepository", "*"));
         query.addSelectColumn(Column.getColumn("ScriptRepoToCustomerRel", "*"));
-        Long[] ids = new Long[customerIds == null ? 0 : customerIds.length];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = Long.valueOf(customerIds[i].trim());
+        String[] names = new String[customerNames == null ? 0 : customerNames.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = customerNames[i].trim();
         }
-        query.setCriteria(new Criteria(Column.getColumn("ScriptRepoToCustomerRel", "CUSTOMER_ID"), ids, 8));
+        query.setCriteria(new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_NAME"), names, 8));
         return DataAccess.get(query);
     }
 }

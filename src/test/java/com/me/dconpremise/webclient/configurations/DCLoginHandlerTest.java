@@ -93,6 +93,9 @@ class DCLoginHandlerTest {
         assertTrue(plain.body().matches("login page [A-Za-z0-9]{20}"), plain.body());
 
         SyMUtil.updateSyMParameter("ENABLE_HTTPS", "true");
+        // the server home outlives a test class: start from the server's own certificate
+        new File(SyMUtil.getInstallationDir(), "conf/server.crt").delete();
+        WebServerUtil.addOrUpdateWebServerProps("certificate.type", "1");
         // the server's own self-signed certificate: the browser would warn, so the page says so
         assertEquals("dc.security_self_signed_error_title|null", get("/login").body());
 

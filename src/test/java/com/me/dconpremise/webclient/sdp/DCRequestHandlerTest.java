@@ -127,7 +127,7 @@ class DCRequestHandlerTest {
     }
 
     @Test
-    void accountsTheirMappingAndBranchOfficesAreKeptAsTheHelpDeskSends() throws Exception {
+    void accountsTheirMappingBranchOfficesAndMailServerAreTakenAsTheHelpDeskSends() throws Exception {
         DCRequestHandlerInterface handler = SdpFactoryProvider.getDCRequestHandler();
         StringWriter added = new StringWriter();
         handler.addCustomer(request("GET", Map.of("operation", "addCustomer", "accountName", "Acme%20Corp")), response(added));
@@ -149,6 +149,9 @@ class DCRequestHandlerTest {
         JSONObject officeResult = new JSONObject(office.toString());
         assertEquals("Success", officeResult.getString("status"));
         assertEquals(officeResult.getLong("remoteOfficeID"), com.adventnet.sym.server.util.BranchOfficeUtil.getBranchOfficeID("Pune", Long.valueOf(customerID)));
+
+        handler.updateMailserverDetails(request("GET", Map.of("mailServer", "smtp.example.com", "mailPort", "2525")), response(new StringWriter()));
+        assertTrue(com.me.devicemanagement.framework.server.factory.ApiFactoryProvider.getMailSettingAPI().isMailServerConfigured());
 
         StringWriter unmapped = new StringWriter();
         handler.deleteMapping(request("GET", Map.of("accountName", "Acme Corp", "productName", "SDP")), response(unmapped));

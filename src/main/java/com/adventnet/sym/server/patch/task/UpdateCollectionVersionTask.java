@@ -47,7 +47,10 @@ public class UpdateCollectionVersionTask implements SchedulerExecutionInterface 
                 collections.add(Long.valueOf(collectionID.toString()));
             }
             if (failedPatches == null && failedFiles == null && collectionID == null) {
-                collections.addAll(values("APDTaskDetails", null, "COLLECTION_ID"));
+                ArrayList apdTasks = values("APDTasks", null, "TASK_ID");
+                if (!apdTasks.isEmpty()) {
+                    collections.addAll(values("TaskToCollection", new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), apdTasks.toArray(), 8), "COLLECTION_ID"));
+                }
             }
             collections.remove(null);
             logger.log(Level.INFO, "Updating the version of collections {0}", collections);

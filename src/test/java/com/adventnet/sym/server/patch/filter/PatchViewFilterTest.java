@@ -53,4 +53,16 @@ class PatchViewFilterTest {
         assertEquals("(cps.STATUS_ID = 201) AND cps.CUSTOMER_ID=1", computerFilter.getNativeDCViewFilterCriteria(filter(9102L, "equal", "201")));
         assertEquals("((cr.NAME = 'it''s'))", computerFilter.getNativeDCViewFilterCriteria(filter(9103L, "equal", "it's")));
     }
+
+    /** The misconfiguration view's fix-available filter: all three choices restrict nothing. */
+    @Test
+    void fixAvailableFilterOfTheMisconfigurationView() throws Exception {
+        WritableDataObject data = new WritableDataObject();
+        data.addRow(column(9201L, "Misconfiguration", "FIXAVAILABLE", "INTEGER"));
+        DataAccess.add(data);
+        com.adventnet.sym.webclient.reports.action.SystemByMisconViewFilterHandler handler = new com.adventnet.sym.webclient.reports.action.SystemByMisconViewFilterHandler();
+        assertEquals("1=1", handler.getNativeDCViewFilterCriteria(filter(9201L, "equal", "0", "1", "2")));
+        assertEquals(" Misconfiguration.FIXAVAILABLE = 0 OR Misconfiguration.FIXAVAILABLE = 1 ", handler.getNativeDCViewFilterCriteria(filter(9201L, "equal", "0", "1")));
+        assertEquals(" ScopeMCDetails.GLOBAL_GPO_SYSTEMS > 0 ", handler.getNativeDCViewFilterCriteria(filter(9201L, "equal", "2")));
+    }
 }

@@ -19,6 +19,11 @@ public class ClientCertificateUtil {
         return clientCertificateUtil;
     }
 
+    /** The serial number of the secure gateway's client certificate (security parameter SGS_CLIENT_CERT_SERIAL_NUMBER); null when none. */
+    public String getSgsClientCertSerialNumber() {
+        return com.me.devicemanagement.framework.server.util.SecurityUtil.getAdvancedSecurityDetail("SGS_CLIENT_CERT_SERIAL_NUMBER");
+    }
+
     public boolean isClientCertAuthEnabledFromWebSettings() {
         try {
             return Boolean.parseBoolean(WebServerUtil.getWebServerSettings().getProperty("enable.client.cert.auth"));

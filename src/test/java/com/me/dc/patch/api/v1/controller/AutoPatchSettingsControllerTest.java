@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Automatic patch deployment tasks over HTTP: create, suspend, resume, expiry, delete; name rules. */
+/** Automatic patch deployment tasks over HTTP: create, suspend, resume, change, expiry, delete; name rules. */
 class AutoPatchSettingsControllerTest {
 
     private static int port;
@@ -63,7 +63,7 @@ class AutoPatchSettingsControllerTest {
     }
 
     @Test
-    void aTaskIsCreatedSuspendedResumedGivenAnExpiryAndDeleted() throws Exception {
+    void aTaskIsCreatedSuspendedResumedChangedGivenAnExpiryAndDeleted() throws Exception {
         HttpResponse<String> created = call("POST", "", task("Weekly security"));
         assertEquals(200, created.statusCode(), created.body());
         Long taskId = taskIdOf("Weekly security");
@@ -74,6 +74,12 @@ class AutoPatchSettingsControllerTest {
         assertEquals("suspended", status(taskId));
         call("POST", "/resume", "[\"" + taskId + "\"]");
         assertEquals("Active", status(taskId));
+
+        String renamed = task("Weekly security 2").replace("\"deploymentType\":1,", "\"deploymentType\":1,\"templateId\":-1,\"targetChanged\":false,");
+        assertEquals(200, call("PUT", "/" + taskId, renamed).statusCode());
+        JSONObject view = new JSONObject(call("GET", "/" + taskId + "?excludeTargets=true", null).body());
+        assertEquals("Weekly security 2", view.getString("label"));
+        assertEquals("[3,4]", view.getJSONArray("osUpdates").getJSONObject(0).getJSONArray("severities").toString());
 
         call("PUT", "/" + taskId + "/expirySettings", "{\"taskExpiryEnabled\":true,\"expiryDate\":\"12/31/2030, 10:00\"}");
         JSONObject expiry = new JSONObject(call("GET", "/" + taskId + "/expirySettings", null).body());

@@ -101,4 +101,23 @@ class AppUpdatePolicyQueueConsumerTest {
         }
         assertEquals(1, DCQueueHandler.getQueue("google-mgmt-api-processor").getQueueDataCount(3));
     }
+
+    @Test
+    void aNewAppJoinsTheLatestVersionOfPoliciesThatTakeEveryApp() throws Exception {
+        Long[] memo = app("Memo", 1, false, 9901L, 8901L);
+        Long everyApp = policy("Every app", 7901L, 1);
+        add("ProfileToCollection", "PROFILE_ID", everyApp, "COLLECTION_ID", 7902L);
+        add("AutoAppUpdatePackageConfig", "COLLECTION_ID", 7902L, "POLICY_TYPE", 1, "DISTRIBUTION_TYPE", 1);
+        com.adventnet.persistence.DataObject firstVersion = com.adventnet.persistence.DataAccess.get("AutoAppUpdatePackageConfig", new com.adventnet.ds.query.Criteria(
+                com.adventnet.ds.query.Column.getColumn("AutoAppUpdatePackageConfig", "COLLECTION_ID"), 7901L, com.adventnet.ds.query.QueryConstants.EQUAL));
+        Row config = firstVersion.getFirstRow("AutoAppUpdatePackageConfig");
+        config.set("POLICY_TYPE", 1);
+        firstVersion.updateRow(config);
+        com.adventnet.persistence.DataAccess.update(firstVersion);
+        Long chosenApps = policy("Chosen apps", 7903L, 1);
+
+        process(300, new org.json.JSONObject().put("packageID", new org.json.JSONArray().put(memo[0])).put("policyType", new org.json.JSONArray().put(1)).put("customerID", 1L));
+        assertEquals(Arrays.asList(memo[0]), new java.util.ArrayList<>(com.me.mdm.server.apps.appupdatepolicy.util.AppUpdatePolicyDBHandler.getInstance().getSetOfAppsInGivenPolicies(Arrays.asList(everyApp))));
+        assertEquals(0, com.me.mdm.server.apps.appupdatepolicy.util.AppUpdatePolicyDBHandler.getInstance().getPackagesOfCollections(Arrays.asList(7901L, 7903L)).size());
+    }
 }

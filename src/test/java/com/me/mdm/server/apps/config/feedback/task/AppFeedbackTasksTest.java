@@ -59,7 +59,11 @@ class AppFeedbackTasksTest {
         assertEquals(3, runAndWait(AppFeedbackSummaryUpdateTask.class, props(oem, null), oem, 3).get("SYNC_STATUS"));
         Row summary = row("AppFeedbackSummary", oem);
         assertEquals("3 2", summary.get("FEEDBACK_COUNT") + " " + summary.get("DEVICE_COUNT"));
-        DataObject events = DataAccess.get("EventLog", new Criteria(Column.getColumn("EventLog", "EVENT_TYPE"), 72519, QueryConstants.EQUAL));
+        Criteria syncEvent = new Criteria(Column.getColumn("EventLog", "EVENT_TYPE"), 72519, QueryConstants.EQUAL);
+        for (int i = 0; i < 100 && DataAccess.get("EventLog", syncEvent).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        DataObject events = DataAccess.get("EventLog", syncEvent);
         assertEquals("mdm.actionlog.appfeedback.sync Scanner", events.getFirstValue("EventLog", "EVENT_REMARKS") + " " + events.getFirstValue("EventLog", "EVENT_REMARKS_ARGS"));
     }
 }
