@@ -71,7 +71,8 @@ public class CrsStandIn {
             }
             long modifiedSeconds = file.lastModified() / 1000;
             String ifModifiedSince = exchange.getRequestHeaders().getFirst("If-Modified-Since");
-            if (ifModifiedSince != null && !ifModifiedSince.isEmpty()
+            // A value that is no HTTP date is ignored, as HTTP servers do (RFC 9110, 13.1.3).
+            if (ifModifiedSince != null && ifModifiedSince.matches("[A-Z][a-z]{2}, .+ GMT")
                     && ZonedDateTime.parse(ifModifiedSince, DateTimeFormatter.RFC_1123_DATE_TIME).toEpochSecond() >= modifiedSeconds) {
                 exchange.sendResponseHeaders(304, -1);
                 exchange.close();

@@ -50,9 +50,10 @@ public class InvUtil {
     }
 
     /**
-     * Reads inventory XML: each element below a table element is a row of that table, its
-     * attributes the row's columns. A parse error is thrown to the caller; null when the text
-     * cannot be read otherwise.
+     * Reads inventory XML: each element named after a table (AgentParams, WMIFetchedValue ...)
+     * is a row of that table, its attributes the row's columns; the elements below a table
+     * element without attributes are rows of that table. A parse error is thrown to the caller;
+     * null when the text cannot be read otherwise.
      */
     public DataObject convertInventoryXMLtoDataObject(String xml) throws SAXParseException {
         try {
@@ -67,6 +68,15 @@ public class InvUtil {
                 }
                 Element table = (Element) tables.item(i);
                 NodeList rows = table.getChildNodes();
+                if (table.hasAttributes()) {
+                    Row row = new Row(table.getTagName());
+                    NamedNodeMap attributes = table.getAttributes();
+                    for (int k = 0; k < attributes.getLength(); k++) {
+                        row.set(attributes.item(k).getNodeName(), attributes.item(k).getNodeValue());
+                    }
+                    dataObject.addRow(row);
+                    continue;
+                }
                 for (int j = 0; j < rows.getLength(); j++) {
                     if (rows.item(j).getNodeType() != Node.ELEMENT_NODE) {
                         continue;
@@ -181,7 +191,7 @@ public class InvUtil {
     }
 
     public static String getCrawlerDBParameter(String paramName) {
-        return DBCrawlerSyncUtil.getCrawlerParam(paramName);
+        return InvDBUtil.getInstance().getInvParameter(paramName);
     }
 
     public void executeAsAsynTask(Properties props) {

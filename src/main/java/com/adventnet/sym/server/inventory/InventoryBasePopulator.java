@@ -63,7 +63,8 @@ public class InventoryBasePopulator {
     }
 
     /**
-     * Stores the post's classes, then its certificates, then marks the scan done.
+     * Stores the post's classes, then its certificates, then marks the scan done (a full scan when
+     * the post is neither a diff nor a software notification).
      */
     private void populate(JSONObject inventoryData, boolean isDiffData, DCQueueData qData, boolean isSWNotify, boolean isUserSW) throws Exception {
         logger.log(Level.INFO, "Populating inventory of {0} (diff {1}, sw notify {2}, user sw {3}) with sections {4}", new Object[]{qData.fileName, isDiffData, isSWNotify, isUserSW, inventoryData.keySet()});
@@ -86,7 +87,7 @@ public class InventoryBasePopulator {
             certificateDataPopulator.populateCertificateData(inventoryData, isDiffData);
         }
         inventoryDataPopulator.commitDataObject();
-        completeScan(qData, !isDiffData);
+        completeScan(qData, !isDiffData && !isSWNotify);
     }
 
     /**

@@ -2,10 +2,16 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.sym.server.inventory.listener.InvListenerHandler;
+import com.me.devicemanagement.framework.server.queue.DCQueueData;
+import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Finds the software that a population added (SOFTWARE_ID above the largest one before it).
@@ -31,8 +37,8 @@ public class InventoryDataPopulatorUtil {
     }
 
     /**
-     * True when software was added since maxSWID; their ids are logged for the software-added
-     * listener.
+     * True when software was added since maxSWID and their ids went to the inventory listener
+     * queue as a software-added event ({Content: [ids]}).
      */
     public Boolean sendNewlyAddedSWtoListener(Long maxSWID) {
         ArrayList newSoftwareIds = InvDBUtil.getValues("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), maxSWID, 5), "SOFTWARE_ID");
@@ -40,6 +46,16 @@ public class InventoryDataPopulatorUtil {
             return false;
         }
         logger.log(Level.INFO, "Newly added software : {0}", newSoftwareIds);
+        try {
+            DCQueueData qData = new DCQueueData();
+            qData.postTime = System.currentTimeMillis();
+            qData.queueDataType = InvListenerHandler.SOFTWARE_NEWLY_ADDED;
+            qData.fileName = "inv-som-listener-" + qData.queueDataType + "-" + qData.postTime + ".txt";
+            DCQueueHandler.addToQueue("inv-som-listener-data", qData, new JSONObject().put("Content", new JSONArray(newSoftwareIds)).toString());
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while sending newly added software to the listener", e);
+            return false;
+        }
         return true;
     }
 }

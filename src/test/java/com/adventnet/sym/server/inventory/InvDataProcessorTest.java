@@ -60,6 +60,11 @@ class InvDataProcessorTest {
             DataObject cpu = DataAccess.get("InvHWComponent", new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), 301L, 0));
             assertEquals(4, DataAccess.get("InvProcessor", new Criteria(Column.getColumn("InvProcessor", "COMPONENT_ID"), cpu.getFirstValue("InvHWComponent", "COMPONENT_ID"), 0)).getFirstValue("InvProcessor", "NO_OF_CORES"));
             assertEquals(1, DataAccess.get("InvCertToUserRel", (Criteria) null).size("InvCertToUserRel"));
+            // the new software goes to the inventory listener, which gives each its custom-column row
+            for (int i = 0; i < 50 && DataAccess.get("InvSWCustomFields", (Criteria) null).size("InvSWCustomFields") < 2; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(2, DataAccess.get("InvSWCustomFields", (Criteria) null).size("InvSWCustomFields"));
         } finally {
             DCQueueHandler.stopQueues();
         }
@@ -78,6 +83,21 @@ class InvDataProcessorTest {
         assertEquals(false, installed.contains(InvDBUtil.getValue("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "7-Zip", 0), "SOFTWARE_ID")));
         assertEquals(true, installed.contains(InvDBUtil.getValue("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "Git", 0), "SOFTWARE_ID")));
         assertEquals(true, DataAccess.get("InvCertToComputerRel", new Criteria(Column.getColumn("InvCertToComputerRel", "COMPUTER_ID"), 302L, 0)).isEmpty());
+    }
+
+    @Test
+    void xmlScanIsPopulatedLikeTheJsonOne() throws Exception {
+        String xml = "<InventoryData><AgentParams PARAM_NAME=\"AGENT_VERSION\" PARAM_VALUE=\"11.3\"/>"
+                + "<WMIFetchedValue CLASS_ID=\"20\" PROPERTY_ID=\"2001\" INDEX=\"1\" PROPERTY_VALUE=\"OptiPlex 7090\"/>"
+                + "<WMIFetchedValue CLASS_ID=\"18\" PROPERTY_ID=\"1801\" INDEX=\"1\" PROPERTY_VALUE=\"7-Zip\"/>"
+                + "<WMIFetchedValue CLASS_ID=\"18\" PROPERTY_ID=\"1802\" INDEX=\"1\" PROPERTY_VALUE=\"23.01\"/>"
+                + "<WMIFetchedValue CLASS_ID=\"47\" PROPERTY_ID=\"4701\" INDEX=\"1\" PROPERTY_VALUE=\"0A1B\" USER_ID=\"1\" SID=\"S-1-5-21-9\"/>"
+                + "<WMIFetchedValue CLASS_ID=\"47\" PROPERTY_ID=\"4702\" INDEX=\"1\" PROPERTY_VALUE=\"My\" USER_ID=\"1\" SID=\"S-1-5-21-9\"/>"
+                + "<WMIFetchedValue CLASS_ID=\"47\" PROPERTY_ID=\"4705\" INDEX=\"1\" PROPERTY_VALUE=\"CN=Test CA\" USER_ID=\"1\" SID=\"S-1-5-21-9\"/></InventoryData>";
+        new InvDataProcessor().processData(post(303L, 0, xml));
+        assertEquals("OptiPlex 7090", DataAccess.get("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 303L, 0)).getFirstValue("InvComputer", "MODEL"));
+        assertEquals(1, installedSoftware(303L).size());
+        assertEquals(false, DataAccess.get("InvCertToComputerRel", new Criteria(Column.getColumn("InvCertToComputerRel", "COMPUTER_ID"), 303L, 0)).isEmpty());
     }
 
     private static DCQueueData post(Long resourceId, int type, String data) {

@@ -38,7 +38,6 @@ class IntegrationImplTest {
         tenable.start(0);
         try {
             tenable.saveCertificate(System.getProperty("server.home") + File.separator + "conf" + File.separator + "tenablesc.keystore", "trust-store");
-            SolutionUtil.getInstance().updateIntegrationParameter("isTenbaleSCCertified", "false");
             assertEquals(401, integration.validateTenableSCApi("access-1", "wrong", tenable.getBaseURL()));
             assertEquals(200, integration.validateTenableSCApi("access-1", "secret-1", tenable.getBaseURL()));
             assertEquals(tenable.getBaseURL(), SolutionUtil.getInstance().getIntegrationParamsValue("threatScannerBaseUrl"));

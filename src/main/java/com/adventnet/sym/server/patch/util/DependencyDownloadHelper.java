@@ -19,8 +19,8 @@ import java.util.logging.Logger;
  * Downloads the Linux dependency packages into the store folder (storeDir): Red Hat packages
  * (flavour 32) through the external download tool, the others from the URL the agents reported
  * (PackageInfoFromAgent). A package already in the store keeps its file unless forceDownload; its
- * status is copied (statusCopiedPackages). PackageDownloadStatus gets 221 (downloaded) or 223
- * (failed).
+ * status is copied (statusCopiedPackages). PackageDownloadStatus gets 222 (downloaded, as
+ * PatchDownloadUtil.isPackageAlreadyDownloaded reads it) or 223 (failed).
  */
 public class DependencyDownloadHelper {
     private static Logger logger = Logger.getLogger("PatchManagementLogger");
@@ -44,7 +44,7 @@ public class DependencyDownloadHelper {
             File storeFile = new File((String) props.get("storeDir"), packageName);
             storeFile.getParentFile().mkdirs();
             if (storeFile.exists() && !Boolean.TRUE.equals(props.get("forceDownload"))) {
-                statusId = 221;
+                statusId = 222;
                 statusCopiedPackages.add(packageId);
             } else {
                 DownloadStatus downloadStatus;
@@ -63,7 +63,7 @@ public class DependencyDownloadHelper {
                     downloadStatus = url == null ? null : DownloadManager.getInstance().downloadFile(url.toString(), storeFile.getAbsolutePath(), null);
                 }
                 if (downloadStatus != null && downloadStatus.getStatus() == 0) {
-                    statusId = 221;
+                    statusId = 222;
                 }
             }
             logger.log(Level.INFO, "Dependency package {0} ({1}): status {2}", new Object[]{packageId, packageName, statusId});

@@ -8,8 +8,8 @@ import java.lang.annotation.Target;
 import javax.ws.rs.NameBinding;
 
 /**
- * JAX-RS name binding: the resource works on one customer's data. CustomerSegmentedFilter copies the
- * X-Customer header into the request property "X-Customer" that the controllers read.
+ * JAX-RS name binding: the resource works on one customer's data. CustomerSegmentedFilter, which
+ * runs for every resource, reads its options.
  */
 @NameBinding
 @Target({ElementType.TYPE, ElementType.METHOD})

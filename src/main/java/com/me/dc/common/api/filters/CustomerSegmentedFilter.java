@@ -17,13 +17,12 @@ import javax.ws.rs.core.Context;
 import javax.ws.rs.ext.Provider;
 
 /**
- * For resources marked @CustomerSegmented: copies the customer the request is for, the X-Customer
- * header (or, where the annotation allows it, the customerID query parameter), into the request
- * property "X-Customer" that the controllers and the authorization filters read. Runs before them.
+ * For every resource: copies the customer the request is for, the X-Customer header (or, where
+ * @CustomerSegmented allows it, the customerID query parameter), into the request property
+ * "X-Customer" that the controllers and the authorization filters read. Runs before them.
  * With requireCustomerID an MSP server refuses a request that names no single customer.
  */
 @Provider
-@CustomerSegmented
 @Priority(Priorities.AUTHORIZATION)
 public class CustomerSegmentedFilter implements ContainerRequestFilter {
 

@@ -95,7 +95,7 @@ public class TenableSCAPIUtil {
             		// On-premise only: until the certificate is marked certified, the
             		// keystore-backed socket factory is applied. A null factory keeps the default.
             		if (!CustomerInfoUtil.isSAS() &&
-            		SolutionUtil.getInstance().getIntegrationParamsValue("isTenbaleSCCertified").equals("false"))
+            		!"true".equals(SolutionUtil.getInstance().getIntegrationParamsValue("isTenbaleSCCertified")))
             		{
         			SSLSocketFactory tenablescSSLSocketFactory =  VulnIntegrationOPUtil.getInstance().getSSLSocketFactory(TenableSCConstants.Tenablesc_KEYSTORE_PATH, TenableSCConstants.Tenablesc_KEYSTORE_PASSPHRASE);
         			if (tenablescSSLSocketFactory != null) {

@@ -359,7 +359,8 @@ public class SchedulerProviderImpl implements SchedulerProviderInterface {
     public Long getPeriodicTimePeriod(Long taskID) {
         try {
             Row row = getScheduleRow(taskID);
-            return row == null ? null : (Long) row.get("TIME_PERIOD");
+            // in seconds, whatever unit the schedule was made in (callers divide by 3600 for hours)
+            return row == null || row.get("TIME_PERIOD") == null ? null : TimeUnit.MILLISECONDS.toSeconds(toMillis((Long) row.get("TIME_PERIOD"), (String) row.get("UNIT_OF_TIME")));
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Exception while getting period of task " + taskID, ex);
             return null;

@@ -97,7 +97,7 @@ public class ServiceNowUtil {
     }
 
     public void setSoftwareUsageLastPostedTime(long lastPostedTime) {
-        updateServiceNowParameter("SOFTWARE_USAGE_LAST_POSTED_TIME", String.valueOf(lastPostedTime));
+        com.adventnet.sym.server.mesolutions.util.SolutionUtil.getInstance().updateIntegrationParameter("SERVICENOW_LAST_SOFTWARE_USAGE_UPDATE", String.valueOf(lastPostedTime));
     }
 
     /**

@@ -8,7 +8,7 @@ import com.me.dc.patch.api.v1.model.settings.cleanupSettings.DownloadSettings;
 
 /**
  * The download settings as the one row of DownloadSettings. The time to notify a download failure
- * is kept by the failure alert schedule, not here.
+ * is kept by the failure alert schedule (NOTIFY_TASK_ID), not here; it is read back from there.
  */
 public class DownloadSettingsDaoImpl implements DownloadSettingsDao {
 
@@ -23,6 +23,9 @@ public class DownloadSettingsDaoImpl implements DownloadSettingsDao {
             downloadSettings.setNotifyDownloadFailure((Boolean) row.get("NOTIFY_ENABLE"));
             downloadSettings.setEmail((String) row.get("EMAIL_ADDR"));
             downloadSettings.setNotifyTaskId((Long) row.get("NOTIFY_TASK_ID"));
+            // the hours between failure mails, as the failure alert schedule keeps them
+            int hours = com.adventnet.sym.server.patch.util.PatchDownloadUtil.getInstance().getNotifyDownloadFailureScheduleValue();
+            downloadSettings.setTimeToNotifyDownloadFailure(hours < 0 ? null : hours);
         }
         return downloadSettings;
     }

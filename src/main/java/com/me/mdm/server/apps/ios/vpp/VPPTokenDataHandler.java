@@ -62,9 +62,10 @@ public abstract class VPPTokenDataHandler {
         return (String) getTokenValue(businessStoreID, "MdVPPTokenDetails", "S_TOKEN");
     }
 
-    /** The id this server claims the store's token with (its client context); null when none is set. */
+    /** The id this server claims the store's token with (its client context); empty when none is set. */
     public String getVppTokenUUID(Long businessStoreID) {
-        return (String) getTokenValue(businessStoreID, "MdVPPTokenDetails", "VPP_TOKEN_UUID");
+        Object uuid = getTokenValue(businessStoreID, "MdVPPTokenDetails", "VPP_TOKEN_UUID");
+        return uuid != null ? (String) uuid : "";
     }
 
     /** The store's location id (uId); empty when it has none. */

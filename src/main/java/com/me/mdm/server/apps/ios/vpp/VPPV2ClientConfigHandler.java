@@ -145,8 +145,6 @@ public class VPPV2ClientConfigHandler extends VPPClientConfigHandler {
                 JSONObject mdmInfoJSON = new JSONObject(mdmInfo);
                 String id = mdmInfoJSON.optString("id");
 
-                // A null local UUID throws here. The catch below then reports success with
-                // isClientConfigSet false and no v2UniqueId.
                 if (!vppTokenUUID.equals(id) && !MDMStringUtils.isEmpty(id)) {
                     resultJson.put("status", "error");
                     resultJson.put("mdmInfo", mdmInfo);

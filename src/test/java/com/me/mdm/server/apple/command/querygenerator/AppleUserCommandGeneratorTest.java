@@ -11,11 +11,14 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.mdm.command.DeviceCommand;
 import com.adventnet.sym.server.mdm.core.DeviceEvent;
+import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import com.me.mdm.server.apple.listeners.manageddevice.AppleSharediPadConfigurationManagedDeviceListener;
 
@@ -69,7 +72,14 @@ class AppleUserCommandGeneratorTest {
         DeviceEvent event = new DeviceEvent(8801L, 1L);
         event.platformType = 1;
         event.udid = "UDID-8801";
-        new AppleSharediPadConfigurationManagedDeviceListener().deviceRegistered(event);
+        // Registered as conf/listeners.properties names it, then told as a device registers.
+        Properties listeners = new Properties();
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("conf/listeners.properties")) {
+            listeners.load(in);
+        }
+        assertEquals(ManagedDeviceHandler.class.getName() + ".addManagedDeviceListener", listeners.getProperty(AppleSharediPadConfigurationManagedDeviceListener.class.getName()));
+        ManagedDeviceHandler.getInstance().addManagedDeviceListener(new AppleSharediPadConfigurationManagedDeviceListener());
+        ManagedDeviceHandler.getInstance().invokeDeviceListeners(event, ManagedDeviceHandler.DEVICE_REGISTERED);
         DataObject queued = DataAccess.get("MdCommandsToDevice", new Criteria(Column.getColumn("MdCommandsToDevice", "RESOURCE_ID"), 8801L, QueryConstants.EQUAL));
         assertEquals(2, queued.size("MdCommandsToDevice"));
     }

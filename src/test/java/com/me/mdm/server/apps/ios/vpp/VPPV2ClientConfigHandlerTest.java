@@ -57,4 +57,12 @@ class VPPV2ClientConfigHandlerTest {
         assertEquals(888801, result.getInt("errorNumber"));
         assertEquals("other-mdm", APPLE.getLocation("stoken-2").getJSONObject("mdmInfo").getString("id"));
     }
+
+    @Test
+    void aNewTokenAnotherServerHoldsIsReportedNotTakenOver() throws Exception {
+        Long storeId = addStore("stoken-3", "LOC-3", new JSONObject().put("id", "other-mdm").put("name", "Another MDM"));
+        JSONObject result = new VPPV2ClientConfigHandler().checkAndUpdateVPPClientConfig(storeId, 1L);
+        assertEquals(888801, result.getInt("errorNumber"));
+        assertEquals("other-mdm", APPLE.getLocation("stoken-3").getJSONObject("mdmInfo").getString("id"));
+    }
 }

@@ -1,0 +1,85 @@
+package com.adventnet.sym.webclient.statusupdate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.Test;
+
+class StatusUpdateServletTest {
+
+    @Test
+    void configStatusPostUpdatesTheComputersCollectionStatus() throws Exception {
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        WritableDataObject collection = new WritableDataObject();
+        Row row = new Row("Collection");
+        row.set("COLLECTION_NAME", "Wallpaper");
+        row.set("COLLECTION_STATE", 1);
+        collection.addRow(row);
+        DataAccess.add(collection);
+        Long collectionId = (Long) row.get("COLLECTION_ID");
+        WritableDataObject configData = new WritableDataObject();
+        Row dataRow = new Row("ConfigData");
+        dataRow.set("CONFIG_ID", 1);
+        configData.addRow(dataRow);
+        DataAccess.add(configData);
+        Long configDataId = (Long) dataRow.get("CONFIG_DATA_ID");
+        String xml = "<DataObject>"
+                + "<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"RESOURCE_ID\" PARAM_VALUE=\"501\"/>"
+                + "<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"RESOURCE_TYPE\" PARAM_VALUE=\"1\"/>"
+                + "<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"COLLECTION_ID\" PARAM_VALUE=\"" + collectionId + "\"/>"
+                + "<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"COLL_STATUS\" PARAM_VALUE=\"3\"/>"
+                + "<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"CONFIG_DATA_ID\" PARAM_VALUE=\"" + configDataId + "\"/>"
+                + "<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"STATUS\" PARAM_VALUE=\"17\"/>"
+                + "<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"ERROR_CODE\" PARAM_VALUE=\"5\"/></DataObject>";
+        DCQueueHandler.startQueues();
+        Server server = new Server(0);
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(StatusUpdateServlet.class, "/statusUpdate");
+        server.setHandler(context);
+        server.start();
+        try {
+            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/statusUpdate?actionToCall=CSU&computerName=PC1&domainName=WG&customerId=1").openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/xml");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(xml.getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, connection.getResponseCode());
+            Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), 501L, 0);
+            DataObject status = DataAccess.get("CollnToResources", criteria);
+            for (int i = 0; i < 100 && status.isEmpty(); i++) {
+                Thread.sleep(100);
+                status = DataAccess.get("CollnToResources", criteria);
+            }
+            assertEquals(collectionId, status.getFirstValue("CollnToResources", "COLLECTION_ID"));
+            assertEquals(3, status.getFirstValue("CollnToResources", "STATUS"));
+            Criteria latest = new Criteria(Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"), 501L, 0);
+            for (int i = 0; i < 50 && DataAccess.get("UpdatedConfigHistory", latest).isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            Object historyId = DataAccess.get("UpdatedConfigHistory", latest).getFirstValue("UpdatedConfigHistory", "HISTORY_ID");
+            Criteria history = new Criteria(Column.getColumn("AppliedConfigHistory", "HISTORY_ID"), historyId, 0);
+            // an agent's status 17 is kept as 6
+            assertEquals(6, DataAccess.get("AppliedConfigHistory", history).getFirstValue("AppliedConfigHistory", "STATUS"));
+            assertEquals(5, DataAccess.get("ConfigHistoryToErrCode", new Criteria(Column.getColumn("ConfigHistoryToErrCode", "HISTORY_ID"), historyId, 0)).getFirstValue("ConfigHistoryToErrCode", "ERROR_CODE"));
+        } finally {
+            server.stop();
+            DCQueueHandler.stopQueues();
+        }
+    }
+}
