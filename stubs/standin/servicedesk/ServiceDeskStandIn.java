@@ -1,4 +1,5 @@
 // Stand-in for a help desk server's REST API v3 (requests and their close/trash/worklogs/notes,
+// and of the older API the requesters and asset owners (/sdpapi/requester, /api/cmdb/ci),
 // MSP accounts and sites, build info, asset states, the managing server's service status) and of its plugin servlet (/DcServlet system logs),
 // run on this machine; the server reaches it through the
 // help desk server settings (PROTOCOL, SERVER, PORT) and signs in with the
@@ -87,6 +88,13 @@ public class ServiceDeskStandIn {
 
     private final List<String> productStatuses = new ArrayList<>();
 
+    /** What the older API took with a valid key, as "path OPERATION_NAME INPUT_DATA". */
+    public synchronized List<String> legacyPosts() {
+        return new ArrayList<>(legacyPosts);
+    }
+
+    private final List<String> legacyPosts = new ArrayList<>();
+
     private synchronized void handle(HttpExchange exchange) {
         try {
             String rawQuery = exchange.getRequestURI().getRawQuery();
@@ -107,6 +115,24 @@ public class ServiceDeskStandIn {
                 } else {
                     send(exchange, 400, status(4000, "failed"));
                 }
+                return;
+            }
+            if (exchange.getRequestURI().getPath().equals("/sdpapi/requester") || exchange.getRequestURI().getPath().equals("/api/cmdb/ci")) {
+                // The older API: a form post of TECHNICIAN_KEY, OPERATION_NAME and INPUT_DATA,
+                // answered {"operation": {"result": {"status", "message"}}}.
+                Map<String, String> params = new HashMap<>();
+                for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&(?=[A-Za-z_]+=)")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        params.put(pair.substring(0, eq), pair.substring(0, eq).equals("INPUT_DATA") && pair.startsWith("INPUT_DATA=<") ? pair.substring(eq + 1) : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    }
+                }
+                boolean signedIn = technicianKey.equals(params.get("TECHNICIAN_KEY"));
+                if (signedIn) {
+                    legacyPosts.add(exchange.getRequestURI().getPath() + " " + params.get("OPERATION_NAME") + " " + params.get("INPUT_DATA"));
+                }
+                send(exchange, 200, new JSONObject().put("operation", new JSONObject().put("result", new JSONObject()
+                        .put("status", signedIn ? "Success" : "Failed").put("message", signedIn ? "Operation completed" : "Invalid API key"))));
                 return;
             }
             if (!technicianKey.equals(exchange.getRequestHeaders().getFirst("authtoken"))) {

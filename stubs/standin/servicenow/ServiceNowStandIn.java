@@ -2,7 +2,8 @@
 // only HTTPS connections) with a certificate made at start for "localhost". It answers what the
 // program sends: import-set posts of the service graph connector app
 // (POST /api/now/import/<staging table>/insertMultiple, {"records": [...]}, answered 201 with a
-// sys_id per record; a staging table the app does not have is answered 400) and the SOAP web
+// sys_id per record; a staging table the app does not have is answered 400), the app's scripted
+// REST resources (POST /api/x_manen_sgec/..., {"records": [...]}, kept under the path) and the SOAP web
 // service of the CMDB tables (POST /<table>.do?SOAP: insert, insertMultiple, update, getRecords,
 // deleteRecord) on records kept in memory. Every request must carry the Authorization header the
 // instance was started with (else 401). The program reaches it through its ServiceNow setting
@@ -162,6 +163,13 @@ public class ServiceNowStandIn {
             String query = exchange.getRequestURI().getQuery();
             if (path.startsWith("/api/now/import/") && path.endsWith("/insertMultiple")) {
                 importSet(exchange, path.substring("/api/now/import/".length(), path.length() - "/insertMultiple".length()), new JSONObject(new String(body, StandardCharsets.UTF_8)));
+            } else if (path.startsWith("/api/x_manen_sgec/")) {
+                // a scripted REST resource of the app (software usage): rows kept under the path
+                JSONArray records = new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("records");
+                for (int i = 0; i < records.length(); i++) {
+                    importSets.computeIfAbsent(path, t -> new CopyOnWriteArrayList<>()).add(records.getJSONObject(i));
+                }
+                answer(exchange, 201, "application/json", new JSONObject().put("result", new JSONObject().put("status", "success")).toString());
             } else if (path.endsWith(".do") && "SOAP".equals(query)) {
                 soap(exchange, path.substring(1, path.length() - ".do".length()), body);
             } else {

@@ -3,6 +3,10 @@
 INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME)
     VALUES ('SystemReqValidationScheduler', 'SystemReqValidationTask', 'com.me.dconpremise.server.task.SystemReqValidationTask', 'Hourly', 24, 'hours', 900000);
 
+-- The on-premise share of the monthly housekeeping (GlobalMonthlyTask), every 30 days.
+INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME)
+    VALUES ('DCOnPremiseGlobalMonthlyScheduler', 'DCOnPremiseGlobalMonthlyTask', 'com.me.dconpremise.server.task.DCOnPremiseGlobalMonthlyTask', 'Hourly', 720, 'hours', 3600000);
+
 -- Values received with the product updates (UpdatesParamUtil, CommonUpdatesAPI).
 CREATE TABLE IF NOT EXISTS UpdatesParams (PARAM_NAME VARCHAR(250) PRIMARY KEY, PARAM_VALUE VARCHAR(4000));
 -- One-time tokens of the sign-in's second factor, each valid until EXPIRY_TIME.

@@ -30,3 +30,9 @@ ALTER TABLE AgentContact ADD COLUMN IF NOT EXISTS ACTIVE_LOGGED_ON_USERS VARCHAR
 -- the computer's maker and its processors, sent with the ServiceNow computer record
 ALTER TABLE InvComputer ADD COLUMN IF NOT EXISTS MANUFACTURER_ID BIGINT;
 CREATE TABLE IF NOT EXISTS InvProcessor (COMPONENT_ID BIGINT PRIMARY KEY, CLOCK_SPEED VARCHAR(100), FAMILY VARCHAR(250), NO_OF_CORES INTEGER);
+-- software metering: when each user of a computer last used a metered application (its executable), pushed to ServiceNow as software usage (ServiceNowInvDataHandler.softwareLastUsage)
+CREATE TABLE IF NOT EXISTS AppDefinitionDetails (APP_DEFINITION_ID BIGINT PRIMARY KEY, FILE_NAME VARCHAR(500));
+CREATE TABLE IF NOT EXISTS InvSoftwareMeteringUsers (COMPONENT_ID BIGINT PRIMARY KEY, RESOURCE_ID BIGINT, USER_NAME VARCHAR(250), DOMAIN VARCHAR(250));
+CREATE TABLE IF NOT EXISTS InvSoftwareMeteringUsage (RESOURCE_ID BIGINT NOT NULL, APP_DEFINITION_ID BIGINT NOT NULL, USER_COMPONENT_ID BIGINT NOT NULL, LAST_USED BIGINT, UPDATED_TIME BIGINT, PRIMARY KEY (RESOURCE_ID, APP_DEFINITION_ID, USER_COMPONENT_ID));
+-- the computer's fully qualified name, the asset name the help desk knows it by (SDPDCIntegrationTask user mapping)
+ALTER TABLE ManagedComputer ADD COLUMN IF NOT EXISTS FQDN_NAME VARCHAR(250);

@@ -64,7 +64,7 @@ ALTER TABLE TaskDetails ADD COLUMN IF NOT EXISTS COMPLETIONTIME BIGINT;
 
 -- Patch downloads (PatchDownloadTaskExecutor, PatchDownloadHelper): the files a patch depends on,
 -- and where each dependency file is downloaded from.
-CREATE TABLE IF NOT EXISTS PatchToDepFiles (PATCHID BIGINT, FILE_ID BIGINT, LANGUAGEID INTEGER, PRIMARY KEY (PATCHID, FILE_ID, LANGUAGEID));
+CREATE TABLE IF NOT EXISTS PatchToDepFiles (PATCHID BIGINT, FILE_ID BIGINT, LANGUAGEID BIGINT, PRIMARY KEY (PATCHID, FILE_ID, LANGUAGEID));
 ALTER TABLE DeploymentFileDetails ADD COLUMN IF NOT EXISTS DOWNLOAD_URL VARCHAR(2000);
 ALTER TABLE DeploymentFileDetails ADD COLUMN IF NOT EXISTS FILE_NAME VARCHAR(500);
 ALTER TABLE DeploymentFileDetails ADD COLUMN IF NOT EXISTS CHECKSUM VARCHAR(200);
@@ -78,8 +78,9 @@ CREATE TABLE IF NOT EXISTS UploadPatchList (PMLOCATIONID BIGINT PRIMARY KEY, HOW
 -- OS languages (PatchDownloadTaskExecutor's download status).
 CREATE TABLE IF NOT EXISTS PatchToFlavor (PATCHID BIGINT, FLAVORID INTEGER, PRIMARY KEY (PATCHID, FLAVORID));
 CREATE TABLE IF NOT EXISTS OSLanguage (LANGUAGEID INTEGER PRIMARY KEY, DESCRIPTION VARCHAR(250));
--- The checksum of each downloaded patch binary (BinaryChecksumUtil's map table for patch locations).
+-- The checksum of each downloaded patch binary and dependent file (BinaryChecksumUtil's map tables).
 CREATE TABLE IF NOT EXISTS CSToPatch (PMLOCATIONID BIGINT PRIMARY KEY, CHECKSUM_ID BIGINT);
+CREATE TABLE IF NOT EXISTS CSToFile (FILE_ID BIGINT PRIMARY KEY, CHECKSUM_ID BIGINT);
 CREATE TABLE IF NOT EXISTS BinaryChecksumValues (CHECKSUM_ID BIGINT AUTO_INCREMENT PRIMARY KEY, CHECKSUM_VAL VARCHAR(200), CHECKSUM_TYPE VARCHAR(20), DOWNLOAD_URL VARCHAR(2000), DOWNLOAD_URL_CHECKSUM VARCHAR(200));
 
 -- Products the patch database supports, with when and for whom (ScanXmlGenerator, CustomerDBSyncTask).
@@ -88,3 +89,18 @@ CREATE TABLE IF NOT EXISTS DCSupportedApplications (PRODUCTID BIGINT PRIMARY KEY
 CREATE TABLE IF NOT EXISTS DepTemplateToExecWindow (TEMPLATE_ID BIGINT PRIMARY KEY, WINDOW_WEEK_OF_MONTH VARCHAR(50), WINDOW_DAY_OF_WEEK VARCHAR(50), WINDOW_START_TIME VARCHAR(20), WINDOW_END_TIME VARCHAR(20));
 -- Force-sync and sync-stop notices of the patch-database repository (ForceSyncUtil, PatchDBSyncApiImpl, CustomerDBSyncTask).
 CREATE TABLE IF NOT EXISTS ForceSyncDetails (PARAM_NAME VARCHAR(250) PRIMARY KEY, PARAM_VALUE VARCHAR(4000));
+
+-- Installed status of superseded patches, kept aside during the customer sync
+-- (CustomerDBSyncTask.invokePatchInstallDataCleanup, PatchDBUtil); same columns, in the same
+-- order, as InstallPatchStatus, whose rows are copied back with SELECT *.
+ALTER TABLE InstallPatchStatus ADD COLUMN IF NOT EXISTS DEPLOY_STATUS VARCHAR(100);
+ALTER TABLE InstallPatchStatus ADD COLUMN IF NOT EXISTS REMARKS VARCHAR(1000);
+ALTER TABLE InstallPatchStatus ADD COLUMN IF NOT EXISTS REMARKS_ARGS VARCHAR(1000);
+ALTER TABLE InstallPatchStatus ADD COLUMN IF NOT EXISTS INSTALLED_TIME BIGINT;
+ALTER TABLE InstallPatchStatus ADD COLUMN IF NOT EXISTS ERROR_CODE INTEGER;
+ALTER TABLE InstallPatchStatus ADD COLUMN IF NOT EXISTS COLLECTION_ID BIGINT;
+CREATE TABLE IF NOT EXISTS SupercededInstallPatchStatus (RESOURCE_ID BIGINT, PATCH_ID BIGINT, DEPLOY_STATUS_ID INTEGER, UPDATED_TIME BIGINT, DEPLOY_STATUS VARCHAR(100), REMARKS VARCHAR(1000), REMARKS_ARGS VARCHAR(1000), INSTALLED_TIME BIGINT, ERROR_CODE INTEGER, COLLECTION_ID BIGINT, PRIMARY KEY (RESOURCE_ID, PATCH_ID));
+-- Declined patches missing on each computer, as the agents report them (PatchSummaryUtil), whose
+-- changes since the last summary bring the computer into the next resource summary
+-- (PatchSummaryGenHandler); rows as in AffectedPatchStatus.
+CREATE TABLE IF NOT EXISTS DeclinedAffPatchStatus (RESOURCE_ID BIGINT, PATCH_ID BIGINT, STATUS_ID INTEGER, UPDATED_TIME BIGINT, PRIMARY KEY (RESOURCE_ID, PATCH_ID));

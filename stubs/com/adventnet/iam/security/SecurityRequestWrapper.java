@@ -51,6 +51,10 @@ public class SecurityRequestWrapper extends HttpServletRequestWrapper {
             }
             return parse(new java.io.ByteArrayInputStream(value.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         }
+        // a file upload (application/octet-stream) is no XML: its body is left for the servlet to read
+        if (xmlBody == null && getContentType() != null && getContentType().startsWith("application/octet-stream")) {
+            return null;
+        }
         if (xmlBody == null) {
             xmlBody = parse(getInputStream());
         }

@@ -70,6 +70,14 @@ public class DCStarter {
         serverHome.mkdirs();
         System.setProperty("server.home", serverHome.getPath());
         LOGGER.log(Level.INFO, "Starting the server in {0}", serverHome);
+        // the minimum system requirements, read from the server home (SystemRequirementsReader)
+        File systemRequirements = new File(serverHome, "conf/SystemRequirements.json");
+        systemRequirements.getParentFile().mkdirs();
+        if (!systemRequirements.exists()) {
+            try (InputStream in = DCStarter.class.getClassLoader().getResourceAsStream("conf/SystemRequirements.json")) {
+                java.nio.file.Files.copy(in, systemRequirements.toPath());
+            }
+        }
 
         PersistenceInitializer.initialize(null);
         SchedulerProviderImpl.getInstance().start();

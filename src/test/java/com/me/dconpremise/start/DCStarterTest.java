@@ -49,6 +49,11 @@ class DCStarterTest {
     }
 
     @Test
+    void theStartGivesTheServerHomeTheSystemRequirements() {
+        assertTrue(new java.io.File(System.getProperty("server.home"), "conf/SystemRequirements.json").isFile());
+    }
+
+    @Test
     void restResourceAnswersOverHttp() throws Exception {
         int collections = DataAccess.get("Collection", (Criteria) null).size("Collection");
         HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(

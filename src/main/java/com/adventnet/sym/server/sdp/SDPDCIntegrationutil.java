@@ -42,14 +42,14 @@ public class SDPDCIntegrationutil {
         String status = "";
         try {
             Properties requesterProp = new Properties();
-            requesterProp.setProperty("AUTHENTICATION_KEY", com.adventnet.sym.security.Encoder.convertFromBase(authenticationKey));
+            requesterProp.setProperty("AUTHENTICATION_KEY", authenticationKey);
             requesterProp.setProperty("OPERATION_NAME", "ADD_REQUESTER");
             JSONObject requester = new JSONObject().put("operation", new JSONObject().put("details",
                     new JSONObject().put("name", user).put("loginname", user).put("logindomain", domainName)));
             SDPODIntegrationUtil.getInstance().requestSDP(SDPNotificationUtil.getInstance().createSDPURLConnection(new URL(apiurl), null, true, true, true), requester, requesterProp);
 
             HashMap userMapping = new HashMap();
-            userMapping.put("authenticationKey", com.adventnet.sym.security.Encoder.convertFromBase(authenticationKey));
+            userMapping.put("authenticationKey", authenticationKey);
             userMapping.put("fqdn", fqdn != null ? fqdn : fullName);
             userMapping.put("userName", user);
             userMapping.put("apiurlForUser", apiurlForUser);

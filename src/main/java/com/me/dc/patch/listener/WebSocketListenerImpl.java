@@ -82,11 +82,11 @@ public class WebSocketListenerImpl implements WebSocketListener {
 	
 	void printMessage(Properties properties,AsyncSocket asyncID){
 		
-		JSONObject message = new JSONObject();
-		// Without downloadStatus, "{}" is sent; a value of another type throws ClassCastException
-		// outside the try, which run reports as an error.
+		Object message = new JSONObject();
+		// Without downloadStatus, "{}" is sent; the download task posts an org.json object, sent as
+		// its JSON text.
 		if(properties.get("downloadStatus")!=null){
-			message = (JSONObject) properties.get("downloadStatus");
+			message = properties.get("downloadStatus");
 		}
 		try {
 			asyncID.sendString(message.toString(),true);

@@ -14,6 +14,7 @@ import com.me.devicemanagement.framework.webclient.common.QuickLoadUtil;
 import com.me.devicemanagement.framework.webclient.factory.WebclientAPIFactoryProvider;
 import com.me.devicemanagement.onpremise.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.onpremise.server.util.SyMUtil;
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.me.devicemanagement.onpremise.server.util.UpdatesParamUtil;
 import com.me.devicemanagement.onpremise.webclient.admin.DBQueryExecutorHandler;
 import com.me.devicemanagement.onpremise.webclient.admin.UserController;
@@ -75,13 +76,13 @@ public class DCLoginHandler implements LoginHandler {
      * returned, so the login page renders over the current connection.
      */
     private boolean validateHttps(HttpServletRequest request, HttpServletResponse response,ServletConfig servletConfig) {
-        String httpsEnabled = SyMUtil.getSyMParameter("ENABLE_HTTPS");
         String hostName = request.getServerName();
         String isSpiceLogin =  request.getParameter(isSpicePlugin);
         boolean isDemoMode = ApiFactoryProvider.getDemoUtilAPI().isDemoMode();
         boolean isNioWebServerPort = request.getServerPort() == SyMUtil.getNioWebServerPort();
         boolean isSpicePluginLogin = isSpiceLogin != null && !isSpiceLogin.isEmpty() && isSpiceLogin.equalsIgnoreCase("true");
         try {
+            String httpsEnabled = WebServerUtil.getServerInfoProps().getProperty("ENABLE_HTTPS");
 		    // The redirect to HTTPS requires all of these: an SSL port, a plain http request, not
 		    // demo mode, ENABLE_HTTPS set to true, and a port other than the NIO web server port.
 		    if (!sslPort.equals("-1") && request.getScheme().equals("http") && !isDemoMode

@@ -59,12 +59,7 @@ class InvDataProcessorTest {
             assertEquals(2, installedSoftware(301L).size());
             DataObject cpu = DataAccess.get("InvHWComponent", new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), 301L, 0));
             assertEquals(4, DataAccess.get("InvProcessor", new Criteria(Column.getColumn("InvProcessor", "COMPONENT_ID"), cpu.getFirstValue("InvHWComponent", "COMPONENT_ID"), 0)).getFirstValue("InvProcessor", "NO_OF_CORES"));
-            assertEquals(1, DataAccess.get("InvCertToUserRel", (Criteria) null).size("InvCertToUserRel"));
-            // the new software goes to the inventory listener, which gives each its custom-column row
-            for (int i = 0; i < 50 && DataAccess.get("InvSWCustomFields", (Criteria) null).size("InvSWCustomFields") < 2; i++) {
-                Thread.sleep(100);
-            }
-            assertEquals(2, DataAccess.get("InvSWCustomFields", (Criteria) null).size("InvSWCustomFields"));
+            assertEquals(1, userCertificates(301L));
         } finally {
             DCQueueHandler.stopQueues();
         }
@@ -86,6 +81,21 @@ class InvDataProcessorTest {
     }
 
     @Test
+    void newSoftwareGoesToTheInventoryListenerForItsCustomColumnRow() throws Exception {
+        DCQueueHandler.startQueues();
+        try {
+            new InvDataProcessor().processData(post(304L, 6, "{\"18\":[{\"1801\":\"Inkscape\",\"1802\":\"1.3\"}]}"));
+            Criteria customFields = new Criteria(Column.getColumn("InvSWCustomFields", "SOFTWARE_ID"), installedSoftware(304L).get(0), 0);
+            for (int i = 0; i < 50 && DataAccess.get("InvSWCustomFields", customFields).isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(1, DataAccess.get("InvSWCustomFields", customFields).size("InvSWCustomFields"));
+        } finally {
+            DCQueueHandler.stopQueues();
+        }
+    }
+
+    @Test
     void xmlScanIsPopulatedLikeTheJsonOne() throws Exception {
         String xml = "<InventoryData><AgentParams PARAM_NAME=\"AGENT_VERSION\" PARAM_VALUE=\"11.3\"/>"
                 + "<WMIFetchedValue CLASS_ID=\"20\" PROPERTY_ID=\"2001\" INDEX=\"1\" PROPERTY_VALUE=\"OptiPlex 7090\"/>"
@@ -93,11 +103,21 @@ class InvDataProcessorTest {
                 + "<WMIFetchedValue CLASS_ID=\"18\" PROPERTY_ID=\"1802\" INDEX=\"1\" PROPERTY_VALUE=\"23.01\"/>"
                 + "<WMIFetchedValue CLASS_ID=\"47\" PROPERTY_ID=\"4701\" INDEX=\"1\" PROPERTY_VALUE=\"0A1B\" USER_ID=\"1\" SID=\"S-1-5-21-9\"/>"
                 + "<WMIFetchedValue CLASS_ID=\"47\" PROPERTY_ID=\"4702\" INDEX=\"1\" PROPERTY_VALUE=\"My\" USER_ID=\"1\" SID=\"S-1-5-21-9\"/>"
-                + "<WMIFetchedValue CLASS_ID=\"47\" PROPERTY_ID=\"4705\" INDEX=\"1\" PROPERTY_VALUE=\"CN=Test CA\" USER_ID=\"1\" SID=\"S-1-5-21-9\"/></InventoryData>";
+                + "<WMIFetchedValue CLASS_ID=\"47\" PROPERTY_ID=\"4705\" INDEX=\"1\" PROPERTY_VALUE=\"CN=Test CA\" USER_ID=\"1\" SID=\"S-1-5-21-9\"/>"
+                + "<WMIFetchedValue CLASS_ID=\"47\" PROPERTY_ID=\"4707\" INDEX=\"1\" PROPERTY_VALUE=\"1700000000000\" USER_ID=\"1\" SID=\"S-1-5-21-9\"/>"
+                + "<WMIFetchedValue CLASS_ID=\"47\" PROPERTY_ID=\"4708\" INDEX=\"1\" PROPERTY_VALUE=\"1800000000000\" USER_ID=\"1\" SID=\"S-1-5-21-9\"/>"
+                + "<WMIFetchedValue CLASS_ID=\"47\" PROPERTY_ID=\"4713\" INDEX=\"1\" PROPERTY_VALUE=\"1\" USER_ID=\"1\" SID=\"S-1-5-21-9\"/>"
+                + "<WMIFetchedValue CLASS_ID=\"47\" PROPERTY_ID=\"4714\" INDEX=\"1\" PROPERTY_VALUE=\"2048\" USER_ID=\"1\" SID=\"S-1-5-21-9\"/></InventoryData>";
         new InvDataProcessor().processData(post(303L, 0, xml));
         assertEquals("OptiPlex 7090", DataAccess.get("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 303L, 0)).getFirstValue("InvComputer", "MODEL"));
         assertEquals(1, installedSoftware(303L).size());
-        assertEquals(false, DataAccess.get("InvCertToComputerRel", new Criteria(Column.getColumn("InvCertToComputerRel", "COMPUTER_ID"), 303L, 0)).isEmpty());
+        assertEquals(1, userCertificates(303L));
+    }
+
+    /** The certificates mapped to the users of the computer. */
+    static int userCertificates(Long resourceId) throws Exception {
+        Object userComponent = InvDBUtil.getValue("InvSystemUsers", new Criteria(Column.getColumn("InvSystemUsers", "COMPUTER_ID"), resourceId, 0), "COMPONENT_ID");
+        return DataAccess.get("InvCertToUserRel", new Criteria(Column.getColumn("InvCertToUserRel", "USER_COMPONENT_ID"), userComponent, 0)).size("InvCertToUserRel");
     }
 
     private static DCQueueData post(Long resourceId, int type, String data) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.sym.security.Encoder;
 import com.adventnet.sym.server.admin.integration.SDPMSPCustomerListenerImpl;
+import com.adventnet.sym.server.admin.integration.SDPMSPROListenerImpl;
 import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +17,7 @@ import standin.servicedesk.ServiceDeskStandIn;
 
 class SdpRequestImplTest {
     private static ServiceDeskStandIn desk;
+    private static final String ADD_SDP = "INSERT INTO Integrations (INTEGRATION_NAME) SELECT 'SDP' WHERE NOT EXISTS (SELECT 1 FROM Integrations WHERE INTEGRATION_NAME = 'SDP')";
 
     @BeforeAll
     static void startDesk() throws Exception {
@@ -85,7 +87,7 @@ class SdpRequestImplTest {
         // an account already mapped to a customer is not offered again
         desk.add("accounts", new JSONObject().put("id", "7").put("name", "Mapped").put("dcmsp", true));
         try (java.sql.Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); java.sql.Statement st = conn.createStatement()) {
-            st.executeUpdate("INSERT INTO Integrations (INTEGRATION_NAME) VALUES ('SDP')");
+            st.executeUpdate(ADD_SDP);
             st.executeUpdate("INSERT INTO IntegratedProductCustomerMapping (CUSTOMER_ID, INTEGRATED_CUSTOMER_ID, INTEGRATION_ID, IS_ACTIVE)"
                     + " SELECT 1, 7, INTEGRATION_ID, TRUE FROM Integrations WHERE INTEGRATION_NAME = 'SDP'");
         }
@@ -95,5 +97,49 @@ class SdpRequestImplTest {
         assertEquals(1, accounts.size());
         assertEquals("Acme", accounts.get(0).get("integrationCustomerName"));
         assertEquals("5", accounts.get(0).get("integrationCustomerID"));
+    }
+
+    @Test
+    void listsTheSitesOfTheCustomersDeskAccountForMapping() throws Exception {
+        desk.add("sites", new JSONObject().put("id", "21").put("name", "Globex \u00bb Chennai").put("account", new JSONObject().put("id", 8)));
+        desk.add("sites", new JSONObject().put("id", "22").put("name", "Other \u00bb Pune").put("account", new JSONObject().put("id", 6)));
+        // a site already mapped to a branch office is not offered again
+        desk.add("sites", new JSONObject().put("id", "23").put("name", "Globex \u00bb Mapped").put("account", new JSONObject().put("id", 8)));
+        try (java.sql.Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); java.sql.Statement st = conn.createStatement()) {
+            st.executeUpdate(ADD_SDP);
+            st.executeUpdate("INSERT INTO IntegratedProductCustomerMapping (CUSTOMER_ID, INTEGRATED_CUSTOMER_ID, INTEGRATION_ID, IS_ACTIVE)"
+                    + " SELECT 2, 8, INTEGRATION_ID, TRUE FROM Integrations WHERE INTEGRATION_NAME = 'SDP'");
+            st.executeUpdate("INSERT INTO IntegratedProductRemoteOfficeMapping (BRANCH_OFFICE_ID, INTEGRATED_RO_ID, INTEGRATED_PRODUCT_ID, IS_ACTIVE)"
+                    + " SELECT 1, 23, INTEGRATION_ID, TRUE FROM Integrations WHERE INTEGRATION_NAME = 'SDP'");
+        }
+        Properties customer = new Properties();
+        customer.put("CUSTOMER_ID", 2L);
+        customer.setProperty("IS_MSP_SERVICE_ENABLED", "true");
+        List<Map<String, Object>> sites = new SDPMSPROListenerImpl().getRemoteOfficeList(customer);
+        assertEquals(1, sites.size());
+        assertEquals("Chennai", sites.get(0).get("integrationROName"));
+        assertEquals("21", sites.get(0).get("integrationROID"));
+    }
+
+    @Test
+    void userMappingPostsEachComputersLoggedOnUserOnce() throws Exception {
+        try (java.sql.Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); java.sql.Statement st = conn.createStatement()) {
+            st.executeUpdate("INSERT INTO Resource (RESOURCE_ID, NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (9201, 'pc21', 'CORP', 1, 1)");
+            st.executeUpdate("INSERT INTO ManagedComputer (RESOURCE_ID, FULL_NAME, FQDN_NAME) VALUES (9201, 'pc21.corp.local', 'pc21.corp.local')");
+            st.executeUpdate("INSERT INTO Computer (RESOURCE_ID, OS_PLATFORM) VALUES (9201, 1)");
+            st.executeUpdate("INSERT INTO AgentContact (RESOURCE_ID, ACTIVE_LOGGED_ON_USERS) VALUES (9201, 'jsmith')");
+        }
+        SolutionUtil.getInstance().updateIntegrationParameter(SolutionUtil.SDP_POST_OWNER, "post");
+        Properties userMapping = new Properties();
+        userMapping.setProperty("taskName", "userMapping");
+
+        SDPDCIntegrationTask.getInstance().executeTask(userMapping);
+        SDPDCIntegrationTask.getInstance().executeTask(userMapping);
+
+        List<String> posts = desk.legacyPosts();
+        assertEquals(2, posts.size());
+        assertEquals("/sdpapi/requester ADD_REQUESTER", posts.get(0).substring(0, 31));
+        assertEquals(true, posts.get(1).startsWith("/api/cmdb/ci update ") && posts.get(1).contains("pc21.corp.local") && posts.get(1).contains("jsmith"));
+        assertEquals("jsmith", com.me.devicemanagement.framework.server.util.DBUtil.getValueFromDB("DCSDPUserMapping", "RESOURCE_ID", 9201L, "LAST_LOGGED_ON_USER"));
     }
 }

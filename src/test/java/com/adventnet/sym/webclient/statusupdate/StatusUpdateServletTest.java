@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -14,12 +15,51 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.Test;
 
 class StatusUpdateServletTest {
+
+    @Test
+    void systemToolRunIsRecordedWithItsTimes() throws Exception {
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("INSERT INTO Resource (RESOURCE_ID, NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (502, 'PC2', 'WG', 1, 1)");
+            statement.executeUpdate("INSERT INTO ManagedComputer (RESOURCE_ID, MANAGED_STATUS) VALUES (502, 61)");
+        }
+        DCQueueHandler.startQueues();
+        Server server = new Server(0);
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(StatusUpdateServlet.class, "/statusUpdate");
+        server.setHandler(context);
+        server.start();
+        try {
+            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/statusUpdate?actionToCall=LFU&computerName=PC2&domainName=WG&customerId=1&osPlatform=1"
+                    + "&status=2&remarks=done&configDataID=88&applicationName=diskcleaner&fileName=run.log&logFileValid=false&schedulerStartTime=1700000000&toolStartTime=1700000060&toolEndTime=1700000120").openConnection();
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write("cleaned".getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, connection.getResponseCode());
+            Criteria latest = new Criteria(Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"), 502L, 0);
+            for (int i = 0; i < 100 && DataAccess.get("UpdatedConfigHistory", latest).isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            Object historyId = DataAccess.get("UpdatedConfigHistory", latest).getFirstValue("UpdatedConfigHistory", "HISTORY_ID");
+            DataObject run = DataAccess.get("ToolStatusHistory", new Criteria(Column.getColumn("ToolStatusHistory", "HISTORY_ID"), historyId, 0));
+            // the agent posts seconds, the history keeps milliseconds
+            assertEquals(1700000060000L, run.getFirstValue("ToolStatusHistory", "EXECUTION_START_TIME"));
+            assertEquals(2, DataAccess.get("AppliedConfigHistory", new Criteria(Column.getColumn("AppliedConfigHistory", "HISTORY_ID"), historyId, 0)).getFirstValue("AppliedConfigHistory", "STATUS"));
+        } finally {
+            server.stop();
+            DCQueueHandler.stopQueues();
+        }
+    }
 
     @Test
     void configStatusPostUpdatesTheComputersCollectionStatus() throws Exception {

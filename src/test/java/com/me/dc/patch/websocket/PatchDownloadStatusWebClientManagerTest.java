@@ -2,7 +2,8 @@ package com.me.dc.patch.websocket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.adventnet.sym.server.message.ServerMessage;
+import com.adventnet.sym.server.message.MessageBoard;
+import com.adventnet.sym.server.message.MessageUtil;
 import com.me.dc.patch.listener.WebSocketListenerImpl;
 import com.me.devicemanagement.framework.server.websockets.AsyncSocket;
 import com.me.devicemanagement.framework.server.websockets.ClientDetails;
@@ -10,9 +11,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
-import org.json.simple.JSONObject;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 class PatchDownloadStatusWebClientManagerTest {
@@ -36,11 +36,9 @@ class PatchDownloadStatusWebClientManagerTest {
         };
         new PatchDownloadStatusWebClientManager(new ClientDetails("patchDownloadStatus", 1L, socket, Map.of("listener", "77"))).onSocketReady();
 
-        JSONObject status = new JSONObject();
-        status.put("percentage", 40);
-        Properties props = new Properties();
-        props.put("downloadStatus", status);
-        listener.receiveMessage(new ServerMessage(77L, props));
+        // the download task of task 77 posts its status (an org.json object) on the message board
+        MessageBoard.getInstance().registerListener(77L, listener);
+        new MessageUtil().sendToMessageBoard(77L, "downloadStatus", new JSONObject().put("percentage", 40));
         listener.stop();
         for (int i = 0; i < 50 && sent.isEmpty(); i++) {
             Thread.sleep(100);

@@ -57,6 +57,17 @@ class IntegrationImplTest {
                 assertEquals("PC-2", rs.getString(1));
                 assertEquals(2, rs.getInt(2));
             }
+            // the next sync takes the patched records too: that pair is fixed, the others stay open
+            tenable.addRecord("patched", tenableRecord(19506, "a-2", "CORP\\pc-2"));
+            integration.performTenableSCAssetVulnSynchronization("access-1", "secret-1");
+            try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement();
+                 ResultSet rs = statement.executeQuery("SELECT ASSET_ID || '/' || PLUGINID || '/' || STATE FROM TenableIOVulnToAssetsRel ORDER BY ASSET_ID, PLUGINID")) {
+                java.util.List<String> pairs = new java.util.ArrayList<>();
+                while (rs.next()) {
+                    pairs.add(rs.getString(1));
+                }
+                assertEquals(java.util.List.of("a-1/19506/OPEN", "a-2/19506/FIXED", "a-2/20007/OPEN"), pairs);
+            }
         } finally {
             tenable.stop();
         }

@@ -28,6 +28,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import com.me.dcop.securitysettings.api.core.DCSecuritySettingsImpl;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -88,11 +89,12 @@ class DCLoginHandlerTest {
 
     @Test
     void withHttpsOnTheLoginPageMovesToHttpsOnlyWhenTheCertificateFits() throws Exception {
+        DCSecuritySettingsImpl.updateHttpsEnabledStatus(false);
         HttpResponse<String> plain = get("/login");
         assertEquals(200, plain.statusCode());
         assertTrue(plain.body().matches("login page [A-Za-z0-9]{20}"), plain.body());
 
-        SyMUtil.updateSyMParameter("ENABLE_HTTPS", "true");
+        DCSecuritySettingsImpl.updateHttpsEnabledStatus(true);
         // the server home outlives a test class: start from the server's own certificate
         new File(SyMUtil.getInstallationDir(), "conf/server.crt").delete();
         WebServerUtil.addOrUpdateWebServerProps("certificate.type", "1");

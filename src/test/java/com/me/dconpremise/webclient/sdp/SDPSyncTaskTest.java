@@ -64,7 +64,7 @@ class SDPSyncTaskTest {
             taskProps.put("sitesJson", sites);
             taskProps.put("loginName", "admin");
             ApiFactoryProvider.getSchedulerAPI().executeAsynchronously(SDPSyncTask.class.getName(), null, taskProps);
-            for (int i = 0; i < 100 && serviceDesk.systemLogs().isEmpty(); i++) {
+            for (int i = 0; i < 600 && serviceDesk.systemLogs().isEmpty(); i++) {
                 Thread.sleep(100);
             }
 

@@ -8,9 +8,8 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.mdm.core.ManagedUserHandler;
+import com.me.devicemanagement.framework.server.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,8 +72,7 @@ public class MDMGroupHandler {
     /** The group's GROUP_TYPE; null when there is no such group. */
     public Integer getGroupType(Long groupId) {
         try {
-            DataObject groupDO = DataAccess.get("CustomGroup", new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), groupId, QueryConstants.EQUAL));
-            return groupDO.isEmpty() ? null : (Integer) groupDO.getFirstValue("CustomGroup", "GROUP_TYPE");
+            return (Integer) DBUtil.getValueFromDB("CustomGroup", "RESOURCE_ID", groupId, "GROUP_TYPE");
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Exception while getting the type of group " + groupId, ex);
             return null;

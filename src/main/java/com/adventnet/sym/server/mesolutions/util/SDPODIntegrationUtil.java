@@ -79,13 +79,13 @@ public class SDPODIntegrationUtil {
     }
 
     /**
-     * Posts the technician key, operation name and JSON input to the connection and returns the
-     * reply.
+     * Posts the technician key (stored encoded, as the help desk settings keep it), operation name
+     * and JSON input to the connection and returns the reply.
      */
     public String requestSDP(URLConnection conn, JSONObject inputJSON, Properties operationProp) {
         StringBuilder response = new StringBuilder();
         try {
-            String authenticationKey = String.valueOf(operationProp.getProperty("AUTHENTICATION_KEY"));
+            String authenticationKey = com.adventnet.sym.security.Encoder.convertFromBase(String.valueOf(operationProp.getProperty("AUTHENTICATION_KEY")));
             String operationName = String.valueOf(operationProp.getProperty("OPERATION_NAME"));
             String params = "TECHNICIAN_KEY=" + URLEncoder.encode(authenticationKey.trim(), "UTF-8") + "&OPERATION_NAME=" + operationName.trim() + "&format=json";
             if (inputJSON != null) {

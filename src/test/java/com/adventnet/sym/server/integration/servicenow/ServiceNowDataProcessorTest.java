@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.sym.server.integration.servicenow.util.ServiceNowUtil;
+import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
@@ -114,6 +115,42 @@ class ServiceNowDataProcessorTest {
 
         assertEquals(sysId, sysIdOf(202L));
         assertNull(sysIdOf(203L));
+    }
+
+    @Test
+    void syncTaskPushesTheSoftwareUsageSinceTheLastCutoffOnce() throws Exception {
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICE_GRAPH_ENABLED", "true");
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SOFTWARE_USAGE_ENABLED", "true");
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SAM_ENABLED", "true");
+        SolutionUtil.getInstance().updateIntegrationParameter("SERVICENOW_LAST_SOFTWARE_USAGE_UPDATE", "1000");
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("INSERT INTO ManagedComputer (RESOURCE_ID, FULL_NAME) VALUES (401, 'pc-401')");
+            statement.executeUpdate("INSERT INTO InvComputer (COMPUTER_ID, SERVICETAG) VALUES (401, 'SN-401')");
+            statement.executeUpdate("INSERT INTO AppDefinitionDetails (APP_DEFINITION_ID, FILE_NAME) VALUES (1, 'excel.exe'), (2, 'old.exe')");
+            statement.executeUpdate("INSERT INTO InvSoftwareMeteringUsers (COMPONENT_ID, RESOURCE_ID, USER_NAME, DOMAIN) VALUES (11, 401, 'alice', 'WORKGROUP')");
+            statement.executeUpdate("INSERT INTO InvSoftwareMeteringUsage (RESOURCE_ID, APP_DEFINITION_ID, USER_COMPONENT_ID, LAST_USED, UPDATED_TIME) VALUES (401, 1, 11, 1797000000000, 2000), (401, 2, 11, 1700000000000, 500)");
+        }
+        String uri = "/api/x_manen_sgec/software_usage/updateSoftwareUsage";
+
+        new ServiceNowDataSyncHandlerTask().executeTask(new Properties());
+        new ServiceNowDataSyncHandlerTask().executeTask(new Properties());
+
+        assertEquals(1, instance.getImportSetRows(uri).size());
+        assertEquals("excel.exe", instance.getImportSetRows(uri).get(0).getString("filename"));
+        assertEquals("SN-401", instance.getImportSetRows(uri).get(0).getString("serial_number"));
+    }
+
+    @Test
+    void aDeletedComputerIsDeletedFromTheInstanceAndItsMappingDropped() throws Exception {
+        String sysId = instance.addRecord("cmdb_ci_computer", Map.of("name", "pc-501", "serial_number", "SN-501"));
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("INSERT INTO ServiceNowInvComputer (COMPUTER_ID, SYS_ID) VALUES (501, '" + sysId + "')");
+        }
+
+        ServiceNowInvDataHandler.getInstance().deleteComputersFromServiceNow(List.of(501L));
+
+        assertEquals(0, instance.getRecords("cmdb_ci_computer").stream().filter(record -> sysId.equals(record.get("sys_id"))).count());
+        assertNull(sysIdOf(501L));
     }
 
     private static JSONObject param(String name, String value) {

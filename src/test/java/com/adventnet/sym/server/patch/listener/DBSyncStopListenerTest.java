@@ -9,13 +9,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import standin.crs.CrsStandIn;
 
 class DBSyncStopListenerTest {
 
     @Test
-    void aDownloadedStopNoticeHaltsTheSyncThroughTheForceStopTask(@TempDir Path dir) throws Exception {
+    void aDownloadedStopNoticeHaltsTheSyncThroughTheForceStopTask() throws Exception {
+        Path dir = Files.createTempDirectory("server-home");
         System.setProperty("server.home", dir.toString());
         File repository = dir.resolve("repo").toFile();
         repository.mkdirs();

@@ -15,13 +15,14 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import standin.crs.CrsStandIn;
 
 class DependencyDownloadTaskTest {
 
     @Test
-    void anUbuntuDependencyMarkedForRedownloadIsFetchedIntoItsFlavourFolder(@TempDir Path dir) throws Exception {
+    void anUbuntuDependencyMarkedForRedownloadIsFetchedIntoItsFlavourFolder() throws Exception {
+        // Not a @TempDir: the task goes on writing product XML and meta data after the download.
+        Path dir = Files.createTempDirectory("server-home");
         System.setProperty("server.home", dir.toString());
         File store = dir.resolve("store").toFile();
         SyMUtil.updateSyMParameter("storedir", store.getAbsolutePath());

@@ -37,12 +37,12 @@ class PatchScanOnDemandListenerTest {
         event.setTimeOut(200);
         GroupEventNotifier.getInstance().addGroupIdsForNotification(new ArrayList<>(List.of(901L)), GroupEventNotifierConstants.PATCH_SCAN_ONDEMAND, event);
 
-        for (int i = 0; i < 100 && Integer.valueOf(227).equals(scanStatus(901L)); i++) {
+        Criteria error = new Criteria(Column.getColumn("PatchClientScanError", "RESOURCE_ID"), 901L, 0);
+        for (int i = 0; i < 100 && DataAccess.get("PatchClientScanError", error).isEmpty(); i++) {
             Thread.sleep(100);
         }
         assertEquals(226, scanStatus(901L));
-        assertEquals(5104, DataAccess.get("PatchClientScanError", new Criteria(Column.getColumn("PatchClientScanError", "RESOURCE_ID"), 901L, 0))
-                .getFirstValue("PatchClientScanError", "ERROR_CODE"));
+        assertEquals(5104, DataAccess.get("PatchClientScanError", error).getFirstValue("PatchClientScanError", "ERROR_CODE"));
         assertEquals(227, scanStatus(902L));
     }
 }

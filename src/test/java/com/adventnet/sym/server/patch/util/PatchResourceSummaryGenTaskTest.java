@@ -1,6 +1,7 @@
 package com.adventnet.sym.server.patch.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -33,5 +34,36 @@ class PatchResourceSummaryGenTaskTest {
         new PatchResourceSummaryGenTask().executeTask(props);
 
         assertEquals(2, DataAccess.get("ResourceDeploymentStatus", new Criteria(Column.getColumn("ResourceDeploymentStatus", "RESOURCE_ID"), 601L, 0)).getFirstValue("ResourceDeploymentStatus", "MISSING_COUNT"));
+    }
+
+    @Test
+    void theIntervalSummaryTakesComputersWhoseDeclinedPatchesChangedSinceTheLastOne() throws Exception {
+        WritableDataObject computer = new WritableDataObject();
+        Row resource = new Row("Resource");
+        resource.set("RESOURCE_ID", 621L);
+        resource.set("NAME", "PC-621");
+        resource.set("RESOURCE_TYPE", 1);
+        resource.set("CUSTOMER_ID", 1L);
+        computer.addRow(resource);
+        Row managed = new Row("ManagedComputer");
+        managed.set("RESOURCE_ID", 621L);
+        managed.set("MANAGED_STATUS", 61);
+        computer.addRow(managed);
+        Row declined = new Row("DeclinedAffPatchStatus");
+        declined.set("RESOURCE_ID", 621L);
+        declined.set("PATCH_ID", 503L);
+        declined.set("STATUS_ID", 202);
+        declined.set("UPDATED_TIME", System.currentTimeMillis());
+        computer.addRow(declined);
+        DataAccess.add(computer);
+        Properties lastRun = new Properties();
+        lastRun.put("PatchSummaryInterval", 0);
+        lastRun.put("LastSummaryGenTime", 1L);
+        lastRun.put("checkAndUpdateApdCountData", false);
+        PatchResourceSummaryUtil.getInstance().addOrUpdatePatchReportDetails(lastRun);
+
+        new PatchResourceSummaryGenTask().executeTask(new Properties());
+
+        assertFalse(DataAccess.get("ResourceDeploymentStatus", new Criteria(Column.getColumn("ResourceDeploymentStatus", "RESOURCE_ID"), 621L, 0)).isEmpty());
     }
 }

@@ -6,20 +6,25 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.deploy.DCMetaDataUtil;
+import com.adventnet.sym.server.patch.util.SoMListenerImpl;
+import com.me.devicemanagement.framework.server.admin.SoMEvent;
 import com.me.dconpremise.start.DCStarter;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Properties;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Patches whose binaries an administrator uploads: which of those picked for a deployment still need one. */
+/** Patches whose binaries an administrator uploads: which of those picked for a deployment still need one, and the list the agents get. */
 class PatchUploadUtilTest {
 
     private static int port;
@@ -36,12 +41,12 @@ class PatchUploadUtilTest {
         for (long patch : new long[]{501, 502, 503, 505}) {
             row(data, "Patch", "PATCHID", patch, "ISSUPERCEDED", 0);
             row(data, "PatchDetails", "PATCHID", patch, "PATCHNAME", "patch" + patch);
-            row(data, "PMPatchLocation", "PMLOCATIONID", ++location, "PATCHID", patch, "LANGUAGEID", 0);
+            row(data, "PMPatchLocation", "PMLOCATIONID", ++location, "PATCHID", patch, "LANGUAGEID", 0, "PATCHNAME", "patch" + patch + ".msu");
             if (patch != 503) {
                 row(data, "UploadPatchList", "PMLOCATIONID", location, "HOWTOURL", "https://vendor.example/" + patch);
             }
         }
-        row(data, "UploadedPatchDetails", "PATCH_ID", 502L, "LANGUAGEID", 0, "STATUS_ID", 221);
+        row(data, "UploadedPatchDetails", "PATCH_ID", 502L, "LANGUAGEID", 0, "STATUS_ID", 221, "TYPE", 1, "EXTERNAL_DOWNLOAD_URL", "--");
         row(data, "PatchDependencies", "PATCHID", 502L, "DEPENDENCYPATCHID", 505L);
         DataAccess.add(data);
     }
@@ -80,5 +85,22 @@ class PatchUploadUtilTest {
         result = verify("\"503\"");
         assertEquals(0, result.getJSONArray("uploadPatches").length());
         assertEquals(false, result.getBoolean("isDependencyReq"));
+    }
+
+    @Test
+    void aNewDomainsAgentsGetTheUploadedPatches() throws Exception {
+        Properties domain = new Properties();
+        domain.put("DOMAIN_NETBIOS_NAME", "corp");
+        domain.put("CUSTOMER_ID", 1L);
+        // the patch module's SoM listener, registered by PMService, hears of the new domain
+        new SoMListenerImpl().domainsAdded(new SoMEvent[]{new SoMEvent(700L, 1L, domain)});
+        File uploaded = new File(DCMetaDataUtil.getInstance().getClientDataDir(), "patch-resources/uploaded-patches/uploaded-patches.json");
+        for (int i = 0; i < 100 && !uploaded.exists(); i++) {
+            Thread.sleep(100);
+        }
+        JSONObject details = new JSONObject(Files.readString(uploaded.toPath())).getJSONArray("502").getJSONObject(0).getJSONObject("0");
+        assertEquals("patch502.msu", details.getString("PATCH_NAME"));
+        assertEquals("1", details.getString("TYPE"));
+        assertEquals(1, new JSONObject(Files.readString(uploaded.toPath())).length());
     }
 }

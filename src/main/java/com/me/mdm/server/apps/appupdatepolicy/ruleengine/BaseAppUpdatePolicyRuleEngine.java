@@ -8,6 +8,7 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
+import com.me.mdm.server.apps.appupdatepolicy.util.AppUpdatePolicyDBHandler;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -155,9 +156,7 @@ public class BaseAppUpdatePolicyRuleEngine {
         if (collections.isEmpty()) {
             return types;
         }
-        SelectQuery query = new SelectQueryImpl(Table.getTable("AutoAppUpdatePackageConfig"));
-        query.addJoin(new Join("AutoAppUpdatePackageConfig", "AutoAppUpdatePackageList", new String[]{"APP_UPDATE_CONF_ID"}, new String[]{"APP_UPDATE_CONF_ID"}, Join.INNER_JOIN));
-        query.setCriteria(new Criteria(Column.getColumn("AutoAppUpdatePackageConfig", "COLLECTION_ID"), collections.toArray(), QueryConstants.IN));
+        SelectQuery query = AppUpdatePolicyDBHandler.getInstance().getPackageConfigQuery(collections);
         query.addSelectColumn(Column.getColumn("AutoAppUpdatePackageConfig", "COLLECTION_ID"));
         query.addSelectColumn(Column.getColumn("AutoAppUpdatePackageConfig", "DISTRIBUTION_TYPE"));
         query.addSelectColumn(Column.getColumn("AutoAppUpdatePackageList", "PACKAGE_ID"));

@@ -65,9 +65,7 @@ public class AppUpdatePolicyDBHandler {
         if (collectionIds.isEmpty()) {
             return packageIds;
         }
-        SelectQuery query = new SelectQueryImpl(Table.getTable("AutoAppUpdatePackageConfig"));
-        query.addJoin(new Join("AutoAppUpdatePackageConfig", "AutoAppUpdatePackageList", new String[]{"APP_UPDATE_CONF_ID"}, new String[]{"APP_UPDATE_CONF_ID"}, Join.INNER_JOIN));
-        query.setCriteria(new Criteria(Column.getColumn("AutoAppUpdatePackageConfig", "COLLECTION_ID"), collectionIds.toArray(), QueryConstants.IN));
+        SelectQuery query = getPackageConfigQuery(collectionIds);
         query.addSelectColumn(Column.getColumn("AutoAppUpdatePackageList", "PACKAGE_ID"));
         DMDataSetWrapper dataSet = DMDataSetWrapper.executeQuery(query);
         while (dataSet.next()) {
@@ -77,6 +75,14 @@ public class AppUpdatePolicyDBHandler {
             }
         }
         return packageIds;
+    }
+
+    /** The policy versions' (collections') configurations joined to their apps; the caller adds the columns it reads. */
+    public SelectQuery getPackageConfigQuery(Collection<Long> collectionIds) {
+        SelectQuery query = new SelectQueryImpl(Table.getTable("AutoAppUpdatePackageConfig"));
+        query.addJoin(new Join("AutoAppUpdatePackageConfig", "AutoAppUpdatePackageList", new String[]{"APP_UPDATE_CONF_ID"}, new String[]{"APP_UPDATE_CONF_ID"}, Join.INNER_JOIN));
+        query.setCriteria(new Criteria(Column.getColumn("AutoAppUpdatePackageConfig", "COLLECTION_ID"), collectionIds.toArray(), QueryConstants.IN));
+        return query;
     }
 
     /**

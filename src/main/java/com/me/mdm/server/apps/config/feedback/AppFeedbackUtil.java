@@ -10,6 +10,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.util.DBUtil;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -49,13 +50,7 @@ public class AppFeedbackUtil {
             row.set("SYNC_STATUS", syncStatus);
             row.set("REMARKS", remarks);
             row.set("UPDATED_TIME", System.currentTimeMillis());
-            if (settings.isEmpty()) {
-                settings.addRow(row);
-                DataAccess.add(settings);
-            } else {
-                settings.updateRow(row);
-                DataAccess.update(settings);
-            }
+            DBUtil.addOrUpdateRow(settings, row);
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Exception while saving the feedback settings of package " + packageId, ex);
         }
@@ -80,13 +75,7 @@ public class AppFeedbackUtil {
         row.set("FEEDBACK_COUNT", feedbackCount);
         row.set("DEVICE_COUNT", devices.size());
         row.set("UPDATED_TIME", System.currentTimeMillis());
-        if (summary.isEmpty()) {
-            summary.addRow(row);
-            DataAccess.add(summary);
-        } else {
-            summary.updateRow(row);
-            DataAccess.update(summary);
-        }
+        DBUtil.addOrUpdateRow(summary, row);
     }
 
     /** Sets the sync status of the package's settings to the given one, unless the sync has failed (4) meanwhile. */

@@ -1,20 +1,20 @@
 package com.me.mdm.server.apps.config.model;
 
+import com.me.dmj.core.BaseAPIModel;
+
 import org.json.JSONArray;
 
 /**
- * The app configuration payload of a profile (payload, profile, payload item, app group), as a request asks for it: who asks, what to include, the request URL and the configurations given.
+ * The app configuration payload of a profile (payload, profile, payload item, app group), as a request asks for it: who asks (customer and user name kept by BaseAPIModel, user, login), what to include, the request URL and the configurations given.
  */
-public class ProfileAppConfigModel {
+public class ProfileAppConfigModel extends BaseAPIModel {
 
     private Long payloadId;
     private Long profileId;
     private Long payloadItemId;
     private Long appGroupId;
-    private Long customerId;
     private Long userId;
     private Long logInId;
-    private String userName;
     private String includeParams;
     private String requestUri;
     private JSONArray appConfigurations;
@@ -51,14 +51,6 @@ public class ProfileAppConfigModel {
         this.appGroupId = appGroupId;
     }
 
-    public Long getCustomerId() {
-        return customerId;
-    }
-
-    public void setCustomerId(Long customerId) {
-        this.customerId = customerId;
-    }
-
     public Long getUserId() {
         return userId;
     }
@@ -73,14 +65,6 @@ public class ProfileAppConfigModel {
 
     public void setLogInId(Long logInId) {
         this.logInId = logInId;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
     }
 
     public String getIncludeParams() {

@@ -1,15 +1,16 @@
 package com.me.mdm.server.profiles.api.model;
 
+import com.me.dmj.core.BaseAPIModel;
+
 import java.util.List;
 
 /**
- * Profiles associated to (or taken off) all devices, by a user, for a customer.
+ * Profiles associated to (or taken off) all devices, by a user, for a customer (those two kept by
+ * BaseAPIModel).
  */
-public class ProfileAssociationtoDeviceModel {
+public class ProfileAssociationtoDeviceModel extends BaseAPIModel {
 
     private List profileIds;
-    private String userName;
-    private Long customerId;
 
     public List getProfileIds() {
         return profileIds;
@@ -17,21 +18,5 @@ public class ProfileAssociationtoDeviceModel {
 
     public void setProfileIds(List profileIds) {
         this.profileIds = profileIds;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
-    public Long getCustomerId() {
-        return customerId;
-    }
-
-    public void setCustomerId(Long customerId) {
-        this.customerId = customerId;
     }
 }

@@ -1,7 +1,10 @@
 package com.adventnet.sym.server.patch.standalone.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -63,6 +66,16 @@ class PatchDBSyncTaskImplTest {
                         + (module.getModuleName().equals("windows-details") ? 8 : 7) + "\" CRS_META_DATA_FILE_NAME=\"" + module.getModuleName() + ".xml\" CRS_META_DATA_FILE_PATH=\"" + module.getModuleName() + "\"/>");
             }
         }
+        // An installed patch that the repository has superseded.
+        Row superseded = new Row("Patch");
+        superseded.set("PATCHID", 9301L);
+        superseded.set("ISSUPERCEDED", 1);
+        modules.addRow(superseded);
+        Row installed = new Row("InstallPatchStatus");
+        installed.set("RESOURCE_ID", 9302L);
+        installed.set("PATCH_ID", 9301L);
+        installed.set("DEPLOY_STATUS_ID", 2);
+        modules.addRow(installed);
         DataAccess.add(modules);
         File repository = dir.resolve("repo").toFile();
         new File(repository, "windows-details").mkdirs();
@@ -75,6 +88,11 @@ class PatchDBSyncTaskImplTest {
         syncFrom(repository, true);
         assertEquals("dc.common.SUCCESS", PatchUtil.getInstance().getPatchReportParameter("LAST_UPDATE_STATUS"));
         assertEquals("2000", DBCrawlerSyncUtil.getStaticCrawlerParam("WINDOWS_LAST_RELEASE_TIME"));
+        // The customer sync keeps the installed status of superseded patches aside.
+        Criteria supersededPatch = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), 9301L, 0);
+        assertTrue(DataAccess.get("InstallPatchStatus", supersededPatch).isEmpty());
+        assertEquals(2, DataAccess.get("SupercededInstallPatchStatus", new Criteria(Column.getColumn("SupercededInstallPatchStatus", "PATCH_ID"), 9301L, 0))
+                .getFirstValue("SupercededInstallPatchStatus", "DEPLOY_STATUS_ID"));
 
         syncFrom(repository, false);
         assertEquals("dc.common.FAILURE", PatchUtil.getInstance().getPatchReportParameter("LAST_UPDATE_STATUS"));

@@ -54,4 +54,30 @@ class RedhatStatusServletTest {
         assertEquals(400, post("actionToCall=pluginStatusUpdate&ResourceID=abc", "<DataObject/>"));
         assertEquals(403, post("actionToCall=pluginStatusUpdate&ResourceID=103", "<DataObject/>"));
     }
+
+    @Test
+    void nominatedAgentUploadsTheRepositoryMeta() throws Exception {
+        com.adventnet.persistence.WritableDataObject nominated = new com.adventnet.persistence.WritableDataObject();
+        com.adventnet.persistence.Row row = new com.adventnet.persistence.Row("NominatedAgents");
+        row.set("RESOURCE_ID", 104L);
+        row.set("CUSTOMER_ID", 1L);
+        row.set("OS_EDITION", "server");
+        nominated.addRow(row);
+        DataAccess.add(nominated);
+        com.adventnet.sym.server.patch.util.NominatedRedhatAgentsCache.getInstance().reload();
+
+        byte[] repomd = "<repomd/>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        String sha256 = java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(repomd));
+        String query = "actionToCall=pluginFileUpload&ResourceID=104&filename=repomd.xml&repoName=rhel-8-for-x86_64-baseos-rpms-1-2"
+                + "&version=1700000000&productId=7&checksumType=SHA256&checksum=";
+        HttpResponse<String> refused = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/redhatStatus?" + query + "0"))
+                .header("Content-Type", "application/octet-stream").POST(HttpRequest.BodyPublishers.ofByteArray(repomd)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(403, refused.statusCode());
+        HttpResponse<String> stored = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/redhatStatus?" + query + sha256))
+                .header("Content-Type", "application/octet-stream").POST(HttpRequest.BodyPublishers.ofByteArray(repomd)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, stored.statusCode());
+        DataObject meta = DataAccess.get("LocalOfflineMeta", new Criteria(Column.getColumn("LocalOfflineMeta", "FLAVORID"), 32, 0));
+        assertEquals(1, meta.size("LocalOfflineMeta"));
+        assertEquals(sha256, meta.getFirstValue("LocalOfflineMeta", "CHECKSUM"));
+    }
 }

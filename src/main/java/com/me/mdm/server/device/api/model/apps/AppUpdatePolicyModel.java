@@ -1,13 +1,14 @@
 package com.me.mdm.server.device.api.model.apps;
 
+import com.me.dmj.core.BaseAPIModel;
+
 /**
- * An app update policy as the event log names it: its name, the customer and the user acting.
+ * An app update policy as the event log names it: its name, the customer and the user acting
+ * (those two kept by BaseAPIModel).
  */
-public class AppUpdatePolicyModel {
+public class AppUpdatePolicyModel extends BaseAPIModel {
 
     private String policyName;
-    private String userName;
-    private Long customerId;
 
     public String getPolicyName() {
         return policyName;
@@ -15,21 +16,5 @@ public class AppUpdatePolicyModel {
 
     public void setPolicyName(String policyName) {
         this.policyName = policyName;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
-    public Long getCustomerId() {
-        return customerId;
-    }
-
-    public void setCustomerId(Long customerId) {
-        this.customerId = customerId;
     }
 }

@@ -48,6 +48,42 @@ class SystemManagerSessionTest {
     }
 
     @Test
+    void theRegistryPageTellsWhichToolsTheCustomerDisabledForTheUser() throws Exception {
+        DCUser technician = new DCUser(2L, 2L, "tech", "-", "local", "Technician", null);
+        // the customer's defaults are written on first use: file manager and command prompt for everyone
+        assertEquals(Map.of(), new RegistryController().showRegistry(requestOf(technician), null));
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            assertEquals(1, statement.executeUpdate("UPDATE ToolsComplianceSettings SET DISABLED_STATUS = 1 WHERE CUSTOMER_ID = 1 AND DISABLED_TOOL = 'COMMAND_PROMPT'"));
+        }
+        assertEquals(Map.of("isCommandPromtDisabled", true), new RegistryController().showRegistry(requestOf(technician), null));
+        assertEquals(Map.of(), new RegistryController().showRegistry(requestOf(ADMIN), null));
+    }
+
+    @Test
+    void aFileTheAgentListedIsRenamedAndDeletedThroughTheFileManager() throws Exception {
+        org.json.JSONObject listing = new org.json.JSONObject().put("DRIVE_NAME", "C:").put("SUB_PATH", "Users").put("SESSION_ID", "77").put("RESOURCE_ID", 9601L)
+                .put("FILES", new org.json.JSONArray().put(new org.json.JSONObject().put("FILE_NAME", "notes.txt").put("FILE_SIZE", "1500 bytes")
+                        .put("FILE_LAST_WRITE_TIME", "-").put("FILE_CREATION_TIME", "-").put("FILE_LAST_ACCESS_TIME", "-").put("IS_HIDDEN", false).put("IS_DIRECTORY", false)));
+        org.junit.jupiter.api.Assertions.assertTrue(com.adventnet.sym.server.tools.filemanager.RemoteFileManagerHandler.getInstance().addFileList(listing));
+        String fileID = String.valueOf(DBUtil.getValueFromDB("RemoteFileDetails", "RESOURCE_ID", 9601L, "FILE_ID"));
+        FileManagerController controller = new FileManagerController();
+
+        Map<String, Object> rename = new HashMap<>();
+        rename.put("sessionID", "77");
+        rename.put("newFileName", "todo.txt");
+        assertEquals(204, controller.renameFile("9601", fileID, rename, requestOf(ADMIN)).getStatus());
+        Map<String, Object> details = new HashMap<>();
+        details.put("sessionID", "77");
+        details.put("fileIDs", new java.util.ArrayList<>(java.util.List.of(fileID)));
+        Map file = (Map) controller.getFileDetails("9601", details, requestOf(ADMIN)).get(0);
+        assertEquals("todo.txt", file.get("fileName"));
+        assertEquals("1500", file.get("actualFileSize"));
+
+        assertEquals(204, controller.deleteFile("9601", fileID, "77", requestOf(ADMIN)).getStatus());
+        assertEquals(null, DBUtil.getValueFromDB("RemoteFileDetails", "RESOURCE_ID", 9601L, "FILE_ID"));
+    }
+
+    @Test
     void onlyTheTechnicianWhoOpenedTheSessionChangesAServiceOfTheComputer() throws Exception {
         managedComputer(9401, "INSERT INTO CurrentServicesList (RESOURCE_ID, SERVICE_NAME, SERVICE_STATUS, START_UP_TYPE) VALUES (9401, 'Spooler', 'Running', 'Auto')");
         String sessionID = openSession(9401);

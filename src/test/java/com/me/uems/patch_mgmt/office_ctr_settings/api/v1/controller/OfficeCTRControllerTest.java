@@ -56,5 +56,19 @@ class OfficeCTRControllerTest {
         HashMap after = controller.getOfficeCTRInfo(null);
         assertEquals(Arrays.asList(2), after.get("selectedOfficeLanguageID"));
         assertEquals("centralServer", after.get("downloadSource"));
+        assertEquals(false, after.get("isAlreadyDownloadedOfficePatchAvailable"));
+
+        // an Office patch in the store (its application kind from the patch database)
+        DataObject stored = new WritableDataObject();
+        Row type = new Row("PMPatchAppType");
+        type.set("PATCHID", 77L);
+        type.set("APPTYPE", "office365");
+        stored.addRow(type);
+        Row store = new Row("PatchStoreLocation");
+        store.set("PATCHID", 77L);
+        store.set("LANGUAGEID", 1);
+        stored.addRow(store);
+        DataAccess.add(stored);
+        assertEquals(true, controller.getOfficeCTRInfo(null).get("isAlreadyDownloadedOfficePatchAvailable"));
     }
 }
