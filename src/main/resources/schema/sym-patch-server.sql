@@ -104,3 +104,8 @@ CREATE TABLE IF NOT EXISTS SupercededInstallPatchStatus (RESOURCE_ID BIGINT, PAT
 -- changes since the last summary bring the computer into the next resource summary
 -- (PatchSummaryGenHandler); rows as in AffectedPatchStatus.
 CREATE TABLE IF NOT EXISTS DeclinedAffPatchStatus (RESOURCE_ID BIGINT, PATCH_ID BIGINT, STATUS_ID INTEGER, UPDATED_TIME BIGINT, PRIMARY KEY (RESOURCE_ID, PATCH_ID));
+-- The products each patch applies to, and each product's platform, as the patch database gives
+-- them (ScopePatchReportHandler's branch-patches.xml for a branch office's distribution server;
+-- ScanXmlGenerator).
+CREATE TABLE IF NOT EXISTS AffectedProduct (PATCHID BIGINT, PRODUCTID INTEGER, PRIMARY KEY (PATCHID, PRODUCTID));
+CREATE TABLE IF NOT EXISTS ProductDetails (PRODUCTID INTEGER PRIMARY KEY, PLATFORMID INTEGER, TYPE INTEGER);

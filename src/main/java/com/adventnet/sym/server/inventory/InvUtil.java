@@ -11,7 +11,6 @@ import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
-import com.adventnet.sym.server.crawler.DBCrawlerSyncUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import java.io.StringReader;
 import java.util.HashMap;
