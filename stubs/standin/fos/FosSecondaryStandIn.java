@@ -1,7 +1,7 @@
 // Stand-in for the failover (secondary) server of a failover pair: another installation of this
 // server that answers, on its web port, how it is doing (GET /fos/status). The primary reaches it
 // at the secondary server's address (fos_user.conf SecondaryServerIP) and the setting
-// fos.secondary.port.
+// fos.port.
 package standin.fos;
 
 import com.sun.net.httpserver.HttpServer;

@@ -1,16 +1,13 @@
 package com.me.dconpremise.server.task;
 
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import java.util.stream.Stream;
 
 /**
  * What the upgrades (service packs, PPM) leave in the server home: the trash folder, the backups
@@ -36,13 +33,7 @@ public class PPMCleanupHandler {
 
     /** Empties the trash folder. */
     public void cleanuptrash() {
-        File trash = homeFile("trash");
-        File[] entries = trash.listFiles();
-        if (entries != null) {
-            for (File entry : entries) {
-                delete(entry);
-            }
-        }
+        ApiFactoryProvider.getFileAccessAPI().deleteFilesInDirectory(homeFile("trash").getPath(), true);
     }
 
     public void cleanupOldPPMBackups() {
@@ -72,11 +63,7 @@ public class PPMCleanupHandler {
     }
 
     private void delete(File file) {
-        try (Stream<Path> paths = Files.walk(file.toPath())) {
-            paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-            LOGGER.log(Level.INFO, "Deleted {0}", file);
-        } catch (IOException e) {
-            LOGGER.log(Level.WARNING, "Cannot delete " + file, e);
-        }
+        boolean deleted = ApiFactoryProvider.getFileAccessAPI().deleteDirectory(file.getPath());
+        LOGGER.log(deleted ? Level.INFO : Level.WARNING, deleted ? "Deleted {0}" : "Cannot delete {0}", file);
     }
 }

@@ -1,6 +1,7 @@
 package com.me.dconpremise.webclient.mesolutions;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.util.BranchOfficeUtil;
 import com.adventnet.sym.webclient.admin.som.ReplicationPolicyUtil;
 import com.me.dc.integration.core.IntegrationDBUtil;
@@ -185,7 +186,8 @@ public class DCPluginUtil {
         try {
             Long integrationID = IntegrationDBUtil.getIntegrationIdOfIntegrationName(sites.optString("productName", null));
             Long integratedCustomerID = Long.valueOf(sites.getString("integratedCustomerId"));
-            Long customerID = queryLong("SELECT CUSTOMER_ID FROM IntegratedProductCustomerMapping WHERE INTEGRATED_CUSTOMER_ID = ? AND INTEGRATION_ID = ?", integratedCustomerID, integrationID);
+            DataObject mappingDO = IntegrationDBUtil.getCustomerProductDataMapping(null, integratedCustomerID, integrationID, null, null);
+            Long customerID = mappingDO.isEmpty() ? null : (Long) mappingDO.getFirstValue("IntegratedProductCustomerMapping", "CUSTOMER_ID");
             CustomerInfoUtil customerInfoUtil = CustomerInfoUtil.getInstance();
             if (customerID != null) {
                 renameCustomer(customerID, customerName);

@@ -125,7 +125,7 @@ public class PatchDownloadUtils {
     }
 
     private String getDependencyDir(Integer flavorId) {
-        return SyMUtil.getSyMParameter("storedir") + File.separator + "linux" + File.separator + PatchConstants.FLAVOR_NAMES.get(flavorId) + "-dependencies";
+        return SyMUtil.getSyMParameter("storedir") + File.separator + "linux" + File.separator + PatchConstants.FLAVOR_NAMES.get(flavorId) + PatchConstants.DEPENDENCIES;
     }
 
     private void deleteFromStore(String path) {

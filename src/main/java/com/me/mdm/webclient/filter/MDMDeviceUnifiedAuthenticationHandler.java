@@ -26,7 +26,6 @@ import org.json.JSONObject;
 /**
  * Authenticates a managed device's request: the device named by the request (its UDID) must send the
  * API key given to its enrollment request. Subclasses take the UDID from the body the device sends.
- * The body read is kept in the request attribute "deviceRequestData".
  */
 public class MDMDeviceUnifiedAuthenticationHandler implements UnifiedAuthenticationService {
     public Logger deviceDataLog = Logger.getLogger("MDMDeviceDataLogger");
@@ -42,7 +41,6 @@ public class MDMDeviceUnifiedAuthenticationHandler implements UnifiedAuthenticat
             DeviceRequest deviceRequest = new DeviceRequest();
             deviceRequest.deviceRequestDatabytes = IOUtils.toByteArray(request.getInputStream());
             deviceRequest.deviceRequestData = new String(deviceRequest.deviceRequestDatabytes, StandardCharsets.UTF_8);
-            request.setAttribute("deviceRequestData", deviceRequest.deviceRequestData);
             sUDID = extractUDID(request, deviceRequest);
             if (!MDMUtil.isStringEmpty(sUDID)) {
                 deviceRequest.initDeviceRequest(sUDID);

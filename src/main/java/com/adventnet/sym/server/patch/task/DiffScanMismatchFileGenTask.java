@@ -12,6 +12,7 @@ import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
+import com.me.devicemanagement.framework.server.scheduler.SchedulerInfo;
 import com.me.uems.patch_mgmt.decline_patch.core.PatchDeclineHandler;
 
 import java.io.File;
@@ -92,7 +93,7 @@ public class DiffScanMismatchFileGenTask implements SchedulerExecutionInterface 
         if (!ApiFactoryProvider.getSchedulerAPI().isScheduleCreated(SCHEDULER_NAME)) {
             return false;
         }
-        DataAccess.delete(new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), SCHEDULER_NAME, 0));
+        SchedulerInfo.getInstance().removeScheduleForTask(ApiFactoryProvider.getSchedulerAPI().getTaskIDForSchedule(SCHEDULER_NAME));
         PatchUtil.getInstance().setPatchDBParam("diff_scan_fail_schedule_enabled", "false");
         return true;
     }

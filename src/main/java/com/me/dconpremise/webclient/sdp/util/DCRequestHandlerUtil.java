@@ -46,10 +46,10 @@ public class DCRequestHandlerUtil implements DCSDPRequestAPI {
     /**
      * The console role that a help desk role name stands for: dcRole for users shown in the
      * console, sdpRole for users kept hidden. The help desk sends the console's role names, in any
-     * case.
+     * case, so both read the same map.
      */
     public Map<String, String> dcRole = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-    public Map<String, String> sdpRole = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    public Map<String, String> sdpRole = dcRole;
 
     public DCRequestHandlerUtil() {
         try (Connection connection = RelationalAPI.getInstance().getConnection();
@@ -57,7 +57,6 @@ public class DCRequestHandlerUtil implements DCSDPRequestAPI {
              ResultSet resultSet = statement.executeQuery()) {
             while (resultSet.next()) {
                 dcRole.put(resultSet.getString(1), resultSet.getString(1));
-                sdpRole.put(resultSet.getString(1), resultSet.getString(1));
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while reading the user roles", ex);

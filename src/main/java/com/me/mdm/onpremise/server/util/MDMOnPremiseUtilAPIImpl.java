@@ -32,10 +32,10 @@ public class MDMOnPremiseUtilAPIImpl implements MDMUtilAPI {
     /** On premise devices reach the server by its NAT settings' address and HTTPS port. */
     @Override
     public String getServerURLOnTomcatPortForClientAuthSetup() throws Exception {
-        com.adventnet.persistence.Row nat = com.adventnet.sym.server.mdm.util.MDMUtil.getPersistence().get("NATSettings", (com.adventnet.ds.query.Criteria) null).getRow("NATSettings");
-        if (nat == null) {
+        String natUrl = com.adventnet.sym.webclient.reports.SYMReportUtil.getServerNATURL();
+        if (natUrl == null) {
             throw new Exception("NAT settings not configured");
         }
-        return "https://" + nat.get("NAT_ADDRESS") + ":" + nat.get("NAT_HTTPS_PORT");
+        return natUrl;
     }
 }

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.util.DBUtil;
 import com.me.uems.patch_mgmt.cleanup_settings.api.v1.model.CleanupSettings;
 
 /**
@@ -17,12 +18,6 @@ public class PatchCleanupSettingsUtil {
         row.set("DELETE_BY_PERIOD", cleanupSettings.getDeleteByPeriod());
         row.set("SUPERSEDE_CLEANUP", cleanupSettings.isSupersedeCleanup());
         row.set("UPDATED_TIME", System.currentTimeMillis());
-        if (settingsDO.isEmpty()) {
-            settingsDO.addRow(row);
-            DataAccess.add(settingsDO);
-        } else {
-            settingsDO.updateRow(row);
-            DataAccess.update(settingsDO);
-        }
+        DBUtil.addOrUpdateRow(settingsDO, row);
     }
 }
