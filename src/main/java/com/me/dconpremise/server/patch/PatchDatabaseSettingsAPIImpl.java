@@ -1,6 +1,6 @@
 package com.me.dconpremise.server.patch;
 
-import com.adventnet.sym.server.patch.factory.PatchFactoryConstants;
+import com.adventnet.sym.server.patch.task.UpdateDBTask;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderInterface;
@@ -25,7 +25,8 @@ public class PatchDatabaseSettingsAPIImpl implements PatchDatabaseSettingsAPI {
 
     private static final Logger LOGGER = Logger.getLogger("PatchMgmtLogger");
     public static final String SCHEDULER_NAME = "PatchDBSyncScheduler";
-    public static final String TASK_CLASS = PatchFactoryConstants.standalonePatchDBSyncClass;
+    // the scheduler runs the update task, which hands on to the sync of the server's role
+    public static final String TASK_CLASS = UpdateDBTask.class.getName();
 
     @Override
     public void updatePatchSchedulerSettings(Long userId, boolean isAdmin, PatchDatabaseSchedulerDetails details) throws Exception {

@@ -65,7 +65,11 @@ public class PatchDeclineHandler {
     public ArrayList getToBeDeclinedPatchList(Long customerId, ArrayList patches) throws Exception {
         Long allGroupId = CustomGroupingHandler.getAllManagedGroupResourceId(customerId, 1);
         ArrayList declined = values("DeclinedPatches", "PATCH_ID", eq("DeclinedPatches", "GROUP_RESOURCE_ID", allGroupId));
-        ArrayList toDecline = new ArrayList(patches);
+        // the request's patch ids may come as text; the caller hands the result on as Long[]
+        ArrayList toDecline = new ArrayList();
+        for (Object patch : patches) {
+            toDecline.add(Long.valueOf(patch.toString()));
+        }
         toDecline.removeAll(declined);
         return toDecline;
     }

@@ -1,6 +1,6 @@
 package com.me.dc.patch.api.v1.service;
 
-import com.adventnet.sym.server.patch.factory.PatchFactoryConstants;
+import com.adventnet.sym.server.patch.task.UpdateDBTask;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.server.factory.DCApiFactoryProvider;
@@ -36,7 +36,7 @@ public class PatchSyncService {
             Properties taskProps = new Properties();
             taskProps.put("userName", userName);
             taskProps.put("isOnDemand", "true");
-            ApiFactoryProvider.getSchedulerAPI().executeAsynchronously(PatchFactoryConstants.standalonePatchDBSyncClass, taskInfoMap, taskProps);
+            ApiFactoryProvider.getSchedulerAPI().executeAsynchronously(UpdateDBTask.class.getName(), taskInfoMap, taskProps);
             LOGGER.log(Level.INFO, "Patch database sync initiated by {0}", userName);
             result.put("status", "initiated");
             return result;

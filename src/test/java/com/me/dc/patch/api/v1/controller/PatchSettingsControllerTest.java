@@ -1,0 +1,91 @@
+package com.me.dc.patch.api.v1.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.me.dconpremise.start.DCStarter;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Patch approval over HTTP: the approval settings, approving and declining patches. */
+class PatchSettingsControllerTest {
+
+    private static int port;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("http.port", "0");
+        System.setProperty("admin.password", "Admin#test1");
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        port = DCStarter.startServer();
+        DataObject data = new WritableDataObject();
+        row(data, "Resource", "RESOURCE_ID", 100L, "NAME", "All Computers Group", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 101);
+        row(data, "CustomGroup", "RESOURCE_ID", 100L, "GROUP_TYPE", 1, "GROUP_CATEGORY", 10, "IS_EDITABLE", false);
+        for (long patchId = 31; patchId <= 32; patchId++) {
+            row(data, "Patch", "PATCHID", patchId, "ISSUPERCEDED", 0);
+        }
+        DataAccess.add(data);
+    }
+
+    @AfterAll
+    static void stop() {
+        DCStarter.stopServer();
+    }
+
+    private static void row(DataObject data, String table, Object... columnsAndValues) throws Exception {
+        Row row = new Row(table);
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        data.addRow(row);
+    }
+
+    private static HttpResponse<String> call(String method, String path, String json) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/dcapi/patch/settings/" + path))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8)))
+                .header("Content-Type", "application/json")
+                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static Object patchStatus(long patchId) throws Exception {
+        DataObject status = DataAccess.get("CustomerPatchStatus", new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), patchId, 0));
+        return status.isEmpty() ? null : status.getFirstValue("CustomerPatchStatus", "STATUS_ID");
+    }
+
+    @Test
+    void approvalSettingsAreSavedAndReadBack() throws Exception {
+        HttpResponse<String> saved = call("PUT", "approvalSettings", "{\"isManualApproval\":true,\"retainStatus\":0}");
+        assertEquals(200, saved.statusCode(), saved.body());
+        JSONObject settings = new JSONObject(call("GET", "approvalSettings", null).body());
+        assertEquals("manual", settings.getString("patchApproval"));
+        assertEquals(0, settings.getInt("retainStatus"));
+    }
+
+    @Test
+    void aPatchIsApprovedAndAnotherDeclinedForAllComputers() throws Exception {
+        HttpResponse<String> approved = call("POST", "approvePatches", "{\"patches\":[\"31\"]}");
+        assertEquals(200, approved.statusCode(), approved.body());
+        assertEquals("success", new JSONObject(approved.body()).getString("status"));
+        assertEquals(211, patchStatus(31L));
+
+        HttpResponse<String> declined = call("POST", "declinePatches", "{\"patches\":[\"32\"],\"customGroupID\":[\"100\"],\"description\":\"not needed\"}");
+        assertEquals(200, declined.statusCode(), declined.body());
+        assertEquals(32L, DataAccess.get("DeclinedPatches", new Criteria(Column.getColumn("DeclinedPatches", "GROUP_RESOURCE_ID"), 100L, 0)).getFirstValue("DeclinedPatches", "PATCH_ID"));
+        assertEquals(false, new JSONObject(call("GET", "declinePatches/status", null).body()).getBoolean("inProgress"));
+    }
+}
