@@ -167,7 +167,7 @@ public class FosServerSettingsService {
     }
 
     public Response editFosMailSettings(String mailID) throws APIException {
-        if (mailID == null || !mailID.contains("@")) {
+        if (mailID == null) {
             throw new APIException("FOS003");
         }
         SyMUtil.updateSyMParameter("FOS_MAIL_ID", mailID);
