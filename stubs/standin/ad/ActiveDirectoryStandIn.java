@@ -54,6 +54,18 @@ public class ActiveDirectoryStandIn {
                 "sAMAccountName: " + samAccountName, "userPrincipalName: " + samAccountName + "@" + domainName, "userPassword: " + password);
     }
 
+    /** Adds a security group of the domain with the users (by sAMAccountName) as its members. */
+    public void addGroup(String groupName, String... members) throws Exception {
+        String[] lines = new String[3 + members.length];
+        lines[0] = "dn: CN=" + groupName + ",CN=Users," + baseDN;
+        lines[1] = "objectClass: group";
+        lines[2] = "cn: " + groupName;
+        for (int i = 0; i < members.length; i++) {
+            lines[3 + i] = "member: CN=" + members[i] + ",CN=Users," + baseDN;
+        }
+        server.add(lines);
+    }
+
     public void stop() {
         server.shutDown(true);
     }

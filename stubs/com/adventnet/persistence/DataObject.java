@@ -44,6 +44,9 @@ public interface DataObject extends Cloneable {
 
     Object getFirstValue(String tableName, String columnName) throws DataAccessException;
 
+    /** The value of the column at that position (from 1) of the table's first row. */
+    Object getFirstValue(String tableName, int columnIndex) throws DataAccessException;
+
     Object getValue(String tableName, String columnName, Criteria criteria) throws DataAccessException;
 
     Object getValue(String tableName, String columnName, Row condition) throws DataAccessException;

@@ -197,6 +197,10 @@ public class WritableDataObject implements DataObject {
         return getFirstRow(tableName).get(columnName);
     }
 
+    public Object getFirstValue(String tableName, int columnIndex) throws DataAccessException {
+        return getFirstRow(tableName).get(columnIndex);
+    }
+
     public Object getValue(String tableName, String columnName, Criteria criteria) throws DataAccessException {
         Row row = getRow(tableName, criteria);
         return row == null ? null : row.get(columnName);

@@ -2,7 +2,11 @@ package com.adventnet.client.view.web;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.client.components.table.TableViewState;
@@ -16,7 +20,8 @@ import javax.servlet.http.HttpServletRequest;
  * Stand-in for the platform web client's view context (com.adventnet.client.view.web.ViewContext):
  * one rendering of a named view for a request, with the view's state parameters (request values that
  * last for the view), transient state (values for this rendering only), the render type, the paging
- * state and the model the controller builds.
+ * state and the model the controller builds; the model's configuration is the view's
+ * ViewConfiguration row with its table configuration (ACTableViewConfig).
  */
 public class ViewContext {
 
@@ -99,7 +104,12 @@ public class ViewContext {
     public ViewModel getModel() {
         if (model == null) {
             try {
-                DataObject configuration = DataAccess.get("ViewConfiguration", new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), viewName, QueryConstants.EQUAL));
+                SelectQuery query = new SelectQueryImpl(Table.getTable("ViewConfiguration"));
+                query.addJoin(new Join("ViewConfiguration", "ACTableViewConfig", new String[]{"VIEWNAME_NO"}, new String[]{"NAME"}, Join.LEFT_JOIN));
+                query.addSelectColumn(Column.getColumn("ViewConfiguration", "*"));
+                query.addSelectColumn(Column.getColumn("ACTableViewConfig", "*"));
+                query.setCriteria(new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), viewName, QueryConstants.EQUAL));
+                DataObject configuration = DataAccess.get(query);
                 ViewController controller = null;
                 Object className = configuration.isEmpty() ? null : configuration.getFirstRow("ViewConfiguration").get("CONTROLLER_CLASS");
                 if (className != null) {
@@ -113,8 +123,9 @@ public class ViewContext {
         return model;
     }
 
+    /** The view's name, as the views' controllers compare it. */
     @Override
     public String toString() {
-        return "ViewContext[" + viewName + "]";
+        return viewName;
     }
 }

@@ -35,4 +35,9 @@ public class FileFacade {
         }
         return ApiFactoryProvider.getFileAccessAPI().deleteFile(path);
     }
+
+    /** Writes the bytes as the file's content. */
+    public void writeFile(String path, byte[] content) throws Exception {
+        ApiFactoryProvider.getFileAccessAPI().writeFile(path, content);
+    }
 }

@@ -5,16 +5,21 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.client.view.web.ViewController;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -29,7 +34,7 @@ import org.json.JSONObject;
  * Stand-in for the platform web client's table view controller (com.adventnet.client): a table view
  * is the rows of its configured SQL (ViewConfiguration.SQL_STRING, each ${NAME} replaced by
  * getVariableValue, followed by getSorting) or, without SQL, of its base table
- * (ViewConfiguration.BASE_TABLE) narrowed by setCriteria. One page, as the view's paging state says,
+ * (ViewConfiguration.BASE_TABLE, joined to the tables of its ViewJoin rows) narrowed by setCriteria. One page, as the view's paging state says,
  * becomes the view model; getModelAsJSON gives {"name", "TableModel": {"columns", "rows", "totalRecords"}}.
  */
 public class TableViewController implements ViewController {
@@ -48,7 +53,13 @@ public class TableViewController implements ViewController {
         Row view = getViewConfigurationRow(viewCtx);
         String template = (String) view.get("SQL_STRING");
         if (template == null) {
-            return RelationalAPI.getInstance().getSelectSQL(fetchAndCacheSelectQuery(viewCtx));
+            SelectQuery query = fetchAndCacheSelectQuery(viewCtx);
+            // a controller whose own fetchAndCacheSelectQuery builds the query without keeping it
+            // gets its criteria set here, after the query is built, as for every other view
+            if (viewCtx.getTransientState("SELECT_QUERY") != query) {
+                setCriteria(query, viewCtx);
+            }
+            return RelationalAPI.getInstance().getSelectSQL(query);
         }
         Matcher matcher = VARIABLE.matcher(template);
         StringBuffer sql = new StringBuffer();
@@ -60,11 +71,17 @@ public class TableViewController implements ViewController {
         return sorting == null || sorting.isEmpty() ? sql.toString() : sql + " " + sorting;
     }
 
-    /** The query of a view without SQL: all columns of its base table. */
+    /** The query of a view without SQL: all columns of its base table, joined as its ViewJoin rows say. */
     public SelectQuery getSelectQuery(Object customViewId, ViewContext viewCtx) throws Exception {
         String baseTable = (String) getViewConfigurationRow(viewCtx).get("BASE_TABLE");
         SelectQuery query = new SelectQueryImpl(Table.getTable(baseTable));
         query.addSelectColumn(Column.getColumn(baseTable, "*"));
+        Iterator<Row> joins = DataAccess.get("ViewJoin", new Criteria(Column.getColumn("ViewJoin", "VIEWNAME"), viewCtx.getUniqueId(), QueryConstants.EQUAL)).getRows("ViewJoin");
+        while (joins.hasNext()) {
+            Row join = joins.next();
+            query.addJoin(new Join((String) join.get("BASE_TABLE"), (String) join.get("REFERENCED_TABLE"), new String[]{(String) join.get("BASE_COLUMN")},
+                    new String[]{(String) join.get("REFERENCED_COLUMN")}, (Integer) join.get("JOIN_TYPE")));
+        }
         return query;
     }
 

@@ -20,7 +20,7 @@ import java.util.logging.Logger;
 public class CustomGroupUtil extends com.me.devicemanagement.framework.server.customgroup.CustomGroupUtil {
     private static Logger logger = Logger.getLogger(CustomGroupUtil.class.getName());
     private static CustomGroupUtil customGroupUtil = null;
-    private static final List<CustomGroupListener> LISTENERS = new CopyOnWriteArrayList<CustomGroupListener>();
+    static final List<CustomGroupListener> LISTENERS = new CopyOnWriteArrayList<CustomGroupListener>();
 
     public static synchronized CustomGroupUtil getInstance() {
         if (customGroupUtil == null) {

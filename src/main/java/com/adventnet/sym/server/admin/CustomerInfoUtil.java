@@ -89,15 +89,19 @@ public class CustomerInfoUtil extends com.me.devicemanagement.framework.server.c
     }
 
     /** The resources of the list that belong to the customer. */
-    public List filterCustomerMappedResource(List resourceIds, Long customerId) throws Exception {
+    public List filterCustomerMappedResource(List resourceIds, Long customerId) {
         List mapped = new ArrayList();
         if (resourceIds == null || resourceIds.isEmpty()) {
             return mapped;
         }
         Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceIds.toArray(), 8)
                 .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
-        for (Iterator it = DataAccess.get("Resource", criteria).getRows("Resource"); it.hasNext();) {
-            mapped.add(((Row) it.next()).get("RESOURCE_ID"));
+        try {
+            for (Iterator it = DataAccess.get("Resource", criteria).getRows("Resource"); it.hasNext();) {
+                mapped.add(((Row) it.next()).get("RESOURCE_ID"));
+            }
+        } catch (Exception e) {
+            java.util.logging.Logger.getLogger(CustomerInfoUtil.class.getName()).log(java.util.logging.Level.WARNING, "Exception while filtering the customer's resources", e);
         }
         return mapped;
     }

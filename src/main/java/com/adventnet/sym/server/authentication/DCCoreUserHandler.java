@@ -35,6 +35,16 @@ public class DCCoreUserHandler extends SoMUserHandler {
         }
     }
 
+    /** The logins whose accounts hold the fine-grained role; none when they can't be read. */
+    public static ArrayList getLoginIDsForAAARoleName(String roleName) {
+        try {
+            return com.me.devicemanagement.framework.server.authentication.DMUserHandler.getLoginIDsForAAARoleName(roleName);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while getting the logins of role " + roleName, e);
+            return new ArrayList();
+        }
+    }
+
     public static Long getLoginIdForUser(String loginName) throws Exception {
         return getLoginIdForUser(loginName, null);
     }

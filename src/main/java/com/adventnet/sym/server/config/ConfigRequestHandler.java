@@ -14,7 +14,17 @@ import java.util.logging.Logger;
 public class ConfigRequestHandler {
     private static Logger logger = Logger.getLogger(ConfigRequestHandler.class.getName());
 
-    public Properties handleRequest(int requestType, Properties props) throws Exception {
+    public Properties handleRequest(int requestType, Properties props) throws SyMException {
+        try {
+            return handle(requestType, props);
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1001, ex);
+        }
+    }
+
+    private Properties handle(int requestType, Properties props) throws Exception {
         Properties result = new Properties();
         ConfigHandler handler = ConfigHandler.getInstance();
         Object collectionObj = props.get("collectionId");

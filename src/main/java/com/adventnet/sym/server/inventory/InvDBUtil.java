@@ -222,8 +222,10 @@ public class InvDBUtil {
         return "SELECT MAX(DETECTED_TIME) FROM InvSWInstalled";
     }
 
+    /** The metering rule of that name; 0 when there is none. */
     public Long getMeteringRuleID(Object ruleName) {
-        return (Long) getValue("AppDefDetails", new Criteria(Column.getColumn("AppDefDetails", "RULE_NAME"), ruleName, QueryConstants.EQUAL), "APP_DEFINITION_ID");
+        Long ruleID = (Long) getValue("AppDefDetails", new Criteria(Column.getColumn("AppDefDetails", "RULE_NAME"), ruleName, QueryConstants.EQUAL), "APP_DEFINITION_ID");
+        return ruleID == null ? 0L : ruleID;
     }
 
     public Long getSoftwareGroupID(String groupName) {

@@ -126,8 +126,19 @@ public class InvSWUtils {
         return (Long) InvDBUtil.getValue("InvSW", criteria, "SOFTWARE_ID");
     }
 
+    /** The computer's service tag (InvComputer) with its warranty expiry (InvComputerExtn). */
     public DataObject getWarrantyDO(Long resourceId) {
-        return InvDBUtil.getDO("InvWarranty", new Criteria(Column.getColumn("InvWarranty", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
+        SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputer"));
+        query.addJoin(new Join("InvComputer", "InvComputerExtn", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, Join.LEFT_JOIN));
+        query.addSelectColumn(Column.getColumn("InvComputer", "*"));
+        query.addSelectColumn(Column.getColumn("InvComputerExtn", "*"));
+        query.setCriteria(new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resourceId, QueryConstants.EQUAL));
+        try {
+            return DataAccess.get(query);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading the warranty of " + resourceId, e);
+            return new com.adventnet.persistence.WritableDataObject();
+        }
     }
 
     /**

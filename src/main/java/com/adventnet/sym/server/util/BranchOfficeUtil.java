@@ -3,6 +3,7 @@ package com.adventnet.sym.server.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -16,7 +17,7 @@ import java.util.logging.Logger;
 public class BranchOfficeUtil {
     private static Logger logger = Logger.getLogger(BranchOfficeUtil.class.getName());
 
-    public static DataObject getBranchOfficeDO(Criteria criteria) throws Exception {
+    public static DataObject getBranchOfficeDO(Criteria criteria) throws DataAccessException {
         return DataAccess.get("BranchOfficeDetails", criteria);
     }
 

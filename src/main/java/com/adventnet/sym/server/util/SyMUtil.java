@@ -78,14 +78,14 @@ public class SyMUtil extends com.me.devicemanagement.framework.server.util.SyMUt
         return new JSONObject(text);
     }
 
-    /** The JSON as a map; with nested, inner objects and arrays become maps and lists too. */
+    /** The JSON as a map; arrays become lists, and with nested, inner objects become maps too. */
     public static Map<String, Object> jsonToMap(JSONObject json, boolean nested) {
         Map<String, Object> map = new HashMap<String, Object>();
         for (String key : json.keySet()) {
             Object value = json.get(key);
             if (nested && value instanceof JSONObject) {
                 value = jsonToMap((JSONObject) value, true);
-            } else if (nested && value instanceof JSONArray) {
+            } else if (value instanceof JSONArray) {
                 value = ((JSONArray) value).toList();
             }
             map.put(key, value);

@@ -25,4 +25,14 @@ public class DCApiFactoryProviderCore extends ApiFactoryProvider {
     public static DCCustomColumnHandler getDCCustomColumnHandler() {
         return (DCCustomColumnHandler) getImplClassInstance("DC_CUSTOM_COLUMN_HANDLER_CLASS");
     }
+
+    /** The mobile device management side of modern management (computerListener, licenseListener ...). */
+    public static DCModernMgmtAPI getDCModernMgmtAPI() {
+        return (DCModernMgmtAPI) getImplClassInstance("DC_MODERN_MGMT_API_CLASS");
+    }
+
+    /** None in the build (the OS deployment add-on, whose devices most of its counts are, is not in it). */
+    public static ModernManagementUtilAPI getModernManagementUtilAPI() {
+        return (ModernManagementUtilAPI) getImplClassInstance("DC_MODERN_MGMT_UTIL_API_CLASS");
+    }
 }

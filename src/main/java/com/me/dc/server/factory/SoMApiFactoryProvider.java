@@ -29,4 +29,21 @@ public class SoMApiFactoryProvider extends ApiFactoryProvider {
     public static METrackApi getMETrackApi() {
         return (METrackApi) getImplClassInstance("SOM_METRACK_API_CLASS");
     }
+
+    public static IdpsAPI getIdpsAPI() {
+        return (IdpsAPI) getImplClassInstance("SOM_IDPS_API_CLASS");
+    }
+
+    public static IntegrationDependenciesApi getIntegrationDependenciesApi() {
+        return (IntegrationDependenciesApi) getImplClassInstance("SOM_INTEGRATION_DEPENDENCIES_API_CLASS");
+    }
+
+    public static MSPDependenciesAPI getMSPDependenciesAPI() {
+        return (MSPDependenciesAPI) getImplClassInstance("SOM_MSP_DEPENDENCIES_API_CLASS");
+    }
+
+    /** What the security add-ons (data leak prevention, application and device control) use of the server. */
+    public static DLPMetaDataApi getDLPMetaDataApi() {
+        return (DLPMetaDataApi) getImplClassInstance("SOM_DLP_META_DATA_API_CLASS");
+    }
 }

@@ -15,4 +15,10 @@ public interface SoMApprovalApi {
     boolean isApprovalLicenseLimitDisabled(Long customerId);
 
     void getAgentLauncherJSON(HttpServletRequest request, HttpServletResponse response);
+
+    /** The cloud account's OAuth team key. */
+    String getOAuthTeamKey();
+
+    /** The name of the cloud account (zaaid). */
+    String getNameForZaaid(Long zaaid);
 }

@@ -19,6 +19,11 @@ public class FetchOrAddAndFetchSDPAPICredentials {
 
     private static Logger logger = Logger.getLogger(ApiKeyMgmtConstants.API_KEY_MGMT_LOGGER);
 
+    /** The same, for the scope group's value (ScopeGroup). */
+    public String fetchOrAddAndFetchAPICredentials(Long loginID, Integer scopeGroup) throws Exception {
+        return fetchOrAddAndFetchAPICredentials(loginID, ApiKeyMgmtConstants.ScopeGroup.getScopeGroup(scopeGroup));
+    }
+
     public String fetchOrAddAndFetchAPICredentials(Long loginID, ApiKeyMgmtConstants.ScopeGroup scopeGroup) throws Exception {
         try (Connection connection = RelationalAPI.getInstance().getConnection()) {
             try (PreparedStatement statement = connection.prepareStatement(

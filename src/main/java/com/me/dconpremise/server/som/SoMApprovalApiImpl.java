@@ -35,4 +35,14 @@ public class SoMApprovalApiImpl implements SoMApprovalApi {
             logger.log(Level.WARNING, "Exception while refusing the agent launcher request", e);
         }
     }
+
+    /** An on-premise server has no cloud account, so no OAuth team key. */
+    public String getOAuthTeamKey() {
+        return null;
+    }
+
+    /** An on-premise server has no cloud accounts. */
+    public String getNameForZaaid(Long zaaid) {
+        return null;
+    }
 }

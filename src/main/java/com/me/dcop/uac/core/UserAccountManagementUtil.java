@@ -112,7 +112,7 @@ public class UserAccountManagementUtil {
         }
     }
 
-    private void addUser(String userName, String domain, Long roleID, String emailID) throws Exception {
+    public void addUser(String userName, String domain, Long roleID, String emailID) throws Exception {
         try (Connection connection = RelationalAPI.getInstance().getConnection()) {
             long userID = insert(connection, "INSERT INTO AaaUser (FIRST_NAME, STATUS) VALUES (?, ?)", "USER_ID", userName, "ACTIVE");
             long loginID = insert(connection, "INSERT INTO AaaLogin (USER_ID, NAME, DOMAINNAME) VALUES (?, ?, ?)", "LOGIN_ID", userID, userName, domain);

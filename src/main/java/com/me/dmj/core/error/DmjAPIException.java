@@ -22,6 +22,12 @@ public class DmjAPIException extends WebApplicationException {
         this.dmjApiError = DmjApiError.newBuilder().setHttpStatus(error.getHttpStatus()).setErrorCode(error.getErrorCode()).setErrorI18nKey(error.getErrorI18nKey()).build();
     }
 
+    /** Answered under the error's HTTP status; the arguments are those of its message text, already in the error. */
+    public DmjAPIException(DmjApiError dmjApiError, Object... args) {
+        this(dmjApiError.getHttpStatus());
+        this.dmjApiError = dmjApiError;
+    }
+
     public DmjApiError getDmjApiError() {
         return dmjApiError;
     }

@@ -72,6 +72,11 @@ public class DmjApiError {
             return this;
         }
 
+        /** The language of the error's text; the one message bundle here has texts in one language. */
+        public Builder setLocale(java.util.Locale locale) {
+            return this;
+        }
+
         public Builder setArgs(Object[] args) {
             this.args = args;
             return this;

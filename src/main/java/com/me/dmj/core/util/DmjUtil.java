@@ -1,13 +1,18 @@
 package com.me.dmj.core.util;
 
 import com.adventnet.iam.security.SecurityRequestWrapper;
+import com.me.dmj.core.filter.DmjRestAuthenticationFilter;
+import com.me.dmj.core.filter.DmjRestAuthorizationFilter;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 
 /**
  * Helpers of the REST framework.
  */
-public class DmjUtil {
+public class DmjUtil implements DmjUtilApi {
 
     private static DmjUtil dmjUtil;
 
@@ -21,5 +26,14 @@ public class DmjUtil {
     /** The security layer's checked view of the request. */
     public SecurityRequestWrapper getSecurityRequestWrapper(HttpServletRequest request) {
         return SecurityRequestWrapper.getInstance(request);
+    }
+
+    /** The framework's authentication and authorization filters; it names no resource of its own. */
+    @Override
+    public Set<Class<?>> getDmjJerseyControllers() {
+        Set<Class<?>> controllers = new HashSet<>();
+        controllers.add(DmjRestAuthenticationFilter.class);
+        controllers.add(DmjRestAuthorizationFilter.class);
+        return controllers;
     }
 }

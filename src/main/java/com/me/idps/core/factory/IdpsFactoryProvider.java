@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 
 /**
  * Directory access by directory type. On-premises Active Directory (type 2) is reachable when its
- * domain controller answers on the LDAP port; it has no OAuth sign-in. The cloud directories sign
+ * domain controller answers on the LDAP port (the domain's PORT_NO, else 389); it has no OAuth sign-in. The cloud directories sign
  * in with the OAuth type equal to their directory type; their sign-in service is not run here, so
  * the sign-in URL is this server's own OAuth path (idps.oauth.url, default /idps/oauth).
  */
@@ -32,7 +32,8 @@ public class IdpsFactoryProvider {
             public boolean isADDomainReachable(Properties domainProps) {
                 String host = domainProps.getProperty("DC_NAME", domainProps.getProperty("NAME"));
                 try (Socket socket = new Socket()) {
-                    socket.connect(new InetSocketAddress(host, LDAP_PORT), CONNECT_TIMEOUT_MILLIS);
+                    Object port = domainProps.get("PORT_NO");
+                    socket.connect(new InetSocketAddress(host, port == null ? LDAP_PORT : (Integer) port), CONNECT_TIMEOUT_MILLIS);
                     return true;
                 } catch (Exception e) {
                     LOGGER.log(Level.INFO, "Domain controller {0} not reachable: {1}", new Object[]{host, e.getMessage()});

@@ -218,14 +218,19 @@ public class ChromeInventoryUtil {
 		return osModel;
 	}
 
-	// Updates matching file rows, adds new ones and deletes existing rows not present in the given files.
+	// Updates matching file rows, adds new ones and deletes existing rows of the given files' types not present in them.
 	public void addorUpdateChromeFiles(JSONArray files, Long resourceID,DataObject dataObject ) throws DataAccessException {
 		logger.log(Level.INFO, "adding Chrome Files here for {0} for filetype with jsonarray {1}", new Object[]{resourceID, files.toString()});
 		Row chromeFilesDetailsInfoRow;
 		if(!dataObject.isEmpty()){
 			// This snapshot is taken before any row is added, so rows added in this call are never
-			// candidates for deletion.
-			List list = IteratorUtils.toList(dataObject.getRows("MdChromeFilesDetailsInfo"));
+			// candidates for deletion. It holds only rows of the given files' types, so the
+			// screenshots, applied after the device files to the same DataObject, keep those.
+			List types = new ArrayList();
+			for (int i = 0; i < files.length(); i++) {
+				types.add(files.getJSONObject(i).getString("type"));
+			}
+			List list = IteratorUtils.toList(dataObject.getRows("MdChromeFilesDetailsInfo", new Criteria(new Column("MdChromeFilesDetailsInfo", "FILE_TYPE"), types.toArray(), 8, false)));
 
 		for(int i=0;i<files.length();i++){
 			Criteria criteriaFileType = new Criteria(new Column("MdChromeFilesDetailsInfo", "FILE_TYPE"),files.getJSONObject(i).getString("type"), 0, false);

@@ -19,4 +19,8 @@ public class DeviceFacade {
             throw new APIHTTPException("COM0008", unknown);
         }
     }
+
+    public void validateIfDeviceExists(Long deviceId, Long customerId) throws APIHTTPException {
+        validateIfDevicesExists(java.util.Collections.singletonList(deviceId), customerId);
+    }
 }

@@ -87,4 +87,22 @@ public class MDMEnrollmentRequestHandler {
         MDMUtil.getPersistence().update(resourceDO);
         LOGGER.log(Level.INFO, "Device {0} of enrollment request {1} renamed (by user: {2})", new Object[]{managedDeviceId, enrollmentRequestId, isModifiedByUser});
     }
+
+    /** Whether the stream starts with the UTF-8 byte order mark (EF BB BF); reads and closes it. */
+    public boolean isBOMPresent(java.io.InputStream in) throws java.io.IOException {
+        try (java.io.InputStream stream = in) {
+            byte[] head = new byte[3];
+            return stream.read(head) == 3 && (head[0] & 0xFF) == 0xEF && (head[1] & 0xFF) == 0xBB && (head[2] & 0xFF) == 0xBF;
+        }
+    }
+
+    /** Whether the whole stream is valid UTF-8 text; reads and closes it. */
+    public boolean isUTFencoding(java.io.InputStream in) throws java.io.IOException {
+        try (java.io.InputStream stream = in) {
+            java.nio.charset.StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(stream.readAllBytes()));
+            return true;
+        } catch (java.nio.charset.CharacterCodingException ex) {
+            return false;
+        }
+    }
 }

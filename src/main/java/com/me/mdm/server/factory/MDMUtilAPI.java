@@ -16,4 +16,10 @@ public interface MDMUtilAPI {
 
     /** The address (https, host and port) devices reach the server by when they enroll. */
     String getServerURLOnTomcatPortForClientAuthSetup() throws Exception;
+
+    /** The MDM REST classes of this kind of installation, added to MDMControllerSupplier's set. */
+    java.util.Set<Class<?>> getmdmAPIJerseyControllers();
+
+    /** Whether computers of this installation enroll in MDM through modern management. */
+    boolean isModernMgmtCapable();
 }

@@ -228,4 +228,52 @@ public class DeviceCommandRepository {
     public void addMDMDefaultAppConfiguration(List<Long> resourceList) {
         addCommandToDevices("MDMDefaultApplicationConfiguration", resourceList, 1);
     }
+
+    /** The id of the command with this UUID, added first if it is not there yet. */
+    public Long addCommand(String commandUUID) throws Exception {
+        return addCommand(getDeviceCommandForUUID(commandUUID));
+    }
+
+    /** The ids of the collections' commands ("<commandName>;Collection=<collection id>"), in the order of the collections. */
+    public List getCollectionIdsCommandList(List collectionIds, String commandName) throws Exception {
+        List commandIdList = new ArrayList();
+        for (Object collectionId : collectionIds) {
+            DeviceCommand command = getDeviceCommandForUUID(commandName + ";Collection=" + collectionId);
+            command.commandType = commandName;
+            commandIdList.add(addCommand(command));
+        }
+        return commandIdList;
+    }
+
+    /** Queues each command for the devices in the MDM agent's repository. */
+    public void assignCommandToDevices(List commandIdList, List resourceList) throws Exception {
+        for (Object commandId : commandIdList) {
+            assignCommandToDevices((Long) commandId, resourceList);
+        }
+    }
+
+    public void assignCommandToDevices(Long commandId, List resourceList) throws Exception {
+        if (resourceList != null && !resourceList.isEmpty()) {
+            assignCommandToDevices(commandId, resourceList, 1);
+        }
+    }
+
+    /** As assignCommandToDevices, a chunk of at most 500 devices at a time. */
+    public void assignCommandToDevicesInChunck(List resourceList, Long commandId) throws Exception {
+        for (List chunk : com.adventnet.sym.server.mdm.util.MDMUtil.getInstance().splitListIntoSubLists(resourceList, 500)) {
+            assignCommandToDevices(commandId, chunk);
+        }
+    }
+
+    public void addAndroidSyncAppCatalogCmd(List resourceList) {
+        addCommandToDevices(CommandConstants.SYNC_APP_CATALOG, resourceList, 1);
+    }
+
+    public void addApplicationConfigurationCommand(List resourceList) {
+        addCommandToDevices(CommandConstants.MANAGED_APP_CONFIGURATION, resourceList, 1);
+    }
+
+    public void addAppPermissionPolicyCommand(List resourceList) {
+        addCommandToDevices(CommandConstants.APP_PERMISSION_POLICY, resourceList, 1);
+    }
 }

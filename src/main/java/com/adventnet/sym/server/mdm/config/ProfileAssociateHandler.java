@@ -154,4 +154,39 @@ public class ProfileAssociateHandler {
             NotificationHandler.getInstance().SendNotification(androidDevices, 2);
         }
     }
+
+    /**
+     * The commandName commands of the profiles' collections no longer wait for the devices:
+     * resources is the devices (a List) or each collection's devices (a Map); with
+     * onlyEarlierCollections the profile's current collection keeps its command, and only those of
+     * its other (earlier) collections (ProfileToCollection) go.
+     */
+    public void removeCollectionCommandsForSameProfile(Object resources, Map<Long, Long> profileCollectionMap, boolean onlyEarlierCollections, String commandName) {
+        if (profileCollectionMap == null) {
+            return;
+        }
+        try {
+            for (Map.Entry<Long, Long> profileCollection : profileCollectionMap.entrySet()) {
+                List devices = resources instanceof Map ? (List) ((Map) resources).get(profileCollection.getValue()) : (List) resources;
+                if (devices == null || devices.isEmpty()) {
+                    continue;
+                }
+                List collections = new ArrayList();
+                java.util.Iterator rows = DataAccess.get("ProfileToCollection", new Criteria(Column.getColumn("ProfileToCollection", "PROFILE_ID"), profileCollection.getKey(), QueryConstants.EQUAL)).getRows("ProfileToCollection");
+                while (rows.hasNext()) {
+                    collections.add(((Row) rows.next()).get("COLLECTION_ID"));
+                }
+                if (onlyEarlierCollections) {
+                    collections.remove(profileCollection.getValue());
+                } else if (!collections.contains(profileCollection.getValue())) {
+                    collections.add(profileCollection.getValue());
+                }
+                if (!collections.isEmpty()) {
+                    new com.adventnet.sym.server.mdm.config.task.CollectionCommandHandler().removeInstallProfileCommandFromDevice(devices, collections, commandName);
+                }
+            }
+        } catch (Exception ex) {
+            LOGGER.log(Level.SEVERE, "Exception while removing the " + commandName + " commands of profiles " + profileCollectionMap, ex);
+        }
+    }
 }

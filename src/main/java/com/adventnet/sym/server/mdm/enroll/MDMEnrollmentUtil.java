@@ -42,4 +42,21 @@ public class MDMEnrollmentUtil {
             return false;
         }
     }
+
+    /**
+     * Whether no more devices may be managed: always without an MDM licence; else when the
+     * managed devices reach the licence's count (server-wide, whatever the customer).
+     */
+    public boolean isLicenseLimitReached(Long customerId) {
+        com.me.devicemanagement.framework.server.license.MDMLicenseAPI mdmLicenseAPI = com.me.devicemanagement.framework.server.license.LicenseProvider.getInstance().getMDMLicenseAPI();
+        if (mdmLicenseAPI == null) {
+            return true;
+        }
+        try {
+            return com.adventnet.sym.server.mdm.core.ManagedDeviceHandler.getInstance().getManagedDeviceCount() >= Integer.parseInt(mdmLicenseAPI.getNoOfMobileDevicesManaged());
+        } catch (NumberFormatException ex) {
+            LOGGER.log(Level.WARNING, "The licence's device count is not a number: {0}", mdmLicenseAPI.getNoOfMobileDevicesManaged());
+            return true;
+        }
+    }
 }

@@ -62,4 +62,10 @@ public class InventoryUtil {
                 .and(new Criteria(Column.getColumn("DeprovisionHistory", "WIPE_PENDING"), true, QueryConstants.EQUAL)));
         return !MDMUtil.getPersistence().get(query).isEmpty();
     }
+
+    /** Whether any of the devices has an eSIM (MdDeviceInfo.EID). */
+    public boolean isEsimAvailableInDevices(List<Long> resourceIds) throws Exception {
+        return !resourceIds.isEmpty() && !MDMUtil.getPersistence().get("MdDeviceInfo", new Criteria(Column.getColumn("MdDeviceInfo", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN)
+                .and(new Criteria(Column.getColumn("MdDeviceInfo", "EID"), null, QueryConstants.NOT_EQUAL))).isEmpty();
+    }
 }

@@ -30,6 +30,11 @@ public class JSONUtil {
         return hash;
     }
 
+    /** A JSON object of the one key and value. */
+    public static JSONObject toJSON(String key, Object value) {
+        return new JSONObject().put(key, value);
+    }
+
     /** The map's entries as a JSON object. */
     public static JSONObject mapToJSON(java.util.Map map) {
         return new JSONObject(map == null ? new HashMap() : map);

@@ -93,4 +93,36 @@ public class MDMUtil {
     public String getUserNameFromUserId(Long userId) {
         return userId == null ? null : DCCoreUserHandler.getUserNameFromUserID(userId);
     }
+
+    public boolean isIosPlatformPresentInResList(List<Long> resourceIds) {
+        return !com.adventnet.sym.server.mdm.core.ManagedDeviceHandler.filterDevicesBasedOnGivenPlatform(resourceIds, 1).isEmpty();
+    }
+
+    public boolean isWindowsPlatformPresentInResList(List<Long> resourceIds) {
+        return !com.adventnet.sym.server.mdm.core.ManagedDeviceHandler.filterDevicesBasedOnGivenPlatform(resourceIds, 3).isEmpty();
+    }
+
+    /**
+     * Whether erasing the Apple device takes a PIN: a Mac (MdModelInfo.MODEL_TYPE 3 laptop or 4
+     * desktop) without Apple silicon.
+     */
+    public boolean isPinRequiredForDeviceWipe(Long resourceId) throws Exception {
+        com.adventnet.ds.query.SelectQuery query = new com.adventnet.ds.query.SelectQueryImpl(com.adventnet.ds.query.Table.getTable("MdDeviceInfo"));
+        query.addJoin(new com.adventnet.ds.query.Join("MdDeviceInfo", "MdModelInfo", new String[]{"MODEL_ID"}, new String[]{"MODEL_ID"}, com.adventnet.ds.query.Join.INNER_JOIN));
+        query.addSelectColumn(com.adventnet.ds.query.Column.getColumn("MdModelInfo", "*"));
+        query.setCriteria(new com.adventnet.ds.query.Criteria(com.adventnet.ds.query.Column.getColumn("MdDeviceInfo", "RESOURCE_ID"), resourceId, com.adventnet.ds.query.QueryConstants.EQUAL));
+        com.adventnet.persistence.DataObject modelDO = getPersistence().get(query);
+        Object modelType = modelDO.isEmpty() ? null : modelDO.getFirstValue("MdModelInfo", "MODEL_TYPE");
+        return (Integer.valueOf(3).equals(modelType) || Integer.valueOf(4).equals(modelType)) && !com.me.mdm.server.apple.mac.MacUtil.isAppleSilicon(resourceId);
+    }
+
+    /** Whether erasing any of the devices takes a PIN. */
+    public boolean isPinRequiredForDeviceWipe(List<Long> resourceIds) throws Exception {
+        for (Long resourceId : resourceIds) {
+            if (isPinRequiredForDeviceWipe(resourceId)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -92,7 +92,7 @@ public class WindowsModernMgmtStatusUpdateHandler extends ModernMgmtStatusUpdate
         } else {
             logger.log(Level.INFO, "Going to update DeviceForEnrollmentStatus for DCResourceId {0} with status {1}", new Object[]{resourceId, statusUpdateType});
         }
-        statusUpdateJson.put("UDID", statusUpdateJson.optString("DeviceClientID"));
+        statusUpdateJson.put("UDID", agentStatusUpdateProps.getProperty("DeviceClientID", ""));
         statusUpdateJson.put("CUSTOMER_ID", agentStatusUpdateProps.get("CUSTOMER_ID"));
         statusUpdateJson.put("NAME", agentStatusUpdateProps.get("USER_NAME"));
         statusUpdateJson.put("DOMAIN_NETBIOS_NAME", agentStatusUpdateProps.get("DOMAIN_NETBIOS_NAME"));

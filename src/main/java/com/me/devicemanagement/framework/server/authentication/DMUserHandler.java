@@ -50,22 +50,32 @@ public class DMUserHandler {
 
     // ---- logins and users ----
 
-    public static Long getLoginIdForUser(String loginName, String domainName) throws Exception {
-        Criteria criteria = equal("AaaLogin", "NAME", loginName);
-        if (domainName != null && !domainName.isEmpty() && !"-".equals(domainName)) {
-            criteria = criteria.and(equal("AaaLogin", "DOMAINNAME", domainName));
+    public static Long getLoginIdForUser(String loginName, String domainName) {
+        try {
+            Criteria criteria = equal("AaaLogin", "NAME", loginName);
+            if (domainName != null && !domainName.isEmpty() && !"-".equals(domainName)) {
+                criteria = criteria.and(equal("AaaLogin", "DOMAINNAME", domainName));
+            }
+            return (Long) getValue("AaaLogin", criteria, "LOGIN_ID");
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while getting the login of " + loginName, ex);
+            return null;
         }
-        return (Long) getValue("AaaLogin", criteria, "LOGIN_ID");
     }
 
     /** The login of the name when its user is active (AaaUser STATUS "ACTIVE"); else null. */
-    public static Long getLoginIdForUserIfActive(String loginName, String domainName) throws Exception {
+    public static Long getLoginIdForUserIfActive(String loginName, String domainName) {
         Long loginId = getLoginIdForUser(loginName, domainName);
         if (loginId == null) {
             return null;
         }
-        Object status = getValue("AaaUser", equal("AaaUser", "USER_ID", getUserID(loginId)), "STATUS");
-        return "ACTIVE".equalsIgnoreCase(String.valueOf(status)) ? loginId : null;
+        try {
+            Object status = getValue("AaaUser", equal("AaaUser", "USER_ID", getUserID(loginId)), "STATUS");
+            return "ACTIVE".equalsIgnoreCase(String.valueOf(status)) ? loginId : null;
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while getting the state of login " + loginId, ex);
+            return null;
+        }
     }
 
     public static Long getLoginIdForUserId(Long userId) {
@@ -77,8 +87,14 @@ public class DMUserHandler {
         }
     }
 
-    public static Long getUserIdForLoginId(Long loginId) throws Exception {
-        return getUserID(loginId);
+    /** The user of the login; null when unknown or unreadable. */
+    public static Long getUserIdForLoginId(Long loginId) {
+        try {
+            return getUserID(loginId);
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while getting the user of login " + loginId, ex);
+            return null;
+        }
     }
 
     public static Long getUserID(Long loginId) throws Exception {
@@ -119,9 +135,14 @@ public class DMUserHandler {
         return (Long) getValue("AaaAccount", equal("AaaAccount", "LOGIN_ID", loginId), "ACCOUNT_ID");
     }
 
-    public static String getUserEmailID(Long userId) throws Exception {
-        Object contactInfoId = getValue("AaaUserContactInfo", equal("AaaUserContactInfo", "USER_ID", userId), "CONTACTINFO_ID");
-        return contactInfoId == null ? null : (String) getValue("AaaContactInfo", equal("AaaContactInfo", "CONTACTINFO_ID", contactInfoId), "EMAILID");
+    public static String getUserEmailID(Long userId) {
+        try {
+            Object contactInfoId = getValue("AaaUserContactInfo", equal("AaaUserContactInfo", "USER_ID", userId), "CONTACTINFO_ID");
+            return contactInfoId == null ? null : (String) getValue("AaaContactInfo", equal("AaaContactInfo", "CONTACTINFO_ID", contactInfoId), "EMAILID");
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while getting the mail address of user " + userId, ex);
+            return null;
+        }
     }
 
     /** The user's locale (AaaUserProfile LANGUAGE_CODE, COUNTRY_CODE); null when not set. */

@@ -94,6 +94,15 @@ public class ApiFactoryProvider {
         return (APIKeyValidations) getImplClassInstance(isIntegration ? "DM_INTEGRATION_API_KEY_VALIDATIONS_CLASS" : "DM_API_KEY_VALIDATIONS_CLASS");
     }
 
+    /** The API keys of a login by scope group (APIKeyDetails): the help desk's (true) and users' (false) are kept alike. */
+    public static com.me.dconpremise.server.apikeymgmt.FetchOrAddAndFetchSDPAPICredentials getFetchOrAddAndFetchAPICredentials(boolean isSDP) {
+        return new com.me.dconpremise.server.apikeymgmt.FetchOrAddAndFetchSDPAPICredentials();
+    }
+
+    public static com.me.ems.framework.uac.aduserprovision.ADUserProvisionAPI getAdUserProvisioningAPI() {
+        return (com.me.ems.framework.uac.aduserprovision.ADUserProvisionAPI) getImplClassInstance("DM_AD_USER_PROVISIONING_API_CLASS");
+    }
+
     public static DCSDPRequestAPI getDCSDPRequestAPI() {
         return (DCSDPRequestAPI) getImplClassInstance("DM_DCSDP_REQUEST_API_CLASS");
     }
@@ -149,6 +158,10 @@ public class ApiFactoryProvider {
 
     public static StorageAPI getStorageAPI() {
         return (StorageAPI) getImplClassInstance("DM_STORAGE_API_CLASS");
+    }
+
+    public static com.me.devicemanagement.framework.server.license.SecurityAddonLicenseAPI getSecurityAddonLicenseAPI() {
+        return (com.me.devicemanagement.framework.server.license.SecurityAddonLicenseAPI) getImplClassInstance("DM_SECURITY_ADDON_LICENSE_API_CLASS");
     }
 
     public static CryptoAPI getCryptoAPI() {

@@ -12,5 +12,6 @@ public interface FormFileAPI {
     /** The uploaded file of the field, or null when there is none or the upload cannot be read. */
     File getUploadedFile(HttpServletRequest request, String fieldName);
 
-    UploadedFileItem getUploadedFileItem(HttpServletRequest request, String fieldName) throws Exception;
+    /** The uploaded file item of the field, or null; an unreadable upload fails with an unchecked exception. */
+    UploadedFileItem getUploadedFileItem(HttpServletRequest request, String fieldName);
 }

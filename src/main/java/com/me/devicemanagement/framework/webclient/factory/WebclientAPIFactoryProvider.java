@@ -53,9 +53,9 @@ public class WebclientAPIFactoryProvider {
             }
         }
 
-        public UploadedFileItem getUploadedFileItem(HttpServletRequest request, String fieldName) throws Exception {
+        public UploadedFileItem getUploadedFileItem(HttpServletRequest request, String fieldName) {
             Map<String, UploadedFileItem> files = (Map<String, UploadedFileItem>) request.getAttribute(UPLOADED_FILES_ATTRIBUTE);
-            if (files == null) {
+            if (files == null) try {
                 files = new HashMap<>();
                 if (ServletFileUpload.isMultipartContent(request)) {
                     List<FileItem> items = new ServletFileUpload(new DiskFileItemFactory()).parseRequest(request);
@@ -69,6 +69,8 @@ public class WebclientAPIFactoryProvider {
                     }
                 }
                 request.setAttribute(UPLOADED_FILES_ATTRIBUTE, files);
+            } catch (Exception ex) {
+                throw new IllegalStateException("Cannot read the uploaded files", ex);
             }
             return files.get(fieldName);
         }
@@ -76,11 +78,11 @@ public class WebclientAPIFactoryProvider {
 
     /**
      * Users who manage all computers see every row; others only the computers mapped to them in
-     * UserResourceMapping (the query's Resource table is limited to those).
+     * UserResourceMapping (the query's Resource table, when it has one, is limited to those).
      */
     private static final RBCAQuery RBCA_QUERY = (selectQuery, request) -> {
         Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
-        if (loginId == null || DMUserHandler.isUserInRole(loginId, "All_Managed_Computer")) {
+        if (loginId == null || DMUserHandler.isUserInRole(loginId, "All_Managed_Computer") || !selectQuery.getTableList().contains(Table.getTable("Resource"))) {
             return selectQuery;
         }
         SelectQuery managedQuery = new SelectQueryImpl(Table.getTable("UserResourceMapping"));

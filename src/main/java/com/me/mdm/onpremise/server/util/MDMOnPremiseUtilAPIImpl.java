@@ -1,5 +1,6 @@
 package com.me.mdm.onpremise.server.util;
 
+import com.me.dc.integration.mdm.utils.ModernMgmtEnrollmentUtils;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.mdm.server.factory.MDMUtilAPI;
@@ -37,5 +38,17 @@ public class MDMOnPremiseUtilAPIImpl implements MDMUtilAPI {
             throw new Exception("NAT settings not configured");
         }
         return natUrl;
+    }
+
+    /** No line of the first commit names an on-premise MDM REST class: none. */
+    @Override
+    public java.util.Set<Class<?>> getmdmAPIJerseyControllers() {
+        return new java.util.HashSet<>();
+    }
+
+    /** Once automatic modern management enrollment is on for Windows or Mac computers (MDMEnrollmentSettings). */
+    @Override
+    public boolean isModernMgmtCapable() {
+        return ModernMgmtEnrollmentUtils.isWindowsAutomaticEnrollmentEnabled() || ModernMgmtEnrollmentUtils.isMacAutomaticEnrollmentEnabled();
     }
 }

@@ -68,4 +68,53 @@ public class OSDClientCertificateUtil {
         }
         return null;
     }
+    /** Whether a certificate was issued for the OSD resource and deployment. */
+    public boolean isCertificateIssued(Long osdResourceID, Long deploymentID) throws Exception {
+        return getIssuedCertificate(osdResourceID, deploymentID) != null;
+    }
+
+    /** The certificate issued for the OSD resource and deployment; null when none. */
+    public String getIssuedCertificate(Long osdResourceID, Long deploymentID) {
+        try (Connection connection = RelationalAPI.getInstance().getConnection();
+             PreparedStatement statement = connection.prepareStatement(
+                     "SELECT CERTIFICATE FROM OSDClientCertificate WHERE OSD_RESOURCE_ID = ? AND DEPLOYMENT_ID = ?")) {
+            statement.setLong(1, osdResourceID == null ? -1L : osdResourceID);
+            statement.setLong(2, deploymentID == null ? -1L : deploymentID);
+            try (ResultSet resultSet = statement.executeQuery()) {
+                return resultSet.next() ? resultSet.getString(1) : null;
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Exception while reading the OSD client certificate of " + osdResourceID, ex);
+        }
+        return null;
+    }
+
+    /** Keeps the agent's signing request and the certificate issued for it. */
+    public void addOrUpdateCertificateDetails(Long osdResourceID, Long deploymentID, String csr, String certificate) throws Exception {
+        try (Connection connection = RelationalAPI.getInstance().getConnection();
+             PreparedStatement statement = connection.prepareStatement(
+                     "MERGE INTO OSDClientCertificate (OSD_RESOURCE_ID, DEPLOYMENT_ID, CSR, CERTIFICATE) KEY (OSD_RESOURCE_ID, DEPLOYMENT_ID) VALUES (?, ?, ?, ?)")) {
+            statement.setLong(1, osdResourceID == null ? -1L : osdResourceID);
+            statement.setLong(2, deploymentID == null ? -1L : deploymentID);
+            statement.setString(3, csr);
+            statement.setString(4, certificate);
+            statement.executeUpdate();
+        }
+    }
+
+    /** Keeps the serial number of the certificate issued for the OSD resource and deployment. */
+    public void updateSerialNumberForOSD(Long osdResourceID, Long deploymentID, String serialNumber) {
+        try (Connection connection = RelationalAPI.getInstance().getConnection();
+             PreparedStatement statement = connection.prepareStatement(
+                     "UPDATE OSDClientCertificate SET SERIAL_NUMBER = ? WHERE OSD_RESOURCE_ID = ? AND DEPLOYMENT_ID = ?")) {
+            statement.setString(1, serialNumber);
+            statement.setLong(2, osdResourceID == null ? -1L : osdResourceID);
+            statement.setLong(3, deploymentID == null ? -1L : deploymentID);
+            if (statement.executeUpdate() > 0) {
+                serialNumbers.put(key(osdResourceID, deploymentID), serialNumber);
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Exception while storing the OSD client certificate serial of " + osdResourceID, ex);
+        }
+    }
 }

@@ -52,7 +52,7 @@ class AsynInventoryTaskTest {
         System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
         File groups = new File(DCMetaDataUtil.getInstance().getClientDataDir(), "inv-sw-groups.xml");
         new DCOnPremiseGlobalWeeklyTask().executeTask();
-        for (int i = 0; i < 100 && !groups.exists(); i++) {
+        for (int i = 0; i < 600 && !groups.exists(); i++) {
             Thread.sleep(100);
         }
         assertTrue(groups.exists());

@@ -36,11 +36,11 @@ class PatchBIOSMessageTest {
     @Test
     void onlyUnmappedComputersAreCountedAndNoneHidesTheMessage() throws Exception {
         DataObject data = new WritableDataObject();
-        for (long id = 1; id <= 3; id++) {
+        for (long id = 11; id <= 13; id++) {
             row(data, "Resource", "RESOURCE_ID", id, "NAME", "pc" + id, "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
             row(data, "ManagedComputer", "RESOURCE_ID", id, "MANAGED_STATUS", 61);
         }
-        row(data, "ResourceCredentialRel", "RESOURCE_ID", 1L, "CREDENTIAL_ID", 7L);
+        row(data, "ResourceCredentialRel", "RESOURCE_ID", 11L, "CREDENTIAL_ID", 7L);
         DataAccess.add(data);
 
         Map shown = biosMessage();
@@ -48,8 +48,8 @@ class PatchBIOSMessageTest {
         assertTrue(shown.toString().contains("2 systems have no BIOS credential"), shown.toString());
 
         DataObject rest = new WritableDataObject();
-        row(rest, "ResourceCredentialRel", "RESOURCE_ID", 2L, "CREDENTIAL_ID", 7L);
-        row(rest, "ResourceCredentialRel", "RESOURCE_ID", 3L, "CREDENTIAL_ID", 7L);
+        row(rest, "ResourceCredentialRel", "RESOURCE_ID", 12L, "CREDENTIAL_ID", 7L);
+        row(rest, "ResourceCredentialRel", "RESOURCE_ID", 13L, "CREDENTIAL_ID", 7L);
         DataAccess.add(rest);
         assertNull(biosMessage());
     }

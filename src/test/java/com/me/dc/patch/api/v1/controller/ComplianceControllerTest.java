@@ -22,20 +22,20 @@ class ComplianceControllerTest {
         data.addRow(row);
     }
 
-    /** Computer 1: one of two patches installed; computer 2: both installed; computer 3: never scanned. */
+    /** Computer 11: one of two patches installed; computer 12: both installed; computer 13: never scanned. */
     @BeforeAll
     static void computersOfTheDefaultCustomer() throws Exception {
         DataObject data = new WritableDataObject();
-        for (long id = 1; id <= 3; id++) {
+        for (long id = 11; id <= 13; id++) {
             row(data, "Resource", "RESOURCE_ID", id, "NAME", "pc" + id, "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
             row(data, "ManagedComputer", "RESOURCE_ID", id, "MANAGED_STATUS", 61);
         }
-        row(data, "PatchClientScanStatus", "RESOURCE_ID", 1L, "LAST_SUCCESSFUL_SCAN", 1000L);
-        row(data, "PatchClientScanStatus", "RESOURCE_ID", 2L, "LAST_SUCCESSFUL_SCAN", 1000L);
-        row(data, "AffectedPatchStatus", "RESOURCE_ID", 1L, "PATCH_ID", 11L, "STATUS_ID", 201);
-        row(data, "AffectedPatchStatus", "RESOURCE_ID", 1L, "PATCH_ID", 12L, "STATUS_ID", 202);
-        row(data, "AffectedPatchStatus", "RESOURCE_ID", 2L, "PATCH_ID", 11L, "STATUS_ID", 201);
-        row(data, "AffectedPatchStatus", "RESOURCE_ID", 2L, "PATCH_ID", 12L, "STATUS_ID", 201);
+        row(data, "PatchClientScanStatus", "RESOURCE_ID", 11L, "LAST_SUCCESSFUL_SCAN", 1000L);
+        row(data, "PatchClientScanStatus", "RESOURCE_ID", 12L, "LAST_SUCCESSFUL_SCAN", 1000L);
+        row(data, "AffectedPatchStatus", "RESOURCE_ID", 11L, "PATCH_ID", 11L, "STATUS_ID", 201);
+        row(data, "AffectedPatchStatus", "RESOURCE_ID", 11L, "PATCH_ID", 12L, "STATUS_ID", 202);
+        row(data, "AffectedPatchStatus", "RESOURCE_ID", 12L, "PATCH_ID", 11L, "STATUS_ID", 201);
+        row(data, "AffectedPatchStatus", "RESOURCE_ID", 12L, "PATCH_ID", 12L, "STATUS_ID", 201);
         DataAccess.add(data);
     }
 

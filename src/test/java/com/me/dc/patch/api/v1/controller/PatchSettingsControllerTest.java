@@ -8,6 +8,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.admin.CustomGroupingHandler;
 import com.me.dconpremise.start.DCStarter;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -33,8 +34,6 @@ class PatchSettingsControllerTest {
         System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
         port = DCStarter.startServer();
         DataObject data = new WritableDataObject();
-        row(data, "Resource", "RESOURCE_ID", 100L, "NAME", "All Computers Group", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 101);
-        row(data, "CustomGroup", "RESOURCE_ID", 100L, "GROUP_TYPE", 1, "GROUP_CATEGORY", 10, "IS_EDITABLE", false);
         for (long patchId = 31; patchId <= 32; patchId++) {
             row(data, "Patch", "PATCHID", patchId, "ISSUPERCEDED", 0);
         }
@@ -77,15 +76,19 @@ class PatchSettingsControllerTest {
     }
 
     @Test
-    void aPatchIsApprovedAndAnotherDeclinedForAllComputers() throws Exception {
+    void aPatchIsApprovedUnapprovedAndAnotherDeclinedForAllComputers() throws Exception {
         HttpResponse<String> approved = call("POST", "approvePatches", "{\"patches\":[\"31\"]}");
         assertEquals(200, approved.statusCode(), approved.body());
         assertEquals("success", new JSONObject(approved.body()).getString("status"));
         assertEquals(211, patchStatus(31L));
+        HttpResponse<String> unapproved = call("POST", "unapprovePatches", "{\"patches\":[\"31\"]}");
+        assertEquals(200, unapproved.statusCode(), unapproved.body());
+        assertEquals(null, patchStatus(31L));
 
-        HttpResponse<String> declined = call("POST", "declinePatches", "{\"patches\":[\"32\"],\"customGroupID\":[\"100\"],\"description\":\"not needed\"}");
+        Long allComputers = CustomGroupingHandler.getAllManagedGroupResourceId(1L, 1);
+        HttpResponse<String> declined = call("POST", "declinePatches", "{\"patches\":[\"32\"],\"customGroupID\":[\"" + allComputers + "\"],\"description\":\"not needed\"}");
         assertEquals(200, declined.statusCode(), declined.body());
-        assertEquals(32L, DataAccess.get("DeclinedPatches", new Criteria(Column.getColumn("DeclinedPatches", "GROUP_RESOURCE_ID"), 100L, 0)).getFirstValue("DeclinedPatches", "PATCH_ID"));
+        assertEquals(32L, DataAccess.get("DeclinedPatches", new Criteria(Column.getColumn("DeclinedPatches", "GROUP_RESOURCE_ID"), allComputers, 0)).getFirstValue("DeclinedPatches", "PATCH_ID"));
         assertEquals(false, new JSONObject(call("GET", "declinePatches/status", null).body()).getBoolean("inProgress"));
     }
 }

@@ -32,13 +32,13 @@ class PatchSystemsControllerTest {
         System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
         port = DCStarter.startServer();
         DataObject data = new WritableDataObject();
-        for (long id = 1; id <= 2; id++) {
+        for (long id = 11; id <= 12; id++) {
             row(data, "Resource", "RESOURCE_ID", id, "NAME", "pc" + id, "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
             row(data, "ManagedComputer", "RESOURCE_ID", id, "MANAGED_STATUS", 61);
             row(data, "PatchClientScanStatus", "RESOURCE_ID", id, "SCAN_STATUS", 1, "SCAN_STATUS_ID", 225);
         }
-        row(data, "AffectedPatchStatus", "RESOURCE_ID", 1L, "PATCH_ID", 11L, "STATUS_ID", 202);
-        row(data, "AffectedPatchStatus", "RESOURCE_ID", 1L, "PATCH_ID", 12L, "STATUS_ID", 201);
+        row(data, "AffectedPatchStatus", "RESOURCE_ID", 11L, "PATCH_ID", 11L, "STATUS_ID", 202);
+        row(data, "AffectedPatchStatus", "RESOURCE_ID", 11L, "PATCH_ID", 12L, "STATUS_ID", 201);
         DataAccess.add(data);
     }
 
@@ -69,16 +69,16 @@ class PatchSystemsControllerTest {
 
     @Test
     void scanStartsOnTheChosenComputerAndAScanningOneIsStopped() throws Exception {
-        HttpResponse<String> scan = call("POST", "scan", "{\"systems\":[\"1\"]}");
+        HttpResponse<String> scan = call("POST", "scan", "{\"systems\":[\"11\"]}");
         assertEquals(200, scan.statusCode(), scan.body());
         assertEquals("inProgress", new JSONObject(scan.body()).getString("status"));
 
-        PatchUtil.getInstance().updateClientScanStatus(2L, 1, 227, "dc.common.SCANNING_IN_PROGRESS");
-        assertEquals(true, new JSONObject(call("GET", "scanStatus?resourceID=2", null).body()).getBoolean("inProgress"));
-        assertEquals("success", new JSONObject(call("POST", "stopScan?resourceID=2", null).body()).getString("status"));
-        assertEquals(226, scanStatusId(2L));
-        assertEquals("dc.patch.systems.scan_stopped_by_user", DataAccess.get("PatchClientScanStatus", 2L).getFirstValue("PatchClientScanStatus", "REMARKS"));
-        assertEquals("Scan not in progress", new JSONObject(call("POST", "stopScan?resourceID=2", null).body()).getString("message"));
+        PatchUtil.getInstance().updateClientScanStatus(12L, 1, 227, "dc.common.SCANNING_IN_PROGRESS");
+        assertEquals(true, new JSONObject(call("GET", "scanStatus?resourceID=12", null).body()).getBoolean("inProgress"));
+        assertEquals("success", new JSONObject(call("POST", "stopScan?resourceID=12", null).body()).getString("status"));
+        assertEquals(226, scanStatusId(12L));
+        assertEquals("dc.patch.systems.scan_stopped_by_user", DataAccess.get("PatchClientScanStatus", 12L).getFirstValue("PatchClientScanStatus", "REMARKS"));
+        assertEquals("Scan not in progress", new JSONObject(call("POST", "stopScan?resourceID=12", null).body()).getString("message"));
     }
 
     @Test
@@ -86,7 +86,7 @@ class PatchSystemsControllerTest {
         PatchUtil.getInstance().setPatchDBParam("patch.max.clients", "1");
         PatchUtil.getInstance().setPatchDBParam("patch.time.interval", "10");
         try {
-            assertEquals(412, call("POST", "scan", "{\"systems\":[\"1\",\"2\"]}").statusCode());
+            assertEquals(412, call("POST", "scan", "{\"systems\":[\"11\",\"12\"]}").statusCode());
         } finally {
             PatchUtil.getInstance().deletePatchDBDetailsParam("patch.max.clients");
         }
@@ -94,8 +94,8 @@ class PatchSystemsControllerTest {
 
     @Test
     void summaryCountsTheComputersPatches() throws Exception {
-        JSONObject summary = new JSONObject(call("GET", "1/summary", null).body());
-        assertEquals("pc1", summary.getString("name"));
+        JSONObject summary = new JSONObject(call("GET", "11/summary", null).body());
+        assertEquals("pc11", summary.getString("name"));
         assertEquals(1, summary.getInt("missingPatches"));
         assertEquals(1, summary.getInt("installedPatches"));
     }

@@ -31,7 +31,7 @@ class ScheduleRebootControllerTest {
         System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
         port = DCStarter.startServer();
         DataObject data = new WritableDataObject();
-        for (long id = 1; id <= 2; id++) {
+        for (long id = 11; id <= 12; id++) {
             Row resource = new Row("Resource");
             resource.set("RESOURCE_ID", id);
             resource.set("NAME", "pc" + id);
@@ -62,10 +62,10 @@ class ScheduleRebootControllerTest {
 
     @Test
     void theChosenComputersBecomeAComputerFilterAndAnUnknownOneGivesNoTargets() throws Exception {
-        JSONObject component = targets("{\"resourceID\":[\"1\",\"2\"]}").getJSONObject("targetData")
+        JSONObject component = targets("{\"resourceID\":[\"11\",\"12\"]}").getJSONObject("targetData")
                 .getJSONArray("filters").getJSONObject(0).getJSONArray("components").getJSONObject(0);
         assertEquals("ComputerFilter", component.getString("type"));
         assertEquals(2, component.getJSONArray("values").length());
-        assertEquals(false, targets("{\"resourceID\":[\"1\",\"9\"]}").has("targetData"));
+        assertEquals(false, targets("{\"resourceID\":[\"11\",\"9\"]}").has("targetData"));
     }
 }

@@ -34,12 +34,12 @@ class PatchInternalServiceTest {
     @Test
     void diffScanFailureScheduleListsTheMismatchedComputers() throws Exception {
         DataObject data = new WritableDataObject();
-        for (long id = 1; id <= 2; id++) {
+        for (long id = 11; id <= 12; id++) {
             row(data, "Resource", "RESOURCE_ID", id, "NAME", "pc" + id, "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
             row(data, "PatchClientScanStatus", "RESOURCE_ID", id, "LAST_SCAN_TIME_AGENT", 1000L);
         }
         DataAccess.add(data);
-        PatchSummaryUtil.getInstance().markFailureForAgentDiffScan(2L);
+        PatchSummaryUtil.getInstance().markFailureForAgentDiffScan(12L);
 
         PatchInternalService service = new PatchInternalService();
         assertEquals("success", service.enableScheduleForDiffScanFailure(Map.of("option", "create")).getStatus());
@@ -49,7 +49,7 @@ class PatchInternalServiceTest {
 
         new DiffScanMismatchFileGenTask().executeTask(new Properties());
         File file = new File(DCMetaDataUtil.getInstance().getClientDataDir(1L), "patch-resources/diff-scan-mismatch.json");
-        assertEquals("[2]", new JSONObject(Files.readString(file.toPath())).getJSONArray("resources").toString());
+        assertEquals("[12]", new JSONObject(Files.readString(file.toPath())).getJSONArray("resources").toString());
 
         assertEquals("success", service.enableScheduleForDiffScanFailure(Map.of("option", "delete")).getStatus());
         assertEquals("remarks", service.enableScheduleForDiffScanFailure(Map.of("option", "delete")).getStatus());

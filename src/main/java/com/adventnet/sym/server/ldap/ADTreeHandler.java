@@ -1,0 +1,30 @@
+package com.adventnet.sym.server.ldap;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+
+/**
+ * Plain stand-in for the directory tree, which is not in the build: which directory object
+ * (OU or container) a managed computer sits in (ManagedComputerToDirObject).
+ */
+public class ADTreeHandler {
+
+    public void addManagedComputerAdObjectRel(Long resourceId, Long objectId, Long customerId) throws DataAccessException {
+        DataObject dataObject = DataAccess.get("ManagedComputerToDirObject", new Criteria(Column.getColumn("ManagedComputerToDirObject", "RESOURCE_ID"), resourceId, 0));
+        Row row = dataObject.isEmpty() ? new Row("ManagedComputerToDirObject") : dataObject.getFirstRow("ManagedComputerToDirObject");
+        row.set("RESOURCE_ID", resourceId);
+        row.set("OBJECT_ID", objectId);
+        row.set("CUSTOMER_ID", customerId);
+        if (dataObject.isEmpty()) {
+            dataObject.addRow(row);
+            DataAccess.add(dataObject);
+        } else {
+            dataObject.updateRow(row);
+            DataAccess.update(dataObject);
+        }
+    }
+}

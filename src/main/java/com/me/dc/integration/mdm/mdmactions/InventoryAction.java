@@ -1,0 +1,8 @@
+package com.me.dc.integration.mdm.mdmactions;
+
+/**
+ * What a call to the modern management side's inventory listener asks of it (no file names an
+ * action).
+ */
+public enum InventoryAction {
+}

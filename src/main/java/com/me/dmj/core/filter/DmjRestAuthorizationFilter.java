@@ -1,0 +1,9 @@
+package com.me.dmj.core.filter;
+
+/**
+ * The REST framework's own authorization filter, one of the classes DmjUtilApi.getDmjJerseyControllers()
+ * lists; MDMControllerSupplier takes it out of the MDM set. No line of the first commit shows what
+ * it checks (sign-in here is the server's HTTP Basic filter).
+ */
+public class DmjRestAuthorizationFilter {
+}

@@ -1,0 +1,20 @@
+-- Security add-on (issue #12): the computers and custom groups the add-on manages.
+
+-- Computers the security add-on manages (SecurityAddonHandler, the licence and custom-group listeners).
+CREATE TABLE IF NOT EXISTS SecurityManagedResource (
+    SECURITY_MNGD_RESOURCE_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+    RESOURCE_ID BIGINT NOT NULL UNIQUE
+);
+
+-- Computers and custom groups chosen for the add-on (limited-computer selection).
+CREATE TABLE IF NOT EXISTS SecurityManagedEntity (
+    SECURITY_MNGD_ENTITY_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+    RESOURCE_ID BIGINT NOT NULL UNIQUE
+);
+
+-- The reports (view ids) each scheduled report task sends; a disabled add-on's views leave it.
+CREATE TABLE IF NOT EXISTS ScheduleRepToReportRel (
+    TASK_ID BIGINT NOT NULL,
+    REPORT_ID BIGINT NOT NULL,
+    PRIMARY KEY (TASK_ID, REPORT_ID)
+);

@@ -1,0 +1,65 @@
+package com.adventnet.sym.webclient.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.client.view.web.HttpReqWrapper;
+import com.adventnet.client.view.web.ViewContext;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPIImpl;
+import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
+import com.me.ems.framework.uac.api.v1.model.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class DCEmberTableControllerTest {
+
+    private static Row add(String table, Object... columnsAndValues) throws Exception {
+        Row row = new Row(table);
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        DataObject dataObject = new WritableDataObject();
+        dataObject.addRow(row);
+        return DataAccess.add(dataObject).getFirstRow(table);
+    }
+
+    private static List<Object> reportsSeenBy(Long loginId) throws Exception {
+        AuthUtilAccessAPIImpl.setCurrentUser(new User(DMUserHandler.getUserID(loginId), loginId, "user", "-", "localAuthentication", null));
+        ViewContext view = new ViewContext("GeneratedReports", new HttpReqWrapper("/"));
+        JSONObject model = ((DCEmberTableController) view.getModel().getController()).getModelAsJSON(view);
+        JSONArray columns = model.getJSONObject("TableModel").getJSONArray("columns");
+        int generationId = columns.toList().indexOf("GENERATION_ID");
+        List<Object> reports = new ArrayList<>();
+        for (Object row : model.getJSONObject("TableModel").getJSONArray("rows")) {
+            reports.add(((JSONArray) row).getLong(generationId));
+        }
+        return reports;
+    }
+
+    @AfterEach
+    void signOut() {
+        AuthUtilAccessAPIImpl.setCurrentUser(null);
+    }
+
+    @Test
+    void aTechnicianSeesOnlyTheReportsGeneratedForThemNewestFirst() throws Exception {
+        add("ViewConfiguration", "VIEWNAME", "GeneratedReports", "CONTROLLER_CLASS", DCEmberTableController.class.getName(), "BASE_TABLE", "GeneratedReports");
+        Long admin = DMUserHandler.getLoginIdForUser("admin", null);
+        Long technician = DMUserHandler.getLoginIdForUser("DC-SYSTEM-USER", null);
+        Long first = (Long) add("GeneratedReports", "USER_ID", DMUserHandler.getUserID(technician)).get("GENERATION_ID");
+        Long others = (Long) add("GeneratedReports", "USER_ID", DMUserHandler.getUserID(admin)).get("GENERATION_ID");
+        Long second = (Long) add("GeneratedReports", "USER_ID", DMUserHandler.getUserID(technician)).get("GENERATION_ID");
+
+        assertEquals(List.of(second, first), reportsSeenBy(technician));
+        assertEquals(List.of(second, others, first), reportsSeenBy(admin));
+    }
+}
