@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /*
  * Stand-in for the vendor persistence library's schema lookup: table definitions read once from the
- * embedded database's catalogue (the tables that the schema files under schema/ create) and kept.
+ * embedded database's catalogue (the tables and views that the schema files under schema/ create) and kept.
  */
 public class MetaDataUtil {
 
@@ -33,7 +33,7 @@ public class MetaDataUtil {
         try (Connection connection = RelationalAPI.getInstance().getConnection()) {
             DatabaseMetaData meta = connection.getMetaData();
             String name = null;
-            try (ResultSet tables = meta.getTables(null, null, null, new String[]{"TABLE", "BASE TABLE"})) {
+            try (ResultSet tables = meta.getTables(null, null, null, new String[]{"TABLE", "BASE TABLE", "VIEW"})) {
                 while (tables.next()) {
                     String schema = tables.getString("TABLE_SCHEM");
                     if (tables.getString("TABLE_NAME").equalsIgnoreCase(tableName)

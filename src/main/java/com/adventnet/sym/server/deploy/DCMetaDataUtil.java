@@ -255,7 +255,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             row.set("CUSTOMER_ID", customerId);
             row.set("REPOSITORY_NAME", repositoryName);
             row.set("REPOSITORY_DIR", repositoryDir);
-            row.set("FILE_NAME", fileName);
+            row.set("REPOSITORY_FILE_NAME", fileName);
             row.set("REPOSITORY_TYPE", repositoryType);
             save(dataObject, row);
         } catch (Exception ex) {
@@ -296,7 +296,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             for (Iterator it = DataAccess.get("MasterRepository", customerCriteria("MasterRepository", customerId)).getRows("MasterRepository"); it.hasNext();) {
                 Row row = (Row) it.next();
                 xml.append("  <Repository NAME=\"").append(escape(row.get("REPOSITORY_NAME"))).append("\" DIR=\"").append(escape(row.get("REPOSITORY_DIR")))
-                        .append("\" FILE=\"").append(escape(row.get("FILE_NAME"))).append("\" TYPE=\"").append(escape(row.get("REPOSITORY_TYPE"))).append("\"/>\n");
+                        .append("\" FILE=\"").append(escape(row.get("REPOSITORY_FILE_NAME"))).append("\" TYPE=\"").append(escape(row.get("REPOSITORY_TYPE"))).append("\"/>\n");
             }
             File file = new File(getClientDataDir(customerId), "master-meta-data.xml");
             file.getParentFile().mkdirs();

@@ -199,6 +199,12 @@ public class MEAppCtrlTrackCommonImpl implements MEDCTracker{
             long count = 0;
             //Intializing the appGroupJson Values
             Map<String, Long> jsonDetails = new HashMap<String, Long>();
+            //Setting Initial Value for JSON
+            jsonDetails.put("AppGroupCount", count);
+            for (String ruleTableName : Rules.getRuleTables()) {
+                jsonDetails.put(ruleTableName, count);
+            }
+            jsonDetails.put("AssociatedAppGroupCount", count);
             if (appGroupDetailsDS != null) {
                 while (appGroupDetailsDS.next()) {
                     // Integer.parseInt throws on a null or non-numeric column. That abandons the
@@ -211,18 +217,10 @@ public class MEAppCtrlTrackCommonImpl implements MEDCTracker{
                     Long appRuleId = Long.valueOf(appGroupDetailsDS.getAsString("APP_RULE_ID"));
                     Rules rule = Rules.getRulesByRuleType(appRuleType);
                     String ruleTable = rule.getRuleTable();
-                    //Setting Initial Value for JSON
-                    jsonDetails.put("AppGroupCount", count);
-                    for (String ruleTableName : Rules.getRuleTables()) {
-                        jsonDetails.put(ruleTableName, count);
-                    }
-                    jsonDetails.put("AssociatedAppGroupCount", count);
 
                     // Group type 6 only adds to its rule table count. It never touches the group
                     // sets, the associated group set or the hash sets.
                     if (appGroupType.equals(6)) {
-                        jsonDetails.remove("AppGroupCount");
-                        jsonDetails.remove("AssociatedAppGroupCount");
                         this.increaseCount(jsonDetails, ruleTable);
                     } else if (appGroupType.equals(0)) {
                         // Category 2 routes types 0 and 1 into the default hash sets. Any other
@@ -459,7 +457,7 @@ public class MEAppCtrlTrackCommonImpl implements MEDCTracker{
         SelectQuery customRuleSQ = new SelectQueryImpl(Table.getTable("RepoToCustomRulesRel"));
         List<Column> selectableColumns = new ArrayList<>();
         JSONObject customRuleObj = new JSONObject();
-        long count=0;
+        int count=0;
         for (String ruleTableName : Rules.getRuleTables()) {
             customRuleObj.put(ruleTableName, count);
         }
@@ -483,8 +481,7 @@ public class MEAppCtrlTrackCommonImpl implements MEDCTracker{
             connection = RelationalAPI.getInstance().getConnection();
             customRuleDS = RelationalAPI.getInstance().executeQuery(customRuleSQ, connection);
             while (customRuleDS != null && customRuleDS.next()) {
-                // Each row is counted under the rule table of its REPO_TYPE. The counters were
-                // seeded as long, and increaseCount casts them to int.
+                // Each row is counted under the rule table of its REPO_TYPE.
                 Integer appRepoType = Integer.parseInt(customRuleDS.getAsString("REPO_TYPE"));
                 Rules rule = Rules.getRulesByRuleType(appRepoType);
                 String ruleTable = rule.getRuleTable();
@@ -533,7 +530,7 @@ public class MEAppCtrlTrackCommonImpl implements MEDCTracker{
                 // Types 3 and 5 go to the all-whitelist figure. Every other privilege type goes to
                 // the specific-application figure.
                 if (appGroupType.equals(3) || appGroupType.equals(5)) {
-                    allWhiteListCount = count;
+                    allWhiteListCount += count;
                 } else {
                      specificCount = count;
                 }
@@ -626,7 +623,8 @@ public class MEAppCtrlTrackCommonImpl implements MEDCTracker{
                 criteria = criteria.and(new Criteria(Column.getColumn("ACPProductDetails", "PRODUCT_NAME"), "unknown-acp", QueryConstants.EQUAL)
                         .or(new Criteria(Column.getColumn("ACPVendorDetails", "VENDOR_NAME"), "unknown-acp", QueryConstants.EQUAL)));
 
-                orphanExeCount += DBUtil.getRecordCount("ACPExecutableDetails", "EXECUTABLE_ID", criteria);
+                selectQuery.setCriteria(criteria);
+                orphanExeCount += DBUtil.getRecordCount(selectQuery, "ACPExecutableDetails", "EXECUTABLE_ID");
                 start = end;
                 end = Math.min(end + offSet, hashes.size());
             }

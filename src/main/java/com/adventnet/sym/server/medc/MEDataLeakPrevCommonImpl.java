@@ -931,11 +931,11 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			try (Connection connection = relapi.getConnection();
 					DataSet dataSet = relapi.executeQuery(selectQuery, connection);) {
 				while (dataSet.next()) {
-					// The casts require the driver to return Long for BOUNDARY_TYPE and Integer
-					// for the count. A ClassCastException is not covered by the catch below and
-					// reaches getDlpEventReportDetail's catch.
+					// The cast requires the driver to return Long for BOUNDARY_TYPE. A
+					// ClassCastException is not covered by the catch below and reaches
+					// getDlpEventReportDetail's catch.
 					this.getBoundaryKey(jsonObject, (Long) dataSet.getValue(1), eventType,
-							(Integer) dataSet.getValue(2));
+							dataSet.getInt(2));
 				}
 			}
 		} catch (QueryConstructionException | SQLException exception) {

@@ -996,41 +996,45 @@ public class PatchUtil {
     }
 
     /**
-     * Declined patches of the customer's groups among the given ones.
+     * The given patches whose statuses on the customer's computers were put aside when they were
+     * declined (DeclinedAffPatchStatus).
      */
     public ArrayList getDeclinedAffectedPatches(List patchIds, Long customerId) {
         if (patchIds == null || patchIds.isEmpty()) {
             return new ArrayList();
         }
-        ArrayList declined = values("DeclinedPatches", new Criteria(Column.getColumn("DeclinedPatches", "PATCH_ID"), patchIds.toArray(), QueryConstants.IN), "PATCH_ID");
-        return getAffected("PATCH_ID", null, declined, customerId, null);
+        return getAffected("DeclinedAffPatchStatus", "PATCH_ID", null, patchIds, customerId, null);
     }
 
     public ArrayList getDecAffectedResources(ArrayList patchIds, Long customerId) {
-        return getAffected("RESOURCE_ID", null, getDeclinedAffectedPatches(patchIds, customerId), customerId, null);
+        return getAffected("DeclinedAffPatchStatus", "RESOURCE_ID", null, getDeclinedAffectedPatches(patchIds, customerId), customerId, null);
     }
 
     private ArrayList getAffected(String column, List resourceIds, List patchIds, Long customerId, Integer statusId) {
+        return getAffected("AffectedPatchStatus", column, resourceIds, patchIds, customerId, statusId);
+    }
+
+    private ArrayList getAffected(String table, String column, List resourceIds, List patchIds, Long customerId, Integer statusId) {
         ArrayList result = new ArrayList();
         if (patchIds != null && patchIds.isEmpty()) {
             return result;
         }
         try {
-            SelectQuery query = new SelectQueryImpl(Table.getTable("AffectedPatchStatus"));
-            query.addJoin(new Join("AffectedPatchStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-            query.addSelectColumn(Column.getColumn("AffectedPatchStatus", "*"));
+            SelectQuery query = new SelectQueryImpl(Table.getTable(table));
+            query.addJoin(new Join(table, "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addSelectColumn(Column.getColumn(table, "*"));
             Criteria criteria = eqc("Resource", "CUSTOMER_ID", customerId);
             if (resourceIds != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN));
+                criteria = criteria.and(new Criteria(Column.getColumn(table, "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN));
             }
             if (patchIds != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchIds.toArray(), QueryConstants.IN));
+                criteria = criteria.and(new Criteria(Column.getColumn(table, "PATCH_ID"), patchIds.toArray(), QueryConstants.IN));
             }
             if (statusId != null) {
-                criteria = criteria.and(eqc("AffectedPatchStatus", "STATUS_ID", statusId));
+                criteria = criteria.and(eqc(table, "STATUS_ID", statusId));
             }
             query.setCriteria(criteria);
-            Iterator rows = DataAccess.get(query).getRows("AffectedPatchStatus");
+            Iterator rows = DataAccess.get(query).getRows(table);
             while (rows.hasNext()) {
                 Object value = ((Row) rows.next()).get(column);
                 if (!result.contains(value)) {

@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import org.json.JSONObject;
+import org.json.simple.JSONObject;
 
 /**
  * Software packages (SWPackage: name, type, license type, mode, size, customers by
@@ -75,8 +75,8 @@ public class SWPackageUtil {
     }
 
     /**
-     * The customer's packages of the given types, filtered by name, license type and mode when
-     * given (-1 any), one page of them ordered by id.
+     * The customer's packages of the given types, filtered by name, license type (0 any) and mode
+     * (-1 any) when given, one page of them ordered by id.
      */
     public SelectQuery getPackagesListQuery(Long customerId, ArrayList packageTypes, Integer startIndex, Integer limit, String searchName, int licenseType, int mode) {
         SelectQuery query = new SelectQueryImpl(Table.getTable("SWPackage"));
@@ -89,7 +89,7 @@ public class SWPackageUtil {
         if (searchName != null && !searchName.isEmpty()) {
             criteria = criteria.and(new Criteria(Column.getColumn("SWPackage", "PACKAGE_NAME"), "*" + searchName + "*", QueryConstants.LIKE, false));
         }
-        if (licenseType != -1) {
+        if (licenseType > 0) {
             criteria = criteria.and(new Criteria(Column.getColumn("SWPackage", "LICENSE_TYPE"), licenseType, QueryConstants.EQUAL));
         }
         if (mode != -1) {
@@ -126,17 +126,16 @@ public class SWPackageUtil {
     }
 
     /**
-     * Settings of the new-template notification mail (ENABLED_STATUS, EMAIL); empty when not set.
+     * Settings of the new-template notification mail (EMailAddr of LatestSWTemplateNotifyTask:
+     * ENABLED_STATUS, SW_EMAIL_ADDR); empty when not set.
      */
-    public Properties isEmailNotificationEnabled() {
+    public Properties isEmailNotificationEnabled() throws Exception {
         Properties props = new Properties();
-        String enabled = PatchUtil.getInstance().getPatchDBParameter("SW_TEMPLATE_NOTIFICATION_ENABLED");
-        if (enabled != null) {
-            props.put("ENABLED_STATUS", enabled);
-            String email = PatchUtil.getInstance().getPatchDBParameter("SW_TEMPLATE_NOTIFICATION_EMAIL");
-            if (email != null) {
-                props.put("EMAIL", email);
-            }
+        DataObject emailDO = com.adventnet.sym.server.util.SyMUtil.getEmailAddDO("LatestSWTemplateNotifyTask");
+        if (!emailDO.isEmpty()) {
+            Row row = emailDO.getFirstRow("EMailAddr");
+            props.put("ENABLED_STATUS", String.valueOf(row.get("SEND_MAIL")));
+            props.put("SW_EMAIL_ADDR", row.get("EMAIL_ADDR") == null ? "" : row.get("EMAIL_ADDR"));
         }
         return props;
     }

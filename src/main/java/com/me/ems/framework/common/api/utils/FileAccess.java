@@ -65,7 +65,7 @@ public class FileAccess {
     }
 
     /** Sets the column of the rows whose criteria column has the value. */
-    public static void modifyDbUpdate(String tableName, String columnName, String criteriaColumn, Long criteriaValue, long value) throws Exception {
+    public static void modifyDbUpdate(String tableName, String columnName, String criteriaColumn, Long criteriaValue, long value) throws com.adventnet.persistence.DataAccessException {
         UpdateQueryImpl query = new UpdateQueryImpl(tableName);
         query.setUpdateColumn(columnName, value);
         query.setCriteria(new Criteria(Column.getColumn(tableName, criteriaColumn), criteriaValue, QueryConstants.EQUAL));

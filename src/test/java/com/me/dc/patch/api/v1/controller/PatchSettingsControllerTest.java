@@ -37,6 +37,9 @@ class PatchSettingsControllerTest {
         for (long patchId = 31; patchId <= 32; patchId++) {
             row(data, "Patch", "PATCHID", patchId, "ISSUPERCEDED", 0);
         }
+        row(data, "Resource", "RESOURCE_ID", 41L, "NAME", "pc41", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
+        row(data, "ManagedComputer", "RESOURCE_ID", 41L, "MANAGED_STATUS", 61);
+        row(data, "AffectedPatchStatus", "RESOURCE_ID", 41L, "PATCH_ID", 32L, "STATUS_ID", 202);
         DataAccess.add(data);
     }
 
@@ -90,5 +93,11 @@ class PatchSettingsControllerTest {
         assertEquals(200, declined.statusCode(), declined.body());
         assertEquals(32L, DataAccess.get("DeclinedPatches", new Criteria(Column.getColumn("DeclinedPatches", "GROUP_RESOURCE_ID"), allComputers, 0)).getFirstValue("DeclinedPatches", "PATCH_ID"));
         assertEquals(false, new JSONObject(call("GET", "declinePatches/status", null).body()).getBoolean("inProgress"));
+        // the declined patch's status on pc41 is put aside, and comes back when the patch is approved
+        assertEquals(true, DataAccess.get("AffectedPatchStatus", new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 32L, 0)).isEmpty());
+        assertEquals(41L, DataAccess.get("DeclinedAffPatchStatus", new Criteria(Column.getColumn("DeclinedAffPatchStatus", "PATCH_ID"), 32L, 0)).getFirstValue("DeclinedAffPatchStatus", "RESOURCE_ID"));
+        assertEquals(200, call("POST", "approvePatches", "{\"patches\":[\"32\"]}").statusCode());
+        assertEquals(202, DataAccess.get("AffectedPatchStatus", new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 32L, 0)).getFirstValue("AffectedPatchStatus", "STATUS_ID"));
+        assertEquals(true, DataAccess.get("DeclinedAffPatchStatus", (Criteria) null).isEmpty());
     }
 }
