@@ -9,9 +9,14 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.config.CollectionUtil;
+import com.adventnet.sym.server.crawler.DBSyncHandler;
+import com.adventnet.sym.server.deploy.DCMetaDataUtil;
+import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -19,8 +24,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * CIS compliance helpers for the DB sync: the sync now message and the profiles whose policies
- * were superseded or newly released since the last sync.
+ * CIS compliance helpers for the DB sync: the sync now message, the profiles whose policies
+ * were superseded or newly released since the last sync, the agents' compliance data zip; and the
+ * suspension of the compliance configurations.
  */
 public class ComplianceUtil {
 
@@ -96,6 +102,36 @@ public class ComplianceUtil {
             logger.log(Level.WARNING, "Exception while populating the superseded profiles", e);
         }
         return policyGrpIdList;
+    }
+
+    /**
+     * When the agents' compliance data zip (Windows or Linux, client-data/compliance-resources) is
+     * missing, the CIS modules' versions are reset, so the next compliance sync downloads it again.
+     */
+    public void updateComplianceDataZip() {
+        try {
+            String dir = DCMetaDataUtil.getInstance().getClientDataDir() + File.separator + "compliance-resources" + File.separator;
+            if (!ApiFactory.getFileAccessAPI().isFileExists(dir + "compliance-data-gunzip.zip") || !ApiFactory.getFileAccessAPI().isFileExists(dir + "linux-compliance-data-gunzip.zip")) {
+                DBSyncHandler.getInstance().updateDBVersionForCISModules();
+                logger.log(Level.INFO, "Compliance data zip missing: CIS module versions reset");
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while updating the compliance data zip", e);
+        }
+    }
+
+    /**
+     * Suspends (collection status 5) the configuration of every quarantine compliance group.
+     */
+    public void suspendComplianceConfigs() {
+        try {
+            Iterator rows = DataAccess.get("QuarantineCustomGrp", (Criteria) null).getRows("QuarantineCustomGrp");
+            while (rows.hasNext()) {
+                CollectionUtil.updateCollectionStatus((Long) ((Row) rows.next()).get("COLLECTION_ID"), 5);
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while suspending the compliance configurations", e);
+        }
     }
 
     /**

@@ -189,6 +189,14 @@ public class ApiFactoryProvider {
         return (com.me.devicemanagement.framework.server.authentication.DMUserHandler) getImplClassInstance("DM_DC_USER_HANDLER_CLASS");
     }
 
+    public static com.me.devicemanagement.framework.server.api.PatchDBAPI getPatchDBAPI() {
+        return (com.me.devicemanagement.framework.server.api.PatchDBAPI) getImplClassInstance("DM_PATCH_DB_API_CLASS");
+    }
+
+    public static com.me.devicemanagement.framework.server.search.AdvSearchProductSpecificHandler getSearchProductSpecificHandler() {
+        return (com.me.devicemanagement.framework.server.search.AdvSearchProductSpecificHandler) getImplClassInstance("DM_SEARCH_PRODUCT_SPECIFIC_HANDLER_CLASS");
+    }
+
     public static com.me.devicemanagement.framework.server.api.CommonUpdatesAPI getCommonUpdatesAPI() {
         return (com.me.devicemanagement.framework.server.api.CommonUpdatesAPI) getImplClassInstance("DM_COMMON_UPDATES_API_CLASS");
     }

@@ -15,4 +15,13 @@ public class License {
     public String getProductCode() {
         return ApiFactoryProvider.getUtilAccessAPI().getCustomerProduct();
     }
+
+    public String getProductName() {
+        return LicenseProvider.getInstance().getProductName();
+    }
+
+    /** The licensed add-on modules by name with their properties: none (LicenseProvider licenses no module). */
+    public java.util.Map<String, java.util.Properties> getModulePropertiesMap() {
+        return new java.util.HashMap<String, java.util.Properties>();
+    }
 }
