@@ -62,6 +62,9 @@ CREATE TABLE IF NOT EXISTS RemoteOpenFilesList (RESOURCE_ID BIGINT NOT NULL);
 CREATE TABLE IF NOT EXISTS RemoteStartupPrograms (
     UNIQUE_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
     RESOURCE_ID BIGINT NOT NULL,
+    PROCESS_NAME VARCHAR(500),
+    "USER" VARCHAR(250),
+    DESCRIPTION VARCHAR(1000),
     STATUS VARCHAR(50)
 );
 CREATE TABLE IF NOT EXISTS RemoteRegistryKeyValue (
@@ -79,6 +82,13 @@ CREATE TABLE IF NOT EXISTS SystemManagerExportSettings (
     HISTORY_MAX_SIZE INTEGER,
     RECEIVER_MAIL VARCHAR(1000),
     IS_NOTIFY_MAIL INTEGER DEFAULT 0
+);
+-- Exported System Manager data files of a computer, by the user who exported them (RegistryService).
+CREATE TABLE IF NOT EXISTS SystemManagerExportHistory (
+    UNIQUE_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+    RESOURCE_ID BIGINT NOT NULL,
+    DC_USER_NAME VARCHAR(250),
+    FILE_LOCATION VARCHAR(2000)
 );
 
 -- CIS compliance DB sync (com.me.dc.compliance): released policies and profiles, supersede

@@ -68,7 +68,7 @@ public class PersistenceInitializer {
             }
         }
         settings = props;
-        String url = props.getProperty("db.url", "jdbc:h2:mem:server;MODE=PostgreSQL;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE");
+        String url = props.getProperty("db.url", "jdbc:h2:mem:server;MODE=PostgreSQL;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE,USER");
         JdbcConnectionPool newPool = JdbcConnectionPool.create(url, props.getProperty("db.user", "sa"),
                 props.getProperty("db.password", ""));
         newPool.setMaxConnections(Integer.parseInt(props.getProperty("db.maxsize", "50")));

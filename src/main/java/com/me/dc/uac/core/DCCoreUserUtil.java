@@ -7,35 +7,36 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.utils.DCAPIException;
+import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.idps.core.crud.DMDomainDataHandler;
+import com.me.idps.core.util.DirectoryUtil;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 
-import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
-import javax.naming.directory.InitialDirContext;
+import javax.naming.directory.DirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 
 /**
  * User helpers: user objects of an Active Directory domain (read over LDAP from its domain
- * controller, DMDomain.DC_NAME), and the computers a technician manages (UserResourceMapping).
+ * controller, DMDomain.DC_NAME and PORT_NO, with the domain's credential), and the computers a
+ * technician manages (UserResourceMapping).
  */
 public class DCCoreUserUtil {
 
     /** Users of the domain whose account name starts with the filter, each with the asked properties. */
     public static List getUserAdObjects(String domainName, List<String> propList, String filterString) throws Exception {
-        Properties domain = DMDomainDataHandler.getInstance().getDomainProps(domainName, null, null);
-        String host = domain != null ? domain.getProperty("DC_NAME", domainName) : domainName;
-        Hashtable<String, String> env = new Hashtable<>();
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-        env.put(Context.PROVIDER_URL, "ldap://" + host + ":389");
+        Properties domain = DMDomainDataHandler.getInstance().getDomainProps(domainName, CustomerInfoUtil.getInstance().getCustomerId(), null);
+        if (domain == null) {
+            domain = new Properties();
+            domain.setProperty("NAME", domainName);
+        }
         StringBuilder base = new StringBuilder();
         for (String part : domainName.split("\\.")) {
             base.append(base.length() == 0 ? "" : ",").append("DC=").append(part);
@@ -45,7 +46,7 @@ public class DCCoreUserUtil {
         controls.setReturningAttributes(propList.toArray(new String[0]));
         String name = filterString == null || filterString.isEmpty() ? "*" : filterString.replaceAll("[()*\\\\]", "") + "*";
         List objects = new ArrayList();
-        InitialDirContext context = new InitialDirContext(env);
+        DirContext context = DirectoryUtil.getInstance().connect(domain);
         try {
             NamingEnumeration<SearchResult> results = context.search(base.toString(), "(&(objectClass=user)(sAMAccountName=" + name + "))", controls);
             while (results.hasMore()) {

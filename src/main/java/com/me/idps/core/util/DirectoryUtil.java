@@ -98,7 +98,7 @@ public class DirectoryUtil {
         }
     }
 
-    private DirContext connect(Properties domainProps) throws Exception {
+    public DirContext connect(Properties domainProps) throws Exception {
         String domainName = domainProps.getProperty("NAME");
         String userName = null;
         String password = null;

@@ -145,11 +145,11 @@ public class DMUserHandler {
         }
     }
 
-    /** The user's locale (AaaUserProfile LANGUAGE_CODE, COUNTRY_CODE); null when not set. */
+    /** The user's locale (AaaUserProfile LANGUAGE_CODE, COUNTRY_CODE); the server's when not set. */
     public static Locale getUserLocaleFromDB(Long userId) throws Exception {
         Row row = DBUtil.getRowFromDB("AaaUserProfile", "USER_ID", userId);
         if (row == null || row.get("LANGUAGE_CODE") == null) {
-            return null;
+            return Locale.getDefault();
         }
         String country = (String) row.get("COUNTRY_CODE");
         return new Locale((String) row.get("LANGUAGE_CODE"), country == null ? "" : country);

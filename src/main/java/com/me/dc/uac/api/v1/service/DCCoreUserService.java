@@ -12,6 +12,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.dc.uac.api.v1.model.DCUser;
+import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,10 +85,13 @@ public class DCCoreUserService {
     public Map getAllUsersForCustomers(HttpServletRequest request, Long loginId, Long customerId, Integer pageNumber, Integer recordsPerPage) {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("AaaLogin"));
-            query.addJoin(new Join("AaaLogin", "LoginUserCustomerMapping", new String[]{"USER_ID"}, new String[]{"DC_USER_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("AaaLogin", "*"));
-            query.addSelectColumn(Column.getColumn("LoginUserCustomerMapping", "*"));
-            query.setCriteria(new Criteria(Column.getColumn("LoginUserCustomerMapping", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
+            // Only an MSP server maps its users to customers; elsewhere every user serves the one customer.
+            if (CustomerInfoUtil.getInstance().isMSP()) {
+                query.addJoin(new Join("AaaLogin", "LoginUserCustomerMapping", new String[]{"USER_ID"}, new String[]{"DC_USER_ID"}, Join.INNER_JOIN));
+                query.addSelectColumn(Column.getColumn("LoginUserCustomerMapping", "*"));
+                query.setCriteria(new Criteria(Column.getColumn("LoginUserCustomerMapping", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
+            }
             query.addSortColumn(new SortColumn(Column.getColumn("AaaLogin", "NAME"), true));
             List<Map> users = new ArrayList<>();
             Iterator rows = DataAccess.get(query).getRows("AaaLogin");

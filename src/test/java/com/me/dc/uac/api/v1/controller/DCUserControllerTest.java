@@ -1,6 +1,7 @@
 package com.me.dc.uac.api.v1.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.me.dconpremise.start.DCStarter;
@@ -37,9 +38,12 @@ class DCUserControllerTest {
     }
 
     @Test
-    void usersOfTheCustomerInTheHeaderArePagedWithTheirTotal() throws Exception {
-        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("INSERT INTO LoginUserCustomerMapping (DC_USER_ID, CUSTOMER_ID) SELECT USER_ID, 1 FROM AaaLogin WHERE NAME = 'admin'");
+    void everyUserOfThisNonMspServerIsPagedWithTheTotal() throws Exception {
+        String total;
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement();
+             java.sql.ResultSet count = statement.executeQuery("SELECT COUNT(*) FROM AaaLogin")) {
+            count.next();
+            total = count.getString(1);
         }
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/dcapi/uac/allusers?page=0&size=10"))
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8)))
@@ -47,7 +51,7 @@ class DCUserControllerTest {
         HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
 
         assertEquals(200, response.statusCode());
-        assertEquals("1", response.headers().firstValue("X-Total-Count").orElse(null));
-        assertEquals("admin", new JSONObject(response.body()).getJSONArray("users").getJSONObject(0).getString("userName"));
+        assertEquals(total, response.headers().firstValue("X-Total-Count").orElse(null));
+        assertTrue(new JSONObject(response.body()).getJSONArray("users").toString().contains("\"userName\":\"admin\""));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.adventnet.db.api.RelationalAPI;
 import com.me.dconpremise.start.DCStarter;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.ems.framework.uac.api.v1.model.User;
 import java.lang.reflect.Proxy;
 import java.net.URI;
@@ -15,6 +16,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Base64;
 import java.util.HashMap;
@@ -26,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import standin.ad.ActiveDirectoryStandIn;
 
 class UserAccountControllerTest {
 
@@ -97,5 +100,47 @@ class UserAccountControllerTest {
         Map group = (Map) ((List) groups.get("groups")).get(0);
         assertEquals("Sales phones", group.get("name"));
         assertEquals(2, group.get("member_count"));
+    }
+
+    @Test
+    void adUserNamesOfTheDomainAreReadWithItsCredentialSortedAndPaged() throws Exception {
+        ActiveDirectoryStandIn directory = new ActiveDirectoryStandIn("corp.local");
+        int ldapPort = directory.start(0);
+        try {
+            for (String user : new String[]{"reader", "zed", "Carol", "alice", "bob"}) {
+                directory.addUser(user, "Secret#1");
+            }
+            try (Connection connection = RelationalAPI.getInstance().getConnection();
+                 PreparedStatement credential = connection.prepareStatement("INSERT INTO Credential (CREDENTIAL_NAME, CREDENTIAL_TYPE, DOMAIN_NAME, CRD_USERNAME, CRD_PASSWORD, CRD_ENC_TYPE) VALUES ('corp', 'Domain', 'corp.local', 'reader', ?, 8)");
+                 PreparedStatement domain = connection.prepareStatement("INSERT INTO DMDomain (NAME, CUSTOMER_ID, CLIENT_ID, DC_NAME, PORT_NO) VALUES ('corp.local', 1, 2, '127.0.0.1', ?)")) {
+                credential.setString(1, ApiFactoryProvider.getCryptoAPI().encrypt("Secret#1", 8));
+                credential.executeUpdate();
+                domain.setInt(1, ldapPort);
+                domain.executeUpdate();
+            }
+            assertEquals("[\"bob\",\"Carol\"]", adUserNames("prefix=&startIndex=2&range=2"));
+            assertEquals("[\"alice\"]", adUserNames("prefix=a"));
+        } finally {
+            directory.stop();
+        }
+    }
+
+    @Test
+    void aHiddenHelpDeskUserIsNotActivatedAtTheUnlicensedUserLimit() throws Exception {
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create("http://localhost:" + port + "/dcapi/users/changeActiveUser"))
+                .header("Authorization", ADMIN_SIGN_IN).header("Content-Type", "application/activeUserListParams.v1+json")
+                .POST(HttpRequest.BodyPublishers.ofString("{\"loginID\":\"1\",\"roleID\":\"1\",\"mailID\":\"hd@example.com\"}")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(400, response.statusCode());
+        assertEquals("1125", new JSONObject(response.body()).getString("error_code"));
+    }
+
+    private static String adUserNames(String query) throws Exception {
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create("http://localhost:" + port + "/dcapi/users/ad-usernames?domainName=corp.local&" + query))
+                .header("Authorization", ADMIN_SIGN_IN).GET().build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, response.statusCode(), response.body());
+        return response.body();
     }
 }

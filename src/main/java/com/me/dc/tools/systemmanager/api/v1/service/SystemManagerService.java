@@ -14,7 +14,6 @@ import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.tools.factory.SystemManagerInterface;
 import com.me.dc.uac.api.v1.model.DCUser;
-import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.websockets.GatewaySessionManager;
 
 import java.util.HashMap;
@@ -131,9 +130,9 @@ public class SystemManagerService implements SystemManagerInterface {
         return new Criteria(Column.getColumn("SystemManagerExportSettings", "CUSTOMER_ID"), cusID, QueryConstants.EQUAL);
     }
 
-    /** The banner stays closed for the user (a user parameter of the login, set to "false"). */
+    /** The banner stays closed for the technician (ToolsTechParams, as the tools pages read it, set to "false"). */
     @Override
     public void closeBannnerMsg(Long loginID, String paramName) throws DCAPIException {
-        SyMUtil.updateUserParameter(loginID, paramName, "false");
+        ToolsCommonUtil.getInstance().setToolsTechParam(loginID, paramName, "false");
     }
 }

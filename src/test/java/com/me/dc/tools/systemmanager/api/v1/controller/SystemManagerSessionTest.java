@@ -127,4 +127,59 @@ class SystemManagerSessionTest {
         assertEquals(true, saved.get("isNotifyEnabled"));
         assertEquals("it@example.com", DBUtil.getValueFromDB("SystemManagerExportSettings", "CUSTOMER_ID", 1L, "RECEIVER_MAIL"));
     }
+
+    @Test
+    void aStartupProgramOfTheSessionsComputerIsShownAndDisabled() throws Exception {
+        managedComputer(9403, "INSERT INTO RemoteStartupPrograms (UNIQUE_ID, RESOURCE_ID, PROCESS_NAME, \"USER\", DESCRIPTION, STATUS) VALUES (81, 9403, 'updater.exe', 'CORP\\jdoe', 'Vendor updater', 'Enabled')");
+        String sessionID = openSession(9403);
+        Map program = new TaskManagerController().getStartupProgActions("9403", "81", sessionID, requestOf(ADMIN));
+        assertEquals(Map.of("processName", "updater.exe", "user", "CORP\\jdoe", "description", "Vendor updater"), program);
+
+        Map<String, Object> disable = new HashMap<>();
+        disable.put("uniqueID", "81");
+        disable.put("enableStartupAction", false);
+        assertEquals(204, new TaskManagerController().updateStartupProgActions("9403", sessionID, disable, requestOf(ADMIN)).getStatus());
+        assertEquals("Disabled", DBUtil.getValueFromDB("RemoteStartupPrograms", "UNIQUE_ID", 81L, "STATUS"));
+    }
+
+    @Test
+    void anExportedFileIsDownloadedByItsExporterOrAnAdministratorOnly() throws Exception {
+        java.nio.file.Path file = java.nio.file.Path.of(System.getProperty("server.home"), "tools", "registry", "9404.zip");
+        java.nio.file.Files.createDirectories(file.getParent());
+        java.nio.file.Files.write(file, new byte[]{1, 2, 3});
+        managedComputer(9404, "INSERT INTO SystemManagerExportHistory (UNIQUE_ID, RESOURCE_ID, DC_USER_NAME, FILE_LOCATION) VALUES (91, 9404, 'jdoe', '../tools/registry/9404.zip')");
+        javax.ws.rs.core.Response download = new RegistryController().openRegistryExportFile("9404", "91", requestOf(ADMIN), null, null);
+        assertEquals(200, download.getStatus());
+        assertEquals("3", download.getHeaderString("Content-Length"));
+        DCUser other = new DCUser(3L, 3L, "rsmith", "-", "local", "Technician", null);
+        assertEquals(null, new RegistryController().openRegistryExportFile("9404", "91", requestOf(other), null, null));
+    }
+
+    @Test
+    void aClosedFileManagerBannerStaysClosedForThatTechnicianOnly() throws Exception {
+        HttpServletRequest plain = (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
+                new Class<?>[]{HttpServletRequest.class}, (proxy, method, args) -> method.getName().equals("isSecure") ? false : null);
+        DCUser technician = new DCUser(4L, 4L, "kpatel", "-", "local", "Technician", null);
+        assertEquals(true, new FileManagerController().showFileManager(requestOf(technician), plain).get("showFmCompMsg"));
+        assertEquals(204, new SystemManagerController().closeBannnerMsg(requestOf(technician), "SHOW_FM_COMP_MESSAGE").getStatus());
+        assertEquals(false, new FileManagerController().showFileManager(requestOf(technician), plain).get("showFmCompMsg"));
+        assertEquals(true, new FileManagerController().showFileManager(requestOf(ADMIN), plain).get("showFmCompMsg"));
+    }
+
+    @Test
+    void aRegistryValueOfTheSessionIsReadAndItsKeyRemoved() throws Exception {
+        managedComputer(9405);
+        String sessionID = openSession(9405);
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("INSERT INTO RemoteRegistryKeyValue (UNIQUE_ID, RESOURCE_ID, SESSION_ID, KEY_PATH, VALUE_NAME, VALUE_DATA) VALUES (61, 9405, " + sessionID
+                    + ", 'HKLM\\Software\\Vendor', 'Version', '4.2')");
+        }
+        assertEquals(Map.of("status", "SUCCESS", "isValid", true, "valueName", "Version", "valueData", "4.2"),
+                new RegistryController().viewKeyValueData("9405", "61", sessionID, requestOf(ADMIN)));
+        Map<String, Object> key = new HashMap<>();
+        key.put("sessionID", sessionID);
+        key.put("keyPath", "HKLM\\Software\\Vendor");
+        assertEquals(204, new RegistryController().removeKeyValueData("9405", key, requestOf(ADMIN)).getStatus());
+        assertEquals(Map.of("status", "FAILURE"), new RegistryController().viewKeyValueData("9405", "61", sessionID, requestOf(ADMIN)));
+    }
 }
