@@ -31,7 +31,7 @@ public class DCApiFactoryProviderCore extends ApiFactoryProvider {
         return (DCModernMgmtAPI) getImplClassInstance("DC_MODERN_MGMT_API_CLASS");
     }
 
-    /** None in the build (the OS deployment add-on, whose devices most of its counts are, is not in it). */
+    /** The OS deployment add-on's unified-management counts (its stand-in: the add-on is not in the build). */
     public static ModernManagementUtilAPI getModernManagementUtilAPI() {
         return (ModernManagementUtilAPI) getImplClassInstance("DC_MODERN_MGMT_UTIL_API_CLASS");
     }
