@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.util.DBUtil;
 
 /**
  * Plain stand-in for the directory (AD) data store, which is not in the build: the directory
@@ -42,13 +43,7 @@ public class ADDataUpdator {
             row.set("SYNC_TYPE", type);
             row.set("STATUS", status);
             row.set("SYNC_TIME", syncTime);
-            if (dataObject.isEmpty()) {
-                dataObject.addRow(row);
-                DataAccess.add(dataObject);
-            } else {
-                dataObject.updateRow(row);
-                DataAccess.update(dataObject);
-            }
+            DBUtil.addOrUpdateRow(dataObject, row);
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while adding the directory sync status of customer " + customerId, e);
         }
@@ -114,13 +109,7 @@ public class ADDataUpdator {
                 details.set("DISPLAY_NAME", props.get("DISPLAY_NAME"));
                 details.set("DISTINGUISHED_NAME", props.get("DISTINGUISHED_NAME"));
                 details.set("EMAIL_ADDRESS", props.get("EMAIL_ADDRESS"));
-                if (detailsDO.isEmpty()) {
-                    detailsDO.addRow(details);
-                    DataAccess.add(detailsDO);
-                } else {
-                    detailsDO.updateRow(details);
-                    DataAccess.update(detailsDO);
-                }
+                DBUtil.addOrUpdateRow(detailsDO, details);
             }
         } catch (Exception e) {
             throw new SyMException(1001, e);

@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.util.DBUtil;
 
 /**
  * Inventory data access: the inventory parameters (server-wide InvParams, per technician
@@ -330,13 +331,7 @@ public class InvDBUtil {
             for (Object[] value : values) {
                 row.set((String) value[0], value[1]);
             }
-            if (dataObject.isEmpty()) {
-                dataObject.addRow(row);
-                DataAccess.add(dataObject);
-            } else {
-                dataObject.updateRow(row);
-                DataAccess.update(dataObject);
-            }
+            DBUtil.addOrUpdateRow(dataObject, row);
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while writing " + tableName, e);
         }

@@ -6,6 +6,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.util.DBUtil;
 
 /**
  * Plain stand-in for the directory tree, which is not in the build: which directory object
@@ -19,12 +20,6 @@ public class ADTreeHandler {
         row.set("RESOURCE_ID", resourceId);
         row.set("OBJECT_ID", objectId);
         row.set("CUSTOMER_ID", customerId);
-        if (dataObject.isEmpty()) {
-            dataObject.addRow(row);
-            DataAccess.add(dataObject);
-        } else {
-            dataObject.updateRow(row);
-            DataAccess.update(dataObject);
-        }
+        DBUtil.addOrUpdateRow(dataObject, row);
     }
 }

@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.util.DBUtil;
 
 /**
  * Distributes profiles to devices: the profile's collection becomes the device's recent one
@@ -61,13 +62,7 @@ public class ProfileAssociateHandler {
                     recent.set("RESOURCE_ID", resourceId);
                     recent.set("PROFILE_ID", profileId);
                     recent.set("COLLECTION_ID", collectionId);
-                    if (recentDO.isEmpty()) {
-                        recentDO.addRow(recent);
-                        DataAccess.add(recentDO);
-                    } else {
-                        recentDO.updateRow(recent);
-                        DataAccess.update(recentDO);
-                    }
+                    DBUtil.addOrUpdateRow(recentDO, recent);
                     Row history = new Row("ResourceToProfileHistory");
                     history.set("RESOURCE_ID", resourceId);
                     history.set("PROFILE_ID", profileId);
@@ -109,13 +104,7 @@ public class ProfileAssociateHandler {
                     recent.set("PROFILE_ID", profileCollection.getKey());
                     recent.set("COLLECTION_ID", profileCollection.getValue());
                     recent.set("ASSOCIATED_BY", associatedBy);
-                    if (recentDO.isEmpty()) {
-                        recentDO.addRow(recent);
-                        DataAccess.add(recentDO);
-                    } else {
-                        recentDO.updateRow(recent);
-                        DataAccess.update(recentDO);
-                    }
+                    DBUtil.addOrUpdateRow(recentDO, recent);
                 }
             }
             LOGGER.log(Level.INFO, "Collections {0} associated to groups {1}", new Object[]{profileCollectionMap, groupList});

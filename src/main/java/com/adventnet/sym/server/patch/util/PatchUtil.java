@@ -34,6 +34,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.util.DBUtil;
 
 /**
  * Common patch-management helpers: the parameter stores of the patch module (PatchDBDetails for
@@ -404,13 +405,7 @@ public class PatchUtil {
             if (agentScanTime != null) {
                 row.set("LAST_SCAN_TIME_AGENT", agentScanTime);
             }
-            if (statusDO.isEmpty()) {
-                statusDO.addRow(row);
-                DataAccess.add(statusDO);
-            } else {
-                statusDO.updateRow(row);
-                DataAccess.update(statusDO);
-            }
+            DBUtil.addOrUpdateRow(statusDO, row);
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while updating scan status of " + resourceId, e);
         }
@@ -1285,13 +1280,7 @@ public class PatchUtil {
             for (Object[] value : values) {
                 row.set((String) value[0], value[1]);
             }
-            if (dataObject.isEmpty()) {
-                dataObject.addRow(row);
-                DataAccess.add(dataObject);
-            } else {
-                dataObject.updateRow(row);
-                DataAccess.update(dataObject);
-            }
+            DBUtil.addOrUpdateRow(dataObject, row);
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while writing " + table, e);
         }
