@@ -1,7 +1,8 @@
 // Stand-in for a help desk server's REST API v3 (requests and their close/trash/worklogs/notes,
-// and of the older API the requesters and asset owners (/sdpapi/requester, /api/cmdb/ci),
+// and of the older API the requests (add and get), requesters and asset owners (/sdpapi/request,
+// /sdpapi/requester, /api/cmdb/ci),
 // MSP accounts and sites, build info, asset states, the managing server's service status) and of its plugin servlet (/DcServlet system logs),
-// run on this machine; the server reaches it through the
+// run on this machine with the build it reports (main: port, key, build); the server reaches it through the
 // help desk server settings (PROTOCOL, SERVER, PORT) and signs in with the
 // technician key (AUTHENDICATION_KEY) sent in the authtoken header.
 package standin.servicedesk;
@@ -50,6 +51,11 @@ public class ServiceDeskStandIn {
 
     public synchronized JSONObject get(String kind, long id) {
         return records.get(kind).get(id);
+    }
+
+    /** Removes a record, as the desk's users would delete it. */
+    public synchronized void remove(String kind, long id) {
+        records.get(kind).remove(id);
     }
 
     /** Starts on the port (0: any free port) of 127.0.0.1 and returns the port. */
@@ -135,6 +141,37 @@ public class ServiceDeskStandIn {
                         .put("status", signedIn ? "Success" : "Failed").put("message", signedIn ? "Operation completed" : "Invalid API key"))));
                 return;
             }
+            if (exchange.getRequestURI().getPath().startsWith("/sdpapi/request/")) {
+                // The older API's requests (/sdpapi/request/[id]): TECHNICIAN_KEY, OPERATION_NAME and
+                // INPUT_DATA ({"operation": {"details": {...}}}) in the query or a form post.
+                Map<String, String> params = new HashMap<>();
+                for (String pair : ((rawQuery == null ? "" : rawQuery) + "&" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    }
+                }
+                String id = exchange.getRequestURI().getPath().substring("/sdpapi/request/".length());
+                JSONObject result = new JSONObject().put("status", "Success").put("message", "Operation completed");
+                JSONObject reply = new JSONObject().put("operation", new JSONObject().put("result", result));
+                if (!technicianKey.equals(params.get("TECHNICIAN_KEY"))) {
+                    result.put("status", "Failed").put("message", "Invalid API key");
+                } else if (id.isEmpty() && "ADD_REQUEST".equals(params.get("OPERATION_NAME"))) {
+                    JSONObject request = new JSONObject(params.get("INPUT_DATA")).getJSONObject("operation").getJSONObject("details");
+                    add("requests", request.put("status", new JSONObject().put("name", "Open")));
+                    reply.getJSONObject("operation").put("details", new JSONObject().put("WORKORDERID", request.getString("id")));
+                } else if ("GET_REQUEST".equals(params.get("OPERATION_NAME")) && id.matches("\\d+") && get("requests", Long.parseLong(id)) != null) {
+                    // the request's fields flat: its id, status and the approver's decision (kept on
+                    // the record as approval_status.name by whoever plays the approver)
+                    JSONObject request = get("requests", Long.parseLong(id));
+                    JSONObject approval = request.optJSONObject("approval_status");
+                    reply = new JSONObject().put("WORKORDERID", id).put("STATUS", request.getJSONObject("status").getString("name")).put("APPROVAL_STATUS", approval == null ? "" : approval.getString("name"));
+                } else {
+                    result.put("status", "Failed").put("message", "GET_REQUEST".equals(params.get("OPERATION_NAME")) ? "Invalid requestID in given URL" : "Invalid operation");
+                }
+                send(exchange, 200, reply);
+                return;
+            }
             if (!technicianKey.equals(exchange.getRequestHeaders().getFirst("authtoken"))) {
                 send(exchange, 401, status(4001, "failed"));
                 return;
@@ -218,6 +255,12 @@ public class ServiceDeskStandIn {
                 exchange.close();
             }
         }
+    }
+
+    /** java standin.servicedesk.ServiceDeskStandIn port technicianKey buildNumber (below 11112: a desk of the older API) */
+    public static void main(String[] args) throws Exception {
+        ServiceDeskStandIn standIn = new ServiceDeskStandIn(args[1], Long.parseLong(args[2]));
+        System.out.println("Help desk stand-in (build " + args[2] + ") on http://127.0.0.1:" + standIn.start(Integer.parseInt(args[0])));
     }
 
     private static void send(HttpExchange exchange, int code, JSONObject body) throws Exception {

@@ -80,7 +80,7 @@ public class SDPODIntegrationUtil {
 
     /**
      * Posts the technician key (stored encoded, as the help desk settings keep it), operation name
-     * and JSON input to the connection and returns the reply.
+     * and JSON input to the connection (when it takes output) and returns the reply.
      */
     public String requestSDP(URLConnection conn, JSONObject inputJSON, Properties operationProp) {
         StringBuilder response = new StringBuilder();
@@ -91,9 +91,12 @@ public class SDPODIntegrationUtil {
             if (inputJSON != null) {
                 params = params + "&INPUT_DATA=" + URLEncoder.encode(inputJSON.toString(), "UTF-8");
             }
-            try (OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8)) {
-                writer.write(params);
-                writer.flush();
+            // a read-only connection (GET_REQUEST) carries its parameters in the URL
+            if (conn.getDoOutput()) {
+                try (OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8)) {
+                    writer.write(params);
+                    writer.flush();
+                }
             }
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
                 String line;
