@@ -46,4 +46,14 @@ public class SoMApiFactoryProvider extends ApiFactoryProvider {
     public static DLPMetaDataApi getDLPMetaDataApi() {
         return (DLPMetaDataApi) getImplClassInstance("SOM_DLP_META_DATA_API_CLASS");
     }
+
+    /** What the BitLocker management module uses of the server. */
+    public static BLMMetaDataApi getBLMMetaDataApi() {
+        return (BLMMetaDataApi) getImplClassInstance("SOM_BLM_META_DATA_API_CLASS");
+    }
+
+    /** Server utilities for the modules outside the server core. */
+    public static SyMUtilApi getSyMUtilApi() {
+        return (SyMUtilApi) getImplClassInstance("SOM_SYMUTIL_API_CLASS");
+    }
 }

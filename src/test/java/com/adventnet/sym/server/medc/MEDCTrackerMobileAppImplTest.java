@@ -35,8 +35,12 @@ class MEDCTrackerMobileAppImplTest {
 
         try (Connection conn = RelationalAPI.getInstance().getConnection(); Statement st = conn.createStatement()) {
             st.executeUpdate("INSERT INTO MobileAppAPILoginExtn (LOGIN_ID, IOS_APP, ANDROID_APP) VALUES (1, TRUE, TRUE), (2, FALSE, TRUE)");
+            st.executeUpdate("INSERT INTO PushNotificationDetails (MODULE_NAME) VALUES ('Patch'), ('Patch'), ('Inventory')");
         }
-        JSONObject usage = new JSONObject(new MEDCTrackerMobileAppImpl().getTrackerProperties().getProperty("Usage_Summary"));
+        Properties tracked = new MEDCTrackerMobileAppImpl().getTrackerProperties();
+        // push notifications set up per module (NotificationMETracking)
+        assertEquals(2, new JSONObject(tracked.getProperty("NotificationModuleUsage")).getInt("Patch"));
+        JSONObject usage = new JSONObject(tracked.getProperty("Usage_Summary"));
         assertEquals("1", usage.get("iOS"));
         assertEquals("2", usage.get("Android"));
         assertEquals("3", usage.get("AppUsingUserCount"));

@@ -8,6 +8,8 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.util.DBUtil;
+import com.adventnet.sym.server.util.SoMApprovalUtil;
 import com.me.dc.common.core.DCProvider;
 import com.me.dc.inventory.api.v1.controller.InvBlockExecutableController;
 import com.me.dc.softwaredeployment.api.v1.controller.AutoUpdatePolicyController;
@@ -22,6 +24,9 @@ class DesktopCentralServiceTest {
 
     @Test
     void startingTheServiceRegistersItsResourcesAndGivesTheDefaultCustomerAgentProtection() throws Exception {
+        // an upgraded server: the agents' post-install flags become the default customer's protection once
+        DBUtil.addRow("SoMParams", new String[]{"PARAM_NAME", "PARAM_VALUE"}, new Object[]{"AGENT_PROT_SETTING", "true"});
+        DBUtil.addRow("AgentPostInstSettings", new String[]{"CUSTOMER_ID", "HIDE_UNINSTALL", "SERVICE_PROTECT"}, new Object[]{1L, true, false});
         DesktopCentralService service = new DesktopCentralService();
         service.synchronousCreate(null);
         service.synchronousStart();
@@ -34,8 +39,11 @@ class DesktopCentralServiceTest {
 
         Long customerId = CustomerInfoUtil.getInstance().getDefaultCustomer();
         Row protection = DataAccess.get("AgentProtectionSettings", new Criteria(Column.getColumn("AgentProtectionSettings", "CUSTOMER_ID"), customerId, 0)).getFirstRow("AgentProtectionSettings");
-        assertEquals(0, protection.get("AGENT_UNINSTALL_RESTRICT"));
+        assertEquals(1, protection.get("AGENT_UNINSTALL_RESTRICT"));
+        assertEquals(0, protection.get("AGENT_STOP_RESTRICT"));
         assertFalse(String.valueOf(protection.get("SECRET_KEY")).isEmpty());
+        assertTrue(DataAccess.get("SoMParams", new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "AGENT_PROT_SETTING", 0)).isEmpty());
+        assertFalse(SoMApprovalUtil.getInstance().getApprovalSettingsDO(customerId).isEmpty());
         service.synchronousStop();
     }
 }

@@ -6,13 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.me.dc.server.factory.SoMApiFactoryProvider;
+import com.me.dc.server.factory.SyMUtilApi;
 import org.junit.jupiter.api.Test;
 
 class SyMUtilApiImplTest {
 
     @Test
     void natUrlIsGivenOnlyOnceNatIsConfigured() throws Exception {
-        SyMUtilApiImpl api = new SyMUtilApiImpl();
+        SyMUtilApi api = SoMApiFactoryProvider.getSyMUtilApi();
         assertNull(api.getServerNATURL());
 
         Row nat = new Row("NATSettings");

@@ -320,7 +320,7 @@ public class UserDataCollectorAPI{
 					if(!DCCoreUserHandler.isUserAvailable(techIdCriteria)){
 						return apiKey;
 					}
-					apiKey = fetchAPIKeyForTech(techUserID);
+					apiKey = ApiFactoryProvider.getFetchOrAddAndFetchAPICredentials(false).fetchOrAddAndFetchAPICredentials(techUserID, USER_AUTOMATIC);
 				}
 			} catch (Exception ex) {
 				userMgmtLogger.log(Level.SEVERE,"Exception while collecting api key details via API: "+ex);

@@ -446,7 +446,7 @@ public class PatchUtil {
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while getting last scan time of " + resourceId, e);
         }
-        return null;
+        return -1L;
     }
 
     // ---- resources ----

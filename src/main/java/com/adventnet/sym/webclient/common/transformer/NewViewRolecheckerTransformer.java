@@ -1,5 +1,6 @@
 package com.adventnet.sym.webclient.common.transformer;
 
+import com.adventnet.client.components.table.web.ColumnTransformer;
 import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.webclient.utils.TransformerUtils;
@@ -9,7 +10,7 @@ import javax.servlet.http.HttpServletRequest;
  * Column transformer of the table views: a column whose configuration names a ROLE is shown only
  * to users in that role; cells show the column's value and headers its display name.
  */
-public class NewViewRolecheckerTransformer {
+public class NewViewRolecheckerTransformer extends ColumnTransformer {
 
     /** Alias of the column whose cell is being rendered. */
     protected String columnAlias;

@@ -48,6 +48,25 @@ class UserDataCollectorAPITest {
     }
 
     @Test
+    void aTechnicianWithoutAKeyGetsOneAndAMigratedKeyIsKept() throws Exception {
+        Long admin = DMUserHandler.getLoginIdForUser("admin", null);
+        String key = UserDataCollectorAPI.getInstance().fetchAPIKeyForTech(admin);
+        org.junit.jupiter.api.Assertions.assertNotNull(key);
+        assertEquals(com.me.devicemanagement.framework.server.util.DBUtil.getValueFromDB("APIKeyDetails", "LOGIN_ID", admin, "API_KEY"), key);
+        assertEquals(key, UserDataCollectorAPI.getInstance().fetchAPIKeyForTech(admin));
+        assertEquals(null, UserDataCollectorAPI.getInstance().fetchAPIKeyForTech(424242L));
+
+        Row migrated = new Row("APIKeyDetails");
+        migrated.set("LOGIN_ID", admin);
+        migrated.set("APIKEY", "migrated-key");
+        migrated.set("SERVICE_TYPE", 301);
+        DataObject dataObject = new WritableDataObject();
+        dataObject.addRow(migrated);
+        DataAccess.add(dataObject);
+        assertEquals("migrated-key", UserDataCollectorAPI.getInstance().fetchAPIKeyForTech(admin));
+    }
+
+    @Test
     void theUsersOfAComputerAreItsLoggedOnUsers() throws Exception {
         Row contact = new Row("AgentContact");
         contact.set("RESOURCE_ID", 301L);

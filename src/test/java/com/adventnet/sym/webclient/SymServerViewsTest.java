@@ -1,0 +1,194 @@
+package com.adventnet.sym.webclient;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.client.components.table.web.TableViewController;
+import com.adventnet.client.components.web.TransformerContext;
+import com.adventnet.client.view.web.HttpReqWrapper;
+import com.adventnet.client.view.web.ViewContext;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.webclient.addons.SecurityAddonViewController;
+import com.adventnet.sym.webclient.common.SummaryRetrieverAction;
+import com.adventnet.sym.webclient.inventory.BlockExecViewController;
+import com.adventnet.sym.webclient.reports.action.SystemByVulnFilterViewController;
+import com.adventnet.sym.webclient.reports.action.VulSystemViewColumnTransformer;
+import com.adventnet.sym.webclient.tools.filemanager.RemoteFileManagerColTransformer;
+import com.adventnet.sym.webclient.tools.filemanager.RemoteFileManagerTRAction;
+import com.me.dconpremise.start.DCStarter;
+import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPIImpl;
+import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
+import com.me.ems.framework.uac.api.v1.model.User;
+import com.me.uems.viewapi.util.APIViewJSONUtil;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The sym-server views as the web client renders them: the view's configuration names its controller. */
+class SymServerViewsTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("http.port", "0");
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        DCStarter.startServer();
+    }
+
+    @AfterAll
+    static void stop() {
+        DCStarter.stopServer();
+    }
+
+    private static Row add(String table, Object... columnsAndValues) throws Exception {
+        Row row = new Row(table);
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        DataObject dataObject = new WritableDataObject();
+        dataObject.addRow(row);
+        return DataAccess.add(dataObject).getFirstRow(table);
+    }
+
+    /** A view of the controller on its base table, joined (inner) as given: table, column, referenced table, column. */
+    private static void view(String name, Class<?> controller, String baseTable, String... joins) throws Exception {
+        add("ViewConfiguration", "VIEWNAME", name, "CONTROLLER_CLASS", controller.getName(), "BASE_TABLE", baseTable);
+        for (int i = 0; i < joins.length; i += 4) {
+            add("ViewJoin", "VIEWNAME", name, "JOIN_INDEX", i / 4 + 1, "BASE_TABLE", joins[i], "BASE_COLUMN", joins[i + 1],
+                    "REFERENCED_TABLE", joins[i + 2], "REFERENCED_COLUMN", joins[i + 3], "JOIN_TYPE", 2);
+        }
+    }
+
+    /** The values of a column in the rows the view shows for the request parameters. */
+    private static List<Object> shown(String name, String column, String... parameters) throws Exception {
+        HttpReqWrapper request = new HttpReqWrapper("/");
+        for (int i = 0; i < parameters.length; i += 2) {
+            request.setParameter(parameters[i], parameters[i + 1]);
+        }
+        ViewContext view = new ViewContext(name, request);
+        JSONObject model = ((TableViewController) view.getModel().getController()).getModelAsJSON(view).getJSONObject("TableModel");
+        int index = model.getJSONArray("columns").toList().indexOf(column);
+        List<Object> values = new ArrayList<>();
+        for (Object row : model.getJSONArray("rows")) {
+            values.add(((JSONArray) row).get(index));
+        }
+        return values;
+    }
+
+    private static void computer(long id, int managedStatus) throws Exception {
+        add("Resource", "RESOURCE_ID", id, "NAME", "pc-" + id, "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 121);
+        add("ManagedComputer", "RESOURCE_ID", id, "MANAGED_STATUS", managedStatus);
+        add("Computer", "RESOURCE_ID", id);
+    }
+
+    private static void signIn(String login) throws Exception {
+        Long loginId = DMUserHandler.getLoginIdForUser(login, null);
+        AuthUtilAccessAPIImpl.setCurrentUser(new User(DMUserHandler.getUserID(loginId), loginId, login, "-", "localAuthentication", null));
+    }
+
+    @AfterEach
+    void signOut() {
+        AuthUtilAccessAPIImpl.setCurrentUser(null);
+    }
+
+    @Test
+    void addonResourcesAreTheManagedComputersOfTheChosenGroup() throws Exception {
+        view("addonResourceView", SecurityAddonViewController.class, "ManagedComputer",
+                "ManagedComputer", "RESOURCE_ID", "Resource", "RESOURCE_ID", "ManagedComputer", "RESOURCE_ID", "Computer", "RESOURCE_ID");
+        computer(8101, 61);
+        computer(8102, 61);
+        computer(8103, 60);
+        add("CustomGroupMemberRel", "GROUP_RESOURCE_ID", 8200L, "MEMBER_RESOURCE_ID", 8102L);
+
+        List<Object> all = shown("addonResourceView", "RESOURCE_ID", "customGroup", "all");
+        assertEquals(List.of(true, true, false), List.of(all.contains(8101L), all.contains(8102L), all.contains(8103L)));
+        assertEquals(List.of(8102L), shown("addonResourceView", "RESOURCE_ID", "customGroup", "8200"));
+    }
+
+    @Test
+    void customerSummaryCountsManagedComputersAndTheScopesMisconfigurations() throws Exception {
+        view("CustomerPatchSummaryEmber", SummaryRetrieverAction.class, "CustomerInfo");
+        add("ViewJoin", "VIEWNAME", "CustomerPatchSummaryEmber", "JOIN_INDEX", 1, "BASE_TABLE", "CustomerInfo", "BASE_COLUMN", "CUSTOMER_ID",
+                "REFERENCED_TABLE", "CustomerScopeRel", "REFERENCED_COLUMN", "CUSTOMER_ID", "JOIN_TYPE", 1);
+        Object before = shown("CustomerPatchSummaryEmber", "MANAGED_COMPUTERS_COUNT").get(0);
+        computer(8111, 61);
+        computer(8112, 61);
+        computer(8113, 60);
+        add("CustomerScopeRel", "CUSTOMER_ID", 1L, "SUMMARY_SCOPE_ID", 8500L);
+        add("ScopeMCDetails", "SUMMARY_SCOPE_ID", 8500L, "MISCONFIGID", 1L);
+        add("ScopeMCDetails", "SUMMARY_SCOPE_ID", 8500L, "MISCONFIGID", 2L);
+
+        int managedBefore = before == JSONObject.NULL ? 0 : (Integer) before;
+        assertEquals(List.of(managedBefore + 2), shown("CustomerPatchSummaryEmber", "MANAGED_COMPUTERS_COUNT"));
+        assertEquals(List.of(2), shown("CustomerPatchSummaryEmber", "TOTAL_MISCON_COUNT"));
+    }
+
+    @Test
+    void appliedPolicyStatusIsFilteredByFailedOrSucceeded() throws Exception {
+        view("AppliedConfigStatus", BlockExecViewController.class, "AppliedConfigHistory",
+                "AppliedConfigHistory", "CONFIG_DATA_ID", "CfgDataToCollection", "CONFIG_DATA_ID", "CfgDataToCollection", "COLLECTION_ID", "CollnToCustomerRel", "COLLECTION_ID");
+        computer(8121, 61);
+        computer(8122, 61);
+        add("CfgDataToCollection", "CONFIG_DATA_ID", 8301L, "COLLECTION_ID", 8401L);
+        add("CollnToCustomerRel", "COLLECTION_ID", 8401L, "CUSTOMER_ID", 1L);
+        add("AppliedConfigHistory", "RESOURCE_ID", 8121L, "CONFIG_DATA_ID", 8301L, "STATUS", 0);
+        add("AppliedConfigHistory", "RESOURCE_ID", 8122L, "CONFIG_DATA_ID", 8301L, "STATUS", 2);
+
+        assertEquals(List.of(8121L, 8122L), shown("AppliedConfigStatus", "RESOURCE_ID", "policyID", "8301", "status", "default"));
+        assertEquals(List.of(8121L), shown("AppliedConfigStatus", "RESOURCE_ID", "policyID", "8301", "status", "0"));
+        assertEquals(List.of(8122L), shown("AppliedConfigStatus", "RESOURCE_ID", "policyID", "8301", "status", "1"));
+    }
+
+    @Test
+    void fileManagerListsTheSessionsFilesWithTheirSizes() throws Exception {
+        view("showFilesList", RemoteFileManagerTRAction.class, "RemoteFileDetails");
+        add("RemoteFileDetails", "RESOURCE_ID", 8131L, "SESSION_ID", 1L, "FILE_NAME", "..", "DIRECTORY_PATH", "C:\\", "FILE_SIZE_LONG", 0L);
+        add("RemoteFileDetails", "RESOURCE_ID", 8131L, "SESSION_ID", 1L, "FILE_NAME", "a.txt", "DIRECTORY_PATH", "C:\\", "FILE_SIZE_LONG", 12L);
+        add("RemoteFileDetails", "RESOURCE_ID", 8131L, "SESSION_ID", 2L, "FILE_NAME", "b.txt", "DIRECTORY_PATH", "C:\\", "FILE_SIZE_LONG", 0L);
+        add("RemoteFileDetails", "RESOURCE_ID", 8132L, "SESSION_ID", 1L, "FILE_NAME", "c.txt", "DIRECTORY_PATH", "C:\\", "FILE_SIZE_LONG", 3L);
+
+        assertEquals(List.of("a.txt"), shown("showFilesList", "FILE_NAME", "resourceID", "8131", "sessionID", "1"));
+
+        TransformerContext size = new TransformerContext();
+        size.setViewContext(new ViewContext("showFilesList", new HttpReqWrapper("/")));
+        size.setProperty("RemoteFileDetails.FILE_SIZE_LONG", "dc.common.SIZE", null, 12L);
+        new RemoteFileManagerColTransformer().renderCell(size);
+        assertEquals("12KB", size.getRenderedAttributes().get("VALUE"));
+    }
+
+    @Test
+    void systemsByVulnerabilityAreTheUsersComputersAffectedByIt() throws Exception {
+        String sql = "SELECT ManagedComputer.RESOURCE_ID AS \"ManagedComputer.RESOURCE_ID\", Resource.NAME AS \"Resource.NAME\", CustomerInfo.CUSTOMER_NAME AS \"CustomerInfo.CUSTOMER_NAME\""
+                + " FROM ManagedComputer INNER JOIN Resource ON Resource.RESOURCE_ID = ManagedComputer.RESOURCE_ID"
+                + " INNER JOIN CustomerInfo ON CustomerInfo.CUSTOMER_ID = Resource.CUSTOMER_ID${ID_JOIN}"
+                + " WHERE ManagedComputer.RESOURCE_ID IN (8141, 8142) AND Resource.CUSTOMER_ID = ${CUST_ID} AND ${SCRITERIA}${USER_CRIT} ORDER BY 1";
+        Long id = (Long) add("ViewConfiguration", "VIEWNAME", "SystemVulnMgmtViewTable", "CONTROLLER_CLASS", SystemByVulnFilterViewController.class.getName(), "SQL_STRING", sql).get("VIEWNAME_NO");
+        add("ACColumnConfigurationList", "NAME_NO", id);
+        add("ACTableViewConfig", "NAME", id, "COLUMNCONFIGLIST", id);
+        add("ACColumnConfiguration", "CONFIGNAME", id, "COLUMNALIAS", "Resource.NAME", "DISPLAYNAME", "dc.common.COMP_NAME", "TRANSFORMER", VulSystemViewColumnTransformer.class.getName());
+        add("ACColumnConfiguration", "CONFIGNAME", id, "COLUMNALIAS", "CustomerInfo.CUSTOMER_NAME", "DISPLAYNAME", "dc.common.CUSTOMER_NAME", "TRANSFORMER", VulSystemViewColumnTransformer.class.getName());
+        computer(8141, 61);
+        computer(8142, 61);
+        add("ResourceToVulnerability", "RESOURCE_ID", 8141L, "VULNERABILITY_ID", 77L, "CUSTOMER_ID", 1L);
+        add("UserResourceMapping", "LOGIN_ID", DMUserHandler.getLoginIdForUser("DC-SYSTEM-USER", null), "RESOURCE_ID", 8142L);
+
+        signIn("admin");
+        assertEquals(List.of(8141L), shown("SystemVulnMgmtViewTable", "ManagedComputer.RESOURCE_ID", "vulnerabilityId", "77"));
+        // exported through the view API: the customer column only on an MSP server
+        JSONArray rows = new JSONObject(APIViewJSONUtil.fetchJSON("SystemVulnMgmtViewTable", null, null, null, 25, 1, null, new HashMap<>(), null)).getJSONArray("messageResponse");
+        assertEquals("[{\"ComputerName\":\"pc-8141\"},{\"ComputerName\":\"pc-8142\"}]", rows.toString());
+
+        signIn("DC-SYSTEM-USER");
+        assertEquals(List.of(8142L), shown("SystemVulnMgmtViewTable", "ManagedComputer.RESOURCE_ID"));
+    }
+}
