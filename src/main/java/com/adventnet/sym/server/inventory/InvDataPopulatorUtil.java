@@ -62,6 +62,8 @@ public class InvDataPopulatorUtil {
         inventoryData.customerID = qData.customerID;
         if (qData.queueExtnTableData != null && qData.queueExtnTableData.get("RESOURCE_ID") != null) {
             inventoryData.resourceID = Long.valueOf(String.valueOf(qData.queueExtnTableData.get("RESOURCE_ID")));
+        } else if (qData.priorityQRefTableData != null && qData.priorityQRefTableData.get("REFERENCE_ID") != null) {
+            inventoryData.resourceID = Long.valueOf(String.valueOf(qData.priorityQRefTableData.get("REFERENCE_ID")));
         }
         return inventoryData;
     }

@@ -153,8 +153,8 @@ public class SoMApprovalUtil {
             DataObject approveDO = DataAccess.get("SomYetToApproveComputers", new Criteria(Column.getColumn("SomYetToApproveComputers", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
             boolean isNew = approveDO.isEmpty();
             Row row = isNew ? new Row("SomYetToApproveComputers") : approveDO.getFirstRow("SomYetToApproveComputers");
-            for (String key : approvalProps.stringPropertyNames()) {
-                row.set(key, "BRANCH_OFFICE_ID".equals(key) || "CUSTOMER_ID".equals(key) ? Long.valueOf(approvalProps.get(key).toString()) : approvalProps.get(key));
+            for (Object key : approvalProps.keySet()) {
+                row.set((String) key, "BRANCH_OFFICE_ID".equals(key) || "CUSTOMER_ID".equals(key) ? Long.valueOf(approvalProps.get(key).toString()) : approvalProps.get(key));
             }
             row.set("STATUS", status);
             row.set("REMARKS", remarks);

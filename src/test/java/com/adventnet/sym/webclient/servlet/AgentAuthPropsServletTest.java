@@ -3,7 +3,10 @@ package com.adventnet.sym.webclient.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.util.SoMApprovalUtil;
@@ -47,12 +50,12 @@ class AgentAuthPropsServletTest {
         return connection;
     }
 
-    private static void addBranch(Long branchId, boolean hasMasterAgent) throws Exception {
+    private static void addBranch(Long branchId, Long customerId, boolean hasMasterAgent) throws Exception {
         WritableDataObject branch = new WritableDataObject();
         Row row = new Row("BranchOfficeDetails");
         row.set("BRANCH_OFFICE_ID", branchId);
         row.set("BRANCH_OFFICE_NAME", "Branch" + branchId);
-        row.set("CUSTOMER_ID", 1L);
+        row.set("CUSTOMER_ID", customerId);
         row.set("HAS_MASTERAGENT", hasMasterAgent);
         branch.addRow(row);
         DataAccess.add(branch);
@@ -60,7 +63,7 @@ class AgentAuthPropsServletTest {
 
     @Test
     void remoteOfficeAgentIsAddedAndGetsItsAuthProps() throws Exception {
-        addBranch(7001L, true);
+        addBranch(7001L, 1L, true);
 
         HttpURLConnection connection = post("ComputerName=PC7001&DomainName=WG&CustomerId=1&Branchid=7001");
         assertEquals(200, connection.getResponseCode());
@@ -90,6 +93,18 @@ class AgentAuthPropsServletTest {
 
         assertEquals(3, approvalStatus("CustomerId=2&ResourceID=9001"));
         assertEquals(-1, approvalStatus("CustomerId=2&ResourceID=9002"));
+    }
+
+    @Test
+    void agentWaitingForApprovalIsRecordedWithItsCustomerAndBranch() throws Exception {
+        SoMApprovalUtil.getInstance().associateApprovalSettings(3L, "true");
+        addBranch(7003L, 3L, false);
+
+        post("ComputerName=PC7003&DomainName=WG&CustomerId=3&Branchid=7003").getResponseCode();
+        DataObject waiting = DataAccess.get("SomYetToApproveComputers", new Criteria(Column.getColumn("SomYetToApproveComputers", "NAME"), "PC7003", 0));
+        assertEquals(3L, waiting.getFirstValue("SomYetToApproveComputers", "CUSTOMER_ID"));
+        assertEquals(7003L, waiting.getFirstValue("SomYetToApproveComputers", "BRANCH_OFFICE_ID"));
+        assertEquals(3, waiting.getFirstValue("SomYetToApproveComputers", "STATUS"));
     }
 
     private static int approvalStatus(String query) throws Exception {

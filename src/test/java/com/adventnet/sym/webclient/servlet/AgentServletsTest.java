@@ -90,6 +90,36 @@ class AgentServletsTest {
     }
 
     @Test
+    void userSoftwarePostFindsItsComputerThroughTheQueue() throws Exception {
+        WritableDataObject scanStatus = new WritableDataObject();
+        Row row = new Row("InvClientScanStatus");
+        row.set("RESOURCE_ID", 102L);
+        row.set("SCAN_STATUS", 0);
+        scanStatus.addRow(row);
+        DataAccess.add(scanStatus);
+        WritableDataObject computer = new WritableDataObject();
+        row = new Row("InvComputer");
+        row.set("COMPUTER_ID", 102L);
+        computer.addRow(row);
+        DataAccess.add(computer);
+
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + "/inventory?actionToCall=1&computer=PC2&domain=WG&resourceid=102&customerId=1&scanType=1&isUserSW=1&jsonFormat=0").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/xml");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write("<InventoryData><AgentParams PARAM_NAME=\"USER_NAME\" PARAM_VALUE=\"bob\"/></InventoryData>".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        // the servlet names the computer only as the queue's priority reference
+        Object status = null;
+        for (int i = 0; i < 100 && !Integer.valueOf(2).equals(status); i++) {
+            Thread.sleep(100);
+            status = DataAccess.get("InvClientScanStatus", new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 102L, 0)).getFirstValue("InvClientScanStatus", "SCAN_STATUS");
+        }
+        assertEquals(2, status);
+    }
+
+    @Test
     void copyLinkDownloadsTheBranchOfficeAgentOnlyWithAValidKey() throws Exception {
         WritableDataObject branch = new WritableDataObject();
         Row row = new Row("BranchOfficeDetails");

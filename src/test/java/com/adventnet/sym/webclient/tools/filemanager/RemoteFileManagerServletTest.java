@@ -4,55 +4,57 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.sym.server.toolsgateway.filemanager.FMSession;
 import com.me.devicemanagement.framework.server.websockets.GatewaySessionManager;
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
+import com.me.dconpremise.start.DCStarter;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import java.nio.file.Files;
+import java.util.Base64;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class RemoteFileManagerServletTest {
 
-    /** Downloads the session's file as the signed-in user with Tools_Write. */
-    private static String download(String sessionID, String user) throws Exception {
-        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(), new Class<?>[]{HttpServletRequest.class},
-                (proxy, method, args) -> method.getName().equals("getParameter") ? sessionID
-                        : method.getName().equals("getUserPrincipal") ? (java.security.Principal) () -> user
-                        : method.getName().equals("isUserInRole") ? "Tools_Write".equals(args[0]) : null);
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        ServletOutputStream out = new ServletOutputStream() {
-            public boolean isReady() {
-                return true;
-            }
+    private static int port;
 
-            public void setWriteListener(WriteListener listener) {
-            }
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("http.port", "0");
+        System.setProperty("admin.password", "Admin#test1");
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        port = DCStarter.startServer();
+    }
 
-            public void write(int b) {
-                body.write(b);
-            }
-        };
-        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(HttpServletResponse.class.getClassLoader(), new Class<?>[]{HttpServletResponse.class},
-                (proxy, method, args) -> method.getName().equals("getOutputStream") ? out : null);
-        new RemoteFileManagerServlet().doGet(request, response);
-        return body.toString(StandardCharsets.UTF_8);
+    @AfterAll
+    static void stop() {
+        DCStarter.stopServer();
+    }
+
+    /** Downloads the session's file as the signed-in admin. */
+    private static String download(String sessionID) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/remoteFileManager?sessionID=" + sessionID))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8))).GET().build(),
+                HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static FMSession session(String initiator, String sessionID) throws Exception {
+        FMSession session = new FMSession(initiator, "notes.txt", 11L);
+        session.getByteArrayQueue().put("hello world".getBytes(StandardCharsets.UTF_8));
+        session.setFileTransferCompleted(true);
+        GatewaySessionManager.getInstance().addSessionObject(12, sessionID, session);
+        return session;
     }
 
     @Test
     void onlyTheTechnicianWhoStartedTheTransferGetsTheFile() throws Exception {
-        FMSession session = new FMSession("admin", "notes.txt", 11L);
-        session.getByteArrayQueue().put("hello world".getBytes(StandardCharsets.UTF_8));
-        session.setFileTransferCompleted(true);
-        GatewaySessionManager.getInstance().addSessionObject(12, "fm-1", session);
-        assertEquals("", download("fm-1", "jdoe"));
-        assertEquals(true, session.getByteArrayQueue().isEmpty());
+        FMSession other = session("jdoe", "fm-1");
+        assertEquals("", download("fm-1"));
+        assertEquals(true, other.getByteArrayQueue().isEmpty());
 
-        session = new FMSession("admin", "notes.txt", 11L);
-        session.getByteArrayQueue().put("hello world".getBytes(StandardCharsets.UTF_8));
-        session.setFileTransferCompleted(true);
-        GatewaySessionManager.getInstance().addSessionObject(12, "fm-2", session);
-        assertEquals("hello world", download("fm-2", "Admin"));
+        session("Admin", "fm-2");
+        assertEquals("hello world", download("fm-2"));
     }
 }
