@@ -172,6 +172,11 @@ public class ServiceDeskStandIn {
                 send(exchange, 200, reply);
                 return;
             }
+            // the build info answers without a key: callers use it to see that the desk is up
+            if (exchange.getRequestURI().getPath().equals("/api/v3/app_resources/build_info")) {
+                send(exchange, 200, status(2000, "success").put("result", new JSONObject().put("build_number", String.valueOf(buildNumber))));
+                return;
+            }
             if (!technicianKey.equals(exchange.getRequestHeaders().getFirst("authtoken"))) {
                 send(exchange, 401, status(4001, "failed"));
                 return;
@@ -197,8 +202,6 @@ public class ServiceDeskStandIn {
                 JSONObject value = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("value");
                 productStatuses.add(value.get("status_code") + "|" + value.get("message") + "|" + value.opt("remarks"));
                 send(exchange, 200, status(2000, "success"));
-            } else if (path.equals("app_resources/build_info")) {
-                send(exchange, 200, status(2000, "success").put("result", new JSONObject().put("build_number", String.valueOf(buildNumber))));
             } else if (parts[0].equals("requests") && parts.length == 1 && method.equals("POST")) {
                 JSONObject request = input.getJSONObject("request");
                 request.put("status", new JSONObject().put("name", "Open"));

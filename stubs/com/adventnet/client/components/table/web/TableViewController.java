@@ -3,6 +3,7 @@ package com.adventnet.client.components.table.web;
 import com.adventnet.client.components.table.TableViewState;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.client.view.web.ViewController;
+import com.adventnet.db.adapter.SQLGenerator;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -16,8 +17,10 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.devicemanagement.framework.server.dcViewFilter.DCViewFilterUtil;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -34,7 +37,9 @@ import org.json.JSONObject;
  * Stand-in for the platform web client's table view controller (com.adventnet.client): a table view
  * is the rows of its configured SQL (ViewConfiguration.SQL_STRING, each ${NAME} replaced by
  * getVariableValue, followed by getSorting) or, without SQL, of its base table
- * (ViewConfiguration.BASE_TABLE, joined to the tables of its ViewJoin rows) narrowed by setCriteria. One page, as the view's paging state says,
+ * (ViewConfiguration.BASE_TABLE, joined to the tables of its ViewJoin rows) narrowed by setCriteria. ${SCRITERIA} is
+ * the view filter of the request parameter criteriaJSON, its values as parameters; the request parameters SEARCH_COLUMN
+ * and SEARCH_VALUE keep the rows whose column of that name contains the value. One page, as the view's paging state says,
  * becomes the view model; getModelAsJSON gives {"name", "TableModel": {"columns", "rows", "totalRecords"}}.
  */
 public class TableViewController implements ViewController {
@@ -63,15 +68,85 @@ public class TableViewController implements ViewController {
         }
         Matcher matcher = VARIABLE.matcher(template);
         StringBuffer sql = new StringBuffer();
+        List<Object> parameters = new ArrayList<>();
         while (matcher.find()) {
-            matcher.appendReplacement(sql, Matcher.quoteReplacement(getVariableValue(viewCtx, matcher.group(1))));
+            matcher.appendReplacement(sql, Matcher.quoteReplacement(getVariableValue(viewCtx, matcher.group(1), parameters)));
         }
         matcher.appendTail(sql);
+        viewCtx.setTransientState("SQL_PARAMETERS", parameters);
         String sorting = getSorting(viewCtx);
         return sorting == null || sorting.isEmpty() ? sql.toString() : sql + " " + sorting;
     }
 
-    /** The query of a view without SQL: all columns of its base table, joined as its ViewJoin rows say. */
+    /**
+     * The variable's value; SCRITERIA's with the values the SQL generator wrote into it as parameters ("?", added
+     * to parameters) while its text holds one "?" per value (a subclass may set that text aside).
+     */
+    private String getVariableValue(ViewContext viewCtx, String variableName, List<Object> parameters) {
+        if (!"SCRITERIA".equals(variableName)) {
+            return getVariableValue(viewCtx, variableName);
+        }
+        List<Object> values = SQLGenerator.startParameters();
+        String value;
+        try {
+            value = getVariableValue(viewCtx, variableName);
+        } finally {
+            SQLGenerator.endParameters();
+        }
+        if (value != null && value.chars().filter(c -> c == '?').count() == values.size()) {
+            parameters.addAll(values);
+        }
+        return value;
+    }
+
+    /**
+     * "(1=1)" and-ed with each condition of the request's criteriaJSON ({"criteria": [{"columnID", "comparator",
+     * "searchValue": [...]}]}); the CRColumns row of the column id names the table (as the view's SQL names it),
+     * column and data type, and DCViewFilterUtil makes the condition.
+     */
+    private String getFilterCriteria(ViewContext viewCtx) {
+        Object criteriaJSON = viewCtx.getStateParameter("criteriaJSON");
+        StringBuilder text = new StringBuilder("(1=1)");
+        if (criteriaJSON == null) {
+            return text.toString();
+        }
+        try {
+            JSONArray conditions = new JSONObject(String.valueOf(criteriaJSON)).getJSONArray("criteria");
+            for (int i = 0; i < conditions.length(); i++) {
+                JSONObject condition = conditions.getJSONObject(i);
+                Row column = DataAccess.get("CRColumns", new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), Long.valueOf(condition.get("columnID").toString()), QueryConstants.EQUAL)).getRow("CRColumns");
+                if (column == null) {
+                    throw new IllegalArgumentException("No view column " + condition.get("columnID"));
+                }
+                List<String> searchValues = new ArrayList<>();
+                JSONArray values = condition.optJSONArray("searchValue");
+                for (int v = 0; values != null && v < values.length(); v++) {
+                    searchValues.add(values.get(v).toString());
+                }
+                String comparator = condition.optString("comparator", null);
+                boolean between = "between".equalsIgnoreCase(comparator);
+                String value = searchValues.isEmpty() ? null : between ? searchValues.get(0) : String.join("$@$", searchValues);
+                String tableName = (String) column.get("TABLE_NAME");
+                Criteria criteria = DCViewFilterUtil.getInstance().getDCViewFilterCriteria((String) column.get("DATA_TYPE"), tableName, (String) column.get("COLUMN_NAME"),
+                        comparator, condition.optString("customComparator", null), value, between && searchValues.size() > 1 ? searchValues.get(1) : null);
+                if (criteria == null) {
+                    throw new IllegalArgumentException("Unknown comparator " + comparator);
+                }
+                SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
+                query.setCriteria(criteria);
+                String sql = RelationalAPI.getInstance().getSelectSQL(query);
+                text.append(" AND ").append(sql.substring(sql.indexOf(" WHERE ") + " WHERE ".length()));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("The filter of view " + viewCtx.getUniqueId() + " could not be read", e);
+        }
+        return text.toString();
+    }
+
+    /**
+     * The query of a view without SQL: all columns of its base table, joined as its ViewJoin rows say (the referenced
+     * table under REFERENCED_TABLE_ALIAS when one is given).
+     */
     public SelectQuery getSelectQuery(Object customViewId, ViewContext viewCtx) throws Exception {
         String baseTable = (String) getViewConfigurationRow(viewCtx).get("BASE_TABLE");
         SelectQuery query = new SelectQueryImpl(Table.getTable(baseTable));
@@ -79,7 +154,9 @@ public class TableViewController implements ViewController {
         Iterator<Row> joins = DataAccess.get("ViewJoin", new Criteria(Column.getColumn("ViewJoin", "VIEWNAME"), viewCtx.getUniqueId(), QueryConstants.EQUAL)).getRows("ViewJoin");
         while (joins.hasNext()) {
             Row join = joins.next();
-            query.addJoin(new Join((String) join.get("BASE_TABLE"), (String) join.get("REFERENCED_TABLE"), new String[]{(String) join.get("BASE_COLUMN")},
+            String alias = (String) join.get("REFERENCED_TABLE_ALIAS");
+            Table referenced = alias == null ? Table.getTable((String) join.get("REFERENCED_TABLE")) : Table.getTable((String) join.get("REFERENCED_TABLE"), alias);
+            query.addJoin(new Join(Table.getTable((String) join.get("BASE_TABLE")), referenced, new String[]{(String) join.get("BASE_COLUMN")},
                     new String[]{(String) join.get("REFERENCED_COLUMN")}, (Integer) join.get("JOIN_TYPE")));
         }
         return query;
@@ -110,11 +187,17 @@ public class TableViewController implements ViewController {
         }
     }
 
-    /** A state or request value of that name; a criteria variable without one holds for every row. */
+    /**
+     * A state or request value of that name; SCRITERIA without one is the request's view filter; any other
+     * criteria variable without one holds for every row.
+     */
     public String getVariableValue(ViewContext viewCtx, String variableName) {
         Object value = viewCtx.getStateParameter(variableName);
         if (value != null) {
             return String.valueOf(value);
+        }
+        if ("SCRITERIA".equals(variableName)) {
+            return getFilterCriteria(viewCtx);
         }
         return variableName.toUpperCase().contains("CRITERIA") ? "(1=1)" : "";
     }
@@ -126,8 +209,12 @@ public class TableViewController implements ViewController {
 
     private List<Object[]> rows(ViewContext viewCtx, List<String> columns) throws Exception {
         List<Object[]> rows = new ArrayList<>();
+        viewCtx.setTransientState("SQL_PARAMETERS", null);
+        String sql = getSQLString(viewCtx);
+        List<Object> parameters = (List<Object>) viewCtx.getTransientState("SQL_PARAMETERS");
         try (Connection connection = RelationalAPI.getInstance().getConnection();
-             DataSet dataSet = RelationalAPI.getInstance().executeQuery(getSQLString(viewCtx), connection)) {
+             PreparedStatement statement = RelationalAPI.prepare(connection, sql, parameters == null ? new ArrayList<>() : parameters);
+             DataSet dataSet = new DataSet(statement.executeQuery(), statement)) {
             int columnCount = dataSet.getColumnCount();
             for (int i = 1; i <= columnCount; i++) {
                 columns.add(dataSet.getColumnName(i));
@@ -139,6 +226,16 @@ public class TableViewController implements ViewController {
                 }
                 rows.add(row);
             }
+        }
+        Object searchColumn = viewCtx.getStateParameter("SEARCH_COLUMN");
+        Object searchValue = viewCtx.getStateParameter("SEARCH_VALUE");
+        if (searchColumn != null && searchValue != null) {
+            int index = columns.indexOf(String.valueOf(searchColumn));
+            if (index < 0) {
+                throw new Exception("No column " + searchColumn + " in view " + viewCtx.getUniqueId());
+            }
+            String text = String.valueOf(searchValue).toLowerCase();
+            rows.removeIf(row -> row[index] == null || !String.valueOf(row[index]).toLowerCase().contains(text));
         }
         return rows;
     }

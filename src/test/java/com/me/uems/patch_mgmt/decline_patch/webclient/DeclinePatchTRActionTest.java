@@ -92,6 +92,23 @@ class DeclinePatchTRActionTest {
     }
 
     @Test
+    void declinedFamiliesAndThePlatformFilter() throws Exception {
+        Long allComputers = CustomGroupingHandler.getAllManagedGroupResourceId(1L, 1);
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("INSERT INTO Family (FAMILYID, NAME) VALUES (7, 'Office'), (8, 'Chrome')");
+            statement.executeUpdate("UPDATE Product SET FAMILYID = PRODUCTID");
+            statement.executeUpdate("UPDATE ProductDetails SET PLATFORMID = 2 WHERE PRODUCTID = 8");
+            statement.executeUpdate("INSERT INTO DCDeclinedFamily (FAMILY_ID, GROUP_RESOURCE_ID, CUSTOMER_ID) VALUES (7, " + allComputers + ", 1), (8, " + allComputers + ", 1), (7, 901, 2)");
+        }
+        assertEquals(2, view("declineFamilyViewTable").getInt("totalRecords"));
+        JSONObject mac = view("declineFamilyViewTable", "platform", "2");
+        assertEquals(1, mac.getInt("totalRecords"));
+        assertEquals("Chrome", value(mac, 0, "NAME"));
+        assertEquals(1, view("declinePatchesViewTable", "platform", "1").getInt("totalRecords"));
+        assertEquals(0, view("declinePatchesViewTable", "platform", "2").getInt("totalRecords"));
+    }
+
+    @Test
     void aTechnicianSeesOnlyTheDeclinesOfTheGroupsMappedToThem() throws Exception {
         AuthUtilAccessAPIImpl.setCurrentUser(new User(70L, 70L, "tech", "-", "localAuthentication", Collections.emptySet()));
         assertEquals(0, view("declinePatchesViewTable").getInt("totalRecords"));

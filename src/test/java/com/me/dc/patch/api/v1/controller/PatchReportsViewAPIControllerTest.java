@@ -110,4 +110,15 @@ class PatchReportsViewAPIControllerTest {
         assertEquals("publish-office", published.getJSONObject(0).get("TaskName"));
         assertEquals(7000, report("SSPDetailedView").getJSONObject(0).get("DeployedDate"));
     }
+
+    @Test
+    void aFilterOrASearchKeepsTheRowsThatMatchIt() throws Exception {
+        assertEquals("[{\"CompliancePercentage\":100,\"MissingPatches\":0,\"ComputerName\":\"pc22\",\"InstalledPatches\":1,\"Domain\":\"WG\"}]",
+                report("systemCompliance?domain=WG").toString());
+        JSONArray critical = report("applicablePatches?severity=4");
+        assertEquals(1, critical.length());
+        assertEquals(101, critical.getJSONObject(0).get("PatchId"));
+        assertEquals("KB5002", report("supportedPatches?kbnumber=kb5002").getJSONObject(0).get("KbNumber"));
+        assertEquals(1, report("roCompliance?branchOffice=HQ&searchColumn=BranchOfficeDetails.BRANCH_OFFICE_NAME&searchValue=hq").length());
+    }
 }
