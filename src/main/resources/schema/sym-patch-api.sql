@@ -88,6 +88,8 @@ INSERT INTO ACColumnConfiguration (CONFIGNAME, COLUMNALIAS, DISPLAYNAME, TRANSFO
 (9012, 'TaskDetails.TASKNAME', 'dc.common.TASK_NAME'), (9012, 'TaskDetails.STATUS', 'dc.common.STATUS'), (9012, 'TaskDetails.CREATIONTIME', 'dc.common.CREATED_TIME'),
 (9013, 'Resource.NAME', 'dc.common.COMP_NAME'), (9013, 'Resource.DOMAIN_NETBIOS_NAME', 'dc.common.DOMAIN_NAME'), (9013, 'Patch.PATCHID', 'dc.patch.common.PATCH_ID'), (9013, 'PatchDetails.PATCHNAME', 'dc.patch.common.PATCH_NAME'), (9013, 'Severity.NAME', 'dc.common.SEVERITY'), (9013, 'MSPatch.BULLETINID', 'dc.patch.common.BULLETIN_ID'), (9013, 'InstallPatchStatus.UPDATED_TIME', 'dc.patch.auditPatch.deployed_date')
 ) AS v(c, alias, label);
+-- systemPMViewTable (9004) is the view VulSystemViewColumnTransformer names: it renders the health status as text.
+UPDATE ACColumnConfiguration SET TRANSFORMER = 'com.adventnet.sym.webclient.reports.action.VulSystemViewColumnTransformer' WHERE CONFIGNAME = 9004;
 
 -- Patches applicable to a product (AFFECTEDSTATUS 1 applicable).
 CREATE TABLE IF NOT EXISTS PatchApplicableDetails (PATCHID BIGINT, PRODUCTID INTEGER, AFFECTEDSTATUS INTEGER, PRIMARY KEY (PATCHID, PRODUCTID));

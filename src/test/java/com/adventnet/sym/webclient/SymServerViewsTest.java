@@ -3,7 +3,6 @@ package com.adventnet.sym.webclient;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.client.components.table.web.TableViewController;
-import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.client.view.web.HttpReqWrapper;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.persistence.DataAccess;
@@ -27,6 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,11 +61,21 @@ class SymServerViewsTest {
     }
 
     /** A view of the controller on its base table, joined (inner) as given: table, column, referenced table, column. */
-    private static void view(String name, Class<?> controller, String baseTable, String... joins) throws Exception {
-        add("ViewConfiguration", "VIEWNAME", name, "CONTROLLER_CLASS", controller.getName(), "BASE_TABLE", baseTable);
+    private static Long view(String name, Class<?> controller, String baseTable, String... joins) throws Exception {
+        Long id = (Long) add("ViewConfiguration", "VIEWNAME", name, "CONTROLLER_CLASS", controller.getName(), "BASE_TABLE", baseTable).get("VIEWNAME_NO");
         for (int i = 0; i < joins.length; i += 4) {
             add("ViewJoin", "VIEWNAME", name, "JOIN_INDEX", i / 4 + 1, "BASE_TABLE", joins[i], "BASE_COLUMN", joins[i + 1],
                     "REFERENCED_TABLE", joins[i + 2], "REFERENCED_COLUMN", joins[i + 3], "JOIN_TYPE", 2);
+        }
+        return id;
+    }
+
+    /** The columns of the view, rendered by the transformer: alias, display name, alias, display name ... */
+    private static void columns(Long view, Class<?> transformer, String... aliasesAndNames) throws Exception {
+        add("ACColumnConfigurationList", "NAME_NO", view);
+        add("ACTableViewConfig", "NAME", view, "COLUMNCONFIGLIST", view);
+        for (int i = 0; i < aliasesAndNames.length; i += 2) {
+            add("ACColumnConfiguration", "CONFIGNAME", view, "COLUMNALIAS", aliasesAndNames[i], "DISPLAYNAME", aliasesAndNames[i + 1], "TRANSFORMER", transformer.getName());
         }
     }
 
@@ -110,9 +120,9 @@ class SymServerViewsTest {
         computer(8103, 60);
         add("CustomGroupMemberRel", "GROUP_RESOURCE_ID", 8200L, "MEMBER_RESOURCE_ID", 8102L);
 
-        List<Object> all = shown("addonResourceView", "RESOURCE_ID", "customGroup", "all");
+        List<Object> all = shown("addonResourceView", "ManagedComputer.RESOURCE_ID", "customGroup", "all");
         assertEquals(List.of(true, true, false), List.of(all.contains(8101L), all.contains(8102L), all.contains(8103L)));
-        assertEquals(List.of(8102L), shown("addonResourceView", "RESOURCE_ID", "customGroup", "8200"));
+        assertEquals(List.of(8102L), shown("addonResourceView", "ManagedComputer.RESOURCE_ID", "customGroup", "8200"));
     }
 
     @Test
@@ -144,26 +154,26 @@ class SymServerViewsTest {
         add("AppliedConfigHistory", "RESOURCE_ID", 8121L, "CONFIG_DATA_ID", 8301L, "STATUS", 0);
         add("AppliedConfigHistory", "RESOURCE_ID", 8122L, "CONFIG_DATA_ID", 8301L, "STATUS", 2);
 
-        assertEquals(List.of(8121L, 8122L), shown("AppliedConfigStatus", "RESOURCE_ID", "policyID", "8301", "status", "default"));
-        assertEquals(List.of(8121L), shown("AppliedConfigStatus", "RESOURCE_ID", "policyID", "8301", "status", "0"));
-        assertEquals(List.of(8122L), shown("AppliedConfigStatus", "RESOURCE_ID", "policyID", "8301", "status", "1"));
+        assertEquals(List.of(8121L, 8122L), shown("AppliedConfigStatus", "AppliedConfigHistory.RESOURCE_ID", "policyID", "8301", "status", "default"));
+        assertEquals(List.of(8121L), shown("AppliedConfigStatus", "AppliedConfigHistory.RESOURCE_ID", "policyID", "8301", "status", "0"));
+        assertEquals(List.of(8122L), shown("AppliedConfigStatus", "AppliedConfigHistory.RESOURCE_ID", "policyID", "8301", "status", "1"));
     }
 
     @Test
     void fileManagerListsTheSessionsFilesWithTheirSizes() throws Exception {
-        view("showFilesList", RemoteFileManagerTRAction.class, "RemoteFileDetails");
+        columns(view("showFilesList", RemoteFileManagerTRAction.class, "RemoteFileDetails"), RemoteFileManagerColTransformer.class,
+                "RemoteFileDetails.FILE_NAME", "Name", "RemoteFileDetails.FILE_SIZE_LONG", "Size");
         add("RemoteFileDetails", "RESOURCE_ID", 8131L, "SESSION_ID", 1L, "FILE_NAME", "..", "DIRECTORY_PATH", "C:\\", "FILE_SIZE_LONG", 0L);
         add("RemoteFileDetails", "RESOURCE_ID", 8131L, "SESSION_ID", 1L, "FILE_NAME", "a.txt", "DIRECTORY_PATH", "C:\\", "FILE_SIZE_LONG", 12L);
         add("RemoteFileDetails", "RESOURCE_ID", 8131L, "SESSION_ID", 2L, "FILE_NAME", "b.txt", "DIRECTORY_PATH", "C:\\", "FILE_SIZE_LONG", 0L);
         add("RemoteFileDetails", "RESOURCE_ID", 8132L, "SESSION_ID", 1L, "FILE_NAME", "c.txt", "DIRECTORY_PATH", "C:\\", "FILE_SIZE_LONG", 3L);
 
-        assertEquals(List.of("a.txt"), shown("showFilesList", "FILE_NAME", "resourceID", "8131", "sessionID", "1"));
-
-        TransformerContext size = new TransformerContext();
-        size.setViewContext(new ViewContext("showFilesList", new HttpReqWrapper("/")));
-        size.setProperty("RemoteFileDetails.FILE_SIZE_LONG", "dc.common.SIZE", null, 12L);
-        new RemoteFileManagerColTransformer().renderCell(size);
-        assertEquals("12KB", size.getRenderedAttributes().get("VALUE"));
+        // exported through the view API, the sizes as the file manager's transformer renders them
+        HashMap<String, Object> session = new HashMap<>(Map.of("resourceID", "8131", "sessionID", "1"));
+        JSONArray rows = new JSONObject(APIViewJSONUtil.fetchJSON("showFilesList", null, null, null, 25, 1, null, session, null)).getJSONArray("messageResponse");
+        assertEquals(1, rows.length());
+        assertEquals("a.txt", rows.getJSONObject(0).get("Name"));
+        assertEquals("12KB", rows.getJSONObject(0).get("Size"));
     }
 
     @Test
@@ -173,10 +183,7 @@ class SymServerViewsTest {
                 + " INNER JOIN CustomerInfo ON CustomerInfo.CUSTOMER_ID = Resource.CUSTOMER_ID${ID_JOIN}"
                 + " WHERE ManagedComputer.RESOURCE_ID IN (8141, 8142) AND Resource.CUSTOMER_ID = ${CUST_ID} AND ${SCRITERIA}${USER_CRIT} ORDER BY 1";
         Long id = (Long) add("ViewConfiguration", "VIEWNAME", "SystemVulnMgmtViewTable", "CONTROLLER_CLASS", SystemByVulnFilterViewController.class.getName(), "SQL_STRING", sql).get("VIEWNAME_NO");
-        add("ACColumnConfigurationList", "NAME_NO", id);
-        add("ACTableViewConfig", "NAME", id, "COLUMNCONFIGLIST", id);
-        add("ACColumnConfiguration", "CONFIGNAME", id, "COLUMNALIAS", "Resource.NAME", "DISPLAYNAME", "dc.common.COMP_NAME", "TRANSFORMER", VulSystemViewColumnTransformer.class.getName());
-        add("ACColumnConfiguration", "CONFIGNAME", id, "COLUMNALIAS", "CustomerInfo.CUSTOMER_NAME", "DISPLAYNAME", "dc.common.CUSTOMER_NAME", "TRANSFORMER", VulSystemViewColumnTransformer.class.getName());
+        columns(id, VulSystemViewColumnTransformer.class, "Resource.NAME", "dc.common.COMP_NAME", "CustomerInfo.CUSTOMER_NAME", "dc.common.CUSTOMER_NAME");
         computer(8141, 61);
         computer(8142, 61);
         add("ResourceToVulnerability", "RESOURCE_ID", 8141L, "VULNERABILITY_ID", 77L, "CUSTOMER_ID", 1L);

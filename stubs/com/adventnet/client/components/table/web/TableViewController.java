@@ -5,6 +5,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.client.view.web.ViewController;
 import com.adventnet.db.adapter.SQLGenerator;
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
@@ -144,13 +145,16 @@ public class TableViewController implements ViewController {
     }
 
     /**
-     * The query of a view without SQL: all columns of its base table, joined as its ViewJoin rows say (the referenced
-     * table under REFERENCED_TABLE_ALIAS when one is given).
+     * The query of a view without SQL: all columns of its base table, each named "Table.COLUMN" as the views' column
+     * configurations and transformers name them, joined as its ViewJoin rows say (the referenced table under
+     * REFERENCED_TABLE_ALIAS when one is given).
      */
     public SelectQuery getSelectQuery(Object customViewId, ViewContext viewCtx) throws Exception {
         String baseTable = (String) getViewConfigurationRow(viewCtx).get("BASE_TABLE");
         SelectQuery query = new SelectQueryImpl(Table.getTable(baseTable));
-        query.addSelectColumn(Column.getColumn(baseTable, "*"));
+        for (String column : MetaDataUtil.getTableDefinitionByName(baseTable).getColumnNames()) {
+            query.addSelectColumn(Column.getColumn(baseTable, column, baseTable + "." + column));
+        }
         Iterator<Row> joins = DataAccess.get("ViewJoin", new Criteria(Column.getColumn("ViewJoin", "VIEWNAME"), viewCtx.getUniqueId(), QueryConstants.EQUAL)).getRows("ViewJoin");
         while (joins.hasNext()) {
             Row join = joins.next();

@@ -37,7 +37,7 @@ class DCEmberTableControllerTest {
         ViewContext view = new ViewContext("GeneratedReports", new HttpReqWrapper("/"));
         JSONObject model = ((DCEmberTableController) view.getModel().getController()).getModelAsJSON(view);
         JSONArray columns = model.getJSONObject("TableModel").getJSONArray("columns");
-        int generationId = columns.toList().indexOf("GENERATION_ID");
+        int generationId = columns.toList().indexOf("GeneratedReports.GENERATION_ID");
         List<Object> reports = new ArrayList<>();
         for (Object row : model.getJSONObject("TableModel").getJSONArray("rows")) {
             reports.add(((JSONArray) row).getLong(generationId));

@@ -78,17 +78,17 @@ class DeclinePatchTRActionTest {
     void declinedPatchesAndApplicationsOfTheCustomerAndTheApplicationPickers() throws Exception {
         JSONObject patches = view("declinePatchesViewTable");
         assertEquals(1, patches.getInt("totalRecords"));
-        assertEquals(61L, ((Number) value(patches, 0, "PATCH_ID")).longValue());
+        assertEquals(61L, ((Number) value(patches, 0, "DeclinedPatches.PATCH_ID")).longValue());
 
         JSONObject apps = view("declineAppsViewTable");
         assertEquals(1, apps.getInt("totalRecords"));
-        assertEquals("Chrome", value(apps, 0, "NAME"));
+        assertEquals("Chrome", value(apps, 0, "Product.NAME"));
         assertEquals("not used here", value(apps, 0, "DCDeclinedDescriptions.DESCRIPTION_MSG"));
 
         assertEquals(2, view("selectAppsView").getInt("totalRecords"));
         JSONArray selected = view("selectedAppsView", "selectedValues", "7").getJSONArray("rows");
         assertEquals(1, selected.length());
-        assertEquals(7, ((Number) value(view("selectedAppsView", "selectedValues", "7"), 0, "PRODUCTID")).intValue());
+        assertEquals(7, ((Number) value(view("selectedAppsView", "selectedValues", "7"), 0, "ProductDetails.PRODUCTID")).intValue());
     }
 
     @Test
@@ -103,7 +103,7 @@ class DeclinePatchTRActionTest {
         assertEquals(2, view("declineFamilyViewTable").getInt("totalRecords"));
         JSONObject mac = view("declineFamilyViewTable", "platform", "2");
         assertEquals(1, mac.getInt("totalRecords"));
-        assertEquals("Chrome", value(mac, 0, "NAME"));
+        assertEquals("Chrome", value(mac, 0, "Family.NAME"));
         assertEquals(1, view("declinePatchesViewTable", "platform", "1").getInt("totalRecords"));
         assertEquals(0, view("declinePatchesViewTable", "platform", "2").getInt("totalRecords"));
     }

@@ -3,6 +3,7 @@ package com.me.dc.patch.api.v1.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.i18n.I18N;
 import com.me.dconpremise.start.DCStarter;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -87,7 +88,7 @@ class PatchReportsViewAPIControllerTest {
         assertEquals(100, compliance.getJSONObject(1).get("CompliancePercentage"));
         assertEquals(66, report("roCompliance").getJSONObject(0).get("CompliancePercentage"));
         assertEquals("[{\"OperatingSystem\":\"Windows 11\",\"ComputerName\":\"pc21\",\"Domain\":\"CORP\"}]", report("rebootPendingSystems").toString());
-        assertEquals(3, report("systemHealth").getJSONObject(0).get("Health"));
+        assertEquals(I18N.getMsg("dc.common.HIGHLY_VULNERABLE"), report("systemHealth").getJSONObject(0).get("Health"));
 
         JSONArray applicable = report("applicablePatches");
         assertEquals(2, applicable.length());
