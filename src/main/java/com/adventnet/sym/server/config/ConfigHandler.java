@@ -9,6 +9,7 @@ import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.filter.FilterHandler;
 import com.adventnet.sym.server.filter.PersistFilter;
 import com.adventnet.sym.server.filter.TargetsUpdateUtilNew;
+import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.server.util.DBUtil;
 import com.me.dc.configuration.api.v1.model.ConfigCollection;
 import com.me.devicemanagement.framework.server.cache.CacheAccessAPIImpl;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
 public class ConfigHandler {
     private static Logger logger = Logger.getLogger(ConfigHandler.class.getName());
     private static ConfigHandler configHandler = null;
-    private static final String[] COLLECTION_TABLES = {"CollectionStatus", "CollnToCustomerRel", "CfgDataToCollection", "CollnToResources", "CollnStatusSummary", "CollnTargetSummary", "CollnToDeployTemplate", "CollectionMetaData"};
+    private static final String[] COLLECTION_TABLES = {"CollectionStatus", "CollnToCustomerRel", "CfgDataToCollection", "CollnToResources", "CollnStatusSummary", "CollnTargetSummary", "CollnToDeployTemplate", "CollectionMetaData", "TestGroupDetails"};
 
     public static synchronized ConfigHandler getInstance() {
         if (configHandler == null) {
@@ -50,6 +51,9 @@ public class ConfigHandler {
      * returns its id.
      */
     public Long addCollection(Properties props) throws Exception {
+        if (props.get("collectionDO") != null) {
+            return addCollectionDO(props);
+        }
         Row row = new Row("Collection");
         row.set("COLLECTION_NAME", first(props, "label", "configName", "collectionName"));
         row.set("DESCRIPTION", first(props, "description"));
@@ -84,7 +88,53 @@ public class ConfigHandler {
         return collectionId;
     }
 
-    /** Changes the name and description given in the properties. */
+    /**
+     * Adds the collection built by DeploymentUtils.constructConfigProps: collectionDO (Collection,
+     * CollectionStatus, CollnToCustomerRel) with its configuration (setConfigData); a test group
+     * (isTestGroupDeployment) also gets its TestGroupDetails row.
+     */
+    private Long addCollectionDO(Properties props) throws Exception {
+        DataObject collectionDO = (DataObject) props.get("collectionDO");
+        Row collection = collectionDO.getFirstRow("Collection");
+        collection.set("CREATED_BY", first(props, "userID", "userId"));
+        DataAccess.add(collectionDO);
+        Long collectionId = (Long) collection.get("COLLECTION_ID");
+        setConfigData(collectionId, props);
+        if (Boolean.TRUE.equals(props.get("isTestGroupDeployment"))) {
+            String name = (String) collection.get("COLLECTION_NAME");
+            addRow("TestGroupDetails", new String[]{"COLLECTION_ID", "CUSTOM_GROUP_ID", "CUSTOMER_ID", "NAME"},
+                    new Object[]{collectionId, PatchConfigUtil.getCustomGroupResId(name), collectionDO.getFirstValue("CollnToCustomerRel", "CUSTOMER_ID"), name});
+        }
+        return collectionId;
+    }
+
+    /**
+     * Puts the config DOs of configDOList (ConfigData with the rows built for it) in place of the
+     * collection's configuration (CfgDataToCollection) and its policy templateId in
+     * CollnToDeployTemplate.
+     */
+    private void setConfigData(Long collectionId, Properties props) throws Exception {
+        if (props.get("configDOList") != null) {
+            DataAccess.delete(new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionId, 0));
+            for (Object config : (List) props.get("configDOList")) {
+                DataObject configDO = (DataObject) ((Object[]) config)[0];
+                Row link = new Row("CfgDataToCollection");
+                link.set("CONFIG_DATA_ID", configDO.getFirstRow("ConfigData").get("CONFIG_DATA_ID"));
+                link.set("COLLECTION_ID", collectionId);
+                configDO.addRow(link);
+                DataAccess.add(configDO);
+            }
+        }
+        if (props.get("templateId") != null) {
+            DataObject templateDO = DataAccess.get("CollnToDeployTemplate", new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionId, 0));
+            Row row = templateDO.isEmpty() ? new Row("CollnToDeployTemplate") : templateDO.getFirstRow("CollnToDeployTemplate");
+            row.set("COLLECTION_ID", collectionId);
+            row.set("TEMPLATE_ID", props.get("templateId"));
+            DBUtil.addOrUpdateRow(templateDO, row);
+        }
+    }
+
+    /** Changes the name and description given in the properties, and the configuration they carry. */
     public void modifyCollection(Long collectionId, Properties props) throws Exception {
         DataObject dataObject = DataAccess.get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0));
         if (dataObject.isEmpty()) {
@@ -100,6 +150,7 @@ public class ConfigHandler {
         row.set("MODIFIED_TIME", System.currentTimeMillis());
         dataObject.updateRow(row);
         DataAccess.update(dataObject);
+        setConfigData(collectionId, props);
     }
 
     /** Replaces the collection's filters with those of the target data and recomputes its targets. */

@@ -9,7 +9,8 @@ import java.util.logging.Logger;
 /**
  * Carries out configuration requests: 1 create and deploy, 2 create as draft, 3 modify and
  * deploy, 4 modify as draft, 5 keep an existing collection as draft, 6 delete the collection
- * (collectionId), 9 delete the collections (collectionIds). The result holds the collectionId.
+ * (collectionId), 9 delete the collections (collectionIds). The result holds the collectionId; a
+ * collection added is also put in the given properties, so that a later request on them acts on it.
  */
 public class ConfigRequestHandler {
     private static Logger logger = Logger.getLogger(ConfigRequestHandler.class.getName());
@@ -42,6 +43,7 @@ public class ConfigRequestHandler {
                         throw new SyMException(1002, "No collection to modify: " + collectionId, null);
                     }
                     collectionId = handler.addCollection(props);
+                    props.put("collectionId", collectionId);
                 } else {
                     handler.modifyCollection(collectionId, props);
                 }

@@ -13,6 +13,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.config.CollectionUtil;
 import com.me.devicemanagement.framework.server.downloadmgr.DownloadManager;
 import com.me.devicemanagement.framework.server.downloadmgr.DownloadStatus;
 import java.util.ArrayList;
@@ -444,10 +445,14 @@ public class PatchConfigUtil {
             Iterator rows = DataAccess.get("TestGroupDetails", eq("TestGroupDetails", "CUSTOMER_ID", customerId)).getRows("TestGroupDetails");
             while (rows.hasNext()) {
                 Row row = (Row) rows.next();
-                Hashtable data = new Hashtable();
-                for (String column : new String[]{"COLLECTION_ID", "CUSTOM_GROUP_ID", "CUSTOMER_ID", "NAME"}) {
-                    if (row.get(column) != null) {
-                        data.put(column, row.get(column));
+                Long collectionId = (Long) row.get("COLLECTION_ID");
+                Row collection = dataObject("Collection", eq("Collection", "COLLECTION_ID", collectionId)).getFirstRow("Collection");
+                Hashtable data = new Hashtable(getDownloadDetailsForColln(collectionId).toMap());
+                Object[][] values = {{"ID", collectionId}, {"NAME", row.get("NAME")}, {"DISPLAY_NAME", collection.get("COLLECTION_NAME")}, {"PLATFORM", collection.get("PLATFORM_ID")},
+                        {"COLLN_STATUS", CollectionUtil.getCollectionStatus(collectionId)}, {"UNDER_TESTING", getUnApprovedPatchCountForColln(collectionId)}};
+                for (Object[] value : values) {
+                    if (value[1] != null) {
+                        data.put(value[0], value[1]);
                     }
                 }
                 testGroups.add(data);
@@ -459,7 +464,7 @@ public class PatchConfigUtil {
     }
 
     /**
-     * Test group collections of the custom group, collection id to name.
+     * Test group collections of the custom group, collection id to platform id.
      */
     public HashMap isTestGroup(long customGroupId) {
         HashMap collections = new HashMap();
@@ -467,7 +472,7 @@ public class PatchConfigUtil {
             Iterator rows = DataAccess.get("TestGroupDetails", eq("TestGroupDetails", "CUSTOM_GROUP_ID", customGroupId)).getRows("TestGroupDetails");
             while (rows.hasNext()) {
                 Row row = (Row) rows.next();
-                collections.put(row.get("COLLECTION_ID"), row.get("NAME"));
+                collections.put(row.get("COLLECTION_ID"), value("Collection", eq("Collection", "COLLECTION_ID", row.get("COLLECTION_ID")), "PLATFORM_ID"));
             }
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while checking test group " + customGroupId, e);
@@ -650,8 +655,7 @@ public class PatchConfigUtil {
     }
 
     public Long getTaskIdFromConfigDataId(Long configDataId) {
-        Object collectionId = value("CfgDataToCollection", eq("CfgDataToCollection", "CONFIG_DATA_ID", configDataId), "COLLECTION_ID");
-        return collectionId == null ? null : (Long) value("APDTaskDetails", eq("APDTaskDetails", "COLLECTION_ID", collectionId), "TASK_ID");
+        return (Long) value("ConfigDataToTask", eq("ConfigDataToTask", "CONFIG_DATA_ID", configDataId), "TASK_ID");
     }
 
     public ArrayList getPatchesForFilesInColln(Long collectionId, Long fileId) {
@@ -679,14 +683,14 @@ public class PatchConfigUtil {
     }
 
     /**
-     * Download state of the collection's patches: total, downloaded, failed, requested.
+     * Download state of the collection's patches: TOTAL_COUNT, DLOAD_SUCCESS, DLOAD_FAIL, requested.
      */
     public JSONObject getDownloadDetailsForColln(long collectionId) {
         ArrayList patches = values("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID");
         JSONObject details = new JSONObject();
-        details.put("total", patches.size());
-        details.put("downloaded", getDownloadPatchesByStatus(patches, new Integer[]{DOWNLOADED}, "false").size());
-        details.put("failed", getDownloadPatchesByStatus(patches, new Integer[]{DOWNLOAD_FAILED}, "false").size());
+        details.put("TOTAL_COUNT", patches.size());
+        details.put("DLOAD_SUCCESS", getDownloadPatchesByStatus(patches, new Integer[]{DOWNLOADED}, "false").size());
+        details.put("DLOAD_FAIL", getDownloadPatchesByStatus(patches, new Integer[]{DOWNLOAD_FAILED}, "false").size());
         details.put("requested", getDownloadPatchesByStatus(patches, new Integer[]{246}, "false").size());
         return details;
     }

@@ -6,7 +6,6 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.dconpremise.start.DCStarter;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -15,12 +14,13 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** A patch test group made over HTTP keeps its approval settings (not automatic: -1). */
+/** A patch test group made over HTTP keeps its approval settings (not automatic: -1), reads back and is listed. */
 class TestGroupControllerTest {
 
     private static int port;
@@ -47,27 +47,34 @@ class TestGroupControllerTest {
     }
 
     @Test
-    void aTestGroupIsCreatedWithItsApprovalSettings() throws Exception {
-        Row policy = new Row("DeploymentTemplates");
-        policy.set("TEMPLATE_NAME", "Weekday nights");
-        policy.set("CUSTOMER_ID", 1L);
-        policy.set("PLATFORM_ID", 1);
-        WritableDataObject data = new WritableDataObject();
-        data.addRow(policy);
-        DataAccess.add(data);
-        Long templateId = (Long) data.getFirstValue("DeploymentTemplates", "TEMPLATE_ID");
-        Object groupId = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "NAME"), "All Computers Group", 0)).getFirstValue("Resource", "RESOURCE_ID");
+    void aTestGroupIsCreatedUnderTheDefaultPolicyReadBackAndListed() throws Exception {
+        Object templateId = DataAccess.get("DeploymentTemplates", new Criteria(Column.getColumn("DeploymentTemplates", "IS_DEFAULT"), true, 0)).getFirstValue("DeploymentTemplates", "TEMPLATE_ID");
+        Long groupId = (Long) DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "NAME"), "All Computers Group", 0)).getFirstValue("Resource", "RESOURCE_ID");
         assertEquals(200, call("PUT", "settings/approvalSettings", "application/json", "{\"isManualApproval\":true,\"retainStatus\":1}").statusCode());
 
-        HttpResponse<String> created = call("POST", "deployment/testGroup", "application/createTestGroup.v1+json",
-                "{\"customGroupResID\":" + groupId + ",\"customGroupName\":\"All Computers Group\",\"platformID\":1,\"templateID\":" + templateId
-                        + ",\"osUpdates\":[],\"tpSeverities\":[],\"includeOSAppType\":0,\"includeTPAppType\":0,\"osApplications\":[],"
-                        + "\"tpApplications\":[],\"notificationSettings\":{\"enabled\":false},\"deployPatchesAfter\":2,\"approvePatchesAfter\":0}");
+        String group = "{\"customGroupResID\":" + groupId + ",\"customGroupName\":\"All Computers Group\",\"platformID\":1,\"templateID\":" + templateId
+                + ",\"osUpdates\":[{\"id\":0,\"severities\":[4]}],\"tpSeverities\":[],\"includeOSAppType\":0,\"includeTPAppType\":0,\"osApplications\":[],"
+                + "\"tpApplications\":[],\"notificationSettings\":{\"enabled\":false},\"deployPatchesAfter\":2,\"approvePatchesAfter\":0}";
+        HttpResponse<String> created = call("POST", "deployment/testGroup", "application/createTestGroup.v1+json", group);
         assertEquals(200, created.statusCode(), created.body());
         Long collectionId = new JSONObject(created.body()).getLong("collectionId");
         Row approval = DataAccess.get("CollectionToApprovalSettings", new Criteria(Column.getColumn("CollectionToApprovalSettings", "COLLECTION_ID"), collectionId, 0))
                 .getFirstRow("CollectionToApprovalSettings");
         assertEquals(false, approval.get("IS_AUTOMATIC"));
         assertEquals(-1, approval.get("APPROVE_AFTER"));
+
+        HttpResponse<String> read = call("GET", "deployment/testGroup/" + collectionId, "application/json", null);
+        assertEquals(200, read.statusCode(), read.body());
+        JSONObject details = new JSONObject(read.body());
+        assertEquals(1, details.getInt("platformID"));
+        assertEquals(2, details.getInt("deployPatchesAfter"));
+        assertEquals("[4]", details.getJSONArray("osUpdates").getJSONObject(0).getJSONArray("severities").toString());
+        JSONArray list = new JSONArray(call("GET", "deployment/testGroup", "application/json", null).body());
+        assertEquals(1, list.length());
+        assertEquals(collectionId, list.getJSONObject(0).getLong("collectionID"));
+        assertEquals(groupId, list.getJSONObject(0).getLong("customGroupID"));
+        assertEquals(1, list.getJSONObject(0).getInt("platformID"));
+        // one test group per custom group and platform
+        assertEquals(500, call("POST", "deployment/testGroup", "application/createTestGroup.v1+json", group).statusCode());
     }
 }
