@@ -168,7 +168,7 @@ public class ConfigHandler {
         refreshTargets(collectionId, customerId);
     }
 
-    /** Works the collection's targets out again from its filters. */
+    /** Works the collection's targets out again from its filters (computers of the collection's platform, when it has one). */
     public void refreshTargets(Long collectionId, Long customerId) throws Exception {
         if (customerId == null) {
             DataObject customerDO = DataAccess.get("CollnToCustomerRel", new Criteria(Column.getColumn("CollnToCustomerRel", "COLLECTION_ID"), collectionId, 0));
@@ -179,7 +179,7 @@ public class ConfigHandler {
         DataObject relationDO = DataAccess.get("FilterToCollection", new Criteria(Column.getColumn("FilterToCollection", "COLLECTION_ID"), collectionId, 0));
         for (Iterator it = relationDO.getRows("FilterToCollection"); it.hasNext();) {
             DataObject filterDO = FilterHandler.getInstance().getFilterDO((Long) ((Row) it.next()).get("FILTER_ID"));
-            targets.addAll(TargetsUpdateUtilNew.getTargetResourceIdList(filterDO, targetType, customerId, null));
+            targets.addAll(TargetsUpdateUtilNew.getTargetResourceIdList(filterDO, targetType, customerId, (Integer) CollectionUtil.getCollection(collectionId).getFirstValue("Collection", "PLATFORM_ID")));
         }
         List targetList = new ArrayList(targets);
         if (targetType != 2) {

@@ -1,5 +1,6 @@
 package com.adventnet.sym.server.config;
 
+import com.adventnet.persistence.DataObject;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import java.util.List;
 import java.util.Properties;
@@ -47,8 +48,9 @@ public class ConfigRequestHandler {
                 } else {
                     handler.modifyCollection(collectionId, props);
                 }
-                if (props.get("targetData") != null) {
-                    handler.setTargets(collectionId, props.get("targetData").toString(), loginId, customerId, String.valueOf(ConfigHandler.first(props, "configType", "CONFIG_TYPE")));
+                Object targetData = props.get("targetData") != null ? props.get("targetData") : targetDataOf(props.get("filterDOList"));
+                if (targetData != null) {
+                    handler.setTargets(collectionId, targetData.toString(), loginId, customerId, String.valueOf(ConfigHandler.first(props, "configType", "CONFIG_TYPE")));
                 }
                 boolean deploy = requestType == 1 || requestType == 3;
                 CollectionUtil.updateCollectionStatus(collectionId, deploy ? 3 : 1);
@@ -74,5 +76,16 @@ public class ConfigRequestHandler {
         }
         logger.log(Level.INFO, "Configuration request {0} done for collection {1}", new Object[]{requestType, collectionId});
         return result;
+    }
+
+    /**
+     * The target that DeploymentUtils.constructConfigProps carries in filterDOList: the
+     * CollectionTargetData row (TARGET_DATA) that ConfigCollectionUtil.addTargetData builds.
+     */
+    private static Object targetDataOf(Object filterDOList) throws Exception {
+        if (filterDOList instanceof List && !((List) filterDOList).isEmpty() && ((List) filterDOList).get(0) instanceof DataObject) {
+            return ((DataObject) ((List) filterDOList).get(0)).getFirstValue("CollectionTargetData", "TARGET_DATA");
+        }
+        return null;
     }
 }

@@ -47,7 +47,7 @@ public class PersistFilter {
      */
     public List getNewTargetDOList(JSONObject targetData, Long loginId, String targetCategory) throws Exception {
         List filterDOList = new ArrayList();
-        JSONArray filters = targetData.optJSONArray("filters");
+        JSONArray filters = targetData.has("allTargets") ? filtersOf(targetData.getJSONArray("allTargets")) : targetData.optJSONArray("filters");
         for (int i = 0; filters != null && i < filters.length(); i++) {
             Row filterRow = setFilterRow();
             filterRow.set("FILTER_CLASS_ID", getFilterClassID("User".equalsIgnoreCase(targetCategory) ? 2 : 1));
@@ -70,5 +70,31 @@ public class PersistFilter {
             filterDOList.add(new Object[]{filterDO});
         }
         return filterDOList;
+    }
+
+    /**
+     * The filters of a target as the patch deployments build it (TestGroupService.constructTargetData):
+     * {"allTargets": [{"singleTargetComponent": [{"singleTargetRow": {"rowProperties": {"targetType":
+     * "3", "isExclude": false}, "rowValues": [{"idValue": "..."}]}}]}]}; target types 3 and 15 are
+     * custom groups (idValue their resource id).
+     */
+    private static JSONArray filtersOf(JSONArray allTargets) {
+        JSONArray filters = new JSONArray();
+        for (int i = 0; i < allTargets.length(); i++) {
+            JSONArray components = new JSONArray();
+            JSONArray rows = allTargets.getJSONObject(i).getJSONArray("singleTargetComponent");
+            for (int r = 0; r < rows.length(); r++) {
+                JSONObject row = rows.getJSONObject(r).getJSONObject("singleTargetRow");
+                String type = row.getJSONObject("rowProperties").get("targetType").toString();
+                JSONArray values = new JSONArray();
+                for (Object value : row.getJSONArray("rowValues")) {
+                    values.put(((JSONObject) value).get("idValue"));
+                }
+                components.put(new JSONObject().put("type", "3".equals(type) || "15".equals(type) ? "CustomGroupFilter" : type)
+                        .put("exclude", row.getJSONObject("rowProperties").optBoolean("isExclude")).put("values", values));
+            }
+            filters.put(new JSONObject().put("components", components));
+        }
+        return filters;
     }
 }

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.config.ConfigHandler;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.configuration.api.v1.model.ConfigCollection;
@@ -110,6 +111,7 @@ public class ConfigDeployService {
             }
             collectionDO = DataAccess.add(collectionDO);
             Long collectionId = (Long) collectionDO.getFirstRow("Collection").get("COLLECTION_ID");
+            ConfigHandler.getInstance().setTargets(collectionId, configColl.targetData, user == null ? null : user.getLoginID(), customerId, configColl.configType);
             log(collectionId, status == STATUS_DRAFT ? "Save" : "Deploy", user == null ? null : user.getName());
             Hashtable result = new Hashtable();
             result.put("collectionId", collectionId);

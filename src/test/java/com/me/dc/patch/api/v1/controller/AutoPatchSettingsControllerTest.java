@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.sym.server.config.CollectionUtil;
 import com.me.dconpremise.start.DCStarter;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -69,6 +70,8 @@ class AutoPatchSettingsControllerTest {
         Long taskId = taskIdOf("Weekly security");
         Long collectionId = new JSONObject(created.body()).getLong("collectionId");
         assertEquals(collectionId, DataAccess.get("TaskToCollection", new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), taskId, 0)).getFirstValue("TaskToCollection", "COLLECTION_ID"));
+        // an automatic deployment of Windows patches (AUTO_PATCH_DEPLOY), not a manual patch install (151)
+        assertEquals(163, CollectionUtil.getConfigIdForCollectionId(collectionId));
 
         assertTrue(new JSONObject(call("POST", "/suspend", "[\"" + taskId + "\"]").body()).getBoolean(String.valueOf(taskId)));
         assertEquals("suspended", status(taskId));

@@ -6,6 +6,9 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.agent.AgentStatusUpdator;
+import com.adventnet.sym.server.config.CollectionUtil;
+import com.adventnet.sym.server.util.DBUtil;
 import com.me.dconpremise.start.DCStarter;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -14,13 +17,15 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.List;
+import java.util.Properties;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** A patch test group made over HTTP keeps its approval settings (not automatic: -1), reads back and is listed. */
+/** A patch test group made over HTTP targets its custom group's computers, keeps its approval settings (not automatic: -1), reads back and is listed. */
 class TestGroupControllerTest {
 
     private static int port;
@@ -51,6 +56,13 @@ class TestGroupControllerTest {
         Object templateId = DataAccess.get("DeploymentTemplates", new Criteria(Column.getColumn("DeploymentTemplates", "IS_DEFAULT"), true, 0)).getFirstValue("DeploymentTemplates", "TEMPLATE_ID");
         Long groupId = (Long) DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "NAME"), "All Computers Group", 0)).getFirstValue("Resource", "RESOURCE_ID");
         assertEquals(200, call("PUT", "settings/approvalSettings", "application/json", "{\"isManualApproval\":true,\"retainStatus\":1}").statusCode());
+        Properties computer = new Properties();
+        computer.put("NAME", "tg-1");
+        computer.put("DOMAIN_NETBIOS_NAME", "WORKGROUP");
+        computer.put("CUSTOMER_ID", 1L);
+        computer.put("OS_PLATFORM", 1);
+        Long computerId = AgentStatusUpdator.getInstance().updateResourceAndManagedComputer(null, computer, "DC-SYSTEM-USER");
+        DBUtil.addRow("CustomGroupMemberRel", new String[]{"GROUP_RESOURCE_ID", "MEMBER_RESOURCE_ID"}, new Object[]{groupId, computerId});
 
         String group = "{\"customGroupResID\":" + groupId + ",\"customGroupName\":\"All Computers Group\",\"platformID\":1,\"templateID\":" + templateId
                 + ",\"osUpdates\":[{\"id\":0,\"severities\":[4]}],\"tpSeverities\":[],\"includeOSAppType\":0,\"includeTPAppType\":0,\"osApplications\":[],"
@@ -62,6 +74,8 @@ class TestGroupControllerTest {
                 .getFirstRow("CollectionToApprovalSettings");
         assertEquals(false, approval.get("IS_AUTOMATIC"));
         assertEquals(-1, approval.get("APPROVE_AFTER"));
+        // the target that the test group is built with (the custom group) gives the collection its computers
+        assertEquals(List.of(computerId), CollectionUtil.getTargetResourceIds(collectionId));
 
         HttpResponse<String> read = call("GET", "deployment/testGroup/" + collectionId, "application/json", null);
         assertEquals(200, read.statusCode(), read.body());
