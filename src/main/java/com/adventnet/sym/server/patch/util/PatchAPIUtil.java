@@ -25,7 +25,7 @@ public class PatchAPIUtil {
     private static final int SUSPENDED = 5;
     private static final int IN_PROGRESS = 3;
     /** Rows of an APD task, all keyed by TASK_ID. */
-    private static final String[] TASK_TABLES = {"APDTaskToUpdates", "APDTaskToSeverity", "APDTaskToApplications", "APDTaskToAppTypeFilter",
+    private static final String[] TASK_TABLES = {"APDTaskToUpdates", "APDTaskToSeverity", "APDTaskToAppTypeFilter",
         "APDTaskToDays", "APDExpirySettings", "AlertSettingsForAPD", "TaskToCollection", "TaskToCustomerRel", "TaskToUserRel", "APDTasks", "TaskDetails"};
 
     private final PatchConfigUtil patchConfigUtil = new PatchConfigUtil();

@@ -336,7 +336,7 @@ public class PatchConfigUtil {
             collectionId = taskId;
         }
         for (Object patchId : patchIds) {
-            upsert("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId).and(eq("CollectionToPatch", "PATCHID", patchId)), new Object[][]{{"COLLECTION_ID", collectionId}, {"PATCHID", patchId}, {"ADDED_TIME", System.currentTimeMillis()}});
+            upsert("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId).and(eq("CollectionToPatch", "PATCHID", patchId)), new Object[][]{{"COLLECTION_ID", collectionId}, {"PATCHID", patchId}, {"ADDED_TIME", System.currentTimeMillis() / 1000}});
         }
         return collectionId;
     }
@@ -391,8 +391,20 @@ public class PatchConfigUtil {
         upsert("APDTaskToSeverity", criteria, new Object[][]{{"TASK_ID", taskId}, {"UPDATE_ID", updateId}, {"SEVERITY_ID", severityId}, {"STATUS", isEnabled}});
     }
 
-    public DataObject getAPDApplicationDO(Long taskId, int isExcluded) {
-        return dataObject("APDTaskToApplications", eq("APDTaskToApplications", "TASK_ID", taskId).and(eq("APDTaskToApplications", "IS_EXCLUDED", isExcluded)));
+    /**
+     * The task's APDTaskToAppTypeFilter row of that app type (0 Microsoft, 1 third party) with its APDTaskToApplications rows.
+     */
+    public DataObject getAPDApplicationDO(Long taskId, int appType) {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("APDTaskToAppTypeFilter"));
+            query.addJoin(new Join("APDTaskToAppTypeFilter", "APDTaskToApplications", new String[]{"TASK_APP_ID"}, new String[]{"TASK_APP_ID"}, Join.LEFT_JOIN));
+            query.addSelectColumn(Column.getColumn(null, "*"));
+            query.setCriteria(eq("APDTaskToAppTypeFilter", "TASK_ID", taskId).and(eq("APDTaskToAppTypeFilter", "APP_TYPE", appType)));
+            return DataAccess.get(query);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while reading the applications of APD task " + taskId, e);
+        }
+        return new WritableDataObject();
     }
 
     /**
@@ -408,9 +420,12 @@ public class PatchConfigUtil {
         if (taskIds.isEmpty()) {
             return collections;
         }
-        Criteria criteria = new Criteria(Column.getColumn("APDTaskDetails", "TASK_ID"), taskIds.toArray(), QueryConstants.IN)
-                .and(eq("APDTaskDetails", "CUSTOMER_ID", customerId)).and(eq("APDTaskDetails", "IS_TEST_GROUP", isTestGroup));
-        for (Object collectionId : values("APDTaskDetails", criteria, "COLLECTION_ID")) {
+        // APD tasks reach their collection through TaskToCollection, test-group tasks through ConfigDataToTask and CfgDataToCollection
+        ArrayList taskCollections = isTestGroup ? values("CfgDataToCollection", new Criteria(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"),
+                values("ConfigDataToTask", new Criteria(Column.getColumn("ConfigDataToTask", "TASK_ID"), taskIds.toArray(), QueryConstants.IN), "CONFIG_DATA_ID").toArray(), QueryConstants.IN), "COLLECTION_ID")
+                : values("TaskToCollection", new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), taskIds.toArray(), QueryConstants.IN), "COLLECTION_ID");
+        Criteria criteria = new Criteria(Column.getColumn("CollnToCustomerRel", "COLLECTION_ID"), taskCollections.toArray(), QueryConstants.IN).and(eq("CollnToCustomerRel", "CUSTOMER_ID", customerId));
+        for (Object collectionId : values("CollnToCustomerRel", criteria, "COLLECTION_ID")) {
             if (collectionId != null && !collections.contains(collectionId)) {
                 collections.add((Long) collectionId);
             }
@@ -636,7 +651,7 @@ public class PatchConfigUtil {
         }
         ArrayList patches = values("PMPatchType", new Criteria(Column.getColumn("PMPatchType", "TYPE"), updateTypes, QueryConstants.IN), "PATCHID");
         for (Object patchId : PatchUtil.getInstance().getAffectedPatches(patches, new Long[]{customerId}, null)) {
-            upsert("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId).and(eq("CollectionToPatch", "PATCHID", patchId)), new Object[][]{{"COLLECTION_ID", collectionId}, {"PATCHID", patchId}, {"ADDED_TIME", System.currentTimeMillis()}});
+            upsert("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId).and(eq("CollectionToPatch", "PATCHID", patchId)), new Object[][]{{"COLLECTION_ID", collectionId}, {"PATCHID", patchId}, {"ADDED_TIME", System.currentTimeMillis() / 1000}});
         }
         logger.log(Level.INFO, "Collection " + collectionId + " of task " + taskId + " filled by user " + userId);
     }
@@ -781,7 +796,7 @@ public class PatchConfigUtil {
     public void updateTestGroupCollnVersion(Long[] patchIds, Long customerId) {
         for (Object collectionId : values("TestGroupDetails", eq("TestGroupDetails", "CUSTOMER_ID", customerId), "COLLECTION_ID")) {
             for (Long patchId : patchIds) {
-                upsert("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId).and(eq("CollectionToPatch", "PATCHID", patchId)), new Object[][]{{"COLLECTION_ID", collectionId}, {"PATCHID", patchId}, {"ADDED_TIME", System.currentTimeMillis()}});
+                upsert("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId).and(eq("CollectionToPatch", "PATCHID", patchId)), new Object[][]{{"COLLECTION_ID", collectionId}, {"PATCHID", patchId}, {"ADDED_TIME", System.currentTimeMillis() / 1000}});
             }
         }
     }

@@ -80,7 +80,8 @@ public class ConfigDeployService {
             configColl.description = (String) configFieldsMap.get("description");
             configColl.configType = configFieldsMap.get("configType") == null ? "Computer" : String.valueOf(configFieldsMap.get("configType"));
             configColl.customerId = customerId;
-            configColl.platform = configFieldsMap.get("platformId") == null ? null : Integer.valueOf(configFieldsMap.get("platformId").toString());
+            configColl.platform = configFieldsMap.get("platformId") != null ? Integer.valueOf(configFieldsMap.get("platformId").toString())
+                    : configFieldsMap.get("platform") != null ? SingleConfigUtil.getInstance().getPlatformIdfromStr(configFieldsMap.get("platform").toString()) : null;
             configColl.targetData = targetsOf(configFieldsMap.get("targetData"));
             configColl.enableRetry = Boolean.TRUE.equals(configFieldsMap.get("enableRetry"));
             configColl.isRepwindowEnabled = Boolean.TRUE.equals(configFieldsMap.get("isRepwindowEnabled"));

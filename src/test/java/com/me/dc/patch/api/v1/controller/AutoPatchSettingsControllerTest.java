@@ -7,6 +7,9 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.config.CollectionUtil;
+import com.adventnet.sym.server.patch.util.PatchConfigUtil;
+import com.adventnet.sym.server.util.DBUtil;
+import com.me.dc.patch.util.DeploymentUtils;
 import com.me.dconpremise.start.DCStarter;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -15,6 +18,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -72,6 +76,9 @@ class AutoPatchSettingsControllerTest {
         assertEquals(collectionId, DataAccess.get("TaskToCollection", new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), taskId, 0)).getFirstValue("TaskToCollection", "COLLECTION_ID"));
         // an automatic deployment of Windows patches (AUTO_PATCH_DEPLOY), not a manual patch install (151)
         assertEquals(163, CollectionUtil.getConfigIdForCollectionId(collectionId));
+        // the DB sync finds the task's collection by the update types of a newly approved patch
+        DBUtil.addRow("PMPatchType", new String[]{"PATCHID", "TYPE"}, new Object[]{51L, 0});
+        assertTrue(new PatchConfigUtil().getAPDCollections(new Long[]{51L}, 1L, 0, false).contains(collectionId));
 
         assertTrue(new JSONObject(call("POST", "/suspend", "[\"" + taskId + "\"]").body()).getBoolean(String.valueOf(taskId)));
         assertEquals("suspended", status(taskId));
@@ -92,6 +99,24 @@ class AutoPatchSettingsControllerTest {
         call("POST", "/delete", "[\"" + taskId + "\"]");
         assertTrue(DataAccess.get("APDTasks", new Criteria(Column.getColumn("APDTasks", "TASK_ID"), taskId, 0)).isEmpty());
         assertTrue(DataAccess.get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0)).isEmpty());
+    }
+
+    @Test
+    void selectedApplicationsAreKeptReadBackAndDeletedWithTheTask() throws Exception {
+        DBUtil.addRow("Product", new String[]{"PRODUCTID", "NAME"}, new Object[]{3, "Office"});
+        DBUtil.addRow("Product", new String[]{"PRODUCTID", "NAME"}, new Object[]{7, "Firefox"});
+        String apps = task("With apps").replace("\"tpSeverities\":[]", "\"tpSeverities\":[4]").replace("\"includeOSAppType\":0,\"includeTPAppType\":0,\"osApplications\":[],\"tpApplications\":[]",
+                "\"includeOSAppType\":1,\"includeTPAppType\":2,\"osApplications\":[{\"id\":3}],\"tpApplications\":[{\"id\":7}]");
+        assertEquals(200, call("POST", "", apps).statusCode());
+        Long taskId = taskIdOf("With apps");
+        JSONObject view = new JSONObject(call("GET", "/" + taskId + "?excludeTargets=true", null).body());
+        assertEquals(1, view.getInt("includeOSAppType"));
+        assertEquals("Office", view.getJSONArray("osApplications").getJSONObject(0).getString("name"));
+        assertEquals(2, view.getInt("includeTPAppType"));
+        assertEquals(7, view.getJSONArray("tpApplications").getJSONObject(0).getInt("id"));
+        assertEquals(List.of(7), DeploymentUtils.getInstance().getSelectedApplicationsFromAPDTask(taskId, 1));
+        call("POST", "/delete", "[\"" + taskId + "\"]");
+        assertTrue(DataAccess.get("APDTaskToApplications", (Criteria) null).isEmpty());
     }
 
     @Test

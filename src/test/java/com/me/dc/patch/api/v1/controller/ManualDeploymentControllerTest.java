@@ -74,7 +74,10 @@ class ManualDeploymentControllerTest {
     @Test
     void platformAndActionChooseTheConfigurationKind() throws Exception {
         assertEquals(151, CollectionUtil.getConfigIdForCollectionId(deploy("windows", "PATCH_INSTALL", 21L, 21L)));
-        assertEquals(401, CollectionUtil.getConfigIdForCollectionId(deploy("mac", "PATCH_INSTALL", 22L)));
+        Long mac = deploy("mac", "PATCH_INSTALL", 22L);
+        assertEquals(401, CollectionUtil.getConfigIdForCollectionId(mac));
+        // the request's platform is the collection's, which keeps computers of other platforms out of its targets
+        assertEquals(2, CollectionUtil.getCollection(mac).getFirstValue("Collection", "PLATFORM_ID"));
         assertEquals(153, CollectionUtil.getConfigIdForCollectionId(deploy("windows", "PATCH_UNINSTALL", 21L)));
 
         // the internal switch purges the deployment log written before the given time

@@ -1,6 +1,7 @@
 package com.me.dc.patch.api.v1.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -8,6 +9,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.agent.AgentStatusUpdator;
 import com.adventnet.sym.server.config.CollectionUtil;
+import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.server.util.DBUtil;
 import com.me.dconpremise.start.DCStarter;
 import java.net.URI;
@@ -76,6 +78,11 @@ class TestGroupControllerTest {
         assertEquals(-1, approval.get("APPROVE_AFTER"));
         // the target that the test group is built with (the custom group) gives the collection its computers
         assertEquals(List.of(computerId), CollectionUtil.getTargetResourceIds(collectionId));
+        // the DB sync finds the test group by its task's update types; an unapproved patch joins it, added at a time in seconds
+        DBUtil.addRow("PMPatchType", new String[]{"PATCHID", "TYPE"}, new Object[]{41L, 0});
+        assertEquals(List.of(collectionId), new PatchConfigUtil().getTestGroupCollections(new Long[]{41L}, 1L));
+        assertEquals(200, call("POST", "settings/unapprovePatches", "application/json", "{\"patches\":[\"41\"]}").statusCode());
+        assertTrue((Long) DataAccess.get("CollectionToPatch", new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, 0)).getFirstValue("CollectionToPatch", "ADDED_TIME") <= System.currentTimeMillis() / 1000);
 
         HttpResponse<String> read = call("GET", "deployment/testGroup/" + collectionId, "application/json", null);
         assertEquals(200, read.statusCode(), read.body());
