@@ -377,8 +377,14 @@ public class PatchConfigUtil {
     }
 
     public void deleteAPDTaskForCustomers(Long customerId) {
-        for (Object taskId : values("APDTaskDetails", eq("APDTaskDetails", "CUSTOMER_ID", customerId), "TASK_ID")) {
-            deleteAPDTask((Long) taskId);
+        ArrayList taskIds = values("TaskToCustomerRel", eq("TaskToCustomerRel", "CUSTOMER_ID", customerId), "TASK_ID");
+        taskIds.retainAll(values("APDTasks", null, "TASK_ID"));
+        for (Object taskId : taskIds) {
+            try {
+                new PatchAPIUtil().deleteAutomatePatchTask((Long) taskId);
+            } catch (Exception e) {
+                logger.log(Level.WARNING, "Exception while deleting APD task " + taskId + " of customer " + customerId, e);
+            }
         }
     }
 
@@ -556,8 +562,8 @@ public class PatchConfigUtil {
         return dataObject("APDDeploymentSettings", eq("APDDeploymentSettings", "TASK_ID", taskId));
     }
 
-    public void addorUpdateReportSettings(Long taskId, boolean failedNotifyEnable, boolean reportNotifyEnable, boolean failureAttachment, boolean scanAttachment, boolean downloadAttachment, boolean deploymentAttachment, String email, int failureAttachmentFormat, int reportAttachmentFormat, Long customerId, Long userId) {
-        upsert("ALERTSETTINGSFORAPD", eq("ALERTSETTINGSFORAPD", "TASK_ID", taskId), new Object[][]{{"TASK_ID", taskId}, {"FAILED_NOTIFY_ENABLED", failedNotifyEnable}, {"REPORT_NOTIFY_ENABLED", reportNotifyEnable}, {"FAILURE_ATTACHMENT", failureAttachment}, {"SCAN_ATTACHMENT", scanAttachment}, {"DOWNLOAD_ATTACHMENT", downloadAttachment}, {"DEPLOYMENT_ATTACHMENT", deploymentAttachment}, {"EMAIL", email}, {"FAILURE_ATTACHMENT_FORMAT", failureAttachmentFormat}, {"REPORT_ATTACHMENT_FORMAT", reportAttachmentFormat}, {"CUSTOMER_ID", customerId}, {"USER_ID", userId}});
+    public void addorUpdateReportSettings(Long taskId, boolean failedNotifyEnable, boolean reportNotifyEnable, boolean failureAttachment, boolean scanAttachment, boolean downloadAttachment, boolean deploymentAttachment, String email, int failureAttachmentFormat, int reportAttachmentFormat, Long failureNotifyTaskId, Long reportNotifyTaskId) {
+        upsert("ALERTSETTINGSFORAPD", eq("ALERTSETTINGSFORAPD", "TASK_ID", taskId), new Object[][]{{"TASK_ID", taskId}, {"FAILED_NOTIFY_ENABLE", failedNotifyEnable}, {"REPORT_NOTIFY_ENABLE", reportNotifyEnable}, {"NEED_ATTACHMENT_FOR_FAILURE", failureAttachment}, {"SCAN_ATTACHMENT", scanAttachment}, {"DOWNLOAD_ATTACHMENT", downloadAttachment}, {"NEED_DEPLOYMENT_ATTACHMENT", deploymentAttachment}, {"EMAIL_ADDR", email}, {"ATTACHMENT_FORMAT", failureAttachmentFormat}, {"DEPLOY_STATUS_ATTACHMENT_FORMAT", reportAttachmentFormat}, {"FAILURE_NOTIFY_TASK_ID", failureNotifyTaskId}, {"REPORT_NOTIFY_TASK_ID", reportNotifyTaskId}});
     }
 
     /**
@@ -581,11 +587,11 @@ public class PatchConfigUtil {
     }
 
     public void updateEmailInTaskDeatils(String emailId, ArrayList alternateEmailIds) {
-        updateEmailIdfromPatch(emailId, "APDTaskDetails", "TASK_ID", alternateEmailIds);
+        updateEmailIdfromPatch(emailId, "TaskDetails", "TASK_ID", alternateEmailIds);
     }
 
     public void updatePushNotifyUsers(Long taskId, Long pushNotificationId) {
-        upsert("APDTaskDetails", eq("APDTaskDetails", "TASK_ID", taskId), new Object[][]{{"TASK_ID", taskId}, {"PUSH_NOTIFICATION_ID", pushNotificationId}});
+        upsert("AlertSettingsForAPD", eq("AlertSettingsForAPD", "TASK_ID", taskId), new Object[][]{{"TASK_ID", taskId}, {"PUSH_NOTIFICATION_ID", pushNotificationId}});
     }
 
     /**
@@ -657,7 +663,7 @@ public class PatchConfigUtil {
     }
 
     public void sendOldAPDMobileNotification(Long taskId) {
-        Object notificationId = value("APDTaskDetails", eq("APDTaskDetails", "TASK_ID", taskId), "PUSH_NOTIFICATION_ID");
+        Object notificationId = value("AlertSettingsForAPD", eq("AlertSettingsForAPD", "TASK_ID", taskId), "PUSH_NOTIFICATION_ID");
         logger.log(Level.INFO, "APD task " + taskId + " finished; push notification " + notificationId);
     }
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Saving configurations from the API: a collection with its configuration (the request's fields kept
  * as JSON in ConfigData) and targets, saved as a draft ("Save": status 9, incomplete) or for
- * deployment (status 1); each action is logged in CollectionStatusLog.
+ * deployment (status 1; patch install and uninstall collections 13); each action is logged in CollectionStatusLog.
  */
 public class ConfigDeployService {
 
@@ -93,6 +93,12 @@ public class ConfigDeployService {
             Row collection = collectionDO.getFirstRow("Collection");
             collection.set("CREATED_BY", user == null ? null : user.getLoginID());
             collectionDO.updateRow(collection);
+            if (configId == 151 || configId == 153 || configId == 401 || configId == 800) {
+                // patch install and uninstall collections start at 13 (downloading patches), as DeploymentUtils.constructConfigProps sets them
+                Row collectionStatus = collectionDO.getFirstRow("CollectionStatus");
+                collectionStatus.set("STATUS", 13);
+                collectionDO.updateRow(collectionStatus);
+            }
             DataObject configDO = ConfigCollectionUtil.createConfigDataDO(configColl, configId, status);
             Row configData = configDO.getFirstRow("ConfigData");
             configData.set("CONFIG_DATA", configDataOf(configFieldsMap));

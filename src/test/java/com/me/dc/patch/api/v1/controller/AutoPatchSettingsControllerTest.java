@@ -9,8 +9,10 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.config.CollectionUtil;
 import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.server.util.DBUtil;
+import com.me.dc.patch.listener.PatchCustomerListenerImpl;
 import com.me.dc.patch.util.DeploymentUtils;
 import com.me.dconpremise.start.DCStarter;
+import com.me.devicemanagement.framework.server.customer.CustomerEvent;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -117,6 +119,20 @@ class AutoPatchSettingsControllerTest {
         assertEquals(List.of(7), DeploymentUtils.getInstance().getSelectedApplicationsFromAPDTask(taskId, 1));
         call("POST", "/delete", "[\"" + taskId + "\"]");
         assertTrue(DataAccess.get("APDTaskToApplications", (Criteria) null).isEmpty());
+
+        // deleting the customer deletes its tasks' rows as the task delete does, application filters included
+        assertEquals(200, call("POST", "", apps.replace("With apps", "Customer apps")).statusCode());
+        new PatchCustomerListenerImpl().customerDeleted(new CustomerEvent(1L));
+        assertTrue(DataAccess.get("APDTaskToAppTypeFilter", (Criteria) null).isEmpty());
+    }
+
+    @Test
+    void theTasksPushNotificationIsKeptWithItsAlertSettings() throws Exception {
+        String notified = task("Notified").replace("\"reportNotificationSettings\":{\"enableNotify\":false", "\"reportNotificationSettings\":{\"enableNotify\":true")
+                .replace("\"enablePushNotification\":false,\"usersToBeNotified\":[]", "\"enablePushNotification\":true,\"usersToBeNotified\":[1]");
+        assertEquals(200, call("POST", "", notified).statusCode());
+        // the task's view reads the push notification users back from its alert settings
+        assertTrue(new JSONObject(call("GET", "/" + taskIdOf("Notified") + "?excludeTargets=true", null).body()).getBoolean("enablePushNotification"));
     }
 
     @Test

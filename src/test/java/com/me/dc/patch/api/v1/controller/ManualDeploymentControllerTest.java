@@ -78,6 +78,8 @@ class ManualDeploymentControllerTest {
         assertEquals(401, CollectionUtil.getConfigIdForCollectionId(mac));
         // the request's platform is the collection's, which keeps computers of other platforms out of its targets
         assertEquals(2, CollectionUtil.getCollection(mac).getFirstValue("Collection", "PLATFORM_ID"));
+        // a patch install starts at 13 (downloading patches), which the download moves on and the tabs read
+        assertEquals(13, CollectionUtil.getCollectionStatus(mac));
         assertEquals(153, CollectionUtil.getConfigIdForCollectionId(deploy("windows", "PATCH_UNINSTALL", 21L)));
 
         // the internal switch purges the deployment log written before the given time
