@@ -7,6 +7,8 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.config.ConfigHandler;
+import com.adventnet.sym.server.taskengine.DCTaskExecutor;
+import com.adventnet.sym.server.util.DBUtil;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.configuration.api.v1.model.ConfigCollection;
@@ -16,6 +18,7 @@ import com.me.dc.configuration.core.SingleConfigUtil;
 import com.me.dc.uac.api.v1.model.DCUser;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -30,7 +33,8 @@ import org.json.JSONObject;
 /**
  * Saving configurations from the API: a collection with its configuration (the request's fields kept
  * as JSON in ConfigData) and targets, saved as a draft ("Save": status 9, incomplete) or for
- * deployment (status 1; patch install and uninstall collections 13); each action is logged in CollectionStatusLog.
+ * deployment (status 1; patch install and uninstall collections 13, with their patches in CollectionToPatch; an install
+ * collection deployed downloads them through the patch task at once, 14/15 after); each action is logged in CollectionStatusLog.
  */
 public class ConfigDeployService {
 
@@ -120,6 +124,35 @@ public class ConfigDeployService {
             Long collectionId = (Long) collectionDO.getFirstRow("Collection").get("COLLECTION_ID");
             ConfigHandler.getInstance().setTargets(collectionId, configColl.targetData, user == null ? null : user.getLoginID(), customerId, configColl.configType);
             log(collectionId, status == STATUS_DRAFT ? "Save" : "Deploy", user == null ? null : user.getName());
+            if (configId == 151 || configId == 153 || configId == 401 || configId == 800) {
+                // the request's patches (configDetails[].details[].patchIDs) are the collection's, kept in CollectionToPatch as the patch code reads them
+                ArrayList patches = new ArrayList();
+                for (Object configDetail : (List) configFieldsMap.getOrDefault("configDetails", new ArrayList())) {
+                    for (Object detail : (List) ((Map) configDetail).getOrDefault("details", new ArrayList())) {
+                        for (Object patchId : (List) ((Map) detail).getOrDefault("patchIDs", new ArrayList())) {
+                            if (!patches.contains(Long.valueOf(patchId.toString()))) {
+                                patches.add(Long.valueOf(patchId.toString()));
+                                DBUtil.addRow("CollectionToPatch", new String[]{"COLLECTION_ID", "PATCHID", "ADDED_TIME"}, new Object[]{collectionId, Long.valueOf(patchId.toString()), System.currentTimeMillis() / 1000});
+                            }
+                        }
+                    }
+                }
+                if (configId != 153 && status != STATUS_DRAFT) {
+                    // an install collection downloads its patches, then deploys: operationType 6, as DeploymentUtils.constructConfigProps gives it
+                    try {
+                        Properties download = new Properties();
+                        download.put("operationType", 6);
+                        download.put("collectionID", collectionId);
+                        download.put("collectionId", collectionId);
+                        download.put("isModified", false);
+                        download.put("patches", patches);
+                        download.put("userName", user == null ? "DC-SYSTEM-USER" : user.getName());
+                        new DCTaskExecutor().executeNow(download);
+                    } catch (Exception e) {
+                        LOGGER.log(Level.WARNING, "Exception while downloading the patches of collection " + collectionId, e);
+                    }
+                }
+            }
             Hashtable result = new Hashtable();
             result.put("collectionId", collectionId);
             result.put("collectionName", configColl.label);

@@ -5,13 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.sym.server.config.CollectionUtil;
+import com.adventnet.sym.server.patch.util.PatchUtil;
+import com.adventnet.sym.server.util.DBUtil;
+import com.adventnet.sym.server.util.SyMUtil;
+import com.me.dconpremise.start.DCStarter;
 import com.me.dc.uac.api.v1.model.DCUser;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import java.io.File;
 import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -20,14 +30,63 @@ import java.util.Map;
 import javax.ws.rs.core.SecurityContext;
 import org.glassfish.jersey.internal.MapPropertiesDelegate;
 import org.glassfish.jersey.server.ContainerRequest;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import standin.crs.CrsStandIn;
 
 class ManualDeploymentControllerTest {
 
+    private static int port;
+
     @BeforeAll
-    static void serverHome() throws Exception {
+    static void start() throws Exception {
+        System.setProperty("http.port", "0");
+        System.setProperty("admin.password", "Admin#test1");
         System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        port = DCStarter.startServer();
+    }
+
+    @AfterAll
+    static void stop() {
+        DCStarter.stopServer();
+    }
+
+    private static HttpResponse<String> call(String method, String path, String type, String json) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/dcapi/patch/manualdeployment" + path))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8)))
+                .header("X-Customer", "1").header("Content-Type", type)
+                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    @Test
+    void aManualDeploymentKeepsItsPatchesAndDownloadsThem() throws Exception {
+        // the vendor's site has not the patch's file, so its download fails
+        File vendor = Files.createTempDirectory("vendor").toFile();
+        SyMUtil.updateSyMParameter("storedir", new File(vendor, "store").getAbsolutePath());
+        CrsStandIn site = new CrsStandIn(vendor, "/download");
+        int sitePort = site.start(0);
+        try {
+            DBUtil.addRow("Patch", new String[]{"PATCHID", "ISSUPERCEDED", "SEVERITYID"}, new Object[]{9101L, 0, 3});
+            DBUtil.addRow("PatchDetails", new String[]{"PATCHID", "PATCHNAME", "PRODUCTID", "PATCH_SIZE"}, new Object[]{9101L, "KB9101", 71, 20480L});
+            DBUtil.addRow("PMPatchType", new String[]{"PATCHID", "PLATFORM_ID"}, new Object[]{9101L, 1});
+            DBUtil.addRow("PMPatchLocation", new String[]{"PATCHID", "LANGUAGEID", "TYPE", "FILE_NAME", "DOWNLOAD_URL"},
+                    new Object[]{9101L, 0, 1, "windows-kb9101-x64.msu", "http://localhost:" + sitePort + "/download/windows-kb9101-x64.msu"});
+            HttpResponse<String> deployed = call("POST", "?immediate=true", "application/patchDeploy.v1+json", "{\"platform\":\"windows\",\"label\":\"KB9101\",\"continueDeployment\":false,"
+                    + "\"configDetails\":[{\"configName\":\"PATCH_INSTALL\",\"details\":[{\"patchIDs\":[9101,9101]}]}]}");
+            assertEquals(200, deployed.statusCode(), deployed.body());
+            Long collectionId = new JSONObject(deployed.body()).getLong("collectionId");
+            assertEquals(List.of(9101L), Arrays.asList(PatchUtil.getInstance().getPatchIdsForColln(collectionId)));
+            assertEquals(15, CollectionUtil.getCollectionStatus(collectionId));
+            HttpResponse<String> status = call("GET", "/" + collectionId + "/downloadStatusViewDetails", "application/json", null);
+            assertEquals(200, status.statusCode(), status.body());
+            assertEquals("[\"patches\"]", new JSONObject(status.body()).getJSONArray("components").toString());
+            assertTrue(new JSONObject(status.body()).getBoolean("hasDownloadFailure"));
+        } finally {
+            site.stop();
+        }
     }
 
     static ContainerRequest request() {
@@ -78,8 +137,8 @@ class ManualDeploymentControllerTest {
         assertEquals(401, CollectionUtil.getConfigIdForCollectionId(mac));
         // the request's platform is the collection's, which keeps computers of other platforms out of its targets
         assertEquals(2, CollectionUtil.getCollection(mac).getFirstValue("Collection", "PLATFORM_ID"));
-        // a patch install starts at 13 (downloading patches), which the download moves on and the tabs read
-        assertEquals(13, CollectionUtil.getCollectionStatus(mac));
+        // a patch install starts at 13 (downloading patches), which its download moves on: this patch has nothing to download, so 14 (downloaded)
+        assertEquals(14, CollectionUtil.getCollectionStatus(mac));
         assertEquals(153, CollectionUtil.getConfigIdForCollectionId(deploy("windows", "PATCH_UNINSTALL", 21L)));
 
         // the internal switch purges the deployment log written before the given time
