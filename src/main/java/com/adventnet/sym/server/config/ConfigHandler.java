@@ -175,11 +175,12 @@ public class ConfigHandler {
             customerId = customerDO.isEmpty() ? null : (Long) customerDO.getFirstValue("CollnToCustomerRel", "CUSTOMER_ID");
         }
         int targetType = CollectionUtil.getCollectionType(collectionId);
+        Integer platformId = (Integer) CollectionUtil.getCollection(collectionId).getFirstValue("Collection", "PLATFORM_ID");
         Set targets = new LinkedHashSet();
         DataObject relationDO = DataAccess.get("FilterToCollection", new Criteria(Column.getColumn("FilterToCollection", "COLLECTION_ID"), collectionId, 0));
         for (Iterator it = relationDO.getRows("FilterToCollection"); it.hasNext();) {
             DataObject filterDO = FilterHandler.getInstance().getFilterDO((Long) ((Row) it.next()).get("FILTER_ID"));
-            targets.addAll(TargetsUpdateUtilNew.getTargetResourceIdList(filterDO, targetType, customerId, (Integer) CollectionUtil.getCollection(collectionId).getFirstValue("Collection", "PLATFORM_ID")));
+            targets.addAll(TargetsUpdateUtilNew.getTargetResourceIdList(filterDO, targetType, customerId, platformId));
         }
         List targetList = new ArrayList(targets);
         if (targetType != 2) {

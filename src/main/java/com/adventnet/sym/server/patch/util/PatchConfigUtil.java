@@ -336,7 +336,7 @@ public class PatchConfigUtil {
             collectionId = taskId;
         }
         for (Object patchId : patchIds) {
-            upsert("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId).and(eq("CollectionToPatch", "PATCHID", patchId)), new Object[][]{{"COLLECTION_ID", collectionId}, {"PATCHID", patchId}, {"ADDED_TIME", System.currentTimeMillis() / 1000}});
+            addPatchToCollection(collectionId, patchId);
         }
         return collectionId;
     }
@@ -657,7 +657,7 @@ public class PatchConfigUtil {
         }
         ArrayList patches = values("PMPatchType", new Criteria(Column.getColumn("PMPatchType", "TYPE"), updateTypes, QueryConstants.IN), "PATCHID");
         for (Object patchId : PatchUtil.getInstance().getAffectedPatches(patches, new Long[]{customerId}, null)) {
-            upsert("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId).and(eq("CollectionToPatch", "PATCHID", patchId)), new Object[][]{{"COLLECTION_ID", collectionId}, {"PATCHID", patchId}, {"ADDED_TIME", System.currentTimeMillis() / 1000}});
+            addPatchToCollection(collectionId, patchId);
         }
         logger.log(Level.INFO, "Collection " + collectionId + " of task " + taskId + " filled by user " + userId);
     }
@@ -799,10 +799,15 @@ public class PatchConfigUtil {
     /**
      * The customer's test groups take the new patches (a new version of each collection).
      */
+    /** Puts the patch in the collection's patches (CollectionToPatch), ADDED_TIME in seconds as the patch summary reads it. */
+    public void addPatchToCollection(Object collectionId, Object patchId) {
+        upsert("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId).and(eq("CollectionToPatch", "PATCHID", patchId)), new Object[][]{{"COLLECTION_ID", collectionId}, {"PATCHID", patchId}, {"ADDED_TIME", System.currentTimeMillis() / 1000}});
+    }
+
     public void updateTestGroupCollnVersion(Long[] patchIds, Long customerId) {
         for (Object collectionId : values("TestGroupDetails", eq("TestGroupDetails", "CUSTOMER_ID", customerId), "COLLECTION_ID")) {
             for (Long patchId : patchIds) {
-                upsert("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId).and(eq("CollectionToPatch", "PATCHID", patchId)), new Object[][]{{"COLLECTION_ID", collectionId}, {"PATCHID", patchId}, {"ADDED_TIME", System.currentTimeMillis() / 1000}});
+                addPatchToCollection(collectionId, patchId);
             }
         }
     }

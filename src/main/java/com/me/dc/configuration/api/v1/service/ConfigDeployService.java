@@ -7,8 +7,8 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.config.ConfigHandler;
+import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.server.taskengine.DCTaskExecutor;
-import com.adventnet.sym.server.util.DBUtil;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.configuration.api.v1.model.ConfigCollection;
@@ -97,7 +97,8 @@ public class ConfigDeployService {
             Row collection = collectionDO.getFirstRow("Collection");
             collection.set("CREATED_BY", user == null ? null : user.getLoginID());
             collectionDO.updateRow(collection);
-            if (configId == 151 || configId == 153 || configId == 401 || configId == 800) {
+            boolean patchConfig = configId == 151 || configId == 153 || configId == 401 || configId == 800;
+            if (patchConfig) {
                 // patch install and uninstall collections start at 13 (downloading patches), as DeploymentUtils.constructConfigProps sets them
                 Row collectionStatus = collectionDO.getFirstRow("CollectionStatus");
                 collectionStatus.set("STATUS", 13);
@@ -124,15 +125,16 @@ public class ConfigDeployService {
             Long collectionId = (Long) collectionDO.getFirstRow("Collection").get("COLLECTION_ID");
             ConfigHandler.getInstance().setTargets(collectionId, configColl.targetData, user == null ? null : user.getLoginID(), customerId, configColl.configType);
             log(collectionId, status == STATUS_DRAFT ? "Save" : "Deploy", user == null ? null : user.getName());
-            if (configId == 151 || configId == 153 || configId == 401 || configId == 800) {
+            if (patchConfig) {
                 // the request's patches (configDetails[].details[].patchIDs) are the collection's, kept in CollectionToPatch as the patch code reads them
                 ArrayList patches = new ArrayList();
                 for (Object configDetail : (List) configFieldsMap.getOrDefault("configDetails", new ArrayList())) {
                     for (Object detail : (List) ((Map) configDetail).getOrDefault("details", new ArrayList())) {
                         for (Object patchId : (List) ((Map) detail).getOrDefault("patchIDs", new ArrayList())) {
-                            if (!patches.contains(Long.valueOf(patchId.toString()))) {
-                                patches.add(Long.valueOf(patchId.toString()));
-                                DBUtil.addRow("CollectionToPatch", new String[]{"COLLECTION_ID", "PATCHID", "ADDED_TIME"}, new Object[]{collectionId, Long.valueOf(patchId.toString()), System.currentTimeMillis() / 1000});
+                            Long patch = Long.valueOf(patchId.toString());
+                            if (!patches.contains(patch)) {
+                                patches.add(patch);
+                                new PatchConfigUtil().addPatchToCollection(collectionId, patch);
                             }
                         }
                     }
