@@ -18,3 +18,10 @@ CREATE TABLE IF NOT EXISTS ScheduleRepToReportRel (
     REPORT_ID BIGINT NOT NULL,
     PRIMARY KEY (TASK_ID, REPORT_ID)
 );
+
+-- The security add-on's computers (view addonResourceView, SecurityAddonViewController: managed computers,
+-- narrowed to a custom group's).
+INSERT INTO ViewConfiguration (VIEWNAME, CONTROLLER_CLASS, BASE_TABLE) VALUES ('addonResourceView', 'com.adventnet.sym.webclient.addons.SecurityAddonViewController', 'ManagedComputer');
+INSERT INTO ViewJoin (VIEWNAME, JOIN_INDEX, BASE_TABLE, REFERENCED_TABLE, BASE_COLUMN, REFERENCED_COLUMN, JOIN_TYPE) VALUES
+('addonResourceView', 1, 'ManagedComputer', 'Resource', 'RESOURCE_ID', 'RESOURCE_ID', 2),
+('addonResourceView', 2, 'ManagedComputer', 'Computer', 'RESOURCE_ID', 'RESOURCE_ID', 2);

@@ -90,3 +90,41 @@ CREATE TABLE IF NOT EXISTS GeneratedReports (
     GENERATION_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
     USER_ID BIGINT
 );
+
+-- Views of the old web client: the reports generated for the user (GeneratedReports, DCEmberTableController), and
+-- the remote-control connections of the managed computers (EmberHomePageRDSConnectionsView, RDSConnectionsViewSearch:
+-- the single-page console's table controller, cells through RemoteControlColumnTransformer) with each computer's
+-- ongoing session (RCOnGoingMeetings: status, the technician connected, remarks) and branch office.
+CREATE TABLE IF NOT EXISTS RCOnGoingMeetings (
+    RESOURCE_ID BIGINT PRIMARY KEY,
+    LOGIN_ID BIGINT,
+    MEETING_STATUS INTEGER,
+    IP_ADDRESS VARCHAR(255),
+    REMARKS VARCHAR(1000),
+    REMARKS_ARGS VARCHAR(1000)
+);
+INSERT INTO ViewConfiguration (VIEWNAME, CONTROLLER_CLASS, BASE_TABLE) VALUES
+('GeneratedReports', 'com.adventnet.sym.webclient.common.DCEmberTableController', 'GeneratedReports'),
+('EmberHomePageRDSConnectionsView', 'com.adventnet.client.components.table.web.DCEmberTableController', 'ManagedComputer'),
+('RDSConnectionsViewSearch', 'com.adventnet.client.components.table.web.DCEmberTableController', 'ManagedComputer');
+INSERT INTO ViewJoin (VIEWNAME, JOIN_INDEX, BASE_TABLE, REFERENCED_TABLE, BASE_COLUMN, REFERENCED_COLUMN, JOIN_TYPE) SELECT v.vname, j.n, j.base, j.ref, j.bcol, j.rcol, j.jtype FROM (VALUES
+(1, 'ManagedComputer', 'Resource', 'RESOURCE_ID', 'RESOURCE_ID', 2),
+(2, 'ManagedComputer', 'RCOnGoingMeetings', 'RESOURCE_ID', 'RESOURCE_ID', 1),
+(3, 'ManagedComputer', 'RDSExcludeComputers', 'RESOURCE_ID', 'RESOURCE_ID', 1),
+(4, 'ManagedComputer', 'BranchMemberResourceRel', 'RESOURCE_ID', 'RESOURCE_ID', 1),
+(5, 'BranchMemberResourceRel', 'BranchOfficeDetails', 'BRANCH_OFFICE_ID', 'BRANCH_OFFICE_ID', 1)
+) AS j(n, base, ref, bcol, rcol, jtype) CROSS JOIN (VALUES ('EmberHomePageRDSConnectionsView'), ('RDSConnectionsViewSearch')) AS v(vname);
+INSERT INTO ACColumnConfigurationList (NAME_NO) SELECT VIEWNAME_NO FROM ViewConfiguration WHERE VIEWNAME IN ('EmberHomePageRDSConnectionsView', 'RDSConnectionsViewSearch');
+INSERT INTO ACTableViewConfig (NAME, COLUMNCONFIGLIST) SELECT VIEWNAME_NO, VIEWNAME_NO FROM ViewConfiguration WHERE VIEWNAME IN ('EmberHomePageRDSConnectionsView', 'RDSConnectionsViewSearch');
+INSERT INTO ACColumnConfiguration (CONFIGNAME, COLUMNALIAS, DISPLAYNAME, TRANSFORMER) SELECT vc.VIEWNAME_NO, c.calias, c.label, 'com.adventnet.sym.webclient.tools.RemoteControlColumnTransformer' FROM (VALUES
+('Resource.RESOURCE_ID', 'dc.common.RESOURCE_ID'),
+('Resource.NAME', 'dc.common.COMP_NAME'),
+('Resource.DOMAIN_NETBIOS_NAME', 'dc.common.DOMAIN_NAME'),
+('BranchOfficeDetails.BRANCH_OFFICE_NAME', 'dc.common.REMOTE_OFFICE_NAME'),
+('RDSExcludeComputers.RESOURCE_ID', 'dc.rc.excluded'),
+('RCOnGoingMeetings.LOGIN_ID', 'dc.common.USER'),
+('RCOnGoingMeetings.IP_ADDRESS', 'dc.common.IP_ADDRESS'),
+('RCOnGoingMeetings.REMARKS_ARGS', 'dc.common.REMARKS_ARGS'),
+('RCOnGoingMeetings.MEETING_STATUS', 'dc.common.ACTION'),
+('RCOnGoingMeetings.REMARKS', 'dc.common.REMARKS')
+) AS c(calias, label) CROSS JOIN ViewConfiguration vc WHERE vc.VIEWNAME IN ('EmberHomePageRDSConnectionsView', 'RDSConnectionsViewSearch');

@@ -9,13 +9,6 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
-import com.adventnet.sym.webclient.addons.SecurityAddonViewController;
-import com.adventnet.sym.webclient.common.SummaryRetrieverAction;
-import com.adventnet.sym.webclient.inventory.BlockExecViewController;
-import com.adventnet.sym.webclient.reports.action.SystemByVulnFilterViewController;
-import com.adventnet.sym.webclient.reports.action.VulSystemViewColumnTransformer;
-import com.adventnet.sym.webclient.tools.filemanager.RemoteFileManagerColTransformer;
-import com.adventnet.sym.webclient.tools.filemanager.RemoteFileManagerTRAction;
 import com.me.dconpremise.start.DCStarter;
 import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPIImpl;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
@@ -60,25 +53,6 @@ class SymServerViewsTest {
         return DataAccess.add(dataObject).getFirstRow(table);
     }
 
-    /** A view of the controller on its base table, joined (inner) as given: table, column, referenced table, column. */
-    private static Long view(String name, Class<?> controller, String baseTable, String... joins) throws Exception {
-        Long id = (Long) add("ViewConfiguration", "VIEWNAME", name, "CONTROLLER_CLASS", controller.getName(), "BASE_TABLE", baseTable).get("VIEWNAME_NO");
-        for (int i = 0; i < joins.length; i += 4) {
-            add("ViewJoin", "VIEWNAME", name, "JOIN_INDEX", i / 4 + 1, "BASE_TABLE", joins[i], "BASE_COLUMN", joins[i + 1],
-                    "REFERENCED_TABLE", joins[i + 2], "REFERENCED_COLUMN", joins[i + 3], "JOIN_TYPE", 2);
-        }
-        return id;
-    }
-
-    /** The columns of the view, rendered by the transformer: alias, display name, alias, display name ... */
-    private static void columns(Long view, Class<?> transformer, String... aliasesAndNames) throws Exception {
-        add("ACColumnConfigurationList", "NAME_NO", view);
-        add("ACTableViewConfig", "NAME", view, "COLUMNCONFIGLIST", view);
-        for (int i = 0; i < aliasesAndNames.length; i += 2) {
-            add("ACColumnConfiguration", "CONFIGNAME", view, "COLUMNALIAS", aliasesAndNames[i], "DISPLAYNAME", aliasesAndNames[i + 1], "TRANSFORMER", transformer.getName());
-        }
-    }
-
     /** The values of a column in the rows the view shows for the request parameters. */
     private static List<Object> shown(String name, String column, String... parameters) throws Exception {
         HttpReqWrapper request = new HttpReqWrapper("/");
@@ -113,8 +87,6 @@ class SymServerViewsTest {
 
     @Test
     void addonResourcesAreTheManagedComputersOfTheChosenGroup() throws Exception {
-        view("addonResourceView", SecurityAddonViewController.class, "ManagedComputer",
-                "ManagedComputer", "RESOURCE_ID", "Resource", "RESOURCE_ID", "ManagedComputer", "RESOURCE_ID", "Computer", "RESOURCE_ID");
         computer(8101, 61);
         computer(8102, 61);
         computer(8103, 60);
@@ -123,13 +95,11 @@ class SymServerViewsTest {
         List<Object> all = shown("addonResourceView", "ManagedComputer.RESOURCE_ID", "customGroup", "all");
         assertEquals(List.of(true, true, false), List.of(all.contains(8101L), all.contains(8102L), all.contains(8103L)));
         assertEquals(List.of(8102L), shown("addonResourceView", "ManagedComputer.RESOURCE_ID", "customGroup", "8200"));
+        assertEquals(List.of(), shown("addonResourceView", "ManagedComputer.RESOURCE_ID", "customGroup", "8201"));
     }
 
     @Test
     void customerSummaryCountsManagedComputersAndTheScopesMisconfigurations() throws Exception {
-        view("CustomerPatchSummaryEmber", SummaryRetrieverAction.class, "CustomerInfo");
-        add("ViewJoin", "VIEWNAME", "CustomerPatchSummaryEmber", "JOIN_INDEX", 1, "BASE_TABLE", "CustomerInfo", "BASE_COLUMN", "CUSTOMER_ID",
-                "REFERENCED_TABLE", "CustomerScopeRel", "REFERENCED_COLUMN", "CUSTOMER_ID", "JOIN_TYPE", 1);
         Object before = shown("CustomerPatchSummaryEmber", "MANAGED_COMPUTERS_COUNT").get(0);
         computer(8111, 61);
         computer(8112, 61);
@@ -141,12 +111,11 @@ class SymServerViewsTest {
         int managedBefore = before == JSONObject.NULL ? 0 : (Integer) before;
         assertEquals(List.of(managedBefore + 2), shown("CustomerPatchSummaryEmber", "MANAGED_COMPUTERS_COUNT"));
         assertEquals(List.of(2), shown("CustomerPatchSummaryEmber", "TOTAL_MISCON_COUNT"));
+        assertEquals(List.of(), shown("CustomerPatchSummaryEmber", "TOTAL_MISCON_COUNT", "SEARCH_COLUMN", "CustomerInfo.CUSTOMER_NAME", "SEARCH_VALUE", "no such customer"));
     }
 
     @Test
     void appliedPolicyStatusIsFilteredByFailedOrSucceeded() throws Exception {
-        view("AppliedConfigStatus", BlockExecViewController.class, "AppliedConfigHistory",
-                "AppliedConfigHistory", "CONFIG_DATA_ID", "CfgDataToCollection", "CONFIG_DATA_ID", "CfgDataToCollection", "COLLECTION_ID", "CollnToCustomerRel", "COLLECTION_ID");
         computer(8121, 61);
         computer(8122, 61);
         add("CfgDataToCollection", "CONFIG_DATA_ID", 8301L, "COLLECTION_ID", 8401L);
@@ -157,12 +126,27 @@ class SymServerViewsTest {
         assertEquals(List.of(8121L, 8122L), shown("AppliedConfigStatus", "AppliedConfigHistory.RESOURCE_ID", "policyID", "8301", "status", "default"));
         assertEquals(List.of(8121L), shown("AppliedConfigStatus", "AppliedConfigHistory.RESOURCE_ID", "policyID", "8301", "status", "0"));
         assertEquals(List.of(8122L), shown("AppliedConfigStatus", "AppliedConfigHistory.RESOURCE_ID", "policyID", "8301", "status", "1"));
+        assertEquals(List.of(), shown("AppliedConfigStatus", "AppliedConfigHistory.RESOURCE_ID", "policyID", "8399", "status", "default"));
+
+        // the customer's block policies, and the executables each blocks
+        add("ConfigData", "CONFIG_DATA_ID", 8301L, "CONFIG_ID", 1902, "LABEL", "block");
+        add("ConfigData", "CONFIG_DATA_ID", 8302L, "CONFIG_ID", 1902, "LABEL", "other customer's");
+        add("CfgDataToCollection", "CONFIG_DATA_ID", 8302L, "COLLECTION_ID", 8402L);
+        add("CollnToCustomerRel", "COLLECTION_ID", 8402L, "CUSTOMER_ID", 2L);
+        assertEquals(List.of(8301L), shown("BlockPolicyView", "ConfigData.CONFIG_DATA_ID"));
+        Long game = (Long) add("InvBlockExecutable", "EXECUTABLE_NAME", "game.exe").get("EXECUTABLE_ID");
+        Long chat = (Long) add("InvBlockExecutable", "EXECUTABLE_NAME", "chat.exe").get("EXECUTABLE_ID");
+        for (Long executable : List.of(game, chat)) {
+            add("ApplicationToCustomerRel", "APPLICATION_ID", executable, "CUSTOMER_ID", 1L);
+        }
+        add("PolicyToApplicationRel", "POLICY_ID", 8301L, "APPLICATION_ID", game);
+        add("PolicyToApplicationRel", "POLICY_ID", 8302L, "APPLICATION_ID", chat);
+        assertEquals(List.of("game.exe"), shown("AppDetailsView", "InvBlockExecutable.EXECUTABLE_NAME", "policyID", "8301"));
+        assertEquals(List.of(), shown("AppDetailsView", "InvBlockExecutable.EXECUTABLE_NAME", "policyID", "8302"));
     }
 
     @Test
     void fileManagerListsTheSessionsFilesWithTheirSizes() throws Exception {
-        columns(view("showFilesList", RemoteFileManagerTRAction.class, "RemoteFileDetails"), RemoteFileManagerColTransformer.class,
-                "RemoteFileDetails.FILE_NAME", "Name", "RemoteFileDetails.FILE_SIZE_LONG", "Size");
         add("RemoteFileDetails", "RESOURCE_ID", 8131L, "SESSION_ID", 1L, "FILE_NAME", "..", "DIRECTORY_PATH", "C:\\", "FILE_SIZE_LONG", 0L);
         add("RemoteFileDetails", "RESOURCE_ID", 8131L, "SESSION_ID", 1L, "FILE_NAME", "a.txt", "DIRECTORY_PATH", "C:\\", "FILE_SIZE_LONG", 12L);
         add("RemoteFileDetails", "RESOURCE_ID", 8131L, "SESSION_ID", 2L, "FILE_NAME", "b.txt", "DIRECTORY_PATH", "C:\\", "FILE_SIZE_LONG", 0L);
@@ -174,16 +158,12 @@ class SymServerViewsTest {
         assertEquals(1, rows.length());
         assertEquals("a.txt", rows.getJSONObject(0).get("Name"));
         assertEquals("12KB", rows.getJSONObject(0).get("Size"));
+        session.put("sessionID", "3");
+        assertEquals(0, new JSONObject(APIViewJSONUtil.fetchJSON("showFilesList", null, null, null, 25, 1, null, session, null)).getJSONArray("messageResponse").length());
     }
 
     @Test
     void systemsByVulnerabilityAreTheUsersComputersAffectedByIt() throws Exception {
-        String sql = "SELECT ManagedComputer.RESOURCE_ID AS \"ManagedComputer.RESOURCE_ID\", Resource.NAME AS \"Resource.NAME\", CustomerInfo.CUSTOMER_NAME AS \"CustomerInfo.CUSTOMER_NAME\""
-                + " FROM ManagedComputer INNER JOIN Resource ON Resource.RESOURCE_ID = ManagedComputer.RESOURCE_ID"
-                + " INNER JOIN CustomerInfo ON CustomerInfo.CUSTOMER_ID = Resource.CUSTOMER_ID${ID_JOIN}"
-                + " WHERE ManagedComputer.RESOURCE_ID IN (8141, 8142) AND Resource.CUSTOMER_ID = ${CUST_ID} AND ${SCRITERIA}${USER_CRIT} ORDER BY 1";
-        Long id = (Long) add("ViewConfiguration", "VIEWNAME", "SystemVulnMgmtViewTable", "CONTROLLER_CLASS", SystemByVulnFilterViewController.class.getName(), "SQL_STRING", sql).get("VIEWNAME_NO");
-        columns(id, VulSystemViewColumnTransformer.class, "Resource.NAME", "dc.common.COMP_NAME", "CustomerInfo.CUSTOMER_NAME", "dc.common.CUSTOMER_NAME");
         computer(8141, 61);
         computer(8142, 61);
         add("ResourceToVulnerability", "RESOURCE_ID", 8141L, "VULNERABILITY_ID", 77L, "CUSTOMER_ID", 1L);
@@ -191,8 +171,9 @@ class SymServerViewsTest {
 
         signIn("admin");
         assertEquals(List.of(8141L), shown("SystemVulnMgmtViewTable", "ManagedComputer.RESOURCE_ID", "vulnerabilityId", "77"));
+        assertEquals(List.of(), shown("SystemVulnMgmtViewTable", "ManagedComputer.RESOURCE_ID", "vulnerabilityId", "78"));
         // exported through the view API: the customer column only on an MSP server
-        JSONArray rows = new JSONObject(APIViewJSONUtil.fetchJSON("SystemVulnMgmtViewTable", null, null, null, 25, 1, null, new HashMap<>(), null)).getJSONArray("messageResponse");
+        JSONArray rows = new JSONObject(APIViewJSONUtil.fetchJSON("SystemVulnMgmtViewTable", "Resource.NAME", "pc-814", null, 25, 1, null, new HashMap<>(), null)).getJSONArray("messageResponse");
         assertEquals("[{\"ComputerName\":\"pc-8141\"},{\"ComputerName\":\"pc-8142\"}]", rows.toString());
 
         signIn("DC-SYSTEM-USER");

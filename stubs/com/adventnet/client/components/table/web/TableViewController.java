@@ -147,7 +147,7 @@ public class TableViewController implements ViewController {
     /**
      * The query of a view without SQL: all columns of its base table, each named "Table.COLUMN" as the views' column
      * configurations and transformers name them, joined as its ViewJoin rows say (the referenced table under
-     * REFERENCED_TABLE_ALIAS when one is given).
+     * REFERENCED_TABLE_ALIAS when one is given), and the joined tables' columns that its column configuration names.
      */
     public SelectQuery getSelectQuery(Object customViewId, ViewContext viewCtx) throws Exception {
         String baseTable = (String) getViewConfigurationRow(viewCtx).get("BASE_TABLE");
@@ -155,6 +155,7 @@ public class TableViewController implements ViewController {
         for (String column : MetaDataUtil.getTableDefinitionByName(baseTable).getColumnNames()) {
             query.addSelectColumn(Column.getColumn(baseTable, column, baseTable + "." + column));
         }
+        List<String> joined = new ArrayList<>();
         Iterator<Row> joins = DataAccess.get("ViewJoin", new Criteria(Column.getColumn("ViewJoin", "VIEWNAME"), viewCtx.getUniqueId(), QueryConstants.EQUAL)).getRows("ViewJoin");
         while (joins.hasNext()) {
             Row join = joins.next();
@@ -162,6 +163,18 @@ public class TableViewController implements ViewController {
             Table referenced = alias == null ? Table.getTable((String) join.get("REFERENCED_TABLE")) : Table.getTable((String) join.get("REFERENCED_TABLE"), alias);
             query.addJoin(new Join(Table.getTable((String) join.get("BASE_TABLE")), referenced, new String[]{(String) join.get("BASE_COLUMN")},
                     new String[]{(String) join.get("REFERENCED_COLUMN")}, (Integer) join.get("JOIN_TYPE")));
+            joined.add(alias == null ? (String) join.get("REFERENCED_TABLE") : alias);
+        }
+        // a joined table's column shows when the view's column configuration names it "Table.COLUMN"
+        Row tableView = viewCtx.getModel().getViewConfiguration().getRow("ACTableViewConfig");
+        if (tableView != null && !joined.isEmpty()) {
+            Iterator<Row> columns = DataAccess.get("ACColumnConfiguration", new Criteria(Column.getColumn("ACColumnConfiguration", "CONFIGNAME"), tableView.get("COLUMNCONFIGLIST"), QueryConstants.EQUAL)).getRows("ACColumnConfiguration");
+            while (columns.hasNext()) {
+                String[] alias = ((String) columns.next().get("COLUMNALIAS")).split("\\.", 2);
+                if (alias.length == 2 && joined.contains(alias[0])) {
+                    query.addSelectColumn(Column.getColumn(alias[0], alias[1], alias[0] + "." + alias[1]));
+                }
+            }
         }
         return query;
     }

@@ -52,7 +52,6 @@ class DCEmberTableControllerTest {
 
     @Test
     void aTechnicianSeesOnlyTheReportsGeneratedForThemNewestFirst() throws Exception {
-        add("ViewConfiguration", "VIEWNAME", "GeneratedReports", "CONTROLLER_CLASS", DCEmberTableController.class.getName(), "BASE_TABLE", "GeneratedReports");
         Long admin = DMUserHandler.getLoginIdForUser("admin", null);
         Long technician = DMUserHandler.getLoginIdForUser("DC-SYSTEM-USER", null);
         Long first = (Long) add("GeneratedReports", "USER_ID", DMUserHandler.getUserID(technician)).get("GENERATION_ID");
