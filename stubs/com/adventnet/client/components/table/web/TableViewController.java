@@ -59,7 +59,9 @@ public class TableViewController implements ViewController {
         Row view = getViewConfigurationRow(viewCtx);
         String template = (String) view.get("SQL_STRING");
         if (template == null) {
-            SelectQuery query = fetchAndCacheSelectQuery(viewCtx);
+            // the query is made once per rendering: the page and the count read the one kept
+            SelectQuery kept = (SelectQuery) viewCtx.getTransientState("SELECT_QUERY");
+            SelectQuery query = kept != null ? kept : fetchAndCacheSelectQuery(viewCtx);
             // a controller whose own fetchAndCacheSelectQuery builds the query without keeping it
             // gets its criteria set here, after the query is built, as for every other view
             if (viewCtx.getTransientState("SELECT_QUERY") != query) {
@@ -235,6 +237,16 @@ public class TableViewController implements ViewController {
             int columnCount = dataSet.getColumnCount();
             for (int i = 1; i <= columnCount; i++) {
                 columns.add(dataSet.getColumnName(i));
+            }
+            // a column of the view's query keeps its alias as written, whatever case the database gives it
+            SelectQuery query = (SelectQuery) viewCtx.getTransientState("SELECT_QUERY");
+            for (Object column : query == null ? List.of() : query.getSelectColumns()) {
+                String alias = ((Column) column).getColumnAlias();
+                for (int i = 0; alias != null && i < columns.size(); i++) {
+                    if (columns.get(i).equalsIgnoreCase(alias)) {
+                        columns.set(i, alias);
+                    }
+                }
             }
             while (dataSet.next()) {
                 Object[] row = new Object[columnCount];

@@ -54,6 +54,7 @@ class DCEmberTableControllerTest {
     void aTechnicianSeesOnlyTheReportsGeneratedForThemNewestFirst() throws Exception {
         Long admin = DMUserHandler.getLoginIdForUser("admin", null);
         Long technician = DMUserHandler.getLoginIdForUser("DC-SYSTEM-USER", null);
+        assertEquals(List.of(), reportsSeenBy(technician));
         Long first = (Long) add("GeneratedReports", "USER_ID", DMUserHandler.getUserID(technician)).get("GENERATION_ID");
         Long others = (Long) add("GeneratedReports", "USER_ID", DMUserHandler.getUserID(admin)).get("GENERATION_ID");
         Long second = (Long) add("GeneratedReports", "USER_ID", DMUserHandler.getUserID(technician)).get("GENERATION_ID");

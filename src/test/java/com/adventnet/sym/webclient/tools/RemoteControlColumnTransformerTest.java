@@ -5,11 +5,44 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.client.view.web.HttpReqWrapper;
 import com.adventnet.client.view.web.ViewContext;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.me.dconpremise.start.DCStarter;
+import com.me.uems.viewapi.util.APIViewJSONUtil;
 
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class RemoteControlColumnTransformerTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("http.port", "0");
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        DCStarter.startServer();
+    }
+
+    @AfterAll
+    static void stop() {
+        DCStarter.stopServer();
+    }
+
+    private static void add(String table, Object... columnsAndValues) throws Exception {
+        Row row = new Row(table);
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        WritableDataObject dataObject = new WritableDataObject();
+        dataObject.addRow(row);
+        DataAccess.add(dataObject);
+    }
 
     private static TransformerContext cell(String column, Object value) {
         HttpReqWrapper request = new HttpReqWrapper("/") {
@@ -34,5 +67,23 @@ class RemoteControlColumnTransformerTest {
         JSONObject payload = (JSONObject) name.getRenderedAttributes().get("PAYLOAD");
         assertEquals("dc.inventory.computers.computer", payload.getJSONObject("link").getString("route"));
         assertEquals("11", payload.getString("resourceId"));
+    }
+
+    @Test
+    void theConnectionsViewShowsEachComputersSession() throws Exception {
+        for (long id : new long[]{8601, 8602}) {
+            add("Resource", "RESOURCE_ID", id, "NAME", "pc-" + id, "DOMAIN_NETBIOS_NAME", "WORKGROUP", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 121);
+            add("ManagedComputer", "RESOURCE_ID", id, "MANAGED_STATUS", 61);
+        }
+        add("RCOnGoingMeetings", "RESOURCE_ID", 8601L, "MEETING_STATUS", 10, "REMARKS", "the viewer closed");
+
+        // exported through the view API, the cells as the remote-control transformer renders them
+        JSONArray rows = new JSONObject(APIViewJSONUtil.fetchJSON("RDSConnectionsViewSearch", "Resource.NAME", "pc-86", null, 25, 1, null, new HashMap<>(), null)).getJSONArray("messageResponse");
+        assertEquals(2, rows.length());
+        assertEquals("pc-8601", rows.getJSONObject(0).get("ComputerName"));
+        assertEquals("the viewer closed", rows.getJSONObject(0).get("Remarks"));
+        assertEquals("--", rows.getJSONObject(1).get("Remarks"));
+        JSONArray none = new JSONObject(APIViewJSONUtil.fetchJSON("EmberHomePageRDSConnectionsView", "Resource.NAME", "no-such-pc", null, 25, 1, null, new HashMap<>(), null)).getJSONArray("messageResponse");
+        assertEquals(0, none.length());
     }
 }
