@@ -70,12 +70,15 @@ public class DCStarter {
         serverHome.mkdirs();
         System.setProperty("server.home", serverHome.getPath());
         LOGGER.log(Level.INFO, "Starting the server in {0}", serverHome);
-        // the minimum system requirements, read from the server home (SystemRequirementsReader)
-        File systemRequirements = new File(serverHome, "conf/SystemRequirements.json");
-        systemRequirements.getParentFile().mkdirs();
-        if (!systemRequirements.exists()) {
-            try (InputStream in = DCStarter.class.getClassLoader().getResourceAsStream("conf/SystemRequirements.json")) {
-                java.nio.file.Files.copy(in, systemRequirements.toPath());
+        // the minimum system requirements (SystemRequirementsReader) and the headless Chrome tool's
+        // settings (ChromeSSChartJSONGeneratorImpl, ChromeExportUtil), read from the server home
+        for (String confFile : new String[]{"conf/SystemRequirements.json", "conf/headless_settings.conf"}) {
+            File serverHomeCopy = new File(serverHome, confFile);
+            serverHomeCopy.getParentFile().mkdirs();
+            if (!serverHomeCopy.exists()) {
+                try (InputStream in = DCStarter.class.getClassLoader().getResourceAsStream(confFile)) {
+                    java.nio.file.Files.copy(in, serverHomeCopy.toPath());
+                }
             }
         }
 

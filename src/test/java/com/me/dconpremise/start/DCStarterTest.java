@@ -49,8 +49,12 @@ class DCStarterTest {
     }
 
     @Test
-    void theStartGivesTheServerHomeTheSystemRequirements() {
+    void theStartGivesTheServerHomeTheSystemRequirementsAndTheHeadlessChromeSettings() throws Exception {
         assertTrue(new java.io.File(System.getProperty("server.home"), "conf/SystemRequirements.json").isFile());
+        java.util.Properties headless = com.me.devicemanagement.framework.server.fileaccess.FileAccessUtil.readProperties(
+                System.getProperty("server.home") + "/conf/headless_settings.conf");
+        Integer.parseInt(headless.getProperty("chromeheadless.backstage.serverPort"));
+        assertEquals(2, headless.getProperty("chromeheadless.backstage.serverPortRange").split("-").length);
     }
 
     @Test
