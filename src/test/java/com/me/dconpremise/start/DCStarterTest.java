@@ -58,6 +58,14 @@ class DCStarterTest {
     }
 
     @Test
+    void theStartOpensTheDatabaseThatTheSystemPropertyNames() throws Exception {
+        // surefire gives -Ddb.url an in-memory database; conf/server.properties names a file under server.home
+        try (java.sql.Connection connection = com.adventnet.db.api.RelationalAPI.getInstance().getConnection()) {
+            assertEquals("jdbc:h2:mem:server", connection.getMetaData().getURL());
+        }
+    }
+
+    @Test
     void restResourceAnswersOverHttp() throws Exception {
         int collections = DataAccess.get("Collection", (Criteria) null).size("Collection");
         HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
