@@ -70,4 +70,13 @@ public class ApnsStandIn {
             server.stop(0);
         }
     }
+
+    /** java standin.apple.ApnsStandIn port [deviceToken topic ...] (each pair: a device registered for the topic) */
+    public static void main(String[] args) throws Exception {
+        ApnsStandIn standIn = new ApnsStandIn();
+        for (int i = 1; i + 1 < args.length; i += 2) {
+            standIn.registerDevice(args[i], args[i + 1]);
+        }
+        System.out.println("APNs stand-in on http://127.0.0.1:" + standIn.start(Integer.parseInt(args[0])));
+    }
 }

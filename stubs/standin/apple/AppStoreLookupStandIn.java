@@ -57,4 +57,13 @@ public class AppStoreLookupStandIn {
             server.stop(0);
         }
     }
+
+    /** java standin.apple.AppStoreLookupStandIn port [storeId bundleId name version ...] */
+    public static void main(String[] args) throws Exception {
+        AppStoreLookupStandIn standIn = new AppStoreLookupStandIn();
+        for (int i = 1; i + 3 < args.length; i += 4) {
+            standIn.publish(Long.parseLong(args[i]), args[i + 1], args[i + 2], args[i + 3]);
+        }
+        System.out.println("App Store lookup stand-in at " + standIn.start(Integer.parseInt(args[0])));
+    }
 }

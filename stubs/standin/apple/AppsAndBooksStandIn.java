@@ -133,4 +133,14 @@ public class AppsAndBooksStandIn {
             server.stop(0);
         }
     }
+
+    /** java standin.apple.AppsAndBooksStandIn port sToken [adamId ...] (a location's token and the assets it holds) */
+    public static void main(String[] args) throws Exception {
+        AppsAndBooksStandIn standIn = new AppsAndBooksStandIn();
+        standIn.addToken(args[1]);
+        for (int i = 2; i < args.length; i++) {
+            standIn.addAsset(args[i]);
+        }
+        System.out.println("Apps and Books stand-in at " + standIn.start(Integer.parseInt(args[0])));
+    }
 }

@@ -235,4 +235,17 @@ public class ConnectWiseManageStandIn {
             exchange.close();
         }
     }
+
+    /**
+     * java standin.connectwise.ConnectWiseManageStandIn port companyId publicKey privateKey [kind recordJson ...]
+     * (the keys of the settings connectwise.manage.*; each pair a record the site's users made, kind companies,
+     * configurations, statuses, tickets or documents)
+     */
+    public static void main(String[] args) throws Exception {
+        ConnectWiseManageStandIn site = new ConnectWiseManageStandIn(args[1], args[2], args[3]);
+        for (int i = 4; i + 1 < args.length; i += 2) {
+            site.add(args[i], new JSONObject(args[i + 1]));
+        }
+        System.out.println("ConnectWise Manage stand-in on http://127.0.0.1:" + site.start(Integer.parseInt(args[0])) + "/v4_6_release/apis/3.0");
+    }
 }

@@ -139,4 +139,24 @@ public class EventLogAnalyzerStandIn {
             out.write(bytes);
         }
     }
+
+    /**
+     * java standin.ela.EventLogAnalyzerStandIn port authKey trustStoreFile: adds its certificate to the trust store
+     * file (PKCS12, password "changeit"; made when missing); start the server with
+     * -Djavax.net.ssl.trustStore=that file -Djavax.net.ssl.trustStorePassword=changeit
+     */
+    public static void main(String[] args) throws Exception {
+        EventLogAnalyzerStandIn standIn = new EventLogAnalyzerStandIn(args[1]);
+        int port = standIn.start(Integer.parseInt(args[0]));
+        java.io.File file = new java.io.File(args[2]);
+        KeyStore trustStore = KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = file.isFile() ? new java.io.FileInputStream(file) : null) {
+            trustStore.load(in, "changeit".toCharArray());
+        }
+        trustStore.setCertificateEntry("ela", standIn.certificate);
+        try (OutputStream out = new java.io.FileOutputStream(file)) {
+            trustStore.store(out, "changeit".toCharArray());
+        }
+        System.out.println("Event log analyzer stand-in on https://localhost:" + port);
+    }
 }

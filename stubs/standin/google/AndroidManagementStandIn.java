@@ -203,4 +203,13 @@ public class AndroidManagementStandIn {
             this.body = body;
         }
     }
+
+    /** java standin.google.AndroidManagementStandIn port [deviceJson ...] (each device with its "name" enterprises/<e>/devices/<id>) */
+    public static void main(String[] args) throws Exception {
+        AndroidManagementStandIn standIn = new AndroidManagementStandIn();
+        for (int i = 1; i < args.length; i++) {
+            standIn.addDevice(new JSONObject(args[i]));
+        }
+        System.out.println("Android Management API stand-in at " + standIn.start(Integer.parseInt(args[0])));
+    }
 }

@@ -81,4 +81,13 @@ public class FcmStandIn {
             server.stop(0);
         }
     }
+
+    /** java standin.google.FcmStandIn port [projectId deviceToken ...] (each pair: a device registered to the project) */
+    public static void main(String[] args) throws Exception {
+        FcmStandIn standIn = new FcmStandIn();
+        for (int i = 1; i + 1 < args.length; i += 2) {
+            standIn.registerDevice(args[i], args[i + 1]);
+        }
+        System.out.println("FCM stand-in on http://127.0.0.1:" + standIn.start(Integer.parseInt(args[0])));
+    }
 }

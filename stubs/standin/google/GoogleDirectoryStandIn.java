@@ -76,4 +76,13 @@ public class GoogleDirectoryStandIn {
             out.write(bytes);
         }
     }
+
+    /** java standin.google.GoogleDirectoryStandIn port [primaryEmail ...] */
+    public static void main(String[] args) throws Exception {
+        GoogleDirectoryStandIn standIn = new GoogleDirectoryStandIn();
+        for (int i = 1; i < args.length; i++) {
+            standIn.addUser(args[i]);
+        }
+        System.out.println("Directory API stand-in at " + standIn.start(Integer.parseInt(args[0])));
+    }
 }

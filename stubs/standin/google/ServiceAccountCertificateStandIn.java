@@ -46,4 +46,13 @@ public class ServiceAccountCertificateStandIn {
             server.stop(0);
         }
     }
+
+    /** java standin.google.ServiceAccountCertificateStandIn port [accountEmail privateKeyId pemCertificateFile ...] */
+    public static void main(String[] args) throws Exception {
+        ServiceAccountCertificateStandIn standIn = new ServiceAccountCertificateStandIn();
+        for (int i = 1; i + 2 < args.length; i += 3) {
+            standIn.publish(args[i], args[i + 1], new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(args[i + 2])), StandardCharsets.UTF_8));
+        }
+        System.out.println("Service-account certificate stand-in on http://127.0.0.1:" + standIn.start(Integer.parseInt(args[0])) + PATH);
+    }
 }

@@ -73,4 +73,15 @@ public class SmtpStandIn {
         out.write(reply + "\r\n");
         out.flush();
     }
+
+    /** java standin.mail.SmtpStandIn port: prints each mail it accepts */
+    public static void main(String[] args) throws Exception {
+        SmtpStandIn standIn = new SmtpStandIn();
+        System.out.println("SMTP stand-in on 127.0.0.1:" + standIn.start(Integer.parseInt(args[0])));
+        for (int printed = 0; ; Thread.sleep(500)) {
+            while (printed < standIn.getMails().size()) {
+                System.out.println(standIn.getMails().get(printed++));
+            }
+        }
+    }
 }

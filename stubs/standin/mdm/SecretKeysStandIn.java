@@ -48,4 +48,13 @@ public class SecretKeysStandIn {
             server.stop(0);
         }
     }
+
+    /** java standin.mdm.SecretKeysStandIn port [keyGroup keysJson ...] */
+    public static void main(String[] args) throws Exception {
+        SecretKeysStandIn standIn = new SecretKeysStandIn();
+        for (int i = 1; i + 1 < args.length; i += 2) {
+            standIn.publish(args[i], new JSONObject(args[i + 1]));
+        }
+        System.out.println("Secret-keys stand-in on http://127.0.0.1:" + standIn.start(Integer.parseInt(args[0])) + PATH);
+    }
 }

@@ -44,4 +44,13 @@ public class WarrantyStandIn {
     public void stop() {
         server.stop(0);
     }
+
+    /** java standin.warranty.WarrantyStandIn port [serviceTag expiryDateMillis ...] */
+    public static void main(String[] args) throws Exception {
+        WarrantyStandIn standIn = new WarrantyStandIn();
+        for (int i = 1; i + 1 < args.length; i += 2) {
+            standIn.addWarranty(args[i], Long.parseLong(args[i + 1]));
+        }
+        System.out.println("Warranty stand-in at " + standIn.start(Integer.parseInt(args[0])));
+    }
 }
