@@ -94,7 +94,7 @@ public class PersistenceInitializer {
         LOGGER.log(Level.INFO, "Database {0} opened with the {1} adapter", new Object[]{url, getConfigurationValue("DBName")});
     }
 
-    /** opens the database with the settings on the classpath unless the start already did */
+    /** opens the database with the settings (the classpath file, overridden by system properties) unless the start already did */
     public static Connection getConnection() throws SQLException {
         Connection joined = ThreadUserTransaction.joined();
         if (joined != null) {
