@@ -49,8 +49,20 @@ class DCStarterTest {
     }
 
     @Test
-    void theStartGivesTheServerHomeTheSystemRequirements() {
+    void theStartGivesTheServerHomeTheSystemRequirementsAndTheHeadlessChromeSettings() throws Exception {
         assertTrue(new java.io.File(System.getProperty("server.home"), "conf/SystemRequirements.json").isFile());
+        java.util.Properties headless = com.me.devicemanagement.framework.server.fileaccess.FileAccessUtil.readProperties(
+                System.getProperty("server.home") + "/conf/headless_settings.conf");
+        Integer.parseInt(headless.getProperty("chromeheadless.backstage.serverPort"));
+        assertEquals(2, headless.getProperty("chromeheadless.backstage.serverPortRange").split("-").length);
+    }
+
+    @Test
+    void theStartOpensTheDatabaseThatTheSystemPropertyNames() throws Exception {
+        // surefire gives -Ddb.url an in-memory database; conf/server.properties names a file under server.home
+        try (java.sql.Connection connection = com.adventnet.db.api.RelationalAPI.getInstance().getConnection()) {
+            assertEquals("jdbc:h2:mem:server", connection.getMetaData().getURL());
+        }
     }
 
     @Test
