@@ -135,7 +135,6 @@ public class ServerProfileUtil extends com.me.devicemanagement.onpremise.server.
       			logger.info("checking if tomcat values need to be reset");
       			Properties tomcatProps = null;
       			tomcatProps = ServerProfileUtil.getWebsettingsProps();
-      			// A missing webserver.name throws here and is logged by the catch below.
       			if(tomcatProps.getProperty("webserver.name").equals("nginx") || tomcatProps.getProperty("webserver.name").equals("nginxCustom")){
       				int currentmaxConn = Integer.parseInt(tomcatProps.getProperty("tomcat."+TOMCATMAXCONNECTIONS));
       				int dedicatedui = Integer.parseInt(tomcatProps.getProperty("tomcat.dedicatedui.maxthreadconn"));
