@@ -236,6 +236,8 @@ CREATE TABLE IF NOT EXISTS Integrations (
     INTEGRATION_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
     INTEGRATION_NAME VARCHAR(250) NOT NULL UNIQUE
 );
+-- The products the code looks up by name: the help desk ("SDP").
+INSERT INTO Integrations (INTEGRATION_NAME) VALUES ('SDP');
 
 CREATE TABLE IF NOT EXISTS IntegratedProductCustomerMapping (
     CUSTOMER_ID BIGINT NOT NULL,

@@ -17,7 +17,6 @@ import standin.servicedesk.ServiceDeskStandIn;
 
 class SdpRequestImplTest {
     private static ServiceDeskStandIn desk;
-    private static final String ADD_SDP = "INSERT INTO Integrations (INTEGRATION_NAME) SELECT 'SDP' WHERE NOT EXISTS (SELECT 1 FROM Integrations WHERE INTEGRATION_NAME = 'SDP')";
 
     @BeforeAll
     static void startDesk() throws Exception {
@@ -87,7 +86,6 @@ class SdpRequestImplTest {
         // an account already mapped to a customer is not offered again
         desk.add("accounts", new JSONObject().put("id", "7").put("name", "Mapped").put("dcmsp", true));
         try (java.sql.Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); java.sql.Statement st = conn.createStatement()) {
-            st.executeUpdate(ADD_SDP);
             st.executeUpdate("INSERT INTO IntegratedProductCustomerMapping (CUSTOMER_ID, INTEGRATED_CUSTOMER_ID, INTEGRATION_ID, IS_ACTIVE)"
                     + " SELECT 1, 7, INTEGRATION_ID, TRUE FROM Integrations WHERE INTEGRATION_NAME = 'SDP'");
         }
@@ -106,7 +104,6 @@ class SdpRequestImplTest {
         // a site already mapped to a branch office is not offered again
         desk.add("sites", new JSONObject().put("id", "23").put("name", "Globex \u00bb Mapped").put("account", new JSONObject().put("id", 8)));
         try (java.sql.Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); java.sql.Statement st = conn.createStatement()) {
-            st.executeUpdate(ADD_SDP);
             st.executeUpdate("INSERT INTO IntegratedProductCustomerMapping (CUSTOMER_ID, INTEGRATED_CUSTOMER_ID, INTEGRATION_ID, IS_ACTIVE)"
                     + " SELECT 2, 8, INTEGRATION_ID, TRUE FROM Integrations WHERE INTEGRATION_NAME = 'SDP'");
             st.executeUpdate("INSERT INTO IntegratedProductRemoteOfficeMapping (BRANCH_OFFICE_ID, INTEGRATED_RO_ID, INTEGRATED_PRODUCT_ID, IS_ACTIVE)"

@@ -87,12 +87,11 @@ class SoMBridgeApisTest {
         api.addIntegrationPayload(columns, 8300L, Logger.getLogger("test"));
         assertFalse(((JSONObject) columns.get("PAYLOAD")).getBoolean("isOtherProductCustomer"));
 
-        Long sdp = (Long) add("Integrations", "INTEGRATION_NAME", "SDP").get("INTEGRATION_ID");
+        Long sdp = api.getIntegrationIdOfIntegrationName("SDP");
         add("IntegratedProductCustomerMapping", "CUSTOMER_ID", 8300L, "INTEGRATION_ID", sdp, "IS_ACTIVE", true);
         api.addIntegrationPayload(columns, 8300L, Logger.getLogger("test"));
         JSONObject payload = (JSONObject) columns.get("PAYLOAD");
         assertTrue(payload.getBoolean("isOtherProductCustomer"));
         assertEquals("/images/sdps_small.gif", payload.getString("path"));
-        assertEquals(sdp, api.getIntegrationIdOfIntegrationName("SDP"));
     }
 }

@@ -137,7 +137,6 @@ class DCRequestHandlerTest {
         handler.getCustomerID(request("GET", Map.of("accountName", "acme corp")), response(found));
         assertEquals(customerID, new JSONObject(found.toString()).getString("customerID"));
 
-        sql("INSERT INTO Integrations (INTEGRATION_NAME) VALUES ('SDP')");
         StringWriter mapped = new StringWriter();
         handler.updateMapping(request("GET", Map.of("accountName", "Acme Corp", "productName", "SDP", "integratedCustomerId", "77")), response(mapped));
         assertEquals("success", new JSONObject(mapped.toString()).getString("status"));

@@ -51,7 +51,6 @@ class SDPSyncTaskTest {
         try {
             value("INSERT INTO ApplnServerSettings (APPNAME, SERVER, PORT, PROTOCOL, AUTHENDICATION_KEY, IS_ENABLED) VALUES ('HelpDesk', '127.0.0.1', ?, 'http', ?, TRUE)",
                     String.valueOf(port), Encoder.convertToBase("tech-key"));
-            value("INSERT INTO Integrations (INTEGRATION_NAME) VALUES ('SDP')");
             Long productId = (Long) value("SELECT INTEGRATION_ID FROM Integrations WHERE INTEGRATION_NAME = 'SDP'");
             Long oldCustomer = CustomerInfoUtil.getInstance().addCustomer("Initech", new Properties());
             value("INSERT INTO IntegratedProductCustomerMapping (CUSTOMER_ID, INTEGRATED_CUSTOMER_ID, INTEGRATION_ID, INTEGRATED_CUSTOMER_NAME, IS_ACTIVE) VALUES (?, 900, ?, 'Initech', TRUE)", oldCustomer, productId);
