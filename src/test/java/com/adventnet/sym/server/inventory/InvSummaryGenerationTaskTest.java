@@ -1,7 +1,6 @@
 package com.adventnet.sym.server.inventory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -9,51 +8,60 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
-import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
-import com.me.devicemanagement.framework.server.queue.DCQueueData;
-import java.util.Hashtable;
-import java.util.Properties;
+import com.me.dconpremise.start.DCStarter;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 class InvSummaryGenerationTaskTest {
 
     @Test
-    void scheduledSummaryCountsTheCustomersInventoryAndCompletesItsTask() throws Exception {
-        Row resource = add("Resource", new Object[][]{{"NAME", "PC9"}, {"CUSTOMER_ID", 1L}, {"RESOURCE_TYPE", 1}});
-        DCQueueData scan = new DCQueueData();
-        scan.fileName = "1-PC9-WG-1.txt";
-        scan.queueDataType = 6;
-        scan.customerID = 1L;
-        scan.queueData = "{\"20\":[{\"2001\":\"ThinkPad T14\"}],\"18\":{\"0\":[{\"1801\":\"Inkscape\",\"1802\":\"1.3\"}]}}";
-        scan.queueExtnTableData = new Hashtable<String, Object>();
-        scan.queueExtnTableData.put("RESOURCE_ID", resource.get("RESOURCE_ID"));
-        new InvDataProcessor().processData(scan);
-
-        Long adminUserId = DMUserHandler.getUserID("admin");
-        Row schedule = add("SchedulerClasses", new Object[][]{{"SCHEDULER_NAME", "InvSummaryScheduler-admin"}, {"CLASS_NAME", InvSummaryGenerationTask.class.getName()}, {"SCHEDULE_TYPE", "Daily"}, {"USER_ID", adminUserId}});
-        Long taskId = (Long) schedule.get("SCHEDULER_CLASS_ID");
-        add("TaskDetails", new Object[][]{{"TASK_ID", taskId}, {"STATUS", "SCHEDULED"}});
-        add("TaskToUserRel", new Object[][]{{"TASK_ID", taskId}, {"USER_ID", adminUserId}});
-        add("TaskToCustomerRel", new Object[][]{{"TASK_ID", taskId}, {"CUSTOMER_ID", 1L}});
-
-        Properties taskProps = new Properties();
-        taskProps.put("schedulerClassID", String.valueOf(taskId));
-        new InvSummaryGenerationTask().executeTask(taskProps);
-
-        assertEquals("COMPLETED", DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0)).getFirstValue("TaskDetails", "STATUS"));
-        DataObject summary = DataAccess.get("InvCompleteSummary", new Criteria(Column.getColumn("InvCompleteSummary", "CUSTOMER_ID"), 1L, 0));
-        assertTrue((Integer) summary.getFirstValue("InvCompleteSummary", "COMPUTER_COUNT") >= 1);
-        assertTrue((Integer) summary.getFirstValue("InvCompleteSummary", "SOFTWARE_COUNT") >= 1);
+    void eachDailyRunSummarizesTheScansThatCameInBeforeIt() throws Exception {
+        System.setProperty("http.port", "0");
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        int port = DCStarter.startServer();
+        try {
+            DataObject scheduleDO = DataAccess.get("SchedulerClasses", new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), "InvSummaryScheduler", 0));
+            Row schedule = scheduleDO.getFirstRow("SchedulerClasses");
+            Criteria runs = new Criteria(Column.getColumn("Schedule_Audit", "SCHEDULE_ID"), schedule.get("SCHEDULER_CLASS_ID"), 0);
+            for (int run = 1; run <= 2; run++) {
+                // an agent of one more computer posts its full scan
+                postScan(port, "PC" + run, "Editor " + run);
+                for (int wait = 0; wait < 100 && DataAccess.get("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 900L + run, 0)).isEmpty(); wait++) {
+                    Thread.sleep(100);
+                }
+                schedule.set("NEXT_EXEC_TIME", System.currentTimeMillis());
+                scheduleDO.updateRow(schedule);
+                DataAccess.update(scheduleDO);
+                for (int wait = 0; wait < 100 && DataAccess.get("Schedule_Audit", runs).size("Schedule_Audit") < run; wait++) {
+                    Thread.sleep(100);
+                }
+                DataObject summary = DataAccess.get("InvCompleteSummary", new Criteria(Column.getColumn("InvCompleteSummary", "CUSTOMER_ID"), 1L, 0));
+                assertEquals(run, summary.getFirstValue("InvCompleteSummary", "COMPUTER_COUNT"));
+                assertEquals(run, summary.getFirstValue("InvCompleteSummary", "SOFTWARE_COUNT"));
+            }
+        } finally {
+            DCStarter.stopServer();
+        }
     }
 
-    private static Row add(String table, Object[][] values) throws Exception {
-        Row row = new Row(table);
-        for (Object[] value : values) {
-            row.set((String) value[0], value[1]);
-        }
-        WritableDataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
+    private static void postScan(int port, String computer, String software) throws Exception {
+        long resourceId = 900L + Long.parseLong(computer.substring(2));
+        Row resource = new Row("Resource");
+        resource.set("RESOURCE_ID", resourceId);
+        resource.set("NAME", computer);
+        resource.set("CUSTOMER_ID", 1L);
+        resource.set("RESOURCE_TYPE", 1);
+        WritableDataObject resourceDO = new WritableDataObject();
+        resourceDO.addRow(resource);
+        DataAccess.add(resourceDO);
+        String scan = "{\"18\":{\"0\":[{\"1801\":\"" + software + "\",\"1802\":\"1.0\"}]}}";
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
+                + "/inventory?actionToCall=1&computer=" + computer + "&domain=WG&resourceid=" + resourceId + "&customerId=1&scanType=1&jsonFormat=1&auditid=0"))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(scan)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, response.statusCode());
     }
 }

@@ -7,6 +7,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.me.devicemanagement.framework.server.task.DeviceMgmtTaskUtil;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -413,15 +414,22 @@ public class SchedulerProviderImpl implements SchedulerProviderInterface {
                     taskProps.put(input.get("INPUT_NAME"), input.get("INPUT_VALUE"));
                 }
                 String className = (String) row.get("CLASS_NAME");
-                getPool(null).execute(() -> runScheduledTask(schedulerClassID, scheduledTime, className, taskProps));
+                boolean periodic = next != null;
+                getPool(null).execute(() -> runScheduledTask(schedulerClassID, scheduledTime, periodic, className, taskProps));
             }
         } catch (Throwable ex) {
             LOGGER.log(Level.WARNING, "Exception while running due schedules", ex);
         }
     }
 
-    private void runScheduledTask(Long schedulerClassID, long scheduledTime, String className, Properties taskProps) {
+    /** A periodic schedule's run starts its task (TaskDetails of the schedule's id) afresh, not yet completed. */
+    private void runScheduledTask(Long schedulerClassID, long scheduledTime, boolean periodic, String className, Properties taskProps) {
         LOGGER.log(Level.INFO, "Running schedule {0}: {1}", new Object[]{taskProps.get("scheduleName"), className});
+        if (periodic) {
+            Properties newRun = new Properties();
+            newRun.put("STATUS", "SCHEDULED");
+            DeviceMgmtTaskUtil.getInstance().updateTaskDetails(getTaskIDForSchedule(schedulerClassID), newRun);
+        }
         runTask(className, taskProps);
         try {
             Row audit = new Row("Schedule_Audit");
