@@ -44,7 +44,8 @@ import javax.ws.rs.core.SecurityContext;
  * user principal and the current user of AuthUtilAccessAPIImpl for the request's thread.
  * No or wrong credentials answer 401. Serves as JAX-RS filter for the REST resources and as
  * servlet filter for the servlets that read the signed-in user. At its start it sets the
- * password of "admin" from the setting admin.password, when that login has none yet.
+ * password of "admin" from the setting admin.password, and its mail address from admin.mail,
+ * when that login has none yet.
  */
 @Priority(Priorities.AUTHENTICATION)
 public class BasicAuthenticationFilter implements ContainerRequestFilter, ContainerResponseFilter, Filter {
@@ -55,6 +56,33 @@ public class BasicAuthenticationFilter implements ContainerRequestFilter, Contai
 
     public BasicAuthenticationFilter() {
         setAdminPassword();
+        setAdminMail();
+    }
+
+    private static void setAdminMail() {
+        try {
+            String mail = SyMUtil.getProductSettingsProperty("admin.mail", "");
+            Long loginId = DMUserHandler.getLoginIdForUser("admin", null);
+            if (mail.isEmpty() || loginId == null) {
+                return;
+            }
+            Long userId = DMUserHandler.getUserIdForLoginId(loginId);
+            if (DMUserHandler.getUserEmailID(userId) != null) {
+                return;
+            }
+            Row contact = new Row("AaaContactInfo");
+            contact.set("EMAILID", mail);
+            Row userContact = new Row("AaaUserContactInfo");
+            userContact.set("USER_ID", userId);
+            userContact.set("CONTACTINFO_ID", contact.get("CONTACTINFO_ID"));
+            DataObject contactDO = new WritableDataObject();
+            contactDO.addRow(contact);
+            contactDO.addRow(userContact);
+            SyMUtil.getPersistence().add(contactDO);
+            LOGGER.log(Level.INFO, "The mail address of admin is set from the setting admin.mail");
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while setting the mail address of admin", ex);
+        }
     }
 
     private static void setAdminPassword() {

@@ -460,7 +460,9 @@ public class DataAccess {
             }
         }
         query.setCriteria(rowCriteria(row.getTableName(), row));
-        runParameterized(connection, query);
+        if (runParameterized(connection, query) == 0 && !row.isStored()) {
+            insert(connection, row);
+        }
     }
 
     private static com.adventnet.ds.query.Query deleteSql(Row row) throws DataAccessException {
@@ -469,7 +471,7 @@ public class DataAccess {
         return query;
     }
 
-    private static void runParameterized(Connection connection, com.adventnet.ds.query.Query query) throws Exception {
-        RelationalAPI.getInstance().executeUpdate(query, connection);
+    private static int runParameterized(Connection connection, com.adventnet.ds.query.Query query) throws Exception {
+        return RelationalAPI.getInstance().executeUpdate(query, connection);
     }
 }

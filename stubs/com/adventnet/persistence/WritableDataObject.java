@@ -219,7 +219,8 @@ public class WritableDataObject implements DataObject {
     }
 
     /** marks the row changed; a row not in the data object changes the row of the same primary key
-     *  that is (its set values are copied there), or else joins the data object */
+     *  that is (its set values are copied there), or else joins the data object, and a row never
+     *  stored that updates nothing is written as a new row (DataAccess.update) */
     public void updateRow(Row row) throws DataAccessException {
         if (!containsRow(row) && !row.isStored()) {
             Row existing = findByKey(this, row);
