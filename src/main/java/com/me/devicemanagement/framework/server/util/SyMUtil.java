@@ -320,14 +320,15 @@ public class SyMUtil {
     }
 
     /**
-     * Whether the time text is of the pattern (with strict, every field must parse fully).
+     * Whether the time text is of the pattern (with strict, every field must parse fully). Callers
+     * write the hour as "hh" for a 24-hour clock (the backup's daily time), so it is read as "HH".
      */
     public boolean checkTimeFormat(String time, String pattern, boolean strict) {
         if (time == null) {
             return false;
         }
         try {
-            SimpleDateFormat format = new SimpleDateFormat(pattern);
+            SimpleDateFormat format = new SimpleDateFormat(pattern.replace('h', 'H'));
             format.setLenient(!strict);
             format.parse(time);
             return !strict || format.format(format.parse(time)).equals(time);

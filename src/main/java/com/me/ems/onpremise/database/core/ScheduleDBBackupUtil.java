@@ -27,14 +27,19 @@ public class ScheduleDBBackupUtil {
     private static final String DATE_FORMAT = "MM/dd/yyyy";
     private static final String TIME_FORMAT = "HH:mm:ss";
 
-    /** dailyDate and dailyTime of the schedule's next run (today when none), and taskTimeZone. */
+    /** dailyDate and dailyTime of the schedule's next run (today when none) in taskTimeZone, the saved time zone. */
     public static JSONObject getScheduleDBBackupDetails(JSONObject details, String schedulerName) {
         Long nextRun = ApiFactoryProvider.getSchedulerAPI().getNextExecutionTimeForSchedule(schedulerName);
         Date next = new Date(nextRun == null || nextRun < 0 ? System.currentTimeMillis() : nextRun);
-        details.put("dailyDate", new SimpleDateFormat(DATE_FORMAT).format(next));
-        details.put("dailyTime", nextRun != null && nextRun >= 0 ? new SimpleDateFormat(TIME_FORMAT).format(next) : "");
         String timeZone = SyMUtil.getSyMParameter("DB_BACKUP_TIMEZONE");
-        details.put("taskTimeZone", timeZone != null ? timeZone : TimeZone.getDefault().getID());
+        TimeZone zone = timeZone != null ? TimeZone.getTimeZone(timeZone) : TimeZone.getDefault();
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+        SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_FORMAT);
+        dateFormat.setTimeZone(zone);
+        timeFormat.setTimeZone(zone);
+        details.put("dailyDate", dateFormat.format(next));
+        details.put("dailyTime", nextRun != null && nextRun >= 0 ? timeFormat.format(next) : "");
+        details.put("taskTimeZone", timeZone != null ? timeZone : zone.getID());
         return details;
     }
 

@@ -1,56 +1,74 @@
 package com.me.ems.onpremise.database.api.v1.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.me.dconpremise.start.DCStarter;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
-import com.me.ems.framework.common.api.utils.APIException;
-import com.me.ems.framework.uac.api.v1.model.User;
 import com.me.ems.onpremise.database.core.ScheduledDBBackupTask;
 import java.io.File;
-import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Properties;
-import javax.ws.rs.core.SecurityContext;
+import java.util.TimeZone;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ScheduleDBBackupControllerTest {
 
+    private static int port;
+
     @TempDir
     Path backupDir;
 
-    private static ScheduleDBBackupController controllerFor(User user) {
-        ScheduleDBBackupController controller = new ScheduleDBBackupController();
-        controller.securityContext = (SecurityContext) Proxy.newProxyInstance(SecurityContext.class.getClassLoader(),
-                new Class<?>[]{SecurityContext.class}, (proxy, method, args) -> method.getName().equals("getUserPrincipal") ? user : null);
-        return controller;
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("http.port", "0");
+        System.setProperty("admin.password", "Admin#test1");
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        port = DCStarter.startServer();
+    }
+
+    @AfterAll
+    static void stop() {
+        DCStarter.stopServer();
+    }
+
+    private static HttpResponse<String> call(String path, String contentType, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/emsapi/database/" + path))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8)));
+        request = body == null ? request.GET() : request.header("Content-Type", contentType)
+                .method(path.equals("backup") ? "PUT" : "POST", HttpRequest.BodyPublishers.ofString(body));
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
     }
 
     @Test
     void backupIsScheduledDailyAndWritesProtectedBackupsKeepingTheNewest() throws Exception {
-        User admin = new User(1L, 1L, "admin", "-", "local", null);
-        ScheduleDBBackupController controller = controllerFor(admin);
-        assertEquals(200, controller.checkPathAccessible(Map.of("backupDir", backupDir.toString())).getStatus());
-        assertEquals(400, controller.checkPathAccessible(Map.of("backupDir", "relative/folder")).getStatus());
+        String checkPath = "application/checkPathAccessible.v1+json";
+        assertEquals(200, call("checkBackupPath", checkPath, new JSONObject().put("backupDir", backupDir.toString()).toString()).statusCode());
+        assertEquals(400, call("checkBackupPath", checkPath, new JSONObject().put("backupDir", "relative/folder").toString()).statusCode());
 
-        Map<String, Object> settings = new HashMap<>();
-        settings.put("dailyTime", "02:30:00");
-        settings.put("noOfBackup", 1);
-        settings.put("backupDir", backupDir.toString());
-        settings.put("isPWDChanged", true);
-        settings.put("newBackupPassword", Base64.getEncoder().encodeToString("Backup#2024x".getBytes(StandardCharsets.UTF_16LE)));
-        settings.put("enableEmailAlert", false);
-        assertEquals(201, controller.saveDBBackup(settings, null).getStatus());
+        // an afternoon time on the 24-hour clock, in a zone other than the server's
+        String zone = TimeZone.getDefault().getID().equals("Asia/Kolkata") ? "America/New_York" : "Asia/Kolkata";
+        String save = "application/saveDatabaseBackup.v1+json";
+        JSONObject settings = new JSONObject().put("dailyTime", "14:51:42").put("timezone", zone).put("noOfBackup", 1)
+                .put("backupDir", backupDir.toString()).put("isPWDChanged", true).put("enableEmailAlert", false)
+                .put("newBackupPassword", Base64.getEncoder().encodeToString("Backup#2024x".getBytes(StandardCharsets.UTF_16LE)));
+        HttpResponse<String> saved = call("backup", save, settings.toString());
+        assertEquals(201, saved.statusCode(), saved.body());
 
-        Map<String, Object> info = controller.getDBBackupInfo();
-        assertEquals("02:30:00", info.get("dailyTime"));
+        JSONObject info = new JSONObject(call("backup", null, null).body());
+        assertEquals("14:51:42", info.get("dailyTime"));
+        assertEquals(zone, info.get("timezone"));
         assertEquals(backupDir.toString(), info.get("backupDir"));
         assertEquals(true, info.get("enablePasswordProtection"));
 
@@ -66,12 +84,11 @@ class ScheduleDBBackupControllerTest {
         settings.put("newBackupPassword", Base64.getEncoder().encodeToString("weak".getBytes(StandardCharsets.UTF_16LE)));
         System.setProperty("mail.host", "localhost");
         try {
-            assertThrows(APIException.class, () -> controller.saveDBBackup(settings, null));
+            assertEquals("SDBBCK002", new JSONObject(call("backup", save, settings.toString()).body()).getString("error_code"));
         } finally {
             System.clearProperty("mail.host");
         }
-        APIException noMail = assertThrows(APIException.class, () -> controller.saveDBBackup(settings, null));
-        assertEquals("SDBBCK010", noMail.getErrorCode());
+        assertEquals("SDBBCK010", new JSONObject(call("backup", save, settings.toString()).body()).getString("error_code"));
         SyMUtil.deleteSyMParameter("DB_BACKUP_PASSWORD");
     }
 }
