@@ -221,10 +221,39 @@ INSERT INTO DMApplication (DMAPPLICATION_NAME, IS_ENABLED) VALUES ('DC', TRUE), 
 
 INSERT INTO UMRole (UM_ROLE_NAME) VALUES ('Administrator'), ('Technician'), ('Auditor');
 
+-- The fine-grained roles, among them every role name of RoleManagementConstants' role maps and of
+-- RoleManagementUtil's dependency roles.
 INSERT INTO AaaRole (NAME) VALUES ('All_Managed_Computer'), ('Common_Write'), ('Common_Admin'), ('Settings_Admin'),
     ('RESTRICT_USER_TASKS'), ('Configurations_Read'), ('Configurations_Write'), ('SWDeploy_Read'), ('SWDeploy_Write'),
     ('SWDeploy_Admin'), ('PatchMgmt_Read'), ('PatchMgmt_Admin'), ('Inventory_Read'), ('CA_Write'), ('BSPSettings_Read'),
-    ('VulnerabilityMgmt_Read'), ('Tools_Read'), ('Tools_Write'), ('Report_Read'), ('RA_Limited'), ('RA_Full');
+    ('VulnerabilityMgmt_Read'), ('Tools_Read'), ('Tools_Write'), ('Report_Read'), ('RA_Limited'), ('RA_Full'),
+    ('Configurations_Admin'), ('PatchMgmt_Write'), ('NetworkDeviceMgmt_Read'), ('NetworkDeviceMgmt_Write'),
+    ('NetworkDeviceMgmt_Admin'), ('VulnerabilityMgmt_Write'), ('VulnerabilityMgmt_Admin'), ('Inventory_Write'),
+    ('Inventory_Admin'), ('Tools_Admin'), ('Tool_RDS_Read'), ('Tool_RDS_Write'), ('Tool_RDS_Admin'),
+    ('EndpointIntelligence_Read'), ('EndpointIntelligence_Write'), ('EndpointIntelligence_Admin'), ('Sensor_Read'),
+    ('Sensor_Write'), ('Sensor_Admin'), ('UEMSWorkflow_Read'), ('UEMSWorkflow_Write'), ('UEMSWorkflow_Admin'),
+    ('Report_Write'), ('Report_Admin'), ('SOM_Read'), ('SOM_Write'), ('SOM_Admin'), ('MDM_Enrollment_Read'),
+    ('MDM_Enrollment_Write'), ('MDM_Enrollment_Admin'), ('MDM_Deprovision_Read'), ('MDM_Deprovision_Write'),
+    ('MDM_Deprovision_Admin'), ('MDM_Configurations_Read'), ('MDM_Configurations_Write'),
+    ('MDM_Configurations_Admin'), ('MDM_AppMgmt_Read'), ('MDM_AppMgmt_Write'), ('MDM_AppMgmt_Admin'),
+    ('MDM_ContentMgmt_Read'), ('MDM_ContentMgmt_Write'), ('MDM_ContentMgmt_Admin'), ('MDM_GroupMgmt_Read'),
+    ('MDM_GroupMgmt_Write'), ('MDM_GroupMgmt_Admin'), ('MDM_Inventory_Read'), ('MDM_Inventory_Write'),
+    ('MDM_Inventory_Admin'), ('MDM_OSUpdateMgmt_Read'), ('MDM_OSUpdateMgmt_Write'), ('MDM_OSUpdateMgmt_Admin'),
+    ('MDM_RemoteControl_Read'), ('MDM_RemoteControl_Write'), ('MDM_RemoteControl_Admin'),
+    ('MDM_Announcement_Read'), ('MDM_Announcement_Write'), ('MDM_Announcement_Admin'), ('MDM_Report_Read'),
+    ('MDM_Report_Write'), ('MDM_Report_Admin'), ('OSD_Imaging_Read'), ('OSD_Imaging_Write'), ('OSD_Imaging_Admin'),
+    ('OSD_Deployment_Read'), ('OSD_Deployment_Write'), ('OSD_Deployment_Admin'), ('BSPInventory_Read'),
+    ('BSPInventory_Write'), ('BSPInventory_Admin'), ('BSPConfigurations_Read'), ('BSPConfigurations_Write'),
+    ('BSPConfigurations_Admin'), ('BSPAddOnMgmt_Read'), ('BSPAddOnMgmt_Write'), ('BSPAddOnMgmt_Admin'),
+    ('BSPCompliance_Read'), ('BSPCompliance_Write'), ('BSPCompliance_Admin'), ('AppCtrl_Read'), ('AppCtrl_Write'),
+    ('AppCtrl_Admin'), ('DeviceControlMgmt_Read'), ('DeviceControlMgmt_Write'), ('DeviceControlMgmt_Admin'),
+    ('DeviceControlTempAccess_Read'), ('DeviceControlTempAccess_Write'), ('DeviceControlTempAccess_Admin'),
+    ('DataEncryption_Read'), ('DataEncryption_Write'), ('DataEncryption_Admin'),
+    ('DataEncryptionRecoveryKey_Admin'), ('EDR_Read'), ('EDR_Write'), ('EDR_Admin'), ('DLP_Read'), ('DLP_Write'),
+    ('DLP_Admin'), ('BSPSOM_Admin'), ('BSPSOM_Write'), ('BSPSOM_Read'), ('BSPReports_Admin'), ('BSPReports_Write'),
+    ('BSPReports_Read'), ('Tools_PM_Admin'), ('Tools_PM_Write'), ('Tools_PM_Read'), ('SW_PackageCreate'),
+    ('ModernMgmt_Enrollment_Read'), ('ModernMgmt_Deprovision_Read'), ('ModernMgmt_Deprovision_Admin'),
+    ('ModernMgmt_Deprovision_Write');
 
 -- The Administrator role grants every fine-grained role but RESTRICT_USER_TASKS and RA_Limited.
 INSERT INTO UMRoleAaaRoleRel (UM_ROLE_ID, ROLE_ID)

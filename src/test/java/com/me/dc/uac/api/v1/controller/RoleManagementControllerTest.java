@@ -1,7 +1,6 @@
 package com.me.dc.uac.api.v1.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,13 +8,24 @@ import com.adventnet.db.api.RelationalAPI;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.uac.api.v1.model.DCUser;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
+import com.me.dconpremise.start.DCStarter;
 import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
-import java.util.HashMap;
+import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import javax.ws.rs.container.ContainerRequestContext;
 import javax.ws.rs.core.SecurityContext;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class RoleManagementControllerTest {
@@ -27,31 +37,69 @@ class RoleManagementControllerTest {
                 new Class<?>[]{ContainerRequestContext.class}, (proxy, method, args) -> method.getName().equals("getSecurityContext") ? security : null);
     }
 
+    private static int port;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("http.port", "0");
+        System.setProperty("admin.password", "Admin#test1");
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        port = DCStarter.startServer();
+    }
+
+    @AfterAll
+    static void stop() {
+        DCStarter.stopServer();
+    }
+
+    private static HttpResponse<String> call(String method, String path, String type, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/dcapi/roles" + path))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8)))
+                .header("Accept", type);
+        request = body == null ? request.method(method, HttpRequest.BodyPublishers.noBody())
+                : request.header("Content-Type", type).method(method, HttpRequest.BodyPublishers.ofString(body));
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** The Read ("0"), Write ("1") and Admin ("2") slots of a module that the role grants. */
+    private static List<Boolean> levels(long roleId, String module) throws Exception {
+        JSONObject role = new JSONObject(call("GET", "/" + roleId, "application/aaaRoleNames.v1+json", null).body());
+        for (Object entry : role.getJSONObject("roleDetails").getJSONObject("desktopCentral").getJSONArray("modules")) {
+            JSONObject slots = (JSONObject) entry;
+            if (module.equals(slots.getString("value"))) {
+                return List.of(slots.getBoolean("0"), slots.getBoolean("1"), slots.getBoolean("2"));
+            }
+        }
+        return null;
+    }
+
     @Test
-    void aRoleIsAddedWithTheRolesOfItsAccessLevelsThenRenamedAndDeleted() throws Exception {
-        ContainerRequestContext request = requestOf(new DCUser(1L, 1L, "admin", "-", "local", "Administrator", null));
-        RoleManagementController controller = new RoleManagementController();
-        Map<String, Object> details = new HashMap<>();
-        details.put("Tools", "1");
-        Map<String, Object> role = new HashMap<>();
-        role.put("roleName", "Helpdesk");
-        role.put("roleDetails", details);
-        javax.ws.rs.core.Response added = controller.addRole(role, request, null);
-        assertEquals(201, added.getStatus());
-        Long roleId = (Long) ((Map) added.getEntity()).get("roleId");
-        assertEquals(java.util.List.of("Tools_Read", "Tools_Write"), DMUserHandler.getRoleList(String.valueOf(roleId)).stream().sorted().toList());
-        DCAPIException duplicate = assertThrows(DCAPIException.class, () -> controller.addRole(role, request, null));
-        assertEquals(409, duplicate.getResponse().getStatus());
+    void aRoleIsAddedWithTheRolesOfItsAccessLevelsThenChangedRenamedAndDeleted() throws Exception {
+        HttpResponse<String> added = call("POST", "", "application/addRole.v1+json",
+                new JSONObject().put("roleName", "Patcher").put("roleDetails", Map.of("Patch Management", 1)).toString());
+        assertEquals(201, added.statusCode(), added.body());
+        long roleId = new JSONObject(added.body()).getLong("roleId");
+        assertEquals(List.of(true, true, false), levels(roleId, "Patch Management"));
+        assertEquals(409, call("POST", "", "application/addRole.v1+json",
+                new JSONObject().put("roleName", "Patcher").put("roleDetails", Map.of("Tools", 0)).toString()).statusCode());
 
-        role.put("roleId", String.valueOf(roleId));
-        role.put("roleName", "Helpdesk admin");
-        details.put("Tools", "-1");
-        assertEquals(200, controller.updateRole(role, request, null).getStatus());
-        assertTrue(DMUserHandler.getRoleList(String.valueOf(roleId)).isEmpty());
-        assertTrue(controller.isRoleNameExist("helpdesk ADMIN").get("isRoleNameExist"));
+        // the holder of the role gets the roles of its new levels
+        Long holder = DMUserHandler.getLoginIdForUser("DC-SYSTEM-USER", null);
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("INSERT INTO UsersRoleMapping (LOGIN_ID, UM_ROLE_ID) VALUES (" + holder + ", " + roleId + ")");
+        }
+        assertEquals(200, call("PUT", "", "application/updateRole.v1+json", new JSONObject().put("roleId", roleId)
+                .put("roleName", "Patch admin").put("roleDetails", Map.of("Patch Management", 2, "Inventory", 1)).toString()).statusCode());
+        assertEquals(List.of(true, true, true), levels(roleId, "Patch Management"));
+        assertEquals(List.of(true, true, false), levels(roleId, "Inventory"));
+        assertTrue(DMUserHandler.isUserInRole(holder, "PatchMgmt_Admin") && DMUserHandler.isUserInRole(holder, "Tools_PM_Admin"));
+        assertTrue(new JSONObject(call("GET", "/duplicateCheck?roleName=patch%20ADMIN", "application/duplicateCheck.v1+json", null).body()).getBoolean("isRoleNameExist"));
 
-        assertEquals(200, controller.deleteRole(String.valueOf(roleId), request, null).getStatus());
-        assertFalse(controller.isRoleNameExist("Helpdesk admin").get("isRoleNameExist"));
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("DELETE FROM UsersRoleMapping WHERE LOGIN_ID = " + holder);
+        }
+        assertEquals(200, call("DELETE", "/" + roleId, "application/deleteRole.v1+json", null).statusCode());
+        assertEquals(404, call("GET", "/" + roleId, "application/aaaRoleNames.v1+json", null).statusCode());
     }
 
     @Test
