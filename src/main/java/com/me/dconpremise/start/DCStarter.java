@@ -2,6 +2,7 @@ package com.me.dconpremise.start;
 
 import com.adventnet.authentication.BasicAuthenticationFilter;
 import com.adventnet.persistence.PersistenceInitializer;
+import com.me.dc.server.license.DCELicenseHandler;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderImpl;
 import com.me.devicemanagement.framework.server.service.AbstractServiceImpl;
@@ -35,7 +36,8 @@ import javax.servlet.Servlet;
 /**
  * Starts the server: settings (conf/server.properties, each overridden by a system property of
  * the same name), the database with its schema and starting rows, the scheduler and the queues,
- * the listeners of conf/listeners.properties, the services named in the setting "services"
+ * the listeners of conf/listeners.properties, the licence service handler's StartUp
+ * (DCELicenseHandler), the services named in the setting "services"
  * (created and started in that order, stopped in the reverse order at shutdown), and the web
  * container on localhost:http.port. It serves the JAX-RS resources of each provider of
  * JerseyControllerLoader under /provider-name in lower case (providers of the setting
@@ -83,6 +85,12 @@ public class DCStarter {
         SchedulerProviderImpl.getInstance().start();
         DCQueueHandler.startQueues();
         registerListeners();
+        try {
+            // the licence service handler's start, which the platform runs at every server start
+            new DCELicenseHandler().StartUp();
+        } catch (Throwable ex) {
+            LOGGER.log(Level.SEVERE, "Cannot run the licence handler's start", ex);
+        }
         startServices(settings.getProperty("services", ""));
         int port = startWebServer(settings);
         Thread postStartup = new Thread(com.adventnet.mfw.message.ServerStartupTopic::publishServerStarted, "PostStartup");

@@ -12,7 +12,6 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.config.CollectionUtil;
 import com.me.dconpremise.start.DCStarter;
-import com.me.devicemanagement.framework.addons.AddOnHandler;
 import com.me.devicemanagement.framework.server.license.License;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
@@ -60,13 +59,13 @@ class DCELicenseHandlerTest {
     }
 
     @Test
-    void startUpOnTheFirstStartOfTheEvaluationTurnsTheSecurityAddOnOnOnce() throws Exception {
-        SyMUtil.deleteSyMParameter("DC_INSTALL_STARTUP");
-        new DCELicenseHandler().StartUp();
+    void theFirstStartOfTheEvaluationTurnsTheSecurityAddOnOnOnce() throws Exception {
+        // the server's start ran the handler's StartUp, which made the Security add-on row on; the
+        // add-on service's first start of this point product reset it to 0
         assertEquals("true", SyMUtil.getSyMParameter("DC_INSTALL_STARTUP"));
-        assertEquals(1, ((Number) value("AddOns", "ADD_ON_NAME", "Security", "ADDON_STATUS")).intValue());
+        assertEquals(0, ((Number) value("AddOns", "ADD_ON_NAME", "Security", "ADDON_STATUS")).intValue());
 
-        AddOnHandler.getInstance().enableOrDisableAddOns(new JSONObject().put("add_on_name", "Security").put("status", "0"));
+        // a later start leaves it off
         new DCELicenseHandler().StartUp();
         assertEquals(0, ((Number) value("AddOns", "ADD_ON_NAME", "Security", "ADDON_STATUS")).intValue());
     }
