@@ -50,9 +50,7 @@ class DeprovisionServiceTest {
     static void deprovisionAdmin() throws Exception {
         Row login = DataAccess.get("AaaLogin", new Criteria(Column.getColumn("AaaLogin", "NAME"), "admin", QueryConstants.EQUAL)).getRow("AaaLogin");
         adminLogin = (Long) login.get("LOGIN_ID");
-        Object account = DataAccess.get("AaaAccount", new Criteria(Column.getColumn("AaaAccount", "LOGIN_ID"), adminLogin, QueryConstants.EQUAL)).getFirstValue("AaaAccount", "ACCOUNT_ID");
-        Row role = add("AaaRole", "NAME", "MDM_Deprovision_Admin");
-        add("AaaAuthorizedRole", "ACCOUNT_ID", account, "ROLE_ID", role.get("ROLE_ID"));
+        // admin holds MDM_Deprovision_Admin, one of the Administrator role's starting roles
         // personal devices of the customer may not be wiped completely
         add("MDMPrivacySettings", "CUSTOMER_ID", CUSTOMER, "OWNED_BY", 2, "DISABLE_WIPE", 2);
     }
