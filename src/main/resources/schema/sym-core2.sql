@@ -7,6 +7,10 @@ CREATE TABLE IF NOT EXISTS CRSModuleVersions (CRS_MODULE_ID BIGINT PRIMARY KEY, 
 CREATE TABLE IF NOT EXISTS LocalCRSModuleData (CRS_MODULE_ID BIGINT PRIMARY KEY, CRS_MODULE_VERSION BIGINT);
 CREATE TABLE IF NOT EXISTS DefinitionMetaData (DEFINITION_ID BIGINT AUTO_INCREMENT PRIMARY KEY, DEFINITION_NAME VARCHAR(250), DEFINITION_VERSION BIGINT, IS_DIFF_SQL BOOLEAN);
 CREATE TABLE IF NOT EXISTS CRSMetaData (CRS_META_DATA_KEY VARCHAR(250), SCHEMA_VERSION VARCHAR(100), CRS_META_DATA_VERSION BIGINT, PRIMARY KEY (CRS_META_DATA_KEY, SCHEMA_VERSION));
+-- Starting versions of the modules this server syncs (DBSyncDownloadUtil.syncModulesSupplier, all but the cloud's "old." production modules):
+-- schema version 1, local version 0, so the first sync downloads every module the repository publishes at a higher version.
+INSERT INTO CRSModuleVersions (CRS_MODULE_ID, MODULE_NAME, SCHEMA_VERSION) VALUES (1, 'windows-details', '1'), (2, 'mac-details', '1'), (3, 'linux-details', '1'), (4, 'softwaremgmt-details', '1'), (5, 'ncm-details', '1'), (6, 'patch-scan-details-gunzip', '1'), (7, 'vulnerable-scan-data-gunzip', '1'), (8, 'ServerDetectionChecks', '1'), (9, 'MisconfigEngine', '1'), (10, 'mac-patch-scan-details', '1'), (11, 'linux-patch-scan-details-gunzip', '1'), (12, 'networkdevice-scan-data-gunzip', '1'), (13, 'networkdevice-dll', '1'), (14, 'linux-vulnerable-patch-scan-details', '1'), (15, 'LinuxTaskEngine', '1'), (16, 'patch-download-details', '1'), (17, 'mac-patch-download-details', '1'), (18, 'DS-crawler-details', '1'), (19, 'external-downloader', '1'), (20, 'rhyumcache', '1'), (21, 'DCRepoListManager', '1'), (22, 'dcdriverupdates', '1'), (23, 'drvforceupdate', '1'), (24, 'dcpatchutils', '1'), (25, 'software-details', '1'), (26, 'cis-details', '1'), (27, 'cis-scan-details-gunzip', '1'), (28, 'IndependentChecks', '1'), (29, 'SCAPProcessor', '1'), (30, 'WinSCAPChecks', '1'), (31, 'linux-compliance-scan-details-gunzip', '1'), (32, 'linux-compliance-so', '1'), (33, 'TrustAgent', '1'), (34, 'script-repository', '1');
+INSERT INTO LocalCRSModuleData (CRS_MODULE_ID, CRS_MODULE_VERSION) SELECT CRS_MODULE_ID, 0 FROM CRSModuleVersions;
 
 -- Patch module parameters: settings (PatchDBDetails) and report / sync state (PatchReportDetails).
 CREATE TABLE IF NOT EXISTS PatchDBDetails (PARAM_ID BIGINT AUTO_INCREMENT PRIMARY KEY, PARAM_NAME VARCHAR(250) NOT NULL UNIQUE, PARAM_VALUE VARCHAR(8000));
@@ -130,6 +134,7 @@ CREATE TABLE IF NOT EXISTS HealthToSevCount (CUSTOMER_ID BIGINT, SEVERITY_ID INT
 CREATE TABLE IF NOT EXISTS PatchESUActivationStatus (RESOURCE_ID BIGINT PRIMARY KEY, STATUS INTEGER);
 CREATE TABLE IF NOT EXISTS PackageInfo (PACKAGE_ID BIGINT PRIMARY KEY, PACKAGE_NAME VARCHAR(500), PRODUCT_ID BIGINT, CHECKSUM VARCHAR(200), CHECKSUM_TYPE VARCHAR(20), FLAVOR_ID INTEGER);
 CREATE TABLE IF NOT EXISTS PackageDownloadStatus (PACKAGE_ID BIGINT PRIMARY KEY, STATUS_ID INTEGER);
+CREATE TABLE IF NOT EXISTS PatchToPackageRel (PATCH_ID BIGINT, PACKAGE_ID BIGINT, PRIMARY KEY (PATCH_ID, PACKAGE_ID));
 CREATE TABLE IF NOT EXISTS PackageInfoFromAgent (PACKAGE_ID BIGINT PRIMARY KEY, PACKAGE_NAME VARCHAR(500), PATCH_ID BIGINT, PRODUCT_ID BIGINT, URL VARCHAR(2000), SIZE BIGINT, CHECKSUM VARCHAR(200), CHECKSUM_TYPE VARCHAR(20), FLAVOR_ID INTEGER);
 
 -- Settings of automatic deployment tasks, approved patches, test group computers, deployment state.

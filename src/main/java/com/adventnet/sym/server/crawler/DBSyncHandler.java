@@ -153,11 +153,18 @@ public class DBSyncHandler {
     }
 
     /**
-     * Applies the production-only modules of the sync. Without such a module the outcome is that
-     * of the platform modules already applied: changed when the sync list holds one, else in sync.
+     * Applies the schema diffs of the patch modules (SchemaDiffSyncHandler; a failure is logged and
+     * the sync goes on), then the production-only modules of the sync. Without such a module the
+     * outcome is that of the platform modules already applied: changed when the sync list holds
+     * one, else in sync.
      */
     public int syncForProductionServer(String syncFolder, PatchDBSyncBean dbSyncProps) {
         int status = (dbSyncProps.getSyncList() != null && !dbSyncProps.getSyncList().isEmpty()) ? 0 : 1;
+        try {
+            SchemaDiffSyncHandler.getInstance().performSchemaDiffSync(getModuleNames("PatchDBUpdate", false).toArray(new String[0]), syncFolder);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Exception while synchronizing the schema diffs of the patch modules", e);
+        }
         for (SyncModule module : getSyncModules()) {
             if (module.isProductionModule()) {
                 int moduleStatus = synchorinizeModule(module.getModuleName(), syncFolder);

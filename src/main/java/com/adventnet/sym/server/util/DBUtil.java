@@ -27,11 +27,12 @@ public class DBUtil extends com.me.devicemanagement.framework.server.util.DBUtil
         return new HashSet(getColumnValuesAsList(rows, columnName));
     }
 
-    public static HashMap getColumnValuesAsMap(Iterator rows, String keyColumn, String valueColumn) {
-        HashMap values = new HashMap();
+    /** The rows' values of the key column to those of the value column, both as text (its caller reads a String map). */
+    public static HashMap<String, String> getColumnValuesAsMap(Iterator rows, String keyColumn, String valueColumn) {
+        HashMap<String, String> values = new HashMap<String, String>();
         while (rows != null && rows.hasNext()) {
             Row row = (Row) rows.next();
-            values.put(row.get(keyColumn), row.get(valueColumn));
+            values.put(String.valueOf(row.get(keyColumn)), row.get(valueColumn) == null ? null : String.valueOf(row.get(valueColumn)));
         }
         return values;
     }

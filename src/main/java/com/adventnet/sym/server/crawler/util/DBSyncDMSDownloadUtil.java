@@ -44,15 +44,16 @@ public class DBSyncDMSDownloadUtil {
      * Downloads the file published under fileKey to destFile. The returned event carries the
      * repository URL and the download status: 0 downloaded, 10010 not modified since the
      * If-Modified-Since header, 404 no such file key, 10009 checksum mismatch (when validated).
-     * The download listener of the file key, if any, sets the form data and headers before the
-     * download and acts on the event after it.
+     * A caller that passes form data or headers decides the request itself (the sync asks for
+     * If-Modified-Since only when CHECK_IS_MODIFIED is set); when it passes neither, the download
+     * listener of the file key, if any, sets them. The listener acts on the event after it.
      */
     public DMSDownloadEvent downloadFile(String fileKey, String destFile, boolean validateChecksum, Properties formData, Properties headers) throws Exception {
         DMSDownloadEvent event = new DMSDownloadEvent();
         event.setFormData(formData);
         event.setHeaders(headers);
         DefaultDMSDownloadListener listener = getDownloadListener(fileKey);
-        if (listener != null) {
+        if (listener != null && formData == null && headers == null) {
             event = listener.preFileDownload(event);
             formData = event.getFormData();
             headers = event.getHeaders();

@@ -1,6 +1,7 @@
 package com.me.dc.patch.api.v1.service;
 
 import com.adventnet.sym.server.patch.task.UpdateDBTask;
+import com.adventnet.sym.server.util.TaskUtil;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.server.factory.DCApiFactoryProvider;
@@ -36,6 +37,12 @@ public class PatchSyncService {
             Properties taskProps = new Properties();
             taskProps.put("userName", userName);
             taskProps.put("isOnDemand", "true");
+            // The sync reports to its task (operation 5, the patch-DB update), as the commit's
+            // own on-demand syncs create it.
+            Properties taskDetails = new Properties();
+            taskDetails.put("operationType", 5);
+            taskDetails.put("userName", userName);
+            taskProps.put("taskId", TaskUtil.getInstance().createTaskDetailsDO(taskDetails).getRow("TaskDetails").get("TASK_ID"));
             ApiFactoryProvider.getSchedulerAPI().executeAsynchronously(UpdateDBTask.class.getName(), taskInfoMap, taskProps);
             LOGGER.log(Level.INFO, "Patch database sync initiated by {0}", userName);
             result.put("status", "initiated");

@@ -47,23 +47,13 @@ class PatchDBSyncTaskImplTest {
     void aChangedModuleIsDownloadedAndAppliedAndAnUnreachableRepositoryFails(@TempDir Path dir) throws Exception {
         System.setProperty("server.home", dir.toString());
         DBCrawlerSyncUtil.updateStaticCrawlerParam("WINDOWS_LAST_RELEASE_TIME", "1000");
-        // Every patch module is held at version 7 locally; the repository publishes windows-details at 8.
+        // Every patch module starts at version 0 (schema version 1); the repository publishes windows-details at 8.
         WritableDataObject modules = new WritableDataObject();
         StringBuilder metaData = new StringBuilder("<crs-meta-data>");
-        long id = 1;
         for (SyncModule module : DBSyncDownloadUtil.syncModulesSupplier.get()) {
             if (module.getUpdateType().equals(DBSyncDownloadUtil.PatchDBUpdate) && !module.isProductionModule()) {
-                Row version = new Row("CRSModuleVersions");
-                version.set("CRS_MODULE_ID", id);
-                version.set("MODULE_NAME", module.getModuleName());
-                version.set("SCHEMA_VERSION", "1");
-                modules.addRow(version);
-                Row local = new Row("LocalCRSModuleData");
-                local.set("CRS_MODULE_ID", id++);
-                local.set("CRS_MODULE_VERSION", 7L);
-                modules.addRow(local);
                 metaData.append("<CRSMetaData CRS_META_DATA_KEY=\"" + module.getModuleName() + "\" SCHEMA_VERSION=\"1\" CRS_META_DATA_VERSION=\""
-                        + (module.getModuleName().equals("windows-details") ? 8 : 7) + "\" CRS_META_DATA_FILE_NAME=\"" + module.getModuleName() + ".xml\" CRS_META_DATA_FILE_PATH=\"" + module.getModuleName() + "\"/>");
+                        + (module.getModuleName().equals("windows-details") ? 8 : 0) + "\" CRS_META_DATA_FILE_NAME=\"" + module.getModuleName() + ".xml\" CRS_META_DATA_FILE_PATH=\"" + module.getModuleName() + "\"/>");
             }
         }
         // An installed patch that the repository has superseded.
