@@ -24,8 +24,9 @@ import org.json.JSONObject;
 
 /**
  * Stores the security news of a downloaded security-feeds.json (a JSON array of SecurityFeed
- * rows, read again from the repository path of the download event), mails and pushes the news newer than the last download, then keeps the file's
- * Last-Modified time (feed_last_modified_time) for the next conditional download.
+ * rows, read again from the repository path of the download event), keeps the file's
+ * Last-Modified time (feed_last_modified_time: the next conditional download, and the news time
+ * the alert reads when it first loads), then mails and pushes the news newer than it.
  */
 public class SecurityFeedDownloadTask implements SchedulerExecutionInterface {
     private static Logger logger = Logger.getLogger("PatchManagementLogger");
@@ -53,13 +54,13 @@ public class SecurityFeedDownloadTask implements SchedulerExecutionInterface {
                 DBUtil.addOrUpdateRow(feedDO, row);
             }
             logger.log(Level.INFO, "{0} security news feeds stored", feeds.length());
+            if (downloadEvent.getDownloadStatus() != null && downloadEvent.getDownloadStatus().getLastModifiedTime() != null) {
+                DBCrawlerSyncUtil.updateStaticCrawlerParam("feed_last_modified_time", downloadEvent.getDownloadStatus().getLastModifiedTime());
+            }
             try {
                 SecurityFeedsNotificationUtil.getInstance().sendSecurityFeedEmailAlert(ProductUrlLoader.getInstance().getValue("productcode"));
             } catch (Exception ex) {
                 logger.log(Level.WARNING, "Exception while sending the security news alerts", ex);
-            }
-            if (downloadEvent.getDownloadStatus() != null && downloadEvent.getDownloadStatus().getLastModifiedTime() != null) {
-                DBCrawlerSyncUtil.updateStaticCrawlerParam("feed_last_modified_time", downloadEvent.getDownloadStatus().getLastModifiedTime());
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while storing the security news feeds", ex);

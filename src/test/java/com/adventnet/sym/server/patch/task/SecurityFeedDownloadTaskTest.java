@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.sym.server.crawler.DBCrawlerSyncUtil;
 import com.adventnet.sym.server.crawler.util.DBSyncDMSDownloadUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import java.io.File;
@@ -20,16 +19,19 @@ import standin.mail.SmtpStandIn;
 class SecurityFeedDownloadTaskTest {
 
     @Test
-    void downloadedFeedsAreStoredAndOnlyNewsSinceTheLastDownloadIsMailed(@TempDir Path dir) throws Exception {
+    void downloadedFeedsAreStoredAndTheNewsSinceTheFileTimeIsMailed(@TempDir Path dir) throws Exception {
         System.setProperty("server.home", dir.toString());
-        DBCrawlerSyncUtil.updateStaticCrawlerParam("feed_last_modified_time", "Mon, 01 Jan 2024 10:00:00 GMT");
         SyMUtil.addOrUpdateEmailAddr("SecurityFeed", true, "security@example.com");
-        long lastDownload = 1704103200000L;
+        // A fresh server: no feed time kept yet. The file is dated Mon, 01 Jan 2024 10:00:00 GMT; two news items are newer.
+        long fileTime = 1704103200000L;
         File repository = dir.resolve("repo").toFile();
         repository.mkdirs();
-        Files.write(new File(repository, "security-feeds.json").toPath(), ("[{\"FEED_ID\":1,\"DESCRIPTION\":\"Old advisory\",\"PRODUCT\":\"EMS\",\"UPDATED_TIME\":" + (lastDownload - 1000)
-                + ",\"PUBLISHED_TIME\":" + (lastDownload - 1000) + "},{\"FEED_ID\":2,\"DESCRIPTION\":\"Browser zero-day\",\"PRODUCT\":\"EMS\",\"UPDATED_TIME\":" + (lastDownload + 1000)
-                + ",\"PUBLISHED_TIME\":" + (lastDownload + 1000) + "}]").getBytes(StandardCharsets.UTF_8));
+        File feedsFile = new File(repository, "security-feeds.json");
+        Files.write(feedsFile.toPath(), ("[{\"FEED_ID\":1,\"DESCRIPTION\":\"Old advisory\",\"PRODUCT\":\"EMS\",\"UPDATED_TIME\":" + (fileTime - 1000)
+                + ",\"PUBLISHED_TIME\":" + (fileTime - 1000) + "},{\"FEED_ID\":2,\"DESCRIPTION\":\"Browser zero-day\",\"PRODUCT\":\"EMS\",\"UPDATED_TIME\":" + (fileTime + 1000)
+                + ",\"PUBLISHED_TIME\":" + (fileTime + 1000) + "},{\"FEED_ID\":3,\"DESCRIPTION\":\"Mail server flaw\",\"PRODUCT\":\"EMS\",\"UPDATED_TIME\":" + (fileTime + 2000)
+                + ",\"PUBLISHED_TIME\":" + (fileTime + 2000) + "}]").getBytes(StandardCharsets.UTF_8));
+        feedsFile.setLastModified(fileTime);
         CrsStandIn crs = new CrsStandIn(repository, "/crs-standin");
         crs.publish("security-feeds", "security-feeds.json");
         SmtpStandIn smtp = new SmtpStandIn();
@@ -38,13 +40,14 @@ class SecurityFeedDownloadTaskTest {
         System.setProperty("crs.base.url", "http://localhost:" + crs.start(0) + "/crs-standin");
         try {
             assertEquals(0, DBSyncDMSDownloadUtil.getInstance().downloadFile("security-feeds", dir.resolve("security-feeds.json").toString(), true, null, null).getStatusCode());
-            for (int i = 0; i < 100 && smtp.getMails().isEmpty(); i++) {
+            for (int i = 0; i < 100 && smtp.getMails().size() < 2; i++) {
                 Thread.sleep(100);
             }
             Thread.sleep(300);
-            assertEquals(2, DataAccess.get("SecurityFeed", (Criteria) null).size("SecurityFeed"));
-            assertEquals(1, smtp.getMails().size());
-            assertTrue(smtp.getMails().get(0).contains("Subject: Security News: Browser zero-day"), smtp.getMails().get(0));
+            assertEquals(3, DataAccess.get("SecurityFeed", (Criteria) null).size("SecurityFeed"));
+            assertEquals(2, smtp.getMails().size());
+            String mails = String.join("\n", smtp.getMails());
+            assertTrue(mails.contains("Subject: Security News: Browser zero-day") && mails.contains("Subject: Security News: Mail server flaw"), mails);
         } finally {
             System.clearProperty("crs.base.url");
             System.clearProperty("mail.host");
