@@ -495,9 +495,9 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         }
     }
 
-    /** Writes folder/name.xml from the DataObject. */
-    public void generateXMLFile(DataObject dataObject, String folderPath, String name) throws SyMException {
-        generateXML(dataObject, folderPath + File.separator + name + ".xml", name);
+    /** Writes the DataObject to the file, under a root element of the given name. */
+    public void generateXMLFile(DataObject dataObject, String filePath, String rootName) throws SyMException {
+        generateXML(dataObject, filePath, rootName);
     }
 
     /** Writes file.gz next to the file; with deleteSource the file itself goes. */

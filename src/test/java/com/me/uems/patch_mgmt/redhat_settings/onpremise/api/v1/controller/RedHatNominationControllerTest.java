@@ -86,6 +86,9 @@ class RedHatNominationControllerTest {
         assertEquals("201", saved.getString("serverResourceId"));
         assertEquals(1, DataAccess.get("NominatedAgents", (com.adventnet.ds.query.Criteria) null).size("NominatedAgents"));
         assertTrue(new JSONObject(call("", "nomination", null).body()).getBoolean("isNominated"));
+        // the agents read the nominated agent from the customer's RHYumCacheDetails.xml
+        java.io.File agentsFile = new java.io.File(com.adventnet.sym.server.deploy.DCMetaDataUtil.getInstance().getClientDataDir(1L), "patch/RHYumCacheDetails.xml");
+        assertTrue(agentsFile.isFile() && Files.readString(agentsFile.toPath()).contains("<RHYumCacheDetails"), String.valueOf(agentsFile));
     }
 
     @Test
