@@ -1,6 +1,7 @@
 package com.me.dc.patch.api.v1.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.me.dconpremise.start.DCStarter;
 import java.net.URI;
@@ -57,5 +58,16 @@ class DownloadWindowControllerTest {
         assertEquals("admin@localhost", settings.getString("email"));
         assertEquals("20:00", settings.getJSONArray("downloadWindows").getJSONObject(0).getString("startTime"));
         assertEquals("true", new JSONObject(call("downloadWindowEnabled", null).body()).getString("isWindowConfigured"));
+    }
+
+    @Test
+    void aFullWindowStartsTheLinuxDependencyDownload() throws Exception {
+        // a window of the whole week downloads now: the pending patches, then the Linux dependencies of each flavour
+        assertEquals(204, call("downloadSettings", "{\"downloadApprovedMissingPatches\":false,\"downloadAllMissingPatches\":false,\"notifyDownloadFailure\":false,"
+                + "\"downloadWindows\":[{\"dayOfWeek\":\"1,2,3,4,5,6,7\",\"startTime\":\"00:00\",\"endTime\":\"23:59\"}]}").statusCode());
+        for (int i = 0; i < 100 && com.adventnet.sym.server.patch.util.PatchUtil.getInstance().getPatchDBParameter("LINUX_DEP_DOWNLOAD_STARTTIME") == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull(com.adventnet.sym.server.patch.util.PatchUtil.getInstance().getPatchDBParameter("LINUX_DEP_DOWNLOAD_STARTTIME"));
     }
 }
