@@ -173,19 +173,21 @@ public class DCStarter {
         Set<String> providers = new LinkedHashSet<>(Arrays.asList(settings.getProperty("jersey.providers", "").split(",")));
         Properties suppliers = readResource(SUPPLIERS_FILE);
         for (String supplier : suppliers.stringPropertyNames()) {
-            String name = suppliers.getProperty(supplier).trim();
-            try {
-                Class<?> resource = loadClass(supplier);
-                if (resource != null) {
-                    JerseyControllerLoader.getInstance().addControllerClasses(() -> name, () -> Collections.singleton(resource));
-                } else {
-                    int dot = supplier.lastIndexOf('.');
-                    Method method = Class.forName(supplier.substring(0, dot)).getMethod(supplier.substring(dot + 1));
-                    JerseyControllerLoader.getInstance().addControllerClasses(() -> name, () -> invokeSupplier(method));
+            for (String provider : suppliers.getProperty(supplier).split(",")) {
+                String name = provider.trim();
+                try {
+                    Class<?> resource = loadClass(supplier);
+                    if (resource != null) {
+                        JerseyControllerLoader.getInstance().addControllerClasses(() -> name, () -> Collections.singleton(resource));
+                    } else {
+                        int dot = supplier.lastIndexOf('.');
+                        Method method = Class.forName(supplier.substring(0, dot)).getMethod(supplier.substring(dot + 1));
+                        JerseyControllerLoader.getInstance().addControllerClasses(() -> name, () -> invokeSupplier(method));
+                    }
+                    providers.add(name);
+                } catch (Throwable ex) {
+                    LOGGER.log(Level.WARNING, "Cannot add the resources of {0}: {1}", new Object[]{supplier, ex});
                 }
-                providers.add(name);
-            } catch (Throwable ex) {
-                LOGGER.log(Level.WARNING, "Cannot add the resources of {0}: {1}", new Object[]{supplier, ex});
             }
         }
         for (String provider : providers) {

@@ -1,5 +1,6 @@
 package com.me.dc.server.jersey;
 
+import com.me.dc.common.customcolumn.api.v1.controller.CustomColumnController;
 import com.me.dc.server.api.v1.controller.NATSettingsController;
 
 import java.util.HashSet;
@@ -22,6 +23,8 @@ public class DCJerseyController {
     }
 
     public static Set<Class<?>> customFieldAPIJerseyControllers() {
-        return new HashSet<>(1);
+        Set<Class<?>> customFieldAPIClasses = new HashSet<>(1);
+        customFieldAPIClasses.add(CustomColumnController.class);
+        return customFieldAPIClasses;
     }
 }

@@ -6,23 +6,37 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.server.factory.DCApiFactoryProvider;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
 import com.me.dconpremise.start.DCStarter;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /** Custom columns of the computers' custom field table, through the registry's handler. */
 class CustomColumnCoreServiceTest {
+
+    private static int port;
 
     @BeforeAll
     static void start() throws Exception {
         System.setProperty("http.port", "0");
         System.setProperty("admin.password", "Admin#test1");
         System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
-        DCStarter.startServer();
+        port = DCStarter.startServer();
     }
 
     @AfterAll
@@ -83,5 +97,63 @@ class CustomColumnCoreServiceTest {
         delete.put("actualColumnName", "CUSTOM_999");
         DCAPIException failed = assertThrows(DCAPIException.class, () -> new CustomColumnCoreService().deleteCustomColumnDetails(delete, 1L));
         assertEquals(400, failed.getResponse().getStatus());
+    }
+
+    private static HttpResponse<String> call(String method, String path, String contentType, String accept, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/dcapi/customColumn" + path))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8)))
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        if (contentType != null) {
+            request.header("Content-Type", contentType);
+        }
+        if (accept != null) {
+            request.header("Accept", accept);
+        }
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static JSONObject field(String displayName) throws Exception {
+        JSONArray fields = new JSONArray(call("GET", "/fields?tableName=ManagedComputerCustomFields&resourceID=4801", null, "application/customFields.v1+json", null).body());
+        for (int i = 0; i < fields.length(); i++) {
+            if (displayName.equals(fields.getJSONObject(i).getString("displayName"))) {
+                return fields.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void aColumnIsAddedRenamedFilledFromACsvAndDeletedOverHttp() throws Exception {
+        DataObject computer = new WritableDataObject();
+        Row resource = new Row("Resource");
+        resource.set("RESOURCE_ID", 4801L);
+        resource.set("NAME", "PC-ONE");
+        resource.set("DOMAIN_NETBIOS_NAME", "WORKGROUP");
+        resource.set("RESOURCE_TYPE", 1);
+        resource.set("CUSTOMER_ID", 1L);
+        Row managed = new Row("ManagedComputer");
+        managed.set("RESOURCE_ID", 4801L);
+        computer.addRow(resource);
+        computer.addRow(managed);
+        DataAccess.add(computer);
+
+        String add = "{\"tableName\":\"ManagedComputerCustomFields\",\"columnName\":\"Rack\",\"dataType\":\"CHAR\",\"size\":\"20\",\"defaultValue\":\"none\"}";
+        assertEquals("SUCCESS", new JSONObject(call("POST", "", "application/addCustomColumn.v1+json", "application/customColumnStatus.v1+json", add).body()).getString("status"));
+        String dbColumn = field("Rack").getString("columnName");
+        assertEquals(412, call("GET", "/columnNameExists?tableName=ManagedComputerCustomFields&columnName=Rack", null, null, null).statusCode());
+
+        String rename = "{\"tableName\":\"ManagedComputerCustomFields\",\"actualColumnName\":\"" + dbColumn + "\",\"columnName\":\"Rack Slot\",\"size\":\"30\"}";
+        assertEquals(200, call("PUT", "", "application/editCustomColumn.v1+json", "application/customColumnStatus.v1+json", rename).statusCode());
+
+        String csv = "Computer Name,Domain Name,Rack Slot\r\nPC-ONE,WORKGROUP,R12\r\nPC-GHOST,WORKGROUP,R13\r\n";
+        String multipart = "--b0undary\r\nContent-Disposition: form-data; name=\"csvFile\"; filename=\"values.csv\"\r\nContent-Type: text/csv\r\n\r\n" + csv + "\r\n--b0undary--\r\n";
+        JSONObject imported = new JSONObject(call("POST", "/import", "multipart/form-data; boundary=b0undary", "application/customColumnImportStatus.v1+json", multipart).body());
+        assertEquals(1, imported.getJSONObject("importFails").getInt("importSuccessCount"));
+        assertEquals(1, imported.getJSONObject("importFails").getInt("importFailureCount"));
+        assertEquals("R12", field("Rack Slot").getString("value"));
+
+        String delete = "{\"tableName\":\"ManagedComputerCustomFields\",\"actualColumnName\":\"" + dbColumn + "\"}";
+        assertEquals(200, call("DELETE", "", "application/deleteCustomColumn.v1+json", null, delete).statusCode());
+        assertNull(field("Rack Slot"));
     }
 }
