@@ -119,7 +119,7 @@ class MDMControllerSupplierTest {
     void theWipeOptionsOfALostAndAPrivateDeviceAreValidatedAndSavedOverHttp() throws Exception {
         Long login = (Long) DataAccess.get("AaaLogin", new Criteria(Column.getColumn("AaaLogin", "NAME"), "admin", QueryConstants.EQUAL)).getFirstValue("AaaLogin", "LOGIN_ID");
         Object account = DataAccess.get("AaaAccount", new Criteria(Column.getColumn("AaaAccount", "LOGIN_ID"), login, QueryConstants.EQUAL)).getFirstValue("AaaAccount", "ACCOUNT_ID");
-        add("AaaAuthorizedRole", "ACCOUNT_ID", account, "ROLE_ID", add("AaaRole", "NAME", "MDM_Deprovision_Admin").get("ROLE_ID"));
+        add("AaaAuthorizedRole", "ACCOUNT_ID", account, "ROLE_ID", DataAccess.get("AaaRole", new Criteria(Column.getColumn("AaaRole", "NAME"), "MDM_Deprovision_Admin", QueryConstants.EQUAL)).getFirstValue("AaaRole", "ROLE_ID"));
         add("MDMPrivacySettings", "CUSTOMER_ID", 62L, "OWNED_BY", 2, "DISABLE_WIPE", 2);
         Long personal = device(6201L, 62L, 2);
         Long lost = device(6202L, 62L, 2);
@@ -133,6 +133,7 @@ class MDMControllerSupplierTest {
         assertEquals(204, call("PUT", "/mdmapi/deprovision/devices/6202/wipe_options", "62", "{\"WIPE_SD_CARD\":true}").statusCode());
         assertEquals(true, DataAccess.get("DeviceWipeOptions", new Criteria(Column.getColumn("DeviceWipeOptions", "RESOURCE_ID"), lost, QueryConstants.EQUAL)).getFirstValue("DeviceWipeOptions", "WIPE_SD_CARD"));
         HttpResponse<String> refused = call("PUT", "/mdmapi/deprovision/devices/6201/wipe_options", "62", "{}");
+        assertEquals(412, refused.statusCode());
         assertEquals("CMD0001", new JSONObject(refused.body()).getString("error_code"));
     }
 
