@@ -1,4 +1,4 @@
--- Usage trackers of the application control and data leak prevention add-ons (issue #10): the
+-- Usage trackers of the application control and data leak prevention add-ons: the
 -- add-ons' tables that the trackers count. Code values are this build's own (AppCtrlConstants,
 -- Rules, DlpConstants, DlpFalsePositiveConstants).
 

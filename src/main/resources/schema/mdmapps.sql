@@ -1,4 +1,4 @@
--- MDM apps (session 3): columns of tables that mdm.sql creates (this file loads after it).
+-- MDM apps: columns of tables that mdm.sql creates (this file loads after it).
 -- Profiles: platform and who last changed them; models: MODEL_TYPE (0 iPod, 1 phone, 2 tablet,
 -- 3 laptop, 4 desktop, 5 TV); apps bought through a store's portal (Apps and Books, managed Google Play).
 ALTER TABLE Profile ADD COLUMN IF NOT EXISTS PLATFORM_TYPE INTEGER;

@@ -1,4 +1,4 @@
--- sym-server audit (queue processors and scheduled tasks).
+-- sym-server: the software-to-OS mapping task.
 
 -- The OS platforms each software is installed on (InvSWOSPlatformMapper), mapped once a day
 -- from the software detected since the inventory parameter LAST_OS_TO_SW_MAPPED.

@@ -1,4 +1,3 @@
--- framework part, session 3
 -- HTTPS enforcement (FWOnpremiseGlobalTask), daily from five minutes after start.
 INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME)
     VALUES ('FWOnpremiseGlobalScheduler', 'FWOnpremiseGlobalTask', 'com.me.ems.onpremise.admin.task.FWOnpremiseGlobalTask', 'Hourly', 24, 'hours', 300000);

@@ -1,4 +1,4 @@
--- dc services (issue #12): rebranding, custom columns, software packages.
+-- dc services: rebranding, custom columns, software packages.
 
 -- The company's contact details shown by the rebranded console (one row).
 CREATE TABLE IF NOT EXISTS RebrandCommDetails (

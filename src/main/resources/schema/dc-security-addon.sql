@@ -1,4 +1,4 @@
--- Security add-on (issue #12): the computers and custom groups the add-on manages.
+-- Security add-on: the computers and custom groups the add-on manages.
 
 -- Computers the security add-on manages (SecurityAddonHandler, the licence and custom-group listeners).
 CREATE TABLE IF NOT EXISTS SecurityManagedResource (

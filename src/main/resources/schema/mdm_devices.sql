@@ -1,4 +1,4 @@
--- mdm, part 3 (loaded after mdm.sql)
+-- mdm devices: API keys, agent keys, app catalog status, wipe options (loaded after mdm.sql)
 -- device API keys given to enrollment requests
 CREATE TABLE IF NOT EXISTS MDMDeviceAPIKey (ENROLLMENT_REQUEST_ID BIGINT, API_KEY VARCHAR(500), API_KEY_VERSION VARCHAR(20), PRIMARY KEY (ENROLLMENT_REQUEST_ID, API_KEY_VERSION));
 -- the processor of a Mac (ProcessorType alias) and the app packages' type and portal purchase, which usage tracking counts

@@ -1,4 +1,4 @@
--- Patch management, third round: scan stop, diff-scan failure flow, cleanup settings, APD, downloads.
+-- Patch management: scan stop, diff-scan failure flow, cleanup settings, APD, downloads.
 -- The agent's previous scan time; 5001 marks a diff scan that did not match (PatchSummaryUtil).
 ALTER TABLE PatchClientScanStatus ADD COLUMN IF NOT EXISTS LAST_SCAN_TIME_AGENT BIGINT;
 -- Patch store cleanup settings (PatchCleanupSettingsService, PatchCleanupSettingsUtil), one row.

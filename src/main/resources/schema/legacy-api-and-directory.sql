@@ -1,4 +1,4 @@
--- Leftovers (AD sync, old API collectors, table views, OSD bridge, secure-gateway proxy, Linux
+-- The old API and web client, and the directory (AD sync, old API collectors, table views, OSD bridge, secure-gateway proxy, Linux
 -- package automation).
 
 -- The OS-deployment agents' signing requests and the certificates issued for them (the table as
