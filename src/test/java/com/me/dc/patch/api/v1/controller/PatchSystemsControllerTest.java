@@ -35,7 +35,13 @@ class PatchSystemsControllerTest {
         for (long id = 11; id <= 12; id++) {
             row(data, "Resource", "RESOURCE_ID", id, "NAME", "pc" + id, "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
             row(data, "ManagedComputer", "RESOURCE_ID", id, "MANAGED_STATUS", 61);
+            row(data, "Computer", "RESOURCE_ID", id, "OS_PLATFORM", 1);
+            row(data, "PMResHealthStatus", "RESOURCE_ID", id, "HEALTH_STATUS", id == 11 ? 3 : 1);
             row(data, "PatchClientScanStatus", "RESOURCE_ID", id, "SCAN_STATUS", 1, "SCAN_STATUS_ID", 225);
+        }
+        for (long patchId = 11; patchId <= 12; patchId++) {
+            row(data, "Patch", "PATCHID", patchId, "ISSUPERCEDED", 0);
+            row(data, "PMPatchType", "PATCHID", patchId, "PLATFORM_ID", 1, "STATUS", 1);
         }
         row(data, "AffectedPatchStatus", "RESOURCE_ID", 11L, "PATCH_ID", 11L, "STATUS_ID", 202);
         row(data, "AffectedPatchStatus", "RESOURCE_ID", 11L, "PATCH_ID", 12L, "STATUS_ID", 201);
@@ -98,5 +104,17 @@ class PatchSystemsControllerTest {
         assertEquals("pc11", summary.getString("name"));
         assertEquals(1, summary.getInt("missingPatches"));
         assertEquals(1, summary.getInt("installedPatches"));
+    }
+
+    @Test
+    void theSummaryCountsTheCustomersComputersAndPatchesOnceGenerated() throws Exception {
+        HttpResponse<String> generated = call("POST", "techSummary", null);
+        assertEquals("updated", new JSONObject(generated.body()).getString("status"), generated.body());
+        JSONObject summary = new JSONObject(call("GET", "summary", null).body());
+        assertEquals(2, summary.getInt("managed"), summary.toString());
+        assertEquals(1, summary.getInt("highlyVulnerable"), summary.toString());
+        assertEquals(1, summary.getInt("healthy"), summary.toString());
+        DataObject statuses = DataAccess.get("ScopeAffPatchStatus", (com.adventnet.ds.query.Criteria) null);
+        assertEquals(2, statuses.size("ScopeAffPatchStatus"));
     }
 }
