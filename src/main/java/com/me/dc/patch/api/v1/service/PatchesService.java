@@ -185,7 +185,7 @@ public class PatchesService {
             summary.setMissingPatches(count("SELECT COUNT(DISTINCT PATCH_ID)" + in + " AND STATUS_ID = " + MISSING, parameters));
             summary.setInstalledPatches(count("SELECT COUNT(DISTINCT PATCH_ID)" + in + " AND STATUS_ID = " + INSTALLED, parameters));
             summary.setApplicablePatches(count("SELECT COUNT(DISTINCT PATCH_ID)" + in + " AND STATUS_ID IN (" + INSTALLED + "," + MISSING + ")", parameters));
-            summary.setDeclinedPatches(count("SELECT COUNT(*) FROM CustomerPatchStatus WHERE CUSTOMER_ID = ? AND STATUS_ID = " + DECLINED, List.of(customerID)));
+            summary.setDeclinedPatches(count("SELECT COUNT(DISTINCT PATCH_ID) FROM DeclinedPatches WHERE CUSTOMER_ID = ?", List.of(customerID)));
             summary.setDownloadedPatches(count("SELECT COUNT(DISTINCT PATCHID) FROM PatchStoreLocation WHERE STATUS_ID = " + DOWNLOADED, List.of()));
             return summary;
         } catch (Exception e) {

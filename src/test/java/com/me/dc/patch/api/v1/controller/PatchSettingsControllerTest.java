@@ -57,7 +57,7 @@ class PatchSettingsControllerTest {
     }
 
     private static HttpResponse<String> call(String method, String path, String json) throws Exception {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/dcapi/patch/settings/" + path))
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/dcapi/patch/settings/" + path).normalize())
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8)))
                 .header("Content-Type", "application/json")
                 .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)).build(),
@@ -93,6 +93,7 @@ class PatchSettingsControllerTest {
         assertEquals(200, declined.statusCode(), declined.body());
         assertEquals(32L, DataAccess.get("DeclinedPatches", new Criteria(Column.getColumn("DeclinedPatches", "GROUP_RESOURCE_ID"), allComputers, 0)).getFirstValue("DeclinedPatches", "PATCH_ID"));
         assertEquals(false, new JSONObject(call("GET", "declinePatches/status", null).body()).getBoolean("inProgress"));
+        assertEquals(1, new JSONObject(call("GET", "../summary", null).body()).getInt("declinedPatches"));
         // the declined patch's status on pc41 is put aside, and comes back when the patch is approved
         assertEquals(true, DataAccess.get("AffectedPatchStatus", new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 32L, 0)).isEmpty());
         assertEquals(41L, DataAccess.get("DeclinedAffPatchStatus", new Criteria(Column.getColumn("DeclinedAffPatchStatus", "PATCH_ID"), 32L, 0)).getFirstValue("DeclinedAffPatchStatus", "RESOURCE_ID"));
