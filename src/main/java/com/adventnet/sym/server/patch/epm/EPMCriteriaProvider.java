@@ -5,11 +5,13 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
+import com.me.uems.patch_mgmt.patch_database_settings.util.PatchDBHandler;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import org.json.JSONObject;
 
 /**
  * Criteria over the patch tables shared by the patch queries.
@@ -38,24 +40,26 @@ public class EPMCriteriaProvider {
     }
 
     /**
-     * Limits products (joined with ProductDetails) to the platforms whose updates are selected in
-     * the patch database settings, and-ed with the given criteria.
+     * Limits products (joined with ProductDetails) to the platforms whose OS or third-party
+     * updates are enabled in the patch database settings (PatchDBSettings
+     * ENABLE_<WIN|MAC|LINUX>_<OS|TP>_UPDATES), and-ed with the given criteria; with none enabled,
+     * the given criteria, or every product when that is null.
      */
     public Criteria setPatchDBCriteriaForProduct(Criteria criteria) {
         List platformIds = new ArrayList();
         try {
-            Iterator rows = DataAccess.get("PatchDBSettingsToUpdates", (Criteria) null).getRows("PatchDBSettingsToUpdates");
-            while (rows.hasNext()) {
-                Object platformId = ((Row) rows.next()).get("PLATFORM_ID");
-                if (!platformIds.contains(platformId)) {
-                    platformIds.add(platformId);
+            JSONObject settings = PatchDBHandler.getInstance().getPatchDataBaseSetting();
+            String[] platforms = {"WIN", "MAC", "LINUX"};
+            for (int i = 0; i < platforms.length; i++) {
+                if (settings.optBoolean("ENABLE_" + platforms[i] + "_OS_UPDATES") || settings.optBoolean("ENABLE_" + platforms[i] + "_TP_UPDATES")) {
+                    platformIds.add(i + 1);
                 }
             }
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while reading the selected platforms", e);
         }
         if (platformIds.isEmpty()) {
-            return criteria;
+            return criteria != null ? criteria : new Criteria(Column.getColumn("ProductDetails", "PRODUCTID"), null, QueryConstants.NOT_EQUAL);
         }
         Criteria platformCriteria = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platformIds.toArray(), QueryConstants.IN);
         return criteria == null ? platformCriteria : criteria.and(platformCriteria);

@@ -10,6 +10,7 @@ import com.adventnet.sym.server.admin.CustomGroupingHandler;
 import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPIImpl;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoThreadLocal;
 import com.me.ems.framework.uac.api.v1.model.User;
+import com.me.uems.patch_mgmt.patch_database_settings.util.PatchDBHandler;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Collections;
@@ -86,6 +87,15 @@ class DeclinePatchTRActionTest {
         assertEquals("not used here", value(apps, 0, "DCDeclinedDescriptions.DESCRIPTION_MSG"));
 
         assertEquals(2, view("selectAppsView").getInt("totalRecords"));
+        assertEquals(0, view("selectAppsView", "platform", "3").getInt("totalRecords"));
+        assertEquals(0, view("selectedAppsView", "selectedValues", "7", "platFormIdNotIn", "1").getInt("totalRecords"));
+        // with only Linux updates enabled in the patch database settings, the other products leave the picker
+        PatchDBHandler.getInstance().addOrUpdatePatchDataBaseSettings(new JSONObject().put("ENABLE_LINUX_OS_UPDATES", true));
+        try {
+            assertEquals(0, view("selectAppsView").getInt("totalRecords"));
+        } finally {
+            PatchDBHandler.getInstance().addOrUpdatePatchDataBaseSettings(new JSONObject().put("ENABLE_LINUX_OS_UPDATES", false));
+        }
         JSONArray selected = view("selectedAppsView", "selectedValues", "7").getJSONArray("rows");
         assertEquals(1, selected.length());
         assertEquals(7, ((Number) value(view("selectedAppsView", "selectedValues", "7"), 0, "ProductDetails.PRODUCTID")).intValue());
