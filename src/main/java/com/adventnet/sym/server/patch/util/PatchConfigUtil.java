@@ -734,23 +734,29 @@ public class PatchConfigUtil {
     }
 
     /**
-     * Patches of the test group's collection approved / not approved (ApprovedPatches of the
-     * customer).
+     * Patches of the test group's collection approved / not approved (CustomerPatchStatus 211 of
+     * the collection's customer).
      */
     public int getApprovedPatchCountForTGColln(long collectionId) {
         ArrayList patches = values("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID");
-        patches.retainAll(values("ApprovedPatches", null, "PATCH_ID"));
+        patches.retainAll(approvedPatches(collectionId));
         return patches.size();
     }
 
     public int getUnApprovedPatchCountForColln(long collectionId) {
         ArrayList patches = values("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID");
-        patches.removeAll(values("ApprovedPatches", null, "PATCH_ID"));
+        patches.removeAll(approvedPatches(collectionId));
         return patches.size();
     }
 
+    private ArrayList approvedPatches(long collectionId) {
+        Object[] customers = values("CollnToCustomerRel", eq("CollnToCustomerRel", "COLLECTION_ID", collectionId), "CUSTOMER_ID").toArray();
+        return values("CustomerPatchStatus", eq("CustomerPatchStatus", "STATUS_ID", 211).and(new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customers, QueryConstants.IN)), "PATCH_ID");
+    }
+
     public List getApprovedPatchListOnlyPatches(Long customerId, Long[] patchIds) {
-        ArrayList approved = values("ApprovedPatches", eq("ApprovedPatches", "CUSTOMER_ID", customerId).and(new Criteria(Column.getColumn("ApprovedPatches", "PATCH_ID"), patchIds, QueryConstants.IN)), "PATCH_ID");
+        ArrayList approved = values("CustomerPatchStatus", eq("CustomerPatchStatus", "CUSTOMER_ID", customerId).and(eq("CustomerPatchStatus", "STATUS_ID", 211))
+                .and(new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), patchIds, QueryConstants.IN)), "PATCH_ID");
         return approved;
     }
 

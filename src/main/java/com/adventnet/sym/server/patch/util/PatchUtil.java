@@ -970,8 +970,26 @@ public class PatchUtil {
         return getAffected("PATCH_ID", null, null, customerId, statusId);
     }
 
+    /**
+     * Patches missing on the computers, narrowed (with a task) to the task's update types and, for
+     * an update type with selected severities, to those severities.
+     */
     public ArrayList getMissingPatchesForTG(List resourceIds, Long taskId, Long customerId) {
-        return getAffected("PATCH_ID", resourceIds, null, customerId, 202);
+        ArrayList patches = getAffected("PATCH_ID", resourceIds, null, customerId, 202);
+        if (taskId == null || patches.isEmpty()) {
+            return patches;
+        }
+        ArrayList taskPatches = new ArrayList();
+        for (Integer updateId : getPatchTypeList(taskId)) {
+            ArrayList typePatches = values("PMPatchType", new Criteria(Column.getColumn("PMPatchType", "PATCHID"), patches.toArray(), QueryConstants.IN).and(eqc("PMPatchType", "TYPE", updateId)), "PATCHID");
+            Integer[] severities = getSeverityList(taskId, updateId);
+            if (severities.length > 0 && !typePatches.isEmpty()) {
+                typePatches = values("Patch", new Criteria(Column.getColumn("Patch", "PATCHID"), typePatches.toArray(), QueryConstants.IN).and(new Criteria(Column.getColumn("Patch", "SEVERITYID"), severities, QueryConstants.IN)), "PATCHID");
+            }
+            taskPatches.addAll(typePatches);
+        }
+        patches.retainAll(taskPatches);
+        return patches;
     }
 
     public ArrayList getAffectedPatches(List<Long> patchIds, Long[] customerIds, List customGroupIds) {

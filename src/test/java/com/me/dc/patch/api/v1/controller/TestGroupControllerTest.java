@@ -53,6 +53,13 @@ class TestGroupControllerTest {
                 HttpResponse.BodyHandlers.ofString());
     }
 
+    private static List<Object> patches(Long collectionId) throws Exception {
+        List<Object> patches = new java.util.ArrayList<>();
+        DataAccess.get("CollectionToPatch", new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, 0)).getRows("CollectionToPatch")
+                .forEachRemaining(row -> patches.add(((Row) row).get("PATCHID")));
+        return patches;
+    }
+
     @Test
     void aTestGroupIsCreatedUnderTheDefaultPolicyReadBackAndListed() throws Exception {
         Object templateId = DataAccess.get("DeploymentTemplates", new Criteria(Column.getColumn("DeploymentTemplates", "IS_DEFAULT"), true, 0)).getFirstValue("DeploymentTemplates", "TEMPLATE_ID");
@@ -65,6 +72,13 @@ class TestGroupControllerTest {
         computer.put("OS_PLATFORM", 1);
         Long computerId = AgentStatusUpdator.getInstance().updateResourceAndManagedComputer(null, computer, "DC-SYSTEM-USER");
         DBUtil.addRow("CustomGroupMemberRel", new String[]{"GROUP_RESOURCE_ID", "MEMBER_RESOURCE_ID"}, new Object[]{groupId, computerId});
+        // missing on the computer: 51 Critical and 52 Moderate security updates (type 0), 53 a Critical non-security update (type 1)
+        Object[][] missing = {{51L, 4, 0}, {52L, 2, 0}, {53L, 4, 1}};
+        for (Object[] patch : missing) {
+            DBUtil.addRow("Patch", new String[]{"PATCHID", "SEVERITYID"}, new Object[]{patch[0], patch[1]});
+            DBUtil.addRow("PMPatchType", new String[]{"PATCHID", "TYPE"}, new Object[]{patch[0], patch[2]});
+            DBUtil.addRow("AffectedPatchStatus", new String[]{"RESOURCE_ID", "PATCH_ID", "STATUS_ID"}, new Object[]{computerId, patch[0], 202});
+        }
 
         String group = "{\"customGroupResID\":" + groupId + ",\"customGroupName\":\"All Computers Group\",\"platformID\":1,\"templateID\":" + templateId
                 + ",\"osUpdates\":[{\"id\":0,\"severities\":[4]}],\"tpSeverities\":[],\"includeOSAppType\":0,\"includeTPAppType\":0,\"osApplications\":[],"
@@ -78,6 +92,9 @@ class TestGroupControllerTest {
         assertEquals(-1, approval.get("APPROVE_AFTER"));
         // the target that the test group is built with (the custom group) gives the collection its computers
         assertEquals(List.of(computerId), CollectionUtil.getTargetResourceIds(collectionId));
+        // the group takes the missing patches of its update types and severities only
+        assertEquals(List.of(51L), patches(collectionId));
+        assertEquals(200, call("POST", "settings/approvePatches", "application/json", "{\"patches\":[\"51\"]}").statusCode());
         // the DB sync finds the test group by its task's update types; an unapproved patch joins it, added at a time in seconds
         DBUtil.addRow("PMPatchType", new String[]{"PATCHID", "TYPE"}, new Object[]{41L, 0});
         assertEquals(List.of(collectionId), new PatchConfigUtil().getTestGroupCollections(new Long[]{41L}, 1L));
@@ -90,6 +107,9 @@ class TestGroupControllerTest {
         assertEquals(1, details.getInt("platformID"));
         assertEquals(2, details.getInt("deployPatchesAfter"));
         assertEquals("[4]", details.getJSONArray("osUpdates").getJSONObject(0).getJSONArray("severities").toString());
+        // 51 approved, 41 not
+        assertEquals(1, details.getInt("notApprovedPatchesCount"), details.toString());
+        assertEquals(1, details.getInt("recentlyApprovedCount"));
         JSONArray list = new JSONArray(call("GET", "deployment/testGroup", "application/json", null).body());
         assertEquals(1, list.length());
         assertEquals(collectionId, list.getJSONObject(0).getLong("collectionID"));
