@@ -134,9 +134,9 @@ class SymServerViewsTest {
         computer(8111, 61);
         computer(8112, 61);
         computer(8113, 60);
-        add("CustomerScopeRel", "CUSTOMER_ID", 1L, "SUMMARY_SCOPE_ID", 8500L);
-        add("ScopeMCDetails", "SUMMARY_SCOPE_ID", 8500L, "MISCONFIGID", 1L);
-        add("ScopeMCDetails", "SUMMARY_SCOPE_ID", 8500L, "MISCONFIGID", 2L);
+        Long scopeId = com.adventnet.sym.server.patch.util.PatchUtil.getInstance().getSummaryScopeIdForCustomer(1L);
+        add("ScopeMCDetails", "SUMMARY_SCOPE_ID", scopeId, "MISCONFIGID", 1L);
+        add("ScopeMCDetails", "SUMMARY_SCOPE_ID", scopeId, "MISCONFIGID", 2L);
 
         int managedBefore = before == JSONObject.NULL ? 0 : (Integer) before;
         assertEquals(List.of(managedBefore + 2), shown("CustomerPatchSummaryEmber", "MANAGED_COMPUTERS_COUNT"));

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.admin.SoMHandler;
 import com.adventnet.sym.server.service.PMService;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
@@ -20,12 +18,8 @@ class SoMListenerImplTest {
     @Test
     void aNewlyManagedComputerAsksForItsCustomersPatchSummary() throws Exception {
         System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
-        WritableDataObject scope = new WritableDataObject();
-        Row row = new Row("CustomerScopeRel");
-        row.set("CUSTOMER_ID", CustomerInfoUtil.getInstance().getDefaultCustomer());
-        row.set("SUMMARY_SCOPE_ID", 811L);
-        scope.addRow(row);
-        DataAccess.add(scope);
+        // the default customer's summary scope is a starting row
+        Long scopeId = PatchUtil.getInstance().getSummaryScopeIdForCustomer(CustomerInfoUtil.getInstance().getDefaultCustomer());
         new PMService().handleSystem();
         DCQueueHandler.startQueues();
         try {
@@ -34,7 +28,7 @@ class SoMListenerImplTest {
             computer.put("CUSTOMER_ID", 1L);
             computer.put("MANAGED_STATUS", 61);
             SoMHandler.getInstance().addOrUpdateManagedComputer(computer);
-            Criteria required = new Criteria(Column.getColumn("SummaryReqScopes", "SUMMARY_SCOPE_ID"), 811L, 0);
+            Criteria required = new Criteria(Column.getColumn("SummaryReqScopes", "SUMMARY_SCOPE_ID"), scopeId, 0);
             for (int i = 0; i < 100 && DataAccess.get("SummaryReqScopes", required).isEmpty(); i++) {
                 Thread.sleep(100);
             }
