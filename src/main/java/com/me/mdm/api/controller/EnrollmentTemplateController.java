@@ -1,6 +1,5 @@
 package com.me.mdm.api.controller;
 
-import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.mdm.api.error.APIHTTPException;
 import com.me.mdm.server.enrollment.admin.apple.ABMEnrollmentHandler;
 import com.me.mdm.server.enrollment.api.model.enrollmenttemplate.EnrollmentTemplateModel;
@@ -58,11 +57,5 @@ public class EnrollmentTemplateController extends MdmBaseController {
             logger.log(Level.SEVERE, "Exception while getEncodedFileContent..{0}", ex);
             throw new APIHTTPException("COM0004");
         }
-    }
-
-    /** As for the work-mode status: the X-Customer header, else the request's customer. */
-    private Long getCustomerId(ContainerRequestContext requestContext) {
-        String customerId = requestContext.getHeaderString("X-Customer");
-        return customerId != null ? Long.valueOf(customerId) : CustomerInfoUtil.getInstance().getCustomerId();
     }
 }

@@ -1,6 +1,5 @@
 package com.me.mdm.api.controller;
 
-import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.mdm.api.error.APIHTTPException;
 import com.me.mdm.server.enrollment.api.model.EnrollmentCheckForDevicesModel;
 import com.me.mdm.server.enrollment.api.model.UpdateDeviceNameModel;
@@ -39,9 +38,7 @@ public class MDMEnrollmentController extends MdmBaseController {
     @Path("devices/{device_id}/name")
     public void updateDeviceName(@Context ContainerRequestContext requestContext, @PathParam("device_id") Long deviceId, UpdateDeviceNameModel model) {
         try {
-            // the customer as for the work-mode status: the X-Customer header, else the request's customer
-            String customerId = requestContext.getHeaderString("X-Customer");
-            model.setCustomerId(customerId != null ? Long.valueOf(customerId) : CustomerInfoUtil.getInstance().getCustomerId());
+            model.setCustomerId(getCustomerId(requestContext));
             model.setManagedDeviceId(deviceId);
             new MDMEnrollmentService().updateDeviceNameService(model);
         } catch (Exception ex) {
