@@ -1,6 +1,6 @@
 package com.me.mdm.api.controller;
 
-import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
+import com.me.dc.common.api.filters.CustomerSegmentedFilter;
 
 import javax.ws.rs.container.ContainerRequestContext;
 
@@ -9,9 +9,9 @@ import javax.ws.rs.container.ContainerRequestContext;
  */
 public class MdmBaseController {
 
-    /** The request's customer as for the work-mode status: the X-Customer header, else the default customer. */
+    /** The request's customer as CustomerSegmentedFilter sets it: the X-Customer header, else on a server that is not MSP the default customer. */
     protected Long getCustomerId(ContainerRequestContext requestContext) {
-        String customerId = requestContext.getHeaderString("X-Customer");
-        return customerId != null ? Long.valueOf(customerId) : CustomerInfoUtil.getInstance().getCustomerId();
+        String customerId = (String) requestContext.getProperty(CustomerSegmentedFilter.CUSTOMER_HEADER);
+        return customerId != null ? Long.valueOf(customerId) : null;
     }
 }

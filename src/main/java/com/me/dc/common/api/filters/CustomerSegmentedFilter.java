@@ -20,7 +20,8 @@ import javax.ws.rs.ext.Provider;
  * For every resource: copies the customer the request is for, the X-Customer header (or, where
  * @CustomerSegmented allows it, the customerID query parameter), into the request property
  * "X-Customer" that the controllers and the authorization filters read. Runs before them.
- * With requireCustomerID an MSP server refuses a request that names no single customer.
+ * A request that names no customer gets the default customer on a server that is not MSP; with
+ * requireCustomerID an MSP server refuses it.
  */
 @Provider
 @Priority(Priorities.AUTHORIZATION)
@@ -44,7 +45,10 @@ public class CustomerSegmentedFilter implements ContainerRequestFilter {
             return;
         }
         try {
-            if (segmented != null && segmented.requireCustomerID() && CustomerInfoUtil.getInstance().isMSP()) {
+            if (!CustomerInfoUtil.isMSP()) {
+                Long defaultCustomer = CustomerInfoUtil.getInstance().getDefaultCustomer();
+                requestContext.setProperty(CUSTOMER_HEADER, defaultCustomer == null ? null : defaultCustomer.toString());
+            } else if (segmented != null && segmented.requireCustomerID()) {
                 requestContext.abortWith(DCAPIResponse.missingHeaderErrorResponse(CUSTOMER_HEADER));
             }
         } catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.me.dc.common.api.filters;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.me.dc.common.api.annotations.CustomerSegmented;
 
@@ -65,6 +65,6 @@ class CustomerSegmentedFilterTest {
 
         ContainerRequest notAllowed = request("http://localhost/api/rds/5/recordedFile?customerID=7", null);
         filterFor("headerOnly").filter(notAllowed);
-        assertNull(notAllowed.getProperty("X-Customer"));
+        assertNotEquals("7", notAllowed.getProperty("X-Customer"));
     }
 }

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The users of a customer over HTTP: the X-Customer header reaches a controller that is not customer-segmented. */
+/** The users of a customer over HTTP: a request without X-Customer works for the default customer of this non-MSP server. */
 class DCUserControllerTest {
 
     private static int port;
@@ -47,7 +47,7 @@ class DCUserControllerTest {
         }
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/dcapi/uac/allusers?page=0&size=10"))
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8)))
-                .header("Accept", "application/userDetails.v1+json").header("X-Customer", "1").build();
+                .header("Accept", "application/userDetails.v1+json").build();
         HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
 
         assertEquals(200, response.statusCode());
