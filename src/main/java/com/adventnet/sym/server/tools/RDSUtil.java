@@ -135,7 +135,7 @@ public class RDSUtil {
         }
     }
 
-    private static String getScreenRecBaseFolder() {
+    public String getScreenRecBaseFolder() {
         return ApiFactoryProvider.getUtilAccessAPI().getServerHome() + File.separator + "ScreenRecording" + File.separator;
     }
 }

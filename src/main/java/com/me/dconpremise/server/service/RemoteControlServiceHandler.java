@@ -1,5 +1,6 @@
 package com.me.dconpremise.server.service;
 
+import com.adventnet.sym.server.tools.ToolsCommonUtil;
 import com.me.devicemanagement.framework.server.service.ServiceHandlerAPI;
 
 import java.util.logging.Level;
@@ -7,6 +8,7 @@ import java.util.logging.Logger;
 
 /**
  * On-premise part of the remote control service's start; the service loads it by class name.
+ * Each start clears the restart that saved gateway settings wait for (DC_SERVER_RESTARTED).
  */
 public class RemoteControlServiceHandler implements ServiceHandlerAPI {
 
@@ -20,6 +22,8 @@ public class RemoteControlServiceHandler implements ServiceHandlerAPI {
     @Override
     public void synchronousInitiate() throws Exception {
         LOGGER.log(Level.INFO, "On-premise remote control service handler started");
+        // a start is the restart that the saved gateway settings waited for
+        ToolsCommonUtil.getInstance().resetServerRestartedStatus();
     }
 
     @Override

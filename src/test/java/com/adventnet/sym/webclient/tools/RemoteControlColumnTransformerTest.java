@@ -8,7 +8,10 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPIImpl;
+import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.dconpremise.start.DCStarter;
+import com.me.ems.framework.uac.api.v1.model.User;
 import com.me.uems.viewapi.util.APIViewJSONUtil;
 
 import java.nio.file.Files;
@@ -85,5 +88,30 @@ class RemoteControlColumnTransformerTest {
         assertEquals("--", rows.getJSONObject(1).get("Remarks"));
         JSONArray none = new JSONObject(APIViewJSONUtil.fetchJSON("EmberHomePageRDSConnectionsView", "Resource.NAME", "no-such-pc", null, 25, 1, null, new HashMap<>(), null)).getJSONArray("messageResponse");
         assertEquals(0, none.length());
+    }
+
+    @Test
+    void aComputerThatTheUserIsConnectedToOffersTheUserToDisconnect() throws Exception {
+        Long admin = DMUserHandler.getLoginIdForUser("admin", null);
+        AuthUtilAccessAPIImpl.setCurrentUser(new User(DMUserHandler.getUserID(admin), admin, "admin", "-", "localAuthentication", null));
+        for (long id : new long[]{8701, 8702}) {
+            add("Resource", "RESOURCE_ID", id, "NAME", "pc-" + id, "DOMAIN_NETBIOS_NAME", "WORKGROUP", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 121);
+            add("ManagedComputer", "RESOURCE_ID", id, "MANAGED_STATUS", 61);
+        }
+        add("RCOnGoingMeetings", "RESOURCE_ID", 8701L, "LOGIN_ID", admin, "MEETING_STATUS", 1);
+        try {
+            for (String view : new String[]{"EmberHomePageRDSConnectionsView", "RDSConnectionsViewSearch"}) {
+                JSONArray rows = new JSONObject(APIViewJSONUtil.fetchJSON(view, "Resource.NAME", "pc-87", null, 25, 1, null, new HashMap<>(), null)).getJSONArray("messageResponse");
+                assertEquals("", rows.getJSONObject(0).get("Action"), view);
+                assertEquals("", rows.getJSONObject(1).get("Action"), view);
+            }
+            TransformerContext action = cell("RCOnGoingMeetings.MEETING_STATUS", 1);
+            action.setAssociatedPropertyValue("Resource.RESOURCE_ID", 8701L);
+            action.setAssociatedPropertyValue("RCOnGoingMeetings.LOGIN_ID", admin);
+            new RemoteControlColumnTransformer().renderCell(action);
+            assertEquals(true, ((JSONObject) action.getRenderedAttributes().get("PAYLOAD")).get("isViewerAlive"));
+        } finally {
+            AuthUtilAccessAPIImpl.setCurrentUser(null);
+        }
     }
 }

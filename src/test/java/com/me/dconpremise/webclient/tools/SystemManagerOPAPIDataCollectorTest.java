@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.me.dc.server.factory.DCApiFactoryProvider;
+import com.me.dconpremise.start.DCStarter;
+import com.me.ems.framework.securitysettings.api.core.SecuritySettingsAPI;
 import com.me.devicemanagement.framework.webclient.api.util.APIRequest;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -57,5 +59,22 @@ class SystemManagerOPAPIDataCollectorTest {
         JSONObject launched = launch("1");
         assertEquals("http://console.local:8027/webclient#/uems/tools/system-manager/9501/task-manager/?", launched.getString("system_manager_uri"), launched.toString());
         assertEquals("4102", launch("9502").getString("error_code"));
+    }
+
+    @Test
+    void savedSecuritySettingsHoldTheLaunchBackUntilTheServerStartsAgain() throws Exception {
+        System.setProperty("http.port", "0");
+        DCStarter.startServer();
+        try {
+            Map<String, Object> details = new HashMap<>();
+            details.put("isSecureWSEnabled", false);
+            ((SecuritySettingsAPI) DCApiFactoryProvider.getSecuritySettingsAPI()).saveSecuritySettings(details, "admin", 1L);
+            assertEquals("4103", launch("1").getString("error_code"));
+            DCStarter.stopServer();
+            DCStarter.startServer();
+            assertEquals(false, launch("1").has("error_code"));
+        } finally {
+            DCStarter.stopServer();
+        }
     }
 }
