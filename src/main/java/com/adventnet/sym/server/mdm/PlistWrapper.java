@@ -16,12 +16,17 @@ public class PlistWrapper {
         return plistWrapper;
     }
 
-    /** The top-level dictionary of the property list text, with its values as Java objects. */
+    /**
+     * The top-level dictionary of the property list text: its values as text (data as Base64,
+     * true/false, numbers), dictionaries and arrays as Java objects.
+     */
     public java.util.HashMap getHashFromPlist(String plist) throws Exception {
         com.dd.plist.NSDictionary dictionary = (com.dd.plist.NSDictionary) com.dd.plist.PropertyListParser.parse(plist.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         java.util.HashMap hash = new java.util.HashMap();
         for (String key : dictionary.allKeys()) {
-            hash.put(key, dictionary.objectForKey(key).toJavaObject());
+            com.dd.plist.NSObject value = dictionary.objectForKey(key);
+            hash.put(key, value instanceof com.dd.plist.NSData ? ((com.dd.plist.NSData) value).getBase64EncodedData()
+                    : value instanceof com.dd.plist.NSNumber || value instanceof com.dd.plist.NSString ? value.toString() : value.toJavaObject());
         }
         return hash;
     }
