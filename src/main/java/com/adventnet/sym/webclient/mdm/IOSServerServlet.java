@@ -77,6 +77,7 @@ public class IOSServerServlet extends HttpServlet {
 
     /** The message of the request's body; null (logged) when the request's erid names no enrollment request. */
     protected HashMap getDeviceMessage(HttpServletRequest request) throws Exception {
+        String plist = new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         String erid = request.getParameter("erid");
         Row enrollmentRequest = null;
         try {
@@ -85,10 +86,10 @@ public class IOSServerServlet extends HttpServlet {
             LOGGER.log(Level.FINE, "Enrollment request id is not a number", ex);
         }
         if (enrollmentRequest == null) {
-            LOGGER.log(Level.WARNING, "{0}: no enrollment request {1}; the device's message is left", new Object[]{request.getRequestURI(), erid});
+            LOGGER.log(Level.WARNING, "{0}: no enrollment request {1}, message left", new Object[]{request.getRequestURI(), erid});
             return null;
         }
-        return PlistWrapper.getInstance().getHashFromPlist(new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return PlistWrapper.getInstance().getHashFromPlist(plist);
     }
 
     /** The customer of the request's enrollment request, the default customer when it has none. */
