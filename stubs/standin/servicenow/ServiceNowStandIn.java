@@ -26,6 +26,7 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -244,9 +245,9 @@ public class ServiceNowStandIn {
     }
 
     /**
-     * Records whose fields equal the given ones; "__encoded_query" takes "field>value" or
-     * "field=value" terms joined by "^", "__order_by" sorts, "__first_row" with "__limit" or
-     * "__last_row" cut the result.
+     * Records whose fields equal the given ones; "__encoded_query" takes "field>value",
+     * "field=value" or "fieldINa,b," (one of the values) terms joined by "^", "__order_by" sorts,
+     * "__first_row" with "__limit" or "__last_row" cut the result.
      */
     private List<Map<String, String>> getRecords(String table, Map<String, String> filter) {
         List<Map<String, String>> result = new ArrayList<>();
@@ -256,7 +257,8 @@ public class ServiceNowStandIn {
                 if ("__encoded_query".equals(field.getKey())) {
                     for (String term : field.getValue().split("\\^")) {
                         matches &= term.contains(">") ? record.getOrDefault(term.substring(0, term.indexOf('>')), "").compareTo(term.substring(term.indexOf('>') + 1)) > 0
-                                : !term.contains("=") || term.substring(term.indexOf('=') + 1).equals(record.get(term.substring(0, term.indexOf('='))));
+                                : term.contains("=") ? term.substring(term.indexOf('=') + 1).equals(record.get(term.substring(0, term.indexOf('='))))
+                                : !term.contains("IN") || Arrays.asList(term.substring(term.indexOf("IN") + 2).split(",")).contains(record.get(term.substring(0, term.indexOf("IN"))));
                     }
                 } else if (!field.getKey().startsWith("__")) {
                     matches &= field.getValue().equals(record.get(field.getKey()));

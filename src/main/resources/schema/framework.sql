@@ -45,6 +45,32 @@ CREATE TABLE IF NOT EXISTS EventCode (
     EVENT_MODULE_LABEL VARCHAR(250),
     SUB_MODULE_LABEL VARCHAR(250)
 );
+-- the event ids the code logs, under the module names of the roles and console tabs (RoleManagementConstants, DCCoreTabProvider)
+INSERT INTO EventCode (EVENT_ID, EVENT_MODULE_LABEL, SUB_MODULE_LABEL) VALUES
+    (101, 'Patch Management', 'Test Group'), (3123, 'Patch Management', 'Test Group'), (3124, 'Patch Management', 'Test Group'),
+    (105, 'Patch Management', 'Patch Download'), (106, 'Patch Management', 'Patch Download'), (107, 'Patch Management', 'Patch Download'), (111, 'Patch Management', 'Patch Download'), (116, 'Patch Management', 'Patch Download'),
+    (123, 'Patch Management', 'General'),
+    (150, 'Patch Management', 'Patch Database Sync'), (151, 'Patch Management', 'Patch Database Sync'),
+    (3100, 'Patch Management', 'Patch Decline'),
+    (3102, 'Patch Management', 'Patch Approval'),
+    (3110, 'Patch Management', 'Red Hat Settings'),
+    (3120, 'Patch Management', 'Patch Upload'), (3121, 'Patch Management', 'Patch Upload'),
+    (3122, 'Patch Management', 'Patch Tasks'),
+    (95501, 'Patch Management', 'Offline Meta Data'),
+    (148, 'Configurations', 'Targets'),
+    (602, 'Software Deployment', 'Packages'),
+    (2201, 'Inventory', 'Custom Fields'), (2202, 'Inventory', 'Custom Fields'), (2203, 'Inventory', 'Custom Fields'), (2204, 'Inventory', 'Custom Fields'),
+    (12002, 'Tools', 'File Manager'), (12003, 'Tools', 'File Manager'), (12004, 'Tools', 'File Manager'), (12007, 'Tools', 'File Manager'),
+    (121, 'Admin', 'Settings'),
+    (729, 'Admin', 'User Administration'), (731, 'Admin', 'User Administration'), (733, 'Admin', 'User Administration'),
+    (1203, 'Admin', 'Custom Groups'),
+    (705, 'Admin', 'Help Desk Integration'), (706, 'Admin', 'Help Desk Integration'), (2801, 'Admin', 'Help Desk Integration'), (2802, 'Admin', 'Help Desk Integration'),
+    (1801, 'Admin', 'ServiceNow Integration'), (1804, 'Admin', 'ServiceNow Integration'),
+    (11003, 'Admin', 'Security Settings'), (11004, 'Admin', 'Security Settings'), (11009, 'Admin', 'Security Settings'), (11010, 'Admin', 'Security Settings'), (11011, 'Admin', 'Security Settings'), (20001, 'Admin', 'Security Settings'), (20002, 'Admin', 'Security Settings'), (700025, 'Admin', 'Security Settings'),
+    (11104, 'Admin', 'Breach Notification'), (11105, 'Admin', 'Breach Notification'), (11106, 'Admin', 'Breach Notification'),
+    (2001, 'MDM', 'Deprovision'),
+    (72519, 'MDM', 'App Management'),
+    (72520, 'MDM', 'App Update Policy'), (72521, 'MDM', 'App Update Policy'), (72523, 'MDM', 'App Update Policy'), (72524, 'MDM', 'App Update Policy'), (72525, 'MDM', 'App Update Policy'), (72526, 'MDM', 'App Update Policy');
 -- computers granted read access to the database (remote DB access)
 CREATE TABLE IF NOT EXISTS RemoteDBComputers (
     COMPUTER_ID BIGINT AUTO_INCREMENT PRIMARY KEY,

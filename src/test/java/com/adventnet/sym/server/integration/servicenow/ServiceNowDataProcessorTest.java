@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.sym.server.integration.servicenow.util.ServiceNowUtil;
-import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
@@ -118,11 +117,10 @@ class ServiceNowDataProcessorTest {
     }
 
     @Test
-    void syncTaskPushesTheSoftwareUsageSinceTheLastCutoffOnce() throws Exception {
+    void syncTaskPushesTheSoftwareUsageFromAFreshStartThenOnlyNewerRows() throws Exception {
         ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICE_GRAPH_ENABLED", "true");
         ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SOFTWARE_USAGE_ENABLED", "true");
         ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SAM_ENABLED", "true");
-        SolutionUtil.getInstance().updateIntegrationParameter("SERVICENOW_LAST_SOFTWARE_USAGE_UPDATE", "1000");
         try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
             statement.executeUpdate("INSERT INTO ManagedComputer (RESOURCE_ID, FULL_NAME) VALUES (401, 'pc-401')");
             statement.executeUpdate("INSERT INTO InvComputer (COMPUTER_ID, SERVICETAG) VALUES (401, 'SN-401')");
@@ -133,11 +131,35 @@ class ServiceNowDataProcessorTest {
         String uri = "/api/x_manen_sgec/software_usage/updateSoftwareUsage";
 
         new ServiceNowDataSyncHandlerTask().executeTask(new Properties());
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("UPDATE InvSoftwareMeteringUsage SET UPDATED_TIME = " + (System.currentTimeMillis() + 60000) + " WHERE APP_DEFINITION_ID = 1");
+        }
         new ServiceNowDataSyncHandlerTask().executeTask(new Properties());
 
-        assertEquals(1, instance.getImportSetRows(uri).size());
-        assertEquals("excel.exe", instance.getImportSetRows(uri).get(0).getString("filename"));
-        assertEquals("SN-401", instance.getImportSetRows(uri).get(0).getString("serial_number"));
+        assertEquals(3, instance.getImportSetRows(uri).size());
+        assertEquals("excel.exe", instance.getImportSetRows(uri).get(2).getString("filename"));
+        assertEquals("SN-401", instance.getImportSetRows(uri).get(2).getString("serial_number"));
+    }
+
+    @Test
+    void soapPushOfTwoComputersSharingASoftwareStoresOneInstallationEach() throws Exception {
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICE_GRAPH_ENABLED", "false");
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("INSERT INTO Resource (RESOURCE_ID, NAME, DOMAIN_NETBIOS_NAME) VALUES (601, 'pc-601', 'WORKGROUP'), (602, 'pc-602', 'WORKGROUP')");
+            statement.executeUpdate("INSERT INTO ManagedComputer (RESOURCE_ID, FULL_NAME) VALUES (601, 'pc-601'), (602, 'pc-602')");
+            statement.executeUpdate("INSERT INTO InvComputer (COMPUTER_ID, SERVICETAG) VALUES (601, 'SN-601'), (602, 'SN-602')");
+            statement.executeUpdate("INSERT INTO InvSW (SOFTWARE_ID, SOFTWARE_NAME, SOFTWARE_VERSION) VALUES (61, 'Git', '2.44')");
+            statement.executeUpdate("INSERT INTO InvSWInstalled (COMPUTER_ID, SOFTWARE_ID, COMPONENT_ID) VALUES (601, 61, 6011), (602, 61, 6021)");
+        }
+        for (String resourceId : new String[] {"601", "602"}) {
+            DCQueueData qData = new DCQueueData();
+            qData.queueDataType = ServiceNowConstants.JSON_FULL_DATA;
+            qData.queueData = new JSONObject().put("AgentParams", new JSONObject().put("RESOURCE_ID", resourceId)).toString();
+            new ServiceNowDataProcessor().processData(qData);
+        }
+
+        assertEquals("6011", value("SELECT GROUP_CONCAT(COMPONENT_ID) FROM ServiceNowInvSWInstalled WHERE COMPUTER_ID = 601"));
+        assertEquals("6021", value("SELECT GROUP_CONCAT(COMPONENT_ID) FROM ServiceNowInvSWInstalled WHERE COMPUTER_ID = 602"));
     }
 
     @Test
@@ -158,8 +180,12 @@ class ServiceNowDataProcessorTest {
     }
 
     private static String sysIdOf(Long computerId) throws Exception {
+        return value("SELECT SYS_ID FROM ServiceNowInvComputer WHERE COMPUTER_ID = " + computerId);
+    }
+
+    private static String value(String sql) throws Exception {
         try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement();
-             ResultSet resultSet = statement.executeQuery("SELECT SYS_ID FROM ServiceNowInvComputer WHERE COMPUTER_ID = " + computerId)) {
+             ResultSet resultSet = statement.executeQuery(sql)) {
             return resultSet.next() ? resultSet.getString(1) : null;
         }
     }
