@@ -24,8 +24,8 @@ import java.util.logging.Logger;
 /**
  * Runs task classes (SchedulerExecutionInterface, or the task engine's Task) by name on named
  * thread pools, and keeps the
- * schedules in the database: table SchedulerClasses (one row a schedule; schedule type Once or
- * Hourly, the period in seconds, minutes or hours), ScheduleSpecificInput (inputs handed to the
+ * schedules in the database: table SchedulerClasses (one row a schedule; schedule type Once, or
+ * Hourly, Daily, Weekly or Monthly that repeat every period, in seconds, minutes or hours), ScheduleSpecificInput (inputs handed to the
  * task) and Schedule_Audit (one row a run). start() polls for due schedules every second.
  */
 public class SchedulerProviderImpl implements SchedulerProviderInterface {
@@ -387,12 +387,10 @@ public class SchedulerProviderImpl implements SchedulerProviderInterface {
                 Long schedulerClassID = (Long) row.get("SCHEDULER_CLASS_ID");
                 long scheduledTime = (Long) row.get("NEXT_EXEC_TIME");
                 Long next = null;
-                if ("Hourly".equalsIgnoreCase((String) row.get("SCHEDULE_TYPE")) && row.get("TIME_PERIOD") != null) {
+                if (!"Once".equalsIgnoreCase((String) row.get("SCHEDULE_TYPE")) && row.get("TIME_PERIOD") != null) {
                     long period = Math.max(1000L, toMillis((Long) row.get("TIME_PERIOD"), (String) row.get("UNIT_OF_TIME")));
-                    next = scheduledTime + period;
-                    if (next <= now) {
-                        next = now + period;
-                    }
+                    // the first of its times after now, so that a run missed (server stopped) keeps the time of day
+                    next = scheduledTime + ((now - scheduledTime) / period + 1) * period;
                 }
                 row.set("NEXT_EXEC_TIME", next);
                 updateRow(row);

@@ -3,6 +3,11 @@ package com.me.ems.onpremise.database.api.v1.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
 import com.me.dconpremise.start.DCStarter;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.ems.onpremise.database.core.ScheduledDBBackupTask;
@@ -90,5 +95,27 @@ class ScheduleDBBackupControllerTest {
         }
         assertEquals("SDBBCK010", new JSONObject(call("backup", save, settings.toString()).body()).getString("error_code"));
         SyMUtil.deleteSyMParameter("DB_BACKUP_PASSWORD");
+    }
+
+    @Test
+    void dailyBackupRunsWhenDueAndAgainAtItsTimeOfDay() throws Exception {
+        JSONObject settings = new JSONObject().put("dailyTime", "03:04:05").put("timezone", "UTC").put("noOfBackup", 2).put("enableEmailAlert", false)
+                .put("backupDir", backupDir.toString());
+        assertEquals(201, call("backup", "application/saveDatabaseBackup.v1+json", settings.toString()).statusCode());
+        Criteria byName = new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), "ScheduledDBBackupTaskScheduler", 0);
+        DataObject scheduleDO = DataAccess.get("SchedulerClasses", byName);
+        Row schedule = scheduleDO.getFirstRow("SchedulerClasses");
+        Long next = (Long) schedule.get("NEXT_EXEC_TIME");
+        // the runs of the last two days are due
+        schedule.set("NEXT_EXEC_TIME", next - 2 * 86400000L);
+        scheduleDO.updateRow(schedule);
+        DataAccess.update(scheduleDO);
+        Criteria runs = new Criteria(Column.getColumn("Schedule_Audit", "SCHEDULE_ID"), schedule.get("SCHEDULER_CLASS_ID"), 0);
+        for (int wait = 0; wait < 100 && DataAccess.get("Schedule_Audit", runs).isEmpty(); wait++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, backupDir.toFile().list().length);
+        assertEquals(next, DataAccess.get("SchedulerClasses", byName).getFirstValue("SchedulerClasses", "NEXT_EXEC_TIME"));
+        assertEquals("03:04:05", new JSONObject(call("backup", null, null).body()).get("dailyTime"));
     }
 }
