@@ -13,7 +13,8 @@ import java.util.logging.Logger;
 
 /**
  * Wake-on-LAN tasks of deployments: each collection that wakes its computers before deploying has
- * one WOL task (TaskDetails, type WakeOnLan) linked to it through CollnToWOLTaskRel.
+ * one WOL task (TaskDetails of type 301, AsynWOLTask's operation CONFIG_RES_WOL_INTEG) linked to it
+ * through CollnToWOLTaskRel.
  */
 public class WolTaskExecutor {
     private static Logger logger = Logger.getLogger("WakeonLanLogger");
@@ -38,7 +39,7 @@ public class WolTaskExecutor {
                 DataObject taskDO = new WritableDataObject();
                 Row taskRow = new Row("TaskDetails");
                 taskRow.set("TASKNAME", "WakeOnLan_" + collectionId);
-                taskRow.set("TYPE", "WakeOnLan");
+                taskRow.set("TYPE", 301);
                 taskRow.set("STATUS", "SCHEDULED");
                 taskRow.set("OWNER", userName);
                 taskRow.set("CUSTOMER_ID", customerId);

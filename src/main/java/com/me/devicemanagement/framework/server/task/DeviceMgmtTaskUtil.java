@@ -45,7 +45,7 @@ public class DeviceMgmtTaskUtil {
     public int getTaskDetails(int taskType, String status) {
         try {
             Criteria criteria = taskType == 0 ? new Criteria(Column.getColumn("TaskDetails", "STATUS"), status, 0)
-                    : new Criteria(Column.getColumn("TaskDetails", "TYPE"), String.valueOf(taskType), 0);
+                    : new Criteria(Column.getColumn("TaskDetails", "TYPE"), taskType, 0);
             return DataAccess.get("TaskDetails", criteria).size("TaskDetails");
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception while counting tasks", e);
@@ -65,7 +65,7 @@ public class DeviceMgmtTaskUtil {
         }
         Row taskRow = new Row("TaskDetails");
         taskRow.set("TASKNAME", taskName);
-        taskRow.set("TYPE", operationType == null ? null : String.valueOf(operationType));
+        taskRow.set("TYPE", operationType);
         taskRow.set("STATUS", "SCHEDULED");
         taskRow.set("OWNER", props.get("userName"));
         taskRow.set("CUSTOMER_ID", props.get("customerId") != null ? props.get("customerId") : CustomerInfoUtil.getInstance().getCustomerId());
