@@ -6,6 +6,7 @@ import com.me.dc.server.license.DCELicenseHandler;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderImpl;
 import com.me.devicemanagement.framework.server.service.AbstractServiceImpl;
+import com.me.devicemanagement.framework.server.util.DCMetaDataUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.ems.framework.common.core.JerseyControllerLoader;
 import org.eclipse.jetty.server.Server;
@@ -85,6 +86,11 @@ public class DCStarter {
         }
 
         PersistenceInitializer.initialize(null);
+        // the patch store folder of a server without one: the default store that the patch
+        // download classes name, set before they load and read it
+        if (SyMUtil.getSyMParameter("storedir") == null) {
+            SyMUtil.updateSyMParameter("storedir", DCMetaDataUtil.getInstance().getClientDataParentDir() + File.separator + "store");
+        }
         SchedulerProviderImpl.getInstance().start();
         DCQueueHandler.startQueues();
         registerListeners();

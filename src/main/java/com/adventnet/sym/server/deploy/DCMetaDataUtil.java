@@ -113,12 +113,16 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         }
     }
 
+    /** Adds or changes the entry of the DATA_KEY (a file every agent fetches) with all its fields. */
     public void addOrUpdateGlobalMetaData(Properties params) {
         try {
-            for (String name : params.stringPropertyNames()) {
-                setParam("GlobalMetaDataParams", new String[]{"PARAM_NAME"}, new Object[]{name}, params.getProperty(name));
+            DataObject dataObject = DataAccess.get("GlobalMetaData", new Criteria(Column.getColumn("GlobalMetaData", "DATA_KEY"), params.get("DATA_KEY"), 0));
+            Row row = dataObject.isEmpty() ? new Row("GlobalMetaData") : dataObject.getFirstRow("GlobalMetaData");
+            for (Object name : params.keySet()) {
+                row.set((String) name, params.get(name));
             }
-        } catch (SyMException ex) {
+            save(dataObject, row);
+        } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while adding the global meta data " + params, ex);
         }
     }
@@ -138,9 +142,15 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         }
     }
 
-    /** Writes client-data/global-meta-data.xml. */
+    /** Writes client-data/global-meta-data.xml: a GlobalMetaData element an entry, its fields as attributes. */
     public void generateGlobalMetaData() throws SyMException {
-        writeParams(new File(getClientDataDir(), "global-meta-data.xml"), "GlobalMetaDataParams", null);
+        try {
+            generateXML(DataAccess.get("GlobalMetaData", (Criteria) null), getClientDataDir() + File.separator + "global-meta-data.xml", "MetaData");
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1001, ex);
+        }
     }
 
     // ---- domain meta data ----

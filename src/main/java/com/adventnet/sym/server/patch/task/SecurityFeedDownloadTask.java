@@ -26,7 +26,8 @@ import org.json.JSONObject;
  * Stores the security news of a downloaded security-feeds.json (a JSON array of SecurityFeed
  * rows, read again from the repository path of the download event), keeps the file's
  * Last-Modified time (feed_last_modified_time: the next conditional download, and the news time
- * the alert reads when it first loads), then mails and pushes the news newer than it.
+ * the alert reads when it first loads), then mails and pushes the news newer than it and than
+ * the newest news mailed before (sec_feed_last_updated_time).
  */
 public class SecurityFeedDownloadTask implements SchedulerExecutionInterface {
     private static Logger logger = Logger.getLogger("PatchManagementLogger");

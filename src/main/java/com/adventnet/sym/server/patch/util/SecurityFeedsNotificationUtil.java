@@ -4,6 +4,7 @@ import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.alerts.DCPushNotificationUtil;
+import com.adventnet.sym.server.crawler.DBCrawlerSyncUtil;
 import com.adventnet.sym.server.patch.alerts.SecurityFeedEmailAlerts;
 import com.adventnet.sym.server.patch.task.SecurityFeedDownloadTask;
 import com.me.devicemanagement.framework.server.alerts.DCEMailAlertsHandler;
@@ -55,9 +56,11 @@ public class SecurityFeedsNotificationUtil {
             DataObject emailNotificationDetails = sfea.getLatestDBData(jsonObject, product);
             Iterator feedIdIter = emailNotificationDetails.getRows("SecurityFeed");
             Row feedIdRow;
+            long newestTime = -1;
             while (feedIdIter.hasNext()) {
                 feedIdRow = (Row)feedIdIter.next();
                 feedIds.add(feedIdRow.get("FEED_ID"));
+                newestTime = Math.max(newestTime, (Long)feedIdRow.get("UPDATED_TIME"));
             }
             // One email per FEED_ID, each to the same address.
             for (int iter = 0; iter < feedIds.size(); ++iter) {
@@ -69,6 +72,10 @@ public class SecurityFeedsNotificationUtil {
             // The push step runs once after all emails, with the object that carries only Email,
             // not a FeedId.
             sendMobileNotification(jsonObject);
+            // The newest news sent; the next alert sends only news updated after it.
+            if (newestTime > 0) {
+                DBCrawlerSyncUtil.updateStaticCrawlerParam("sec_feed_last_updated_time", String.valueOf(newestTime));
+            }
         }
     }
 

@@ -48,6 +48,19 @@ class SecurityFeedDownloadTaskTest {
             assertEquals(2, smtp.getMails().size());
             String mails = String.join("\n", smtp.getMails());
             assertTrue(mails.contains("Subject: Security News: Browser zero-day") && mails.contains("Subject: Security News: Mail server flaw"), mails);
+
+            // a later file with one new item: only that item is mailed
+            String feeds = new String(Files.readAllBytes(feedsFile.toPath()), StandardCharsets.UTF_8);
+            Files.write(feedsFile.toPath(), feeds.replace("}]", "},{\"FEED_ID\":4,\"DESCRIPTION\":\"VPN flaw\",\"PRODUCT\":\"EMS\",\"UPDATED_TIME\":" + (fileTime + 60000)
+                    + ",\"PUBLISHED_TIME\":" + (fileTime + 60000) + "}]").getBytes(StandardCharsets.UTF_8));
+            feedsFile.setLastModified(fileTime + 60000);
+            assertEquals(0, DBSyncDMSDownloadUtil.getInstance().downloadFile("security-feeds", dir.resolve("security-feeds.json").toString(), true, null, null).getStatusCode());
+            for (int i = 0; i < 100 && smtp.getMails().size() < 3; i++) {
+                Thread.sleep(100);
+            }
+            Thread.sleep(500);
+            assertEquals(3, smtp.getMails().size(), String.join("\n", smtp.getMails()));
+            assertTrue(smtp.getMails().get(2).contains("Subject: Security News: VPN flaw"));
         } finally {
             System.clearProperty("crs.base.url");
             System.clearProperty("mail.host");

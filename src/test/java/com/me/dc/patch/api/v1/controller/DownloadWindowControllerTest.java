@@ -1,20 +1,27 @@
 package com.me.dc.patch.api.v1.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.me.dconpremise.start.DCStarter;
+import com.me.devicemanagement.framework.server.util.DCMetaDataUtil;
+import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Base64;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import standin.crs.CrsStandIn;
 
 /** The patch download window and settings over HTTP. */
 class DownloadWindowControllerTest {
@@ -62,12 +69,47 @@ class DownloadWindowControllerTest {
 
     @Test
     void aFullWindowStartsTheLinuxDependencyDownload() throws Exception {
-        // a window of the whole week downloads now: the pending patches, then the Linux dependencies of each flavour
-        assertEquals(204, call("downloadSettings", "{\"downloadApprovedMissingPatches\":false,\"downloadAllMissingPatches\":false,\"notifyDownloadFailure\":false,"
-                + "\"downloadWindows\":[{\"dayOfWeek\":\"1,2,3,4,5,6,7\",\"startTime\":\"00:00\",\"endTime\":\"23:59\"}]}").statusCode());
-        for (int i = 0; i < 100 && com.adventnet.sym.server.patch.util.PatchUtil.getInstance().getPatchDBParameter("LINUX_DEP_DOWNLOAD_STARTTIME") == null; i++) {
-            Thread.sleep(100);
+        // the vendor sites of two waiting patches and an Ubuntu dependency; the fresh server has its default store folder
+        File vendor = Files.createTempDirectory("vendor").toFile();
+        for (String file : new String[]{"windows-kb9401-x64.msu", "windows-kb9402-x64.msu", "libssl3_3.0.2_amd64.deb"}) {
+            Files.write(new File(vendor, file).toPath(), new byte[20 * 1024]);
         }
-        assertNotNull(com.adventnet.sym.server.patch.util.PatchUtil.getInstance().getPatchDBParameter("LINUX_DEP_DOWNLOAD_STARTTIME"));
+        CrsStandIn site = new CrsStandIn(vendor, "/download");
+        String url = "http://localhost:" + site.start(0) + "/download/";
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("INSERT INTO Patch (PATCHID, ISSUPERCEDED, SEVERITYID) VALUES (9401, 0, 3), (9402, 0, 3), (9410, 0, 3)");
+            statement.executeUpdate("INSERT INTO PatchDetails (PATCHID, PATCHNAME, PRODUCTID, PATCH_SIZE) VALUES (9401, 'KB9401', 71, 20480), (9402, 'KB9402', 71, 20480)");
+            statement.executeUpdate("INSERT INTO PMPatchType (PATCHID, PLATFORM_ID) VALUES (9401, 1), (9402, 1)");
+            statement.executeUpdate("INSERT INTO PMPatchLocation (PATCHID, LANGUAGEID, TYPE, FILE_NAME, DOWNLOAD_URL) VALUES (9401, 0, 1, 'windows-kb9401-x64.msu', '"
+                    + url + "windows-kb9401-x64.msu'), (9402, 0, 1, 'windows-kb9402-x64.msu', '" + url + "windows-kb9402-x64.msu')");
+            statement.executeUpdate("INSERT INTO PatchStoreLocation (PATCHID, LANGUAGEID, STATUS_ID) VALUES (9401, 0, 246), (9402, 0, 246)");
+            statement.executeUpdate("INSERT INTO PackageInfo (PACKAGE_ID, PACKAGE_NAME, FLAVOR_ID) VALUES (9411, 'libssl3_3.0.2_amd64.deb', 4)");
+            statement.executeUpdate("INSERT INTO PackageDownloadStatus (PACKAGE_ID, STATUS_ID) VALUES (9411, 246)");
+            statement.executeUpdate("INSERT INTO PatchToPackageRel (PATCH_ID, PACKAGE_ID) VALUES (9410, 9411)");
+            statement.executeUpdate("INSERT INTO PackageInfoFromAgent (PACKAGE_ID, URL) VALUES (9411, '" + url + "libssl3_3.0.2_amd64.deb')");
+        }
+        File store = new File(DCMetaDataUtil.getInstance().getClientDataParentDir(), "store");
+        File dependency = new File(store, "linux/ubuntu-dependencies/libssl3_3.0.2_amd64.deb");
+        try {
+            // a window of the whole week downloads now: the pending patches, then the Linux dependencies of each flavour
+            assertEquals(204, call("downloadSettings", "{\"downloadApprovedMissingPatches\":false,\"downloadAllMissingPatches\":false,\"notifyDownloadFailure\":false,"
+                    + "\"downloadWindows\":[{\"dayOfWeek\":\"1,2,3,4,5,6,7\",\"startTime\":\"00:00\",\"endTime\":\"23:59\"}]}").statusCode());
+            for (int i = 0; i < 100 && (available() < 2 || !dependency.isFile()); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(2, available());
+            assertTrue(new File(store, "9401-windows-kb9401-x64.msu").isFile() && new File(store, "9402-windows-kb9402-x64.msu").isFile());
+            assertTrue(dependency.isFile());
+        } finally {
+            site.stop();
+        }
+    }
+
+    private static int available() throws Exception {
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement();
+             ResultSet rs = statement.executeQuery("SELECT COUNT(*) FROM PatchStoreLocation WHERE STATUS_ID = 221 AND STATUS = 'AVAILABLE'")) {
+            rs.next();
+            return rs.getInt(1);
+        }
     }
 }

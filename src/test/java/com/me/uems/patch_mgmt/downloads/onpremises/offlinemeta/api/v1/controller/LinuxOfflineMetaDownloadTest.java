@@ -38,6 +38,7 @@ class LinuxOfflineMetaDownloadTest {
         // an Ubuntu mirror on this machine
         mirror = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         mirror.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Last-Modified", "Mon, 01 Jan 2024 10:00:00 GMT");
             exchange.sendResponseHeaders(200, PACKAGES.length);
             exchange.getResponseBody().write(PACKAGES);
             exchange.close();
@@ -103,6 +104,12 @@ class LinuxOfflineMetaDownloadTest {
 
     @Test
     void anAgentOfANewFlavorStartsTheDownloadOfItsFiles() throws Exception {
+        // Ubuntu's offline meta first, then Debian's: the agents' global meta data lists both
+        File globalMeta = new File(DCMetaDataUtil.getInstance().getClientDataDir(), "global-meta-data.xml");
+        assertEquals("Success", call("POST", "initiateDownload").getString("status"));
+        for (int i = 0; i < 150 && !(globalMeta.exists() && Files.readString(globalMeta.toPath()).contains("ubuntuofflinedetail")); i++) {
+            Thread.sleep(100);
+        }
         Properties agent = new Properties();
         agent.put("RESOURCE_ID", 402L);
         agent.put("MANAGED_STATUS", 61);
@@ -115,5 +122,11 @@ class LinuxOfflineMetaDownloadTest {
             Thread.sleep(100);
         }
         assertTrue(stored.exists());
+        for (int i = 0; i < 150 && !Files.readString(globalMeta.toPath()).contains("debianofflinedetail"); i++) {
+            Thread.sleep(100);
+        }
+        String entries = Files.readString(globalMeta.toPath());
+        // two entries, each with its platform
+        assertTrue(entries.contains("DATA_KEY=\"ubuntuofflinedetail\"") && entries.contains("DATA_KEY=\"debianofflinedetail\"") && entries.split("PLATFORM=\"3\"").length == 3, entries);
     }
 }
