@@ -322,7 +322,7 @@ public class DataAccess {
             byKey &= value != null && !(value instanceof UniqueValueHolder);
         }
         Criteria criteria = null;
-        for (String column : byKey ? keys : row.getColumns()) {
+        for (String column : byKey ? keys : row.getSetColumns()) {
             Object value = row.isStored() ? row.getOriginalValue(column) : row.get(column);
             if (value == null || value instanceof UniqueValueHolder) {
                 continue;

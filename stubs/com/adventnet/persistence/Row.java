@@ -11,9 +11,9 @@ import java.util.Map;
 
 /*
  * Stand-in for the vendor persistence library's table row: column values of one table, found by
- * column name in any case. A new row of a table with a generated id holds a UniqueValueHolder there
- * until it is added. Values set are converted to the column's type in the schema (BIGINT to Long,
- * INTEGER to Integer ...), as values read from the database come back.
+ * column name in any case. A new row holds its columns' defaults of the schema, and of a table with a
+ * generated id a UniqueValueHolder there until it is added. Values set are converted to the column's
+ * type in the schema (BIGINT to Long, INTEGER to Integer ...), as values read from the database come back.
  */
 public class Row implements Cloneable {
     private final String tableName;
@@ -28,7 +28,7 @@ public class Row implements Cloneable {
         TableDefinition definition = MetaDataUtil.findTableDefinition(tableName);
         if (definition != null) {
             for (String column : definition.getColumnNames()) {
-                values.put(column, null);
+                values.put(column, convert(column, definition.getDefaultValue(column)));
             }
             for (String column : definition.getGeneratedColumns()) {
                 values.put(column, new UniqueValueHolder(tableName, column));
@@ -87,6 +87,11 @@ public class Row implements Cloneable {
 
     public List<String> getColumns() {
         return new ArrayList<>(values.keySet());
+    }
+
+    /** the columns whose values find rows like this one: all of a stored row, those set on a new one */
+    List<String> getSetColumns() {
+        return isStored() ? getColumns() : changedColumns;
     }
 
     public Object getOriginalValue(String columnName) {

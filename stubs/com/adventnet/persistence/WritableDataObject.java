@@ -502,7 +502,7 @@ public class WritableDataObject implements DataObject {
     // ---- in-memory evaluation of criteria over a row ----
 
     private static boolean matchesRow(Row condition, Row row) {
-        for (String column : condition.getColumns()) {
+        for (String column : condition.getSetColumns()) {
             Object expected = condition.get(column);
             if (expected != null && !(expected instanceof UniqueValueHolder) && !valuesEqual(expected, row.get(column), true)) {
                 return false;

@@ -51,6 +51,10 @@ public class MetaDataUtil {
                 while (columns.next()) {
                     definition.addColumn(columns.getString("COLUMN_NAME"), columns.getInt("DATA_TYPE"),
                             "YES".equalsIgnoreCase(columns.getString("IS_AUTOINCREMENT")));
+                    String defaultValue = columns.getString("COLUMN_DEF");
+                    if (defaultValue != null && defaultValue.trim().matches("(?is)-?[0-9.]+|TRUE|FALSE|'.*'")) {
+                        definition.setDefaultValue(columns.getString("COLUMN_NAME"), defaultValue.trim());
+                    }
                 }
             }
             Map<Integer, String> keyColumns = new TreeMap<>();

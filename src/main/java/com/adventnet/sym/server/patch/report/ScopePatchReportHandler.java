@@ -546,6 +546,12 @@ public class ScopePatchReportHandler {
             
             RelationalAPI relapi = RelationalAPI.getInstance();
             try {
+                // A status that no computer holds any more counts 0, as in a new report row.
+                arrgMap = new HashMap();
+                arrgMap.put("COLUMN_LIST", new HashMap(Map.of("UNKNOWN_COUNT", 0, "HEALTHY_COUNT", 0, "MODERATE_VULNERABLE_COUNT", 0, "HIGHLY_VULNERABLE_COUNT", 0)));
+                arrgMap.put("TABLE_NAME", tableName);
+                arrgMap.put("CRITERIA", new Criteria(Column.getColumn("ScopePatchReports", "SUMMARY_SCOPE_ID"), scopeId, 8));
+                updatePatchReportRow(patchReportDO, arrgMap);
                 conn = relapi.getConnection();
                 ds = relapi.executeQuery(query, conn);
                 logger.log(Level.INFO, relapi.getSelectSQL(query));

@@ -1639,8 +1639,9 @@ public class PatchSummaryUtil
 					// updated.
 					int scopeType = (Integer) summaryScopeDefnRow.get("SCOPE_TYPE");
 					detailsMap.put("TABLE_NAME", "ScopePatchReports");
-		        	detailsMap.put("SCOPE_ID", scopeId);
+		        	detailsMap.put("SCOPE_ID", new Long[]{scopeId});
 		        	detailsMap.put("SCOPE_TYPE", scopeType);
+		        	patchReportDO = SyMUtil.getPersistence().get("ScopePatchReports", new Criteria(Column.getColumn("ScopePatchReports", "SUMMARY_SCOPE_ID"), scopeId, QueryConstants.EQUAL));
 		        	
 		        	if(summaryType.intValue() == 13) {
 		        		Long summaryTime = getLastSummaryGenrateTime(techID, customerID, "REPORT_GENERATED_ON");
@@ -1662,6 +1663,7 @@ public class PatchSummaryUtil
 		        			srh.updateResourceHealthCount(patchReportDO, detailsMap);
 		        		}
 		        	}
+		        	SyMUtil.getPersistence().update(patchReportDO);
 				}
 			}        	
         }

@@ -1129,13 +1129,16 @@ public class PatchUtil {
     }
 
     /**
-     * Computers of the customer scanned successfully after the given time.
+     * Computers of the customer scanned successfully after the given time, with their
+     * ManagedComputer rows.
      */
     public static DataObject getSucessFulScanDiffDO(Long customerId, Long loginId, Long summaryTime, Boolean isTechnician) {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("PatchClientScanStatus"));
             query.addJoin(new Join("PatchClientScanStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("PatchClientScanStatus", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("PatchClientScanStatus", "*"));
+            query.addSelectColumn(Column.getColumn("ManagedComputer", "*"));
             query.setCriteria(eqc("Resource", "CUSTOMER_ID", customerId).and(new Criteria(Column.getColumn("PatchClientScanStatus", "LAST_SUCCESSFUL_SCAN"), summaryTime != null ? summaryTime : 0L, QueryConstants.GREATER_THAN)));
             return DataAccess.get(query);
         } catch (Exception e) {

@@ -114,7 +114,18 @@ class PatchSystemsControllerTest {
         assertEquals(2, summary.getInt("managed"), summary.toString());
         assertEquals(1, summary.getInt("highlyVulnerable"), summary.toString());
         assertEquals(1, summary.getInt("healthy"), summary.toString());
+        assertEquals(0, summary.getInt("vulnerable"), summary.toString());
         DataObject statuses = DataAccess.get("ScopeAffPatchStatus", (com.adventnet.ds.query.Criteria) null);
         assertEquals(2, statuses.size("ScopeAffPatchStatus"));
+        // pc12 rescanned as highly vulnerable: the next summary follows
+        DataObject health = DataAccess.get("PMResHealthStatus", 12L);
+        Row healthRow = health.getFirstRow("PMResHealthStatus");
+        healthRow.set("HEALTH_STATUS", 3);
+        health.updateRow(healthRow);
+        DataAccess.update(health);
+        PatchUtil.getInstance().updatePatchScanComplete(12L);
+        summary = new JSONObject(call("GET", "summary", null).body());
+        assertEquals(2, summary.getInt("highlyVulnerable"), summary.toString());
+        assertEquals(0, summary.getInt("healthy"), summary.toString());
     }
 }

@@ -110,6 +110,9 @@ class TestGroupControllerTest {
         // 51 approved, 41 not
         assertEquals(1, details.getInt("notApprovedPatchesCount"), details.toString());
         assertEquals(1, details.getInt("recentlyApprovedCount"));
+        // the notification settings as read, with notifications on (push off), go back in
+        JSONObject notifications = details.getJSONObject("notificationSettings").put("enabled", true);
+        assertEquals(200, call("PUT", "deployment/testGroup/" + collectionId + "/notificationSettings", "application/updateNotificationSettings.v1+json", notifications.toString()).statusCode());
         JSONArray list = new JSONArray(call("GET", "deployment/testGroup", "application/json", null).body());
         assertEquals(1, list.length());
         assertEquals(collectionId, list.getJSONObject(0).getLong("collectionID"));

@@ -1,5 +1,6 @@
 package com.me.dc.patch.api.v1.model.settings;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,7 +10,7 @@ import java.util.List;
 public class PushNotificationSettings {
 
     private boolean enabled;
-    private List<Long> userList;
+    private List<Long> userList = new ArrayList<>();
 
     public boolean isEnabled() {
         return enabled;
