@@ -12,6 +12,8 @@ import java.io.File;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * On-premise remote access data: a viewer is alive for a computer and a user while that user's
  * session to it is connected (RCOnGoingMeetings, MEETING_STATUS 1); the screen recordings use the
@@ -25,7 +27,8 @@ public class DCRemoteAccessAPIImpl implements DCRemoteAccessAPI {
 
     @Override
     public Long getStorageUsed() {
-        return getSize(new File(RDSUtil.getInstance().getScreenRecBaseFolder()));
+        File folder = new File(RDSUtil.getInstance().getScreenRecBaseFolder());
+        return folder.isDirectory() ? FileUtils.sizeOfDirectory(folder) : 0L;
     }
 
     @Override
@@ -52,17 +55,5 @@ public class DCRemoteAccessAPIImpl implements DCRemoteAccessAPI {
             logger.log(Level.WARNING, "Exception while checking the viewer of " + loginUserName + " for " + resourceID, ex);
         }
         return false;
-    }
-
-    private static long getSize(File file) {
-        File[] children = file.listFiles();
-        if (children == null) {
-            return file.isFile() ? file.length() : 0L;
-        }
-        long size = 0L;
-        for (File child : children) {
-            size += getSize(child);
-        }
-        return size;
     }
 }
