@@ -104,15 +104,18 @@ class MDMControllerSupplierTest {
     }
 
     @Test
-    void theLicenceIsResolvedOverHttpAndItsDetailsAreRefusedWithoutALicence() throws Exception {
+    void theLicenceDetailsShowNoLicensedDeviceAndTheLicenceIsResolvedOverHttp() throws Exception {
+        int enrolled = new JSONObject(call("GET", "/mdmapi/mdm_license/details", null, null).body()).getInt("enrolled_count");
         device(6101L, 61L, 1);
         device(6102L, 61L, 1);
+        HttpResponse<String> details = call("GET", "/mdmapi/mdm_license/details", "61", null);
+        assertEquals(200, details.statusCode(), details.body());
+        JSONObject licence = new JSONObject(details.body());
+        assertEquals(List.of(true, "T", "0", "Enterprise", enrolled + 2), List.of(licence.get("is_license_limit_reached"),
+                licence.get("license_type"), licence.get("license_count"), licence.get("edition"), licence.get("enrolled_count")));
+
         assertEquals(204, call("POST", "/mdmapi/mdm_license/resolve", null, "{\"customer_id\":61,\"device_ids\":[6101]}").statusCode());
         assertEquals(List.of(2, 6), List.of(value("ManagedDevice", 6101L, "MANAGED_STATUS"), value("ManagedDevice", 6102L, "MANAGED_STATUS")));
-
-        HttpResponse<String> details = call("GET", "/mdmapi/mdm_license/details", "61", null);
-        assertEquals(500, details.statusCode(), details.body());
-        assertEquals("COM0004", new JSONObject(details.body()).getString("error_code"));
     }
 
     @Test

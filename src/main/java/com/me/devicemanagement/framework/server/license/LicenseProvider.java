@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.license;
 
+import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
 import com.me.devicemanagement.framework.server.util.DBUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import java.io.File;
@@ -62,6 +63,24 @@ public class LicenseProvider {
         }
     };
 
+    /** No mobile-device licence is installed: it allows no device, in the product's edition. */
+    private static final MDMLicenseAPI MDM_LICENSE_API = new MDMLicenseAPI() {
+        @Override
+        public String getMDMLiceseEditionType() {
+            return getInstance().getProductType();
+        }
+
+        @Override
+        public int getManagedDeviceCount() {
+            return ManagedDeviceHandler.getInstance().getManagedDeviceCount();
+        }
+
+        @Override
+        public String getNoOfMobileDevicesManaged() {
+            return "0";
+        }
+    };
+
     public static synchronized LicenseProvider getInstance() {
         if (licenseProvider == null) {
             licenseProvider = new LicenseProvider();
@@ -77,9 +96,8 @@ public class LicenseProvider {
         return DC_LICENSE_API;
     }
 
-    /** No mobile-device licence is installed. */
     public MDMLicenseAPI getMDMLicenseAPI() {
-        return null;
+        return MDM_LICENSE_API;
     }
 
     public String getLicenseType() {

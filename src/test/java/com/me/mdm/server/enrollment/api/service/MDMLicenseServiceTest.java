@@ -1,7 +1,6 @@
 package com.me.mdm.server.enrollment.api.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.persistence.DataAccess;
@@ -10,9 +9,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.mdm.enroll.MDMEnrollmentUtil;
 import com.me.mdm.server.enrollment.api.model.LicenseResolveModel;
-import java.lang.reflect.Proxy;
 import java.util.List;
-import javax.ws.rs.container.ContainerRequestContext;
 import org.junit.jupiter.api.Test;
 
 /** No MDM licence is installed: the server runs as an unlicensed evaluation. */
@@ -38,10 +35,7 @@ class MDMLicenseServiceTest {
     }
 
     @Test
-    void anUnlicensedInstallHasNoDeviceCountToShowAndIsAtItsLimit() {
-        ContainerRequestContext request = (ContainerRequestContext) Proxy.newProxyInstance(ContainerRequestContext.class.getClassLoader(),
-                new Class<?>[]{ContainerRequestContext.class}, (proxy, method, args) -> "getProperty".equals(method.getName()) ? "All" : null);
-        assertThrows(NullPointerException.class, () -> new MDMLicenseService().getLicenseDetails(request));
+    void anUnlicensedInstallIsAtItsLimit() {
         assertTrue(MDMEnrollmentUtil.getInstance().isLicenseLimitReached(null));
         assertEquals(true, MDMLicenseService.isSecurityEdition(true), "the evaluation licence counts as trial");
         assertEquals(false, MDMLicenseService.isSecurityEdition(false));
