@@ -54,6 +54,13 @@ CREATE TABLE IF NOT EXISTS InvSWCategory (
     SW_CATEGORY_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
     SW_CATEGORY_NAME VARCHAR(250) NOT NULL
 );
+-- The built-in categories, under the names InventoryActionsForAPI.getCategoryID matches; "Others"
+-- under its display name, which InvCountHandler.getCategoryID looks for.
+INSERT INTO InvSWCategory (SW_CATEGORY_NAME) VALUES ('dc.inventory.sfw_category.db.Accounting'),
+    ('dc.inventory.sfw_category.db.Database'), ('dc.inventory.sfw_category.db.Development'),
+    ('dc.inventory.sfw_category.db.Driver'), ('dc.inventory.sfw_category.db.Game'),
+    ('dc.inventory.sfw_category.db.Graphics'), ('dc.image.nat.internet'),
+    ('dc.inventory.sfw_category.db.Multimedia'), ('Others');
 CREATE TABLE IF NOT EXISTS InvManagedSW (
     MANAGED_SW_ID BIGINT PRIMARY KEY
 );

@@ -62,6 +62,21 @@ class InventoryActionsForAPITest {
     }
 
     @Test
+    void softwareMovesToTheBuiltInCategories() throws Exception {
+        Long gimp = (Long) add("InvSW", "SOFTWARE_NAME", "GIMP").get("SOFTWARE_ID");
+        Long inkscape = (Long) add("InvSW", "SOFTWARE_NAME", "Inkscape").get("SOFTWARE_ID");
+        Long sevenZip = (Long) add("InvSW", "SOFTWARE_NAME", "7-Zip").get("SOFTWARE_ID");
+
+        assertEquals("Successfully moved softwares to given category.", new InventoryActionsForAPI().moveSoftwaresToCategory(request("swid", gimp + "," + inkscape, "softwarecategory", "Graphics")).getString("status"));
+        assertEquals("Successfully moved softwares to given category.", new InventoryActionsForAPI().moveSoftwaresToCategory(request("swid", String.valueOf(sevenZip), "softwarecategory", "Others")).getString("status"));
+
+        Object graphics = DBUtil.getValueFromDB("InvSWCategory", "SW_CATEGORY_NAME", "dc.inventory.sfw_category.db.Graphics", "SW_CATEGORY_ID");
+        assertEquals(graphics, DBUtil.getValueFromDB("InvSW", "SOFTWARE_ID", gimp, "CATEGORY_ID"));
+        assertEquals(graphics, DBUtil.getValueFromDB("InvSW", "SOFTWARE_ID", inkscape, "CATEGORY_ID"));
+        assertEquals(InvCountHandler.getInstance().getCategoryID().get("SW_CATEGORY_ID"), DBUtil.getValueFromDB("InvSW", "SOFTWARE_ID", sevenZip, "CATEGORY_ID"));
+    }
+
+    @Test
     void aWarrantyScanKeepsTheManufacturersExpiry() throws Exception {
         WarrantyStandIn manufacturer = new WarrantyStandIn();
         System.setProperty("warranty.url", manufacturer.start(0));
