@@ -246,7 +246,8 @@ public class ServiceNowStandIn {
 
     /**
      * Records whose fields equal the given ones; "__encoded_query" takes "field>value",
-     * "field=value" or "fieldINa,b," (one of the values) terms joined by "^", "__order_by" sorts,
+     * "field=value" or "fieldINa,b," (one of the values) terms joined by "^" (all must match) in
+     * alternatives joined by "^NQ" (any may match), "__order_by" sorts,
      * "__first_row" with "__limit" or "__last_row" cut the result.
      */
     private List<Map<String, String>> getRecords(String table, Map<String, String> filter) {
@@ -255,11 +256,17 @@ public class ServiceNowStandIn {
             boolean matches = true;
             for (Map.Entry<String, String> field : filter.entrySet()) {
                 if ("__encoded_query".equals(field.getKey())) {
-                    for (String term : field.getValue().split("\\^")) {
-                        matches &= term.contains(">") ? record.getOrDefault(term.substring(0, term.indexOf('>')), "").compareTo(term.substring(term.indexOf('>') + 1)) > 0
-                                : term.contains("=") ? term.substring(term.indexOf('=') + 1).equals(record.get(term.substring(0, term.indexOf('='))))
-                                : !term.contains("IN") || Arrays.asList(term.substring(term.indexOf("IN") + 2).split(",")).contains(record.get(term.substring(0, term.indexOf("IN"))));
+                    boolean anyAlternative = false;
+                    for (String alternative : field.getValue().split("\\^NQ")) {
+                        boolean allTerms = true;
+                        for (String term : alternative.split("\\^")) {
+                            allTerms &= term.contains(">") ? record.getOrDefault(term.substring(0, term.indexOf('>')), "").compareTo(term.substring(term.indexOf('>') + 1)) > 0
+                                    : term.contains("=") ? term.substring(term.indexOf('=') + 1).equals(record.get(term.substring(0, term.indexOf('='))))
+                                    : !term.contains("IN") || Arrays.asList(term.substring(term.indexOf("IN") + 2).split(",")).contains(record.get(term.substring(0, term.indexOf("IN"))));
+                        }
+                        anyAlternative |= allTerms;
                     }
+                    matches &= anyAlternative;
                 } else if (!field.getKey().startsWith("__")) {
                     matches &= field.getValue().equals(record.get(field.getKey()));
                 }

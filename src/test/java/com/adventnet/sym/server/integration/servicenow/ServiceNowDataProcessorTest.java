@@ -163,6 +163,30 @@ class ServiceNowDataProcessorTest {
     }
 
     @Test
+    void soapPushUpdatesAComputerTheInstanceHoldsByNameAndDomainOrBySerialNumber() throws Exception {
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICE_GRAPH_ENABLED", "false");
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("INSERT INTO Resource (RESOURCE_ID, NAME, DOMAIN_NETBIOS_NAME) VALUES (701, 'pc-701', 'WORKGROUP'), (702, 'pc-702', 'WORKGROUP')");
+            statement.executeUpdate("INSERT INTO ManagedComputer (RESOURCE_ID, FULL_NAME) VALUES (701, 'pc-701'), (702, 'pc-702')");
+            statement.executeUpdate("INSERT INTO InvComputer (COMPUTER_ID, SERVICETAG) VALUES (701, 'SN-701'), (702, 'SN-702')");
+        }
+        String byName = instance.addRecord("cmdb_ci_computer", Map.of("name", "pc-701", "os_domain", "WORKGROUP"));
+        String bySerial = instance.addRecord("cmdb_ci_computer", Map.of("name", "old-702", "serial_number", "SN-702"));
+        int records = instance.getRecords("cmdb_ci_computer").size();
+        for (String resourceId : new String[] {"701", "702"}) {
+            DCQueueData qData = new DCQueueData();
+            qData.queueDataType = ServiceNowConstants.JSON_FULL_DATA;
+            qData.queueData = new JSONObject().put("AgentParams", new JSONObject().put("RESOURCE_ID", resourceId)).toString();
+            new ServiceNowDataProcessor().processData(qData);
+        }
+
+        assertEquals(records, instance.getRecords("cmdb_ci_computer").size());
+        assertEquals(byName, sysIdOf(701L));
+        assertEquals(bySerial, sysIdOf(702L));
+        assertEquals("pc-702", instance.getRecords("cmdb_ci_computer").stream().filter(record -> bySerial.equals(record.get("sys_id"))).findFirst().get().get("name"));
+    }
+
+    @Test
     void aDeletedComputerIsDeletedFromTheInstanceAndItsMappingDropped() throws Exception {
         String sysId = instance.addRecord("cmdb_ci_computer", Map.of("name", "pc-501", "serial_number", "SN-501"));
         try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
