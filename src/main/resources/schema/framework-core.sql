@@ -1,7 +1,7 @@
 -- Core framework tables: server parameters, customers, users and roles, applications and
 -- modules, the event log, uploaded files, managed domains and usage tracking counters.
 
-CREATE TABLE IF NOT EXISTS SyMParameter (
+CREATE TABLE IF NOT EXISTS SystemParams (
     PARAM_NAME VARCHAR(250) PRIMARY KEY,
     PARAM_VALUE VARCHAR(4000)
 );

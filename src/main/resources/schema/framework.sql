@@ -7,7 +7,6 @@ CREATE TABLE IF NOT EXISTS OfflineBreachNotification (
 INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME)
     VALUES ('FolderPermissionScheduler', 'FolderPermissionTask', 'com.me.devicemanagement.onpremise.server.task.FolderPermissionHandler', 'Hourly', 24, 'hours', 300000);
 -- Custom-group sharing between technicians: global flags in SystemParams, a customer's own in CGShareSettings; the owner and sharing of each custom group.
-CREATE TABLE IF NOT EXISTS SystemParams (PARAM_NAME VARCHAR(250) PRIMARY KEY, PARAM_VALUE VARCHAR(4000));
 CREATE TABLE IF NOT EXISTS CGShareSettings (CUSTOMER_ID BIGINT PRIMARY KEY, SUPER_SET_SHARING BOOLEAN, SUB_SET_SHARING BOOLEAN, EQUAL_SET_SHARING BOOLEAN);
 CREATE TABLE IF NOT EXISTS CustomGroupExtn (RESOURCE_ID BIGINT PRIMARY KEY, CREATED_BY BIGINT, OWNED_BY BIGINT, IS_SHARED BOOLEAN DEFAULT FALSE);
 -- The monitoring tick (settings: "monitoring" of conf/frameworkConfigurations.json, every monitoringTaskIntervalInMin minutes), from a minute after start.
@@ -21,7 +20,7 @@ CREATE TABLE IF NOT EXISTS JoinTable (QUERYID BIGINT NOT NULL, TABLEALIAS VARCHA
 CREATE TABLE IF NOT EXISTS JoinColumns (QUERYID BIGINT NOT NULL, TABLEALIAS VARCHAR(250) NOT NULL, BASETABLECOLUMN VARCHAR(250) NOT NULL, REFERENCEDTABLECOLUMN VARCHAR(250), PRIMARY KEY (QUERYID, TABLEALIAS, BASETABLECOLUMN));
 CREATE TABLE IF NOT EXISTS SelectColumn (QUERYID BIGINT NOT NULL, TABLEALIAS VARCHAR(250) NOT NULL, COLUMNNAME VARCHAR(250) NOT NULL, COLUMNALIAS VARCHAR(250), PRIMARY KEY (QUERYID, TABLEALIAS, COLUMNNAME));
 -- Scheduled database backup: five backups kept, no mail alert, until an administrator sets them.
-INSERT INTO SyMParameter (PARAM_NAME, PARAM_VALUE) VALUES ('DB_BACKUP_COUNT', '5'), ('DB_BACKUP_EMAIL_ALERT', 'false');
+INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('DB_BACKUP_COUNT', '5'), ('DB_BACKUP_EMAIL_ALERT', 'false');
 
 -- user account policy (UserAccountPolicyServiceImpl): each key a submitted policy must give
 CREATE TABLE IF NOT EXISTS UserAccountPolicy (

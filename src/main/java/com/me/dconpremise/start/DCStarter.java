@@ -87,9 +87,11 @@ public class DCStarter {
 
         PersistenceInitializer.initialize(null);
         // the patch store folder of a server without one: the default store that the patch
-        // download classes name, set before they load and read it
+        // download classes name, made and set before they load and read it
         if (SyMUtil.getSyMParameter("storedir") == null) {
-            SyMUtil.updateSyMParameter("storedir", DCMetaDataUtil.getInstance().getClientDataParentDir() + File.separator + "store");
+            File store = new File(DCMetaDataUtil.getInstance().getClientDataParentDir(), "store");
+            store.mkdirs();
+            SyMUtil.updateSyMParameter("storedir", store.getPath());
         }
         SchedulerProviderImpl.getInstance().start();
         DCQueueHandler.startQueues();

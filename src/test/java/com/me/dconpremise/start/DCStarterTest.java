@@ -66,6 +66,12 @@ class DCStarterTest {
     }
 
     @Test
+    void aFreshServersPatchStoreIsCleanedOfJunkFiles() throws Exception {
+        // the store folder that the start sets is read back from SystemParams
+        assertEquals("success", new com.me.dcop.patch.api.v1.service.PatchInternalService().deleteJunkFiles().getStatus());
+    }
+
+    @Test
     void restResourceAnswersOverHttp() throws Exception {
         int collections = DataAccess.get("Collection", (Criteria) null).size("Collection");
         HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(

@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The server's parameters (SyMParameter, ServerParameter, UserParams), the persistence handles,
+ * The server's parameters (SystemParams, ServerParameter, UserParams), the persistence handles,
  * the installation folder (setting server.home), the server's role and small helpers.
  */
 public class SyMUtil {
@@ -134,7 +134,7 @@ public class SyMUtil {
         return props;
     }
 
-    /** The installation's id, made once and kept as SyMParameter "DID". */
+    /** The installation's id, made once and kept as SystemParams "DID". */
     public static String getDIDValue() {
         String did = getSyMParameter("DID");
         if (did == null) {
@@ -183,7 +183,7 @@ public class SyMUtil {
         return null;
     }
 
-    /** Adds or updates PARAM_NAME/PARAM_VALUE in a parameter table (SyMParameter, PatchCrawlerParams ...). */
+    /** Adds or updates PARAM_NAME/PARAM_VALUE in a parameter table (SystemParams, PatchCrawlerParams ...). */
     public static void updateParameter(String table, String paramName, String paramValue) {
         try {
             Criteria criteria = new Criteria(Column.getColumn(table, "PARAM_NAME"), paramName, QueryConstants.EQUAL);
@@ -215,19 +215,19 @@ public class SyMUtil {
     }
 
     public static String getSyMParameter(String paramName) {
-        return getParameter("SyMParameter", paramName);
+        return getParameter("SystemParams", paramName);
     }
 
     public static String getSyMParameterFromDB(String paramName) {
-        return getParameter("SyMParameter", paramName);
+        return getParameter("SystemParams", paramName);
     }
 
     public static void updateSyMParameter(String paramName, String paramValue) {
-        updateParameter("SyMParameter", paramName, paramValue);
+        updateParameter("SystemParams", paramName, paramValue);
     }
 
     public static void deleteSyMParameter(String paramName) {
-        deleteParameter("SyMParameter", paramName);
+        deleteParameter("SystemParams", paramName);
     }
 
     public static String getServerParameter(String paramName) {
