@@ -5,7 +5,7 @@ import com.me.devicemanagement.framework.server.util.SyMUtil;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The failover server's trial licence: whether a trial was taken (SyMParameter FOS_TRIAL_ENABLED)
+ * The failover server's trial licence: whether a trial was taken (SystemParams FOS_TRIAL_ENABLED)
  * and the days it has left until FOS_TRIAL_EXPIRY_TIME (milliseconds); no trial, no days.
  */
 public class FosTrialLicense {

@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * The MDM helpers of an on-premise server, where a feature is switched on for the users by the
- * server parameter (SyMParameter) of its name set to true.
+ * server parameter (SystemParams) of its name set to true.
  */
 public class MDMOnPremiseUtilAPIImpl implements MDMUtilAPI {
 
