@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
 import org.eclipse.jetty.server.Server;
@@ -117,6 +118,34 @@ class StatusUpdateServletTest {
             // an agent's status 17 is kept as 6
             assertEquals(6, DataAccess.get("AppliedConfigHistory", history).getFirstValue("AppliedConfigHistory", "STATUS"));
             assertEquals(5, DataAccess.get("ConfigHistoryToErrCode", new Criteria(Column.getColumn("ConfigHistoryToErrCode", "HISTORY_ID"), historyId, 0)).getFirstValue("ConfigHistoryToErrCode", "ERROR_CODE"));
+        } finally {
+            server.stop();
+            DCQueueHandler.stopQueues();
+        }
+    }
+
+    @Test
+    void powerReportIsKeptInItsQueue() throws Exception {
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        DCQueueHandler.startQueues();
+        Server server = new Server(0);
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(StatusUpdateServlet.class, "/statusUpdate");
+        server.setHandler(context);
+        server.start();
+        try {
+            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/statusUpdate?actionToCall=POWER&computerName=PC3&domainName=WG&customerId=1").openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write("{\"power\":1}".getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals("success", new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            // no processor of the queue is in the commit: the report waits in the queue's folder
+            try (var files = Files.list(Path.of(DCQueueHandler.getQueue("power-data").getQueueFolderPath()))) {
+                assertEquals("{\"power\":1}", Files.readString(files.filter(f -> f.getFileName().toString().startsWith("1-PC3-WG-")).findFirst().orElseThrow()));
+            }
         } finally {
             server.stop();
             DCQueueHandler.stopQueues();
