@@ -90,7 +90,8 @@ class LinuxOfflineMetaDownloadTest {
     void downloadStartedByTheAdminFetchesTheFlavorsFiles() throws Exception {
         assertEquals("Success", call("POST", "initiateDownload").getString("status"));
         JSONObject status = call("GET", "status");
-        for (int i = 0; i < 100 && status.getInt("offlineMetaDownloadStatus") != 222; i++) {
+        // an earlier download (the other test's, or the start's) may still show its finished status
+        for (int i = 0; i < 100 && (status.getInt("offlineMetaDownloadStatus") != 222 || !"Initiated by admin".equals(status.optString("syncInitiatedBy"))); i++) {
             Thread.sleep(100);
             status = call("GET", "status");
         }
