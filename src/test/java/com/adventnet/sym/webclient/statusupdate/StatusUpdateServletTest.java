@@ -21,50 +21,65 @@ import java.sql.Statement;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class StatusUpdateServletTest {
 
-    @Test
-    void systemToolRunIsRecordedWithItsTimes() throws Exception {
+    private Server server;
+
+    @BeforeEach
+    void start() throws Exception {
         System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
-        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("INSERT INTO Resource (RESOURCE_ID, NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (502, 'PC2', 'WG', 1, 1)");
-            statement.executeUpdate("INSERT INTO ManagedComputer (RESOURCE_ID, MANAGED_STATUS) VALUES (502, 61)");
-        }
         DCQueueHandler.startQueues();
-        Server server = new Server(0);
+        server = new Server(0);
         ServletContextHandler context = new ServletContextHandler();
         context.addServlet(StatusUpdateServlet.class, "/statusUpdate");
         server.setHandler(context);
         server.start();
-        try {
-            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/statusUpdate?actionToCall=LFU&computerName=PC2&domainName=WG&customerId=1&osPlatform=1"
-                    + "&status=2&remarks=done&configDataID=88&applicationName=diskcleaner&fileName=run.log&logFileValid=false&schedulerStartTime=1700000000&toolStartTime=1700000060&toolEndTime=1700000120").openConnection();
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write("cleaned".getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, connection.getResponseCode());
-            Criteria latest = new Criteria(Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"), 502L, 0);
-            for (int i = 0; i < 100 && DataAccess.get("UpdatedConfigHistory", latest).isEmpty(); i++) {
-                Thread.sleep(100);
-            }
-            Object historyId = DataAccess.get("UpdatedConfigHistory", latest).getFirstValue("UpdatedConfigHistory", "HISTORY_ID");
-            DataObject run = DataAccess.get("ToolStatusHistory", new Criteria(Column.getColumn("ToolStatusHistory", "HISTORY_ID"), historyId, 0));
-            // the agent posts seconds, the history keeps milliseconds
-            assertEquals(1700000060000L, run.getFirstValue("ToolStatusHistory", "EXECUTION_START_TIME"));
-            assertEquals(2, DataAccess.get("AppliedConfigHistory", new Criteria(Column.getColumn("AppliedConfigHistory", "HISTORY_ID"), historyId, 0)).getFirstValue("AppliedConfigHistory", "STATUS"));
-        } finally {
-            server.stop();
-            DCQueueHandler.stopQueues();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        server.stop();
+        DCQueueHandler.stopQueues();
+    }
+
+    private HttpURLConnection post(String action, String contentType, String body) throws Exception {
+        int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/statusUpdate?actionToCall=" + action).openConnection();
+        connection.setDoOutput(true);
+        if (contentType != null) {
+            connection.setRequestProperty("Content-Type", contentType);
         }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection;
+    }
+
+    @Test
+    void systemToolRunIsRecordedWithItsTimes() throws Exception {
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("INSERT INTO Resource (RESOURCE_ID, NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (502, 'PC2', 'WG', 1, 1)");
+            statement.executeUpdate("INSERT INTO ManagedComputer (RESOURCE_ID, MANAGED_STATUS) VALUES (502, 61)");
+        }
+        assertEquals(200, post("LFU&computerName=PC2&domainName=WG&customerId=1&osPlatform=1&status=2&remarks=done&configDataID=88&applicationName=diskcleaner"
+                + "&fileName=run.log&logFileValid=false&schedulerStartTime=1700000000&toolStartTime=1700000060&toolEndTime=1700000120", null, "cleaned").getResponseCode());
+        Criteria latest = new Criteria(Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"), 502L, 0);
+        for (int i = 0; i < 100 && DataAccess.get("UpdatedConfigHistory", latest).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        Object historyId = DataAccess.get("UpdatedConfigHistory", latest).getFirstValue("UpdatedConfigHistory", "HISTORY_ID");
+        DataObject run = DataAccess.get("ToolStatusHistory", new Criteria(Column.getColumn("ToolStatusHistory", "HISTORY_ID"), historyId, 0));
+        // the agent posts seconds, the history keeps milliseconds
+        assertEquals(1700000060000L, run.getFirstValue("ToolStatusHistory", "EXECUTION_START_TIME"));
+        assertEquals(2, DataAccess.get("AppliedConfigHistory", new Criteria(Column.getColumn("AppliedConfigHistory", "HISTORY_ID"), historyId, 0)).getFirstValue("AppliedConfigHistory", "STATUS"));
     }
 
     @Test
     void configStatusPostUpdatesTheComputersCollectionStatus() throws Exception {
-        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
         WritableDataObject collection = new WritableDataObject();
         Row row = new Row("Collection");
         row.set("COLLECTION_NAME", "Wallpaper");
@@ -86,69 +101,33 @@ class StatusUpdateServletTest {
                 + "<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"CONFIG_DATA_ID\" PARAM_VALUE=\"" + configDataId + "\"/>"
                 + "<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"STATUS\" PARAM_VALUE=\"17\"/>"
                 + "<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"ERROR_CODE\" PARAM_VALUE=\"5\"/></DataObject>";
-        DCQueueHandler.startQueues();
-        Server server = new Server(0);
-        ServletContextHandler context = new ServletContextHandler();
-        context.addServlet(StatusUpdateServlet.class, "/statusUpdate");
-        server.setHandler(context);
-        server.start();
-        try {
-            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/statusUpdate?actionToCall=CSU&computerName=PC1&domainName=WG&customerId=1").openConnection();
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/xml");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(xml.getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, connection.getResponseCode());
-            Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), 501L, 0);
-            DataObject status = DataAccess.get("CollnToResources", criteria);
-            for (int i = 0; i < 100 && status.isEmpty(); i++) {
-                Thread.sleep(100);
-                status = DataAccess.get("CollnToResources", criteria);
-            }
-            assertEquals(collectionId, status.getFirstValue("CollnToResources", "COLLECTION_ID"));
-            assertEquals(3, status.getFirstValue("CollnToResources", "STATUS"));
-            Criteria latest = new Criteria(Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"), 501L, 0);
-            for (int i = 0; i < 50 && DataAccess.get("UpdatedConfigHistory", latest).isEmpty(); i++) {
-                Thread.sleep(100);
-            }
-            Object historyId = DataAccess.get("UpdatedConfigHistory", latest).getFirstValue("UpdatedConfigHistory", "HISTORY_ID");
-            Criteria history = new Criteria(Column.getColumn("AppliedConfigHistory", "HISTORY_ID"), historyId, 0);
-            // an agent's status 17 is kept as 6
-            assertEquals(6, DataAccess.get("AppliedConfigHistory", history).getFirstValue("AppliedConfigHistory", "STATUS"));
-            assertEquals(5, DataAccess.get("ConfigHistoryToErrCode", new Criteria(Column.getColumn("ConfigHistoryToErrCode", "HISTORY_ID"), historyId, 0)).getFirstValue("ConfigHistoryToErrCode", "ERROR_CODE"));
-        } finally {
-            server.stop();
-            DCQueueHandler.stopQueues();
+        assertEquals(200, post("CSU&computerName=PC1&domainName=WG&customerId=1", "application/xml", xml).getResponseCode());
+        Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), 501L, 0);
+        DataObject status = DataAccess.get("CollnToResources", criteria);
+        for (int i = 0; i < 100 && status.isEmpty(); i++) {
+            Thread.sleep(100);
+            status = DataAccess.get("CollnToResources", criteria);
         }
+        assertEquals(collectionId, status.getFirstValue("CollnToResources", "COLLECTION_ID"));
+        assertEquals(3, status.getFirstValue("CollnToResources", "STATUS"));
+        Criteria latest = new Criteria(Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"), 501L, 0);
+        for (int i = 0; i < 50 && DataAccess.get("UpdatedConfigHistory", latest).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        Object historyId = DataAccess.get("UpdatedConfigHistory", latest).getFirstValue("UpdatedConfigHistory", "HISTORY_ID");
+        Criteria history = new Criteria(Column.getColumn("AppliedConfigHistory", "HISTORY_ID"), historyId, 0);
+        // an agent's status 17 is kept as 6
+        assertEquals(6, DataAccess.get("AppliedConfigHistory", history).getFirstValue("AppliedConfigHistory", "STATUS"));
+        assertEquals(5, DataAccess.get("ConfigHistoryToErrCode", new Criteria(Column.getColumn("ConfigHistoryToErrCode", "HISTORY_ID"), historyId, 0)).getFirstValue("ConfigHistoryToErrCode", "ERROR_CODE"));
     }
 
     @Test
     void powerReportIsKeptInItsQueue() throws Exception {
-        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
-        DCQueueHandler.startQueues();
-        Server server = new Server(0);
-        ServletContextHandler context = new ServletContextHandler();
-        context.addServlet(StatusUpdateServlet.class, "/statusUpdate");
-        server.setHandler(context);
-        server.start();
-        try {
-            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/statusUpdate?actionToCall=POWER&computerName=PC3&domainName=WG&customerId=1").openConnection();
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write("{\"power\":1}".getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals("success", new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-            // no processor of the queue is in the commit: the report waits in the queue's folder
-            try (var files = Files.list(Path.of(DCQueueHandler.getQueue("power-data").getQueueFolderPath()))) {
-                assertEquals("{\"power\":1}", Files.readString(files.filter(f -> f.getFileName().toString().startsWith("1-PC3-WG-")).findFirst().orElseThrow()));
-            }
-        } finally {
-            server.stop();
-            DCQueueHandler.stopQueues();
+        HttpURLConnection connection = post("POWER&computerName=PC3&domainName=WG&customerId=1", "application/json", "{\"power\":1}");
+        assertEquals("success", new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        // no processor of the queue is in the commit: the report waits in the queue's folder
+        try (var files = Files.list(Path.of(DCQueueHandler.getQueue("power-data").getQueueFolderPath()))) {
+            assertEquals("{\"power\":1}", Files.readString(files.filter(f -> f.getFileName().toString().startsWith("1-PC3-WG-")).findFirst().orElseThrow()));
         }
     }
 }
