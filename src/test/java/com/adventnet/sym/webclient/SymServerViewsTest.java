@@ -1,14 +1,11 @@
 package com.adventnet.sym.webclient;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.client.components.table.web.TableViewController;
 import com.adventnet.client.view.web.HttpReqWrapper;
 import com.adventnet.client.view.web.ViewContext;
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.dconpremise.start.DCStarter;
 import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPIImpl;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
@@ -41,16 +38,6 @@ class SymServerViewsTest {
     @AfterAll
     static void stop() {
         DCStarter.stopServer();
-    }
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        return DataAccess.add(dataObject).getFirstRow(table);
     }
 
     /** The values of a column in the rows the view shows for the request parameters. */

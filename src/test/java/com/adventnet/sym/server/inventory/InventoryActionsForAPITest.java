@@ -1,14 +1,11 @@
 package com.adventnet.sym.server.inventory;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.client.view.web.HttpReqWrapper;
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.util.DBUtil;
@@ -23,16 +20,6 @@ import org.junit.jupiter.api.Test;
 import standin.warranty.WarrantyStandIn;
 
 class InventoryActionsForAPITest {
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        return DataAccess.add(dataObject).getFirstRow(table);
-    }
 
     private static APIRequest request(String... parameters) {
         HttpReqWrapper request = new HttpReqWrapper("/");

@@ -1,13 +1,10 @@
 package com.adventnet.sym.webclient.common;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.client.view.web.HttpReqWrapper;
 import com.adventnet.client.view.web.ViewContext;
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPIImpl;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.ems.framework.uac.api.v1.model.User;
@@ -21,16 +18,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class DCEmberTableControllerTest {
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        return DataAccess.add(dataObject).getFirstRow(table);
-    }
 
     private static List<Object> reportsSeenBy(Long loginId) throws Exception {
         AuthUtilAccessAPIImpl.setCurrentUser(new User(DMUserHandler.getUserID(loginId), loginId, "user", "-", "localAuthentication", null));

@@ -1,13 +1,11 @@
 package com.adventnet.sym.webclient.tools;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.client.view.web.HttpReqWrapper;
 import com.adventnet.client.view.web.ViewContext;
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPIImpl;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.dconpremise.start.DCStarter;
@@ -35,16 +33,6 @@ class RemoteControlColumnTransformerTest {
     @AfterAll
     static void stop() {
         DCStarter.stopServer();
-    }
-
-    private static void add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        WritableDataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
     }
 
     private static TransformerContext cell(String column, Object value) {

@@ -1,12 +1,12 @@
 package com.me.dc.compliance.task;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.crawler.DBCrawlerSyncUtil;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
@@ -34,16 +34,6 @@ class CISComplianceSyncTaskTest {
         DataAccess.delete("StaticCrawlerParams", new Criteria(Column.getColumn("StaticCrawlerParams", "PARAM_NAME"), "CIS_LAST_RELEASE_TIME", 0));
         customerId = (Long) DataAccess.get("CustomerInfo", (Criteria) null).getFirstRow("CustomerInfo").get("CUSTOMER_ID");
         DCApiFactoryProvider.getCISDBSyncApi().setSyncRunning("cis", false);
-    }
-
-    private static void add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = DataAccess.constructDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
     }
 
     private static Boolean isHidden(String msgName) throws Exception {

@@ -1,5 +1,6 @@
 package com.me.dc.server.license;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,9 +8,6 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.config.CollectionUtil;
 import com.me.dconpremise.start.DCStarter;
 import com.me.devicemanagement.framework.server.license.License;
@@ -36,16 +34,6 @@ class DCELicenseHandlerTest {
     @AfterAll
     static void stop() {
         DCStarter.stopServer();
-    }
-
-    private static void add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
     }
 
     private static Object value(String table, String keyColumn, Object key, String column) throws Exception {

@@ -1,14 +1,13 @@
 package com.me.dc.som.core;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.dc.integration.mdm.mdmactions.LicenseAction;
 import com.me.dc.server.factory.SoMApiFactoryProvider;
 import com.me.dc.server.factory.SoMDependenciesApi;
@@ -19,16 +18,6 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 class SoMDependenciesApiImplTest {
-
-    private static void add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-    }
 
     private static Row deviceForEnrollment(int templateType, String serialNumber) throws Exception {
         return DataAccess.get("DeviceForEnrollment", new Criteria(Column.getColumn("DeviceForEnrollment", "TEMPLATE_TYPE"), templateType, 0)

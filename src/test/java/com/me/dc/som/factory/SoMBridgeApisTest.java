@@ -1,15 +1,13 @@
 package com.me.dc.som.factory;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.dc.server.factory.IdpsAPI;
 import com.me.dc.server.factory.IntegrationDependenciesApi;
 import com.me.dc.server.factory.MSPDependenciesAPI;
@@ -26,16 +24,6 @@ import org.junit.jupiter.api.Test;
 
 /** The SoM module's MSP, directory and integration APIs, each through its registry getter. */
 class SoMBridgeApisTest {
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        return DataAccess.add(dataObject).getFirstRow(table);
-    }
 
     @Test
     void mspAllotmentRaisesTheAlertWhenReached() throws Exception {

@@ -1,5 +1,6 @@
 package com.me.dconpremise.webclient.common;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.client.view.web.HttpReqWrapper;
@@ -10,9 +11,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.dconpremise.webclient.common.renderer.UserAdministrationController;
 import java.util.Iterator;
 import java.util.List;
@@ -21,17 +20,6 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
 class UserAdministrationControllerTest {
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     /** A console user with an e-mail address, an account status and, when given, a help-desk status. */
     private static void user(String name, String email, int accountStatus, Integer integrationStatus, Long lastLogon) throws Exception {

@@ -1,5 +1,6 @@
 package com.me.mdm.agent.util;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -11,7 +12,6 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.mdm.server.enrollment.MDMEnrollmentRequestHandler;
 import java.util.ArrayList;
@@ -25,17 +25,6 @@ import org.junit.jupiter.api.Test;
 import standin.apple.ApnsStandIn;
 
 class AppleCheckinQueueUtilTest {
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     private static Long enrollmentRequest(Long customerId) throws Exception {
         Long userId = (Long) add("Resource", "NAME", "user" + customerId, "RESOURCE_TYPE", 2, "CUSTOMER_ID", customerId).get("RESOURCE_ID");

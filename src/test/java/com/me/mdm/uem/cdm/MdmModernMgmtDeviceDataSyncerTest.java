@@ -1,13 +1,10 @@
 package com.me.mdm.uem.cdm;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.dc.integration.mdm.mdmactions.ComputerAction;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.util.DBUtil;
@@ -20,16 +17,6 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 class MdmModernMgmtDeviceDataSyncerTest {
-
-    private static void add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-    }
 
     @Test
     void onlyDevicesEnrolledThroughModernManagementAreSynced() throws Exception {

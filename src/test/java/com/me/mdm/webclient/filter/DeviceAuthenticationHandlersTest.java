@@ -1,14 +1,11 @@
 package com.me.mdm.webclient.filter;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.iam.security.IAMSecurityException;
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.ems.framework.common.factory.UnifiedAuthenticationService;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
@@ -26,17 +23,6 @@ import org.junit.jupiter.api.Test;
 class DeviceAuthenticationHandlersTest {
 
     private static Long erid;
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     @BeforeAll
     static void enrolledDeviceWithKey() throws Exception {

@@ -1,5 +1,6 @@
 package com.adventnet.sym.server.admin.task;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,7 +11,6 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.authentication.UserMgmtUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -31,17 +31,6 @@ class ADUserSyncTaskTest {
 
     private static ActiveDirectoryStandIn directory;
     private static int port;
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     private static Row settings() throws Exception {
         return DataAccess.get("ADUserSyncSettings", (Criteria) null).getFirstRow("ADUserSyncSettings");

@@ -1,5 +1,6 @@
 package com.adventnet.sym.server.mdm.android;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
@@ -8,7 +9,6 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.mdm.certificates.CertificateUtil;
 import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
@@ -30,17 +30,6 @@ class FCMWakeUpAndroidDeviceTest {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
     }
 
     private static void androidDevice(Long resourceId, String token) throws Exception {

@@ -1,5 +1,6 @@
 package com.adventnet.sym.webclient.mdm.enroll;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.client.components.table.web.TableViewController;
@@ -8,10 +9,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.dconpremise.start.DCStarter;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import java.nio.file.Files;
@@ -43,17 +41,6 @@ class PendingRequestMetaViewControllerTest {
     @AfterAll
     static void stop() {
         DCStarter.stopServer();
-    }
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
     }
 
     /** A user of the customer with a request of the status, platform and ownership. */

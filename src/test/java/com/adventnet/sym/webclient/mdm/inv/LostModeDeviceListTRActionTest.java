@@ -1,14 +1,13 @@
 package com.adventnet.sym.webclient.mdm.inv;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.client.components.table.web.TableViewController;
 import com.adventnet.client.view.web.HttpReqWrapper;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.mdm.command.DeviceCommandRepository;
 import com.me.dconpremise.start.DCStarter;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
@@ -43,17 +42,6 @@ class LostModeDeviceListTRActionTest {
     @AfterAll
     static void stop() {
         DCStarter.stopServer();
-    }
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
     }
 
     private static Long device(Long customer, String name, int managedStatus) throws Exception {

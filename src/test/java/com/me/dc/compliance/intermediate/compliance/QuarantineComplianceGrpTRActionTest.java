@@ -1,13 +1,11 @@
 package com.me.dc.compliance.intermediate.compliance;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.client.components.table.web.TableViewController;
 import com.adventnet.client.view.web.HttpReqWrapper;
 import com.adventnet.client.view.web.ViewContext;
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.dconpremise.start.DCStarter;
 import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPIImpl;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
@@ -42,16 +40,6 @@ class QuarantineComplianceGrpTRActionTest {
     static void stop() {
         AuthUtilAccessAPIImpl.setCurrentUser(null);
         DCStarter.stopServer();
-    }
-
-    private static void add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        WritableDataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
     }
 
     /** The values of a column in the rows the view shows for the request parameters. */

@@ -1,11 +1,8 @@
 package com.me.mdm.api.enrollment.agentsettings;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.mdm.command.DeviceCommand;
 import com.adventnet.sym.server.mdm.command.DeviceCommandRepository;
 import com.me.dconpremise.start.DCStarter;
@@ -36,17 +33,6 @@ class MDMPlatformSpecificAgentSettingsControllerTest {
     @AfterAll
     static void stop() {
         DCStarter.stopServer();
-    }
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
     }
 
     private static HttpResponse<String> status(Object setId, String customerId) throws Exception {

@@ -1,11 +1,9 @@
 package com.me.mdm.googlemgmt.handlers.androidmgmt;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.mdm.config.task.android.GoogleAgentCollectionCommandTask;
 import com.google.api.services.androidmanagement.v1.model.Policy;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -31,17 +29,6 @@ class ProfileRequestHandlerTest {
     static final AndroidManagementStandIn GOOGLE = new AndroidManagementStandIn();
     static final Long CUSTOMER = 6L;
     static final String POLICY = "enterprises/LC06/policies/AMDPC_g691";
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     @BeforeAll
     static void start(@TempDir Path dir) throws Exception {

@@ -1,12 +1,12 @@
 package com.me.mdm.server.apps.appupdatepolicy;
 
+import static com.me.dconpremise.start.TestRows.add;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 
 /** Rows of apps, devices, groups and app update policies for the tests of this package. */
 public final class AppUpdatePolicyTestData {
@@ -14,17 +14,6 @@ public final class AppUpdatePolicyTestData {
     public static final Long CUSTOMER = 1L;
 
     private AppUpdatePolicyTestData() {
-    }
-
-    public static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
     }
 
     public static Long id(Row row, String column) {

@@ -1,5 +1,6 @@
 package com.me.mdm.server.dynamicvaribleredistribute.distributehandler;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
@@ -10,9 +11,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.mdm.server.dynamicvaribleredistribute.model.PhoneNumberModel;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,17 +20,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class PhoneNumberHandlerTest {
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     private static Long profile(Long deviceId, String configData) throws Exception {
         Long profileId = (Long) add("Profile", "PROFILE_NAME", "p").get("PROFILE_ID");

@@ -1,5 +1,6 @@
 package com.me.mdm.server.enrollment.inactivedevices;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,24 +10,12 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import org.junit.jupiter.api.Test;
 import standin.mail.SmtpStandIn;
 
 class EndUserNotificationTaskTest {
 
     private static final long DAY = 86400000L;
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     private static void device(Long userId, String name, long lastContact) throws Exception {
         Long deviceId = (Long) add("Resource", "NAME", name, "RESOURCE_TYPE", 120, "CUSTOMER_ID", 1L).get("RESOURCE_ID");

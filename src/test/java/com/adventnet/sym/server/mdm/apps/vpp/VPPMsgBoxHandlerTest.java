@@ -1,28 +1,15 @@
 package com.adventnet.sym.server.mdm.apps.vpp;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import org.junit.jupiter.api.Test;
 
 class VPPMsgBoxHandlerTest {
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     /** A business store of the customer with one token expiring in the given days and its last sync. */
     private static Long store(Long customerId, long expiresInDays, int syncStatus, int errorCode) throws Exception {

@@ -1,5 +1,6 @@
 package com.adventnet.sym.server.mdm.certificates.scep;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,23 +10,11 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.mdm.certificates.acme.AcmeNotApplicableHandler;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class CertificateNotApplicableHandlersTest {
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     /** A collection whose one payload item names a new certificate configuration of the type, issued by a server at the URL. */
     private static Long collectionWithCertificate(int certificateType, String serverUrl) throws Exception {

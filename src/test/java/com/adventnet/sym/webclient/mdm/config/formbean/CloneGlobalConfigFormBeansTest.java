@@ -1,5 +1,6 @@
 package com.adventnet.sym.webclient.mdm.config.formbean;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
@@ -13,7 +14,6 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.dconpremise.start.DCStarter;
 import com.me.mdm.server.config.formbean.WorkSpaceSecurityFormBeanExtn;
 import java.nio.file.Files;
@@ -42,17 +42,6 @@ class CloneGlobalConfigFormBeansTest {
     @AfterAll
     static void stop() {
         DCStarter.stopServer();
-    }
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
     }
 
     /** An app group of the customer holding the app. */

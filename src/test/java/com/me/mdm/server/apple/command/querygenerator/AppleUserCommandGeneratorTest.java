@@ -1,5 +1,6 @@
 package com.me.mdm.server.apple.command.querygenerator;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
@@ -7,8 +8,6 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.mdm.command.DeviceCommand;
 import com.adventnet.sym.server.mdm.core.DeviceEvent;
 import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
@@ -39,16 +38,6 @@ class AppleUserCommandGeneratorTest {
         NSDictionary userList = parse(new AppleUserListCommandGenerator().createCmdQuery(logout, "UDID-1", 1L, new HashMap()));
         assertEquals("UserList", userList.objectForKey("CommandUUID").toString());
         assertEquals("UserList", ((NSDictionary) userList.objectForKey("Command")).objectForKey("RequestType").toString());
-    }
-
-    private static void add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.me.mdm.server.apps.appupdatepolicy.listeners;
 
 import static com.me.mdm.server.apps.appupdatepolicy.AppUpdatePolicyTestData.*;
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 

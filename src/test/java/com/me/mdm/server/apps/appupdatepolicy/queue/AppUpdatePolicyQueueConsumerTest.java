@@ -3,6 +3,7 @@ package com.me.mdm.server.apps.appupdatepolicy.queue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import static com.me.mdm.server.apps.appupdatepolicy.AppUpdatePolicyTestData.*;
+import static com.me.dconpremise.start.TestRows.add;
 
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;

@@ -1,5 +1,6 @@
 package com.me.mdm.server.device.api.service;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,9 +9,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.devicemanagement.framework.server.authentication.AuthUtilAccessAPIImpl;
 import com.me.ems.framework.uac.api.v1.model.User;
 import com.me.mdm.api.error.APIHTTPException;
@@ -27,17 +26,6 @@ class DeprovisionServiceTest {
 
     static final Long CUSTOMER = 81L;
     static Long adminLogin;
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     /** A managed device of the customer: platform (1 iOS, 2 Android, 3 Windows), ownership (1 corporate, 2 personal). */
     private static Long device(long resourceId, int platform, int ownedBy) throws Exception {

@@ -1,12 +1,9 @@
 package com.me.mdm.server.enrollment.admin.apple;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.mdm.server.adep.AppleDEPCertificateHandler;
 import com.me.mdm.server.enrollment.api.model.enrollmenttemplate.EnrollmentTemplateModel;
 import java.nio.charset.StandardCharsets;
@@ -18,17 +15,6 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 class ABMEnrollmentHandlerTest {
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     @Test
     void theTemplatesTokenPublicKeyIsDownloadedOnlyForItsOwnCustomer() throws Exception {

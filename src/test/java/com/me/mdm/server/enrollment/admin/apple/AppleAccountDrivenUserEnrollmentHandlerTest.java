@@ -1,12 +1,9 @@
 package com.me.mdm.server.enrollment.admin.apple;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.mdm.api.error.APIHTTPException;
 import com.me.mdm.server.enrollment.api.model.enrollmenttemplate.EnrollmentTemplateModel;
@@ -19,17 +16,6 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 class AppleAccountDrivenUserEnrollmentHandlerTest {
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     @Test
     void theDiscoveryJsonIsOfferedOnlyOncePushAndNatAreSetUp() throws Exception {

@@ -1,13 +1,11 @@
 package com.me.mdm.server.enrollment.api.service;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.ems.framework.uac.api.v1.model.User;
 import com.me.mdm.server.enrollment.api.model.UpdateDeviceNameModel;
 import java.lang.reflect.Proxy;
@@ -19,17 +17,6 @@ import javax.ws.rs.core.UriInfo;
 import org.junit.jupiter.api.Test;
 
 class MDMEnrollmentServiceTest {
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     private static ContainerRequestContext request(String tab, String customer) {
         MultivaluedHashMap<String, String> query = new MultivaluedHashMap<>();

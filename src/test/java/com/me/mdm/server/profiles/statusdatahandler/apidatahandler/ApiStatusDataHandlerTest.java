@@ -1,30 +1,16 @@
 package com.me.mdm.server.profiles.statusdatahandler.apidatahandler;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.me.mdm.api.error.APIHTTPException;
 import com.me.mdm.server.profiles.api.model.AppStatusModel;
 import com.me.mdm.server.profiles.api.model.ProfileStatusModel;
 import org.junit.jupiter.api.Test;
 
 class ApiStatusDataHandlerTest {
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     private static void profile(Long customerId, int type, boolean trashed) throws Exception {
         Long profileId = (Long) add("Profile", "PROFILE_NAME", "p", "PROFILE_TYPE", type, "IS_MOVED_TO_TRASH", trashed).get("PROFILE_ID");

@@ -1,5 +1,6 @@
 package com.adventnet.sym.server.mdm.certificates.scep.renewal;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
@@ -8,7 +9,6 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.mdm.certificates.scepserver.PkiServerType;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,17 +18,6 @@ import org.junit.jupiter.api.Test;
 class ScepCertRenewalHandlerTest {
 
     private static final long DAY = 86400000L;
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     private static List<Object> queued(Long resourceId) throws Exception {
         List<Object> commands = new ArrayList<>();

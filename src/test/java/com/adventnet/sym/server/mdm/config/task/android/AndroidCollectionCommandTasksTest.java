@@ -1,5 +1,6 @@
 package com.adventnet.sym.server.mdm.config.task.android;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +11,6 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.mdm.command.DeviceCommandRepository;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.queue.DCQueue;
@@ -30,17 +30,6 @@ import org.junit.jupiter.api.io.TempDir;
 class AndroidCollectionCommandTasksTest {
 
     static final Long CUSTOMER = 71L;
-
-    private static Row add(String table, Object... columnsAndValues) throws Exception {
-        Row row = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        DataObject dataObject = new WritableDataObject();
-        dataObject.addRow(row);
-        DataAccess.add(dataObject);
-        return row;
-    }
 
     /** An Android device enrolled for the customer: managed, the agent type (10 MDM agent, 9 Google), profile owner or not. */
     private static Long enroll(long resourceId, int agentType, boolean profileOwner) throws Exception {
