@@ -69,9 +69,13 @@ class MDMControllerSupplierTest {
     }
 
     private static HttpResponse<String> call(String method, String path, String customer, String body) throws Exception {
+        return call(method, path, customer, body, "application/json, text/plain");
+    }
+
+    private static HttpResponse<String> call(String method, String path, String customer, String body, String accept) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8)))
-                .header("Accept", "application/json, text/plain").header("Content-Type", "application/json")
+                .header("Accept", accept).header("Content-Type", "application/json")
                 .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
         if (customer != null) {
             request.header("X-Customer", customer);
@@ -100,6 +104,9 @@ class MDMControllerSupplierTest {
         JSONObject licence = new JSONObject(details.body());
         assertEquals(List.of(true, "T", "0", "Enterprise", enrolled + 2), List.of(licence.get("is_license_limit_reached"),
                 licence.get("license_type"), licence.get("license_count"), licence.get("edition"), licence.get("enrolled_count")));
+        // a request that accepts any type (as curl's) gets the same JSON
+        HttpResponse<String> anyType = call("GET", "/mdmapi/mdm_license/details", "61", null, "*/*");
+        assertEquals(List.of(200, "application/json", details.body()), List.of(anyType.statusCode(), anyType.headers().firstValue("Content-Type").orElse(""), anyType.body()));
 
         assertEquals(204, call("POST", "/mdmapi/mdm_license/resolve", null, "{\"customer_id\":61,\"device_ids\":[6101]}").statusCode());
         assertEquals(List.of(2, 6), List.of(value("ManagedDevice", 6101L, "MANAGED_STATUS"), value("ManagedDevice", 6102L, "MANAGED_STATUS")));
