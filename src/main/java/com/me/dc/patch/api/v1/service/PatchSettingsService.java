@@ -17,7 +17,6 @@ import com.adventnet.sym.server.admin.CustomGroupingHandler;
 import com.adventnet.sym.server.admin.CustomerInfoThreadLocal;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
-import com.adventnet.sym.server.crawler.DBCrawlerSyncUtil;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.patch.report.PatchReportHandler;
 import com.adventnet.sym.server.patch.util.PatchConfigUtil;
@@ -92,7 +91,7 @@ public class PatchSettingsService {
 
     public HashMap getPatchDeclineOperation(){
         HashMap hashMap=new HashMap();
-        String dbStatus = DBCrawlerSyncUtil.getStaticCrawlerParam("decline_patch_inprogress");
+        String dbStatus = SyMUtil.getSyMParameter("decline_patch_inprogress");
         hashMap.put("inProgress", "true".equals(dbStatus));
         return hashMap;
     }

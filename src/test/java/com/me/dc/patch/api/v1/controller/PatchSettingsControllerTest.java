@@ -1,6 +1,7 @@
 package com.me.dc.patch.api.v1.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -17,6 +18,9 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
+import java.util.stream.LongStream;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -100,5 +104,24 @@ class PatchSettingsControllerTest {
         assertEquals(200, call("POST", "approvePatches", "{\"patches\":[\"32\"]}").statusCode());
         assertEquals(202, DataAccess.get("AffectedPatchStatus", new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 32L, 0)).getFirstValue("AffectedPatchStatus", "STATUS_ID"));
         assertEquals(true, DataAccess.get("DeclinedAffPatchStatus", (Criteria) null).isEmpty());
+    }
+
+    @Test
+    void theDeclineStatusIsInProgressWhileAnApproveOfManyPatchesRuns() throws Exception {
+        String patches = LongStream.rangeClosed(1001, 9000).mapToObj(id -> "\"" + id + "\"").collect(Collectors.joining(","));
+        CompletableFuture<HttpResponse<String>> approving = CompletableFuture.supplyAsync(() -> {
+            try {
+                return call("POST", "approvePatches", "{\"patches\":[" + patches + "]}");
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+        boolean inProgress = false;
+        while (!inProgress && !approving.isDone()) {
+            inProgress = new JSONObject(call("GET", "declinePatches/status", null).body()).getBoolean("inProgress");
+        }
+        assertTrue(inProgress);
+        assertEquals(200, approving.get().statusCode(), approving.get().body());
+        assertEquals(false, new JSONObject(call("GET", "declinePatches/status", null).body()).getBoolean("inProgress"));
     }
 }
