@@ -940,12 +940,12 @@ public class PatchDownloadUtil {
                 row.set("LANGUAGEID", languageId);
             }
             row.set("DOWNLOAD_TIME", hash.get("downloadTime"));
-            row.set("PATCH_SIZE", hash.get("size"));
+            row.set("FILE_SIZE", hash.get("size"));
             row.set("STATUS_ID", hash.get("statusId"));
             row.set("STATUS", hash.get("status"));
-            row.set("PATCH_SIZE", hash.get("size"));
+            row.set("FILE_SIZE", hash.get("size"));
             row.set("WEBPATH", hash.get("webPath"));
-            row.set("STOREPATH", hash.get("storePath"));
+            row.set("STORE_PATH", hash.get("storePath"));
             row.set("REMARKS", hash.get("remarks"));
             row.set("REMARKS_ARGS", hash.get("remarksArgs"));
             if (!dobj.isEmpty()) {

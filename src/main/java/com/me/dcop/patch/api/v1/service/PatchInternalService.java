@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Pattern;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -401,11 +402,11 @@ public class PatchInternalService {
 	 	 	while(it.hasNext())
 	 	 	{
 	 	 	 	r=(Row)it.next();
-	 	 	 	// Only the part after the last backslash is kept, so "patches\\win\\kb123.msu" is
-	 	 	 	// stored as "kb123.msu", and a path with no backslash is kept whole. The matching
+	 	 	 	// Only the part after the last File.separator is kept, so "patches/win/kb123.msu" is
+	 	 	 	// stored as "kb123.msu", and a path with no separator is kept whole. The matching
 	 	 	 	// below uses this bare name and is case-sensitive, because ArrayList.contains uses
 	 	 	 	// String.equals.
-	 	 	 	String storeFileName[]=r.get("STOREPATH").toString().split("\\\\");
+	 	 	 	String storeFileName[]=r.get("STORE_PATH").toString().split(Pattern.quote(File.separator));
 	 	 	 	requiredFiles.add(storeFileName[storeFileName.length-1]);
 	 	 	}
 	 	 	File destFile=new File(storeDir);
@@ -425,7 +426,7 @@ public class PatchInternalService {
 	 	 	{
 	 	 	 	
 	 	 	 	String file=files.get(iterator).toString();
-	 	 	 	String splits[]=file.split("\\\\");
+	 	 	 	String splits[]=file.split(Pattern.quote(File.separator));
 	 	 	 	file=splits[splits.length-1];
 	 	 	 	// A store file whose bare name is not referenced in PatchStoreLocation is deleted
 	 	 	 	// and then recorded through addOrUpdateDeletedPatches, one file at a time. A
