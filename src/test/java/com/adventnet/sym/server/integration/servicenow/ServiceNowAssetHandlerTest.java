@@ -1,0 +1,102 @@
+package com.adventnet.sym.server.integration.servicenow;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.integration.servicenow.util.ServiceNowUtil;
+import com.me.dconpremise.start.DCStarter;
+import com.me.dconpremise.start.TestRows;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import standin.servicenow.ServiceNowStandIn;
+
+class ServiceNowAssetHandlerTest {
+
+    private static final String AUTHORIZATION = "Basic c25vdzpzZWNyZXQ=";
+
+    @Test
+    void scansPostedToInventoryMakeAndUpdateTheComputersRecordsOnlyWhileServiceNowIsEnabled() throws Exception {
+        ServiceNowStandIn instance = new ServiceNowStandIn(AUTHORIZATION);
+        instance.start(0);
+        instance.trustIt();
+        System.setProperty("http.port", "0");
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        int port = DCStarter.startServer();
+        try {
+            ServiceNowUtil.getInstance().updateServiceNowParameter("baseURL", instance.getBaseURL());
+            ServiceNowUtil.getInstance().updateServiceNowParameter("encryptedAuthKey", ApiFactoryProvider.getCryptoAPI().encrypt(AUTHORIZATION, 9));
+            for (long id : new long[] {801L, 802L}) {
+                TestRows.add("Resource", "RESOURCE_ID", id, "NAME", "pc-" + id, "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
+                TestRows.add("InvComputer", "COMPUTER_ID", id, "SERVICETAG", "SN-" + id);
+            }
+
+            // disabled: the scan of 801 is not queued, so the queue's next item (802's) finds 801 unmapped
+            ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
+            postScan(port, 801L, "pc-801");
+            ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+            postScan(port, 802L, "pc-802");
+            waitForSysId(802L);
+            assertNull(sysIdOf(801L));
+            postScan(port, 801L, "pc-801");
+            String sysId = waitForSysId(801L);
+            List<Map<String, String>> records = instance.getRecords("cmdb_ci_computer");
+            assertEquals(2, records.size());
+            assertEquals("pc-801", record(instance, sysId).get("name"));
+
+            // a later scan of the renamed 801 updates its record
+            DataObject resourceDO = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), 801L, 0));
+            Row resource = resourceDO.getFirstRow("Resource");
+            resource.set("NAME", "pc-801-new");
+            resourceDO.updateRow(resource);
+            DataAccess.update(resourceDO);
+            postScan(port, 801L, "pc-801-new");
+            for (int wait = 0; wait < 100 && !"pc-801-new".equals(record(instance, sysId).get("name")); wait++) {
+                Thread.sleep(100);
+            }
+            assertEquals("pc-801-new", record(instance, sysId).get("name"));
+            assertEquals(2, instance.getRecords("cmdb_ci_computer").size());
+        } finally {
+            DCStarter.stopServer();
+            instance.stop();
+        }
+    }
+
+    private static void postScan(int port, long resourceId, String computer) throws Exception {
+        String scan = "{\"AgentParams\":{\"RESOURCE_ID\":\"" + resourceId + "\"}}";
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
+                + "/inventory?actionToCall=1&computer=" + computer + "&domain=WG&resourceid=" + resourceId + "&customerId=1&scanType=1&jsonFormat=1&auditid=0"))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(scan)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, response.statusCode());
+    }
+
+    private static String waitForSysId(long computerId) throws Exception {
+        for (int wait = 0; wait < 100 && sysIdOf(computerId) == null; wait++) {
+            Thread.sleep(100);
+        }
+        return sysIdOf(computerId);
+    }
+
+    private static String sysIdOf(long computerId) throws Exception {
+        DataObject mapping = DataAccess.get("ServiceNowInvComputer", new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"), computerId, 0));
+        return mapping.isEmpty() ? null : (String) mapping.getFirstValue("ServiceNowInvComputer", "SYS_ID");
+    }
+
+    private static Map<String, String> record(ServiceNowStandIn instance, String sysId) {
+        return instance.getRecords("cmdb_ci_computer").stream().filter(record -> sysId.equals(record.get("sys_id"))).findFirst().orElse(Map.of());
+    }
+}
