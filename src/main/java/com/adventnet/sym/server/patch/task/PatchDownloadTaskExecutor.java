@@ -614,10 +614,10 @@ public class PatchDownloadTaskExecutor {
         LOGGER.log(Level.INFO, "Initiated dependencies download for linux patches");
         Properties taskProps = new Properties();
         if (collectionId != null) {
-            taskProps.put("collectionId", this.collectionId);
+            taskProps.put("collectionID", this.collectionId);
         }
         taskProps.put("forceDownload", this.forceDownload);
-        // Runs synchronously on the caller's thread. Only collectionId and forceDownload are
+        // Runs synchronously on the caller's thread. Only collectionID and forceDownload are
         // passed on.
         new DependencyDownloadTask().executeTask(taskProps);
     }

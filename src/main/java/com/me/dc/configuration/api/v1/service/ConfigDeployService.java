@@ -9,6 +9,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.config.ConfigHandler;
 import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.server.taskengine.DCTaskExecutor;
+import com.adventnet.sym.server.util.DBUtil;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.configuration.api.v1.model.ConfigCollection;
@@ -33,8 +34,9 @@ import org.json.JSONObject;
 /**
  * Saving configurations from the API: a collection with its configuration (the request's fields kept
  * as JSON in ConfigData) and targets, saved as a draft ("Save": status 9, incomplete) or for
- * deployment (status 1; patch install and uninstall collections 13, with their patches in CollectionToPatch; an install
- * collection deployed downloads them through the patch task at once, 14/15 after); each action is logged in CollectionStatusLog.
+ * deployment (status 1; patch install and uninstall collections 13, with their patches in CollectionToPatch, an install
+ * collection's also in InstallPatchConfig against its config data; an install collection deployed downloads them through
+ * the patch task at once, 14/15 after); each action is logged in CollectionStatusLog.
  */
 public class ConfigDeployService {
 
@@ -135,6 +137,10 @@ public class ConfigDeployService {
                             if (!patches.contains(patch)) {
                                 patches.add(patch);
                                 new PatchConfigUtil().addPatchToCollection(collectionId, patch);
+                                if (configId != 153) {
+                                    // an install collection's patches are read through its config data too (InstallPatchConfig)
+                                    DBUtil.addRow("InstallPatchConfig", new String[]{"CONFIG_DATA_ID", "PATCH_ID"}, new Object[]{collectionDO.getFirstRow("ConfigData").get("CONFIG_DATA_ID"), patch});
+                                }
                             }
                         }
                     }

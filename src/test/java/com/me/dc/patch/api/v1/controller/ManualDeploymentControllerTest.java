@@ -1,5 +1,6 @@
 package com.me.dc.patch.api.v1.controller;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -84,6 +85,35 @@ class ManualDeploymentControllerTest {
             assertEquals(200, status.statusCode(), status.body());
             assertEquals("[\"patches\"]", new JSONObject(status.body()).getJSONArray("components").toString());
             assertTrue(new JSONObject(status.body()).getBoolean("hasDownloadFailure"));
+        } finally {
+            site.stop();
+        }
+    }
+
+    @Test
+    void aLinuxDeploymentDownloadsTheDependencyPackagesOfItsPatches() throws Exception {
+        // the two patches' packages have no download status yet: the collection's own (InstallPatchConfig) are picked
+        File mirror = Files.createTempDirectory("mirror").toFile();
+        File store = new File(mirror, "store");
+        SyMUtil.updateSyMParameter("storedir", store.getAbsolutePath());
+        Files.write(new File(mirror, "libfoo1_1.0_amd64.deb").toPath(), new byte[3000]);
+        Files.write(new File(mirror, "libbar2_2.0_amd64.deb").toPath(), new byte[5000]);
+        CrsStandIn site = new CrsStandIn(mirror, "/ubuntu");
+        int sitePort = site.start(0);
+        try {
+            for (long patch : new long[]{9201L, 9202L}) {
+                String name = patch == 9201L ? "libfoo1_1.0_amd64.deb" : "libbar2_2.0_amd64.deb";
+                add("Patch", "PATCHID", patch, "ISSUPERCEDED", 0, "SEVERITYID", 3);
+                add("PMPatchType", "PATCHID", patch, "PLATFORM_ID", 3);
+                add("PackageInfo", "PACKAGE_ID", patch + 10, "PACKAGE_NAME", name, "FLAVOR_ID", 4);
+                add("PatchToPackageRel", "PATCH_ID", patch, "PACKAGE_ID", patch + 10);
+                add("PackageInfoFromAgent", "PACKAGE_ID", patch + 10, "URL", "http://localhost:" + sitePort + "/ubuntu/" + name);
+            }
+            HttpResponse<String> deployed = call("POST", "?immediate=true", "application/patchDeploy.v1+json", "{\"platform\":\"linux\",\"label\":\"two linux patches\",\"continueDeployment\":false,"
+                    + "\"configDetails\":[{\"configName\":\"PATCH_INSTALL\",\"details\":[{\"patchIDs\":[9201,9202]}]}]}");
+            assertEquals(200, deployed.statusCode(), deployed.body());
+            assertEquals(3000, new File(store, "linux/ubuntu-dependencies/libfoo1_1.0_amd64.deb").length());
+            assertEquals(5000, new File(store, "linux/ubuntu-dependencies/libbar2_2.0_amd64.deb").length());
         } finally {
             site.stop();
         }
