@@ -9,9 +9,11 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.integration.servicenow.util.ServiceNowUtil;
+import com.adventnet.sym.server.inventory.InvDBUtil;
 import com.me.dconpremise.start.DCStarter;
 import com.me.dconpremise.start.TestRows;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -28,6 +30,7 @@ import standin.servicenow.ServiceNowStandIn;
 class ServiceNowAssetHandlerTest {
 
     private static final String AUTHORIZATION = "Basic c25vdzpzZWNyZXQ=";
+    private static final String SOFTWARE = ",\"18\":[{\"1801\":\"7-Zip\",\"1802\":\"23.01\"}]";
 
     @Test
     void scansPostedToInventoryMakeAndUpdateTheComputersRecordsOnlyWhileServiceNowIsEnabled() throws Exception {
@@ -47,37 +50,48 @@ class ServiceNowAssetHandlerTest {
 
             // disabled: the scan of 801 is not queued, so the queue's next item (802's) finds 801 unmapped
             ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
-            postScan(port, 801L, "pc-801");
+            postScan(port, 801L, "pc-801", SOFTWARE);
             ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
-            postScan(port, 802L, "pc-802");
+            postScan(port, 802L, "pc-802", "");
             waitForSysId(802L);
             assertNull(sysIdOf(801L));
-            postScan(port, 801L, "pc-801");
+            postScan(port, 801L, "pc-801", SOFTWARE);
             String sysId = waitForSysId(801L);
             List<Map<String, String>> records = instance.getRecords("cmdb_ci_computer");
             assertEquals(2, records.size());
             assertEquals("pc-801", record(instance, sysId).get("name"));
+            // 801's software installation is made on the instance and mapped
+            for (int wait = 0; wait < 100 && installations(801L).isEmpty(); wait++) {
+                Thread.sleep(100);
+            }
+            List installation = installations(801L);
+            assertEquals(List.of(instance.getRecords("cmdb_software_instance").get(0).get("sys_id")), installation);
 
-            // a later scan of the renamed 801 updates its record
+            // a later scan of the renamed 801 updates its record and keeps its software installation
             DataObject resourceDO = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), 801L, 0));
             Row resource = resourceDO.getFirstRow("Resource");
             resource.set("NAME", "pc-801-new");
             resourceDO.updateRow(resource);
             DataAccess.update(resourceDO);
-            postScan(port, 801L, "pc-801-new");
+            postScan(port, 801L, "pc-801-new", SOFTWARE);
             for (int wait = 0; wait < 100 && !"pc-801-new".equals(record(instance, sysId).get("name")); wait++) {
                 Thread.sleep(100);
             }
             assertEquals("pc-801-new", record(instance, sysId).get("name"));
             assertEquals(2, instance.getRecords("cmdb_ci_computer").size());
+            for (int wait = 0; wait < 100 && DCQueueHandler.getQueue("servicenow-data").getQueueDataCount(3) > 0; wait++) {
+                Thread.sleep(100);
+            }
+            assertEquals(1, instance.getRecords("cmdb_software_instance").size());
+            assertEquals(installation, installations(801L));
         } finally {
             DCStarter.stopServer();
             instance.stop();
         }
     }
 
-    private static void postScan(int port, long resourceId, String computer) throws Exception {
-        String scan = "{\"AgentParams\":{\"RESOURCE_ID\":\"" + resourceId + "\"}}";
+    private static void postScan(int port, long resourceId, String computer, String software) throws Exception {
+        String scan = "{\"AgentParams\":{\"RESOURCE_ID\":\"" + resourceId + "\"}" + software + "}";
         HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
                 + "/inventory?actionToCall=1&computer=" + computer + "&domain=WG&resourceid=" + resourceId + "&customerId=1&scanType=1&jsonFormat=1&auditid=0"))
                 .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(scan)).build(), HttpResponse.BodyHandlers.ofString());
@@ -94,6 +108,10 @@ class ServiceNowAssetHandlerTest {
     private static String sysIdOf(long computerId) throws Exception {
         DataObject mapping = DataAccess.get("ServiceNowInvComputer", new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"), computerId, 0));
         return mapping.isEmpty() ? null : (String) mapping.getFirstValue("ServiceNowInvComputer", "SYS_ID");
+    }
+
+    private static List installations(long computerId) {
+        return InvDBUtil.getValues("ServiceNowInvSWInstalled", new Criteria(Column.getColumn("ServiceNowInvSWInstalled", "COMPUTER_ID"), computerId, 0), "SYS_ID");
     }
 
     private static Map<String, String> record(ServiceNowStandIn instance, String sysId) {
