@@ -22,6 +22,7 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,9 +62,7 @@ class ServiceNowAssetHandlerTest {
             assertEquals(2, records.size());
             assertEquals("pc-801", record(instance, sysId).get("name"));
             // 801's software installation is made on the instance and mapped
-            for (int wait = 0; wait < 100 && installations(801L).isEmpty(); wait++) {
-                Thread.sleep(100);
-            }
+            waitUntil(() -> !installations(801L).isEmpty());
             List installation = installations(801L);
             assertEquals(List.of(instance.getRecords("cmdb_software_instance").get(0).get("sys_id")), installation);
 
@@ -74,14 +73,10 @@ class ServiceNowAssetHandlerTest {
             resourceDO.updateRow(resource);
             DataAccess.update(resourceDO);
             postScan(port, 801L, "pc-801-new", SOFTWARE);
-            for (int wait = 0; wait < 100 && !"pc-801-new".equals(record(instance, sysId).get("name")); wait++) {
-                Thread.sleep(100);
-            }
+            waitUntil(() -> "pc-801-new".equals(record(instance, sysId).get("name")));
             assertEquals("pc-801-new", record(instance, sysId).get("name"));
             assertEquals(2, instance.getRecords("cmdb_ci_computer").size());
-            for (int wait = 0; wait < 100 && DCQueueHandler.getQueue("servicenow-data").getQueueDataCount(3) > 0; wait++) {
-                Thread.sleep(100);
-            }
+            waitUntil(() -> DCQueueHandler.getQueue("servicenow-data").getQueueDataCount(3) == 0);
             assertEquals(1, instance.getRecords("cmdb_software_instance").size());
             assertEquals(installation, installations(801L));
         } finally {
@@ -99,10 +94,15 @@ class ServiceNowAssetHandlerTest {
     }
 
     private static String waitForSysId(long computerId) throws Exception {
-        for (int wait = 0; wait < 100 && sysIdOf(computerId) == null; wait++) {
+        waitUntil(() -> sysIdOf(computerId) != null);
+        return sysIdOf(computerId);
+    }
+
+    /** Waits up to ten seconds for the condition; the assertions after it tell what did not happen. */
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int wait = 0; wait < 100 && !condition.call(); wait++) {
             Thread.sleep(100);
         }
-        return sysIdOf(computerId);
     }
 
     private static String sysIdOf(long computerId) throws Exception {
