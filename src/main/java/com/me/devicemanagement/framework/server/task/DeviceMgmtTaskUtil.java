@@ -54,11 +54,11 @@ public class DeviceMgmtTaskUtil {
     }
 
     /**
-     * Adds a SCHEDULED TaskDetails row for the operation in the properties (operationType,
-     * taskName, userName, customerId) and returns the added row with its generated TASK_ID.
+     * Adds a SCHEDULED TaskDetails row for the operation in the properties (operationType, an
+     * Integer or its text, taskName, userName, customerId) and returns the added row with its generated TASK_ID.
      */
     public DataObject createTaskDetailsDO(Properties props) throws Exception {
-        Integer operationType = (Integer) props.get("operationType");
+        Integer operationType = props.get("operationType") instanceof String ? Integer.valueOf((String) props.get("operationType")) : (Integer) props.get("operationType");
         String taskName = (String) props.get("taskName");
         if (taskName == null && operationType != null) {
             taskName = getTaskName(operationType);
