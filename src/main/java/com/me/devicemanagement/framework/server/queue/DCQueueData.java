@@ -9,7 +9,7 @@ import java.util.Map;
 public class DCQueueData {
     public String fileName = null;
     public Object queueData = null;
-    public int queueDataType = 0;
+    public int queueDataType = -1;
     public long postTime = 0L;
     public boolean priority = false;
     public Long customerID = null;

@@ -117,4 +117,39 @@ class ServiceNowAssetHandlerTest {
     private static Map<String, String> record(ServiceNowStandIn instance, String sysId) {
         return instance.getRecords("cmdb_ci_computer").stream().filter(record -> sysId.equals(record.get("sys_id"))).findFirst().orElse(Map.of());
     }
+
+    @Test
+    void xmlFullScanPostedToInventoryIsStoredAndMakesTheComputersRecord() throws Exception {
+        ServiceNowStandIn instance = new ServiceNowStandIn(AUTHORIZATION);
+        instance.start(0);
+        instance.trustIt();
+        System.setProperty("http.port", "0");
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        int port = DCStarter.startServer();
+        try {
+            ServiceNowUtil.getInstance().updateServiceNowParameter("baseURL", instance.getBaseURL());
+            ServiceNowUtil.getInstance().updateServiceNowParameter("encryptedAuthKey", ApiFactoryProvider.getCryptoAPI().encrypt(AUTHORIZATION, 9));
+            ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+            TestRows.add("Resource", "RESOURCE_ID", 803L, "NAME", "pc-803", "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
+            TestRows.add("InvComputer", "COMPUTER_ID", 803L, "SERVICETAG", "SN-803");
+            String scan = "<InventoryData><AgentParams PARAM_NAME=\"RESOURCE_ID\" PARAM_VALUE=\"803\"/>"
+                    + "<WMIFetchedValue CLASS_ID=\"20\" PROPERTY_ID=\"2001\" INDEX=\"1\" PROPERTY_VALUE=\"OptiPlex 7090\"/>"
+                    + "<WMIFetchedValue CLASS_ID=\"18\" PROPERTY_ID=\"1801\" INDEX=\"1\" PROPERTY_VALUE=\"7-Zip\"/></InventoryData>";
+            HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
+                    + "/inventory?actionToCall=1&computer=pc-803&domain=WG&resourceid=803&customerId=1&scanType=1&jsonFormat=0&auditid=0"))
+                    .header("Content-Type", "text/xml").POST(HttpRequest.BodyPublishers.ofString(scan)).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, response.statusCode());
+
+            // the push reads the XML scan as XML and makes the computer's record
+            String sysId = waitForSysId(803L);
+            assertEquals("pc-803", record(instance, sysId).get("name"));
+            assertEquals("SN-803", record(instance, sysId).get("serial_number"));
+            // the inventory stores the scan as before
+            waitUntil(() -> "OptiPlex 7090".equals(InvDBUtil.getValue("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 803L, 0), "MODEL")));
+            assertEquals("OptiPlex 7090", InvDBUtil.getValue("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 803L, 0), "MODEL"));
+        } finally {
+            DCStarter.stopServer();
+            instance.stop();
+        }
+    }
 }
