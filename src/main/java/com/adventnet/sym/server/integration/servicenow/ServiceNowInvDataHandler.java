@@ -33,6 +33,7 @@ import com.me.dc.integration.core.InvDiffScanFilterUtil;
 import com.me.dc.integration.core.handler.InvPropertyHandler;
 import com.me.dc.som.core.Computer;
 import com.me.devicemanagement.framework.server.cache.CacheAccess;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.logger.SyMLogger;
 import com.me.devicemanagement.framework.server.util.Utils;
 
@@ -193,6 +194,11 @@ public class ServiceNowInvDataHandler {
                     computerResourceID = Long.parseLong(dataObject.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "RESOURCE_ID", 0)).get("PARAM_VALUE").toString());
                 } else {
                     computerResourceID = queueJSON.getJSONObject("AgentParams").getLong("RESOURCE_ID");
+                }
+                // A scan's push reads the computer from the database, so it waits while the
+                // inventory queue still holds a scan of the computer.
+                while (!ApiFactoryProvider.getRocksAPI().getRocksDataForMultipleRID("inv-data", "DCQueueInvInfo", "DCQueueInvInfoExtn", Arrays.asList(computerResourceID)).isEmpty()) {
+                    Thread.sleep(500);
                 }
             }
             logger.fine("Going to construct and post computer data for resource \t"+computerResourceID);

@@ -23,6 +23,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -116,5 +118,37 @@ class ServiceNowAssetHandlerTest {
 
     private static Map<String, String> record(ServiceNowStandIn instance, String sysId) {
         return instance.getRecords("cmdb_ci_computer").stream().filter(record -> sysId.equals(record.get("sys_id"))).findFirst().orElse(Map.of());
+    }
+
+    @Test
+    void eachScansPushSendsTheComputerAsThatScanLeftIt() throws Exception {
+        ServiceNowStandIn instance = new ServiceNowStandIn(AUTHORIZATION);
+        instance.start(0);
+        instance.trustIt();
+        System.setProperty("http.port", "0");
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        int port = DCStarter.startServer();
+        try {
+            ServiceNowUtil.getInstance().updateServiceNowParameter("baseURL", instance.getBaseURL());
+            ServiceNowUtil.getInstance().updateServiceNowParameter("encryptedAuthKey", ApiFactoryProvider.getCryptoAPI().encrypt(AUTHORIZATION, 9));
+            ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+            TestRows.add("Resource", "RESOURCE_ID", 811L, "NAME", "pc-811", "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
+            TestRows.add("InvComputer", "COMPUTER_ID", 811L, "SERVICETAG", "SN-811");
+            TestRows.add("Resource", "RESOURCE_ID", 812L, "NAME", "pc-812", "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
+            String software = IntStream.range(0, 1000).mapToObj(i -> "{\"1801\":\"App " + i + "\",\"1802\":\"1." + i + "\"}").collect(Collectors.joining(",", ",\"18\":[", "]"));
+            // the first scan makes the record, each rescan updates it: each push carries its own scan's model, though
+            // the inventory is still busy with another computer's scan (not pushed) when it comes
+            for (String model : new String[] {"Latitude 5420", "OptiPlex 7090"}) {
+                ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
+                postScan(port, 812L, "pc-812", software);
+                ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+                postScan(port, 811L, "pc-811", ",\"20\":[{\"2001\":\"" + model + "\"}]");
+                waitUntil(() -> DCQueueHandler.getQueue("servicenow-data").getQueueDataCount(3) == 0);
+                assertEquals(model, record(instance, sysIdOf(811L)).get("model_id"));
+            }
+        } finally {
+            DCStarter.stopServer();
+            instance.stop();
+        }
     }
 }
