@@ -23,7 +23,11 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.servicenow.ServiceNowStandIn;
@@ -33,56 +37,64 @@ class ServiceNowAssetHandlerTest {
     private static final String AUTHORIZATION = "Basic c25vdzpzZWNyZXQ=";
     private static final String SOFTWARE = ",\"18\":[{\"1801\":\"7-Zip\",\"1802\":\"23.01\"}]";
 
-    @Test
-    void scansPostedToInventoryMakeAndUpdateTheComputersRecordsOnlyWhileServiceNowIsEnabled() throws Exception {
-        ServiceNowStandIn instance = new ServiceNowStandIn(AUTHORIZATION);
+    private ServiceNowStandIn instance;
+    private int port;
+
+    @BeforeEach
+    void startInstanceAndServer() throws Exception {
+        instance = new ServiceNowStandIn(AUTHORIZATION);
         instance.start(0);
         instance.trustIt();
         System.setProperty("http.port", "0");
         System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
-        int port = DCStarter.startServer();
-        try {
-            ServiceNowUtil.getInstance().updateServiceNowParameter("baseURL", instance.getBaseURL());
-            ServiceNowUtil.getInstance().updateServiceNowParameter("encryptedAuthKey", ApiFactoryProvider.getCryptoAPI().encrypt(AUTHORIZATION, 9));
-            for (long id : new long[] {801L, 802L}) {
-                TestRows.add("Resource", "RESOURCE_ID", id, "NAME", "pc-" + id, "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
-                TestRows.add("InvComputer", "COMPUTER_ID", id, "SERVICETAG", "SN-" + id);
-            }
+        port = DCStarter.startServer();
+        ServiceNowUtil.getInstance().updateServiceNowParameter("baseURL", instance.getBaseURL());
+        ServiceNowUtil.getInstance().updateServiceNowParameter("encryptedAuthKey", ApiFactoryProvider.getCryptoAPI().encrypt(AUTHORIZATION, 9));
+    }
 
-            // disabled: the scan of 801 is not queued, so the queue's next item (802's) finds 801 unmapped
-            ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
-            postScan(port, 801L, "pc-801", SOFTWARE);
-            ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
-            postScan(port, 802L, "pc-802", "");
-            waitForSysId(802L);
-            assertNull(sysIdOf(801L));
-            postScan(port, 801L, "pc-801", SOFTWARE);
-            String sysId = waitForSysId(801L);
-            List<Map<String, String>> records = instance.getRecords("cmdb_ci_computer");
-            assertEquals(2, records.size());
-            assertEquals("pc-801", record(instance, sysId).get("name"));
-            // 801's software installation is made on the instance and mapped
-            waitUntil(() -> !installations(801L).isEmpty());
-            List installation = installations(801L);
-            assertEquals(List.of(instance.getRecords("cmdb_software_instance").get(0).get("sys_id")), installation);
+    @AfterEach
+    void stopServerAndInstance() throws Exception {
+        DCStarter.stopServer();
+        instance.stop();
+    }
 
-            // a later scan of the renamed 801 updates its record and keeps its software installation
-            DataObject resourceDO = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), 801L, 0));
-            Row resource = resourceDO.getFirstRow("Resource");
-            resource.set("NAME", "pc-801-new");
-            resourceDO.updateRow(resource);
-            DataAccess.update(resourceDO);
-            postScan(port, 801L, "pc-801-new", SOFTWARE);
-            waitUntil(() -> "pc-801-new".equals(record(instance, sysId).get("name")));
-            assertEquals("pc-801-new", record(instance, sysId).get("name"));
-            assertEquals(2, instance.getRecords("cmdb_ci_computer").size());
-            waitUntil(() -> DCQueueHandler.getQueue("servicenow-data").getQueueDataCount(3) == 0);
-            assertEquals(1, instance.getRecords("cmdb_software_instance").size());
-            assertEquals(installation, installations(801L));
-        } finally {
-            DCStarter.stopServer();
-            instance.stop();
+    @Test
+    void scansPostedToInventoryMakeAndUpdateTheComputersRecordsOnlyWhileServiceNowIsEnabled() throws Exception {
+        for (long id : new long[] {801L, 802L}) {
+            TestRows.add("Resource", "RESOURCE_ID", id, "NAME", "pc-" + id, "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
+            TestRows.add("InvComputer", "COMPUTER_ID", id, "SERVICETAG", "SN-" + id);
         }
+
+        // disabled: the scan of 801 is not queued, so the queue's next item (802's) finds 801 unmapped
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
+        postScan(port, 801L, "pc-801", SOFTWARE);
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+        postScan(port, 802L, "pc-802", "");
+        waitForSysId(802L);
+        assertNull(sysIdOf(801L));
+        postScan(port, 801L, "pc-801", SOFTWARE);
+        String sysId = waitForSysId(801L);
+        List<Map<String, String>> records = instance.getRecords("cmdb_ci_computer");
+        assertEquals(2, records.size());
+        assertEquals("pc-801", record(instance, sysId).get("name"));
+        // 801's software installation is made on the instance and mapped
+        waitUntil(() -> !installations(801L).isEmpty());
+        List installation = installations(801L);
+        assertEquals(List.of(instance.getRecords("cmdb_software_instance").get(0).get("sys_id")), installation);
+
+        // a later scan of the renamed 801 updates its record and keeps its software installation
+        DataObject resourceDO = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), 801L, 0));
+        Row resource = resourceDO.getFirstRow("Resource");
+        resource.set("NAME", "pc-801-new");
+        resourceDO.updateRow(resource);
+        DataAccess.update(resourceDO);
+        postScan(port, 801L, "pc-801-new", SOFTWARE);
+        waitUntil(() -> "pc-801-new".equals(record(instance, sysId).get("name")));
+        assertEquals("pc-801-new", record(instance, sysId).get("name"));
+        assertEquals(2, instance.getRecords("cmdb_ci_computer").size());
+        waitUntil(() -> DCQueueHandler.getQueue("servicenow-data").getQueueDataCount(3) == 0);
+        assertEquals(1, instance.getRecords("cmdb_software_instance").size());
+        assertEquals(installation, installations(801L));
     }
 
     private static void postScan(int port, long resourceId, String computer, String software) throws Exception {
@@ -120,36 +132,42 @@ class ServiceNowAssetHandlerTest {
 
     @Test
     void xmlFullScanPostedToInventoryIsStoredAndMakesTheComputersRecord() throws Exception {
-        ServiceNowStandIn instance = new ServiceNowStandIn(AUTHORIZATION);
-        instance.start(0);
-        instance.trustIt();
-        System.setProperty("http.port", "0");
-        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
-        int port = DCStarter.startServer();
-        try {
-            ServiceNowUtil.getInstance().updateServiceNowParameter("baseURL", instance.getBaseURL());
-            ServiceNowUtil.getInstance().updateServiceNowParameter("encryptedAuthKey", ApiFactoryProvider.getCryptoAPI().encrypt(AUTHORIZATION, 9));
-            ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
-            TestRows.add("Resource", "RESOURCE_ID", 803L, "NAME", "pc-803", "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
-            TestRows.add("InvComputer", "COMPUTER_ID", 803L, "SERVICETAG", "SN-803");
-            String scan = "<InventoryData><AgentParams PARAM_NAME=\"RESOURCE_ID\" PARAM_VALUE=\"803\"/>"
-                    + "<WMIFetchedValue CLASS_ID=\"20\" PROPERTY_ID=\"2001\" INDEX=\"1\" PROPERTY_VALUE=\"OptiPlex 7090\"/>"
-                    + "<WMIFetchedValue CLASS_ID=\"18\" PROPERTY_ID=\"1801\" INDEX=\"1\" PROPERTY_VALUE=\"7-Zip\"/></InventoryData>";
-            HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
-                    + "/inventory?actionToCall=1&computer=pc-803&domain=WG&resourceid=803&customerId=1&scanType=1&jsonFormat=0&auditid=0"))
-                    .header("Content-Type", "text/xml").POST(HttpRequest.BodyPublishers.ofString(scan)).build(), HttpResponse.BodyHandlers.ofString());
-            assertEquals(200, response.statusCode());
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+        TestRows.add("Resource", "RESOURCE_ID", 803L, "NAME", "pc-803", "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
+        TestRows.add("InvComputer", "COMPUTER_ID", 803L, "SERVICETAG", "SN-803");
+        String scan = "<InventoryData><AgentParams PARAM_NAME=\"RESOURCE_ID\" PARAM_VALUE=\"803\"/>"
+                + "<WMIFetchedValue CLASS_ID=\"20\" PROPERTY_ID=\"2001\" INDEX=\"1\" PROPERTY_VALUE=\"OptiPlex 7090\"/>"
+                + "<WMIFetchedValue CLASS_ID=\"18\" PROPERTY_ID=\"1801\" INDEX=\"1\" PROPERTY_VALUE=\"7-Zip\"/></InventoryData>";
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
+                + "/inventory?actionToCall=1&computer=pc-803&domain=WG&resourceid=803&customerId=1&scanType=1&jsonFormat=0&auditid=0"))
+                .header("Content-Type", "text/xml").POST(HttpRequest.BodyPublishers.ofString(scan)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, response.statusCode());
 
-            // the push reads the XML scan as XML and makes the computer's record
-            String sysId = waitForSysId(803L);
-            assertEquals("pc-803", record(instance, sysId).get("name"));
-            assertEquals("SN-803", record(instance, sysId).get("serial_number"));
-            // the inventory stores the scan as before
-            waitUntil(() -> "OptiPlex 7090".equals(InvDBUtil.getValue("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 803L, 0), "MODEL")));
-            assertEquals("OptiPlex 7090", InvDBUtil.getValue("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 803L, 0), "MODEL"));
-        } finally {
-            DCStarter.stopServer();
-            instance.stop();
+        // the push reads the XML scan as XML, after the inventory has stored it, and makes the computer's record
+        String sysId = waitForSysId(803L);
+        assertEquals("pc-803", record(instance, sysId).get("name"));
+        assertEquals("SN-803", record(instance, sysId).get("serial_number"));
+        assertEquals("OptiPlex 7090", record(instance, sysId).get("model_id"));
+        waitUntil(() -> !installations(803L).isEmpty());
+        assertEquals(1, installations(803L).size());
+    }
+
+    @Test
+    void eachScansPushSendsTheComputerAsThatScanLeftIt() throws Exception {
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+        TestRows.add("Resource", "RESOURCE_ID", 811L, "NAME", "pc-811", "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
+        TestRows.add("InvComputer", "COMPUTER_ID", 811L, "SERVICETAG", "SN-811");
+        TestRows.add("Resource", "RESOURCE_ID", 812L, "NAME", "pc-812", "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
+        String software = IntStream.range(0, 1000).mapToObj(i -> "{\"1801\":\"App " + i + "\",\"1802\":\"1." + i + "\"}").collect(Collectors.joining(",", ",\"18\":[", "]"));
+        // the first scan makes the record, each rescan updates it: each push carries its own scan's model, though
+        // the inventory is still busy with another computer's scan (not pushed) when it comes
+        for (String model : new String[] {"Latitude 5420", "OptiPlex 7090"}) {
+            ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
+            postScan(port, 812L, "pc-812", software);
+            ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+            postScan(port, 811L, "pc-811", ",\"20\":[{\"2001\":\"" + model + "\"}]");
+            waitUntil(() -> DCQueueHandler.getQueue("servicenow-data").getQueueDataCount(3) == 0);
+            assertEquals(model, record(instance, sysIdOf(811L)).get("model_id"));
         }
     }
 }
