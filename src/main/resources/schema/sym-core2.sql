@@ -11,6 +11,16 @@ CREATE TABLE IF NOT EXISTS CRSMetaData (CRS_META_DATA_KEY VARCHAR(250), SCHEMA_V
 -- schema version 1, local version 0, so the first sync downloads every module the repository publishes at a higher version.
 INSERT INTO CRSModuleVersions (CRS_MODULE_ID, MODULE_NAME, SCHEMA_VERSION) VALUES (1, 'windows-details', '1'), (2, 'mac-details', '1'), (3, 'linux-details', '1'), (4, 'softwaremgmt-details', '1'), (5, 'ncm-details', '1'), (6, 'patch-scan-details-gunzip', '1'), (7, 'vulnerable-scan-data-gunzip', '1'), (8, 'ServerDetectionChecks', '1'), (9, 'MisconfigEngine', '1'), (10, 'mac-patch-scan-details', '1'), (11, 'linux-patch-scan-details-gunzip', '1'), (12, 'networkdevice-scan-data-gunzip', '1'), (13, 'networkdevice-dll', '1'), (14, 'linux-vulnerable-patch-scan-details', '1'), (15, 'LinuxTaskEngine', '1'), (16, 'patch-download-details', '1'), (17, 'mac-patch-download-details', '1'), (18, 'DS-crawler-details', '1'), (19, 'external-downloader', '1'), (20, 'rhyumcache', '1'), (21, 'DCRepoListManager', '1'), (22, 'dcdriverupdates', '1'), (23, 'drvforceupdate', '1'), (24, 'dcpatchutils', '1'), (25, 'software-details', '1'), (26, 'cis-details', '1'), (27, 'cis-scan-details-gunzip', '1'), (28, 'IndependentChecks', '1'), (29, 'SCAPProcessor', '1'), (30, 'WinSCAPChecks', '1'), (31, 'linux-compliance-scan-details-gunzip', '1'), (32, 'linux-compliance-so', '1'), (33, 'TrustAgent', '1'), (34, 'script-repository', '1');
 INSERT INTO LocalCRSModuleData (CRS_MODULE_ID, CRS_MODULE_VERSION) SELECT CRS_MODULE_ID, 0 FROM CRSModuleVersions;
+-- The tables that a module's repository files fill, by module (PatchDBSyncApiImpl.getTableList): a full sync empties
+-- them before it applies the module's full files. Only the synced patch and CIS data; none of the server's own state.
+CREATE TABLE IF NOT EXISTS SB_Applications (APPL_ID BIGINT PRIMARY KEY, APPL_NAME VARCHAR(250));
+CREATE TABLE IF NOT EXISTS TableDetails (TABLE_NAME VARCHAR(250) PRIMARY KEY, APPL_ID BIGINT);
+INSERT INTO SB_Applications (APPL_ID, APPL_NAME) VALUES (1, 'EnterprisePatchManager'), (2, 'CISCrawler');
+INSERT INTO TableDetails (TABLE_NAME, APPL_ID) VALUES ('Patch', 1), ('PatchDetails', 1), ('PMPatchType', 1), ('PMPatchLocation', 1), ('PMPatchLocationExtn', 1), ('PMPatchActions', 1), ('PatchDependencies', 1), ('Product', 1), ('PMUpdateType', 1), ('ErrorCodeToKBUrl', 1), ('Severity', 1), ('Family', 1),
+    ('PatchResourceCheck', 1), ('ProductCheck', 1), ('MSSoftwareCheck', 1), ('NotSupportedProducts', 1), ('OfficeProduct', 1), ('MSPatch', 1), ('PatchFileCheck', 1), ('PatchRegCheck', 1), ('NotSupportedPatches', 1), ('ISwitch', 1),
+    ('ProductToFlavor', 1), ('PatchToFlavor', 1), ('OSLanguage', 1), ('PatchToDepFiles', 1), ('UploadPatchList', 1), ('DCSupportedApplications', 1), ('AffectedProduct', 1), ('ProductDetails', 1), ('PatchApplicableDetails', 1),
+    ('O365Languages', 1), ('O365ProofingLanguages', 1), ('PMPatchAppType', 1),
+    ('CISPolicyDetails', 2), ('XCCDFPolicyToProfiles', 2), ('PolicySupersede', 2);
 
 -- Patch module parameters: settings (PatchDBDetails) and report / sync state (PatchReportDetails).
 CREATE TABLE IF NOT EXISTS PatchDBDetails (PARAM_ID BIGINT AUTO_INCREMENT PRIMARY KEY, PARAM_NAME VARCHAR(250) NOT NULL UNIQUE, PARAM_VALUE VARCHAR(8000));

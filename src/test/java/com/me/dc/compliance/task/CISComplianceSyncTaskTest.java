@@ -13,10 +13,13 @@ import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.patch.task.PatchDBSyncBean;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.me.dc.server.factory.DCApiFactoryProvider;
+import com.me.devicemanagement.framework.server.downloadmgr.DownloadManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
@@ -95,5 +98,40 @@ class CISComplianceSyncTaskTest {
         assertTrue(bean.getStaticSyncSkipped());
         assertTrue(DCApiFactoryProvider.getCISDBSyncApi().isSyncRunning("cis"));
         DCApiFactoryProvider.getCISDBSyncApi().setSyncRunning("cis", false);
+    }
+
+    @Test
+    void aClosedNetworkSyncLeavesOnlyTheRepositorysNewPolicies() throws Exception {
+        // An earlier sync's policies, and a customer's policy group.
+        add("CISPolicyDetails", "POLICYID", 1L, "PROFILE_ID", 10L, "TIMESTAMP", 1000L);
+        add("CISPolicyDetails", "POLICYID", 2L, "PROFILE_ID", 20L, "TIMESTAMP", 1000L);
+        add("CustomPolicyGrpDetails", "POLICY_GRP_ID", 31L, "CUSTOMER_ID", customerId);
+        // The closed network's copy of the repository: cis-details at version 2, whose full SQL drops policy 1 and changes 2.
+        File updateDB = new File(System.getProperty("server.home"), "conf/CRSData/updatedb");
+        new File(updateDB, "dc-crs").mkdirs();
+        new File(updateDB, "cis-details").mkdirs();
+        Files.writeString(new File(updateDB, "dc-crs/crs-meta-data.xml").toPath(), "<crs-meta-data><CRSMetaData CRS_META_DATA_KEY=\"cis-details\" SCHEMA_VERSION=\"1\""
+                + " CRS_META_DATA_VERSION=\"2\" CRS_META_DATA_FILE_NAME=\"cis-details.xml\" CRS_META_DATA_FILE_PATH=\"cis-details\"/></crs-meta-data>");
+        Files.writeString(new File(updateDB, "cis-details/cis-details.xml").toPath(), "<definitions><DefinitionMetaData DEFINITION_NAME=\"cis-details\" DEFINITION_VERSION=\"2\""
+                + " IS_DIFF_SQL=\"false\" DEFINITION_FILE_NAME=\"cis-2.sql\" DEFINITION_FILE_PATH=\"cis-details\"/></definitions>");
+        Files.writeString(new File(updateDB, "cis-details/cis-2.sql").toPath(), "INSERT INTO CISPolicyDetails (POLICYID, PROFILE_ID, TIMESTAMP) VALUES (2, 21, 2000), (3, 30, 2000);\n");
+        Properties proxy = new Properties();
+        proxy.put("proxyType", "3");
+        DownloadManager.getInstance().setProxyConfiguration(proxy);
+        try {
+            StaticCISComplianceSyncTask task = new StaticCISComplianceSyncTask();
+            Properties taskProps = new Properties();
+            taskProps.put("userName", "admin");
+            PatchDBSyncBean bean = task.performStaticSync(task.updateTaskDetailsPreDownload(taskProps));
+
+            assertEquals(0, bean.getExecutionStatus());
+            Map<Long, Long> policies = new TreeMap<>();
+            DataAccess.get("CISPolicyDetails", (Criteria) null).getRows("CISPolicyDetails").forEachRemaining(row -> policies.put((Long) ((Row) row).get("POLICYID"), (Long) ((Row) row).get("PROFILE_ID")));
+            assertEquals(Map.of(2L, 21L, 3L, 30L), policies);
+            assertEquals(1, DataAccess.get("CustomPolicyGrpDetails", (Criteria) null).size("CustomPolicyGrpDetails"));
+        } finally {
+            proxy.put("proxyType", "0");
+            DownloadManager.getInstance().setProxyConfiguration(proxy);
+        }
     }
 }

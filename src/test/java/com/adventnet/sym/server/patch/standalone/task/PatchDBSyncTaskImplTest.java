@@ -1,5 +1,6 @@
 package com.adventnet.sym.server.patch.standalone.task;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,11 +14,14 @@ import com.adventnet.sym.server.crawler.DBSyncDownloadUtil;
 import com.adventnet.sym.server.crawler.util.SyncModule;
 import com.adventnet.sym.server.patch.task.UpdateDBTask;
 import com.adventnet.sym.server.patch.util.PatchUtil;
+import com.me.devicemanagement.framework.server.downloadmgr.DownloadManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.crs.CrsStandIn;
@@ -43,19 +47,29 @@ class PatchDBSyncTaskImplTest {
         }
     }
 
+    /** Every patch module of the repository at version 0 (schema version 1) with its module XML, but windows-details, at the version given with its full SQL. */
+    private static void writeRepository(File repository, int windowsVersion, String sql) throws Exception {
+        StringBuilder metaData = new StringBuilder("<crs-meta-data>");
+        for (SyncModule module : DBSyncDownloadUtil.syncModulesSupplier.get()) {
+            if (module.getUpdateType().equals(DBSyncDownloadUtil.PatchDBUpdate) && !module.isProductionModule()) {
+                metaData.append("<CRSMetaData CRS_META_DATA_KEY=\"" + module.getModuleName() + "\" SCHEMA_VERSION=\"1\" CRS_META_DATA_VERSION=\""
+                        + (module.getModuleName().equals("windows-details") ? windowsVersion : 0) + "\" CRS_META_DATA_FILE_NAME=\"" + module.getModuleName() + ".xml\" CRS_META_DATA_FILE_PATH=\"" + module.getModuleName() + "\"/>");
+                new File(repository, module.getModuleName()).mkdirs();
+                Files.write(new File(repository, module.getModuleName() + "/" + module.getModuleName() + ".xml").toPath(), "<definitions></definitions>".getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        Files.write(new File(repository, "crs-meta-data.xml").toPath(), (metaData + "</crs-meta-data>").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(repository, "windows-details/windows-details.xml").toPath(), ("<definitions><DefinitionMetaData DEFINITION_NAME=\"windows-details\" DEFINITION_VERSION=\"" + windowsVersion + "\""
+                + " IS_DIFF_SQL=\"false\" DEFINITION_FILE_NAME=\"windows-" + windowsVersion + ".sql\" DEFINITION_FILE_PATH=\"windows-details\"/></definitions>").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(repository, "windows-details/windows-" + windowsVersion + ".sql").toPath(), sql.getBytes(StandardCharsets.UTF_8));
+    }
+
     @Test
     void aChangedModuleIsDownloadedAndAppliedAndAnUnreachableRepositoryFails(@TempDir Path dir) throws Exception {
         System.setProperty("server.home", dir.toString());
         DBCrawlerSyncUtil.updateStaticCrawlerParam("WINDOWS_LAST_RELEASE_TIME", "1000");
         // Every patch module starts at version 0 (schema version 1); the repository publishes windows-details at 8.
         WritableDataObject modules = new WritableDataObject();
-        StringBuilder metaData = new StringBuilder("<crs-meta-data>");
-        for (SyncModule module : DBSyncDownloadUtil.syncModulesSupplier.get()) {
-            if (module.getUpdateType().equals(DBSyncDownloadUtil.PatchDBUpdate) && !module.isProductionModule()) {
-                metaData.append("<CRSMetaData CRS_META_DATA_KEY=\"" + module.getModuleName() + "\" SCHEMA_VERSION=\"1\" CRS_META_DATA_VERSION=\""
-                        + (module.getModuleName().equals("windows-details") ? 8 : 0) + "\" CRS_META_DATA_FILE_NAME=\"" + module.getModuleName() + ".xml\" CRS_META_DATA_FILE_PATH=\"" + module.getModuleName() + "\"/>");
-            }
-        }
         // An installed patch that the repository has superseded.
         Row superseded = new Row("Patch");
         superseded.set("PATCHID", 9301L);
@@ -68,12 +82,7 @@ class PatchDBSyncTaskImplTest {
         modules.addRow(installed);
         DataAccess.add(modules);
         File repository = dir.resolve("repo").toFile();
-        new File(repository, "windows-details").mkdirs();
-        Files.write(new File(repository, "crs-meta-data.xml").toPath(), (metaData + "</crs-meta-data>").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(repository, "windows-details/windows-details.xml").toPath(), ("<definitions><DefinitionMetaData DEFINITION_NAME=\"windows-details\" DEFINITION_VERSION=\"8\""
-                + " IS_DIFF_SQL=\"false\" DEFINITION_FILE_NAME=\"windows-8.sql\" DEFINITION_FILE_PATH=\"windows-details\"/></definitions>").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(repository, "windows-details/windows-8.sql").toPath(),
-                "UPDATE StaticCrawlerParams SET PARAM_VALUE = '2000' WHERE PARAM_NAME = 'WINDOWS_LAST_RELEASE_TIME';\n".getBytes(StandardCharsets.UTF_8));
+        writeRepository(repository, 8, "UPDATE StaticCrawlerParams SET PARAM_VALUE = '2000' WHERE PARAM_NAME = 'WINDOWS_LAST_RELEASE_TIME';\n");
 
         syncFrom(repository, true);
         assertEquals("dc.common.SUCCESS", PatchUtil.getInstance().getPatchReportParameter("LAST_UPDATE_STATUS"));
@@ -86,5 +95,33 @@ class PatchDBSyncTaskImplTest {
 
         syncFrom(repository, false);
         assertEquals("dc.common.FAILURE", PatchUtil.getInstance().getPatchReportParameter("LAST_UPDATE_STATUS"));
+    }
+
+    @Test
+    void aFullResyncLeavesTheRepositorysNewPatchRowsAndTheServersOwnRows(@TempDir Path dir) throws Exception {
+        // With a proxy type set and fewer than 100 patches, each sync is a full one (StaticDBSyncTask.isFullSyncRequired).
+        Properties proxy = new Properties();
+        proxy.put("proxyType", "1");
+        DownloadManager.getInstance().setProxyConfiguration(proxy);
+        try {
+            File repository = dir.resolve("repo").toFile();
+            writeRepository(repository, 1, "INSERT INTO Patch (PATCHID, SEVERITYID) VALUES (9401, 2), (9402, 3);\n");
+            syncFrom(repository, true);
+            add("CustomerPatchStatus", "CUSTOMER_ID", 1L, "PATCH_ID", 9401L, "STATUS_ID", 211);
+            add("CollectionToPatch", "COLLECTION_ID", 7401L, "PATCHID", 9401L);
+            // The repository's full files drop 9401 and change 9402.
+            writeRepository(repository, 2, "INSERT INTO Patch (PATCHID, SEVERITYID) VALUES (9402, 4), (9403, 1);\n");
+
+            syncFrom(repository, true);
+            assertEquals("dc.common.SUCCESS", PatchUtil.getInstance().getPatchReportParameter("LAST_UPDATE_STATUS"));
+            Map<Long, Integer> patches = new TreeMap<>();
+            DataAccess.get("Patch", (Criteria) null).getRows("Patch").forEachRemaining(row -> patches.put((Long) ((Row) row).get("PATCHID"), (Integer) ((Row) row).get("SEVERITYID")));
+            assertEquals(Map.of(9402L, 4, 9403L, 1), patches);
+            assertEquals(1, DataAccess.get("CustomerPatchStatus", new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), 9401L, 0)).size("CustomerPatchStatus"));
+            assertEquals(1, DataAccess.get("CollectionToPatch", new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), 9401L, 0)).size("CollectionToPatch"));
+        } finally {
+            proxy.put("proxyType", "0");
+            DownloadManager.getInstance().setProxyConfiguration(proxy);
+        }
     }
 }
