@@ -15,6 +15,7 @@ import com.adventnet.sym.server.patch.task.PatchDBSyncBean;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.dms.DMSDownloadEvent;
+import com.me.devicemanagement.framework.server.downloadmgr.DownloadManager;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -195,9 +196,13 @@ public class DBSyncHandler {
         deleteDir(new File(getCRSDataDir() + File.separator + folderName));
     }
 
+    /**
+     * Deletes the patch modules' folders of this sync's temp folder. A closed-network sync (proxy
+     * type 3) keeps them: its temp folder, updatedb, holds the files the administrator placed there.
+     */
     public void deletePatchDataFolder() {
         String syncFolder = SyncModule.getTempFolder();
-        if (syncFolder == null) {
+        if (syncFolder == null || DownloadManager.proxyType == 3) {
             return;
         }
         for (String moduleName : getModuleNames("PatchDBUpdate", false)) {

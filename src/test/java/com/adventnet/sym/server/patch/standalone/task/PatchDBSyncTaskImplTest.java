@@ -109,10 +109,15 @@ class PatchDBSyncTaskImplTest {
             syncFrom(repository, true);
             add("CustomerPatchStatus", "CUSTOMER_ID", 1L, "PATCH_ID", 9401L, "STATUS_ID", 211);
             add("CollectionToPatch", "COLLECTION_ID", 7401L, "PATCHID", 9401L);
-            // The repository's full files drop 9401 and change 9402.
-            writeRepository(repository, 2, "INSERT INTO Patch (PATCHID, SEVERITYID) VALUES (9402, 4), (9403, 1);\n");
+            // A closed-network re-sync (proxy type 3): the admin's copy of the repository in CRSData/updatedb, whose full files drop 9401 and change 9402.
+            File updateDB = new File(System.getProperty("server.home"), "conf/CRSData/updatedb");
+            writeRepository(updateDB, 2, "INSERT INTO Patch (PATCHID, SEVERITYID) VALUES (9402, 4), (9403, 1);\n");
+            new File(updateDB, "dc-crs").mkdirs();
+            Files.move(new File(updateDB, "crs-meta-data.xml").toPath(), new File(updateDB, "dc-crs/crs-meta-data.xml").toPath());
+            proxy.put("proxyType", "3");
+            DownloadManager.getInstance().setProxyConfiguration(proxy);
 
-            syncFrom(repository, true);
+            syncFrom(repository, false);
             assertEquals("dc.common.SUCCESS", PatchUtil.getInstance().getPatchReportParameter("LAST_UPDATE_STATUS"));
             Map<Long, Integer> patches = new TreeMap<>();
             DataAccess.get("Patch", (Criteria) null).getRows("Patch").forEachRemaining(row -> patches.put((Long) ((Row) row).get("PATCHID"), (Integer) ((Row) row).get("SEVERITYID")));
