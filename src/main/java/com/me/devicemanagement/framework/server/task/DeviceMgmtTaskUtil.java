@@ -58,7 +58,8 @@ public class DeviceMgmtTaskUtil {
      * Integer or its text, taskName, userName, customerId) and returns the added row with its generated TASK_ID.
      */
     public DataObject createTaskDetailsDO(Properties props) throws Exception {
-        Integer operationType = props.get("operationType") instanceof String ? Integer.valueOf((String) props.get("operationType")) : (Integer) props.get("operationType");
+        Object type = props.get("operationType");
+        Integer operationType = type instanceof String ? Integer.valueOf((String) type) : (Integer) type;
         String taskName = (String) props.get("taskName");
         if (taskName == null && operationType != null) {
             taskName = getTaskName(operationType);
