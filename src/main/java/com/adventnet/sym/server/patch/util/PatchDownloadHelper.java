@@ -619,6 +619,7 @@ public class PatchDownloadHelper {
 												storeStatusId, true, downloadErrorKey, downloadErrorArgs, errorCode, isFromSW, userId, customerId);
 										dcEventLogUtil.addEventToPatch(taskId, patchId, eventStatusId, downloadErrorKey, downloadErrorArgs, customerId);
 										listener.downloadCompleted(patchId, languageId, storeStatusId, I18N.getMsg(downloadErrorKey, new Object[] { downloadErrorArgs }));
+										PatchCacheUtil.getInstance().removePatchDownloadInprogress(patchId);
 										return true;
 									}
 
@@ -648,6 +649,7 @@ public class PatchDownloadHelper {
 												storeStatusId, true, downloadErrorKey, downloadErrorArgs, errorCode, isFromSW, userId, customerId);
 										dcEventLogUtil.addEventToPatch(taskId, patchId, eventStatusId, downloadErrorKey, downloadErrorArgs, customerId);
 										listener.downloadCompleted(patchId, languageId, storeStatusId, I18N.getMsg(downloadErrorKey, new Object[] { downloadErrorArgs }));
+										PatchCacheUtil.getInstance().removePatchDownloadInprogress(patchId);
 										return true;
 									}
 
@@ -696,6 +698,7 @@ public class PatchDownloadHelper {
 												storeStatusId, true, downloadErrorKey, downloadErrorArgs, errorCode, isFromSW, userId, customerId);
 										dcEventLogUtil.addEventToPatch(taskId, patchId, eventStatusId, downloadErrorKey, downloadErrorArgs, customerId);
 										listener.downloadCompleted(patchId, languageId, storeStatusId, I18N.getMsg(downloadErrorKey, new Object[] { downloadErrorArgs }));
+										PatchCacheUtil.getInstance().removePatchDownloadInprogress(patchId);
 										return true;
 									}
 

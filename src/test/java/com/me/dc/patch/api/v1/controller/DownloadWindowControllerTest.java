@@ -1,5 +1,6 @@
 package com.me.dc.patch.api.v1.controller;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +18,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Base64;
+import java.util.Calendar;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -105,9 +107,53 @@ class DownloadWindowControllerTest {
         }
     }
 
+    @Test
+    void aPatchDeployedOutsideThePartialWindowIsDownloadedWhenAFullWindowIsSaved() throws Exception {
+        File vendor = Files.createTempDirectory("vendor").toFile();
+        Files.write(new File(vendor, "windows-kb9501-x64.msu").toPath(), new byte[20 * 1024]);
+        CrsStandIn site = new CrsStandIn(vendor, "/download");
+        String url = "http://localhost:" + site.start(0) + "/download/";
+        add("Patch", "PATCHID", 9501L, "ISSUPERCEDED", 0, "SEVERITYID", 3);
+        add("PatchDetails", "PATCHID", 9501L, "PATCHNAME", "KB9501", "PRODUCTID", 71, "PATCH_SIZE", 20480L);
+        add("PMPatchType", "PATCHID", 9501L, "PLATFORM_ID", 1);
+        add("PMPatchLocation", "PATCHID", 9501L, "LANGUAGEID", 0, "TYPE", 1, "FILE_NAME", "windows-kb9501-x64.msu", "DOWNLOAD_URL", url + "windows-kb9501-x64.msu");
+        File patch = new File(new File(DCMetaDataUtil.getInstance().getClientDataParentDir(), "store"), "9501-windows-kb9501-x64.msu");
+        try {
+            // a window two days from today: the deployed patch waits for it (246)
+            int day = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 1) % 7 + 1;
+            assertEquals(204, call("downloadSettings", "{\"downloadApprovedMissingPatches\":false,\"downloadAllMissingPatches\":false,\"notifyDownloadFailure\":false,"
+                    + "\"downloadWindows\":[{\"dayOfWeek\":\"" + day + "\",\"startTime\":\"01:00\",\"endTime\":\"02:00\"}]}").statusCode());
+            HttpResponse<String> deployed = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/dcapi/patch/manualdeployment?immediate=true"))
+                    .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8)))
+                    .header("X-Customer", "1").header("Content-Type", "application/patchDeploy.v1+json")
+                    .POST(HttpRequest.BodyPublishers.ofString("{\"platform\":\"windows\",\"label\":\"KB9501\",\"continueDeployment\":false,"
+                            + "\"configDetails\":[{\"configName\":\"PATCH_INSTALL\",\"details\":[{\"patchIDs\":[9501]}]}]}")).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, deployed.statusCode(), deployed.body());
+            assertEquals(246, storeStatus(9501));
+
+            // the full window downloads it in this server run
+            assertEquals(204, call("downloadSettings", "{\"downloadApprovedMissingPatches\":false,\"downloadAllMissingPatches\":false,\"notifyDownloadFailure\":false,"
+                    + "\"downloadWindows\":[{\"dayOfWeek\":\"1,2,3,4,5,6,7\",\"startTime\":\"00:00\",\"endTime\":\"23:59\"}]}").statusCode());
+            for (int i = 0; i < 100 && storeStatus(9501) != 221; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(221, storeStatus(9501));
+            assertEquals(20 * 1024, patch.length());
+        } finally {
+            site.stop();
+        }
+    }
+
+    private static int storeStatus(long patchId) throws Exception {
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement();
+             ResultSet rs = statement.executeQuery("SELECT STATUS_ID FROM PatchStoreLocation WHERE PATCHID = " + patchId)) {
+            return rs.next() ? rs.getInt(1) : 0;
+        }
+    }
+
     private static int available() throws Exception {
         try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement();
-             ResultSet rs = statement.executeQuery("SELECT COUNT(*) FROM PatchStoreLocation WHERE STATUS_ID = 221 AND STATUS = 'AVAILABLE'")) {
+             ResultSet rs = statement.executeQuery("SELECT COUNT(*) FROM PatchStoreLocation WHERE STATUS_ID = 221 AND STATUS = 'AVAILABLE' AND PATCHID IN (9401, 9402)")) {
             rs.next();
             return rs.getInt(1);
         }
