@@ -22,6 +22,9 @@ INSERT INTO TableDetails (TABLE_NAME, APPL_ID) VALUES ('Patch', 1), ('PatchDetai
     ('O365Languages', 1), ('O365ProofingLanguages', 1), ('PMPatchAppType', 1),
     ('CISPolicyDetails', 2), ('XCCDFPolicyToProfiles', 2), ('PolicySupersede', 2);
 
+-- Domains listed by the repository's patch data; a full patch sync empties it with the module's tables (PatchDBSyncApiImpl.deleteAllTablesInModule).
+CREATE TABLE IF NOT EXISTS DomainExceptionList (DOMAIN_NAME VARCHAR(250) PRIMARY KEY);
+
 -- Patch module parameters: settings (PatchDBDetails) and report / sync state (PatchReportDetails).
 CREATE TABLE IF NOT EXISTS PatchDBDetails (PARAM_ID BIGINT AUTO_INCREMENT PRIMARY KEY, PARAM_NAME VARCHAR(250) NOT NULL UNIQUE, PARAM_VALUE VARCHAR(8000));
 CREATE TABLE IF NOT EXISTS PatchReportDetails (PARAM_ID BIGINT AUTO_INCREMENT PRIMARY KEY, PARAM_NAME VARCHAR(250) NOT NULL UNIQUE, PARAM_VALUE VARCHAR(8000));

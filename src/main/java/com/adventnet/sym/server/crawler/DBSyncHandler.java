@@ -3,15 +3,11 @@ package com.adventnet.sym.server.crawler;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.Join;
-import com.adventnet.ds.query.QueryConstants;
-import com.adventnet.ds.query.UpdateQuery;
-import com.adventnet.ds.query.UpdateQueryImpl;
-import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.crawler.util.DBSyncDMSDownloadUtil;
 import com.adventnet.sym.server.crawler.util.SyncModule;
 import com.adventnet.sym.server.patch.task.PatchDBSyncBean;
+import com.adventnet.sym.server.patch.util.PatchPPMHandler;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.dms.DMSDownloadEvent;
@@ -246,16 +242,13 @@ public class DBSyncHandler {
         return new ArrayList<SyncModule>();
     }
 
+    /**
+     * Sets the modules' local versions and definition versions to -1, as the other version resets
+     * do, so that the next download fetches each module's XML and full files.
+     */
     private static void resetModuleVersions(List<String> moduleNames) {
-        try {
-            UpdateQuery updateQuery = new UpdateQueryImpl("LocalCRSModuleData");
-            updateQuery.addJoin(new Join("LocalCRSModuleData", "CRSModuleVersions", new String[]{"CRS_MODULE_ID"}, new String[]{"CRS_MODULE_ID"}, Join.INNER_JOIN));
-            updateQuery.setCriteria(new Criteria(new Column("CRSModuleVersions", "MODULE_NAME"), moduleNames.toArray(), QueryConstants.IN));
-            updateQuery.setUpdateColumn("CRS_MODULE_VERSION", -1);
-            DataAccess.update(updateQuery);
-        } catch (Exception e) {
-            logger.log(Level.SEVERE, "Exception while resetting the versions of " + moduleNames, e);
-        }
+        String[] names = moduleNames.toArray(new String[0]);
+        PatchPPMHandler.updateVersionForSync(names, names);
     }
 
     private static String getCRSDataDir() {

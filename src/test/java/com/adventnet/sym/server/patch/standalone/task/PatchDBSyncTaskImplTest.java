@@ -22,10 +22,14 @@ import java.nio.file.Path;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 import standin.crs.CrsStandIn;
 
+// The tests share the database and the first sync's server home (the download util is made once): the first test sets it.
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class PatchDBSyncTaskImplTest {
 
     /** Runs the UpdateDB task against the repository stand-in and returns LAST_UPDATE_REPORT. */
@@ -59,9 +63,16 @@ class PatchDBSyncTaskImplTest {
             }
         }
         Files.write(new File(repository, "crs-meta-data.xml").toPath(), (metaData + "</crs-meta-data>").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(repository, "windows-details/windows-details.xml").toPath(), ("<definitions><DefinitionMetaData DEFINITION_NAME=\"windows-details\" DEFINITION_VERSION=\"" + windowsVersion + "\""
-                + " IS_DIFF_SQL=\"false\" DEFINITION_FILE_NAME=\"windows-" + windowsVersion + ".sql\" DEFINITION_FILE_PATH=\"windows-details\"/></definitions>").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(repository, "windows-details/windows-" + windowsVersion + ".sql").toPath(), sql.getBytes(StandardCharsets.UTF_8));
+        writeModule(repository, "windows-details", windowsVersion, sql);
+    }
+
+    /** Publishes the module at the version given, with its module XML and its full SQL. */
+    private static void writeModule(File repository, String module, int version, String sql) throws Exception {
+        Path metaData = new File(repository, "crs-meta-data.xml").toPath();
+        Files.write(metaData, new String(Files.readAllBytes(metaData), StandardCharsets.UTF_8).replaceAll("(\"" + module + "\" SCHEMA_VERSION=\"1\" CRS_META_DATA_VERSION=\")\\d+", "$1" + version).getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(repository, module + "/" + module + ".xml").toPath(), ("<definitions><DefinitionMetaData DEFINITION_NAME=\"" + module + "\" DEFINITION_VERSION=\"" + version + "\""
+                + " IS_DIFF_SQL=\"false\" DEFINITION_FILE_NAME=\"" + module + "-" + version + ".sql\" DEFINITION_FILE_PATH=\"" + module + "\"/></definitions>").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(repository, module + "/" + module + "-" + version + ".sql").toPath(), sql.getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
@@ -124,6 +135,35 @@ class PatchDBSyncTaskImplTest {
             assertEquals(Map.of(9402L, 4, 9403L, 1), patches);
             assertEquals(1, DataAccess.get("CustomerPatchStatus", new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), 9401L, 0)).size("CustomerPatchStatus"));
             assertEquals(1, DataAccess.get("CollectionToPatch", new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), 9401L, 0)).size("CollectionToPatch"));
+        } finally {
+            proxy.put("proxyType", "0");
+            DownloadManager.getInstance().setProxyConfiguration(proxy);
+        }
+    }
+
+    @Test
+    void aFullResyncAppliesAgainTheFullFileOfAModuleThatDidNotChange(@TempDir Path dir) throws Exception {
+        File repository = dir.resolve("repo").toFile();
+        // Each full SQL records its definition version, and windows-details its release time, as the repository's files do.
+        String version = "MERGE INTO DefinitionMetaData (DEFINITION_NAME, DEFINITION_VERSION, IS_DIFF_SQL) KEY (DEFINITION_NAME) VALUES ('%s', %d, FALSE);\n";
+        String windows = "MERGE INTO StaticCrawlerParams (PARAM_NAME, PARAM_VALUE) KEY (PARAM_NAME) VALUES ('WINDOWS_LAST_RELEASE_TIME', '%d');\n" + version + "INSERT INTO Patch (PATCHID, SEVERITYID) VALUES (%d, 2);\n";
+        String mac = String.format(version, "mac-details", 3) + "INSERT INTO Patch (PATCHID, SEVERITYID) VALUES (9601, 2);\n";
+        writeRepository(repository, 8, String.format(windows, 1000, "windows-details", 8, 9501));
+        writeModule(repository, "mac-details", 3, mac);
+        syncFrom(repository, true);
+        assertEquals("[i18n]dc.patch.PATCH_DB_IN_SYNC[/i18n]", syncFrom(repository, true));
+        // A full re-sync (proxy type set, fewer than 100 patches) whose repository changes windows-details alone.
+        Properties proxy = new Properties();
+        proxy.put("proxyType", "1");
+        DownloadManager.getInstance().setProxyConfiguration(proxy);
+        try {
+            writeRepository(repository, 10, String.format(windows, 2000, "windows-details", 10, 9502));
+            writeModule(repository, "mac-details", 3, mac);
+            syncFrom(repository, true);
+            assertEquals("dc.common.SUCCESS", PatchUtil.getInstance().getPatchReportParameter("LAST_UPDATE_STATUS"));
+            Map<Long, Integer> patches = new TreeMap<>();
+            DataAccess.get("Patch", (Criteria) null).getRows("Patch").forEachRemaining(row -> patches.put((Long) ((Row) row).get("PATCHID"), (Integer) ((Row) row).get("SEVERITYID")));
+            assertEquals(Map.of(9502L, 2, 9601L, 2), patches);
         } finally {
             proxy.put("proxyType", "0");
             DownloadManager.getInstance().setProxyConfiguration(proxy);
