@@ -24,7 +24,7 @@ CREATE TABLE IF NOT EXISTS DCQueueMetaData (
     SLEEP_BETWEEN_QUEUE_SIZE_CHECK BIGINT DEFAULT 1000 NOT NULL,
     TIMEOUT_ALL_THREADS BOOLEAN DEFAULT FALSE NOT NULL
 );
-INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME, QUEUE_EXTN_TABLE_NAME, LOGGER_NAME, RETAIN_QDATA_IN_MEMORY) VALUES ('inv-data', 'com.adventnet.sym.server.inventory.InvDataProcessor', 'DCQueueInvInfo', 'DCQueueInvInfoExtn', 'InventoryLog', TRUE);
+INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME, QUEUE_EXTN_TABLE_NAME, PRIORITY_QREF_TABLE_NAME, LOGGER_NAME, RETAIN_QDATA_IN_MEMORY) VALUES ('inv-data', 'com.adventnet.sym.server.inventory.InvDataProcessor', 'DCQueueInvInfo', 'DCQueueInvInfoExtn', 'DCQueueInvInfoQRef', 'InventoryLog', TRUE);
 INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME, LOGGER_NAME, RETAIN_QDATA_IN_MEMORY) VALUES ('config-status-data', 'com.adventnet.sym.server.config.ConfigStatusProcessor', 'DCQueueConfigStatusInfo', 'StatusUpdateQueueLogger', TRUE);
 INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME, LOGGER_NAME, RETAIN_QDATA_IN_MEMORY) VALUES ('patch-listener-data', 'com.adventnet.sym.server.patch.data.PatchListenerDataProcessor', 'DCQueuePatchListenerInfo', 'PatchQueueLogger', TRUE);
 INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME) VALUES ('servicenow-data', 'com.adventnet.sym.server.integration.servicenow.ServiceNowDataProcessor', 'DCQueueServiceNowInfo');

@@ -170,4 +170,24 @@ class ServiceNowAssetHandlerTest {
             assertEquals(model, record(instance, sysIdOf(811L)).get("model_id"));
         }
     }
+
+    @Test
+    void aFullScanPostedAfterAUserSoftwareScanLeavesItsModelOnTheInstance() throws Exception {
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
+        TestRows.add("Resource", "RESOURCE_ID", 813L, "NAME", "pc-813", "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
+        TestRows.add("InvComputer", "COMPUTER_ID", 813L, "SERVICETAG", "SN-813");
+        TestRows.add("Resource", "RESOURCE_ID", 814L, "NAME", "pc-814", "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
+        String software = IntStream.range(0, 1000).mapToObj(i -> "{\"1801\":\"App " + i + "\",\"1802\":\"1." + i + "\"}").collect(Collectors.joining(",", ",\"18\":[", "]"));
+        postScan(port, 814L, "pc-814", software);
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+        // while the inventory is busy with 814's scan: 813's user-software scan, then its full scan with a model and software
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
+                + "/inventory?actionToCall=1&computer=pc-813&domain=WG&resourceid=813&customerId=1&scanType=0&isUserSW=1&jsonFormat=1&auditid=0"))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString("{\"AgentParams\":{\"RESOURCE_ID\":\"813\"}}")).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, response.statusCode());
+        postScan(port, 813L, "pc-813", ",\"20\":[{\"2001\":\"OptiPlex 7090\"}]" + software.replace("App ", "Tool "));
+        // each push waits until both of 813's scans are stored
+        waitUntil(() -> DCQueueHandler.getQueue("servicenow-data").getQueueDataCount(3) == 0);
+        assertEquals("OptiPlex 7090", record(instance, sysIdOf(813L)).get("model_id"));
+    }
 }
