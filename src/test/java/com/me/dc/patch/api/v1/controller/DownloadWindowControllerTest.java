@@ -2,6 +2,7 @@ package com.me.dc.patch.api.v1.controller;
 
 import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -123,12 +124,7 @@ class DownloadWindowControllerTest {
             int day = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 1) % 7 + 1;
             assertEquals(204, call("downloadSettings", "{\"downloadApprovedMissingPatches\":false,\"downloadAllMissingPatches\":false,\"notifyDownloadFailure\":false,"
                     + "\"downloadWindows\":[{\"dayOfWeek\":\"" + day + "\",\"startTime\":\"01:00\",\"endTime\":\"02:00\"}]}").statusCode());
-            HttpResponse<String> deployed = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/dcapi/patch/manualdeployment?immediate=true"))
-                    .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8)))
-                    .header("X-Customer", "1").header("Content-Type", "application/patchDeploy.v1+json")
-                    .POST(HttpRequest.BodyPublishers.ofString("{\"platform\":\"windows\",\"label\":\"KB9501\",\"continueDeployment\":false,"
-                            + "\"configDetails\":[{\"configName\":\"PATCH_INSTALL\",\"details\":[{\"patchIDs\":[9501]}]}]}")).build(), HttpResponse.BodyHandlers.ofString());
-            assertEquals(200, deployed.statusCode(), deployed.body());
+            assertNotNull(ManualDeploymentControllerTest.deploy("windows", "PATCH_INSTALL", 9501L));
             assertEquals(246, storeStatus(9501));
 
             // the full window downloads it in this server run
