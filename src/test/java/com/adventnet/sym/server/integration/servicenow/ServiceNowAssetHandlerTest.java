@@ -36,6 +36,9 @@ class ServiceNowAssetHandlerTest {
 
     private static final String AUTHORIZATION = "Basic c25vdzpzZWNyZXQ=";
     private static final String SOFTWARE = ",\"18\":[{\"1801\":\"7-Zip\",\"1802\":\"23.01\"}]";
+    /** A scan's 1000 programs: the inventory is busy with it for a while. */
+    private static final String MANY_PROGRAMS = IntStream.range(0, 1000).mapToObj(i -> "{\"1801\":\"App " + i + "\",\"1802\":\"1." + i + "\"}")
+            .collect(Collectors.joining(",", ",\"18\":[", "]"));
 
     private ServiceNowStandIn instance;
     private int port;
@@ -60,10 +63,7 @@ class ServiceNowAssetHandlerTest {
 
     @Test
     void scansPostedToInventoryMakeAndUpdateTheComputersRecordsOnlyWhileServiceNowIsEnabled() throws Exception {
-        for (long id : new long[] {801L, 802L}) {
-            TestRows.add("Resource", "RESOURCE_ID", id, "NAME", "pc-" + id, "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
-            TestRows.add("InvComputer", "COMPUTER_ID", id, "SERVICETAG", "SN-" + id);
-        }
+        addComputers(801L, 802L);
 
         // disabled: the scan of 801 is not queued, so the queue's next item (802's) finds 801 unmapped
         ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
@@ -105,6 +105,14 @@ class ServiceNowAssetHandlerTest {
         assertEquals(200, response.statusCode());
     }
 
+    /** Computers of customer 1 in workgroup WG, each with its service tag. */
+    private static void addComputers(long... ids) throws Exception {
+        for (long id : ids) {
+            TestRows.add("Resource", "RESOURCE_ID", id, "NAME", "pc-" + id, "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
+            TestRows.add("InvComputer", "COMPUTER_ID", id, "SERVICETAG", "SN-" + id);
+        }
+    }
+
     private static String waitForSysId(long computerId) throws Exception {
         waitUntil(() -> sysIdOf(computerId) != null);
         return sysIdOf(computerId);
@@ -133,8 +141,7 @@ class ServiceNowAssetHandlerTest {
     @Test
     void xmlFullScanPostedToInventoryIsStoredAndMakesTheComputersRecord() throws Exception {
         ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
-        TestRows.add("Resource", "RESOURCE_ID", 803L, "NAME", "pc-803", "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
-        TestRows.add("InvComputer", "COMPUTER_ID", 803L, "SERVICETAG", "SN-803");
+        addComputers(803L);
         String scan = "<InventoryData><AgentParams PARAM_NAME=\"RESOURCE_ID\" PARAM_VALUE=\"803\"/>"
                 + "<WMIFetchedValue CLASS_ID=\"20\" PROPERTY_ID=\"2001\" INDEX=\"1\" PROPERTY_VALUE=\"OptiPlex 7090\"/>"
                 + "<WMIFetchedValue CLASS_ID=\"18\" PROPERTY_ID=\"1801\" INDEX=\"1\" PROPERTY_VALUE=\"7-Zip\"/></InventoryData>";
@@ -155,15 +162,12 @@ class ServiceNowAssetHandlerTest {
     @Test
     void eachScansPushSendsTheComputerAsThatScanLeftIt() throws Exception {
         ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
-        TestRows.add("Resource", "RESOURCE_ID", 811L, "NAME", "pc-811", "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
-        TestRows.add("InvComputer", "COMPUTER_ID", 811L, "SERVICETAG", "SN-811");
-        TestRows.add("Resource", "RESOURCE_ID", 812L, "NAME", "pc-812", "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
-        String software = IntStream.range(0, 1000).mapToObj(i -> "{\"1801\":\"App " + i + "\",\"1802\":\"1." + i + "\"}").collect(Collectors.joining(",", ",\"18\":[", "]"));
+        addComputers(811L, 812L);
         // the first scan makes the record, each rescan updates it: each push carries its own scan's model, though
         // the inventory is still busy with another computer's scan (not pushed) when it comes
         for (String model : new String[] {"Latitude 5420", "OptiPlex 7090"}) {
             ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
-            postScan(port, 812L, "pc-812", software);
+            postScan(port, 812L, "pc-812", MANY_PROGRAMS);
             ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
             postScan(port, 811L, "pc-811", ",\"20\":[{\"2001\":\"" + model + "\"}]");
             waitUntil(() -> DCQueueHandler.getQueue("servicenow-data").getQueueDataCount(3) == 0);
@@ -174,19 +178,19 @@ class ServiceNowAssetHandlerTest {
     @Test
     void aFullScanPostedAfterAUserSoftwareScanLeavesItsModelOnTheInstance() throws Exception {
         ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
-        TestRows.add("Resource", "RESOURCE_ID", 813L, "NAME", "pc-813", "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
-        TestRows.add("InvComputer", "COMPUTER_ID", 813L, "SERVICETAG", "SN-813");
-        TestRows.add("Resource", "RESOURCE_ID", 814L, "NAME", "pc-814", "DOMAIN_NETBIOS_NAME", "WG", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
-        String software = IntStream.range(0, 1000).mapToObj(i -> "{\"1801\":\"App " + i + "\",\"1802\":\"1." + i + "\"}").collect(Collectors.joining(",", ",\"18\":[", "]"));
-        postScan(port, 814L, "pc-814", software);
+        addComputers(813L, 814L);
+        postScan(port, 814L, "pc-814", MANY_PROGRAMS.replace("App ", "Tool "));
         ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
-        // while the inventory is busy with 814's scan: 813's user-software scan, then its full scan with a model and software
+        // while the inventory is busy with 814's scans (programs new to it): 813's user-software scan, another scan of 814 (not pushed), then 813's full scan with a model
         HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
                 + "/inventory?actionToCall=1&computer=pc-813&domain=WG&resourceid=813&customerId=1&scanType=0&isUserSW=1&jsonFormat=1&auditid=0"))
                 .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString("{\"AgentParams\":{\"RESOURCE_ID\":\"813\"}}")).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, response.statusCode());
-        postScan(port, 813L, "pc-813", ",\"20\":[{\"2001\":\"OptiPlex 7090\"}]" + software.replace("App ", "Tool "));
-        // each push waits until both of 813's scans are stored
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
+        postScan(port, 814L, "pc-814", MANY_PROGRAMS.replace("App ", "Kit "));
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+        postScan(port, 813L, "pc-813", ",\"20\":[{\"2001\":\"OptiPlex 7090\"}]");
+        // each push waits until both of 813's scans are stored, not only until its user-software scan is
         waitUntil(() -> DCQueueHandler.getQueue("servicenow-data").getQueueDataCount(3) == 0);
         assertEquals("OptiPlex 7090", record(instance, sysIdOf(813L)).get("model_id"));
     }
