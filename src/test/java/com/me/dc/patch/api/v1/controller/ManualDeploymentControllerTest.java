@@ -3,8 +3,11 @@ package com.me.dc.patch.api.v1.controller;
 import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.config.CollectionUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.util.DBUtil;
@@ -25,6 +28,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -158,6 +162,22 @@ class ManualDeploymentControllerTest {
         fields.put("continueDeployment", true);
         fields.put("configDetails", new ArrayList<>(List.of(configDetail)));
         return (Long) new ManualDeploymentController().patchDeployConfig(true, fields, request()).get("collectionId");
+    }
+
+    @Test
+    void everyDeploymentMakesATaskThatNoScheduleClaims() throws Exception {
+        // the inventory summary's schedule has its task, of the schedule's number, from the start; deployments go past that number
+        Long summaryTask = ApiFactoryProvider.getSchedulerAPI().getTaskIDForSchedule("InvSummaryScheduler");
+        for (Long task = 0L; task < summaryTask; ) {
+            HashSet tasks = DBUtil.getColumnValuesAsSet(DataAccess.get("TaskDetails", (Criteria) null).getRows("TaskDetails"), "TASK_ID");
+            deploy("windows", "PATCH_INSTALL", 24L);
+            HashSet newTasks = DBUtil.getColumnValuesAsSet(DataAccess.get("TaskDetails", (Criteria) null).getRows("TaskDetails"), "TASK_ID");
+            newTasks.removeAll(tasks);
+            assertEquals(1, newTasks.size());
+            task = (Long) newTasks.iterator().next();
+            // no schedule has the task's number, so no periodic run of one sets it back to SCHEDULED
+            assertNull(ApiFactoryProvider.getSchedulerAPI().getSchedulerClassIDForTask(task));
+        }
     }
 
     @Test
