@@ -1,7 +1,9 @@
 package com.adventnet.sym.server.inventory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -11,8 +13,11 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import org.junit.jupiter.api.Test;
 
 class InvDataProcessorTest {
@@ -112,6 +117,42 @@ class InvDataProcessorTest {
         assertEquals("OptiPlex 7090", DataAccess.get("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 303L, 0)).getFirstValue("InvComputer", "MODEL"));
         assertEquals(1, installedSoftware(303L).size());
         assertEquals(1, userCertificates(303L));
+    }
+
+    @Test
+    void scanCutShortByTheQueuesStopIsProcessedAgainAtTheNextStart() throws Exception {
+        String programs = IntStream.range(0, 1500).mapToObj(i -> "{\"1801\":\"Tool " + i + "\",\"1802\":\"1." + i + "\"}").collect(Collectors.joining(","));
+        Criteria criteria = new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 305L, 0);
+        DCQueueHandler.startQueues();
+        File queued = new File(DCQueueHandler.getQueue("inv-data").getQueueFolderPath(), "305-scan.txt");
+        try {
+            DCQueueHandler.addToQueue("inv-data", post(305L, 6, null), "{\"20\":[{\"2001\":\"Latitude 7440\"}],\"18\":{\"0\":[" + programs + "]}}");
+            for (int i = 0; i < 1000 && installedSoftware(305L).isEmpty(); i++) {
+                Thread.sleep(10);
+            }
+        } finally {
+            DCQueueHandler.stopQueues();
+        }
+        // the in-memory database lets the interrupted processor go on to its end
+        for (int i = 0; i < 100 && DataAccess.get("InvClientScanStatus", criteria).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        for (int i = 0; i < 20 && queued.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(queued.exists());
+        DCQueueHandler.startQueues();
+        try {
+            for (int i = 0; i < 100 && queued.exists(); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(queued.exists());
+            assertEquals(1500, installedSoftware(305L).size());
+            assertEquals("Latitude 7440", DataAccess.get("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 305L, 0)).getFirstValue("InvComputer", "MODEL"));
+            assertEquals(2, DataAccess.get("InvClientScanStatus", criteria).getFirstValue("InvClientScanStatus", "SCAN_STATUS"));
+        } finally {
+            DCQueueHandler.stopQueues();
+        }
     }
 
     /** The certificates mapped to the users of the computer. */

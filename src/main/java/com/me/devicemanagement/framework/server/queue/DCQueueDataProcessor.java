@@ -7,7 +7,8 @@ import java.util.logging.Logger;
 /**
  * Processes one item of a queue (processData) on the queue's threads: run() reads the item's
  * file where it has no data, processes it (an agent's item that fails the payload check goes to
- * processSecurityValidationFailure instead), then removes the item's file and stored entry.
+ * processSecurityValidationFailure instead), then removes the item's file and stored entry,
+ * unless the queue's shutdown interrupted it.
  */
 public abstract class DCQueueDataProcessor implements Runnable {
     public DCQueueData qData = null;
@@ -49,7 +50,9 @@ public abstract class DCQueueDataProcessor implements Runnable {
         } catch (Exception ex) {
             qErrorLogger.log(Level.WARNING, "Exception while processing " + qData + " of the queue " + queueName, ex);
         } finally {
-            if (qHelper != null) {
+            // The queue's shutdown interrupts a running processor: its item keeps its file and
+            // entries, so the next start queues it again.
+            if (qHelper != null && !Thread.currentThread().isInterrupted()) {
                 if (qData.fileName != null) {
                     isFileDeleted = qHelper.deleteFile(filePath);
                 }
