@@ -121,7 +121,7 @@ class InvDataProcessorTest {
 
     @Test
     void scanCutShortByTheQueuesStopIsProcessedAgainAtTheNextStart() throws Exception {
-        String programs = IntStream.range(0, 1500).mapToObj(i -> "{\"1801\":\"Tool " + i + "\",\"1802\":\"1." + i + "\"}").collect(Collectors.joining(","));
+        String programs = IntStream.range(0, 1500).mapToObj(i -> "{\"1801\":\"Utility " + i + "\",\"1802\":\"1." + i + "\"}").collect(Collectors.joining(","));
         Criteria criteria = new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 305L, 0);
         DCQueueHandler.startQueues();
         File queued = new File(DCQueueHandler.getQueue("inv-data").getQueueFolderPath(), "305-scan.txt");
