@@ -196,8 +196,10 @@ public class ServiceNowInvDataHandler {
                     computerResourceID = queueJSON.getJSONObject("AgentParams").getLong("RESOURCE_ID");
                 }
                 // A scan's push reads the computer from the database, so it waits while the
-                // inventory queue still holds a scan of the computer.
-                while (!ApiFactoryProvider.getRocksAPI().getRocksDataForMultipleRID("inv-data", "DCQueueInvInfo", "DCQueueInvInfoExtn", Arrays.asList(computerResourceID)).isEmpty()) {
+                // inventory queue's list of the computer still names an item, whatever its kind.
+                String queuedItems;
+                while ((queuedItems = ApiFactoryProvider.getRocksAPI().hget("DCQueueInvInfo_EXTN_DATA", computerResourceID.toString())) != null
+                        && !((List) ApiFactoryProvider.getRocksAPI().deserialize(queuedItems)).isEmpty()) {
                     Thread.sleep(500);
                 }
             }

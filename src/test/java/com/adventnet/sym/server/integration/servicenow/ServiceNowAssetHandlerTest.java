@@ -2,6 +2,7 @@ package com.adventnet.sym.server.integration.servicenow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -105,6 +106,14 @@ class ServiceNowAssetHandlerTest {
         assertEquals(200, response.statusCode());
     }
 
+    private static void postUserSoftwareScan(int port, long resourceId, String computer, String software) throws Exception {
+        String scan = "{\"AgentParams\":{\"RESOURCE_ID\":\"" + resourceId + "\"}" + software + "}";
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
+                + "/inventory?actionToCall=1&computer=" + computer + "&domain=WG&resourceid=" + resourceId + "&customerId=1&scanType=0&isUserSW=1&jsonFormat=1&auditid=0"))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(scan)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, response.statusCode());
+    }
+
     /** Computers of customer 1 in workgroup WG, each with its service tag. */
     private static void addComputers(long... ids) throws Exception {
         for (long id : ids) {
@@ -118,11 +127,12 @@ class ServiceNowAssetHandlerTest {
         return sysIdOf(computerId);
     }
 
-    /** Waits up to ten seconds for the condition; the assertions after it tell what did not happen. */
+    /** Waits up to two minutes for the condition (the queues are slow on a busy machine) and fails when it does not hold by then. */
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int wait = 0; wait < 100 && !condition.call(); wait++) {
+        for (int wait = 0; wait < 1200 && !condition.call(); wait++) {
             Thread.sleep(100);
         }
+        assertTrue(condition.call(), "the queues did not get there within two minutes");
     }
 
     private static String sysIdOf(long computerId) throws Exception {
@@ -182,10 +192,7 @@ class ServiceNowAssetHandlerTest {
         postScan(port, 814L, "pc-814", MANY_PROGRAMS.replace("App ", "Tool "));
         ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
         // while the inventory is busy with 814's scans (programs new to it): 813's user-software scan, another scan of 814 (not pushed), then 813's full scan with a model
-        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
-                + "/inventory?actionToCall=1&computer=pc-813&domain=WG&resourceid=813&customerId=1&scanType=0&isUserSW=1&jsonFormat=1&auditid=0"))
-                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString("{\"AgentParams\":{\"RESOURCE_ID\":\"813\"}}")).build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(200, response.statusCode());
+        postUserSoftwareScan(port, 813L, "pc-813", "");
         ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
         postScan(port, 814L, "pc-814", MANY_PROGRAMS.replace("App ", "Kit "));
         ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
@@ -193,5 +200,17 @@ class ServiceNowAssetHandlerTest {
         // each push waits until both of 813's scans are stored, not only until its user-software scan is
         waitUntil(() -> DCQueueHandler.getQueue("servicenow-data").getQueueDataCount(3) == 0);
         assertEquals("OptiPlex 7090", record(instance, sysIdOf(813L)).get("model_id"));
+    }
+
+    @Test
+    void aUserSoftwareScanAloneLeavesItsProgramsOnTheInstance() throws Exception {
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
+        addComputers(815L, 816L);
+        postScan(port, 816L, "pc-816", MANY_PROGRAMS.replace("App ", "Suite "));
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+        // while the inventory is busy with 816's scan, 815's user-software scan adds two programs: its push waits until it is stored
+        postUserSoftwareScan(port, 815L, "pc-815", ",\"18\":{\"0\":{\"0\":[{\"1801\":\"Gimp\",\"1802\":\"2.10\"},{\"1801\":\"Krita\",\"1802\":\"5.2\"}]}}");
+        waitUntil(() -> DCQueueHandler.getQueue("servicenow-data").getQueueDataCount(3) == 0);
+        assertEquals(List.of("Gimp", "Krita"), instance.getRecords("cmdb_ci_spkg").stream().map(record -> record.get("name")).sorted().collect(Collectors.toList()));
     }
 }
