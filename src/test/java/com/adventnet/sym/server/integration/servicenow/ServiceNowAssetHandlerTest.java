@@ -99,19 +99,23 @@ class ServiceNowAssetHandlerTest {
     }
 
     private static void postScan(int port, long resourceId, String computer, String software) throws Exception {
+        postScan(port, resourceId, computer, "scanType=1", software);
+    }
+
+    /** A JSON scan of the given scan parameters (a user-software scan: "scanType=0&isUserSW=1"). */
+    private static void postScan(int port, long resourceId, String computer, String scanParams, String software) throws Exception {
         String scan = "{\"AgentParams\":{\"RESOURCE_ID\":\"" + resourceId + "\"}" + software + "}";
         HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
-                + "/inventory?actionToCall=1&computer=" + computer + "&domain=WG&resourceid=" + resourceId + "&customerId=1&scanType=1&jsonFormat=1&auditid=0"))
+                + "/inventory?actionToCall=1&computer=" + computer + "&domain=WG&resourceid=" + resourceId + "&customerId=1&" + scanParams + "&jsonFormat=1&auditid=0"))
                 .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(scan)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, response.statusCode());
     }
 
-    private static void postUserSoftwareScan(int port, long resourceId, String computer, String software) throws Exception {
-        String scan = "{\"AgentParams\":{\"RESOURCE_ID\":\"" + resourceId + "\"}" + software + "}";
-        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
-                + "/inventory?actionToCall=1&computer=" + computer + "&domain=WG&resourceid=" + resourceId + "&customerId=1&scanType=0&isUserSW=1&jsonFormat=1&auditid=0"))
-                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(scan)).build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(200, response.statusCode());
+    /** A scan posted while ServiceNow is disabled, so it is not pushed; with many programs new to the inventory it keeps the inventory busy. */
+    private static void postScanNotPushed(int port, long resourceId, String software) throws Exception {
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
+        postScan(port, resourceId, "pc-" + resourceId, software);
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
     }
 
     /** Computers of customer 1 in workgroup WG, each with its service tag. */
@@ -176,9 +180,7 @@ class ServiceNowAssetHandlerTest {
         // the first scan makes the record, each rescan updates it: each push carries its own scan's model, though
         // the inventory is still busy with another computer's scan (not pushed) when it comes
         for (String model : new String[] {"Latitude 5420", "OptiPlex 7090"}) {
-            ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
-            postScan(port, 812L, "pc-812", MANY_PROGRAMS);
-            ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+            postScanNotPushed(port, 812L, MANY_PROGRAMS);
             postScan(port, 811L, "pc-811", ",\"20\":[{\"2001\":\"" + model + "\"}]");
             waitUntil(() -> DCQueueHandler.getQueue("servicenow-data").getQueueDataCount(3) == 0);
             assertEquals(model, record(instance, sysIdOf(811L)).get("model_id"));
@@ -187,15 +189,11 @@ class ServiceNowAssetHandlerTest {
 
     @Test
     void aFullScanPostedAfterAUserSoftwareScanLeavesItsModelOnTheInstance() throws Exception {
-        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
         addComputers(813L, 814L);
-        postScan(port, 814L, "pc-814", MANY_PROGRAMS.replace("App ", "Tool "));
-        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+        postScanNotPushed(port, 814L, MANY_PROGRAMS.replace("App ", "Tool "));
         // while the inventory is busy with 814's scans (programs new to it): 813's user-software scan, another scan of 814 (not pushed), then 813's full scan with a model
-        postUserSoftwareScan(port, 813L, "pc-813", "");
-        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
-        postScan(port, 814L, "pc-814", MANY_PROGRAMS.replace("App ", "Kit "));
-        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+        postScan(port, 813L, "pc-813", "scanType=0&isUserSW=1", "");
+        postScanNotPushed(port, 814L, MANY_PROGRAMS.replace("App ", "Kit "));
         postScan(port, 813L, "pc-813", ",\"20\":[{\"2001\":\"OptiPlex 7090\"}]");
         // each push waits until both of 813's scans are stored, not only until its user-software scan is
         waitUntil(() -> DCQueueHandler.getQueue("servicenow-data").getQueueDataCount(3) == 0);
@@ -204,12 +202,10 @@ class ServiceNowAssetHandlerTest {
 
     @Test
     void aUserSoftwareScanAloneLeavesItsProgramsOnTheInstance() throws Exception {
-        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "false");
         addComputers(815L, 816L);
-        postScan(port, 816L, "pc-816", MANY_PROGRAMS.replace("App ", "Suite "));
-        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
+        postScanNotPushed(port, 816L, MANY_PROGRAMS.replace("App ", "Suite "));
         // while the inventory is busy with 816's scan, 815's user-software scan adds two programs: its push waits until it is stored
-        postUserSoftwareScan(port, 815L, "pc-815", ",\"18\":{\"0\":{\"0\":[{\"1801\":\"Gimp\",\"1802\":\"2.10\"},{\"1801\":\"Krita\",\"1802\":\"5.2\"}]}}");
+        postScan(port, 815L, "pc-815", "scanType=0&isUserSW=1", ",\"18\":{\"0\":{\"0\":[{\"1801\":\"Gimp\",\"1802\":\"2.10\"},{\"1801\":\"Krita\",\"1802\":\"5.2\"}]}}");
         waitUntil(() -> DCQueueHandler.getQueue("servicenow-data").getQueueDataCount(3) == 0);
         assertEquals(List.of("Gimp", "Krita"), instance.getRecords("cmdb_ci_spkg").stream().map(record -> record.get("name")).sorted().collect(Collectors.toList()));
     }
