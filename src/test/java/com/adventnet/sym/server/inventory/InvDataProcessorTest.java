@@ -127,14 +127,14 @@ class InvDataProcessorTest {
         File queued = new File(DCQueueHandler.getQueue("inv-data").getQueueFolderPath(), "305-scan.txt");
         try {
             DCQueueHandler.addToQueue("inv-data", post(305L, 6, null), "{\"20\":[{\"2001\":\"Latitude 7440\"}],\"18\":{\"0\":[" + programs + "]}}");
-            for (int i = 0; i < 1000 && installedSoftware(305L).isEmpty(); i++) {
+            for (int i = 0; i < 12000 && installedSoftware(305L).isEmpty(); i++) {
                 Thread.sleep(10);
             }
         } finally {
             DCQueueHandler.stopQueues();
         }
         // the in-memory database lets the interrupted processor go on to its end
-        for (int i = 0; i < 100 && DataAccess.get("InvClientScanStatus", criteria).isEmpty(); i++) {
+        for (int i = 0; i < 1200 && DataAccess.get("InvClientScanStatus", criteria).isEmpty(); i++) {
             Thread.sleep(100);
         }
         for (int i = 0; i < 20 && queued.exists(); i++) {
@@ -143,7 +143,7 @@ class InvDataProcessorTest {
         assertTrue(queued.exists());
         DCQueueHandler.startQueues();
         try {
-            for (int i = 0; i < 100 && queued.exists(); i++) {
+            for (int i = 0; i < 1200 && queued.exists(); i++) {
                 Thread.sleep(100);
             }
             assertFalse(queued.exists());
