@@ -90,8 +90,10 @@ class LinuxOfflineMetaDownloadTest {
     void downloadStartedByTheAdminFetchesTheFlavorsFiles() throws Exception {
         assertEquals("Success", call("POST", "initiateDownload").getString("status"));
         JSONObject status = call("GET", "status");
-        // an earlier download (the other test's, or the start's) may still show its finished status
-        for (int i = 0; i < 100 && (status.getInt("offlineMetaDownloadStatus") != 222 || !"Initiated by admin".equals(status.optString("syncInitiatedBy"))); i++) {
+        // an earlier download (the other test's, or the start's) may still show its finished status, also while the
+        // admin's starts (its user is written before its status)
+        for (int i = 0; i < 600 && (status.getBoolean("inProgress") || status.getInt("offlineMetaDownloadStatus") != 222
+                || !"Initiated by admin".equals(status.optString("syncInitiatedBy"))); i++) {
             Thread.sleep(100);
             status = call("GET", "status");
         }
