@@ -6,6 +6,7 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.taskengine.DCTaskExecutor;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.uac.api.v1.model.DCUser;
@@ -15,6 +16,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -23,7 +25,8 @@ import org.json.JSONObject;
 /**
  * Reading and managing configuration collections and the templates saved from them
  * (CollectionTemplate), publishing templates to the help desk (PUBLISHED_TO_SDP) and deploying a
- * collection again (CollectionStatus 1, logged in CollectionStatusLog).
+ * collection again (CollectionStatus 1, logged in CollectionStatusLog, its configuration written
+ * for the agents by the patch task's deploy, operation 7).
  */
 public class ConfigService {
 
@@ -201,7 +204,7 @@ public class ConfigService {
         }
     }
 
-    /** Deploys the collection again: status deployed, an entry in its deployment log. */
+    /** Deploys the collection again: status deployed, an entry in its deployment log, then the deploy task (operation 7). */
     public void deployConfig(Long collectionId, Long customerId, DCUser user, Map configFieldsMap) {
         try {
             DataObject statusDO = DataAccess.get("CollectionStatus", eq("CollectionStatus", "COLLECTION_ID", collectionId));
@@ -213,6 +216,12 @@ public class ConfigService {
             statusDO.updateRow(status);
             DataAccess.update(statusDO);
             ConfigDeployService.log(collectionId, "Deploy", user == null ? null : user.getName());
+            Properties deploy = new Properties();
+            deploy.put("operationType", 7);
+            deploy.put("collectionId", collectionId);
+            deploy.put("isModified", Boolean.FALSE);
+            deploy.put("userName", user == null ? "DC-SYSTEM-USER" : user.getName());
+            new DCTaskExecutor().executeNow(deploy);
         } catch (DCAPIException e) {
             throw e;
         } catch (Exception e) {

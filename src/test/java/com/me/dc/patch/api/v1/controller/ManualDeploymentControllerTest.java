@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.config.CollectionUtil;
+import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.SyMUtil;
@@ -89,6 +90,43 @@ class ManualDeploymentControllerTest {
             assertEquals(200, status.statusCode(), status.body());
             assertEquals("[\"patches\"]", new JSONObject(status.body()).getJSONArray("components").toString());
             assertTrue(new JSONObject(status.body()).getBoolean("hasDownloadFailure"));
+        } finally {
+            site.stop();
+        }
+    }
+
+    @Test
+    void removingTheDownloadFailedPatchesDeploysTheRest() throws Exception {
+        // the vendor's site has the file of 9701 but not that of 9702
+        File vendor = Files.createTempDirectory("vendor").toFile();
+        SyMUtil.updateSyMParameter("storedir", new File(vendor, "store").getAbsolutePath());
+        Files.write(new File(vendor, "windows-kb9701-x64.msu").toPath(), new byte[20480]);
+        CrsStandIn site = new CrsStandIn(vendor, "/download");
+        int sitePort = site.start(0);
+        try {
+            for (long patch : new long[]{9701L, 9702L}) {
+                add("Patch", "PATCHID", patch, "ISSUPERCEDED", 0, "SEVERITYID", 3);
+                add("PatchDetails", "PATCHID", patch, "PATCHNAME", "KB" + patch, "PRODUCTID", 71, "PATCH_SIZE", 20480L);
+                add("PMPatchType", "PATCHID", patch, "PLATFORM_ID", 1);
+                add("PMPatchLocation", "PATCHID", patch, "LANGUAGEID", 0, "TYPE", 1, "FILE_NAME", "windows-kb" + patch + "-x64.msu",
+                        "DOWNLOAD_URL", "http://localhost:" + sitePort + "/download/windows-kb" + patch + "-x64.msu");
+            }
+            HttpResponse<String> deployed = call("POST", "?immediate=true", "application/patchDeploy.v1+json", "{\"platform\":\"windows\",\"label\":\"KB9701 and KB9702\",\"continueDeployment\":false,"
+                    + "\"configDetails\":[{\"configName\":\"PATCH_INSTALL\",\"details\":[{\"patchIDs\":[9701,9702]}]}]}");
+            assertEquals(200, deployed.statusCode(), deployed.body());
+            Long collectionId = new JSONObject(deployed.body()).getLong("collectionId");
+            assertEquals(15, CollectionUtil.getCollectionStatus(collectionId));
+            File config = new File(DCMetaDataUtil.getInstance().getCollnDirFullPath(1L, collectionId), "patch-config.xml");
+            assertFalse(config.exists());
+
+            HttpResponse<String> removed = call("DELETE", "/" + collectionId + "/removeDownloadFailedPatches", "application/json", null);
+            assertEquals(200, removed.statusCode(), removed.body());
+            assertEquals(List.of(9701L), Arrays.asList(PatchUtil.getInstance().getPatchIdsForColln(collectionId)));
+            assertEquals(1, CollectionUtil.getCollectionStatus(collectionId));
+            // the rest is deployed: the agents' file of the collection lists 9701 alone
+            assertTrue(config.isFile(), "no " + config);
+            String xml = Files.readString(config.toPath());
+            assertTrue(xml.contains("9701") && !xml.contains("9702"), xml);
         } finally {
             site.stop();
         }
