@@ -69,7 +69,8 @@ public class InvDataPopulatorUtil {
     }
 
     /**
-     * Fills each item's computer and domain names from its Resource row.
+     * Fills each item's computer and domain names from its Resource row, and its customer where the
+     * item has none (an item read back from the queue's store).
      */
     public static void getAgentDetails(List<InventoryData> inventoryDataList) {
         for (InventoryData inventoryData : inventoryDataList) {
@@ -81,6 +82,9 @@ public class InvDataPopulatorUtil {
                 if (!resourceDO.isEmpty()) {
                     inventoryData.computerName = (String) resourceDO.getFirstValue("Resource", "NAME");
                     inventoryData.domainName = (String) resourceDO.getFirstValue("Resource", "DOMAIN_NETBIOS_NAME");
+                    if (inventoryData.customerID == null) {
+                        inventoryData.customerID = (Long) resourceDO.getFirstValue("Resource", "CUSTOMER_ID");
+                    }
                 }
             } catch (Exception ex) {
                 logger.log(Level.WARNING, "Exception while reading agent details of " + inventoryData.resourceID, ex);

@@ -77,7 +77,7 @@ public class InventoryBasePopulator {
         InvDataPopulatorUtil.getAgentDetails(postDataList);
         inventoryDataPopulator.updateResourceID(postData.resourceID);
         inventoryDataPopulator.updateComputerName(postData.computerName);
-        inventoryDataPopulator.updateCustomerID(qData.customerID);
+        inventoryDataPopulator.updateCustomerID(postData.customerID);
         invSystemUsersDataPopulator = new InvSystemUsersDataPopulator(postData.resourceID, inventoryData);
         inventoryDataPopulator.populate(inventoryData, isDiffData);
         inventoryHardwareDataPopulator.populateHardwareData(inventoryData, isDiffData, isSWNotify, postData.resourceID);

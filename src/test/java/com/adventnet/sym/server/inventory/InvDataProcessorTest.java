@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -150,6 +151,36 @@ class InvDataProcessorTest {
             assertEquals(1500, installedSoftware(305L).size());
             assertEquals("Latitude 7440", DataAccess.get("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 305L, 0)).getFirstValue("InvComputer", "MODEL"));
             assertEquals(2, DataAccess.get("InvClientScanStatus", criteria).getFirstValue("InvClientScanStatus", "SCAN_STATUS"));
+        } finally {
+            DCQueueHandler.stopQueues();
+        }
+    }
+
+    @Test
+    void programsOfPostsWaitingInTheQueuesStoreGetTheirComputersCustomer() throws Exception {
+        WritableDataObject resource = new WritableDataObject();
+        Row row = new Row("Resource");
+        row.set("RESOURCE_ID", 307L);
+        row.set("NAME", "PC307");
+        row.set("CUSTOMER_ID", 1L);
+        resource.addRow(row);
+        DataAccess.add(resource);
+        new InvDataProcessor().processData(post(307L, 6, "{\"18\":[{\"1801\":\"Krita\",\"1802\":\"5.2\"}]}"));
+        String programs = IntStream.range(0, 1500).mapToObj(i -> "{\"1801\":\"Busy tool " + i + "\",\"1802\":\"2." + i + "\"}").collect(Collectors.joining(","));
+        DCQueueHandler.startQueues();
+        try {
+            DCQueueHandler.addToQueue("inv-data", post(306L, 6, null), "{\"18\":{\"0\":[" + programs + "]}}");
+            for (int i = 0; i < 110; i++) {
+                DCQueueData diff = post(307L, 3, null);
+                diff.fileName = "307-diff-" + i + ".txt";
+                DCQueueHandler.addToQueue("inv-data", diff, "{\"18\":{\"0\":{\"0\":[{\"1801\":\"Paint tool " + i + "\",\"1802\":\"1.0\"}]}}}");
+            }
+            for (int i = 0; i < 1200 && installedSoftware(307L).size() < 111; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(111, installedSoftware(307L).size(), "the 110 diff posts were not all stored within two minutes");
+            Criteria paintTools = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "Paint tool *", QueryConstants.LIKE);
+            assertEquals(110, InvDBUtil.getValues("InvSW", paintTools.and(new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), 1L, 0)), "SOFTWARE_ID").size(), "programs of posts read back from the queue's store are not under customer 1");
         } finally {
             DCQueueHandler.stopQueues();
         }
