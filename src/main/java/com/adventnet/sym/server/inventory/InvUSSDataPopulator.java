@@ -6,8 +6,11 @@ import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.json.JSONObject;
+
 /**
- * Populates a user-specific software post (XML) of a computer.
+ * Populates a user-specific software post (XML) of a computer: its programs are added to (or
+ * updated on) the computer as a user-software diff adds them, the computer's other programs kept.
  */
 public class InvUSSDataPopulator {
 
@@ -15,6 +18,11 @@ public class InvUSSDataPopulator {
 
     public static void populateUSSData(DataObject invDataDO, DCQueueData qData) throws Exception {
         logger.log(Level.INFO, "Populating user specific software of {0}, user {1}", new Object[]{qData.fileName, InvDataPopulator.getInstance().getAgentParamValue(invDataDO, "USER_NAME")});
-        InventoryBasePopulator.completeScan(qData, false);
+        JSONObject inventoryData = InvDataPopulator.toInventoryJSON(invDataDO);
+        JSONObject addedData = new JSONObject();
+        for (String classId : inventoryData.keySet()) {
+            addedData.put(classId, new JSONObject().put("0", inventoryData.get(classId)));
+        }
+        new InventoryBasePopulator(true).populateInventoryDetails(addedData, true, qData, true, true);
     }
 }

@@ -120,6 +120,48 @@ class AgentServletsTest {
     }
 
     @Test
+    void xmlUserSoftwarePostInstallsEachUsersProgramsBesideTheComputersOthers() throws Exception {
+        WritableDataObject computer = new WritableDataObject();
+        Row row = new Row("Resource");
+        row.set("RESOURCE_ID", 103L);
+        row.set("NAME", "PC3");
+        row.set("CUSTOMER_ID", 1L);
+        computer.addRow(row);
+        row = new Row("InvComputer");
+        row.set("COMPUTER_ID", 103L);
+        computer.addRow(row);
+        row = new Row("InvClientScanStatus");
+        row.set("RESOURCE_ID", 103L);
+        row.set("SCAN_STATUS", 0);
+        computer.addRow(row);
+        row = new Row("InvSWInstalled");
+        row.set("COMPUTER_ID", 103L);
+        row.set("SOFTWARE_ID", 9103L);
+        computer.addRow(row);
+        DataAccess.add(computer);
+
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + "/inventory?actionToCall=1&computer=PC3&domain=WG&resourceid=103&customerId=1&scanType=1&isUserSW=1&jsonFormat=0").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/xml");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("<InventoryData><AgentParams PARAM_NAME=\"RESOURCE_ID\" PARAM_VALUE=\"103\"/><AgentParams PARAM_NAME=\"USER_NAME\" PARAM_VALUE=\"dave\"/>"
+                    + "<WMIFetchedValue CLASS_ID=\"18\" PROPERTY_ID=\"1801\" INDEX=\"1\" PROPERTY_VALUE=\"Steam USS\" SID=\"S-1-5-21-1103\"/>"
+                    + "<WMIFetchedValue CLASS_ID=\"18\" PROPERTY_ID=\"1802\" INDEX=\"1\" PROPERTY_VALUE=\"2.10.91\" SID=\"S-1-5-21-1103\"/>"
+                    + "<WMIFetchedValue CLASS_ID=\"18\" PROPERTY_ID=\"1801\" INDEX=\"2\" PROPERTY_VALUE=\"Spotify USS\" SID=\"S-1-5-21-2103\"/></InventoryData>").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        Criteria status = new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 103L, 0);
+        for (int i = 0; i < 1200 && !Integer.valueOf(2).equals(DataAccess.get("InvClientScanStatus", status).getFirstValue("InvClientScanStatus", "SCAN_STATUS")); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, DataAccess.get("InvClientScanStatus", status).getFirstValue("InvClientScanStatus", "SCAN_STATUS"), "the post is processed within two minutes");
+        Criteria installed = new Criteria(Column.getColumn("InvSWInstalled", "COMPUTER_ID"), 103L, 0);
+        assertEquals(3, DataAccess.get("InvSWInstalled", installed).size("InvSWInstalled"));
+        Criteria steam = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "Steam USS", 0).and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_VERSION"), "2.10.91", 0)).and(new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), 1L, 0));
+        assertEquals(false, DataAccess.get("InvSWInstalled", installed.and(new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), DataAccess.get("InvSW", steam).getFirstValue("InvSW", "SOFTWARE_ID"), 0))).isEmpty());
+    }
+
+    @Test
     void copyLinkDownloadsTheBranchOfficeAgentOnlyWithAValidKey() throws Exception {
         WritableDataObject branch = new WritableDataObject();
         Row row = new Row("BranchOfficeDetails");
