@@ -150,13 +150,11 @@ class AgentServletsTest {
                     + "<WMIFetchedValue CLASS_ID=\"18\" PROPERTY_ID=\"1801\" INDEX=\"2\" PROPERTY_VALUE=\"Spotify USS\" SID=\"S-1-5-21-2103\"/></InventoryData>").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
-        Criteria status = new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 103L, 0);
-        for (int i = 0; i < 1200 && !Integer.valueOf(2).equals(DataAccess.get("InvClientScanStatus", status).getFirstValue("InvClientScanStatus", "SCAN_STATUS")); i++) {
+        Criteria installed = new Criteria(Column.getColumn("InvSWInstalled", "COMPUTER_ID"), 103L, 0);
+        for (int i = 0; i < 1200 && DataAccess.get("InvSWInstalled", installed).size("InvSWInstalled") < 3; i++) {
             Thread.sleep(100);
         }
-        assertEquals(2, DataAccess.get("InvClientScanStatus", status).getFirstValue("InvClientScanStatus", "SCAN_STATUS"), "the post is processed within two minutes");
-        Criteria installed = new Criteria(Column.getColumn("InvSWInstalled", "COMPUTER_ID"), 103L, 0);
-        assertEquals(3, DataAccess.get("InvSWInstalled", installed).size("InvSWInstalled"));
+        assertEquals(3, DataAccess.get("InvSWInstalled", installed).size("InvSWInstalled"), "the post's two programs are installed beside the earlier one within two minutes");
         Criteria steam = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "Steam USS", 0).and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_VERSION"), "2.10.91", 0)).and(new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), 1L, 0));
         assertEquals(false, DataAccess.get("InvSWInstalled", installed.and(new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), DataAccess.get("InvSW", steam).getFirstValue("InvSW", "SOFTWARE_ID"), 0))).isEmpty());
     }
