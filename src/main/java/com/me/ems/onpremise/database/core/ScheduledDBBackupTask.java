@@ -1,6 +1,8 @@
 package com.me.ems.onpremise.database.core;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.i18n.I18N;
+import com.me.devicemanagement.framework.server.alerts.DCEMailAlertsHandler;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
@@ -16,10 +18,13 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.json.JSONObject;
+
 /**
  * The daily database backup: the whole database as an SQL script, deflate-compressed,
  * (DBBackup_yyyyMMdd-HHmmss.sql.deflate) in the backup folder, encrypted with the backup password when
- * one is set; only the newest noOfBackup files are kept.
+ * one is set; only the newest noOfBackup files are kept. A failed backup is mailed to the saved
+ * address (DB_BACKUP_EMAIL_ID) when the mail alert (DB_BACKUP_EMAIL_ALERT) is on.
  */
 public class ScheduledDBBackupTask implements SchedulerExecutionInterface {
     private static final Logger LOGGER = Logger.getLogger("ScheduleDBBackup");
@@ -50,6 +55,15 @@ public class ScheduledDBBackupTask implements SchedulerExecutionInterface {
             }
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Database backup to " + backupDir + " failed", ex);
+            if (Boolean.parseBoolean(SyMUtil.getSyMParameter("DB_BACKUP_EMAIL_ALERT"))) {
+                try {
+                    JSONObject alertJSON = new JSONObject().put("Email", SyMUtil.getSyMParameter("DB_BACKUP_EMAIL_ID")).put("BACKUP_DIR", backupDir)
+                            .put("Subject", I18N.getMsg("ems.admin.scheduleDBBackup_failed_mail_subject", backupDir)).put("REMARKS", String.valueOf(ex.getMessage()));
+                    DCEMailAlertsHandler.getInstance().sendEMailAlerts("db-backup-failed-alert", "ScheduledDBBackupTask", alertJSON);
+                } catch (Exception mailEx) {
+                    LOGGER.log(Level.WARNING, "Exception while mailing the failed database backup", mailEx);
+                }
+            }
         }
     }
 }

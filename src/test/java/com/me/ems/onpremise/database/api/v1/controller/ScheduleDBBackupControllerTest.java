@@ -27,6 +27,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.mail.SmtpStandIn;
 
 class ScheduleDBBackupControllerTest {
 
@@ -117,5 +118,36 @@ class ScheduleDBBackupControllerTest {
         assertEquals(1, backupDir.toFile().list().length);
         assertEquals(next, DataAccess.get("SchedulerClasses", byName).getFirstValue("SchedulerClasses", "NEXT_EXEC_TIME"));
         assertEquals("03:04:05", new JSONObject(call("backup", null, null).body()).get("dailyTime"));
+    }
+
+    @Test
+    void aFailedBackupIsMailedToTheSavedAddressWhenTheAlertIsOn() throws Exception {
+        SmtpStandIn smtp = new SmtpStandIn();
+        System.setProperty("mail.host", "127.0.0.1");
+        System.setProperty("mail.port", String.valueOf(smtp.start(0)));
+        try {
+            JSONObject settings = new JSONObject().put("dailyTime", "05:06:07").put("timezone", "UTC").put("noOfBackup", 2)
+                    .put("backupDir", backupDir.toString()).put("enableEmailAlert", true).put("emailID", "backup-alert-i69@example.com");
+            assertEquals(201, call("backup", "application/saveDatabaseBackup.v1+json", settings.toString()).statusCode());
+            new ScheduledDBBackupTask().executeTask(new Properties());
+            assertEquals(1, backupDir.toFile().list().length);
+            // the folder becomes a file: the next backup cannot be written
+            Files.delete(backupDir.resolve(backupDir.toFile().list()[0]));
+            Files.delete(backupDir);
+            Files.writeString(backupDir, "not a folder");
+            new ScheduledDBBackupTask().executeTask(new Properties());
+            for (int wait = 0; wait < 1200 && smtp.getMails().isEmpty(); wait++) {
+                Thread.sleep(100);
+            }
+            assertEquals(1, smtp.getMails().size(), "no single mail of the failed backup within two minutes");
+            String mail = smtp.getMails().get(0);
+            assertTrue(mail.contains("To: backup-alert-i69@example.com"), mail);
+            assertTrue(mail.contains("Subject: The database backup to " + backupDir + " failed"), mail);
+        } finally {
+            Files.deleteIfExists(backupDir);
+            System.clearProperty("mail.host");
+            System.clearProperty("mail.port");
+            smtp.stop();
+        }
     }
 }
