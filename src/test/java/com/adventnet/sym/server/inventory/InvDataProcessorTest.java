@@ -14,6 +14,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
+import com.me.dconpremise.start.TestRows;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
@@ -158,13 +159,7 @@ class InvDataProcessorTest {
 
     @Test
     void programsOfPostsWaitingInTheQueuesStoreGetTheirComputersCustomer() throws Exception {
-        WritableDataObject resource = new WritableDataObject();
-        Row row = new Row("Resource");
-        row.set("RESOURCE_ID", 307L);
-        row.set("NAME", "PC307");
-        row.set("CUSTOMER_ID", 1L);
-        resource.addRow(row);
-        DataAccess.add(resource);
+        TestRows.add("Resource", "RESOURCE_ID", 307L, "NAME", "PC307", "CUSTOMER_ID", 1L);
         new InvDataProcessor().processData(post(307L, 6, "{\"18\":[{\"1801\":\"Krita\",\"1802\":\"5.2\"}]}"));
         String programs = IntStream.range(0, 1500).mapToObj(i -> "{\"1801\":\"Busy tool " + i + "\",\"1802\":\"2." + i + "\"}").collect(Collectors.joining(","));
         DCQueueHandler.startQueues();

@@ -11,6 +11,7 @@ import com.adventnet.sym.server.authentication.DCPurposeTokenAPIKey;
 import com.adventnet.sym.webclient.inventory.InventoryServlet;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
+import com.me.dconpremise.start.TestRows;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -121,24 +122,10 @@ class AgentServletsTest {
 
     @Test
     void xmlUserSoftwarePostInstallsEachUsersProgramsBesideTheComputersOthers() throws Exception {
-        WritableDataObject computer = new WritableDataObject();
-        Row row = new Row("Resource");
-        row.set("RESOURCE_ID", 103L);
-        row.set("NAME", "PC3");
-        row.set("CUSTOMER_ID", 1L);
-        computer.addRow(row);
-        row = new Row("InvComputer");
-        row.set("COMPUTER_ID", 103L);
-        computer.addRow(row);
-        row = new Row("InvClientScanStatus");
-        row.set("RESOURCE_ID", 103L);
-        row.set("SCAN_STATUS", 0);
-        computer.addRow(row);
-        row = new Row("InvSWInstalled");
-        row.set("COMPUTER_ID", 103L);
-        row.set("SOFTWARE_ID", 9103L);
-        computer.addRow(row);
-        DataAccess.add(computer);
+        TestRows.add("Resource", "RESOURCE_ID", 103L, "NAME", "PC3", "CUSTOMER_ID", 1L);
+        TestRows.add("InvComputer", "COMPUTER_ID", 103L);
+        TestRows.add("InvClientScanStatus", "RESOURCE_ID", 103L, "SCAN_STATUS", 0);
+        TestRows.add("InvSWInstalled", "COMPUTER_ID", 103L, "SOFTWARE_ID", 9103L);
 
         HttpURLConnection connection = (HttpURLConnection) new URL(base + "/inventory?actionToCall=1&computer=PC3&domain=WG&resourceid=103&customerId=1&scanType=1&isUserSW=1&jsonFormat=0").openConnection();
         connection.setDoOutput(true);
