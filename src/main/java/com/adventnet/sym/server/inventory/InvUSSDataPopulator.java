@@ -23,6 +23,6 @@ public class InvUSSDataPopulator {
         for (String classId : inventoryData.keySet()) {
             addedData.put(classId, new JSONObject().put("0", inventoryData.get(classId)));
         }
-        new InventoryBasePopulator(true).populateInventoryDetails(addedData, true, qData, true, true);
+        new InventoryBasePopulator(InvDataProcessor.staticFlow).populateInventoryDetails(addedData, true, qData, true, true);
     }
 }
