@@ -34,7 +34,7 @@ public class InvDataPopulator {
      */
     public void populateInventoryDetails(DataObject invDataDO, boolean isSWNotify, DCQueueData qData) throws Exception {
         logger.log(Level.INFO, "Populating inventory of {0} (sw notify {1}), agent version {2}", new Object[]{qData.fileName, isSWNotify, getAgentParamValue(invDataDO, "AGENT_VERSION")});
-        new InventoryBasePopulator(true).populateInventoryDetails(toInventoryJSON(invDataDO), false, qData, isSWNotify, false);
+        new InventoryBasePopulator(InvDataProcessor.staticFlow).populateInventoryDetails(toInventoryJSON(invDataDO), false, qData, isSWNotify, false);
     }
 
     /**
