@@ -105,7 +105,7 @@ public class ScheduleDBBackupUtil {
     }
 
     /**
-     * Stores the settings once their folder is a valid one; returns "validPath", else the folder's
+     * Stores the settings (with the mail alert's flag when given) once their folder is a valid one; returns "validPath", else the folder's
      * status (see checkBackupPath).
      */
     public static String updateScheduledInfo(JSONObject settings) throws Exception {
@@ -118,6 +118,9 @@ public class ScheduleDBBackupUtil {
         SyMUtil.updateSyMParameter("DB_BACKUP_COUNT", String.valueOf(settings.getInt("noOfBackup")));
         if (settings.opt("timezone") != null) {
             SyMUtil.updateSyMParameter("DB_BACKUP_TIMEZONE", String.valueOf(settings.get("timezone")));
+        }
+        if (settings.opt("ENABLE_EMAIL_ALERT") != null) {
+            SyMUtil.updateSyMParameter("DB_BACKUP_EMAIL_ALERT", String.valueOf(settings.get("ENABLE_EMAIL_ALERT")));
         }
         if (settings.has("NewBackupPassword")) {
             SyMUtil.updateSyMParameter("DB_BACKUP_PASSWORD", ApiFactoryProvider.getCryptoAPI().encrypt(settings.getString("NewBackupPassword"), null));

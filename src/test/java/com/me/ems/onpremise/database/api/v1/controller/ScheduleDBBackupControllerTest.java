@@ -143,6 +143,22 @@ class ScheduleDBBackupControllerTest {
             String mail = smtp.getMails().get(0);
             assertTrue(mail.contains("To: backup-alert-i69@example.com"), mail);
             assertTrue(mail.contains("Subject: The database backup to " + backupDir + " failed"), mail);
+
+            // switched off, the next failed backup mails no one; switched on again, it mails the new address
+            for (boolean alert : new boolean[]{false, true}) {
+                Files.delete(backupDir);
+                Files.createDirectory(backupDir);
+                settings.put("enableEmailAlert", alert).put("emailID", "backup-alert-i72-" + alert + "@example.com");
+                assertEquals(201, call("backup", "application/saveDatabaseBackup.v1+json", settings.toString()).statusCode());
+                assertEquals(alert, new JSONObject(call("backup", null, null).body()).get("enableEmailAlert"));
+                Files.delete(backupDir);
+                Files.writeString(backupDir, "not a folder");
+                new ScheduledDBBackupTask().executeTask(new Properties());
+            }
+            for (int wait = 0; wait < 1200 && smtp.getMails().size() < 2; wait++) {
+                Thread.sleep(100);
+            }
+            assertTrue(smtp.getMails().get(1).contains("To: backup-alert-i72-true@example.com"), smtp.getMails().get(1));
         } finally {
             Files.deleteIfExists(backupDir);
             System.clearProperty("mail.host");
