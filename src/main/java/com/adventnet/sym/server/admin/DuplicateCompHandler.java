@@ -367,7 +367,7 @@ public class DuplicateCompHandler {
         Criteria cMang = new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), null, 1);
         Criteria cAdRes = new Criteria(new Column("ADResource", "RESOURCE_ID"), null, 1);
         Criteria cDisServerRes = new Criteria(new Column("DisServerDetails", "RESOURCE_ID"), null, 1);
-        sQuery.setCriteria(cResType.and(cMang).and(cAdRes).and(cDisServerRes).and(cResActive));
+        sQuery.setCriteria(cResType.and(cMang.or(cAdRes).or(cDisServerRes)).and(cResActive));
         sQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
         DataObject Do = SyMUtil.getPersistence().get(sQuery);
         if (Do != null && !Do.isEmpty()) {
@@ -633,6 +633,7 @@ public class DuplicateCompHandler {
             selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("SomYetToApproveComputers"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
             
             Criteria joinCrit1 = new Criteria(Column.getColumn("Resource", "NAME"), Column.getColumn("b", "NAME"), 0);
+            joinCrit1 = joinCrit1.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), Column.getColumn("b", "DOMAIN_NETBIOS_NAME"), 0));
             Criteria  joinCrit3 = new Criteria(Column.getColumn("b", "max_res"),Column.getColumn("Resource", "RESOURCE_ID"), 5);
             Criteria joinCrit4 = new Criteria(Column.getColumn("Resource", "UNIQUE_VALUE"), Column.getColumn("b", "UNIQUE_VALUE"), 0, false);
             Criteria  joinCrit;

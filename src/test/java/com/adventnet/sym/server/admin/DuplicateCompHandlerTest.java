@@ -47,4 +47,23 @@ class DuplicateCompHandlerTest {
         // 9001 was contacted before its twin; 9003 was inactive for 61 days; 9004 has no agent
         assertEquals("9002 9004i", resources());
     }
+
+    @Test
+    void keepsTheOnlyComputerOfItsNameInAnotherDomain() throws Exception {
+        Long customerId = com.me.devicemanagement.framework.server.customer.CustomerInfoUtil.getInstance().getCxIdsWithMspFilter(0)[0];
+        long now = System.currentTimeMillis();
+        sql("INSERT INTO Resource (RESOURCE_ID, NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID, IS_INACTIVE, DB_UPDATED_TIME) VALUES"
+                + " (9011, 'twin', 'OTHER', 1, " + customerId + ", FALSE, " + now + "),"
+                + " (9012, 'twin', 'WG', 1, " + customerId + ", FALSE, " + now + "),"
+                + " (9013, 'twin', 'WG', 1, " + customerId + ", FALSE, " + now + ")");
+
+        DuplicateCompHandler.getInstance().removeDuplicateComputer();
+
+        try (Connection conn = RelationalAPI.getInstance().getConnection(); Statement st = conn.createStatement();
+             ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM Resource WHERE RESOURCE_ID IN (9011, 9012, 9013)")) {
+            rs.next();
+            // 9012 is the older twin in WG; 9011 is alone in its domain
+            assertEquals(2, rs.getInt(1));
+        }
+    }
 }
