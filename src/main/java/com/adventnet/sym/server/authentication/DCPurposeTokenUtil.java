@@ -83,8 +83,18 @@ public class DCPurposeTokenUtil {
   public static String addOrUpdatePurposeToken(int purpose, Long userId, Long branchOfficeId, Long expiryTime) throws Exception {
     DataObject purposeTokenDO = getPurposeTokenAndMetaDO(purpose, userId, branchOfficeId);
     String purposeToken = null;
+    Row tokenRow = null;
     if (!purposeTokenDO.isEmpty()) {
-      Row row = purposeTokenDO.getFirstRow("PurposeToken");
+      Iterator metaRows = purposeTokenDO.getRows("PurposeTokenMetaData");
+      while (tokenRow == null && metaRows.hasNext()) {
+        Row metaRow = (Row) metaRows.next();
+        if (branchOfficeId != null || metaRow.get("BRANCH_OFFICE_ID") == null) {
+          tokenRow = purposeTokenDO.getRow("PurposeToken", new Criteria(Column.getColumn("PurposeToken", "PURPOSE_TOKEN_ID"), metaRow.get("PURPOSE_TOKEN_ID"), 0));
+        }
+      }
+    }
+    if (tokenRow != null) {
+      Row row = tokenRow;
       row.set("EXPIRY_TIME", expiryTime);
       purposeToken = generatePurposeToken("PurposeToken", "PURPOSE_TOKEN", "PURPOSE_TOKEN_ID");
       row.set("PURPOSE_TOKEN", purposeToken);

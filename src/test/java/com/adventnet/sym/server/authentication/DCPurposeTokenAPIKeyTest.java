@@ -2,6 +2,7 @@ package com.adventnet.sym.server.authentication;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -36,5 +37,16 @@ class DCPurposeTokenAPIKeyTest {
         assertEquals(authToken, authTokenAPI.getAgentAuthProperties(1L, 42L, "DC").getProperty("authToken"));
         assertTrue(authTokenAPI.validateAgentAPIKey(1L, authToken));
         assertFalse(authTokenAPI.validateAgentAPIKey(2L, authToken));
+    }
+
+    @Test
+    void aKeyWithoutBranchLeavesTheExpiredBranchTokenToItsBranch() throws Exception {
+        String branchToken = DCApiFactoryProvider.getAuthTokenAPI().getTokenFromRequest(new DCPurposeTokenAPIKey().generatePurposeToken(DCPurposeTokenAPIKey.COPY_LINK_TOKEN, 5L));
+        Long userId = DCPurposeTokenUtil.getUserIDForPurposeToken(branchToken);
+        DCPurposeTokenUtil.invalidatePurposeToken(branchToken);
+
+        new DCPurposeTokenAPIKey().generatePurposeToken(DCPurposeTokenAPIKey.COPY_LINK_TOKEN, null);
+
+        assertNotNull(DCPurposeTokenUtil.getPurposeToken(DCPurposeTokenAPIKey.COPY_LINK_TOKEN, userId, 5L));
     }
 }
