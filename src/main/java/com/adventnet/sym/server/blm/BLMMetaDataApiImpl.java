@@ -32,7 +32,7 @@ public class BLMMetaDataApiImpl implements BLMMetaDataApi {
 	}
 	@Override
 	public void generateMetaData( Long customerID, String nameSpace, boolean genMasterMD ) throws SyMException {
-		DCMetaDataUtil.getInstance().generateMetaData( customerID, nameSpace, false );
+		DCMetaDataUtil.getInstance().generateMetaData( customerID, nameSpace, genMasterMD );
 	}
 	@Override
 	public void addOrUpdateMasterRepository( String repositoryName,
@@ -93,7 +93,7 @@ public class BLMMetaDataApiImpl implements BLMMetaDataApi {
 	public boolean sendRequest( Long resourceID, int requestCommand, Properties commandProp, 
 			Boolean agentVersionReq ) throws Exception{
 		AgentRequestHandler agentRequestHandler = AgentRequestHandler.getInstance();
-		return agentRequestHandler.sendRequest(resourceID, requestCommand, new Properties(), Boolean.FALSE);
+		return agentRequestHandler.sendRequest(resourceID, requestCommand, commandProp, agentVersionReq);
 	}
 	@Override
 	public List getSchedulerList(String taskName) {
@@ -117,7 +117,7 @@ public class BLMMetaDataApiImpl implements BLMMetaDataApi {
 	}
 	@Override
 	public void updateTargetVersion( Long collectionId, Boolean isGenerateXML, Boolean isGenerateCollnXML ) throws SyMException {
-		TargetBasedConfigHandler.getInstance().updateTargetVersion( collectionId, false, false );
+		TargetBasedConfigHandler.getInstance().updateTargetVersion( collectionId, isGenerateXML, isGenerateCollnXML );
 	}
 	@Override
 	public Long addAlert( Long alertType, String alertRemarks, Object remarksArgs, Long resourceID, Long taskID ) {
