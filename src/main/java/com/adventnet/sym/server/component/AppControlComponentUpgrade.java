@@ -102,7 +102,8 @@ public class AppControlComponentUpgrade implements ComponentVersionsAPI {
             customerComponentDetails.put("COMPONENT_NAME", "ApplicationControl");
         
         } catch (Exception exception) {
-            logger.log(Level.SEVERE, "Exception while getting the customers ACP Component Details");
+            logger.log(Level.SEVERE, "Exception while getting the customers ACP Component Details", exception);
+            customerComponentDetails.clear();
         }
 
         return customerComponentDetails;
@@ -127,7 +128,8 @@ public class AppControlComponentUpgrade implements ComponentVersionsAPI {
 			latestComponentDetails.put("componentAppVersion", SyMUtil.getProductProperty("buildnumber"));
 
         } catch (Exception exception) {
-            logger.log(Level.SEVERE, "Exception while getting the latest ACP Component Details");
+            logger.log(Level.SEVERE, "Exception while getting the latest ACP Component Details", exception);
+            latestComponentDetails.clear();
         }
     
         return latestComponentDetails;

@@ -71,10 +71,11 @@ public class BitlockerComponentUpgrade implements ComponentVersionsAPI {
             customerComponentDetails.put("COMPONENT_NAME", "BitLocker");
             
         } catch (Exception exception) {
-            logger.log(Level.SEVERE, "Exception while getting the customers Bit-Locker Component Details");
+            logger.log(Level.SEVERE, "Exception while getting the customers Bit-Locker Component Details", exception);
+            customerComponentDetails.clear();
         }
 
-        // On an exception this returns whatever was filled before it.
+        // On an exception this returns an empty map.
         return customerComponentDetails;
     }
 
@@ -94,7 +95,8 @@ public class BitlockerComponentUpgrade implements ComponentVersionsAPI {
 			latestComponentDetails.put("componentAppVersion", SyMUtil.getProductProperty("buildnumber"));
 
         } catch (Exception exception) {
-            logger.log(Level.SEVERE, "Exception while getting the latest Bit-Locker Component Details");
+            logger.log(Level.SEVERE, "Exception while getting the latest Bit-Locker Component Details", exception);
+            latestComponentDetails.clear();
         }
     
         return latestComponentDetails;

@@ -106,7 +106,8 @@ public class BrowserSecurityComponentUpgrade implements ComponentVersionsAPI {
             customerComponentDetails.put("COMPONENT_NAME", "BrowserSecurity");
         
         } catch (Exception exception) {
-            logger.log(Level.SEVERE, "Exception while getting the customers BSP Component Details");
+            logger.log(Level.SEVERE, "Exception while getting the customers BSP Component Details", exception);
+            customerComponentDetails.clear();
         }
 
         return customerComponentDetails;
@@ -131,7 +132,8 @@ public class BrowserSecurityComponentUpgrade implements ComponentVersionsAPI {
             
 
         } catch (Exception exception) {
-            logger.log(Level.SEVERE, "Exception while getting the latest BSP Component Details");
+            logger.log(Level.SEVERE, "Exception while getting the latest BSP Component Details", exception);
+            latestComponentDetails.clear();
         }
     
         return latestComponentDetails;

@@ -52,6 +52,7 @@ public class DeviceControlComponentUpgrade implements ComponentVersionsAPI {
             customerComponentDetails.put("COMPONENT_NAME", "DeviceControl");
         } catch (Exception exception) {
             logger.log(Level.SEVERE, "Exception while getting the customers Device Control Component Details", exception);
+            customerComponentDetails.clear();
         }
         return customerComponentDetails;
     }
@@ -67,6 +68,7 @@ public class DeviceControlComponentUpgrade implements ComponentVersionsAPI {
             latestComponentDetails.put("componentAppVersion", SyMUtil.getProductProperty("buildnumber"));
         } catch (Exception exception) {
             logger.log(Level.SEVERE, "Exception while getting the latest Device Control Component Details", exception);
+            latestComponentDetails.clear();
         }
         return latestComponentDetails;
     }
