@@ -77,8 +77,8 @@ public class ConfigStatusProcessor extends DCQueueDataProcessor
         if (toolsParams != null) {
             final String[] params = toolsParams.split(";");
             for (int i = 0; i < params.length; ++i) {
-                final String[] value = params[i].split("=");
-                props.put(value[0], value[1]);
+                final String[] value = params[i].split("=", -1);
+                props.put(value[0], value.length > 1 ? value[1] : "");
             }
         }
         final String custId = (String) props.get("customerId");
