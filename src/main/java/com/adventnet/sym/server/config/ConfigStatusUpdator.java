@@ -992,6 +992,7 @@ public class ConfigStatusUpdator {
             String remarks_en = statusProps.getProperty("REMARKS_EN");
             appCfgHistRow.set("REMARKS_EN", "--");
             if (remarks_en != null) {
+                remarks_en = parseEncodedRemarksString(remarks_en);
                 String[] remarks = I18NUtil.parseI18NString(remarks_en);
                 if(remarks[1] == null) {
                     appCfgHistRow.set("REMARKS_EN", I18NUtil.transformRemarks(remarks[0], null, true));
@@ -1415,6 +1416,7 @@ public class ConfigStatusUpdator {
         }
         collnToResRow.set("REMARKS_EN", "--");
         if (remarks_en != null) {
+            remarks_en = parseEncodedRemarksString(remarks_en);
             String[] remarks = I18NUtil.parseI18NString(remarks_en);
             if(remarks[1] == null) {
                 collnToResRow.set("REMARKS_EN", I18NUtil.transformRemarks(remarks[0], null, true));
