@@ -270,7 +270,7 @@ public class DBSyncDownloadUtil implements DBSyncDownloadUtilProvider
                             // versions match.
                             if (metaVersionXML.longValue() == metaVersionDB.longValue() && !module.isProductionModule() && (!DCApiFactoryProvider.getPatchDBSyncApi().isCloudPlatform() || sqlModuleList.contains(moduleName) || !productionModule.contains(moduleName))) {
                                 dbSyncHandler.sendStatus(1010);
-                                executionStatus = DATA_UPTODATE;
+                                executionStatus = anyModulesUpdated ? SUCCESS : DATA_UPTODATE;
                                 crsLogger.info("No need to update the database." +
                                         "database is already up to date for the module : " + moduleName);
 
@@ -466,8 +466,11 @@ public class DBSyncDownloadUtil implements DBSyncDownloadUtilProvider
         }
         catch(Exception exception)
         {
-            // The catch only reports. executionStatus keeps the value it had when the exception
-            // was thrown, and that value decides whether a retry happens below.
+            // The catch reports the failure. A status still at SUCCESS or DATA_UPTODATE becomes
+            // 10008; any other value is kept, and it decides whether a retry happens below.
+            if (executionStatus == SUCCESS || executionStatus == DATA_UPTODATE) {
+                executionStatus = 10008;
+            }
             if(dbSyncProps != null){
                 dbSyncProps.setUpdateRunning(false);
                 if(!CustomerInfoUtil.isSAS()) {

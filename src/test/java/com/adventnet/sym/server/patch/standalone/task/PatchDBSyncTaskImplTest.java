@@ -51,7 +51,7 @@ class PatchDBSyncTaskImplTest {
         }
     }
 
-    /** Every patch module of the repository at version 0 (schema version 1) with its module XML, but windows-details, at the version given with its full SQL. */
+    /** Every patch module of the repository at version 0 (schema version 1) with its module XML (the SQL modules with an empty full SQL), but windows-details, at the version given with its full SQL. */
     private static void writeRepository(File repository, int windowsVersion, String sql) throws Exception {
         StringBuilder metaData = new StringBuilder("<crs-meta-data>");
         for (SyncModule module : DBSyncDownloadUtil.syncModulesSupplier.get()) {
@@ -63,6 +63,9 @@ class PatchDBSyncTaskImplTest {
             }
         }
         Files.write(new File(repository, "crs-meta-data.xml").toPath(), (metaData + "</crs-meta-data>").getBytes(StandardCharsets.UTF_8));
+        for (String module : new String[] {"mac-details", "linux-details", "softwaremgmt-details", "ncm-details"}) {
+            writeModule(repository, module, 0, "");
+        }
         writeModule(repository, "windows-details", windowsVersion, sql);
     }
 
