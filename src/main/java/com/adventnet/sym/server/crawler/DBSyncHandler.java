@@ -165,7 +165,7 @@ public class DBSyncHandler {
         for (SyncModule module : getSyncModules()) {
             if (module.isProductionModule()) {
                 int moduleStatus = synchorinizeModule(module.getModuleName(), syncFolder);
-                if (moduleStatus != 1) {
+                if (moduleStatus != 1 && status != 10008) {
                     status = moduleStatus;
                 }
             }
