@@ -105,6 +105,9 @@ public class SchemaDiffSyncHandler {
 					 * Fetch CRS props and return it as Properties
 					 */
 					Properties crsProps = fetchCRSProps(key, crsObj, lastSchemaVersion);
+					if(crsProps.isEmpty()) {
+						continue;
+					}
 
 					String defenitionXML = (String)crsProps.get("CRS_META_DATA_FILE_NAME");
 					String defenitionLocation = (String)crsProps.get("CRS_META_DATA_FILE_PATH");
@@ -167,9 +170,9 @@ public class SchemaDiffSyncHandler {
 						"No new Schema SQLs found for module : "+moduleKey);
 				downloadProps.put("no_updates", "true");
 
-				// This exception is rewrapped below and again in performSchemaDiffSync, so one
-				// module without a diff SQL stops the loop for every module after it.
-				throw new Exception("No new Schema SQLs found for module : "+moduleKey);	
+				// A module without a diff SQL is up to date, so it is skipped and the loop goes on
+				// with the next module.
+				return;
 
 			}
 			SyMLogger.info(logger, sourceClass, sourceMethod, "Going to sync the DB with diff SQL data : "+diffRow);
@@ -196,7 +199,7 @@ public class SchemaDiffSyncHandler {
 
 			SyMLogger.info(logger, sourceClass, sourceMethod, "Updated - "+downloadFile);
 			
-			if(downloadProps== null || (downloadProps.containsKey("isFullSyncRequired") && downloadProps.getProperty("isFullSyncRequired").equals("true"))){
+			if(downloadProps== null || !(downloadProps.containsKey("isFullSyncRequired") && downloadProps.getProperty("isFullSyncRequired").equals("true"))){
 				DBCrawlerSyncUtil.updateStaticCrawlerParam("DB_SCHEMA_SYNC_LAST_SUCCESS_VERSION", String.valueOf(version));
 				DBCrawlerSyncUtil.updateStaticCrawlerParam("DB_SCHEMA_SYNC_MODULE_NAME", moduleKey);
 			}
@@ -217,22 +220,22 @@ public class SchemaDiffSyncHandler {
 		// Both work files are named from the encrypted file's name alone. They are therefore
 		// created relative to the process working directory, not beside the download.
 		String decryptedFile = encryptedFile.getName()+"_decrypted";
+		String outFile = encryptedFile.getName()+"_decrypted.sql";
 		FileInputStream fis= null;
 		try
 		{	if(FileAccessUtil.isPathHasVulnerableChars(String.valueOf(encryptedFile)) || !(encryptedFile.getCanonicalPath().startsWith(ApiFactoryProvider.getFileAccessAPI().getPathForServerHomeValidation()))){  //To resolve Path Manipulation Vulnerability
 				throw new Exception("Filepath is outside of the target dir: "+encryptedFile); 
 			}   
 			fis = new FileInputStream(encryptedFile);
-			String outFile = encryptedFile.getName()+"_decrypted.sql";
 			populateSql(fis, decryptedFile, outFile, null);
-			// These deletes run only after the SQL was loaded without error. If anything fails
-			// earlier, both work files remain.
+		}   finally
+		{
+			// These deletes run whether or not the SQL was loaded without error, so the work
+			// files do not remain.
 			File f = new File(decryptedFile);
 			f.delete();
 			f = new File(outFile);
 			f.delete();
-		}   finally
-		{
 			if(fis!= null)
 			{
 				fis.close();
@@ -401,6 +404,10 @@ public class SchemaDiffSyncHandler {
 			Criteria versionCri = new Criteria(Column.getColumn("CRSMetaData", "SCHEMA_VERSION"), lastSchemaVersion, QueryConstants.EQUAL);
 			
 			Row crsRow = crsObj.getRow("CRSMetaData" , moduleCri.and(versionCri));
+			if(crsRow == null) {
+				SyMLogger.info(logger, sourceClass, "fetchCRSProps", "No CRS meta data found for module : "+moduleName);
+				return crsProp;
+			}
 
 			List columnNames = crsRow.getColumns();
 	

@@ -11,10 +11,14 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 import standin.crs.CrsStandIn;
 
+// The handler keeps the first test's server home (set by the download test), so the tests run by name.
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class SchemaDiffSyncHandlerTest {
 
     @Test
@@ -47,5 +51,12 @@ class SchemaDiffSyncHandlerTest {
             crs.stop();
             new File("5.sql.enc_decrypted").delete();
         }
+    }
+
+    @Test
+    void skipsAModuleWithoutADiffSqlForItsVersion() throws Exception {
+        // Throwing here would stop the schema sync of every module after this one.
+        SchemaDiffSyncHandler.getInstance().synchronizeSchemaDiffDetails(new WritableDataObject(), "patch", new Properties(), "schema-temp", "5");
+        assertTrue(DBCrawlerSyncUtil.getStaticCrawlerParam("DB_SCHEMA_SYNC_LAST_SUCCESS_VERSION") == null);
     }
 }
