@@ -441,6 +441,8 @@ public class ApiImpl extends RestAPIOptionals implements DMApi {
 	public void postDCStatustoSDP(int error_code, String message, String remarks)
     {
 	    String line = null;
+	    OutputStreamWriter osw = null;
+	    BufferedReader rd = null;
         try
         {
         	boolean bServiceDeskEnabled = SolutionUtil.getInstance().isIntegrationMode();
@@ -450,8 +452,12 @@ public class ApiImpl extends RestAPIOptionals implements DMApi {
     		if (bServiceDeskEnabled) {
     			String sdpBuildNumber = SolutionUtil.getInstance().getSDPBuildNumber();
     			Long buildno = null;
+    			try {
     				buildno = Long.parseLong(sdpBuildNumber);
-    			if (sdpBuildNumber != null && buildno > 12003L) {
+    			} catch (NumberFormatException e) {
+    				logger.log(Level.INFO, "Exception while getting sdp build no");
+    			}
+    			if (sdpBuildNumber != null && buildno != null && buildno > 12003L) {
     				baseURL = SDPNotificationUtil.getInstance().getServiceDeskBaseURL() + "/api/v3/DCIntegrationServlet?operation=post_service_status&status_code=" + error_code+"&message="+URLEncoder.encode(String.valueOf(message), "UTF-8");
     			} else {
     				baseURL = SDPNotificationUtil.getInstance().getServiceDeskBaseURL() + "/MEProductStatus";
@@ -485,27 +491,42 @@ public class ApiImpl extends RestAPIOptionals implements DMApi {
     		URLConnection conn = SDPNotificationUtil.getInstance().createSDPURLConnection(urlObj, "application/json", true, true, true);
     		if (authenticationKey != null)
     			conn.setRequestProperty("AUTHTOKEN", Encoder.convertFromBase(authenticationKey));
-    		OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
+    		osw = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
     		if (baseURL.contains("/MEProductStatus")) {
     			osw.write(dcServiceResponse.toString());
     			osw.flush();
     		}
             // Reading the input stream is what sends the request, even on the v3 path where
             // nothing is written to the body.
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuffer strbuff = new StringBuffer();
             while ((line = rd.readLine()) != null)
 	        {
                 strbuff.append(line);	            
 	        }
             logger.log(Level.INFO, "---------------------Response from sdp/ae-----------------" + strbuff);
-			osw.close();
-			rd.close();
     		
         }
         catch(Exception e)
         {
         	logger.log(Level.SEVERE,"Exception while sending the Desktop Central service status to SDP");
+        }
+        finally
+        {
+        	try {
+        		if (osw != null) {
+        			osw.close();
+        		}
+        	} catch (Exception ex) {
+        		logger.log(Level.WARNING, "Exception while closing the writer", ex);
+        	}
+        	try {
+        		if (rd != null) {
+        			rd.close();
+        		}
+        	} catch (Exception ex) {
+        		logger.log(Level.WARNING, "Exception while closing the reader", ex);
+        	}
         }
     }
 	
