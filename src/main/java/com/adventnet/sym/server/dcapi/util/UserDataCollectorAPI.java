@@ -184,6 +184,7 @@ public class UserDataCollectorAPI{
     		}
     		catch (DataAccessException e) {
     			userMgmtLogger.log(Level.SEVERE,"Exception while checking for user in integratedapplicationusers table", e);
+    			loginID = null;
     		}
 		}
 		try{
