@@ -123,7 +123,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             }
             save(dataObject, row);
         } catch (Exception ex) {
-            logger.log(Level.WARNING, "Exception while adding the global meta data " + params, ex);
+            throw new IllegalStateException("Exception while adding the global meta data " + params, ex);
         }
     }
 
