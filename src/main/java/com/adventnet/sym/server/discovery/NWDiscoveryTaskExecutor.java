@@ -27,7 +27,7 @@ public class NWDiscoveryTaskExecutor {
 		logger.log(Level.INFO, "NWDiscoveryTaskExecutor constructor called");
 	}
 
-	public static void executeTaskNow (Hashtable attributes)
+	public static synchronized void executeTaskNow (Hashtable attributes)
 			throws SyMException {
 
 		Integer resourceType = null;
@@ -60,7 +60,13 @@ public class NWDiscoveryTaskExecutor {
 			logger.log(Level.INFO, "Task Info which is passed to Scheduler.executeAsynchronously(): " + taskInfoMap + " and with userProps ::" + attributes);
 			Properties asyncProps = new Properties();
 			asyncProps.putAll(attributes);
-			ApiFactoryProvider.getSchedulerAPI().executeAsynchronously("com.adventnet.sym.server.discovery.NWDiscoveryTask", taskInfoMap, asyncProps, "somAsynchPool");
+			addToTaskList(resourceType, Boolean.FALSE);
+			try {
+				ApiFactoryProvider.getSchedulerAPI().executeAsynchronously("com.adventnet.sym.server.discovery.NWDiscoveryTask", taskInfoMap, asyncProps, "somAsynchPool");
+			} catch (Exception schedEx) {
+				removeFromTaskList(resourceType);
+				throw schedEx;
+			}
 
 		} catch (SyMException symEx) {
 			throw symEx;
