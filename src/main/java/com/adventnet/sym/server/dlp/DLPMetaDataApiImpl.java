@@ -75,7 +75,7 @@ public class DLPMetaDataApiImpl implements DLPMetaDataApi {
 
 	@Override
 	public void updateTargetVersion(Long collectionId, Boolean isGenerateXML, Boolean isGenerateCollnXML) throws SyMException {
-		TargetBasedConfigHandler.getInstance().updateTargetVersion(collectionId, false, false);
+		TargetBasedConfigHandler.getInstance().updateTargetVersion(collectionId, Boolean.TRUE.equals(isGenerateXML), Boolean.TRUE.equals(isGenerateCollnXML));
 
 	}
 
@@ -103,7 +103,7 @@ public class DLPMetaDataApiImpl implements DLPMetaDataApi {
 
 	@Override
 	public SelectQuery getCollectionMetaDataBaseQuery(Long customerID,String domainNBName, int targetType, int applyType, int platFormId, Boolean collnRWType) throws SyMException {
-		return DCMetaDataUtil.getInstance().getCollectionMetaDataBaseQuery(customerID,domainNBName,targetType,applyType, platFormId, null);
+		return DCMetaDataUtil.getInstance().getCollectionMetaDataBaseQuery(customerID,domainNBName,targetType,applyType, platFormId, collnRWType);
 	}
 
 	@Override
