@@ -51,6 +51,7 @@ public class PersistFilter {
         for (int i = 0; filters != null && i < filters.length(); i++) {
             Row filterRow = setFilterRow();
             filterRow.set("FILTER_CLASS_ID", getFilterClassID("User".equalsIgnoreCase(targetCategory) ? 2 : 1));
+            filterRow.set("FILTER_CATEGORY_ID", getFilterCategoryID("User".equalsIgnoreCase(targetCategory) ? 2 : 1));
             filterRow.set("CREATED_BY", loginId);
             WritableDataObject filterRowDO = new WritableDataObject();
             filterRowDO.addRow(filterRow);
