@@ -96,7 +96,8 @@ public class ServiceNowInvDataHandler {
 
     public void postInventoryDataTODataSource(HashMap<String,String> serverDetails,DataObject invDataObj,JSONObject invJsonObj,int queueDataType) throws Exception{
         HashMap commonProps = loadCommonProps(invDataObj, invJsonObj, queueDataType);
-        Long resourceID=Long.valueOf((String) commonProps.get("u_resource_id"));
+        String resourceIDStr = (String) commonProps.get("u_resource_id");
+        Long resourceID=(resourceIDStr == null || resourceIDStr.isEmpty()) ? null : Long.valueOf(resourceIDStr);
         if(resourceID != null){
             boolean isFullScanCompeleted = Boolean.FALSE;
             // Queue type 3 is built by the diff builders. It is posted directly only when the last
@@ -931,6 +932,7 @@ public class ServiceNowInvDataHandler {
                 outerDetailsMap.put(0, nwAdapterMap);
                 if(outerDetailsMap.size() >0){
                     String operation = "update";
+                    soapMessage = ServiceNowUtil.getInstance().createSOAPRequest("cmdb", "http://www.service-now.com/cmdb_ci_network_adapter");
                     ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", (HashMap)outerDetailsMap);
                     soapMessage.saveChanges();
                     ServiceNowRequestPost.getInstance().postDataToServiceNow(serverDetails,"/cmdb_ci_network_adapter.do?SOAP",soapMessage,false);
@@ -972,7 +974,7 @@ public class ServiceNowInvDataHandler {
             String key = jsonObject.get("software_name").toString()+" "+jsonObject.get("software_version").toString();
             if(!hashMap.containsKey(key)){
                 hashMap.put(key, key);
-                if(softwareName.matches(".*"+softwareVersion+"$") && (softwareName.lastIndexOf(softwareVersion) != -1)){
+                if(softwareName.endsWith(softwareVersion) && (softwareName.lastIndexOf(softwareVersion) != -1)){
                     jsonObject.put("software_name", softwareName.substring(0,softwareName.lastIndexOf(softwareVersion)).trim());
                 }
                 if("-".equalsIgnoreCase(softwareVersion)){
@@ -1411,7 +1413,7 @@ public class ServiceNowInvDataHandler {
                                 String dnsDomainName = detailsObjectValue;
                                 String adDomainName = SoMUtil.getInstance().getADDomainName(dnsDomainName);
                                 if(adDomainName != null && !adDomainName.equals("") && !adDomainName.equals("--")){
-                                    innerDetailsMap.put("dnsDomainName", adDomainName);
+                                    innerDetailsMap.put("dns_domain", adDomainName);
                                 }else{
                                     adDomainName = dnsDomainName;
                                 }
@@ -1948,7 +1950,9 @@ public class ServiceNowInvDataHandler {
                 softwares.put(softwareJson);
                 softwareCount++;
                 if(softwareCount == 1000){
-                    boolean isPosted = ServiceNowInvUtil.getInstance().postData(serverDetails, softwares, "software","/api/now/import/x_manen_sgec_meec_software/insertMultiple");
+                    boolean isPosted = operation == 2
+                            ? ServiceNowInvUtil.getInstance().postData(serverDetails, softwares, "software","/api/now/import/x_manen_sgec_meec_software/insertMultiple")
+                            : ServiceNowInvUtil.getInstance().postData(serverDetails, softwares, "removedSoftware","/api/now/import/x_manen_sgec_meec_removed_software/insertMultiple");
                     softwares = new JSONArray();
                     softwareCount = 0;
                     if(!isPosted){
