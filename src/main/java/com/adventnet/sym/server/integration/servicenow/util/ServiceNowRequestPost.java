@@ -142,7 +142,7 @@ public class ServiceNowRequestPost {
             // Only 201 counts as success here. A 200 falls through to the final else branch.
             if (responseCode == 201) {
                 InputStream inputStream = httpsURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                BufferedReader bufferedReader = rd = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder response = new StringBuilder();
                 String line;
                 while((line = bufferedReader.readLine()) != null) {
@@ -164,7 +164,7 @@ public class ServiceNowRequestPost {
 				// HttpURLConnection.getInputStream throws for status 400 and above. So only the
 				// remaining 2xx/3xx codes are read here; the rest continue in the catch block.
 				InputStream inputStream = httpsURLConnection.getInputStream();
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+				BufferedReader bufferedReader = rd = new BufferedReader(new InputStreamReader(inputStream));
 				StringBuilder response = new StringBuilder();
 				String line;
 				while((line = bufferedReader.readLine()) != null) {
@@ -331,7 +331,7 @@ public class ServiceNowRequestPost {
                     InputStream inputStream = connection.getErrorStream();
                     if (inputStream != null) {
                         StringBuilder stringBuilder = new StringBuilder();
-                        BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
+                        BufferedReader rd = bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
                         while ((line = rd.readLine()) != null) {
                             stringBuilder.append(line);
@@ -376,7 +376,7 @@ public class ServiceNowRequestPost {
                 return errorObject.toString();
             }
             catch(Exception ex) {
-                SyMLogger.error(logger, sourceClass, sourceMethod, "Exception occurred while constructing error response..", e);
+                SyMLogger.error(logger, sourceClass, sourceMethod, "Exception occurred while constructing error response..", ex);
                 // Unlike connectToDataSource, a failure while building the error result is
                 // rethrown.
                 throw ex;
