@@ -382,12 +382,12 @@ public class InvCertificateDataPopulator {
             row.set("SIGN_ALGORITHM_OID", certificateData.optString(String.valueOf(4711), "--"));
             row.set("ISSUER_FULL_NAME", certificateData.optString(String.valueOf(4705), "--"));
             String date = certificateData.get(String.valueOf(4707)).toString();
-            if (!StringUtils.isNumeric(date)) {
+            if (StringUtils.isEmpty(date) || !StringUtils.isNumeric(date)) {
                 date = "0";
             }
             row.set("VALID_FROM", Long.parseLong(date));
             date = certificateData.get(String.valueOf(4708)).toString();
-            if (!StringUtils.isNumeric(date)) {
+            if (StringUtils.isEmpty(date) || !StringUtils.isNumeric(date)) {
                 date = "0";
             }
             row.set("VALID_TO", Long.parseLong(date));
@@ -395,7 +395,7 @@ public class InvCertificateDataPopulator {
             row.set("STATUS", Integer.parseInt(status));
             row.set("SUBJECT", certificateData.optString(String.valueOf(4716), "--"));
             String length = certificateData.get(String.valueOf(4714)).toString();
-            if (!StringUtils.isNumeric(length)) {
+            if (StringUtils.isEmpty(length) || !StringUtils.isNumeric(length)) {
                 length = "0";
             }
             row.set("PUBLIC_KEY_LENGTH", Integer.parseInt(length));
