@@ -43,7 +43,7 @@ public class InvCountHandler
     
     /**
      * Reads the operating system name from the WMIFetchedValue row whose PROPERTY_ID is 101. It
-     * returns the InvOperatingSystem row whose OS_NAME equals that full string, or inserts a new
+     * returns the InvOperatingSystem row whose OS_NAME equals the name it would store, or inserts a new
      * row. Returns null when the value is null.
      */
     public Row getOSid(DataObject wmidataDO) throws SyMException {
@@ -65,7 +65,8 @@ public class InvCountHandler
                 return null;
             }
 
-            Row osRow = getOSRow(strOSName);
+            StringTokenizer osTok = new StringTokenizer(strOSName, "|");
+            Row osRow = getOSRow(osTok.hasMoreTokens() ? osTok.nextToken() : strOSName);
 
             if (osRow != null) {
                 return osRow;
