@@ -35,7 +35,7 @@ public class InvSWMeteringUtil {
         try {
             DCMetaDataUtil metaDataUtil = DCMetaDataUtil.getInstance();
             new File(metaDataUtil.getClientDataDir(customerId)).mkdirs();
-            metaDataUtil.generateXML(InvDBUtil.getDO("AppDefDetails", null), metaDataUtil.getClientDataDir(customerId) + File.separator + "sw-metering-rules.xml", "SWMeteringRules");
+            updateSWMeteringRulesXML(customerId);
             metaDataUtil.addOrUpdateMasterMetaDataParam("SW_METERING_RULES_UPDATED_TIME", String.valueOf(System.currentTimeMillis()), customerId);
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while sending the metering rules of customer " + customerId, e);

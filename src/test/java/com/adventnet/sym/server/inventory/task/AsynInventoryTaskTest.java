@@ -1,6 +1,8 @@
 package com.adventnet.sym.server.inventory.task;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
@@ -56,5 +58,25 @@ class AsynInventoryTaskTest {
             Thread.sleep(100);
         }
         assertTrue(groups.exists());
+    }
+
+    @Test
+    void newMeteringRulesGoOutAsTheCustomersEnabledRules() throws Exception {
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        Long word = (Long) add("AppDefDetails", "RULE_NAME", "Word").get("APP_DEFINITION_ID");
+        Long excel = (Long) add("AppDefDetails", "RULE_NAME", "Excel").get("APP_DEFINITION_ID");
+        Long visio = (Long) add("AppDefDetails", "RULE_NAME", "Visio").get("APP_DEFINITION_ID");
+        add("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID", word, "CUSTOMER_ID", 1L, "APP_DEFINITION_STATUS", true);
+        add("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID", excel, "CUSTOMER_ID", 1L, "APP_DEFINITION_STATUS", false);
+        add("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID", visio, "CUSTOMER_ID", 2L, "APP_DEFINITION_STATUS", true);
+        Properties props = new Properties();
+        props.put("operationType", 2480);
+        props.put("customerIDs", new Long[]{1L});
+
+        new AsynInventoryTask().executeTask(props);
+
+        String rules = Files.readString(new File(DCMetaDataUtil.getInstance().getClientDataDir(1L), "sw-metering-rules.xml").toPath());
+        assertTrue(rules.contains("Word"));
+        assertFalse(rules.contains("Excel") || rules.contains("Visio"), rules);
     }
 }
