@@ -396,9 +396,9 @@ public class InventoryActionsForAPI {
                     Long customerID = Long.parseLong(apiRequest.getParameterList().get("customerid").toString());
                     Long techID = Long.parseLong(apiRequest.getParameterList().get("loginid").toString());
                     if (isMeteringRuleUnderScope(appdefid, customerID, techID)) {
-                        // The delete matches on APP_DEFINITION_ID alone. After it, the customer's
+                        // The delete matches on APP_DEFINITION_ID and CUSTOMER_ID. After it, the customer's
                         // metering-rules XML is rebuilt from the table.
-                        DataAccess.delete("AppDefDetailsToCustomerRel", new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), appdefid, 0));
+                        DataAccess.delete("AppDefDetailsToCustomerRel", new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), appdefid, 0).and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, 0)));
                         InvSWMeteringUtil.getInstance().updateSWMeteringRulesXML(customerID);
                         responseObject.put("status", "Successfully removed the given metering rules.");
                     } else {

@@ -49,6 +49,17 @@ class InventoryActionsForAPITest {
     }
 
     @Test
+    void aRemovedMeteringRuleStaysWithTheOtherCustomers() throws Exception {
+        Long wordpad = (Long) add("AppDefDetails", "RULE_NAME", "WordPad").get("APP_DEFINITION_ID");
+        add("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID", wordpad, "CUSTOMER_ID", 1L, "APP_DEFINITION_STATUS", true);
+        add("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID", wordpad, "CUSTOMER_ID", 2L, "APP_DEFINITION_STATUS", true);
+
+        assertEquals("Successfully removed the given metering rules.", new InventoryActionsForAPI().removeSoftwareMeteringRule(request("rulename", "WordPad", "customerid", "1")).getString("status"));
+
+        assertEquals(2L, DBUtil.getValueFromDB("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID", wordpad, "CUSTOMER_ID"));
+    }
+
+    @Test
     void softwareMovesToTheBuiltInCategories() throws Exception {
         Long gimp = (Long) add("InvSW", "SOFTWARE_NAME", "GIMP").get("SOFTWARE_ID");
         Long inkscape = (Long) add("InvSW", "SOFTWARE_NAME", "Inkscape").get("SOFTWARE_ID");
