@@ -103,7 +103,7 @@ public class SDPInvDataPost {
 					buildno = Long.parseLong(sdpBuildNumber);
 					// This writes into the caller's map, and only when the build number parses.
 					hsContentForPost.put("buildno", sdpBuildNumber);
-					logger.log(Level.INFO,"build number for SDP", sdpBuildNumber);
+					logger.log(Level.INFO,"build number for SDP {0}", sdpBuildNumber);
 				}catch(Exception e){
 
 					logger.log(Level.INFO,"Exception while getting sdp build no",e);
@@ -228,7 +228,7 @@ public class SDPInvDataPost {
 						if(error_Code==2003 || error_Code==2002){//No I18n
 							error_kb= "https://www.docs-host.example/products/desktop-central/inventory_scanning_failure.html";//No I18n
 						}else if(error_Code==2004 || error_Code==2008){//No I18n
-							error_kb=" https://www.docs-host.example/products/desktop-central/inventory_asset_scan_locked.html";//No I18n
+							error_kb="https://www.docs-host.example/products/desktop-central/inventory_asset_scan_locked.html";//No I18n
 							// Codes 2004 and 2008 replace the caller's message with a fixed key,
 							// and that key is also what goes to the access log.
 							if(error_Code==2008){
@@ -245,11 +245,13 @@ public class SDPInvDataPost {
 					HashMap hsContentForPost = new HashMap<>();
 					hsContentForPost.put("computername", fqdnName);
 					hsContentForPost.put("errorMessage", errorMessage);
-					// The access log is written before the build number is parsed, so a missing
-					// build still leaves this entry even though nothing is posted.
+					// The access log is written before the build number is parsed.
 					SolutionUtil.getInstance().doAccessLogEntriesforScanFailure(hsContentForPost);
 					Long buildno = null;
-					buildno = Long.parseLong(sdpBuildNumber);
+					if(bServiceDeskEnabled && sdpBuildNumber!=null){
+						buildno = Long.parseLong(sdpBuildNumber);
+					}
+					Long aeBuildNo = bAssetExplorerEnabled ? SdpRequestImpl.getInstance().getAEBuildNumber() : null;
 
 					//Below code is for post the scan status to sdp
 					JSONObject dcInventoryResponse = new JSONObject();
@@ -259,7 +261,7 @@ public class SDPInvDataPost {
 					// The v3 API path is chosen by the SDP build above 13001 or the AE build above
 					// 6971; otherwise the older servlet is used, with the handshake key in the
 					// body.
-					if((bServiceDeskEnabled && sdpBuildNumber!=null && buildno > 13001) || (bAssetExplorerEnabled && buildno!=null && buildno > 6971)){
+					if((bServiceDeskEnabled && buildno!=null && buildno > 13001) || (bAssetExplorerEnabled && aeBuildNo!=null && aeBuildNo > 6971)){
 						URL url = new URL(serviceDeskBaseURL + "/api/v3/ScanDataServlet?action=postFailureData&product_name=DESKTOPCENTRAL");
 						conn = SDPNotificationUtil.getInstance().createSDPURLConnection(url,"application/json",true,true,true);
 						String authenticationKey = "";
@@ -293,18 +295,30 @@ public class SDPInvDataPost {
 					responseArray.put(response);
 
 					dcInventoryResponse.put("failed_asset_info", responseArray);
-					OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream(),"UTF-8");
-					osw.write(dcInventoryResponse.toString());
-					osw.flush();
-					// The whole response is read before the streams are closed, and it is only
-					// logged.
-					BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+					OutputStreamWriter osw = null;
+					BufferedReader rd = null;
 					StringBuffer strbuff = new StringBuffer();
-					while ((line = rd.readLine()) != null) {
-						strbuff.append(line);
+					try{
+						osw = new OutputStreamWriter(conn.getOutputStream(),"UTF-8");
+						osw.write(dcInventoryResponse.toString());
+						osw.flush();
+						// The whole response is read before the streams are closed, and it is only
+						// logged.
+						rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+						while ((line = rd.readLine()) != null) {
+							strbuff.append(line);
+						}
+					}finally{
+						try{
+							if(osw!=null){
+								osw.close();
+							}
+						}finally{
+							if(rd!=null){
+								rd.close();
+							}
+						}
 					}
-					osw.close();
-					rd.close();
 					SyMLogger.info(logger,sourceClass,"Error posting", "############### Response form SDP "+strbuff.toString()+" ###################");
 				}
 			}catch(Exception e){
