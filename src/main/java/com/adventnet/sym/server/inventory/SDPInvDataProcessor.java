@@ -70,7 +70,7 @@ public class SDPInvDataProcessor extends DCQueueDataProcessor {
             String osPlatFormStr= SDPInvDataPopulator.getInstance().getDiffJSONValue(invJSON, "AgentParams", "OS_PLATFORM", 1);
             Integer osPlatForm = null;
             // An empty OS_PLATFORM leaves the platform null for the lookup.
-            if(!osPlatFormStr.equalsIgnoreCase("")){
+            if(osPlatFormStr != null && !osPlatFormStr.equalsIgnoreCase("")){
                 osPlatForm = Integer.parseInt(osPlatFormStr);
             }
             resourceID = SoMComputerUtil.getResourceID(new Computer(compName, domainName, customerID, uniqueValue, osPlatForm));
@@ -373,7 +373,7 @@ public class SDPInvDataProcessor extends DCQueueDataProcessor {
                     isDiffdata ? "DIFF_DATA":"FULL_DATA",
                     scanDetails.toString());
             SyMLogger.error(logger,SDPInvDataProcessor.class.getSimpleName(),sourceMethod,"Exception in SDPInvDataProcessor.desktopDataPostforJSON ",e);
-            postStatus("Problem in processing queue data", computerName, domainNetbiosName, customerID, false,isDiffdata,true,Long.valueOf(resourceID));
+            postStatus("Problem in processing queue data", computerName, domainNetbiosName, customerID, false,isDiffdata,true,(resourceID == null || resourceID.isEmpty()) ? null : Long.valueOf(resourceID));
         }
         return hsContentForPost;
     }
