@@ -33,6 +33,10 @@ public class SDPODInvDataPopulator {
             File dir = new File(System.getProperty("server.home"), "SDPOD" + File.separator + "xml");
             dir.mkdirs();
             File file = new File(dir, computerName + "_" + resourceID + "_" + auditID + "_" + isDiff + ".xml");
+            if (!dir.getCanonicalFile().equals(file.getCanonicalFile().getParentFile())) {
+                logger.log(Level.WARNING, "SDPOD inventory file not written, invalid computer name: {0}", computerName);
+                return;
+            }
             Files.write(file.toPath(), String.valueOf(xmlContent).getBytes(StandardCharsets.UTF_8));
             logger.log(Level.INFO, "SDPOD inventory file written: {0}", file);
         } catch (Exception e) {
