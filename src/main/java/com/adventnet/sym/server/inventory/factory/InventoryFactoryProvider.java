@@ -36,7 +36,7 @@ public class InventoryFactoryProvider {
 	}
 	
 	/**
-	 * Builds a new instance on every call. Any failure returns null, and the exception is not
+	 * Builds a new instance on every call. Any failure returns null, and the exception is
 	 * passed to the log.
 	 */
 	public static InvSummaryGenerator getAPIForSummaryGeneration() { 
@@ -54,7 +54,7 @@ public class InventoryFactoryProvider {
 						.newInstance();
 			}
 		} catch (Exception ex) {
-			logger.log(Level.SEVERE, "Exception while getting instance for Inventory Summary Generation");
+			logger.log(Level.SEVERE, "Exception while getting instance for Inventory Summary Generation", ex);
 		}
 		return instance;
 	}
