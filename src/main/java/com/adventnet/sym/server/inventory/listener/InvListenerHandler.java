@@ -645,17 +645,17 @@ public class InvListenerHandler {
             JSONArray technicianIDs = resourceProperties.getJSONArray("TechnicianLongList");
             // Timestamps are refreshed only when the group had members and at least one of its
             // technicians has inventory read scope.
-            if(resourceIDs.length() > 0 &&
+            if(resourceIDs != null && resourceIDs.length() > 0 &&
             		InvSummaryGeneration.getInstance().filterTechnicianWithInvReadScope(technicianIDs).size() > 0){
 			SyMLogger.info(invSummaryLogger, sourceClass, "customGroupDeleted", "Updating hardware and software DB_UPDATED_TIME for the customGroupDeleted Event, Resources: {0}",resourceIDs.toString());
 			InvSummaryGeneration.getInstance().updateDBUpdatedTimeForSWAndHW(InvSummaryGeneration.getInstance().jsonArrayToLongArray(resourceIDs));
 		}
         }
         catch(DataAccessException dae) {
-        	logger.log(Level.SEVERE, "DataAccessException occurred in the customGroupDeleted() method");
+        	logger.log(Level.SEVERE, "DataAccessException occurred in the customGroupDeleted() method", dae);
         }
         catch(Exception e) {
-        	logger.log(Level.SEVERE, "Exception occurred in the customGroupDeleted() method");
+        	logger.log(Level.SEVERE, "Exception occurred in the customGroupDeleted() method", e);
         }
     }
 
