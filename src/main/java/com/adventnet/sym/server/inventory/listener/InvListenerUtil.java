@@ -66,6 +66,7 @@ public class InvListenerUtil {
     public static void deleteUnAssociatedComputers(List resourceIds) {
         ArrayList componentIds = new ArrayList();
         Iterator columns = null;
+        boolean hardwareRead = false;
         try {
             DataObject components = DataAccess.get("InvHWComponent", new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceIds.toArray(), QueryConstants.IN));
             for (Iterator rows = components.getRows("InvHWComponent"); rows.hasNext(); ) {
@@ -74,6 +75,7 @@ public class InvListenerUtil {
             if (!componentIds.isEmpty()) {
                 columns = InvDBUtil.getInstance().getInvTableColumnDO().getRows("InvTableColumn");
             }
+            hardwareRead = true;
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while reading the hardware of " + resourceIds, e);
         }
@@ -83,7 +85,9 @@ public class InvListenerUtil {
                 removeComputers(table, "COMPONENT_ID", componentIds);
             }
         }
-        removeComputers("InvHWComponent", "COMPUTER_ID", resourceIds);
+        if (hardwareRead) {
+            removeComputers("InvHWComponent", "COMPUTER_ID", resourceIds);
+        }
         for (String[] table : INVENTORY_TABLES) {
             removeComputers(table[0], table[1], resourceIds);
         }
