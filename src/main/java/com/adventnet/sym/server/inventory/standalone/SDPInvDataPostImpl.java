@@ -76,12 +76,13 @@ public class SDPInvDataPostImpl implements ISDPInvDataPost {
 		Long resourceId=Long.valueOf(String.valueOf(hsContentForPost.get("resourceid")));
 		Long customerID=Long.valueOf(String.valueOf(hsContentForPost.get("customerID")));
 		String isDiff=String.valueOf(hsContentForPost.get("isDiff"));
-		// Only the text "true", case ignored, makes isDiffdata true.
-		boolean isDiffdata=Boolean.parseBoolean(isDiff);
+		// Only the text "yes", case ignored, makes isDiffdata true.
+		boolean isDiffdata=isDiff.equalsIgnoreCase("yes");
 		
 		String sourceMethod = "postDataToSDP";
 		String errorMessage=new String();
 		BufferedReader rd = null;
+		String postResponse = null;
 		try {
 			String serviceDeskBaseURL = SDPNotificationUtil.getInstance().getServiceDeskBaseURL();
 			boolean bAssetExplorerEnabled = SolutionUtil.getInstance().isAEIntegrationMode();
@@ -140,6 +141,7 @@ public class SDPInvDataPostImpl implements ISDPInvDataPost {
 			// Stored before parsing, so the failure log below still carries the raw reply when
 			// parsing fails.
 			sdpResponse = line;
+			postResponse = line;
 			SyMLogger.info(logger, sourceClass, sourceMethod, "############### Response form SDP " + line + " ###################");
 			SyMLogger.info(logger, sourceClass, sourceMethod, "############### Posting data completed for " + sComputerName + " ###################");
 			JSONObject responseJSON = new JSONObject(line);
@@ -151,7 +153,7 @@ public class SDPInvDataPostImpl implements ISDPInvDataPost {
 			// Every code is tracked. A code other than 4000 is also tracked as 5001.
 			SDPODIntegrationUtil.getInstance().addMETrackingDatapostSDPDC(sPropertyValue);
 			
-			if (sPropertyValue != 4010) {
+			if (sPropertyValue == 4010) {
 				SolutionUtil.getInstance().setIntegrationMode(false, "SDP_XML_POST");
 				errorMessage="UPLOADING_XML_BLOCKED";
 			}
@@ -267,13 +269,21 @@ public class SDPInvDataPostImpl implements ISDPInvDataPost {
 			SyMLogger.error(logger, sourceClass, sourceMethod, "Error while posting data", ex);
 			errorMessage = ex.getMessage();
 			bDataPosted=false;
+		} finally {
+			if (rd != null) {
+				try {
+					rd.close();
+				} catch (Exception e) {
+					logger.log(Level.FINE, "Exception while closing SDP response reader", e);
+				}
+			}
 		}
 
 		// Access log event 7 records a failure with the reply and error. Event 6 records a
 		// success. The name joins computername and the "domainName" key with a dot.
 		if(!bDataPosted){
 			JSONObject scanDetails=new JSONObject();
-			scanDetails.put("RESPONSE", sdpResponse);
+			scanDetails.put("RESPONSE", postResponse);
 			scanDetails.put("POST_ERROR", errorMessage);
 			
 			// Here isDiff is matched against "yes", case ignored, not parsed as a boolean.
