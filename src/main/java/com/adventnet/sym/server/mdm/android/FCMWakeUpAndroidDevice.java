@@ -55,8 +55,8 @@ public class FCMWakeUpAndroidDevice extends WakeUpProcessor implements WakeupAnd
 
     @Override
     public HashMap wakeUpDevices(List resourceList ,int notificationType) {
-        // Passed on as NotificationError. It stays 2 unless an IOException or an unexpected
-        // exception sets it to 1.
+        // Passed on as NotificationError. It stays 2 unless an IOException, an unhandled messaging
+        // error or an unexpected exception sets it to 1.
         int er = 2;
         platform = 2;
         HashMap retHash = new HashMap();
@@ -109,6 +109,12 @@ public class FCMWakeUpAndroidDevice extends WakeUpProcessor implements WakeupAnd
                 notificationSuccessList = new ArrayList();
                 notificationFailureList = new ArrayList(notificationCompleteList);
                 logger.log(Level.SEVERE, "Connection reset exception while trying to access FCM Endpoint", e);
+            }
+            if(e.getMessagingErrorCode() != MessagingErrorCode.INTERNAL && e.getMessagingErrorCode() != MessagingErrorCode.UNAVAILABLE && e.getErrorCode() != ErrorCode.UNKNOWN) {
+                er = 1;
+                notificationSuccessList = new ArrayList();
+                notificationFailureList = new ArrayList(notificationCompleteList);
+                logger.log(Level.SEVERE, "Exception while sending the FCM wakeup", e);
             }
         } catch(IOException e) {
             er = 1;
