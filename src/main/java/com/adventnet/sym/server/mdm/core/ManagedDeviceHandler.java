@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ public class ManagedDeviceHandler {
     private static ManagedDeviceHandler managedDeviceHandler = null;
     private static final int MANAGED = 2;
 
-    public static ManagedDeviceHandler getInstance() {
+    public static synchronized ManagedDeviceHandler getInstance() {
         if (managedDeviceHandler == null) {
             managedDeviceHandler = new ManagedDeviceHandler();
         }
@@ -42,7 +43,7 @@ public class ManagedDeviceHandler {
 
     public static final int DEVICE_REGISTERED = 1;
     public static final int DEVICE_MANAGED = 2;
-    private final List<ManagedDeviceListener> deviceListeners = new ArrayList<ManagedDeviceListener>();
+    private final List<ManagedDeviceListener> deviceListeners = new CopyOnWriteArrayList<ManagedDeviceListener>();
 
     public void addManagedDeviceListener(ManagedDeviceListener listener) {
         deviceListeners.add(listener);
@@ -127,13 +128,13 @@ public class ManagedDeviceHandler {
     }
 
     public Map<Integer, List<Long>> getAgentType(List resourceIds) {
-        return groupBy(new Criteria(Column.getColumn("ManagedDevice", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN), "AGENT_TYPE");
+        return groupBy(new Criteria(Column.getColumn("ManagedDevice", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN), "AGENT_TYPE", null);
     }
 
     public Map<Integer, List<Long>> getAndroidResourceListOnMgmtType(List<Long> resourceIds, Long customerId) {
         Criteria criteria = new Criteria(Column.getColumn("ManagedDevice", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN)
                 .and(new Criteria(Column.getColumn("ManagedDevice", "PLATFORM_TYPE"), 2, QueryConstants.EQUAL));
-        return groupBy(criteria, "MGMT_TYPE");
+        return groupBy(criteria, "MGMT_TYPE", customerId);
     }
 
     public List<Long> getAndroidManagedDeviceResourceIDs() {
@@ -311,9 +312,9 @@ public class ManagedDeviceHandler {
         return resourceIds;
     }
 
-    private Map<Integer, List<Long>> groupBy(Criteria criteria, String column) {
+    private Map<Integer, List<Long>> groupBy(Criteria criteria, String column, Long customerId) {
         Map<Integer, List<Long>> groups = new HashMap<Integer, List<Long>>();
-        for (Row row : getDeviceRows(criteria, null)) {
+        for (Row row : getDeviceRows(criteria, customerId)) {
             groups.computeIfAbsent((Integer) row.get(column), key -> new ArrayList<Long>()).add((Long) row.get("RESOURCE_ID"));
         }
         return groups;
