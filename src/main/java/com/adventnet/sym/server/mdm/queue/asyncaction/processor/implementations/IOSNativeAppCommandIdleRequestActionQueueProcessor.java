@@ -13,7 +13,7 @@ class IOSNativeAppCommandIdleRequestActionQueueProcessor implements AsyncActionQ
 
     @Override
     public void processMessage(JSONObject inputJSON) {
-        Long resourceId = inputJSON.optLong("ResourceId");
+        Long resourceId = !inputJSON.isNull("ResourceId") ? inputJSON.optLong("ResourceId") : null;
         if (resourceId != null) {
             Long lastContactTime = inputJSON.optLong("LAST_CONTACTED_TIME", -1);
             lastContactTime = lastContactTime!=null && lastContactTime!=-1 ? lastContactTime : System.currentTimeMillis();
