@@ -203,9 +203,9 @@ public class MEDCInstallationDetails extends MEInstallationDetails {
 	                	// value follows ": " when present, otherwise "="
 	                	int index=0;
 	                	if(line.indexOf(": ") != -1) {
-	                		// The +1 lands on the space, so the value keeps a leading blank. For
-	                		// example, "ErrReadmeExitVal: 3" yields " 3".
-	                		index = line.indexOf(": ")+1;
+	                		// The +2 skips both the colon and the space. For
+	                		// example, "ErrReadmeExitVal: 3" yields "3".
+	                		index = line.indexOf(": ")+2;
 	                	}else {
 	                		// With neither ": " nor "=" present, indexOf gives -1, so the index is
 	                		// 0 and the whole line is returned.

@@ -39,7 +39,7 @@ class MEDCInstallationDetailsTest {
         assertEquals("Standalone", details.getProperty("Server_Type"));
         assertEquals("false", details.getProperty("Iscrack"));
         JSONObject installation = new JSONObject(details.getProperty("Installation_Details"));
-        assertEquals(" 3", installation.get("ErrReadmeExitVal"));
+        assertEquals("3", installation.get("ErrReadmeExitVal"));
         assertEquals("en", installation.get("InstallerSelectedLang"));
         assertEquals("de", installation.get("AdminUserLang"));
         assertEquals("Installed", installation.get("DefaultAgentStatus"));
