@@ -94,8 +94,10 @@ public class MEDCTrackerMobileAppImpl implements MEDCTracker
 
     public static void incrementMETrackMobileParams(String paramValue, String userAgent) throws Exception {
         // The map is filled only while empty, so later calls reuse the same entries.
-        if(mobileAppParams.size() == 0) {
-            initMobileAppParams();
+        synchronized (MEDCTrackerMobileAppImpl.class) {
+            if(mobileAppParams.size() == 0) {
+                initMobileAppParams();
+            }
         }
         String apiType;
         // Any agent other than the two mobile app names is counted as GeneralAPI. A null userAgent
