@@ -94,7 +94,7 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			dataGroupIds.add(new Column("DLPPolicyToClassificationRel", "DATAGROUP_ID"));
 			GroupByClause groupBy = new GroupByClause(dataGroupIds);
 			selectQuery.setGroupByClause(groupBy);
-			Long usedDataGroupCount = this.getRecordCount(selectQuery);
+			Long usedDataGroupCount = this.getGroupCount(selectQuery);
 			
 			deployedPolicyCountJO.put("deployedPolicyCount", policyCount);
 			deployedPolicyCountJO.put("associatedDataGroupCount", usedDataGroupCount);
@@ -163,6 +163,7 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			selectQuery.addSelectColumn(countColumn);
 			count = this.getRecordCount(selectQuery);
 		} catch (Exception e) {
+			meDlpLogger.log(Level.SEVERE, "getCustomRulesCount Exception ", e);
 		}
 		return count;
 	}
@@ -325,7 +326,11 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 		try {
 			relationalAPI = RelationalAPI.getInstance();
 			conn = relationalAPI.getConnection();
+			// The closer looks up the DataSet and Connection by these class-name keys, so the keys
+			// must stay as they are.
+			dataSetMap.put(Connection.class.getName(), conn);
 			ds = relationalAPI.executeQuery(selectQuery, conn);
+			dataSetMap.put(DataSet.class.getName(), ds);
 			if (ds.next()) {
 				if (ds.getValue(1) != null) {
 					// The count is parsed from its string form, so any numeric type the driver
@@ -333,10 +338,6 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 					count = Long.parseLong(ds.getValue(1).toString());
 				}
 			}
-			// The closer looks up the DataSet and Connection by these class-name keys, so the keys
-			// must stay as they are.
-			dataSetMap.put(DataSet.class.getName(), ds);
-			dataSetMap.put(Connection.class.getName(), conn);
 		} catch (SQLException e) {
             meDlpLogger.log(Level.SEVERE, "getRecordCount: SQLException : ", e);
 		} catch (QueryConstructionException e) {
@@ -345,6 +346,32 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
             // Closing runs on every path. Exceptions other than the two caught above still
             // propagate to the caller after this runs.
             DlpCommonUtil.getInstance().safelyClosingConnection(dataSetMap, "getRecordCount");
+		}
+		return count;
+	}
+
+	/**
+	 * Returns the number of rows the query yields, which for a grouped query is the number of
+	 * groups.
+	 */
+	private Long getGroupCount(SelectQuery selectQuery) {
+		HashMap<String, Object> dataSetMap = new HashMap<String, Object>();
+		Long count = 0L;
+		try {
+			RelationalAPI relationalAPI = RelationalAPI.getInstance();
+			Connection conn = relationalAPI.getConnection();
+			dataSetMap.put(Connection.class.getName(), conn);
+			DataSet ds = relationalAPI.executeQuery(selectQuery, conn);
+			dataSetMap.put(DataSet.class.getName(), ds);
+			while (ds.next()) {
+				count++;
+			}
+		} catch (SQLException e) {
+			meDlpLogger.log(Level.SEVERE, "getGroupCount: SQLException : ", e);
+		} catch (QueryConstructionException e) {
+			meDlpLogger.log(Level.SEVERE, "getGroupCount : QueryConstructionException : ", e);
+		} finally {
+			DlpCommonUtil.getInstance().safelyClosingConnection(dataSetMap, "getGroupCount");
 		}
 		return count;
 	}
@@ -412,11 +439,11 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			dataGroupIds.add(new Column("DLPPolicyToFileExtensionRel", "DLP_POLICY_ID"));
 			GroupByClause groupBy = new GroupByClause(dataGroupIds);
 			selectQuery.setGroupByClause(groupBy);
-			count = this.getRecordCount(selectQuery);
+			count = this.getGroupCount(selectQuery);
 			policyDeploymentSettingJO.put("ContentDiscoveryFileExtension", count);
 
 			// Counts ResourcePolicy rows joined to DLP policies by POLICY_ID, grouped per
-			// resource. The read takes the first row only.
+			// resource. The number of groups gives the machine count.
 			selectQuery = new SelectQueryImpl(new Table("ResourcePolicy"));
 			selectQuery.addJoin(new Join("ResourcePolicy", "DLPPolicyDetails", new String[]{"POLICY_ID"},
 					new String[]{"DLP_POLICY_ID"}, 2));
@@ -426,7 +453,7 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			dataGroupIds.add(new Column("ResourcePolicy", "RESOURCE_ID"));
 			groupBy = new GroupByClause(dataGroupIds);
 			selectQuery.setGroupByClause(groupBy);
-			count = this.getRecordCount(selectQuery);
+			count = this.getGroupCount(selectQuery);
 			policyDeploymentSettingJO.put("DeployedDLPPolicyMachineCount", count);
 
 			// Counts managed resources filtered by managed status and by the supported-platform
@@ -447,7 +474,7 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			dataGroupIds.add(new Column("SecurityManagedResource", "RESOURCE_ID"));
 			groupBy = new GroupByClause(dataGroupIds);
 			selectQuery.setGroupByClause(groupBy);
-			count = this.getRecordCount(selectQuery);
+			count = this.getGroupCount(selectQuery);
 			policyDeploymentSettingJO.put("MachinesManagedByDLPCount", count);
 		} catch (Exception exception) {
             meDlpLogger.log(Level.SEVERE, SOURCE_METHOD + "Exception fetching policy deployment setting : ",
