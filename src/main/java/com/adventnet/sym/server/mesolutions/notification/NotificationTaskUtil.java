@@ -254,6 +254,11 @@ public class NotificationTaskUtil {
                 
                 if (is != null) {
                     result = true;
+                    try {
+                        is.close();
+                    } catch (Exception closeEx) {
+                        logger.log(Level.WARNING, className + "Exception while closing SDP response stream:", closeEx);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -439,7 +444,7 @@ public class NotificationTaskUtil {
             DocumentType docType = doc.getDoctype();
             Transformer trans = XMLUtils.getTransformerInstance();
             trans.setOutputProperty(OutputKeys.INDENT, "yes");
-            trans.setOutputProperty(OutputKeys.ENCODING, "ISO-8859-1");
+            trans.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
             DOMSource domSource = new DOMSource(doc.getDocumentElement());
             StreamResult result = new StreamResult(out);
             trans.transform(domSource, result);
