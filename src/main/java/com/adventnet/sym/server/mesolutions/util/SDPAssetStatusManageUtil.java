@@ -105,6 +105,7 @@ public class SDPAssetStatusManageUtil {
             }
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while checking removable computers " + removableIDs, e);
+            removable.clear();
         }
         return removable;
     }
