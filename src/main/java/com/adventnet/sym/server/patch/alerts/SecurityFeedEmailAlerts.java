@@ -34,8 +34,9 @@ public class SecurityFeedEmailAlerts extends DCEMailAlertData
     DCEMailAlertMetaData mAlertMetaData = new DCEMailAlertMetaData();
     private static java.util.logging.Logger logger = Logger.getLogger("emailalerts");
     /**
-     * Read once when the class loads, so later changes to this crawler parameter are not seen by
-     * this class.
+     * Read when the class loads, and read again while it is unset, so a time kept after the class
+     * loaded is seen. Once set it stays the cutoff; the newest news sent
+     * (sec_feed_last_updated_time) keeps news from being sent again.
      */
     public static String lastModifiedTime = DBCrawlerSyncUtil.getStaticCrawlerParam("feed_last_modified_time");
 
@@ -44,6 +45,10 @@ public class SecurityFeedEmailAlerts extends DCEMailAlertData
     {
         try
         {
+            if(lastModifiedTime == null)
+            {
+                lastModifiedTime = DBCrawlerSyncUtil.getStaticCrawlerParam("feed_last_modified_time");
+            }
             String product = ProductUrlLoader.getInstance().getValue("productcode");
             String schedulerName = "SecurityFeedScheduler";
             // Without a last-modified time, the passed-in dataObject is returned unchanged and no
@@ -120,6 +125,10 @@ public class SecurityFeedEmailAlerts extends DCEMailAlertData
         String sourceMethod = "getLatestDBData";
         DataObject dataObject = null;
         long maxTime = -1;
+        if(lastModifiedTime == null)
+        {
+            lastModifiedTime = DBCrawlerSyncUtil.getStaticCrawlerParam("feed_last_modified_time");
+        }
         // The -1 default leaves the stored updated-time cutoff out of the query unless a positive
         // value exists.
         if((DBCrawlerSyncUtil.getStaticCrawlerParam("sec_feed_last_updated_time")) != null)
@@ -137,7 +146,7 @@ public class SecurityFeedEmailAlerts extends DCEMailAlertData
 			secQuery.addSelectColumn(Column.getColumn("SecurityFeed", "PRODUCT")); 
             // The stored last-modified string must match this pattern, or parsing fails before any
             // query runs.
-            Long lastModTime = DateTime.dateInLong(lastModifiedTime, "EEE, dd MMM yyyy hh:mm:ss z");
+            Long lastModTime = DateTime.dateInLong(lastModifiedTime, "EEE, dd MMM yyyy HH:mm:ss z");
             Criteria newFeedCriteria = new Criteria(Column.getColumn("SecurityFeed", "UPDATED_TIME"), lastModTime, QueryConstants.GREATER_THAN);
             Criteria productCriteria = new Criteria(Column.getColumn("SecurityFeed", "PRODUCT"), product, QueryConstants.EQUAL);
             secQuery.setCriteria(newFeedCriteria.and(productCriteria));
