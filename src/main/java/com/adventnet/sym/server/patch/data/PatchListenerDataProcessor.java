@@ -226,7 +226,7 @@ public class PatchListenerDataProcessor extends DCQueueDataProcessor {
             if(cgProperties != null){
                 Long[] deleteResourceArray = (Long[]) cgProperties.get("deletedResources");
                 List cgDetailsList = (List) cgProperties.get("affectedCGDetails");
-                logger.log(Level.INFO,"cgModifiedForCompDeletedEvent  deletedResourceArray = " +Arrays.asList(deleteResourceArray).toString()+" affectedCGDetails = "+cgDetailsList.toString());
+                logger.log(Level.INFO,"cgModifiedForCompDeletedEvent  deletedResourceArray = " +Arrays.toString(deleteResourceArray)+" affectedCGDetails = "+String.valueOf(cgDetailsList));
                 if(deleteResourceArray != null && deleteResourceArray.length>0 && cgDetailsList != null && !cgDetailsList.isEmpty()){
                     removeComputersFromTG(deleteResourceArray, cgDetailsList);
                 }
@@ -433,7 +433,7 @@ public class PatchListenerDataProcessor extends DCQueueDataProcessor {
                     prop.put("userName", Long.toString(cgEvent.customerID));
                     prop.put("customerId", cgEvent.customerID);
                     prop.put("IS_PATCH_SUMMARY", "true");
-                    prop.put("PATCH_LIST", declinedPatches);
+                    prop.put("PATCH_LIST", new ArrayList<Long>(Arrays.asList(patches)));
                     ArrayList<Object> list = new ArrayList<Object>(resourceList);
         			prop.put("RESOURCE_LIST", list);
         			reportlogger.log(Level.INFO, "Generating patch summary after removing already declined patches");
@@ -674,7 +674,7 @@ public class PatchListenerDataProcessor extends DCQueueDataProcessor {
             SoMEvent somEventArr[] = getSoMEventArr(data);
             for (int i = 0; i < somEventArr.length; i++) {
                 String domainName = (String) somEventArr[i].resourceProperties.get("domainName");
-                Long customerId = (Long) somEventArr[i].resourceProperties.get("customerId");
+                Long customerId = Long.parseLong(String.valueOf(somEventArr[i].resourceProperties.get("customerId")));
                 Criteria customerCriteria = null, domainCriteria = null;
                 try {
                     logger.log(Level.INFO, "Starts removing Computers in SOMADCOMPUTERADDED from the DB for domain [" + domainName + "] when domain delete request");
