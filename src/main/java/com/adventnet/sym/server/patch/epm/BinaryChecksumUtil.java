@@ -129,6 +129,11 @@ public class BinaryChecksumUtil
 	        if(checksum == null || "".equals(checksum))
 	        {
 	            checksum = handleEmptyChecksum(checkSumType, fileFullPath, fileSize, isFIPSEnabled);
+	            // A 32-character hex value is an MD5, which handleEmptyChecksum may have used instead.
+	            if(!isFIPSEnabled && checksum != null && checksum.length() == 32)
+	            {
+	            	checkSumType = ChecksumProvider.ChecksumType.MD5.getValue();
+	            }
 	        } 
 	        else
 	        {
