@@ -116,6 +116,7 @@ public class EPMDataProvider {
                 }
             } catch (Exception e) {
                 logger.log(Level.WARNING, "Exception while getting superseded patches", e);
+                return new WritableDataObject();
             }
             if (!superseded.isEmpty()) {
                 criteria = criteria.and(new Criteria(Column.getColumn("PatchDetails", "PATCHID"), superseded.toArray(), QueryConstants.NOT_IN));
