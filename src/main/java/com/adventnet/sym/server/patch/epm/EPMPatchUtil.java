@@ -138,7 +138,7 @@ public class EPMPatchUtil {
                 locationIds.add(((Row) rows.next()).get("PMLOCATIONID"));
             }
             if (!locationIds.isEmpty()) {
-                DataAccess.delete("PMBinaryModifiedTime", new Criteria(Column.getColumn("PMBinaryModifiedTime", "PMLOCATIONID"), locationIds.toArray(), QueryConstants.NOT_IN));
+                DataAccess.delete("PMBinaryModifiedTime", new Criteria(Column.getColumn("PMBinaryModifiedTime", "PMLOCATIONID"), locationIds.toArray(), QueryConstants.IN));
             }
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while removing validation data", e);
