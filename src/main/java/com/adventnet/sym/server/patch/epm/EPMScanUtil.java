@@ -69,6 +69,7 @@ public class EPMScanUtil {
                 dataObject.merge(DataAccess.get(table, criteria));
             } catch (Exception e) {
                 logger.log(Level.WARNING, "Exception while reading " + table, e);
+                throw new RuntimeException("Exception while reading " + table, e);
             }
         }
         return dataObject;
