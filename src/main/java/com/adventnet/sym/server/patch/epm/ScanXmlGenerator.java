@@ -1034,6 +1034,8 @@ public class ScanXmlGenerator {
                     patchUtil.updateCrawlerParam("PATCH_SCAN_ZIP_REQ", "true");
                     if(platform.intValue()==1){
                         fileName = clientdatadir + File.separator + "patch-resources" + File.separator + "patch-products.zip";
+                    } else {
+                        fileName = workingDir + File.separator + fileName;
                     }
                     status = archiveCompleteDirToZip(patchResFolder, fileName);
                 } else{
@@ -1257,6 +1259,7 @@ public class ScanXmlGenerator {
 		 */
 		private static boolean SevenZipCommands(List<String> argumentsList, String workingDirectory) {
         boolean executionStatus = Boolean.TRUE;
+        Process process = null;
         try {
             logger.log(Level.INFO,"WDirectory "+workingDirectory);
 			final File workingDir = new File(workingDirectory);
@@ -1265,7 +1268,7 @@ public class ScanXmlGenerator {
 			// unread stderr pipe could fill up and stall the child process.
 			pb.redirectErrorStream(true);
 			pb.directory(workingDir);
-			Process process = pb.start();
+			process = pb.start();
 			BufferedReader commandOutput = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String s = null;
 			logger.log(Level.FINE,"\t\t ******************* 7za.exe OUTPUT *******************");
@@ -1275,7 +1278,7 @@ public class ScanXmlGenerator {
                 resultBuffer.append(s + " \n ");
 			}
             actionLogger.log(Level.FINE, "7Zip creation command output : " + resultBuffer.toString());
-			int exitCode=process.exitValue();
+			int exitCode=process.waitFor();
 			logger.log(Level.FINE, "\t\tExit code :: {0}", exitCode);
 			logger.log(Level.INFO,"\t\t ********************* 7za.exe completed **************************");
 			// 7-Zip reports non-fatal warnings with exit code 1, so both 0 and 1 count as success.
@@ -1287,6 +1290,16 @@ public class ScanXmlGenerator {
         } catch (Exception e) {
               logger.log(Level.WARNING, "Exception while executing 7zip command", e);
               executionStatus = Boolean.FALSE;
+        } finally {
+            if (process != null) {
+                try {
+                    process.getInputStream().close();
+                    process.getOutputStream().close();
+                } catch (Exception e) {
+                    logger.log(Level.FINE, "Exception while closing 7zip process streams", e);
+                }
+                process.destroy();
+            }
         }
         return executionStatus;
     }
