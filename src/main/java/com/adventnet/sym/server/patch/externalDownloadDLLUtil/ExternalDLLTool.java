@@ -72,6 +72,8 @@ public class ExternalDLLTool{
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "exception in externaldlltool.downloadRHPackage", e);
+            downloadResults.putIfAbsent("Remarks", "dc.patch.downloadtool_not_available_dbsync");
+            downloadResults.putIfAbsent("DownloadStatus", 223);
         }
         return downloadResults;
     }
@@ -107,6 +109,7 @@ public class ExternalDLLTool{
         }
         catch(Exception e){
             LOGGER.log(Level.SEVERE, "Exception in ExternalDLLTool.validateRHNomination",e);
+            validationResults.putIfAbsent("Status", false);
         }
         return validationResults;
     }
@@ -140,6 +143,7 @@ public class ExternalDLLTool{
         }
         catch(Exception e){
             LOGGER.log(Level.SEVERE, "Exception in ExternalDLLTool.getWinISOPackageDloadLink",e);
+            winISOProps.putIfAbsent("Status", false);
         }
         return winISOProps;
     }
