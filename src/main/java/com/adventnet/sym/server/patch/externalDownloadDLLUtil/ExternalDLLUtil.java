@@ -130,7 +130,10 @@ public class ExternalDLLUtil {
             if (ApiFactoryProvider.getFileAccessAPI().isFileExists(FILE_DIR)) {
                 LOGGER.log(Level.INFO,"External Tool Prop File available");
                 JSONParser parser = new JSONParser();
-                JSONObject obj = (JSONObject) parser.parse(new FileReader(FILE_DIR));
+                JSONObject obj;
+                try (FileReader reader = new FileReader(FILE_DIR)) {
+                    obj = (JSONObject) parser.parse(reader);
+                }
                 String newDownloadToolVersion = (String) obj.get("version"); //No I18N
                 String downloadVersionInDB = DBCrawlerSyncUtil.getStaticCrawlerParam(EXTERNAL_DOWNLOAD_TOOL_VERSION);
 
@@ -260,10 +263,11 @@ public class ExternalDLLUtil {
     }
 
     public static void deleteChromePackageUsedPorts() throws  Exception{
-        String cmdToRun = "for /f \"tokens=5\" %a in ('netstat -ano ^| findstr \"8033\" ^| findstr \"LISTENING\"') do taskkill /PID %a /F";
+        String cmdToRun = "for /f \"tokens=5\" %a in ('netstat -ano ^| findstr /c:\":8033 \" ^| findstr \"LISTENING\"') do taskkill /PID %a /F";
         String key1 = "cmd.exe";
-        String key2 = "/k";
-        Runtime.getRuntime().exec(new String[]{key1, key2, cmdToRun});
+        String key2 = "/c";
+        Process process = Runtime.getRuntime().exec(new String[]{key1, key2, cmdToRun});
+        process.waitFor();
     }
 
     public Properties getProxySettings(String hostURL) {
