@@ -115,8 +115,7 @@ public class ComputerViewFilterHandler implements DCViewFilterHandler {
 
     /**
      * Builds raw SQL text for the native view query, using the aliases cr, m, bods, cps and psl.
-     * Exceptions are printed and not rethrown, and the caller gets whatever string had been built
-     * by then.
+     * Exceptions are printed and not rethrown, and the caller then gets an empty string.
      */
     @Override
     public String getNativeDCViewFilterCriteria(DCViewFilterCriteria dcViewFilterCriteria) {
@@ -230,6 +229,7 @@ public class ComputerViewFilterHandler implements DCViewFilterHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            criteria.setLength(0);
         }
         return criteria.toString();
     }
