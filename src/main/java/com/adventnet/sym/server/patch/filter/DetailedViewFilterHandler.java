@@ -112,7 +112,6 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler {
                         custId = CustomerInfoUtil.getInstance().getDefaultCustomer();
                     }
                     Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
-                    criteria = PatchFilterUtil.getInstance().getCriteriaForLeftJoin(dataType, tableName, columnName, comparator, value, searchValue2);
                     Criteria techCriteria = new Criteria(Column.getColumn("TechnicianScopeRel", "TECH_ID"), loginID, 0);
                     if (CustomerInfoUtil.getInstance().isMSP()) {
                         techCriteria = techCriteria.and(new Criteria(Column.getColumn("TechnicianScopeRel", "SUMMARY_SCOPE_ID"), PatchUtil.getInstance().getSummaryScopeIdForCustomer(custId), 0));
