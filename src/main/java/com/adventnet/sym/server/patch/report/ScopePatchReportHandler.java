@@ -183,8 +183,8 @@ public class ScopePatchReportHandler {
 
     /**
      * Turns the base patch query into per scope and patch computer counts, then merges them into
-     * systemDataObject. On any failure the error is logged and the object is returned as far as it
-     * was filled. The caller still deletes and persists after that.
+     * systemDataObject. On a failure of the count query the error is logged and rethrown, so the
+     * caller neither deletes nor persists.
      */
     private DataObject updateScopeScannedSystem(DataObject systemDataObject, HashMap detailsMap) {
         logger.log(Level.FINE, "Inside updateScopeScannedSystem");
@@ -312,6 +312,7 @@ public class ScopePatchReportHandler {
             systemDataObject = updateScopeAffectedSystemCount(systemDataObject, ds, tableName, scopeID);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "updateScopeScannedSystem catch",  e);
+            throw new RuntimeException(e);
         } finally {
             try{
                 if(ds != null) { ds.close(); }
@@ -1020,8 +1021,8 @@ public class ScopePatchReportHandler {
             if(patchIds != null){
             	deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn(tableName, "PATCH_ID"), patchIds,8));
             }
-            // The delete runs after counting succeeded or failed. If counting failed, fewer rows
-            // are written back than were deleted.
+            // The delete runs only after the count query succeeded. If it failed, the exception
+            // skips both the delete and the update.
             removeOldData(tableName, deleteCriteria);
             persistence.update(dataObject);
         } catch (DataAccessException ex) {
@@ -1033,7 +1034,7 @@ public class ScopePatchReportHandler {
     
     /**
      * Merges count rows keyed by PATCH_ID and SUMMARY_SCOPE_ID into the object. Rows without a
-     * patch id are skipped. An error stops the merge and the object is returned as far as it got.
+     * patch id are skipped. An error stops the merge and is rethrown, so nothing partial is kept.
      */
     private DataObject updateScopeAffectedSystemCount(DataObject systemDataObject, DataSet dataSet, String tableName,Long[] scopeId) {
             
@@ -1090,6 +1091,7 @@ public class ScopePatchReportHandler {
             }
         } catch (Exception e) {
                 logger.log(Level.SEVERE, "exception in updateScopeAffectedSystemCount",  e);
+                throw new RuntimeException(e);
         }
 
         return systemDataObject;
@@ -1368,6 +1370,12 @@ public class ScopePatchReportHandler {
             			oldLangList.retainAll(newLangList);
                     	newLangList.removeAll(oldLangList);
                     	Long branchOfficeID = summaryToBranchMap.get(boScope);
+                        if(branchOfficeID == null){
+                            DataObject roScopeDO = DataAccess.get("ROScopeRel", new Criteria(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"), boScope, 0));
+                            if(roScopeDO != null && !roScopeDO.isEmpty()){
+                                branchOfficeID = (Long)roScopeDO.getFirstValue("ROScopeRel", "BRANCH_OFFICE_ID");
+                            }
+                        }
                         // All stored language rows of the branch are deleted before the current
                         // set is written back. A language no longer present is dropped, and an
                         // empty current set leaves the branch with none.

@@ -3,11 +3,15 @@ package com.adventnet.sym.server.patch.report;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class ScopePatchReportHandlerTest {
@@ -32,5 +36,18 @@ class ScopePatchReportHandlerTest {
         String xml = Files.readString(branchPatches.toPath());
         assertTrue(xml.contains("<AffectedProduct PATCHID=\"7301\" PRODUCTID=\"74\"/>"), xml);
         assertTrue(xml.contains("<ProductDetails PLATFORMID=\"1\" PRODUCTID=\"74\"/>"), xml);
+    }
+
+    @Test
+    void aBranchWithoutManagedComputersLosesItsStoredLanguages() throws Exception {
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("INSERT INTO ROScopeRel (BRANCH_OFFICE_ID, SUMMARY_SCOPE_ID) VALUES (81, 82)");
+            statement.executeUpdate("INSERT INTO BOToLanguageRel (BRANCH_OFFICE_ID, LANGUAGE_ID) VALUES (81, 5)");
+        }
+
+        new ScopePatchReportHandler().performBranchOfficeRelatedOperations(List.of(82L));
+
+        assertTrue(DataAccess.get("BOToLanguageRel", new Criteria(Column.getColumn("BOToLanguageRel", "BRANCH_OFFICE_ID"), 81L, 0)).isEmpty());
     }
 }
