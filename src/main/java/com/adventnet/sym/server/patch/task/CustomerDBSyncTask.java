@@ -625,7 +625,7 @@ public class CustomerDBSyncTask extends CustomerDBSyncUtil {
 
             Properties patchReportDetails = putil.getPatchReportDetails();
             String updateStatus = (String) patchReportDetails.get("LAST_UPDATE_STATUS");
-            if (updateStatus != null && updateStatus.equalsIgnoreCase(I18N.getMsg("dc.common.SUCCESS"))) {
+            if (updateStatus != null && (updateStatus.equalsIgnoreCase("dc.common.SUCCESS") || updateStatus.equalsIgnoreCase(I18N.getMsg("dc.common.SUCCESS")))) {
                 updateApdTaskToApplicationTable();
 
                 Long lastPatchSupportedTime=null;
