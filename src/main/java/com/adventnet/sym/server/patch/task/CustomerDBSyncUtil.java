@@ -21,6 +21,7 @@ import com.me.devicemanagement.framework.server.fileaccess.FileAccessAPI;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -57,7 +58,9 @@ public abstract class CustomerDBSyncUtil {
                 if (fileAccessAPI.isFileExists(filePath)) {
 
                     Properties properties = new Properties();
-                    properties.load(fileAccessAPI.readFile(filePath));
+                    try (InputStream in = fileAccessAPI.readFile(filePath)) {
+                        properties.load(in);
+                    }
                     String existingValue = properties.getProperty("VMWARE-NAMES-LIST");
                     if (!vmwareData.equals(existingValue)) {
                         fileGenReq = true;
@@ -105,7 +108,9 @@ public abstract class CustomerDBSyncUtil {
                 if (fileAccessAPI.isFileExists(filePath)) {
 
                     Properties properties = new Properties();
-                    properties.load(fileAccessAPI.readFile(filePath));
+                    try (InputStream in = fileAccessAPI.readFile(filePath)) {
+                        properties.load(in);
+                    }
                     String existingValue = properties.getProperty("ANTIVIRUS-NAMES-LIST");
                     if (!avdata.equals(existingValue)) {
                         fileGenReq = true;
