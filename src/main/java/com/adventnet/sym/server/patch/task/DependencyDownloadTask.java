@@ -105,7 +105,8 @@ public class DependencyDownloadTask implements SchedulerExecutionInterface {
             com.adventnet.sym.server.deploy.DCMetaDataUtil.getInstance().generateGlobalMetaData();
             
         } catch (Exception e) {
-            e.printStackTrace();
+            logger.log(Level.SEVERE, "Exception occurred in DependencyDownloadTask, remaining steps skipped", e);
+            return;
         }
         logger.log(Level.INFO, "**********************Executed Dependency Download Task *************************");
     }
