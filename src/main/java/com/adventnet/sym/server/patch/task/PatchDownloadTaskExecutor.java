@@ -77,10 +77,6 @@ public class PatchDownloadTaskExecutor {
     private final MessageUtil messageUtil = new MessageUtil();
     private final PatchDownloadUtil patchDownloadUtil = PatchDownloadUtil.getInstance();
     private final EPMPatchUtil epmPatchUtil = EPMPatchUtil.getInstance();
-    /**
-     * Read once when the class loads. A later change to the parameter is not picked up.
-     */
-    private static final String LOCAL_STORE_DIR = SyMUtil.getSyMParameter("storedir");
 
     private long downloadStartedTime;
     private boolean isAllPatchesDownloadSuccess;
@@ -286,10 +282,10 @@ public class PatchDownloadTaskExecutor {
                 Row taskRow = taskDO.getRow("TaskDetails");
                 Integer opType = (Integer) taskRow.get("TYPE");
 
-                // History is marked with 217 only when both the patch count under key 223 and the
-                // failed file count are non-zero. Either count alone takes the 218 branch, and the
-                // same test drives the deploy collection status.
-                if (downloadFailedCount != 0 && depFileDownloadFailedCount != 0) {
+                // History is marked with 217 when either the patch count under key 223 or the
+                // failed file count is non-zero. Only when both are zero is the 218 branch taken,
+                // and the same test drives the deploy collection status.
+                if (downloadFailedCount != 0 || depFileDownloadFailedCount != 0) {
                     this.patchConfigUtil.updateHistoryPatchStatus(this.downloadHistoryId, "Downloading Failed", 217);
                 } else {
                     this.patchConfigUtil.updateHistoryPatchStatus(this.downloadHistoryId, "Patches Downloaded", 218);
@@ -302,7 +298,7 @@ public class PatchDownloadTaskExecutor {
 
                 Long deployCollId = this.patchConfigUtil.getDeployCollIdFromHistoryId(this.downloadHistoryId);
                 if (deployCollId != null) {
-                    if (downloadFailedCount != 0 && depFileDownloadFailedCount != 0) {
+                    if (downloadFailedCount != 0 || depFileDownloadFailedCount != 0) {
                         CollectionUtil.updateCollectionStatus(deployCollId, 15);
                     } else {
                         CollectionUtil.updateCollectionStatus(deployCollId, 1);
@@ -716,7 +712,7 @@ public class PatchDownloadTaskExecutor {
                         // For example, patch 12345 gives "12345-" followed by that name.
                         String fileName = patchId + "-" + epmPatchUtil.getDownloadPatchName(patchId, languageId);
                         props.put("fileName", fileName);
-                        props.put("storeFilePath", LOCAL_STORE_DIR + File.separator + fileName);
+                        props.put("storeFilePath", SyMUtil.getSyMParameter("storedir") + File.separator + fileName);
                         String downloadPath = epmPatchUtil.getDownloadFileUrl(patchId, languageId, true);
                         Logger.getLogger("PatchDownloadLogger").log(Level.INFO, new StringBuilder().append("Patch \t").append(fileName).append("\t")
                                 .append(downloadPath).append("\t").append(0L).append("\tDLOAD_FAILED").toString());

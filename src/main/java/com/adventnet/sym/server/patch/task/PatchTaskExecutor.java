@@ -880,10 +880,10 @@ public class PatchTaskExecutor {
                     DataObject taskDO = TaskUtil.getInstance().getTaskDetailsDO(dloadtaskId);
                     taskRow = taskDO.getRow("TaskDetails");
                     Integer opType = (Integer) taskRow.get("TYPE");
-                    // Failure is recorded only when there are both failed patches and patches with
-                    // failed files. Example: failure 2 with no failed files still gives "Patches
-                    // Downloaded". The linked deploy collection gets 15 or 1 on the same test.
-                    if (failure != 0 && patchesWithFailedFiles != 0) {
+                    // Failure is recorded when there are failed patches or patches with failed
+                    // files. Example: failure 2 with no failed files gives "Downloading Failed".
+                    // The linked deploy collection gets 15 or 1 on the same test.
+                    if (failure != 0 || patchesWithFailedFiles != 0) {
                         patchConfigUtil.updateHistoryPatchStatus(dloadhistoryId, "Downloading Failed", 217);
                     } else {
                         patchConfigUtil.updateHistoryPatchStatus(dloadhistoryId, "Patches Downloaded", 218);
@@ -893,7 +893,7 @@ public class PatchTaskExecutor {
                     patchConfigUtil.addOrUpdateTaskExecutionDetails(dloadtaskId, execProp);
                     Long deployCollId = patchConfigUtil.getDeployCollIdFromHistoryId(dloadhistoryId);
                     if (deployCollId != null) {
-                        if (failure != 0 && patchesWithFailedFiles != 0) {
+                        if (failure != 0 || patchesWithFailedFiles != 0) {
                             CollectionUtil.updateCollectionStatus(deployCollId, 15);
                         } else {
                             CollectionUtil.updateCollectionStatus(deployCollId, 1);
