@@ -76,7 +76,7 @@ public class PatchTaskExecutor {
      * polling loop in downloadPatches. downloadPatches and scanDevice both reset it to false
      * before they start, so the two must not overlap on one instance.
      */
-    private boolean task_complete = false;
+    private volatile boolean task_complete = false;
     private SchedulerUtil schUtil = null;
     private AlertsUtil alertUtil = null;
     /**
@@ -602,9 +602,8 @@ public class PatchTaskExecutor {
 
     /**
      * Downloads the patches in "patches" through pooled ExternalPatchDownloadTask runs, waits for
-     * all of them, then updates collection and history status. Returns false only when the status
-     * check below judges the download failed. An exception in the main block leaves the result
-     * true.
+     * all of them, then updates collection and history status. Returns false when the status
+     * check below judges the download failed, or when the main block throws.
      */
     public boolean downloadPatches(Properties properties, int operationType) {
         final Long collectionID = (Long) properties.get("collectionID");
@@ -800,6 +799,7 @@ public class PatchTaskExecutor {
 	                        ApiFactoryProvider.getSchedulerAPI().executeAsynchronously("com.adventnet.sym.server.patch.task.ExternalPatchDownloadTask", taskInfoMap, userProps);
 	                    } catch (final Exception ex) {
 	                        logger.log(Level.INFO, "Error executing the task ", ex);
+	                        listener.taskCompleted();
 	                    }
 	                }
                 }
@@ -944,6 +944,7 @@ public class PatchTaskExecutor {
         } catch (final Exception e) {
             logger.log(Level.INFO, "Exception occured while executing the patch download workflow " + e.getMessage());
             e.printStackTrace();
+            dloadPatches = false;
         }
         apdlogger.log(java.util.logging.Level.INFO, "end of downloadPatches where dloadPatches is ::" + dloadPatches);
         if (taskID != null) {
