@@ -990,6 +990,9 @@ public class StaticDBSyncTask{
 								 }catch (Exception ee) {
 									ee.printStackTrace();
 								 }
+							 } else {
+								 try{ if(sysOidFile != null) sysOidFile.close(); }catch (Exception ee) {ee.printStackTrace();}
+								 try{ if(scanCommandFile != null) scanCommandFile.close(); }catch (Exception ee) {ee.printStackTrace();}
 							 }
 						 }
 					    if(executionStatus == 0 || executionStatus == 1){
@@ -1555,9 +1558,9 @@ public class StaticDBSyncTask{
 						else if (downloadStatus.getStatus() != 10010)
 						{
 							logger.log(Level.SEVERE, "Downloading the Headless Chrome zip failed with status: "+downloadStatus.getStatus());
-							// A not-modified status (10010) and a null download event both leave
-							// downloadSuccess at its initial true, so the checksum below is still
-							// recomputed from the zip already on disk.
+							// A not-modified status (10010) leaves downloadSuccess at its initial
+							// true, so the checksum below is still recomputed from the zip already
+							// on disk.
 							downloadSuccess = false;
 						}
 					
@@ -1566,6 +1569,8 @@ public class StaticDBSyncTask{
 							logger.log(Level.INFO, "New headless chrome package file has been downloaded");
 							DBCrawlerSyncUtil.updateStaticCrawlerParam("HEADLESSCHROME_PACKAGE_UPDATE_STATUS", "true");
 						}
+					} else {
+						downloadSuccess = false;
 					}
 				} else {
 					logger.log(Level.INFO,"Headless Chrome download skipped due to no version change in dbsync-meta");
