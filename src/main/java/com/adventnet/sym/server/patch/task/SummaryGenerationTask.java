@@ -193,7 +193,7 @@ public class SummaryGenerationTask implements SchedulerExecutionInterface {
 				}
 				
 				List techList = PatchSummaryUtil.getInstance().getLoginIDsForResourceIDs((Long[])resourceList.toArray(new Long[0]), roleList);
-				logger.log(Level.INFO, "SummaryGenerationTask : Going to initiate diff summary generation for techs: ", techList);
+				logger.log(Level.INFO, "SummaryGenerationTask : Going to initiate diff summary generation for techs: "+techList);
 				techScopeList = PatchUtil.getInstance().getSummaryScopeIdForTechnicians((Long[]) techList.toArray(new Long[0]));
 				techScopeList.removeAll(summaryReqScopeList);
 				if(techScopeList.size() > 0){
@@ -281,9 +281,9 @@ public class SummaryGenerationTask implements SchedulerExecutionInterface {
         }
 
 		catch (Exception ex) {
-            // Rows from pages read before a failure stay in the sets, and the caller continues
-            // with them.
+            // A failure is passed on to the caller, so the last generation time is not advanced.
             logger.log(Level.SEVERE, "SummaryTask : Exception while fetching patch and resource list", ex);
+            throw new RuntimeException(ex);
         } 
 	}
 
@@ -322,6 +322,7 @@ public class SummaryGenerationTask implements SchedulerExecutionInterface {
 			logger.log(Level.INFO, "scopidList inside getScopeIDsForScopetype"+scopemap);
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, "Caught exception while Fetching scope Ids mapped To specific ScopeType ",ex);
+			throw new RuntimeException(ex);
 		}finally{
 			try{
 				if (dataSet != null){
@@ -334,7 +335,7 @@ public class SummaryGenerationTask implements SchedulerExecutionInterface {
 				logger.log(Level.SEVERE,"Exception occurred in Class ::"+sourceClass+" for scopeid the Exception is "+ex.getMessage());
 			}
 		}
-		// Never null: empty when nothing is pending or when the query fails.
+		// Never null: empty when nothing is pending; a failed query throws instead.
 		return scopemap;
 	}
 }
