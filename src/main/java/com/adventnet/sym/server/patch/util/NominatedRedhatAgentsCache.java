@@ -21,7 +21,7 @@ public class NominatedRedhatAgentsCache {
          
     }
     
-    public static NominatedRedhatAgentsCache getInstance() {
+    public static synchronized NominatedRedhatAgentsCache getInstance() {
         if (instance==null) {
             instance=new NominatedRedhatAgentsCache();
         } 
@@ -31,13 +31,13 @@ public class NominatedRedhatAgentsCache {
     /**
      * The whole set is read, changed and written back as one value.
      */
-    public void add (Long... resourceIds) {
+    public synchronized void add (Long... resourceIds) {
         HashSet resourceList = getAll().orElseGet(HashSet::new);
         resourceList.addAll(Arrays.asList(resourceIds));
         setResourceList (resourceList);
     }
     
-    public void remove(Long... resourceIds) {
+    public synchronized void remove(Long... resourceIds) {
         HashSet resourceList = getAll().orElseGet(HashSet::new);
         // An empty set has nothing to remove, so the cache is not rewritten.
         if(!resourceList.isEmpty()) {
