@@ -190,7 +190,8 @@ public class PatchConfigUtil {
         ArrayList patches = values("PatchStoreLocation", criteria, "PATCHID");
         if ("true".equalsIgnoreCase(isBinaryUpdated) && Arrays.asList(statusIds).contains(246)) {
             for (Object patchId : patchIds) {
-                if (!patches.contains(patchId) && values("PatchStoreLocation", eq("PatchStoreLocation", "PATCHID", patchId), "PATCHID").isEmpty()) {
+                if (!patches.contains(patchId) && (values("PatchStoreLocation", eq("PatchStoreLocation", "PATCHID", patchId), "PATCHID").isEmpty()
+                        || !values("PatchStoreLocation", eq("PatchStoreLocation", "PATCHID", patchId).and(eq("PatchStoreLocation", "STATUS_ID", DOWNLOADED)), "PATCHID").isEmpty())) {
                     patches.add(patchId);
                 }
             }
@@ -333,7 +334,7 @@ public class PatchConfigUtil {
         }
         Long collectionId = (Long) value("TaskToCollection", eq("TaskToCollection", "TASK_ID", taskId), "COLLECTION_ID");
         if (collectionId == null) {
-            collectionId = taskId;
+            return null;
         }
         for (Object patchId : patchIds) {
             addPatchToCollection(collectionId, patchId);
