@@ -370,20 +370,21 @@ public class PatchDBUtil {
         query.setCriteria(crit);
         RelationalAPI relapi = RelationalAPI.getInstance();
         Connection conn = null;
+        DataSet ds = null;
         try {
             conn = relapi.getConnection();
-            DataSet ds = relapi.executeQuery(query, conn);
+            ds = relapi.executeQuery(query, conn);
 
             while (ds.next()) {
                 String domain = ((String) ds.getValue(1));
                 // A null customerID throws here; the throw is caught and logged as a warning.
                 DCMetaDataUtil.getInstance().addOrUpdateMetaData(mode, customerID.longValue(), domain);
             }
-            ds.close();
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while setting meta data params", ex);
         } finally {
             try {
+                closeDBConnections(ds, null);
                 if(conn != null) {
                     conn.close();
                 }
@@ -604,8 +605,9 @@ public class PatchDBUtil {
 
             logger.log(Level.INFO, "Going to execute the query for table {0} : {1}", new Object[]{table, sql});
 
-            PreparedStatement preparedStatement = connection.prepareStatement(sql);
-            preparedStatement.execute();
+            try (PreparedStatement preparedStatement = connection.prepareStatement(sql)) {
+                preparedStatement.execute();
+            }
 
             logger.log(Level.INFO, "Executed {0}  query successfully for table {1}..", new Object[]{sourceMethod, table});
             logger.log(Level.INFO, "Successfully merged to target table: {0}", table);
@@ -701,8 +703,9 @@ public class PatchDBUtil {
 
             logger.log(Level.INFO, "Going to execute the query for table {0} : {1}", new Object[]{table, sql});
 
-            PreparedStatement preparedStatement = connection.prepareStatement(sql);
-            preparedStatement.execute();
+            try (PreparedStatement preparedStatement = connection.prepareStatement(sql)) {
+                preparedStatement.execute();
+            }
 
             logger.log(Level.INFO, "Executed {0}  query successfully for table {1}..", new Object[]{sourceMethod, table});
             logger.log(Level.INFO, "Successfully merged to target table: {0}", table);
