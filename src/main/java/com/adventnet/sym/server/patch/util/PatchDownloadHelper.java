@@ -236,6 +236,7 @@ public class PatchDownloadHelper {
 						"Exception while updating the package creation and download status to failed.", ex);
 			}
 			e.printStackTrace();
+			overAllStatus = false;
 		}
 		Properties prop = new Properties();
 		prop.put("status", overAllStatus);
@@ -481,6 +482,7 @@ public class PatchDownloadHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			overAllStatus = false;
 		}
 		return overAllStatus;
 	}
@@ -618,7 +620,7 @@ public class PatchDownloadHelper {
 										epmPatchUtil.storePathToDB(patchId, languageId, fileSize, webPathUrl, storeFilePath, storeStatus,
 												storeStatusId, true, downloadErrorKey, downloadErrorArgs, errorCode, isFromSW, userId, customerId);
 										dcEventLogUtil.addEventToPatch(taskId, patchId, eventStatusId, downloadErrorKey, downloadErrorArgs, customerId);
-										listener.downloadCompleted(patchId, languageId, storeStatusId, I18N.getMsg(downloadErrorKey, new Object[] { downloadErrorArgs }));
+										if (listener != null) listener.downloadCompleted(patchId, languageId, storeStatusId, I18N.getMsg(downloadErrorKey, new Object[] { downloadErrorArgs }));
 										PatchCacheUtil.getInstance().removePatchDownloadInprogress(patchId);
 										return true;
 									}
@@ -648,7 +650,7 @@ public class PatchDownloadHelper {
 										epmPatchUtil.storePathToDB(patchId, languageId, fileSize, webPathUrl, storeFilePath, storeStatus,
 												storeStatusId, true, downloadErrorKey, downloadErrorArgs, errorCode, isFromSW, userId, customerId);
 										dcEventLogUtil.addEventToPatch(taskId, patchId, eventStatusId, downloadErrorKey, downloadErrorArgs, customerId);
-										listener.downloadCompleted(patchId, languageId, storeStatusId, I18N.getMsg(downloadErrorKey, new Object[] { downloadErrorArgs }));
+										if (listener != null) listener.downloadCompleted(patchId, languageId, storeStatusId, I18N.getMsg(downloadErrorKey, new Object[] { downloadErrorArgs }));
 										PatchCacheUtil.getInstance().removePatchDownloadInprogress(patchId);
 										return true;
 									}
@@ -697,7 +699,7 @@ public class PatchDownloadHelper {
 										epmPatchUtil.storePathToDB(patchId, languageId, fileSize, webPathUrl, storeFilePath, storeStatus,
 												storeStatusId, true, downloadErrorKey, downloadErrorArgs, errorCode, isFromSW, userId, customerId);
 										dcEventLogUtil.addEventToPatch(taskId, patchId, eventStatusId, downloadErrorKey, downloadErrorArgs, customerId);
-										listener.downloadCompleted(patchId, languageId, storeStatusId, I18N.getMsg(downloadErrorKey, new Object[] { downloadErrorArgs }));
+										if (listener != null) listener.downloadCompleted(patchId, languageId, storeStatusId, I18N.getMsg(downloadErrorKey, new Object[] { downloadErrorArgs }));
 										PatchCacheUtil.getInstance().removePatchDownloadInprogress(patchId);
 										return true;
 									}
@@ -1064,7 +1066,7 @@ public class PatchDownloadHelper {
 					if (RedownloadRequired && counter <= retry_count) {
 						logger.log(Level.INFO, " Retry Count : " + counter);
 						reDownloadInititated = true;
-						boolean newStatus = startDownloadOfPatches(patchId, languageList, taskId, customerId, userId, counter, isFromSW);
+						boolean newStatus = startDownloadOfPatches(patchId, new ArrayList<Integer>(Collections.singletonList(languageId)), taskId, customerId, userId, counter, isFromSW);
 						if (!newStatus) {
 							overallStatus = false;
 						}
@@ -1219,13 +1221,15 @@ public class PatchDownloadHelper {
 				case 2: 
 					
 					DownloadStatus downloadStatus = downloadXML(arg1, arg2);
-					errorCode = downloadStatus.getStatus();
+					errorCode = downloadStatus != null ? downloadStatus.getStatus() : 5007;
 					if (downloadStatus != null && errorCode == 0) {
 						logger.log(Level.INFO,
 								"Download Success: " + arg2.substring(arg2.lastIndexOf("/") + 1, arg2.length()));
 					} else {
-						downloadErrorArgs = downloadStatus.getErrorMessage();
-						downloadErrorKey = downloadStatus.getErrorMessageKey();
+						if (downloadStatus != null) {
+							downloadErrorArgs = downloadStatus.getErrorMessage();
+							downloadErrorKey = downloadStatus.getErrorMessageKey();
+						}
 						logger.log(Level.INFO,
 								"Download Failed: " + arg2.substring(arg2.lastIndexOf("/") + 1, arg2.length()));
 						flag = false;
@@ -1318,6 +1322,7 @@ public class PatchDownloadHelper {
 							+ " with file size "+fileSize + " ZIPPED_SUCCESSFULLY");
 						} catch (Exception ee) {
 							ee.printStackTrace();
+							flag = false;
 						} finally {
 							if (out != null) {
 								out.close();
@@ -1426,13 +1431,15 @@ public class PatchDownloadHelper {
 				case 12: 
 					
 					downloadStatus = downloadFile(arg1, arg2);
-					errorCode = downloadStatus.getStatus();
-					if (errorCode == 0) {
+					errorCode = downloadStatus != null ? downloadStatus.getStatus() : 5007;
+					if (downloadStatus != null && errorCode == 0) {
 						logger.log(Level.INFO,
 								"File Download Success: " + arg2.substring(arg2.lastIndexOf("/") + 1, arg2.length()));
 					} else {
-						downloadErrorArgs = downloadStatus.getErrorMessage();
-						downloadErrorKey = downloadStatus.getErrorMessageKey();
+						if (downloadStatus != null) {
+							downloadErrorArgs = downloadStatus.getErrorMessage();
+							downloadErrorKey = downloadStatus.getErrorMessageKey();
+						}
 						logger.log(Level.INFO,
 								"Download Failed: " + arg2.substring(arg2.lastIndexOf("/") + 1, arg2.length()));
 						flag = false;
@@ -1527,7 +1534,7 @@ public class PatchDownloadHelper {
 			}
 		} catch (Exception ee) {
 			ee.printStackTrace();
-			return true;
+			return false;
 		}
 	
 	}
@@ -1581,7 +1588,7 @@ public class PatchDownloadHelper {
 						patchdownloadlogger.log(Level.INFO, "Resetting SYSTEM_USER proxy...");
 						try {
 							executionProps = resetSystemUserProxy(String.valueOf(setProxyStatus));
-							resetStatus = (boolean) executionProps.get("exitValue");
+							resetStatus = Boolean.TRUE.equals(executionProps.get("exitValue"));
 							if (resetStatus) {
 								patchdownloadlogger.log(Level.INFO, "Successfully reset back to the system user proxy");
 							} else {
@@ -1675,6 +1682,7 @@ public class PatchDownloadHelper {
 			BufferedReader br = null;
 			String line = null;
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-16"));
+			try {
 
 			line = br.readLine();
 			String[] splittedLineArray = null;
@@ -1718,6 +1726,9 @@ public class PatchDownloadHelper {
 					}
 				}
 				break;
+			}
+			} finally {
+				br.close();
 			}
 			logger.log(Level.SEVERE, "Parsing Ended for log file " + sourcePath);
 
@@ -2234,7 +2245,7 @@ public class PatchDownloadHelper {
 		boolean resetStatus = false;
 		try {
 			List<String> resetProxyCmd = Arrays.asList("netsh", "winhttp", "reset", "proxy");
-			if (setProxyStatus != null || setProxyStatus.equalsIgnoreCase("true")) {
+			if (setProxyStatus != null && setProxyStatus.equalsIgnoreCase("true")) {
 				executionProps = executeCmd(resetProxyCmd);
 				resetStatus = (boolean) executionProps.get("exitValue");
 				if (resetStatus) {
