@@ -63,10 +63,6 @@ public class PatchDownloadUtil {
     private Logger actionLogger = Logger.getLogger("PatchActionLogger");
     private final EPMPatchUtil epmPatchUtil = EPMPatchUtil.getInstance();
 
-    /**
-     * Read once, when the class loads.
-     */
-    private static final String LOCAL_STORE_DIR = SyMUtil.getSyMParameter("storedir");
     private static final String WEB_STORE_PATH = "/store";
 
     private static final String STATUS_AVAILABLE = "AVAILABLE";
@@ -144,6 +140,14 @@ public class PatchDownloadUtil {
                     // 2 ends at 06:00 on day 3.
                     if (startTime > endTime) {
                         endcal.add(Calendar.DATE, 1);
+                        // The previous week's occurrence may still be open when the week has just
+                        // turned over.
+                        Calendar prevEndCal = (Calendar) endcal.clone();
+                        prevEndCal.add(Calendar.DATE, -7);
+                        if (cal1.before(prevEndCal)) {
+                            startcal.add(Calendar.DATE, -7);
+                            endcal = prevEndCal;
+                        }
                     }
 
                     // A start still ahead of now is used as is.
@@ -994,7 +998,7 @@ public class PatchDownloadUtil {
      */
     public boolean checkIfPatchDownloadRequired(Long patchId, Integer languageId, PatchDownloadTaskListener listener, Properties inputProps) throws Exception {
         String fileName = patchId+"-"+epmPatchUtil.getDownloadPatchName(patchId, languageId);  
-        String storeFilePath = LOCAL_STORE_DIR + File.separator + fileName;
+        String storeFilePath = SyMUtil.getSyMParameter("storedir") + File.separator + fileName;
         boolean hasPatchActions = epmPatchUtil.hasEntryInPMPatchActions(patchId);
         Long locationId = epmPatchUtil.getPatchLocationId(patchId, languageId);
         boolean isDownloadAgainEnabled = Boolean.parseBoolean(inputProps.getProperty("downloadAgain", "false"));
@@ -1016,14 +1020,16 @@ public class PatchDownloadUtil {
                 //handling patches which is downloaded already
                 Properties props = new Properties();
                 // Properties is a Hashtable and throws NullPointerException on a null value, which
-                // is why checkSumType is guarded. A null locationId or checkSum throws here: the
-                // already-downloaded handling is skipped, the error is logged, and the method
-                // still returns false.
+                // is why checkSumType is guarded, and why locationId is added only when present.
+                // A null checkSum throws here: the already-downloaded handling is skipped, the
+                // error is logged, and the method still returns false.
                 props.put("fileName", fileName);
                 props.put("checkSumType", checkSumType == null ? "" : checkSumType);
                 props.put("checkSum", checkSum);
                 props.put("hasPatchActions", hasPatchActions);
-                props.put("locationId", locationId);
+                if (locationId != null) {
+                    props.put("locationId", locationId);
+                }
                 props.put("fileSize", fileSize);
                 props.put("storeFilePath", storeFilePath);
                 props.put("listener", listener);
@@ -1071,9 +1077,8 @@ public class PatchDownloadUtil {
      * @throws Exception If an error occurs during the process.
      */
     private boolean isPatchDownloadRequired(Long patchId, Integer languageId, Long locationId, boolean hasPatchActions, boolean isDownloadAgainEnabled, boolean isPatchAvailableInStore, boolean isUploadedPatch, Properties inputProps) throws Exception {
-        // The store directory is read again on every call, but checkIfPatchDownloadRequired builds
-        // its path from LOCAL_STORE_DIR, which is fixed when the class loads. The two name the
-        // same file only while the storedir parameter is unchanged.
+        // The store directory is read again on every call, as checkIfPatchDownloadRequired also
+        // does, so both name the same file.
         String localStoreDir = SyMUtil.getSyMParameter("storedir");
         String defaultStorePath = ApiFactoryProvider.getUtilAccessAPI().getServerHome() + File.separator + "webapps"
                 + File.separator + "DesktopCentral" + File.separator + "store";
@@ -1343,7 +1348,7 @@ public class PatchDownloadUtil {
         String fileName = (String) row.get("FILE_NAME");
         String fileChecksum = (String) row.get("CHECKSUM");
         String fileChecksumType = (String) row.get("CHECKSUM_TYPE");
-        String storeFilePath = LOCAL_STORE_DIR + File.separator + fileName;
+        String storeFilePath = SyMUtil.getSyMParameter("storedir") + File.separator + fileName;
         boolean fileExists = ApiFactory.getFileAccessAPI().isFileExists(storeFilePath);
         long fileSize = ApiFactory.getFileAccessAPI().getFileSize(storeFilePath);
         boolean isDownloadRequired = false;
