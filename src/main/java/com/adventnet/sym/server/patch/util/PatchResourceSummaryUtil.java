@@ -132,7 +132,9 @@ public class PatchResourceSummaryUtil {
                         Row row=(Row) iterator.next();
                         String paramName = (String) row.get("PARAM_NAME");
                         String paramValue = (String) row.get("PARAM_VALUE");
-                        props.put(paramName, paramValue);
+                        if (paramValue != null) {
+                            props.put(paramName, paramValue);
+                        }
                         reportCacheMap.put(paramName, paramValue);
                     }
                     logger.log(Level.INFO, "Fetching Patch Report Details Data From DB :: Props:: {0}", new Object[]{props});
