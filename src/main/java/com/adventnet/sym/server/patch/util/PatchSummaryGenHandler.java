@@ -59,8 +59,11 @@ public class PatchSummaryGenHandler {
             // This must run before setResourceSummaryGenInterval. That call overwrites
             // LastSummaryGenTime, and fetching afterwards would compare against the new time and
             // miss the changes made since the previous run.
+            final Properties intervalProps = new Properties();
+            intervalProps.putAll(props);
+            intervalProps.putIfAbsent("SCHEDULER_START_TIME", System.currentTimeMillis());
             final List<long[]> resourceList = this.fetchValidResourceId();
-            this.setResourceSummaryGenInterval(props);
+            this.setResourceSummaryGenInterval(intervalProps);
             // With no changed resources, neither the resource nor the deployment summary runs. The
             // stored time has still moved forward by this point.
             if (resourceList.size() > 0) {
@@ -295,8 +298,8 @@ public class PatchSummaryGenHandler {
         final String methodName = "fetchValidResourceId";
         final ArrayList<long[]> validRecords = new ArrayList<long[]>();
         try {
-            // If the stored value cannot be read or parsed, the catch below leaves the list empty
-            // and this run summarises nothing.
+            // If the stored value cannot be read or parsed, the catch below rethrows and this run
+            // summarises nothing.
             final Long lastSummaryGenTime = Long.valueOf(PatchResourceSummaryUtil.getPatchReportDetails("LastSummaryGenTime"));
             final HashSet<Long> resourceIDSet = new HashSet<Long>();
             Criteria criteria;
@@ -466,9 +469,10 @@ public class PatchSummaryGenHandler {
         }
         catch (Exception e) {
             PatchSummaryGenHandler.logger.log(Level.SEVERE, "Exception in: " + PatchSummaryGenHandler.sourceClass + " : " + "fetchValidResourceId" + " : ", e);
+            throw new RuntimeException(e);
         }
-        // Reached after an exception too, so a run that fails midway returns the resources
-        // gathered before the failure.
+        // Reached only when every query succeeded. A failure midway is rethrown above, so the
+        // caller does not advance the stored time.
         PatchSummaryGenHandler.logger.log(Level.INFO, "fetchValidResourceId || Initiating Summary Generation for: " + validRecords.size() + " Agents");
         return validRecords;
     }
