@@ -352,8 +352,8 @@ public class PatchSummaryUtil
             }
             catch (Exception ee)
             {
-                SyMLogger.error(queueLogger, sourceClass, sourceMethod, "Exception while rolling back, while processing Patch Scan Diff JSON. ", e);
-                e.printStackTrace();
+                SyMLogger.error(queueLogger, sourceClass, sourceMethod, "Exception while rolling back, while processing Patch Scan Diff JSON. ", ee);
+                ee.printStackTrace();
             }
             String isDiffScanSchedulerEnabled = PatchUtil.getInstance().getPatchDBParameter("diff_scan_fail_schedule_enabled");
             if (isDiffScanSchedulerEnabled != null && isDiffScanSchedulerEnabled.equalsIgnoreCase("true")) {
@@ -429,6 +429,7 @@ public class PatchSummaryUtil
 	            }
 	        	if(dataObject != null && !dataObject.isEmpty()) {
 	        		DataAccess.update(dataObject);
+	        		dataObject = new WritableDataObject();
 	        	}
             }
         }
@@ -1008,7 +1009,7 @@ public class PatchSummaryUtil
 		                    metadatautil.addOrUpdateMetaData("patch-diff-scan-settings-mac", customerId.longValue(), domains);
 		                    metadatautil.addOrUpdateMasterRepository("patch-diff-scan-settings", "client-data" + File.separator + customerId, "patch-diff-scan-settings.xml", 300, customerId);
 		                    metadatautil.addOrUpdateMasterRepository("patch-diff-scan-settings-mac", "client-data" + File.separator + customerId, "patch-diff-scan-settings.xml", 300, customerId);
-			                    metadatautil.generateMetaData(customerID,true);
+			                    metadatautil.generateMetaData(customerId,true);
 	                    }
 	                    else if(domainNames.contains(netBiosName))
 	                    {
@@ -1940,6 +1941,10 @@ public class PatchSummaryUtil
 				
 			} catch (Exception exception) {
 				logger.log(Level.SEVERE,"Error in get Users for Query",exception);				
+			} finally {
+				if(isMSP) {
+					CustomerInfoThreadLocal.setSkipCustomerFilter("false");
+				}
 			}
 		
 	
