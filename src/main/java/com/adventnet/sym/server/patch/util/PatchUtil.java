@@ -357,7 +357,7 @@ public class PatchUtil {
         try {
             String path = new File(storePath).getCanonicalPath();
             String serverHome = new File(ApiFactoryProvider.getUtilAccessAPI().getServerHome()).getCanonicalPath();
-            if (path.startsWith(serverHome) && !path.startsWith(serverHome + File.separator + "webapps")) {
+            if ((path.equals(serverHome) || path.startsWith(serverHome + File.separator)) && !path.equals(serverHome + File.separator + "webapps") && !path.startsWith(serverHome + File.separator + "webapps" + File.separator)) {
                 return true;
             }
             for (String systemDir : new String[]{"/etc", "/bin", "/sbin", "/usr", "/proc", "/sys", "C:\\Windows", "C:\\Program Files"}) {

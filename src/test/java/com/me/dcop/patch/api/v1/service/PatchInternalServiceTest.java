@@ -119,4 +119,18 @@ class PatchInternalServiceTest {
         assertEquals(1, deleted.size("DeletedPatchesFromStore"));
         assertEquals(junk.getPath(), deleted.getFirstValue("DeletedPatchesFromStore", "PATCHNAME"));
     }
+
+    /** A store folder beside the server folder, whose name starts with the server folder's, is no restricted path. */
+    @Test
+    void junkFilesAreDeletedFromAStoreBesideTheServerFolder(@TempDir Path dir) throws Exception {
+        System.setProperty("server.home", dir.resolve("server").toString());
+        File store = dir.resolve("server-store").toFile();
+        store.mkdirs();
+        SyMUtil.updateSyMParameter("storedir", store.getAbsolutePath());
+        File junk = new File(store, "leftover-beside.msu");
+        Files.write(junk.toPath(), new byte[16]);
+
+        assertEquals("success", new PatchInternalService().deleteJunkFiles().getStatus());
+        assertFalse(junk.exists());
+    }
 }
