@@ -78,6 +78,8 @@ public class PendingDataUpdatorTask implements SchedulerExecutionInterface {
                 columnLists.add(new Column("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"));
                 columnLists.add(new Column("InvSWProhibitedExcReq", "SOFTWARE_VERSION"));
                 columnLists.add(new Column("InvSWProhibitedExcReq", "CC_LIST"));
+                columnLists.add(new Column("InvSWProhibitedExcReq", "ADMIN_MESSAGE"));
+                columnLists.add(new Column("InvSWProhibitedExcReq", "REQUESTED_AT"));
                 selectQuery.addSelectColumns(columnLists);
                 
                 // Requests are picked by PSW_APPROVAL_STATUS value 4, the same value failed rows
@@ -91,6 +93,9 @@ public class PendingDataUpdatorTask implements SchedulerExecutionInterface {
                     Row pendingrow = (Row)pendingiter.next();
                     HashMap map = new HashMap();
                     map =getProhSWRequestDetails(map, pendingrow);
+                    if (!map.containsKey("STATUS")) {
+                        continue;
+                    }
                     
                     String customerId = String.valueOf(CustomerInfoUtil.getInstance().getCustomerId());
                     String sdpStatusValue = SdpProhibitSWPost.getInstance().sendRequestToSdp(map, true);
@@ -143,10 +148,14 @@ public class PendingDataUpdatorTask implements SchedulerExecutionInterface {
                     }
                     
                     // On failure the remarks read "<status>.<message>", for example
-                    // "failed.Invalid input". The remaining rows are saved with them and the run
-                    // stops.
+                    // "failed.Invalid input". This row and the remaining rows are saved with them
+                    // and the run stops.
                     if(statusValue.equalsIgnoreCase("failed")) {
                         messageValue = statusValue+"."+messageValue;
+                        map.put("REMARKS", messageValue);
+                        map.put("PSW_APPROVAL_STATUS", 4);
+                        map.put("SDP_REQUEST_ID","--");
+                        SdpProhibitSWPost.getInstance().addOrUpdateSDPRequestDetails(map, Long.valueOf(customerId));
                         while (pendingiter.hasNext()) {
                             Row pendingdatarow = (Row)pendingiter.next();
                             HashMap dataMap = new HashMap(); 

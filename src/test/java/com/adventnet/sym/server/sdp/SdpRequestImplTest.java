@@ -80,6 +80,23 @@ class SdpRequestImplTest {
     }
 
     @Test
+    void postingAQueuedRequestKeepsItsRequestTime() throws Exception {
+        try (java.sql.Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); java.sql.Statement st = conn.createStatement()) {
+            st.executeUpdate("INSERT INTO Resource (RESOURCE_ID, NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (9102, 'pc10', 'WG', 1, 1)");
+            st.executeUpdate("INSERT INTO InvSWProhibitedExcReq (RESOURCE_ID, SOFTWARE_ID, SOFTWARE_NAME, REQUESTED_USER_NAME, REQUEST_MESSAGE, REQUESTED_AT, PSW_APPROVAL_STATUS)"
+                    + " VALUES (9102, 79, 'TorBrowser', 'jdoe', 'needed for research', 1700000000000, 4)");
+            PendingDataUpdatorTask.getInstance().addorupdatePendingDataPostingSDP(1);
+
+            PendingDataUpdatorTask.getInstance().executeTask(new Properties());
+
+            Object requestedAt = com.me.devicemanagement.framework.server.util.DBUtil.getValueFromDB("InvSWProhibitedExcReq", "RESOURCE_ID", 9102L, "REQUESTED_AT");
+            // the posted request leaves the list that postsQueuedProhibitedSoftwareRequestAndWaitsForApproval counts
+            st.executeUpdate("DELETE FROM InvSWProhibitedExcReq WHERE RESOURCE_ID = 9102");
+            assertEquals(1700000000000L, requestedAt);
+        }
+    }
+
+    @Test
     void listsTheDeskAccountsForMapping() throws Exception {
         desk.add("accounts", new JSONObject().put("id", "5").put("name", "Acme").put("dcmsp", true));
         desk.add("accounts", new JSONObject().put("id", "6").put("name", "Other").put("dcmsp", false));
