@@ -337,7 +337,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
                 String aeBuildNumberDB = SolutionUtil.getInstance().getIntegrationParamsValue("SDP_BUILD_NUMBER"); // No i18n
                 // The value is written only when the stored text differs, compared
                 // case-insensitively, so an unchanged build causes no update.
-                if(aeBuildNumberDB == null || ((aeBuildNumberDB != null) && !aeBuildNumberDB.equalsIgnoreCase(aeBuildValue))){
+                if(aeBuildValue != null && (aeBuildNumberDB == null || ((aeBuildNumberDB != null) && !aeBuildNumberDB.equalsIgnoreCase(aeBuildValue)))){
                     SolutionUtil.getInstance().updateIntegrationParameter("SDP_BUILD_NUMBER",aeBuildValue);
                 }
                 aeBuildNumber = Long.parseLong(aeBuildValue);
@@ -687,7 +687,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
         String params = "";
         String urlParams = "";
         String line = "";
-        StringBuffer strbuff = null;
+        StringBuffer strbuff = new StringBuffer();
         OutputStreamWriter osw = null;
         InputStreamReader inpStream = null;
         
@@ -744,6 +744,18 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
         }
         catch (Exception e) {
             sdpLogger.log(Level.WARNING,"requestSDP Error ----------", e);
+        }
+        finally {
+            try {
+                if (osw != null) {
+                    osw.close();
+                }
+                if (inpStream != null) {
+                    inpStream.close();
+                }
+            } catch (Exception e) {
+                sdpLogger.log(Level.INFO, "Error while closing the stream ", e);
+            }
         }
 
         return strbuff.toString();
@@ -868,6 +880,8 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
             addRequestProp.setProperty("OPERATION_NAME", "EDIT_REQUEST");
             addRequestProp.setProperty("TYPE_OF_OPERATION", "EDIT_REQUEST");
             responsefromSdp = SDPODIntegrationUtil.getInstance().requestSDP(conn, addRequestJSON, addRequestProp);
+            addRequestProp.setProperty("IS_NOT_TRAIL", String.valueOf(true));
+            sdpStatus = SDPODIntegrationUtil.getInstance().retrieveStatusFromJSONResponse(responsefromSdp, addRequestProp);
             sdpLogger.log(Level.INFO,"editRequest Response from SDP : {0}",responsefromSdp);
             propRequest.setProperty("feature", "EDIT_REQUEST");
             boolean postStaus = true;
@@ -1034,6 +1048,8 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
                 getRequestProp.setProperty("OPERATION_NAME", "CLOSE_REQUEST");
                 getRequestProp.setProperty("TYPE_OF_OPERATION", "CLOSE_REQUEST");
                 String responsefromSdp = SDPODIntegrationUtil.getInstance().requestSDP(conn, getRequestJSON, getRequestProp);
+                getRequestProp.setProperty("IS_NOT_TRAIL", String.valueOf(true));
+                sdpStatus = SDPODIntegrationUtil.getInstance().retrieveStatusFromJSONResponse(responsefromSdp, getRequestProp);
         sdpLogger.log(Level.INFO,"closeRequest Response from SDP : {0}",responsefromSdp);
             
         propRequest.setProperty("feature", "CLOSE_REQUEST");
@@ -1863,6 +1879,8 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
         boolean bservicedeskEnabled = SolutionUtil.getInstance().isIntegrationMode();
         StringBuffer strbuff = new StringBuffer();
         String line = "";
+        OutputStreamWriter osw = null;
+        InputStreamReader inpStream = null;
         try {
             sdpLogger.log(Level.INFO, "Using v3 API for Asset state updation in SDP.");
             String apiurl = null;
@@ -1913,10 +1931,10 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
                 body.append("=");
                 body.append(URLEncoder.encode(asset.toString(), "UTF-8"));
 
-                OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
+                osw = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
                 osw.write(body.toString());
                 osw.flush();
-                InputStreamReader inpStream = new InputStreamReader(conn.getInputStream());
+                inpStream = new InputStreamReader(conn.getInputStream());
                 BufferedReader rd = new BufferedReader(inpStream);
 
                 while ((line = rd.readLine()) != null) {
@@ -1937,6 +1955,17 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
             }
         }catch (Exception e) {
             sdpLogger.log(Level.SEVERE, "Exception when calling Asset Update API :: {0}. Response - {1}", new Object[]{e.getLocalizedMessage(), strbuff});
+        } finally {
+            try {
+                if (osw != null) {
+                    osw.close();
+                }
+                if (inpStream != null) {
+                    inpStream.close();
+                }
+            } catch (Exception e) {
+                sdpLogger.log(Level.WARNING, "Exception while closing the stream ", e);
+            }
         } 
         return new JSONArray();
     }
@@ -1971,7 +2000,14 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
             appName = APPNAME; 
         }
         if((bservicedeskEnabled && (sdpBuild != null) && (sdpBuild >= 13000)) || (aeEnabled && (aeBuildNumber != null) && (aeBuildNumber >= 7000))){
-            updateAssetStatusV3(assetList, assetStatus);
+            int maxLoopSizeAllowed = 100;
+            if (assetList != null && assetList.size() > maxLoopSizeAllowed) {
+                for (int i = 0; i < assetList.size(); i += maxLoopSizeAllowed) {
+                    updateAssetStatusV3(assetList.subList(i, Math.min(i + maxLoopSizeAllowed, assetList.size())), assetStatus);
+                }
+            } else {
+                updateAssetStatusV3(assetList, assetStatus);
+            }
         }else{
             try {
                 String apiurl = null;
