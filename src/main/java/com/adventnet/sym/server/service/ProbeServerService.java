@@ -79,9 +79,11 @@ public class ProbeServerService extends AbstractServiceImpl {
 		// execute the following code only on the probe server
 		if (SyMUtil.isProbeServer()) {
 			ProbeServerService.logger.log(Level.INFO, "Stopping Probe Server Service...");
-			// No null guard. If no handler was assigned, for example on SAS when the factory
-			// returned null, this throws NullPointerException.
-			ProbeServerService.handlerObj.destroy();
+			// No handler may have been assigned, for example on SAS when the factory
+			// returned null, so destroy is guarded.
+			if (ProbeServerService.handlerObj != null) {
+				ProbeServerService.handlerObj.destroy();
+			}
 			ProbeServerService.logger.log(Level.INFO, "Stopping Probe Server Service...");
 		}
 	}
