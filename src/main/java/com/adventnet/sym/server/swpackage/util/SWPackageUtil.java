@@ -191,7 +191,9 @@ public class SWPackageUtil {
             Row row = packageDO.isEmpty() ? new Row("SWPackage") : packageDO.getFirstRow("SWPackage");
             row.set("PATCH_ID", patchId);
             row.set("PACKAGE_NAME", packageName != null ? packageName : "Patch-" + patchId);
-            row.set("CREATED_BY", userId);
+            if (packageDO.isEmpty()) {
+                row.set("CREATED_BY", userId);
+            }
             row.set("MODIFIED_TIME", System.currentTimeMillis());
             if (packageDO.isEmpty()) {
                 packageDO.addRow(row);
@@ -205,6 +207,16 @@ public class SWPackageUtil {
             } else {
                 packageDO.updateRow(row);
                 DataAccess.update(packageDO);
+                Criteria relCriteria = new Criteria(Column.getColumn("SWPkgToCustomerRel", "PACKAGE_ID"), row.get("PACKAGE_ID"), QueryConstants.EQUAL)
+                        .and(new Criteria(Column.getColumn("SWPkgToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
+                if (DataAccess.get("SWPkgToCustomerRel", relCriteria).isEmpty()) {
+                    Row relRow = new Row("SWPkgToCustomerRel");
+                    relRow.set("PACKAGE_ID", row.get("PACKAGE_ID"));
+                    relRow.set("CUSTOMER_ID", customerId);
+                    DataObject relDO = new WritableDataObject();
+                    relDO.addRow(relRow);
+                    DataAccess.add(relDO);
+                }
             }
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while adding package of patch " + patchId, e);

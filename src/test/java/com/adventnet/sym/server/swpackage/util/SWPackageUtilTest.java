@@ -31,4 +31,15 @@ class SWPackageUtilTest {
         Criteria relation = new Criteria(Column.getColumn("SWPackageToSoftwareRel", "PACKAGE_ID"), 8801L, 0);
         assertEquals(8802L, DataAccess.get("SWPackageToSoftwareRel", relation).getFirstValue("SWPackageToSoftwareRel", "SOFTWARE_ID"));
     }
+
+    @Test
+    void aPatchPackageDownloadedByASecondCustomerIsRelatedToItAndKeepsItsCreator() throws Exception {
+        SWPackageUtil.getInstance().addOrUpdateSWPacakgeDetails(8810L, 5L, null, 1L);
+        SWPackageUtil.getInstance().addOrUpdateSWPacakgeDetails(8810L, 6L, null, 2L);
+
+        Row pkg = DataAccess.get("SWPackage", new Criteria(Column.getColumn("SWPackage", "PATCH_ID"), 8810L, 0)).getFirstRow("SWPackage");
+        assertEquals(5L, pkg.get("CREATED_BY"));
+        Criteria relation = new Criteria(Column.getColumn("SWPkgToCustomerRel", "PACKAGE_ID"), pkg.get("PACKAGE_ID"), 0);
+        assertEquals(2, DataAccess.get("SWPkgToCustomerRel", relation).size("SWPkgToCustomerRel"));
+    }
 }
