@@ -97,7 +97,7 @@ public class ToolsCommonUtil {
 
     private static final String TOOLS_LARGECX_ENDPOINT_COUNT = "ToolsLargeCustomerEPCount";
 
-    private int toolsStatusUpdateVersion = 0;
+    private volatile int toolsStatusUpdateVersion = 0;
 
     private int gatewaySecurePort;
 
@@ -1088,7 +1088,9 @@ public class ToolsCommonUtil {
                 }
                 // The counter lives only in this singleton. It starts at 0 with the instance, is
                 // not stored, and grows only on the RAP path.
-                toolsStatusUpdateVersion += 1;
+                synchronized (this) {
+                    toolsStatusUpdateVersion += 1;
+                }
             }
         } catch (DataAccessException ex) {
             toolsLogger.log(Level.SEVERE, sourceMethod + "Exception while updating tools tech param", ex);
@@ -1573,7 +1575,7 @@ public class ToolsCommonUtil {
                 wsPortNumber = gwPort;
             } else if (wcPortStatus == 1) { //GW_PORT_IN_USE
                 showPortInUseMsg = true;
-                wsPortNumber = gwPort;
+                wsPortNumber = wcPort;
             } else {
                 if (gwPortStatus == 2) { //GW_PORT_BLOCKED  
                     blockedPorts.add(gwPort);
