@@ -28,6 +28,7 @@ public class WolTaskExecutor {
             }
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while getting WOL task of collection " + collectionId, e);
+            throw new RuntimeException(e);
         }
         return null;
     }
