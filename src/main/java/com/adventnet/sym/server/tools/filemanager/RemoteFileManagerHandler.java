@@ -101,7 +101,7 @@ public class RemoteFileManagerHandler {
                         if (!fileSizeInKB.equals("")) {
                             Long fileSizeCon = Long.valueOf(fileSizeInKB);
                             Double fileSizeConDbl = (fileSizeCon / 1024.0);
-                            fileSizeInKB = String.valueOf(Math.ceil(fileSizeConDbl)).split("\\.")[0] + " KB";
+                            fileSizeInKB = String.valueOf((long) Math.ceil(fileSizeConDbl)) + " KB";
                             // Strips the letters and spaces from a value such as "2 KB" to get the
                             // number 2.
                             fileSizeLong = Long.parseLong(fileSizeInKB.replaceAll("[a-zA-Z\\s]", ""));
@@ -288,14 +288,17 @@ public class RemoteFileManagerHandler {
             connection.setRequestProperty("Content-Type", "text/plain");
             connection.setRequestProperty("charset", "utf-8");
             connection.setUseCaches(false);
-            try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
-                out.writeBytes(param);
-                out.flush();
+            try {
+                try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
+                    out.writeBytes(param);
+                    out.flush();
+                }
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    logger.log(Level.FINE, " Successfully Connected and Posted data to Servlet ");
+                }
+            } finally {
+                connection.disconnect();
             }
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                logger.log(Level.FINE, " Successfully Connected and Posted data to Servlet ");
-            }
-            connection.disconnect();
             return true;
 
         } catch (Exception ex) {

@@ -84,6 +84,16 @@ class SystemManagerSessionTest {
     }
 
     @Test
+    void aListedFileOfTenGigabytesKeepsItsSizeInKilobytes() throws Exception {
+        org.json.JSONObject listing = new org.json.JSONObject().put("DRIVE_NAME", "D:").put("SUB_PATH", "Images").put("SESSION_ID", "78").put("RESOURCE_ID", 9602L)
+                .put("FILES", new org.json.JSONArray().put(new org.json.JSONObject().put("FILE_NAME", "disk.vhdx").put("FILE_SIZE", "10737418240 bytes")
+                        .put("FILE_LAST_WRITE_TIME", "-").put("FILE_CREATION_TIME", "-").put("FILE_LAST_ACCESS_TIME", "-").put("IS_HIDDEN", false).put("IS_DIRECTORY", false)));
+        org.junit.jupiter.api.Assertions.assertTrue(com.adventnet.sym.server.tools.filemanager.RemoteFileManagerHandler.getInstance().addFileList(listing));
+        assertEquals("10485760 KB", DBUtil.getValueFromDB("RemoteFileDetails", "RESOURCE_ID", 9602L, "FILE_SIZE"));
+        assertEquals(10485760L, DBUtil.getValueFromDB("RemoteFileDetails", "RESOURCE_ID", 9602L, "FILE_SIZE_LONG"));
+    }
+
+    @Test
     void onlyTheTechnicianWhoOpenedTheSessionChangesAServiceOfTheComputer() throws Exception {
         managedComputer(9401, "INSERT INTO CurrentServicesList (RESOURCE_ID, SERVICE_NAME, SERVICE_STATUS, START_UP_TYPE) VALUES (9401, 'Spooler', 'Running', 'Auto')");
         String sessionID = openSession(9401);
