@@ -32,7 +32,10 @@ public class RDSUserRefreshHandler {
             Iterator rows = dataObject.getRows("AgentParams");
             while (rows.hasNext()) {
                 Row row = (Row) rows.next();
-                userLogins.put(row.get("PARAM_NAME"), row.get("PARAM_VALUE"));
+                Object paramValue = row.get("PARAM_VALUE");
+                if (paramValue != null) {
+                    userLogins.put(row.get("PARAM_NAME"), paramValue);
+                }
             }
             Object resourceId = userLogins.get("RESOURCE_ID");
             if (resourceId != null) {
