@@ -174,8 +174,8 @@ public class SoMApprovalUtil {
     /** The agent's request details as the auto approval check reads them from the queue. */
     public JSONObject getAgentParamsAsAutoApprovalParams(Properties agentProps) {
         JSONObject params = new JSONObject();
-        for (String key : agentProps.stringPropertyNames()) {
-            params.put(key, agentProps.get(key));
+        for (Object key : agentProps.keySet()) {
+            params.put((String) key, agentProps.get(key));
         }
         return params;
     }
