@@ -162,15 +162,19 @@ public class SyMUtil extends com.me.devicemanagement.framework.server.util.SyMUt
             }
         }
         DMHttpResponse response = new DMHttpResponse();
-        response.status = connection.getResponseCode();
-        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-            if (header.getKey() != null) {
-                response.responseHeaders.put(header.getKey(), String.join(",", header.getValue()));
+        try {
+            response.status = connection.getResponseCode();
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                if (header.getKey() != null) {
+                    response.responseHeaders.put(header.getKey(), String.join(",", header.getValue()));
+                }
             }
+            try (InputStream body = response.status >= 400 ? connection.getErrorStream() : connection.getInputStream()) {
+                response.responseBodyAsString = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } finally {
+            connection.disconnect();
         }
-        InputStream body = response.status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-        response.responseBodyAsString = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
-        connection.disconnect();
         return response;
     }
 
