@@ -65,6 +65,7 @@ public class InvReportsUtil {
             }
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while reading the processors of " + resourceID, e);
+            throw new SyMException(1001, e);
         }
         return processors;
     }
