@@ -67,7 +67,7 @@ public class InventoryServlet extends HttpServlet
 		{
 			Element element = null;
 			String actionToCall=request.getParameter("actionToCall");
-				if(actionToCall.equals("18") || actionToCall.equals("16")){
+				if("18".equals(actionToCall) || "16".equals(actionToCall)){
 					SecurityRequestWrapper requestWrapper = SecurityRequestWrapper.getInstance(request);
 					element = requestWrapper.getXMLParameter("zoho-inputstream");
 				}
@@ -129,7 +129,7 @@ public class InventoryServlet extends HttpServlet
 				String isCompressed = request.getHeader("Compression");
 				request.getHeader("CheckSum");
 				if (request.getContentLengthLong() > (10 * 1024 * 1024) ) {
-					this.updateScanStatus(resourceID,"dc.inventory.remark.db.scanning_failed",0);
+					if (resourceID != null) { this.updateScanStatus(resourceID,"dc.inventory.remark.db.scanning_failed",0); }
 					InvLogger logger = InvLogger.getInstance().initializeLogObject();
 					logger.getLogObject().put("resourceId", resourceID);
 					logger.getLogObject().put("scanStatus", "Failure");
@@ -327,7 +327,7 @@ public class InventoryServlet extends HttpServlet
 					else if(remarks != null){
 						String isUninstalled = request.getParameter("isuninstalled");
 						boolean bUninstalled = false;
-						if(isUninstalled.equalsIgnoreCase("true")){
+						if("true".equalsIgnoreCase(isUninstalled)){
 							bUninstalled = true;
 						}
 						invLog.log(Level.INFO, "=============SOFTWARE UNINSTALL UPDATE REQUEST==============");
