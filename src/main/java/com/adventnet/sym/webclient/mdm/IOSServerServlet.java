@@ -125,7 +125,7 @@ public class IOSServerServlet extends HttpServlet {
                 result.put("MessageType", commandId == null ? commandUUID : MDMUtil.getPersistence().get("MdCommands", commandId).getFirstValue("MdCommands", "COMMAND_TYPE"));
                 addToQueue(customerId, udid, erid, result.toString(), COMMAND_RESULT_DATA);
             }
-            String command = getNextCommand(udid, resourceId);
+            String command = "NotNow".equals(status) ? null : getNextCommand(udid, resourceId);
             if (command != null) {
                 response.setContentType("application/xml");
                 response.getOutputStream().write(command.getBytes(StandardCharsets.UTF_8));

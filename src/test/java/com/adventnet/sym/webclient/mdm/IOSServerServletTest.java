@@ -68,4 +68,17 @@ class IOSServerServletTest {
 
         assertEquals(403, put("checkin", 999999, "<key>MessageType</key><string>Authenticate</string><key>UDID</key><string>U-2</string>").statusCode());
     }
+
+    @Test
+    void aCommandTheDevicePutsOffIsNotSentAgainAtOnce() throws Exception {
+        Long erid = (Long) add("DeviceEnrollmentRequest", "PLATFORM_TYPE", 1, "REQUEST_STATUS", 1).get("ENROLLMENT_REQUEST_ID");
+        Long deviceId = (Long) add("Resource", "NAME", "iPhone", "RESOURCE_TYPE", 120, "CUSTOMER_ID", 1L).get("RESOURCE_ID");
+        add("ManagedDevice", "RESOURCE_ID", deviceId, "UDID", "U-3", "PLATFORM_TYPE", 1, "MANAGED_STATUS", 2);
+        Long logout = (Long) add("MdCommands", "COMMAND_UUID", "LogOutUser-3", "COMMAND_TYPE", "LogOutUser").get("COMMAND_ID");
+        add("MdCommandsToDevice", "RESOURCE_ID", deviceId, "COMMAND_ID", logout, "COMMAND_REPOSITORY_TYPE", 1, "ADDED_AT", 1L);
+
+        String udid = "<key>UDID</key><string>U-3</string>";
+        assertTrue(put("server", erid, udid + "<key>Status</key><string>Idle</string>").body().contains("LogOutUser-3"));
+        assertEquals("", put("server", erid, udid + "<key>Status</key><string>NotNow</string><key>CommandUUID</key><string>LogOutUser-3</string>").body());
+    }
 }
