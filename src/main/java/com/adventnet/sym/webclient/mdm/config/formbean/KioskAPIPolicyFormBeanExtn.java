@@ -94,7 +94,7 @@ public class KioskAPIPolicyFormBeanExtn extends KioskAPIPolicyFormBean {
         String payloadName = "androidkioskhomescreenpolicy";
         ConfigHandler configHandler = (ConfigHandler) ProfileConfigurationUtil.getInstance().getPayloadConfigurationHandler(payloadName);
         JSONArray payloadJSON = configHandler.DOToAPIJSON(configDO, payloadName);
-        // Uses only the first payload entry. An empty array throws here, and the caller logs it.
+        // Uses only the first payload entry. An empty array throws here, and the clone fails.
         JSONObject dynaJSON = configHandler.apiJSONToServerJSON(payloadName, payloadJSON.getJSONObject(0));
         JSONObject homeScreenJSON = dynaJSON.getJSONObject("ScreenLayout");
         CloneGlobalConfigHandler.getInstance().cloneHomeScreenPolicy(homeScreenJSON, parentChildUVHAppsMap, webClipsParentChildMap, "ScreenLayoutPageDetails", "ScreenPageLayout");
@@ -120,6 +120,7 @@ public class KioskAPIPolicyFormBeanExtn extends KioskAPIPolicyFormBean {
                 cloneHomeScreenLayoutPolicy(configID, configDOFromDB, cloneConfigDO);
             } catch (Exception ex) {
                 logger.log(Level.SEVERE, "Exception in cloneConfigDO of KioskAPIPolicyFormBeanExtn", ex);
+                throw new DataAccessException(ex);
             }
         }
     }
