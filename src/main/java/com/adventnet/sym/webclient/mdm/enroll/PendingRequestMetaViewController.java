@@ -245,7 +245,7 @@ public class PendingRequestMetaViewController extends MDMMetaQueryVRAction {
 
 		Join errorCodeKBUrl = new Join("DeviceEnrollReqToErrCode", "ErrorCodeToKBUrl",new String[]{"ERROR_CODE"},new String[]{"ERROR_CODE"}, Join.LEFT_JOIN);
 
-		Join aaaUserJoin = new Join(Table.getTable("DeviceEnrollmentRequest"), Table.getTable("AaaUser"), new String[]{"ENROLLMENT_REQUEST_ID"}, new String[]{"USER_ID"}, Join.LEFT_JOIN);
+		Join aaaUserJoin = new Join(Table.getTable("DeviceEnrollmentRequest"), Table.getTable("AaaUser"), new String[]{"USER_ID"}, new String[]{"USER_ID"}, Join.LEFT_JOIN);
 
 		Join invitationEnrollmentJoin = new Join(Table.getTable("DeviceEnrollmentRequest"), Table.getTable("InvitationEnrollmentRequest"), new String[]{"ENROLLMENT_REQUEST_ID"}, new String[]{"ENROLLMENT_REQUEST_ID"}, Join.LEFT_JOIN);
 
