@@ -136,7 +136,8 @@ public class PatchMsgHandler implements MsgHandler {
                     MessageProvider.getInstance().hideMessage("PATCH_TUESDAY_MSG");
                     return MessageProvider.getInstance().getMessageContentMap(messageContentMap, msgTitle, msgContent);
                 }
-                // without Patch Tuesday message content, falls through to the BIOS message
+                // without Patch Tuesday message content, the translated default content is returned
+                return MessageProvider.getInstance().getMessageContentMap(messageContentMap, msgTitle, msgContent);
             }
 
             case "PATCH_BIOS_MSG":
@@ -1002,7 +1003,7 @@ public class PatchMsgHandler implements MsgHandler {
         if (isOsMsgRequired && isTuMsgRequired) {
             if (osPlatformType == 1) {
                 msgTitle = I18N.getMsg("desktopcentral.patch.deviceInventory.win_msg_title");
-                msgContent = I18N.getMsg("desktopcentral.patch.deviceInventory.win_msg_title");
+                msgContent = I18N.getMsg("desktopcentral.patch.deviceInventory.win_msg");
             } else if (osPlatformType == 2) {
                 msgTitle = I18N.getMsg("desktopcentral.patch.deviceInventory.mac_msg_title");
                 msgContent = I18N.getMsg("desktopcentral.patch.deviceInventory.mac_msg");
