@@ -67,16 +67,16 @@ public class SystemByMisconViewFilterHandler implements DCViewFilterHandler
 					criteria.append("1=1");
 				}else if(value.contains("0") && value.contains("1"))
 				{
-					criteria.append(" Misconfiguration.FIXAVAILABLE = 0 OR Misconfiguration.FIXAVAILABLE = 1 ");
+					criteria.append(" (Misconfiguration.FIXAVAILABLE = 0 OR Misconfiguration.FIXAVAILABLE = 1) ");
 				}else if(value.contains("1") && value.contains("2"))
 				{
-					criteria.append(" Misconfiguration.FIXAVAILABLE = 1 OR ScopeMCDetails.GLOBAL_GPO_SYSTEMS > 0 ");
+					criteria.append(" (Misconfiguration.FIXAVAILABLE = 1 OR ScopeMCDetails.GLOBAL_GPO_SYSTEMS > 0) ");
 				}else if(value.contains("0") && value.contains("2"))
 				{
-					criteria.append(" Misconfiguration.FIXAVAILABLE = 0 OR ScopeMCDetails.GLOBAL_GPO_SYSTEMS > 0 ");
+					criteria.append(" (Misconfiguration.FIXAVAILABLE = 0 OR ScopeMCDetails.GLOBAL_GPO_SYSTEMS > 0) ");
 				}else if(value.contains("0"))
 				{
-					criteria.append(" Misconfiguration.FIXAVAILABLE = 0 OR ScopeMCDetails.GLOBAL_GPO_SYSTEMS > 0 ");
+					criteria.append(" (Misconfiguration.FIXAVAILABLE = 0 OR ScopeMCDetails.GLOBAL_GPO_SYSTEMS > 0) ");
 				}else if(value.contains("1"))
 				{
 					criteria.append(" Misconfiguration.FIXAVAILABLE = 1 and ScopeMCDetails.GLOBAL_GPO_SYSTEMS = 0 ");

@@ -62,7 +62,7 @@ class PatchViewFilterTest {
         DataAccess.add(data);
         com.adventnet.sym.webclient.reports.action.SystemByMisconViewFilterHandler handler = new com.adventnet.sym.webclient.reports.action.SystemByMisconViewFilterHandler();
         assertEquals("1=1", handler.getNativeDCViewFilterCriteria(filter(9201L, "equal", "0", "1", "2")));
-        assertEquals(" Misconfiguration.FIXAVAILABLE = 0 OR Misconfiguration.FIXAVAILABLE = 1 ", handler.getNativeDCViewFilterCriteria(filter(9201L, "equal", "0", "1")));
+        assertEquals(" (Misconfiguration.FIXAVAILABLE = 0 OR Misconfiguration.FIXAVAILABLE = 1) ", handler.getNativeDCViewFilterCriteria(filter(9201L, "equal", "0", "1")));
         assertEquals(" ScopeMCDetails.GLOBAL_GPO_SYSTEMS > 0 ", handler.getNativeDCViewFilterCriteria(filter(9201L, "equal", "2")));
     }
 }
