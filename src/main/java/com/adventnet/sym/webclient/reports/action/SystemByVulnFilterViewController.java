@@ -120,11 +120,11 @@ public class SystemByVulnFilterViewController extends DMSqlViewRetrieverAction {
 					logger.log(Level.SEVERE,"Exception while parsing severity",e);
 				}
 				vulnIdValueStr = DMIAMEncoder.encodeSQL(vulnIdValueStr);
-				if(crit != null && !crit.equals("")){
+				if(!vulnIdValueStr.equals("") && crit != null && !crit.equals("")){
 					crit += " and ManagedComputer.RESOURCE_ID in (SELECT MANAGEDCOMPUTER.RESOURCE_ID FROM MANAGEDCOMPUTER "
 							+ "LEFT JOIN RESOURCETOVULNERABILITY ON MANAGEDCOMPUTER.RESOURCE_ID=RESOURCETOVULNERABILITY.RESOURCE_ID "
 							+ "WHERE MANAGEDCOMPUTER.MANAGED_STATUS = 61 AND RESOURCETOVULNERABILITY.VULNERABILITYID = "+vulnIdValueStr+")" ;
-				} else {
+				} else if(!vulnIdValueStr.equals("")) {
 					crit = "ManagedComputer.RESOURCE_ID in (SELECT MANAGEDCOMPUTER.RESOURCE_ID FROM MANAGEDCOMPUTER "
 							+ "LEFT JOIN RESOURCETOVULNERABILITY ON MANAGEDCOMPUTER.RESOURCE_ID=RESOURCETOVULNERABILITY.RESOURCE_ID "
 							+ "WHERE MANAGEDCOMPUTER.MANAGED_STATUS = 61 AND RESOURCETOVULNERABILITY.VULNERABILITYID = "+vulnIdValueStr+")" ;
@@ -132,7 +132,7 @@ public class SystemByVulnFilterViewController extends DMSqlViewRetrieverAction {
 			}
 			// A CVE id replaces the whole criteria: the view's own criteria and any vulnerability
 			// clause built above are discarded.
-			if(cveid != null && cveid !="")
+			if(cveid != null && !cveid.equals(""))
 			{
 				cveid = DMIAMEncoder.encodeSQLForNonPatternContext(cveid);
 				crit = "ManagedComputer.RESOURCE_ID in (SELECT MANAGEDCOMPUTER.RESOURCE_ID FROM MANAGEDCOMPUTER "
@@ -201,6 +201,8 @@ public class SystemByVulnFilterViewController extends DMSqlViewRetrieverAction {
 						+" CVEDETAILS ON VULTOCVEREL.CVERELID=CVEDETAILS.CVERELID ";
 			}else if(crit!= null && !crit.equalsIgnoreCase("") && crit.contains("VulToPatchRel.FIXID")){
 				criticalSubQuery = "Vulnerability.VULNERABILITYID IN (SELECT ScopeVulAffSysCount.VULNERABILITYID FROM ScopeVulAffSysCount LEFT JOIN VulToPatchRel ON ScopeVulAffSysCount.VULNERABILITYID=VulToPatchRel.VULNERABILITYID ";
+			}else if(crit!= null && !crit.equalsIgnoreCase("")){
+				criticalSubQuery = "Vulnerability.VULNERABILITYID IN (SELECT ScopeVulAffSysCount.VULNERABILITYID FROM ScopeVulAffSysCount ";
 			}
 			if(crit!= null && !crit.equalsIgnoreCase(""))
 			{
