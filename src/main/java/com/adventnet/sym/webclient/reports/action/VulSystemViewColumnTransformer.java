@@ -727,7 +727,7 @@ public class VulSystemViewColumnTransformer extends NewViewRolecheckerTransforme
             columnProperties.put("ACTUAL_VALUE", I18N.getMsg("dc.rep.vulTransformer.dep_failed_rebootreq_desc"));
           } else if (deploymentFailure) {
             columnProperties.put("VALUE", I18N.getMsg("dc.rep.vulTransformer.dep_failed"));
-            columnProperties.put("ACTUAL_VALUE", I18N.getMsg("dc.rep.vulTransformer.dep_failed"));
+            columnProperties.put("ACTUAL_VALUE", I18N.getMsg("dc.rep.vulTransformer.dep_failed_desc"));
           } else if (rebootRequired) {
             columnProperties.put("VALUE", I18N.getMsg("dc.rep.vulTransformer.reboot_required"));
             columnProperties.put("ACTUAL_VALUE", I18N.getMsg("dc.rep.vulTransformer.reboot_desc"));
@@ -775,7 +775,7 @@ public class VulSystemViewColumnTransformer extends NewViewRolecheckerTransforme
                 String title = I18N.getMsg("dc.rep.vulTransformer.reboot_desc");
                 value = "<span class=\"bodyboldred\" title=\"" + title + "\">" + value + "</span>";
               }
-            } else {
+            } else if (isRebootRequired != null && isRebootRequired) {
               value = I18N.getMsg("dc.rep.vulTransformer.reboot_required");
             }
             columnProperties.put("VALUE", value);
