@@ -79,7 +79,7 @@ public class ReportRedirect extends HttpServlet
 				int size = 0;
 				int startIndex = file.lastIndexOf(".");					// Getting Format of the file
  				String format = file.substring(startIndex+1,file.length());
-				logger.log(Level.INFO, "The url for file to be download is", urlStr);
+				logger.log(Level.INFO, "The url for file to be download is {0}", urlStr);
 				if(format.equals("pdf"))
 				{
                                     response.reset();
