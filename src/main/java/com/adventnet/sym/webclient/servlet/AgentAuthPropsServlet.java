@@ -320,8 +320,12 @@ public class AgentAuthPropsServlet extends HttpServlet
             }
             String remoteIP = request.getRemoteAddr();
             Properties sdpProps = new Properties();
-            sdpProps.put("RESOURCE_ID", resourceID);
-            sdpProps.put("BRANCH_OFFICE_ID", branchIDLong);
+            if (resourceID != null) {
+                sdpProps.put("RESOURCE_ID", resourceID);
+            }
+            if (branchIDLong != null) {
+                sdpProps.put("BRANCH_OFFICE_ID", branchIDLong);
+            }
             sdpProps.put("NAME", computer);
             sdpProps.put("DOMAIN_NETBIOS_NAME", domain);
             sdpProps.put("REMOTE_IP", remoteIP);
@@ -415,6 +419,11 @@ public class AgentAuthPropsServlet extends HttpServlet
         catch(Exception e)
         {
                 logger.log(Level.SEVERE, "Exception occured while getting agent auth props from server ",e);
+                try {
+                    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Exception occured while getting agent auth props");
+                } catch (Exception ex) {
+                    logger.log(Level.INFO, "Exception in sending error of agent auth props", ex);
+                }
         }
     }
     
@@ -653,8 +662,12 @@ public class AgentAuthPropsServlet extends HttpServlet
             }
             String remoteIP = request.getRemoteAddr();
             Properties sdpProps = new Properties();
-            sdpProps.put("RESOURCE_ID", resourceID);
-            sdpProps.put("BRANCH_OFFICE_ID", branchIDLong);
+            if (resourceID != null) {
+                sdpProps.put("RESOURCE_ID", resourceID);
+            }
+            if (branchIDLong != null) {
+                sdpProps.put("BRANCH_OFFICE_ID", branchIDLong);
+            }
             sdpProps.put("NAME", computer);
             sdpProps.put("DOMAIN_NETBIOS_NAME", domain);
             sdpProps.put("REMOTE_IP", remoteIP);
@@ -733,6 +746,11 @@ public class AgentAuthPropsServlet extends HttpServlet
         catch(Exception e)
         {
                 logger.log(Level.SEVERE, "Exception occured while getting agent auth props from server ",e);
+                try {
+                    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Exception occured while getting agent auth props");
+                } catch (Exception ex) {
+                    logger.log(Level.INFO, "Exception in sending error of agent auth props", ex);
+                }
         }
     }
     

@@ -76,6 +76,13 @@ class AgentAuthPropsServletTest {
     }
 
     @Test
+    void agentWithoutBranchGetsItsAuthProps() throws Exception {
+        HttpURLConnection connection = post("ComputerName=PC7004&DomainName=WG&CustomerId=1");
+        assertEquals(200, connection.getResponseCode());
+        assertEquals("success", new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("status"));
+    }
+
+    @Test
     void unknownRemoteOfficeIsRefused() throws Exception {
         assertEquals(403, post("ComputerName=PC7002&DomainName=WG&CustomerId=1&Branchid=7999").getResponseCode());
     }
