@@ -87,6 +87,10 @@ public class AgentCopyLinkServlet extends HttpServlet
 			catch (Exception e) 
 			{
 				this.logger.log(Level.WARNING, "Exception while fetching copy link", e);
+				if (!response.isCommitted())
+				{
+					response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				}
 				
 			}				
 	}
