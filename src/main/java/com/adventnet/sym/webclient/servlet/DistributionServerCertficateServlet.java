@@ -64,7 +64,7 @@ public class DistributionServerCertficateServlet extends HttpServlet{
      		   String serverCertificateContent = ApiFactoryProvider.getCryptoAPI().encrypt(fileAccessAPI.readFileIntoString(serverCrtPath),encType);
 				String serverKeyContent =ApiFactoryProvider.getCryptoAPI().encrypt(fileAccessAPI.readFileIntoString(serverKeyPath),encType);
      		   PrintWriter writer = response.getWriter();
-         	 if (clientRootCAPath != null && !clientRootCAPath.toString().equalsIgnoreCase("")) {
+         	 if (clientRootCAPath != null && !clientRootCAPath.toString().equalsIgnoreCase("") && fileAccessAPI.isFileExists(clientRootCAPath.toString())) {
          		 logger.log(Level.INFO, servletClassName + " clientRootCAPath " + clientRootCAPath);
         		 if (fileAccessAPI.isFileExists(clientRootCAPath.toString())) {
         			 String clientRootCAContent = ApiFactoryProvider.getCryptoAPI().encrypt(new String(Files.readAllBytes(clientRootCAPath)),encType);
@@ -81,6 +81,9 @@ public class DistributionServerCertficateServlet extends HttpServlet{
      		 writer.close();
      	   } catch (Exception e) {
 				logger.log(Level.WARNING,servletClassName + " Exception occurred while reading certificate file " + e);
+				if (!response.isCommitted()) {
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Error reading certificate file");
+				}
 			}
      	   
         }else{
