@@ -150,6 +150,7 @@ public class StatusUpdateServlet extends GenericServlet {
                         addConfigDataToQueue(qFileName, postTime, toolsParams, 5, servletContext, requestURI, contentType, actionToCall);
                     } catch (Exception e) {
                         systemToolsLogger.log(Level.WARNING, "Exception Occured:", e);
+                        throw e;
                     }
 
                 } else if (actionToCall.equalsIgnoreCase(POWER_REPORT)) {
