@@ -42,16 +42,18 @@ public class RemoteFileManagerServlet extends HttpServlet {
         String sessionInitiator = fmSession.getInitiatorName();
         String requestedUser = request.getUserPrincipal().getName();
         // Only the user who started the session may download, compared case-insensitively, and
-        // that user also needs Tools_Write. A failure of either check ends the transfer through
-        // the catch block.
+        // that user also needs Tools_Write. A failure of either check is rejected without ending
+        // the session owner's transfer.
         if(!sessionInitiator.equalsIgnoreCase(requestedUser))
         {
             logger.log(java.util.logging.Level.WARNING, "RemoteFileManagerServlet: {0} Unauthorized to Access the Session of {1}", new Object[]{requestedUser, sessionInitiator});
+            fmSession = null;
             throw new SyMException(1001, "Unauthorized to Access the Session", null);
         }
         if(!request.isUserInRole("Tools_Write"))
         {
             logger.log(java.util.logging.Level.WARNING, "RemoteFileManagerServlet: Unauthorized to Access File Download");
+            fmSession = null;
             throw new SyMException(1001, "Unauthorized to Access File Download", null);
         }
         if (fmSession != null) {
@@ -132,8 +134,8 @@ public class RemoteFileManagerServlet extends HttpServlet {
         logger.log(java.util.logging.Level.INFO, "RemoteFileManagerServlet: File Download Completed");
         logger.log(java.util.logging.Level.INFO, "#################### RemoteFileManagerServlet doGet Ended ###################");
         }catch (Exception ex) {
-            // Any failure marks the transfer complete, drops queued bytes and ends the transfer on
-            // the session.
+            // Any failure after the access checks marks the transfer complete, drops queued bytes
+            // and ends the transfer on the session.
             if (fmSession != null) {
                 logger.log(java.util.logging.Level.WARNING, "Exception Occured - Setting End File Transfer");
                 fmSession.setFileTransferCompleted(true);
@@ -142,6 +144,9 @@ public class RemoteFileManagerServlet extends HttpServlet {
                 fmSession.endFileTransfer();
             }
             logger.log(Level.WARNING, "RemoteFileManagerServlet (GET) -> Exception occured : {0}", ex);
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         
     }
     }

@@ -34,10 +34,10 @@ class RemoteFileManagerServletTest {
     }
 
     /** Downloads the session's file as the signed-in admin. */
-    private static String download(String sessionID) throws Exception {
+    private static HttpResponse<String> download(String sessionID) throws Exception {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/remoteFileManager?sessionID=" + sessionID))
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8))).GET().build(),
-                HttpResponse.BodyHandlers.ofString()).body();
+                HttpResponse.BodyHandlers.ofString());
     }
 
     private static FMSession session(String initiator, String sessionID) throws Exception {
@@ -51,10 +51,10 @@ class RemoteFileManagerServletTest {
     @Test
     void onlyTheTechnicianWhoStartedTheTransferGetsTheFile() throws Exception {
         FMSession other = session("jdoe", "fm-1");
-        assertEquals("", download("fm-1"));
-        assertEquals(true, other.getByteArrayQueue().isEmpty());
+        assertEquals(500, download("fm-1").statusCode());
+        assertEquals(false, other.getByteArrayQueue().isEmpty());
 
         session("Admin", "fm-2");
-        assertEquals("hello world", download("fm-2"));
+        assertEquals("hello world", download("fm-2").body());
     }
 }
