@@ -281,7 +281,7 @@ public class CustomColumnCoreService {
                                 // Header names are mapped to database column names, and a header
                                 // that maps to no column in columnList is ignored. With SAS,
                                 // columns whose name contains "FILE" are never filled from a CSV.
-                                if (CustomerInfoUtil.isSAS() && (!displayName.contains("FILE") && columnList.contains(displayName))) {
+                                if (CustomerInfoUtil.isSAS() && displayName != null && (!displayName.contains("FILE") && columnList.contains(displayName))) {
                                     resDetailHash.put(displayName, values[idx]);
                                 }
                                 if (!CustomerInfoUtil.isSAS() && columnList.contains(displayName)) {
@@ -460,7 +460,7 @@ public class CustomColumnCoreService {
                             int idx = ((Integer) indexHash.get(displayName)).intValue();
                             if (length > idx) {
                                 displayName = columnDisplayName.get(displayName);
-                                if (CustomerInfoUtil.isSAS() && (!displayName.contains("FILE") && columnList.contains(displayName))) {
+                                if (CustomerInfoUtil.isSAS() && displayName != null && (!displayName.contains("FILE") && columnList.contains(displayName))) {
                                     resDetailHash.put(displayName, values[idx]);
                                 }
                                 if (!CustomerInfoUtil.isSAS() && columnList.contains(displayName)) {
@@ -907,15 +907,20 @@ public class CustomColumnCoreService {
                 }
 
                 FileReader fileReader = new FileReader(custColDetailsFile);
+                try {
                 customColumnDetails = (JSONObject) jsonParser.parse(fileReader);
                 List<String> views = getProdCompViews(customColumnDetails, productCode);
                 // This must run before updateCustomColumnJson on the next line, because
                 // handleModuleSpecificViews reads this static list. Each call overwrites it, so
                 // after getCustomColumnDetails has loaded every product the list holds the add-on
                 // views of the last file read.
-                addOnAssociatedViews = getProdCompViews(customColumnDetails, "vmp_addOn");
-                customColumnDetails = updateCustomColumnJson(customColumnDetails, views);
+                synchronized (CustomColumnCoreService.class) {
+                    addOnAssociatedViews = getProdCompViews(customColumnDetails, "vmp_addOn");
+                    customColumnDetails = updateCustomColumnJson(customColumnDetails, views);
+                }
+                } finally {
                 fileReader.close();
+                }
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception while fetching customColumn details json object", e);
@@ -1337,25 +1342,25 @@ public class CustomColumnCoreService {
         JSONObject modifyCustomColumnJObj = new JSONObject();
         String[] selectedResourcesArray = {resourceID.toString()};
 
+        modifyCustomColumnJObj.put("resourceName", "RESOURCE_ID");
+        modifyCustomColumnJObj.put("selectedResources", selectedResourcesArray);
+        modifyCustomColumnJObj.put("tableName", tableName);
+        modifyCustomColumnJObj.put("IsInputFormatAsFileType", isInputFormatAsFileType);
+
         for (Iterator iterator = inputValues.keySet().iterator(); iterator.hasNext(); ) {
             String columnDisplayName = iterator.next().toString();
             String customColumnValue = inputValues.get(columnDisplayName).toString();
             String columnName = DCApiFactoryProvider.getDCCustomColumnHandler().getColumnNameForDisplayColumn(tableName, columnDisplayName);
             modifyCustomColumnJObj.put("customColumnValue", customColumnValue);
             modifyCustomColumnJObj.put("columnName", columnName);
-        }
 
-        modifyCustomColumnJObj.put("resourceName", "RESOURCE_ID");
-        modifyCustomColumnJObj.put("selectedResources", selectedResourcesArray);
-        modifyCustomColumnJObj.put("tableName", tableName);
-        modifyCustomColumnJObj.put("IsInputFormatAsFileType", isInputFormatAsFileType);
-
-        try {
-            new CustomColumnCoreUtil().modifyCustomColumnValue(modifyCustomColumnJObj);
-        } catch (Exception e) {
-            logger.log(Level.SEVERE, "Exception while updating custom field for the given resource ", e);
-            status = "failure";
-            statusMessage = "unable to update custom field with given value.";
+            try {
+                new CustomColumnCoreUtil().modifyCustomColumnValue(modifyCustomColumnJObj);
+            } catch (Exception e) {
+                logger.log(Level.SEVERE, "Exception while updating custom field for the given resource ", e);
+                status = "failure";
+                statusMessage = "unable to update custom field with given value.";
+            }
         }
 
         hashtable.put("status", status);

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.server.factory.DCApiFactoryProvider;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -79,6 +81,21 @@ class CustomColumnCoreServiceTest {
             }
         }
         return null;
+    }
+
+    @Test
+    void everyFieldOfOneUpdateIsSaved() throws Exception {
+        CustomColumnCoreService service = new CustomColumnCoreService();
+        service.addCustomColumn(column("Shelf"), 1L);
+        service.addCustomColumn(column("Bin"), 1L);
+        Map values = new HashMap();
+        values.put("Shelf", "S1");
+        values.put("Bin", "B2");
+        assertEquals("success", service.updateCustomField("ManagedComputerCustomFields", 4712L, values, "false").get("status"));
+        Row row = DataAccess.get("ManagedComputerCustomFields", new Criteria(Column.getColumn("ManagedComputerCustomFields", "RESOURCE_ID"), 4712L, 0)).getFirstRow("ManagedComputerCustomFields");
+        for (Object name : values.keySet()) {
+            assertEquals(values.get(name), row.get(DCApiFactoryProvider.getDCCustomColumnHandler().getColumnNameForDisplayColumn("ManagedComputerCustomFields", (String) name)));
+        }
     }
 
     @Test
