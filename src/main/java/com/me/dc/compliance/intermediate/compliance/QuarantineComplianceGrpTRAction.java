@@ -171,6 +171,7 @@ public class QuarantineComplianceGrpTRAction extends DCViewRetrieverAction
         catch (Exception ex)
         {
             SyMLogger.info(logger, sourceClass, sourceMethod, "Exception while setting the criteria: " + ex);
+            throw new RuntimeException(ex);
         }
     }
 }
