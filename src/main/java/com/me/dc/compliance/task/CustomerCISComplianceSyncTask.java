@@ -73,7 +73,7 @@ public class CustomerCISComplianceSyncTask {
 		        	dcmetautil.addOrUpdateMetaDataParam(mdParamName, mdParamValue, true);
 		        	dcmetautil.generateMetaData(true);
 		        	// When both platforms differ from 1, the Linux assignment below overwrites
-		        	// this one, so the Linux status decides the outcome. If both are 1, or
+		        	// this one unless this one is a failure, which is kept. If both are 1, or
 		        	// vulnerability support is off, the status passed in on the bean is kept.
 		        	executionStatus = windowsexecutionStatus;	        		        	
 		        
@@ -84,7 +84,9 @@ public class CustomerCISComplianceSyncTask {
 		            String mdParamValue = startTime.toString();
 		        	dcmetautil.addOrUpdateMetaDataParam(mdParamName, mdParamValue, true);
 		        	dcmetautil.generateMetaData(true);
-		        	executionStatus = linuxexecutionStatus;	        		        	
+		        	if (windowsexecutionStatus == 0 || windowsexecutionStatus == 1) {
+		        		executionStatus = linuxexecutionStatus;
+		        	}
 		        
 		        }
         	 }
