@@ -146,10 +146,13 @@ public class StaticCISComplianceSyncTask {
             // null time throws on unboxing and lands in the outer catch.
             if (lastSyncTime == -1 && !DCApiFactoryProvider.getCISDBSyncApi().isSyncRunning("cis")) {
                 DCApiFactoryProvider.getCISDBSyncApi().setSyncRunning("cis", true);
-                syncHandler.updateDBVersionForCISModules();
-                logger.log(Level.SEVERE, "Last sync time is -1. Hence going to delete all table");
-                DCApiFactoryProvider.getCISDBSyncApi().deleteAllTablesInModule("CISCrawler");
-                DCApiFactoryProvider.getCISDBSyncApi().setSyncRunning("cis", false);
+                try {
+                    syncHandler.updateDBVersionForCISModules();
+                    logger.log(Level.SEVERE, "Last sync time is -1. Hence going to delete all table");
+                    DCApiFactoryProvider.getCISDBSyncApi().deleteAllTablesInModule("CISCrawler");
+                } finally {
+                    DCApiFactoryProvider.getCISDBSyncApi().setSyncRunning("cis", false);
+                }
             }
             try {
                 // The "cis" flag keeps two syncs from running at once. If it is already set, the
