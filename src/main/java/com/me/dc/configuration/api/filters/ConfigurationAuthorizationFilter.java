@@ -149,7 +149,7 @@ public class ConfigurationAuthorizationFilter implements ContainerRequestFilter 
 				}
 	    		MultivaluedMap<String,String> pathParameters =  containerRequestContext.getUriInfo().getPathParameters();
 	    		if(pathParameters != null && pathParameters.containsKey("collectionId")) {
-	    			customerID =  Long.parseLong(customerIDStr);
+	    			if(resourceMethod.isAnnotationPresent(ValidCollection.class)) customerID =  Long.parseLong(customerIDStr);
 	    			Long collectionId = Long.parseLong(pathParameters.get("collectionId").toArray()[0].toString());
 	        		boolean isCollectionUnderCustomer = (resourceMethod.isAnnotationPresent(ValidCollection.class)) ? isCollectionUnderCustomer(collectionId,customerID) : Boolean.TRUE;
 					DCUser dcUser = (DCUser) containerRequestContext.getSecurityContext().getUserPrincipal();
@@ -251,7 +251,7 @@ public class ConfigurationAuthorizationFilter implements ContainerRequestFilter 
     }
     private boolean isConfigDataUnderCustomer(Long configDataId,Long customerId) throws Exception{
     	Criteria criteria = new Criteria(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"), configDataId, 0);
-    	DataObject dataObject = SyMUtil.getCachedPersistence().get("CollectionTemplate", criteria);
+    	DataObject dataObject = SyMUtil.getCachedPersistence().get("CfgDataToCollection", criteria);
     	if(dataObject != null && dataObject.isEmpty()){
     		return !dataObject.isEmpty();
     	}
@@ -262,7 +262,7 @@ public class ConfigurationAuthorizationFilter implements ContainerRequestFilter 
     private boolean isDeletedCollection(Long collectionId) throws Exception{
     	Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0);
     	criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(2), 0));
-    	DataObject dataObject = SyMUtil.getCachedPersistence().get("CollnToCustomerRel", criteria);
+    	DataObject dataObject = SyMUtil.getCachedPersistence().get("Collection", criteria);
     	return !dataObject.isEmpty();
     }
 }
