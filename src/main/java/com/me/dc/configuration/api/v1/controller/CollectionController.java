@@ -100,7 +100,7 @@ public class CollectionController
 
         // Only persistAs equal to "Draft", ignoring case, is saved, with deployAction "Save". Any
         // other value returns null without persisting.
-        if(actionToPersist.equalsIgnoreCase("Draft")) {
+        if("Draft".equalsIgnoreCase(actionToPersist)) {
             configFieldsMap.put("deployAction", "Save");
             return deployService.persistConfiguration(customerID, configFieldsMap, dcUser);
         } else {
