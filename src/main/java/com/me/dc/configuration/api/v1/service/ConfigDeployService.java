@@ -100,8 +100,8 @@ public class ConfigDeployService {
             collection.set("CREATED_BY", user == null ? null : user.getLoginID());
             collectionDO.updateRow(collection);
             boolean patchConfig = configId == 151 || configId == 153 || configId == 401 || configId == 800;
-            if (patchConfig) {
-                // patch install and uninstall collections start at 13 (downloading patches), as DeploymentUtils.constructConfigProps sets them
+            if (patchConfig && status != STATUS_DRAFT) {
+                // patch install and uninstall collections deployed start at 13 (downloading patches), as DeploymentUtils.constructConfigProps sets them
                 Row collectionStatus = collectionDO.getFirstRow("CollectionStatus");
                 collectionStatus.set("STATUS", 13);
                 collectionDO.updateRow(collectionStatus);
