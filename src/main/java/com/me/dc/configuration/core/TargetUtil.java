@@ -62,6 +62,12 @@ public class TargetUtil {
             }
         } else if (value instanceof Number) {
             ids.add(((Number) value).longValue());
+        } else if (value instanceof String) {
+            try {
+                ids.add(Long.parseLong(((String) value).trim()));
+            } catch (NumberFormatException e) {
+                // not an id
+            }
         }
     }
 
