@@ -76,7 +76,9 @@ public class CustomGroupCoreUtil extends com.me.devicemanagement.framework.serve
         DataAccess.delete("Resource", groupCriteria);
         cgLogger.log(Level.INFO, "Custom group {0} deleted", groupId);
         for (Long memberGroup : memberGroups) {
-            deleteCustomGroup(memberGroup, customerId, Boolean.TRUE);
+            if (!DataAccess.get("CustomGroup", memberGroup).isEmpty()) {
+                deleteCustomGroup(memberGroup, customerId, Boolean.TRUE);
+            }
         }
     }
 

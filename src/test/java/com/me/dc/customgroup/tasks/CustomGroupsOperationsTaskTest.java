@@ -79,4 +79,18 @@ class CustomGroupsOperationsTaskTest {
         DataObject log = DataAccess.get("EventLog", new Criteria(Column.getColumn("EventLog", "EVENT_TYPE"), 1203, QueryConstants.EQUAL));
         assertEquals("Sales laptops", log.getFirstValue("EventLog", "EVENT_ITEM"));
     }
+
+    @Test
+    void aGroupSharedByTwoDeletedMembersIsDeletedOnce() throws Exception {
+        Long parent = addGroup("Office", 1L);
+        Long floor = addGroup("Office floor", 1L);
+        Long printers = addGroup("Office printers", 1L);
+        addMember(parent, floor);
+        addMember(parent, printers);
+        addMember(floor, printers);
+
+        new CustomGroupCoreUtil().deleteCustomGroup(parent, 1L, Boolean.TRUE);
+
+        assertTrue(!exists(parent) && !exists(floor) && !exists(printers));
+    }
 }
