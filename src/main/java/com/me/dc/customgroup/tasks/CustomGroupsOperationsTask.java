@@ -83,7 +83,11 @@ public class CustomGroupsOperationsTask implements SchedulerExecutionInterface {
                     statusMap.put("succeededCount", String.valueOf(successfulSet.size()));
                     statusMap.put("inProgressCount", String.valueOf(inProgressSet.size()));
                     // 1203: action log event for a deleted custom group
-                    cgUtil.addCGActionLog(customerId, userName, groupName, 1203, new String[0]);
+                    try {
+                        cgUtil.addCGActionLog(customerId, userName, groupName, 1203, new String[0]);
+                    } catch (Exception logException) {
+                        cgLogger.log(Level.WARNING, "Exception while adding action log for deleted Custom Group => " + groupId, logException);
+                    }
                 } catch (Exception e) {
                     // A failure on one group is counted as failed, and the loop moves on to the
                     // next id.
