@@ -195,7 +195,8 @@ public class SIEMIntegrationCoreService {
                     LOGGER.log(Level.SEVERE, "{0} - Mail Server not configured", new Object[]{"SIEM_INTEGRATION"});
                     throw new DCAPIException(Response.Status.BAD_REQUEST, DCAPIErrorCodes.MAIL_SERVER_NOT_CONFIGURED, "Mail Server not configured");
 
-                } else if (serverProps.containsKey("emailAddress") && !serverProps.get("emailAddress").equals("null")) {
+                } else if (serverProps.containsKey("emailAddress") && !serverProps.get("emailAddress").equals("null")
+                        && !(serverProps.get("emailAddress") instanceof List && ((List) serverProps.get("emailAddress")).isEmpty())) {
                     SyMUtil.addOrUpdateEmailAddr("SIEM", notifyStatus, serverProps.get("emailAddress").toString().trim().replaceAll("\\[|\\]", ""));
 
                 } else if (serverProps.containsKey("emailAddress") && ((List) serverProps.get("emailAddress")).isEmpty()) {
@@ -234,8 +235,9 @@ public class SIEMIntegrationCoreService {
     }
     /**
      * Stores a new authKey and then returns the result of checkSIEMServerStatus, so the caller
-     * sees whether ELA accepts the key. Any exception raised in the try is logged, and the method
-     * returns an empty Hashtable. The audit entry in finally is always written, with REMARK
+     * sees whether ELA accepts the key. A DCAPIException raised in the try is logged and rethrown;
+     * any other exception is logged, and the method returns an empty Hashtable. The audit entry in
+     * finally is always written, with REMARK
      * FAILURE when something failed.
      */
     public static Hashtable updateApplicationAuthKeySettings(DCUser dcUser, Map authKeyDetails, String appName) throws DCAPIException {
@@ -259,6 +261,10 @@ public class SIEMIntegrationCoreService {
                 jsonObject.put("REMARK","ELA Auth Key updated by ".concat(loginName));
                 response = checkSIEMServerStatus();
             }
+        } catch (DCAPIException e) {
+            LOGGER.log(Level.SEVERE, "{0} - Exception in updateApplicationAuthKeySettings {1}", new Object[]{"SIEM_INTEGRATION", e});
+            jsonObject.put("REMARK", "FAILURE");
+            throw e;
         } catch (SyMException e) {
             LOGGER.log(Level.SEVERE, "{0} - Exception in updateApplicationAuthKeySettings {1}", new Object[]{"SIEM_INTEGRATION", e});
             jsonObject.put("REMARK", "FAILURE");
@@ -291,7 +297,7 @@ public class SIEMIntegrationCoreService {
                 resp = new JSONObject(responseJson.get("responseData").toString());
                 // ELA no longer knows the key, so the local disable goes ahead through forceDelete
                 // even though the remote call failed.
-                if (resp.get("message").toString().contains("Invalid Application Key")) {
+                if (resp.optString("message").contains("Invalid Application Key")) {
                     LOGGER.log(Level.INFO,"{0} - Going to Force Delete integration due to Invalid application key response", new Object[]{"SIEM_INTEGRATION"});
                     appServerdetails.put("forceDelete", Boolean.TRUE);
                 }
@@ -326,6 +332,11 @@ public class SIEMIntegrationCoreService {
             // then record the removal consent, audit entry and event log.
             ApiFactoryProvider.getSchedulerAPI().setSchedulerState(SchedulerConstants.DISABLE.booleanValue(), "ActionLogSender");
             disableServerSettings(appName, dcUser);
+            Properties disabledProps = SolutionUtil.getInstance().getServerSettings(appName);
+            if (disabledProps != null && Boolean.TRUE.equals(disabledProps.get("IS_ENABLED"))) {
+                LOGGER.log(Level.SEVERE, "{0} - Settings still enabled for {1}", new Object[]{"SIEM_INTEGRATION", appName});
+                return "FAILURE";
+            }
             Long userID = dcUser.getUserID();
             String loginUserName = SYMClientUtil.getUserNameforUserID(userID);
             String consentDetails = SIEMIntegrationFWUtil.getELAProperty("removeConsentDetails");
@@ -404,9 +415,9 @@ public class SIEMIntegrationCoreService {
                     serverStatus.put("keyStatus", 1);
                     LOGGER.log(Level.INFO, "{0} - ELA server unreachable with serverstatus  as {1} and keystatus as {2}",
                             new Object[]{"SIEM_INTEGRATION", 1, 1});
-                } else if (response.optInt("status") == 404) {
+                } else if (response.optInt("responseCode") == 404) {
                     throw new DCAPIException(Response.Status.BAD_REQUEST, DCAPIErrorCodes.NOT_FOUND, "ELA version unsupported");
-                } else if (response.optInt("status") == 500) {
+                } else if (response.optInt("responseCode") == 500) {
                     throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "ELA Internal server error");
                 }
             } else {
