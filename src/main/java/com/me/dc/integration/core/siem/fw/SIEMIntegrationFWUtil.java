@@ -9,6 +9,7 @@ import com.me.devicemanagement.framework.server.httpclient.DMHttpRequest;
 import com.me.devicemanagement.framework.server.httpclient.DMHttpResponse;
 import com.me.devicemanagement.framework.utils.FrameworkConfigurations;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -55,7 +56,9 @@ public class SIEMIntegrationFWUtil {
         Properties serverProps = new Properties();
         if (appServerDetails != null) {
             serverProps.put(SIEMConstants.SERVER_NAME, (String) appServerDetails.get(SIEMConstants.SERVER_NAME));
-            serverProps.put(SIEMConstants.SERVER_PORT, (String) appServerDetails.get(SIEMConstants.SERVER_PORT));
+            if (appServerDetails.get(SIEMConstants.SERVER_PORT) != null) {
+                serverProps.put(SIEMConstants.SERVER_PORT, (String) appServerDetails.get(SIEMConstants.SERVER_PORT));
+            }
             // The auth key is copied only when the map contains one.
             if (appServerDetails.containsKey(SIEMConstants.AUTH_KEY)) {
                 serverProps.put("AUTHENDICATION_KEY", (String) appServerDetails.get(SIEMConstants.AUTH_KEY));
@@ -81,8 +84,8 @@ public class SIEMIntegrationFWUtil {
             LOGGER.log(Level.INFO, "{1} - Going to call url : {0}", new Object[]{urlToHit, SIEMConstants.SIEM_INTEGRATION});
             DMHttpRequest dmHttpRequest = new DMHttpRequest();
             if (inputJson != null) {
-                // getBytes() encodes with the platform default charset.
-                dmHttpRequest.data = inputJson.toString().getBytes();
+                // The JSON body is encoded as UTF-8.
+                dmHttpRequest.data = inputJson.toString().getBytes(StandardCharsets.UTF_8);
             }
             dmHttpRequest.url = urlToHit;
             dmHttpRequest.method = httpMethod;
