@@ -143,7 +143,7 @@ public class IntegratedAssetHandler {
             obj.getHashFromDO(dataObject, computerHash, "GENERAL");
 
         } catch (Exception ex) {
-            logger.log(Level.SEVERE, "Exception in fetching computer details from DB");
+            logger.log(Level.SEVERE, "Exception in fetching computer details from DB", ex);
         }
 
         // Copied into a HashMap so callers get a mutable, unsynchronized map independent of the
