@@ -67,6 +67,9 @@ public class ModernMgmtEnrollmentServlet extends GenericServlet {
                             + " Serial Number: {2}, Udid: {3}, CustomerId: {4}", platform, resourceId, serialNumber, udid,
                     customerId);
             logger.log(Level.SEVERE, message, e);
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
