@@ -273,7 +273,12 @@ public class InvBlockExecutableController {
     @Path("{policyID}/details")
     @Produces("application/getPolicyDetails.v1+json")
     public Hashtable getPolicyDetails(@PathParam("policyID") Long policyID,
-                                      @Context ContainerRequestContext containerRequest) {
+                                      @Context ContainerRequestContext containerRequest) throws DCAPIException {
+        DCUser userDetails = (DCUser) containerRequest.getSecurityContext().getUserPrincipal();
+        if (!invBlockExecutableService.isUserAuthorisedForBlockPolicy(userDetails)) {
+            throw new DCAPIException(Response.Status.UNAUTHORIZED, DCAPIErrorCodes.UAC_UNAUTHORIZED,
+                    "dc.rest.authentication.unauthorized");
+        }
         Long customerID = Long.valueOf(String.valueOf(containerRequest.getProperty("X-Customer")));
         // Lookup is scoped by both the path policy ID and the customer from the header.
         return invBlockExecutableService.getPolicyDetails(policyID, customerID);

@@ -29,14 +29,18 @@ class InvBlockExecutableControllerTest {
     @BeforeAll
     static void groups() throws Exception {
         try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("INSERT INTO Resource (RESOURCE_ID, NAME, CUSTOMER_ID) VALUES (9301, 'Kiosks', 1), (9302, 'Lab', 1)");
-            statement.executeUpdate("INSERT INTO CustomGroup (RESOURCE_ID, GROUP_TYPE) VALUES (9301, 1), (9302, 1)");
+            statement.executeUpdate("INSERT INTO Resource (RESOURCE_ID, NAME, CUSTOMER_ID) VALUES (9301, 'Kiosks', 1), (9302, 'Lab', 1), (9303, 'Desks', 1)");
+            statement.executeUpdate("INSERT INTO CustomGroup (RESOURCE_ID, GROUP_TYPE) VALUES (9301, 1), (9302, 1), (9303, 1)");
         }
     }
 
     private static ContainerRequestContext request() {
+        return request(ADMIN);
+    }
+
+    private static ContainerRequestContext request(DCUser user) {
         SecurityContext security = (SecurityContext) Proxy.newProxyInstance(SecurityContext.class.getClassLoader(),
-                new Class<?>[]{SecurityContext.class}, (proxy, method, args) -> method.getName().equals("getUserPrincipal") ? ADMIN : null);
+                new Class<?>[]{SecurityContext.class}, (proxy, method, args) -> method.getName().equals("getUserPrincipal") ? user : null);
         return (ContainerRequestContext) Proxy.newProxyInstance(ContainerRequestContext.class.getClassLoader(),
                 new Class<?>[]{ContainerRequestContext.class}, (proxy, method, args) -> method.getName().equals("getSecurityContext") ? security
                         : method.getName().equals("getProperty") && "X-Customer".equals(args[0]) ? "1" : null);
@@ -81,4 +85,13 @@ class InvBlockExecutableControllerTest {
         assertEquals(2, ((List) new InvBlockExecutableController().getPolicyDetails(policyId, request()).get("applications")).size());
         assertTrue(new InvBlockExecutableController().getSavedExecutables("min", "HASH", 0, 10, request()).size() == 1);
     }
+
+    @Test
+    void aUserWithoutBlockPolicyRightsGetsNoPolicyDetails() throws Exception {
+        InvBlockExecutableController controller = new InvBlockExecutableController();
+        Long policyId = (Long) controller.addBlockPolicy(request(), null, policy(9303L, Map.of("applicationName", "Poker", "executableName", "poker.exe", "blockRule", "FILE_NAME"))).get("policyID");
+        DCUser technician = new DCUser(2L, 2L, "tech", "-", "local", "Technician", null);
+        assertEquals(401, assertThrows(DCAPIException.class, () -> controller.getPolicyDetails(policyId, request(technician))).getResponse().getStatus());
+    }
+
 }
