@@ -123,7 +123,10 @@ public class InvBlockExecutableService {
             }
             List<Long> applicationIDs = new ArrayList<Long>();
             for (Object application : applications) {
-                applicationIDs.add(getOrAddApplication((Map) application, customerID));
+                Long applicationID = getOrAddApplication((Map) application, customerID);
+                if (!applicationIDs.contains(applicationID)) {
+                    applicationIDs.add(applicationID);
+                }
             }
             String policyName = blockExePolicyDetails.get("policyName") != null ? (String) blockExePolicyDetails.get("policyName") : groupName;
             Properties props = new Properties();

@@ -29,8 +29,8 @@ class InvBlockExecutableControllerTest {
     @BeforeAll
     static void groups() throws Exception {
         try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("INSERT INTO Resource (RESOURCE_ID, NAME, CUSTOMER_ID) VALUES (9301, 'Kiosks', 1), (9302, 'Lab', 1), (9303, 'Desks', 1)");
-            statement.executeUpdate("INSERT INTO CustomGroup (RESOURCE_ID, GROUP_TYPE) VALUES (9301, 1), (9302, 1), (9303, 1)");
+            statement.executeUpdate("INSERT INTO Resource (RESOURCE_ID, NAME, CUSTOMER_ID) VALUES (9301, 'Kiosks', 1), (9302, 'Lab', 1), (9303, 'Desks', 1), (9304, 'Hall', 1)");
+            statement.executeUpdate("INSERT INTO CustomGroup (RESOURCE_ID, GROUP_TYPE) VALUES (9301, 1), (9302, 1), (9303, 1), (9304, 1)");
         }
     }
 
@@ -94,4 +94,14 @@ class InvBlockExecutableControllerTest {
         assertEquals(401, assertThrows(DCAPIException.class, () -> controller.getPolicyDetails(policyId, request(technician))).getResponse().getStatus());
     }
 
+    @Test
+    void reimportingAnApplicationOfTheGroupsPolicySucceeds() throws Exception {
+        File csv = Files.createTempFile("block", ".csv").toFile();
+        Files.writeString(csv.toPath(), "Custom Group Name,Application Name,Block Rule,Executable Name,MD5 Hash,SHA-256 Hash,File Size (Bytes)\n"
+                + "Hall,Chat,FILE_NAME,chat.exe,,,\n"
+                + "Hall,Chat,FILE_NAME,chat.exe,,,\n");
+        HashMap result = new InvBlockExecutableService().importBlockExePolicies(1L, ADMIN, csv);
+        assertEquals(2, result.get("successCount"));
+        assertEquals(0, result.get("failedCount"));
+    }
 }
