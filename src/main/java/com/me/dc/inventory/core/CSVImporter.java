@@ -95,8 +95,8 @@ public class CSVImporter
             logger.log(Level.INFO, "Exception happened for {0}", csvImportType.name());
             logger.log(Level.SEVERE, "Exception while checking whether import for is happening", e);
 
-            // Falls back to an unknown status instead of throwing
-            return null;
+            // The status cannot be treated as unknown, so the failure is raised to the caller
+            throw new IllegalStateException("Unable to read import status", e);
         }
     }
 
@@ -453,9 +453,9 @@ public class CSVImporter
     }
     public String getImportFailedContent(Long userID, CSVImportType csvImportType, String fileFormat) throws DCAPIException
     {
-        CSVImporter csvImporter = new CSVImporter(csvImportType, userID);
         try
         {
+            CSVImporter csvImporter = new CSVImporter(csvImportType, userID);
             // Any other format yields an empty path, which goes to getFileContent unchanged.
             String filePath = ".csv".equals(fileFormat) ? csvImporter.csvErrorFile
                     : (".txt".equals(fileFormat) ? csvImporter.txtErrorFile : "");
