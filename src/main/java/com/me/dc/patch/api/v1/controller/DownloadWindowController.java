@@ -41,6 +41,7 @@ public class DownloadWindowController {
 		PatchFeatureFlags flags = new PatchFeatureFlags();
 		if(flags.downloadWindowNotForMSP()) {
 			containerRequestContext.abortWith(ACCESS_DENIED);
+			return;
 		}
 		patchSettingsService.setDownloadSettings(downloadSettings);
 	}
