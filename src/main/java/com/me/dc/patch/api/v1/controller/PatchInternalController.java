@@ -114,6 +114,7 @@ public class PatchInternalController {
     @Path("/deleteDeploymentLog")
     @Consumes({"application/json"})
     @Produces({"application/json"})
+    @AllRolesMatched({@RolesAllowed({"All_Managed_Computer", "PatchMgmt_Admin"})})
     public  String deleteDeploymentLogUsingTime(Map deleteParams) throws DCAPIException {
         try {
             if(deleteParams == null || !deleteParams.containsKey("deleteDateTime")){
