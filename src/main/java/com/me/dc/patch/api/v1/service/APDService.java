@@ -997,7 +997,7 @@ public class APDService {
 			return taskId;
 		} catch (DataAccessException e) {
 			logger.log(Level.WARNING, "DataAccessException while add task details", e);
-			return taskId;
+			throw new IllegalStateException("Unable to add task details", e);
 		}
 	}
 
@@ -1690,6 +1690,7 @@ public class APDService {
 			}
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception occured while deleting old APD Notification schedulers", e);
+			throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "dc.rest.api_internal_error", new String[]{});
 		}
 	}
 
@@ -2317,8 +2318,12 @@ public class APDService {
 				logger.log(Level.SEVERE, "Exception inside the method:getApdTaskAndCollnIds", ex);
 				throw ex;
 			} finally {
-				conn.close();
-				ds.close();
+				if (ds != null) {
+					ds.close();
+				}
+				if (conn != null) {
+					conn.close();
+				}
 			}
 			return responseMap;
 		}
@@ -2360,7 +2365,8 @@ public class APDService {
 	            
 	            if(isTaskName) {
 	            	taskDetails.set("TASKNAME", newTaskName);
-	            }else if(isDescription){
+	            }
+	            if(isDescription){
 	            	taskDetails.set("DESCRIPTION", description);	
 	            }
 	            
@@ -2370,7 +2376,8 @@ public class APDService {
 	            
 	            if(isTaskName) {
 	            	collection.set("COLLECTION_NAME", newTaskName);
-	            }else {
+	            }
+	            if(isDescription) {
 	            	collection.set("DESCRIPTION", description);
 	            }
 	            

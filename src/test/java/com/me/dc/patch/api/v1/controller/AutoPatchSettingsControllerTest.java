@@ -143,4 +143,12 @@ class AutoPatchSettingsControllerTest {
         assertEquals(500, call("POST", "", task("x".repeat(101))).statusCode());
         assertTrue(call("GET", "/nextTaskName", null).body().contains("MyTask"));
     }
+
+    @Test
+    void aNewNameAndDescriptionAreBothSaved() throws Exception {
+        assertEquals(200, call("POST", "", task("Named")).statusCode());
+        Long taskId = taskIdOf("Named");
+        assertEquals(200, call("PUT", "/" + taskId + "/name", "{\"name\":\"Renamed\",\"description\":\"Servers only\"}").statusCode());
+        assertEquals("Servers only", DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0)).getFirstValue("TaskDetails", "DESCRIPTION"));
+    }
 }
