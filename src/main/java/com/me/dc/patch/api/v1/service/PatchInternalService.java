@@ -231,14 +231,14 @@ public class PatchInternalService {
 	public InternalSettingsResponse enableBIOSForAPD(Map<String, String> map) {
 		HashMap<String, String> logData = new HashMap<>();
 		PatchUtil patchUtil = PatchUtil.getInstance();
-		if (map.get("enable").equalsIgnoreCase("true")) {
+		if ("true".equalsIgnoreCase(map.get("enable"))) {
 			PatchSummaryUtil.addOrUpdatePatchDBDetails("ENABLE_BIOS_FOR_APD", String.valueOf(Boolean.TRUE));
 			patchUtil.setPatchDBParam("ENABLE_BIOS_FOR_APD", "true");
 			logData.put("remarks", "BIOS enabled for APD successfully");
 			SecurityOneLineLogger.log("Patch Management","Internal Settings", logData.toString(), Level.INFO);
 			return new InternalSettingsResponse("success", "dc.patch.internal.enable_BIOS_APD_success");
 
-		} else if (map.get("enable").equalsIgnoreCase("false")) {
+		} else if ("false".equalsIgnoreCase(map.get("enable"))) {
 			PatchSummaryUtil.addOrUpdatePatchDBDetails("ENABLE_BIOS_FOR_APD", String.valueOf(Boolean.FALSE));
 			patchUtil.setPatchDBParam("ENABLE_BIOS_FOR_APD", "false");
 			logData.put("remarks", "BIOS disable for APD successfully");
@@ -306,8 +306,8 @@ public class PatchInternalService {
 	
 	public InternalSettingsResponse addTroubleShootingMachineCount(Map<String, String> map) {
 		String machineCountStr = map.get("troubleshootingThreshold");
-		Long macineCount = Long.parseLong(machineCountStr);
 		try {
+			Long macineCount = Long.parseLong(machineCountStr);
 			if(macineCount > 0) {
 				PatchSummaryUtil.addOrUpdatePatchDBDetails("TS_DEPLOY_ENABLE_COUNT", machineCountStr);
 				DeploymentTroubleshootingUtil.getInstance().enableOrDisableDeploymentTroubleShooting();
