@@ -456,7 +456,7 @@ public class PatchSystemsService {
     public String isLinuxPlatFormComputers(String resourceStr) {
         String ans = "";
         Long[] resList = null;
-        if ((resourceStr != null) & (resourceStr != "")) {
+        if ((resourceStr != null) && (!resourceStr.isEmpty())) {
             List patchesList = convertAsLongList(resourceStr, ",");
             resList = (Long[]) patchesList.toArray(new Long[patchesList.size()]);
             boolean isLinuxPlatFrom = PatchUtil.getInstance().isLinuxComputers(resList);
