@@ -357,6 +357,7 @@ public class PatchesService {
             }
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Exception while reading the status of patches " + patchList, e);
+            throw internalError(e);
         }
         return statuses;
     }
