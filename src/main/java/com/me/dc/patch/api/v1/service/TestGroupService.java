@@ -221,7 +221,9 @@ public class TestGroupService {
         // With no OS updates selected, the OS application filter is reset to 0 and its list
         // emptied, so no application filter is stored for an empty update set.
         if(testGroup.getOsUpdates().isEmpty()) {
-            testGroup.getOsApplications().clear();
+            if(testGroup.getOsApplications() != null) {
+                testGroup.getOsApplications().clear();
+            }
             testGroup.setIncludeOSAppType(0);
         }
         if(testGroup.getIncludeTPAppType() == 0) {
@@ -231,7 +233,9 @@ public class TestGroupService {
         }
         // Same rule for third party applications: no severities means no application filter.
         if(testGroup.getTpSeverities().isEmpty()) {
-            testGroup.getTpApplications().clear();
+            if(testGroup.getTpApplications() != null) {
+                testGroup.getTpApplications().clear();
+            }
             testGroup.setIncludeTPAppType(0);
         }
         // With notifications disabled the email list is emptied. That empty list is also what the
@@ -473,7 +477,8 @@ public class TestGroupService {
                                 SyMUtil.getPersistence().add(newDO);
                             }
                         if (!oldPatchesList.isEmpty() && oldPatchesList.size() > 0) {
-                                Criteria delCriteria = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), oldPatchesList.toArray(), 8);
+                                Criteria delCriteria = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), oldPatchesList.toArray(), 8)
+                                        .and(new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionID, 0));
                                 DataAccess.delete(delCriteria);
                             }
                     }
@@ -1186,6 +1191,8 @@ public class TestGroupService {
                 throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR,
                         "problem occurred while suspending test group collnId :: " + collectionId);
             }
+        } catch (DCAPIException ex) {
+            throw ex;
         } catch (Exception ex) {
             logData.put("remarks", "An Internal error occurred while suspending");
             logger.log(Level.SEVERE, null, ex);
@@ -1230,6 +1237,8 @@ public class TestGroupService {
                 logData.put("remarks", "An Internal error occurred while resuming");
                 throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR,"problem occurred while resuming test group collnId :: "+collectionId);
             }
+        } catch (DCAPIException ex) {
+            throw ex;
         } catch (Exception ex) {
             logData.put("remarks", "An Internal error occurred while resuming");
             logger.log(Level.SEVERE, null, ex);

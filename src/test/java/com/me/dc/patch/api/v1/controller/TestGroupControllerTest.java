@@ -11,6 +11,7 @@ import com.adventnet.sym.server.agent.AgentStatusUpdator;
 import com.adventnet.sym.server.config.CollectionUtil;
 import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.server.util.DBUtil;
+import com.me.dc.patch.api.v1.service.TestGroupService;
 import com.me.dconpremise.start.DCStarter;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -120,5 +121,15 @@ class TestGroupControllerTest {
         assertEquals(1, list.getJSONObject(0).getInt("platformID"));
         // one test group per custom group and platform
         assertEquals(500, call("POST", "deployment/testGroup", "application/createTestGroup.v1+json", group).statusCode());
+    }
+
+    @Test
+    void aPatchLeavingOneTestGroupStaysInTheOthers() throws Exception {
+        // two test groups of no computers hold patch 61; the first one's patches are worked out anew
+        DBUtil.addRow("CollectionToPatch", new String[]{"COLLECTION_ID", "PATCHID"}, new Object[]{9601L, 61L});
+        DBUtil.addRow("CollectionToPatch", new String[]{"COLLECTION_ID", "PATCHID"}, new Object[]{9602L, 61L});
+        TestGroupService.addTestGroupPatchData(9601L, 1);
+        assertEquals(List.of(), patches(9601L));
+        assertEquals(List.of(61L), patches(9602L));
     }
 }
