@@ -17,7 +17,7 @@ import org.json.simple.JSONObject;
 public class WebSocketListenerImpl implements WebSocketListener {
 	
 	private static Logger logger = Logger.getLogger(WebSocketListenerImpl.class.getName());
-	private boolean isCompleted = false;
+	private volatile boolean isCompleted = false;
 	private ConcurrentLinkedQueue<Properties> messageQueue = null;
 	private long taskId;
 	
