@@ -80,6 +80,7 @@ public class ApprovePatchesUtil {
                     .and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), APPROVED, QueryConstants.EQUAL)));
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while unapproving the patches of customer " + customerId, e);
+            throw new IllegalStateException("Unable to unapprove the patches of customer " + customerId, e);
         }
     }
 
