@@ -586,7 +586,7 @@ public class DeploymentUtils
                 flag = false;
             }
             else if (c == ',' && !flag) {
-                if (!temp.contentEquals(" ")) {
+                if (!temp.trim().isEmpty()) {
                     arr.add(temp.trim());
                 }
                 temp = "";
@@ -596,7 +596,9 @@ public class DeploymentUtils
                 temp += c;
             }
         }
-        arr.add(temp.trim());
+        if (!temp.trim().isEmpty()) {
+            arr.add(temp.trim());
+        }
         String name = "";
         final ArrayList osUpdateList = new ArrayList();
         for (final String update : arr) {
