@@ -16,7 +16,7 @@ public class ViewsUtil
     private static ViewsUtil viewsutil = null;
     public static HashMap<String,ArrayList<String>> viewAndRespectiveColumnAlias = new HashMap<String,ArrayList<String>>();
     
-    public static ViewsUtil getInstance()
+    public static synchronized ViewsUtil getInstance()
     {
         if(viewsutil == null)
         {
