@@ -34,7 +34,7 @@ public class PatchDownloadStatusWebClientManager extends AsyncClientManager {
             //Send data to Client
             clientSocket.sendString(message, true);
         } catch (Exception e) {
-
+            logger.log(Level.SEVERE, uniqueId + " - Exception at onTextMessage", e);
         }
     }
     //Binary data from listener
