@@ -23,7 +23,7 @@ public class WebSocketListenerHolder {
     /**
      * Created lazily on the first call.
      */
-    public static WebSocketListenerHolder getInstance(){
+    public static synchronized WebSocketListenerHolder getInstance(){
         instance = instance == null ? new WebSocketListenerHolder() : instance;
 
         return instance;
