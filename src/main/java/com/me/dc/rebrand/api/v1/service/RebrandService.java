@@ -18,6 +18,7 @@ import com.me.devicemanagement.framework.webclient.factory.WebclientAPIFactoryPr
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -268,7 +269,10 @@ public class RebrandService {
             imagePath = DCMetaDataUtil.getInstance().getClientDataParentDir() + imagePath;
             // ImageIO.read returns null when no reader fits the file. write then throws, and that
             // ends up as the internal error below like any other failure.
-            BufferedImage readImage = ImageIO.read(ApiFactoryProvider.getFileAccessAPI().readFile(imagePath));
+            BufferedImage readImage;
+            try (InputStream imageStream = ApiFactoryProvider.getFileAccessAPI().readFile(imagePath)) {
+                readImage = ImageIO.read(imageStream);
+            }
             // The image is re-encoded to PNG whatever format it was stored in.
             ImageIO.write(readImage, "png", outputStream);
             byte[] bytes = outputStream.toByteArray();
@@ -283,7 +287,10 @@ public class RebrandService {
         try(ByteArrayOutputStream outputStream = new ByteArrayOutputStream()){
             String imagePath =(String)customerUtil.getAgentLogoDetails(customerID).get("rebrandedAgentLogo");
             imagePath = DCMetaDataUtil.getInstance().getClientDataParentDir() + imagePath;
-            BufferedImage readImage = ImageIO.read(ApiFactoryProvider.getFileAccessAPI().readFile(imagePath));
+            BufferedImage readImage;
+            try (InputStream imageStream = ApiFactoryProvider.getFileAccessAPI().readFile(imagePath)) {
+                readImage = ImageIO.read(imageStream);
+            }
             // The agent logo is always re-encoded to GIF.
             ImageIO.write(readImage, "gif", outputStream);
             byte[] bytes = outputStream.toByteArray();
