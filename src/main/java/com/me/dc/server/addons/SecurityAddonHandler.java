@@ -176,6 +176,8 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
             // Writes the rows left over after the last full batch. An empty list writes nothing.
             if (rowIndex!=0) {
                 SyMUtil.getPersistence().update(dataObject);
+            }
+            if (!managedComputerIdList.isEmpty()) {
                 bspTableUpdateCall();
             }
             
@@ -2404,7 +2406,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
             // onto it, so filters can only narrow the result.
             Criteria cri = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
             if (StringUtils.isNotEmpty(searchStr)) {
-                cri = cri.and(new Criteria(Column.getColumn("Resource", "NAME"), searchStr, 2, false));
+                cri = cri.and(new Criteria(Column.getColumn("Resource", "NAME"), searchStr, 12, false));
             }
             if (remoteOffice != null) {
                 cri = cri.and(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), remoteOffice.toArray(), 8));
@@ -2696,7 +2698,9 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                 }
 
             }
+            CustomGroupUtil.setSkipCustomGroupMemberTree(Boolean.FALSE);
         } catch (Exception exp) {
+            CustomGroupUtil.setSkipCustomGroupMemberTree(Boolean.FALSE);
             // As in the other lookups, failures are only logged, and any groups added before the
             // failure are still returned.
             logger.log(Level.SEVERE, "Exception occurred in getDCManagedCGsInfo.  Exception is :: " + exp.getMessage());
