@@ -43,11 +43,12 @@ public class SecurityAddonCustomerListener implements CustomerListener {
 
             if (agentArray != null && agentArray.length() > 0) {
                 for (int i = 0; i < agentArray.length(); i++) {
+                    try {
                     JSONObject meAgentObj = agentArray.getJSONObject(i);
 
                     if (meAgentObj.has("STATUS")) {
                         // STATUS must be an Integer. Any other type throws here, and the catch
-                        // below ends the loop for the remaining agents.
+                        // below skips only this agent.
                         Integer status = (Integer) meAgentObj.get("STATUS");
                         String addonName = (String) meAgentObj.get("APPLICATION_AGENT_NAME");
                         // A fresh object is built for each agent so that one add-on's fields never
@@ -63,12 +64,15 @@ public class SecurityAddonCustomerListener implements CustomerListener {
                         }
 
                     }
+                    } catch (Exception exp) {
+                        logger.log(Level.SEVERE, "Exception occurred in Class : " + className + " ::  Method : " + methodName + " for agent at index " + i + ".", exp);
+                    }
                 }
 
             }
         } catch (Exception exp) {
-            // Only the message is logged, without the stack trace, and agents after the failing
-            // one are skipped.
+            // Only the message is logged, without the stack trace, when the agent list cannot
+            // be read.
             logger.log(Level.SEVERE, "Exception occurred in Class : " + className + " ::  Method : " + methodName + ".  Exception is :: " + exp.getMessage());
         }
     }
