@@ -63,14 +63,11 @@ public class NATSettingsController {
 		logData.put("NAT_NS_PORT", natDetails.get("natNsPort"));
 		logData.put("NAT_RDS_HTTPS_PORT", natDetails.get("natRdsHttpsPort"));
 
-		// When the caller sends isUpdateSafe as true, the save goes ahead directly, skipping both
-		// checks and the Save_NAT_details log entry.
-		if(natDetails.get("isUpdateSafe") != null && Boolean.parseBoolean(natDetails.get("isUpdateSafe").toString())) {
-			return natSettings.saveNATSettings(natDetails);
-		}
 		// The address-update check runs before the secondary-server check. Each throws
 		// DCAPIException on failure, which leaves this method without writing a log entry.
-		int natSafeStatus = natSettings.isNATUpdateSafe(natAddress, natDetails).getStatus();
+		// When the caller sends isUpdateSafe as true, only the address-update check is skipped.
+		boolean isUpdateSafe = natDetails.get("isUpdateSafe") != null && Boolean.parseBoolean(natDetails.get("isUpdateSafe").toString());
+		int natSafeStatus = isUpdateSafe ? accepted : natSettings.isNATUpdateSafe(natAddress, natDetails).getStatus();
 		int secStatus = natSettings.isSecondaryMatchWithNAT(natAddress).getStatus();
 
 		if (secStatus == accepted && natSafeStatus == accepted){

@@ -8,6 +8,7 @@ import com.adventnet.persistence.DataAccess;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.uac.api.v1.model.DCUser;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 import java.lang.reflect.Field;
 import java.security.Principal;
@@ -79,5 +80,19 @@ class NATSettingsControllerTest {
         assertEquals(DCAPIErrorCodes.NAT_PORT_INVALID, refused.getErrorCode());
         assertThrows(DCAPIException.class, () -> controller.saveNatDetails(details("nat.example.test", 0)));
         assertEquals(null, controller.getNATDetails().get("natAddress"));
+    }
+
+    @Test
+    void theSafeUpdateFlagStillMeetsTheSecondaryServerCheck() throws Exception {
+        SyMUtil.updateServerParameter("SECONDARY_SERVER_IP", "198.51.100.20");
+        try {
+            Map<String, Object> details = details("nat.example.test", 8383);
+            details.put("isUpdateSafe", true);
+            DCAPIException refused = assertThrows(DCAPIException.class, () -> controller.saveNatDetails(details));
+            assertEquals(DCAPIErrorCodes.NAT_HANDLER_MISMATCH, refused.getErrorCode());
+            assertEquals(null, controller.getNATDetails().get("natAddress"));
+        } finally {
+            SyMUtil.deleteServerParameter("SECONDARY_SERVER_IP");
+        }
     }
 }
