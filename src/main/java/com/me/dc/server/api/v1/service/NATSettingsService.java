@@ -162,7 +162,7 @@ public class NATSettingsService {
 			
 			// A null or empty map falls back to the values from setNATvaluesInForm.
 			if(natDetails == null || natDetails.size() <= 0) {
-				natDetails = NATHandler.getInstance().setNATvaluesInForm(new HashMap());
+				natDetails = getNATSettings();
 			}
 			
 			// A missing or non-Integer port stops filling at that key. The error is logged, and a
