@@ -949,10 +949,10 @@ public class PackageService {
 				}
 			}
 			// Drops the leading comma that the loop puts before every name, e.g. ",A,B" becomes
-			// "A,B". If no package was deletable the name stays "", substring(1) throws, and the
-			// caller gets SW_INTERNAL_ERROR after archived packages were already removed from
-			// trash.
-			packgeName = packgeName.substring(1);
+			// "A,B". If no package was deletable the name stays "".
+			if(!packgeName.isEmpty()){
+				packgeName = packgeName.substring(1);
+			}
 		    swDeployLogger.log(Level.INFO,"Multiple Packages Deleted");
 		    Properties properties = new Properties();
 		    properties.put("LOGIN_NAME", DMUserHandler.getUserName(dcUser.getLoginID()));
@@ -1027,7 +1027,8 @@ public class PackageService {
                         }
                     }
     			// The publish task is scheduled once for all changed packages, with the ids joined
-    			// by commas, e.g. "101,102". This happens even when every id was skipped.
+    			// by commas, e.g. "101,102". Nothing is scheduled when every id was skipped.
+    			if(!packageIdStr.isEmpty()){
     			HashMap taskInfoMap = new HashMap();
                 taskInfoMap.put("taskName", "AutomatePublish");
                 taskInfoMap.put("schedulerTime", System.currentTimeMillis());
@@ -1041,11 +1042,11 @@ public class PackageService {
                         ApiFactoryProvider.getSchedulerAPI().executeAsynchronously("com.me.dc.softwaredeployment.api.v1.util.AutomatePkgPublishTask", taskInfoMap, taskProps);
                       
                        // Recovers the count for the event log from the joined ids, e.g. "101,102"
-                       // gives 2. When every package was skipped the string is "", and
-                       // "".split(",") still returns one element, so the count is 1.
+                       // gives 2.
                        String[] packageIdArray = packageIdStr.split(",");
                        int count = packageIdArray.length;
                     	DCEventLogUtil.getInstance().addEvent(602, dcUser.getName(), null, "dc.sd.addpackage.modify.lic_withcount", count,false,customerId);
+    			}
                        
     		}else{
     			 swDeployLogger.log(Level.INFO, "PackageIds Array is empty or null");
@@ -1275,13 +1276,15 @@ public class PackageService {
 					for(int i = 0; i < prepostInstallList.size(); i++){
 						LinkedHashMap configs = (LinkedHashMap)prepostInstallList.get(i);
 						ArrayList details=(ArrayList) configs.get("details");
+						if(details == null){
+							continue;
+						}
 						for(int j = 0; j < details.size(); j++){
 							LinkedHashMap configDetails = (LinkedHashMap) details.get(j);
 							ArrayList configFiles = null;
 							// Each detail uses only the first key present, in this order:
 							// dependencyFiles, filesToCopy, registryFiles, iconFile. A detail with
-							// none of them leaves configFiles null, and the loop ends at the
-							// NullPointerException catch.
+							// none of them is skipped.
 							if(configDetails.containsKey("dependencyFiles")){
 								configFiles = (ArrayList) configDetails.get("dependencyFiles");
 							}
@@ -1305,6 +1308,9 @@ public class PackageService {
 			    				}
 								continue;
 			    				}
+							if(configFiles == null){
+								continue;
+							}
 							for(int k = 0; k < configFiles.size(); k++){
 								LinkedHashMap dependencyfiledetails = (LinkedHashMap) configFiles.get(k);
 								Long fileID=Long.valueOf(String.valueOf(dependencyfiledetails.get("fileID")));

@@ -115,6 +115,15 @@ class PackageServiceTest {
     }
 
     @Test
+    void deletingOnlyAPackageInUseKeepsItWithoutAnError() throws Exception {
+        PackageService service = new PackageService();
+        Long used = (Long) service.addManualPackage(request("ToolBusy"), admin, customer).get("packageId");
+        collection(used, 1);
+        assertEquals("success", service.deleteMultiplePackages(new ArrayList(List.of(used)), customer, admin).get("status"));
+        assertEquals("ToolBusy", service.populatePackageDetails(used, admin, customer).get("packageName"));
+    }
+
+    @Test
     void anArchivedPackageIsNotModified() throws Exception {
         PackageService service = new PackageService();
         Long archived = (Long) service.addManualPackage(request("ToolOld"), admin, customer).get("packageId");
