@@ -151,6 +151,7 @@ public class SSPUsageReportService {
             installations.sort(Comparator.comparing(row -> ((Date) row.get("ACTION_LAUNCH_TIME")).getTime()));
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while reading the self-service portal installs of customer " + customerID, ex);
+            throw new RuntimeException("Unable to read the self-service portal installs of customer " + customerID, ex);
         }
         return installations;
     }
