@@ -22,7 +22,7 @@ public class SoftwareSettingsUtil {
     public static Map getPathProperties(Long customerId, String rootPath, boolean isLocked) throws Exception {
         String path = rootPath;
         String sharePath = SWPackageHandler.getInstance().getSharePathValue(customerId);
-        if (isLocked && sharePath != null && rootPath.toLowerCase().startsWith(sharePath.toLowerCase())) {
+        if (isLocked && sharePath != null && liesOnShare(rootPath, sharePath)) {
             path = sharePath;
         }
         Criteria criteria = new Criteria(Column.getColumn("SWSharePathDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
@@ -36,5 +36,18 @@ public class SoftwareSettingsUtil {
         properties.put("userName", row.get("USER_NAME"));
         properties.put("domainName", row.get("DOMAIN_NAME"));
         return properties;
+    }
+
+    private static boolean liesOnShare(String path, String share) {
+        String p = path.toLowerCase();
+        String s = share.toLowerCase();
+        if (!p.startsWith(s)) {
+            return false;
+        }
+        if (p.length() == s.length() || s.endsWith("\\") || s.endsWith("/")) {
+            return true;
+        }
+        char next = p.charAt(s.length());
+        return next == '\\' || next == '/';
     }
 }
