@@ -21,7 +21,7 @@ public class SSPDataPopulator {
     private static SSPDataPopulator sspDataPopulator = null;
     private final static SSPUsageReportUtils sspUsageReportUtils =  new SSPUsageReportUtils();
     private final static RoiCostSSPSettings roiCostSSPSettings = new RoiCostSSPSettings();
-    private static Boolean isSSPAddOrUpdateInProgress = false;
+    private static volatile Boolean isSSPAddOrUpdateInProgress = false;
 
     /**
      * Returns the shared instance, creating it on the first call. All state it uses is held in
@@ -53,6 +53,7 @@ public class SSPDataPopulator {
         //Timestamp conversion
         Timestamp launchTime = sspUsageReportUtils.longToTimestamp(actionLaunchTime);
 
+        isSSPAddOrUpdateInProgress = true;
         try {
             SyMUtil.getUserTransaction().begin();
             addSSPUsageReport(packageId, computerResourceId, userResourceId, actionType, actionDuration, launchTime);
@@ -67,6 +68,8 @@ public class SSPDataPopulator {
         } catch (Exception ex) {
             SyMUtil.getUserTransaction().rollback();
             throw ex;
+        } finally {
+            isSSPAddOrUpdateInProgress = false;
         }
     }
 
