@@ -48,18 +48,18 @@ public class SSPReportsDataProcessor extends DCQueueDataProcessor {
                 }
 
                 // The user must resolve to a resource for this customer. A lookup failure or a
-                // null id ends processing here.
+                // null id skips this record.
                 Long userResourceId = 0L;
                 try {
                     userResourceId = ResourceDataProvider.getResourceIdFromDB(userName, domainName, 2, customerId, null);
                 } catch (Exception e) {
                     logger.log(Level.SEVERE, "Exception while fetching userResourceId for userName" + userName + ", domainName" + domainName + ", customerId" + customerId + ". Message :: " + e.getMessage(), e);
-                    return;
+                    continue;
                 }
 
                 if (userResourceId == null) {
                     logger.log(Level.SEVERE, "userResourceId is null for userName" + userName + ", domainName" + domainName + ", customerId" + customerId);
-                    return;
+                    continue;
                 }
                 
                 // On failure the populator has already rolled back, so nothing from this record is
@@ -68,7 +68,7 @@ public class SSPReportsDataProcessor extends DCQueueDataProcessor {
                     SSPDataPopulator.getInstance().addOrUpdateInSSPTables(customerId, computerResourceId, userResourceId, packageId, actionDuration, actionLaunchTime, actionType);
                 } catch (Exception ex) {
                     logger.log(Level.SEVERE, "Exception while adding SSP Data in table for userName" + userName + ", domainName" + domainName + ", customerId" + customerId + ". Message :: " + ex.getMessage(), ex);
-                    return;
+                    continue;
                 }
             }
 

@@ -89,4 +89,10 @@ class SSPReportsDataProcessorTest {
         assertEquals(0, count("SSPUsageReport"));
         assertEquals(0, count("SSPCustomerwiseSummary"));
     }
+
+    @Test
+    void anUnknownUserDoesNotDropTheRestOfTheBatch() throws Exception {
+        post(new JSONArray().put(usage("nobody", 5L)).put(usage("jdoe", 5L)));
+        assertEquals(1, count("SSPUsageReport"));
+    }
 }
