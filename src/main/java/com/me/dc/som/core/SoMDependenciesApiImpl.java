@@ -735,7 +735,7 @@ public class SoMDependenciesApiImpl implements SoMDependenciesApi {
     }
 
     public void handleUnifiedSDPApproval(List<Long> resourceIDList,int approvalSource){
-        SDPSoMUtil.handleUnifiedSDPApproval(resourceIDList, 1);
+        SDPSoMUtil.handleUnifiedSDPApproval(resourceIDList, approvalSource);
     }
 
     @Override
