@@ -141,7 +141,7 @@ public class ConfigDependenciesApiImpl implements ConfigDependenciesApi {
 
     @Override
     public void addADUserToDBForMSP(List guidList, int resourceType,String domainNBName, long customerID, boolean isUpdate) throws SyMException {
-        TargetsUpdateUtilNew.addADUserToDBForMSP(guidList, 2, null, customerID, true);
+        TargetsUpdateUtilNew.addADUserToDBForMSP(guidList, resourceType, domainNBName, customerID, isUpdate);
     }
 
 }
