@@ -94,7 +94,7 @@ public class AnnouncementTargetHandler {
 		extraTargetDetails.put("loginID", loginID);
 
 		if (targetType.equalsIgnoreCase("User")) {
-			splits = targetValue.split(";");
+			splits = targetValue.split(";", -1);
 			targetLength = splits.length;
 			for (int i = 0; i < (targetLength - 1); i++) {
 				final String domainVsUsers = splits[i];
@@ -121,7 +121,7 @@ public class AnnouncementTargetHandler {
 				resTargetlist.add(resTargetMap);
 			}
 		} else if (targetType.equalsIgnoreCase("Computer")) {
-			splits = targetValue.split(";");
+			splits = targetValue.split(";", -1);
 			targetLength = splits.length;
 			for (int i = 0; i < (targetLength - 1); i++) {
 				final String domainVsComputers = splits[i];
@@ -239,6 +239,7 @@ public class AnnouncementTargetHandler {
 			final MultiHashMap domainVsResourceName = (MultiHashMap) domainNameMapping.get("value");
 			logger.log(Level.FINE, "domain vs cgID..-> {0}", new Object[] { domainNameMapping });
 			// This builds one target per domain, so targetLength counts domains, not groups.
+			final int requestedEnvType = envType;
 			final Iterator domainNames = domainVsResourceId.keySet().iterator();
 			while (domainNames.hasNext()) {
 				targetLength++;
@@ -252,6 +253,7 @@ public class AnnouncementTargetHandler {
 				final String names = Arrays.toString(nameList.toArray()).replaceAll("\\[|\\]", "").replaceAll(", ", ",");
 				final Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 				final boolean isADDomain = SoMCoreHandler.getInstance().isADDomain(domain, customerId);
+				envType = requestedEnvType;
 				if (!isADDomain) {
 					envType = 2;
 				}
@@ -312,7 +314,7 @@ public class AnnouncementTargetHandler {
 				final Iterator iterator = customGrpDomainList.iterator();
 				while (iterator.hasNext()) {
 					final Hashtable customGpHash = (Hashtable) iterator.next();
-					cgNames = cgNames + (String) customGpHash.get("CUSTOM_GP_NAME");
+					cgNames = cgNames.isEmpty() ? (String) customGpHash.get("CUSTOM_GP_NAME") : cgNames + "," + (String) customGpHash.get("CUSTOM_GP_NAME");
 				}
 			}
 		}

@@ -75,4 +75,13 @@ class AnnouncementTargetHandlerTest {
         // a branch office by its label, in any case; unknown labels are skipped
         assertEquals(List.of("Branch"), targets("Branch", "chennai (sales), Mumbai (SALES)", "4"));
     }
+
+    @Test
+    void aComputerTargetOfOneDomainBecomesAFilter() throws Exception {
+        DataObject data = new WritableDataObject();
+        domain(data, 7011L, "OPS", false);
+        resource(data, 7012L, "PC-2", 1, "OPS");
+        DataAccess.add(data);
+        assertEquals(List.of("wgComputer"), targets("Computer", "OPS:PC-2;", "2"));
+    }
 }
