@@ -24,7 +24,7 @@ public class ToolsFactoryProvider {
      * check runs before the summary check, so a server reporting both gets the probe class. Server
      * type is read only until a load succeeds; later changes do not replace the cached instance.
      */
-    public static RDSInterface getRDSImpl () {
+    public static synchronized RDSInterface getRDSImpl () {
         try {
             if (rdsInterface == null) {
                 if (SyMUtil.isProbeServer()) {
