@@ -29,8 +29,9 @@ public class GroupsController {
     @Consumes("application/eventInfo.v1+json")
     public Response eventTracker(@PathParam("resourceID") String resourceID, Map paramsMap, @Context ContainerRequestContext requestContext) throws DCAPIException {
         DCUser dcUser = (DCUser) requestContext.getSecurityContext().getUserPrincipal();
-        // X-Customer is parsed directly, so a missing value or "all" throws NumberFormatException.
-        Long custID = Long.parseLong((String) requestContext.getProperty("X-Customer"));
+        // A missing X-Customer value or "all" leaves the customer ID null.
+        String custHeader = (String) requestContext.getProperty("X-Customer");
+        Long custID = (custHeader == null || custHeader.equalsIgnoreCase("all")) ? null : Long.parseLong(custHeader);
         paramsMap.put("resourceID", resourceID);
         // The customer ID is stored as a Long, and these puts override same-named keys from the
         // body.
