@@ -60,10 +60,9 @@ public class RDSOnPremiseController {
             Inet6Address inet6Addr = (Inet6Address) inetAddr;
             int scopeId = inet6Addr.getScopeId();
             if (scopeId > 0) {
-                // getHostName may resolve to a name. If it falls back to the literal, the anchored
-                // pattern strips the zone suffix, e.g. with scope id 3, "fe80:0:0:0:0:0:0:1%3"
-                // becomes "fe80:0:0:0:0:0:0:1".
-                ipAddress = inet6Addr.getHostName().replaceAll("%" + scopeId + "$", "");
+                // The anchored pattern strips the zone suffix, e.g. with scope id 3,
+                // "fe80:0:0:0:0:0:0:1%3" becomes "fe80:0:0:0:0:0:0:1".
+                ipAddress = inet6Addr.getHostAddress().replaceAll("%" + scopeId + "$", "");
             }
         }
 

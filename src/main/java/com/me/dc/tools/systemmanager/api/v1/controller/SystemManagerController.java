@@ -116,7 +116,7 @@ public class SystemManagerController {
 			// Only a positive scope ID is removed, and the "$" anchor matches it only at the end.
 			// For example, "fe80::1%3" becomes "fe80::1".
 			if (scopeId > 0) {
-				clientIp = inet6Address.getHostName().replaceAll("%" + scopeId + "$", "");
+				clientIp = inet6Address.getHostAddress().replaceAll("%" + scopeId + "$", "");
 			}
 		}
 		boolean isPowerShell = false;
