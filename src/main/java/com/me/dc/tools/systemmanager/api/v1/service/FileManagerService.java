@@ -64,6 +64,8 @@ public class FileManagerService {
 				return RemoteFileManagerHandler.getInstance().renameFileInDB(resourceID, sessionID, fileID,
 						customerID, newFileName);
 			}
+		} catch (DCAPIException e) {
+			throw e;
 		} catch (Exception e) {
 			SyMLogger.error(logger, sourceClass, "FileManagerService::renameFile", "renameFile : Exception occurred - renameFile() :", e);
 			throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "dc.mdm.db.agent.location.error_msg.internal_error");
@@ -105,6 +107,8 @@ public class FileManagerService {
 				return RemoteFileManagerHandler.getInstance().deleteFileInDB(resourceID, sessionID, fileID,
 						customerID);
 			}
+		} catch (DCAPIException e) {
+			throw e;
 		} catch (Exception e) {
 			SyMLogger.error(logger, sourceClass, "FileManagerService::deleteFile", "deleteFile : Exception occurred - deleteFile() :", e);
 			throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "dc.mdm.db.agent.location.error_msg.internal_error");
@@ -142,6 +146,8 @@ public class FileManagerService {
 			if (resourceID != null && fileIDs != null) {
 				return SingleConfigUtil.toList(getFileDetails(resourceID, sessionID, fileIDs));
 			}
+		} catch (DCAPIException e) {
+			throw e;
 		} catch (Exception e) {
 			SyMLogger.error(logger, sourceClass, "FileManagerService::getFileDetails", "getFileDetails : Exception occurred - getFileDetails() :", e);
 			throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "dc.mdm.db.agent.location.error_msg.internal_error");
@@ -224,6 +230,9 @@ public class FileManagerService {
 
 			}
 
+			if (userPromptHash == null) {
+				userPromptHash = new HashMap();
+			}
 			userPromptHash.put("userPrompt", userPromptStr);
 			userPromptHash.put("userPromptTimeout", userPromptTimeout);
 			userPromptHash.put("userPromptMessage", userPromptMessage);
