@@ -121,12 +121,10 @@ public class RegistryService implements Registryinterface {
 			String requestedUser = (String) regParams.get("userName");
 			RRSession rrSession = null;
 			rrSession = (RRSession) GatewaySessionManager.getInstance().getSessionObject(9, sessionID);
-			if (rrSession != null) {
-				String sessionInitiator = rrSession.getInitiatedUserName();
-				if (!sessionInitiator.equalsIgnoreCase(requestedUser)) {
-					logger.log(Level.WARNING, "RegistryService: {0} Unauthorized to Access the Session of {1}", new Object[]{requestedUser, sessionInitiator});
-					throw new DCAPIException(Response.Status.UNAUTHORIZED, DCAPIErrorCodes.UAC_UNAUTHORIZED, "dc.rest.authentication.unauthorized", new String[0]);
-				}
+			String sessionInitiator = rrSession != null ? rrSession.getInitiatedUserName() : null;
+			if (sessionInitiator == null || !sessionInitiator.equalsIgnoreCase(requestedUser)) {
+				logger.log(Level.WARNING, "RegistryService: {0} Unauthorized to Access the Session of {1}", new Object[]{requestedUser, sessionInitiator});
+				throw new DCAPIException(Response.Status.UNAUTHORIZED, DCAPIErrorCodes.UAC_UNAUTHORIZED, "dc.rest.authentication.unauthorized", new String[0]);
 			}
 			JSONObject valueDataJSON = new JSONObject();
 			String registryTableName = "RemoteRegistryKeyValue";
@@ -153,6 +151,8 @@ public class RegistryService implements Registryinterface {
 				valueDataJSON.put("status", "FAILURE");
 			}
 			return SingleConfigUtil.toMap(valueDataJSON);
+		} catch (DCAPIException e) {
+			throw e;
 		} catch (Exception e) {
 			SyMLogger.error(logger, sourceClass, "RegistryService::viewKeyValueData", "viewKeyValueData : Exception occurred - viewKeyValueData() :", e);
 			throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "dc.mdm.db.agent.location.error_msg.internal_error", new String[0]);
@@ -168,14 +168,14 @@ public class RegistryService implements Registryinterface {
 			String requestedUser = (String) regParams.get("userName");
 			RRSession rrSession = null;
 			rrSession = (RRSession) GatewaySessionManager.getInstance().getSessionObject(9, sessionID);
-			if (rrSession != null) {
-				String sessionInitiator = rrSession.getInitiatedUserName();
-				if (!sessionInitiator.equalsIgnoreCase(requestedUser)) {
-					logger.log(Level.WARNING, "RegistryService: {0} Unauthorized to Access the Session of {1}", new Object[]{requestedUser, sessionInitiator});
-					throw new DCAPIException(Response.Status.UNAUTHORIZED, DCAPIErrorCodes.UAC_UNAUTHORIZED, "dc.rest.authentication.unauthorized", new String[0]);
-				}
+			String sessionInitiator = rrSession != null ? rrSession.getInitiatedUserName() : null;
+			if (sessionInitiator == null || !sessionInitiator.equalsIgnoreCase(requestedUser)) {
+				logger.log(Level.WARNING, "RegistryService: {0} Unauthorized to Access the Session of {1}", new Object[]{requestedUser, sessionInitiator});
+				throw new DCAPIException(Response.Status.UNAUTHORIZED, DCAPIErrorCodes.UAC_UNAUTHORIZED, "dc.rest.authentication.unauthorized", new String[0]);
 			}
 			return RemoteRegistryDataHandler.getInstance().deleteKeyValueData(new Long(resourceID), keyPath, Long.valueOf(sessionID));
+		} catch (DCAPIException e) {
+			throw e;
 		} catch (Exception e) {
 			SyMLogger.error(logger, sourceClass, "RegistryService::removeKeyValueData", "removeKeyValueData : Exception occurred - removeKeyValueData() :", e);
 			throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "dc.mdm.db.agent.location.error_msg.internal_error", new String[0]);
@@ -246,6 +246,9 @@ public class RegistryService implements Registryinterface {
 			}
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "{0} --> Exception occurred in ..{1}", new Object[]{sourceMethod, e});
+			if (e instanceof DCAPIException) {
+				throw (DCAPIException) e;
+			}
 			return null;
 		}
 	}

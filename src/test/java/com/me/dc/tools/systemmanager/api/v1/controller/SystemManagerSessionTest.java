@@ -162,7 +162,7 @@ class SystemManagerSessionTest {
         assertEquals(200, download.getStatus());
         assertEquals("3", download.getHeaderString("Content-Length"));
         DCUser other = new DCUser(3L, 3L, "rsmith", "-", "local", "Technician", null);
-        assertEquals(null, new RegistryController().openRegistryExportFile("9404", "91", requestOf(other), null, null));
+        assertEquals(401, assertThrows(DCAPIException.class, () -> new RegistryController().openRegistryExportFile("9404", "91", requestOf(other), null, null)).getResponse().getStatus());
     }
 
     @Test
@@ -191,5 +191,11 @@ class SystemManagerSessionTest {
         key.put("keyPath", "HKLM\\Software\\Vendor");
         assertEquals(204, new RegistryController().removeKeyValueData("9405", key, requestOf(ADMIN)).getStatus());
         assertEquals(Map.of("status", "FAILURE"), new RegistryController().viewKeyValueData("9405", "61", sessionID, requestOf(ADMIN)));
+    }
+
+    @Test
+    void aRegistryValueOfASessionNoLongerOpenIsNotShown() throws Exception {
+        managedComputer(9406, "INSERT INTO RemoteRegistryKeyValue (UNIQUE_ID, RESOURCE_ID, SESSION_ID, KEY_PATH, VALUE_NAME, VALUE_DATA) VALUES (62, 9406, 12345, 'HKLM\\Software\\Vendor', 'Version', '4.2')");
+        assertEquals(401, assertThrows(DCAPIException.class, () -> new RegistryController().viewKeyValueData("9406", "62", "12345", requestOf(ADMIN))).getResponse().getStatus());
     }
 }
