@@ -35,6 +35,10 @@ public class ServicesService {
 			String requestedUser = (String) serParamsMap.get("userName");
 			SMSession smSession = null;
 			smSession = (SMSession) GatewaySessionManager.getInstance().getSessionObject(2, sessionID);
+			if (smSession == null) {
+				logger.log(Level.WARNING, "ServicesService: Session {0} not found for {1}", new Object[]{sessionID, requestedUser});
+				throw new DCAPIException(Response.Status.UNAUTHORIZED, DCAPIErrorCodes.UAC_UNAUTHORIZED, "dc.rest.authentication.unauthorized", new String[0]);
+			}
 			if (smSession != null) {
 				String sessionInitiator = smSession.getInitiatorName();
 				if (!sessionInitiator.equalsIgnoreCase(requestedUser)) {
@@ -81,6 +85,8 @@ public class ServicesService {
 			}
 			resMap.put("isUpdateSuccess", isUpdateSuccess);
 			return resMap;
+		} catch (DCAPIException e) {
+			throw e;
 		} catch (Exception e) {
 			SyMLogger.error(logger, sourceClass, "ServicesService::updateServicesStatus", "updateServicesStatus : Exception occurred - updateServicesStatus() :", e);
 			throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "dc.mdm.db.agent.location.error_msg.internal_error", new String[0]);
