@@ -32,14 +32,7 @@ public class InvSWMeteringUtil {
 
     /** Sends the rules, with any newly added ones, to the customer's agents. */
     public void updateNewlyAddedRules(Long customerId) {
-        try {
-            DCMetaDataUtil metaDataUtil = DCMetaDataUtil.getInstance();
-            new File(metaDataUtil.getClientDataDir(customerId)).mkdirs();
-            updateSWMeteringRulesXML(customerId);
-            metaDataUtil.addOrUpdateMasterMetaDataParam("SW_METERING_RULES_UPDATED_TIME", String.valueOf(System.currentTimeMillis()), customerId);
-        } catch (Exception e) {
-            logger.log(Level.WARNING, "Exception while sending the metering rules of customer " + customerId, e);
-        }
+        updateSWMeteringRulesXML(customerId);
     }
     /** Writes the customer's enabled rules (AppDefDetailsToCustomerRel) for its agents again. */
     public void updateSWMeteringRulesXML(Long customerId) {

@@ -94,7 +94,7 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			dataGroupIds.add(new Column("DLPPolicyToClassificationRel", "DATAGROUP_ID"));
 			GroupByClause groupBy = new GroupByClause(dataGroupIds);
 			selectQuery.setGroupByClause(groupBy);
-			Long usedDataGroupCount = this.getGroupCount(selectQuery);
+			Long usedDataGroupCount = this.getRecordCount(selectQuery, true);
 			
 			deployedPolicyCountJO.put("deployedPolicyCount", policyCount);
 			deployedPolicyCountJO.put("associatedDataGroupCount", usedDataGroupCount);
@@ -318,6 +318,14 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 	 * value is null. For a grouped query, only the first group's value is read.
 	 */
 	private Long getRecordCount(SelectQuery selectQuery) {
+		return getRecordCount(selectQuery, false);
+	}
+
+	/**
+	 * With countRows, returns the number of rows the query yields instead, which for a grouped
+	 * query is the number of groups.
+	 */
+	private Long getRecordCount(SelectQuery selectQuery, boolean countRows) {
 		HashMap<String, Object> dataSetMap = new HashMap<String, Object>();
 		Long count = 0L;
 		RelationalAPI relationalAPI = null;
@@ -331,7 +339,11 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			dataSetMap.put(Connection.class.getName(), conn);
 			ds = relationalAPI.executeQuery(selectQuery, conn);
 			dataSetMap.put(DataSet.class.getName(), ds);
-			if (ds.next()) {
+			if (countRows) {
+				while (ds.next()) {
+					count++;
+				}
+			} else if (ds.next()) {
 				if (ds.getValue(1) != null) {
 					// The count is parsed from its string form, so any numeric type the driver
 					// returns is accepted.
@@ -346,32 +358,6 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
             // Closing runs on every path. Exceptions other than the two caught above still
             // propagate to the caller after this runs.
             DlpCommonUtil.getInstance().safelyClosingConnection(dataSetMap, "getRecordCount");
-		}
-		return count;
-	}
-
-	/**
-	 * Returns the number of rows the query yields, which for a grouped query is the number of
-	 * groups.
-	 */
-	private Long getGroupCount(SelectQuery selectQuery) {
-		HashMap<String, Object> dataSetMap = new HashMap<String, Object>();
-		Long count = 0L;
-		try {
-			RelationalAPI relationalAPI = RelationalAPI.getInstance();
-			Connection conn = relationalAPI.getConnection();
-			dataSetMap.put(Connection.class.getName(), conn);
-			DataSet ds = relationalAPI.executeQuery(selectQuery, conn);
-			dataSetMap.put(DataSet.class.getName(), ds);
-			while (ds.next()) {
-				count++;
-			}
-		} catch (SQLException e) {
-			meDlpLogger.log(Level.SEVERE, "getGroupCount: SQLException : ", e);
-		} catch (QueryConstructionException e) {
-			meDlpLogger.log(Level.SEVERE, "getGroupCount : QueryConstructionException : ", e);
-		} finally {
-			DlpCommonUtil.getInstance().safelyClosingConnection(dataSetMap, "getGroupCount");
 		}
 		return count;
 	}
@@ -439,7 +425,7 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			dataGroupIds.add(new Column("DLPPolicyToFileExtensionRel", "DLP_POLICY_ID"));
 			GroupByClause groupBy = new GroupByClause(dataGroupIds);
 			selectQuery.setGroupByClause(groupBy);
-			count = this.getGroupCount(selectQuery);
+			count = this.getRecordCount(selectQuery, true);
 			policyDeploymentSettingJO.put("ContentDiscoveryFileExtension", count);
 
 			// Counts ResourcePolicy rows joined to DLP policies by POLICY_ID, grouped per
@@ -453,7 +439,7 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			dataGroupIds.add(new Column("ResourcePolicy", "RESOURCE_ID"));
 			groupBy = new GroupByClause(dataGroupIds);
 			selectQuery.setGroupByClause(groupBy);
-			count = this.getGroupCount(selectQuery);
+			count = this.getRecordCount(selectQuery, true);
 			policyDeploymentSettingJO.put("DeployedDLPPolicyMachineCount", count);
 
 			// Counts managed resources filtered by managed status and by the supported-platform
@@ -474,7 +460,7 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			dataGroupIds.add(new Column("SecurityManagedResource", "RESOURCE_ID"));
 			groupBy = new GroupByClause(dataGroupIds);
 			selectQuery.setGroupByClause(groupBy);
-			count = this.getGroupCount(selectQuery);
+			count = this.getRecordCount(selectQuery, true);
 			policyDeploymentSettingJO.put("MachinesManagedByDLPCount", count);
 		} catch (Exception exception) {
             meDlpLogger.log(Level.SEVERE, SOURCE_METHOD + "Exception fetching policy deployment setting : ",

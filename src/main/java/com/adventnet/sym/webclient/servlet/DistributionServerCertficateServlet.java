@@ -66,12 +66,10 @@ public class DistributionServerCertficateServlet extends HttpServlet{
      		   PrintWriter writer = response.getWriter();
          	 if (clientRootCAPath != null && !clientRootCAPath.toString().equalsIgnoreCase("") && fileAccessAPI.isFileExists(clientRootCAPath.toString())) {
          		 logger.log(Level.INFO, servletClassName + " clientRootCAPath " + clientRootCAPath);
-        		 if (fileAccessAPI.isFileExists(clientRootCAPath.toString())) {
         			 String clientRootCAContent = ApiFactoryProvider.getCryptoAPI().encrypt(new String(Files.readAllBytes(clientRootCAPath)),encType);
         			 logger.log(Level.INFO, servletClassName + " serverCertificateContent length = " + serverCertificateContent.length() + "\tserverKeyContent length = " + serverKeyContent.length() + "\t clientRootCAContent :  " + clientRootCAContent.length());
         			 response.setContentLength(serverCertificateContent.length() + serverKeyContent.length() + clientRootCAContent.length() + 2);
          		 writer.print(serverCertificateContent + "," + serverKeyContent + "," + clientRootCAContent);
-        		 }
          	 } else {
 				logger.log(Level.INFO,servletClassName + " serverCertificateContent length = " + serverCertificateContent.length()+"\tserverKeyContent length = " + serverKeyContent.length());
 				response.setContentLength(serverCertificateContent.length() + serverKeyContent.length() + 1);

@@ -2698,12 +2698,12 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                 }
 
             }
-            CustomGroupUtil.setSkipCustomGroupMemberTree(Boolean.FALSE);
         } catch (Exception exp) {
-            CustomGroupUtil.setSkipCustomGroupMemberTree(Boolean.FALSE);
             // As in the other lookups, failures are only logged, and any groups added before the
             // failure are still returned.
             logger.log(Level.SEVERE, "Exception occurred in getDCManagedCGsInfo.  Exception is :: " + exp.getMessage());
+        } finally {
+            CustomGroupUtil.setSkipCustomGroupMemberTree(Boolean.FALSE);
         }
         return dcmanagedCGsList;
     }

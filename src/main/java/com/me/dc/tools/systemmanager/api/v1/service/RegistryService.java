@@ -244,11 +244,10 @@ public class RegistryService implements Registryinterface {
 				logger.log(Level.INFO, "File is not available in the path.");
 				throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "dc.mdm.db.agent.location.error_msg.internal_error", new String[0]);
 			}
+		} catch (DCAPIException e) {
+			throw e;
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "{0} --> Exception occurred in ..{1}", new Object[]{sourceMethod, e});
-			if (e instanceof DCAPIException) {
-				throw (DCAPIException) e;
-			}
 			return null;
 		}
 	}

@@ -35,16 +35,10 @@ public class ServicesService {
 			String requestedUser = (String) serParamsMap.get("userName");
 			SMSession smSession = null;
 			smSession = (SMSession) GatewaySessionManager.getInstance().getSessionObject(2, sessionID);
-			if (smSession == null) {
-				logger.log(Level.WARNING, "ServicesService: Session {0} not found for {1}", new Object[]{sessionID, requestedUser});
+			String sessionInitiator = smSession != null ? smSession.getInitiatorName() : null;
+			if (sessionInitiator == null || !sessionInitiator.equalsIgnoreCase(requestedUser)) {
+				logger.log(Level.WARNING, "ServicesService: {0} Unauthorized to Access the Session of {1}", new Object[]{requestedUser, sessionInitiator});
 				throw new DCAPIException(Response.Status.UNAUTHORIZED, DCAPIErrorCodes.UAC_UNAUTHORIZED, "dc.rest.authentication.unauthorized", new String[0]);
-			}
-			if (smSession != null) {
-				String sessionInitiator = smSession.getInitiatorName();
-				if (!sessionInitiator.equalsIgnoreCase(requestedUser)) {
-					logger.log(Level.WARNING, "ServicesService: {0} Unauthorized to Access the Session of {1}", new Object[]{requestedUser, sessionInitiator});
-					throw new DCAPIException(Response.Status.UNAUTHORIZED, DCAPIErrorCodes.UAC_UNAUTHORIZED, "dc.rest.authentication.unauthorized", new String[0]);
-				}
 			}
 			Criteria criteria = new Criteria(Column.getColumn("CurrentServicesList", "RESOURCE_ID"), resourceID, 0);
 			if(criteria!=null)
