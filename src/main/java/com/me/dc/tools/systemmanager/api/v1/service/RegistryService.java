@@ -79,6 +79,8 @@ public class RegistryService implements Registryinterface {
 			respJSON.put("mailStatus", Boolean.TRUE);
 			respJSON.put("mailServerConfigured", ismailServerConfigured);
 			return SingleConfigUtil.toMap(respJSON);
+		} catch (DCAPIException e) {
+			throw e;
 		} catch (Exception e) {
 			SyMLogger.error(logger, sourceClass, "RegistryService::getMailSendStatus", "getMailSendStatus : Exception occurred - getMailSendStatus() :", e);
 			throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "dc.mdm.db.agent.location.error_msg.internal_error", new String[0]);

@@ -51,6 +51,9 @@ public class SharesService {
             return getShareDetails(new Long(uniqueID), new Long(resourceID));
 
         }
+        catch (DCAPIException e) {
+            throw e;
+        }
         catch (Exception e) {
             SyMLogger.error(logger, sourceClass, "SharesService::getshareDetails", "getshareDetails : Exception occurred - getshareDetails() :", e);
             throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INSUFFICIENT_DATA, "dc.mdm.db.agent.location.error_msg.internal_error" , new String[0]);
@@ -74,6 +77,9 @@ public class SharesService {
             }
 
             return RemoteSharesSessionsHandler.getInstance().deleteShareDetails(new Long(resourceID));
+        }
+        catch (DCAPIException e) {
+            throw e;
         }
         catch (Exception e) {
             SyMLogger.error(logger, sourceClass, "SharesService::removeShare", "removeShare : Exception occurred - removeShare() :", e);
@@ -99,6 +105,9 @@ public class SharesService {
 
             return RemoteSharesSessionsHandler.getInstance().deleteSessionDetails(new Long(resourceID));
         }
+        catch (DCAPIException e) {
+            throw e;
+        }
         catch (Exception e) {
             SyMLogger.error(logger, sourceClass, "SharesService::removeSession", "removeSession : Exception occurred - removeSession() :", e);
             throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INSUFFICIENT_DATA, "dc.mdm.db.agent.location.error_msg.internal_error" , new String[0]);
@@ -122,6 +131,9 @@ public class SharesService {
             }
 
             return RemoteSharesSessionsHandler.getInstance().deleteOpenFilesDetails(new Long(resourceID));
+        }
+        catch (DCAPIException e) {
+            throw e;
         }
         catch (Exception e) {
             SyMLogger.error(logger, sourceClass, "SharesService::removeOpenFiles", "removeOpenFiles : Exception occurred - removeOpenFiles() :", e);
@@ -173,6 +185,9 @@ public class SharesService {
             return resMap;
 
         }
+        catch (DCAPIException e) {
+            throw e;
+        }
         catch (Exception e) {
             SyMLogger.error(logger, sourceClass, "SharesService::getshareDetails", "getshareDetails : Exception occurred - getshareDetails() :", e);
             throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INSUFFICIENT_DATA, "dc.mdm.db.agent.location.error_msg.internal_error" , new String[0]);
@@ -211,8 +226,8 @@ public class SharesService {
 
         catch (Exception ex) {
             logger.log(Level.SEVERE,"Exception while getShareDetails - ",ex);
+            throw new RuntimeException(ex);
         }
-        return sharesMap;
     }
 
     public List getShareMembersDetails(Long resourceID, String shareName){
@@ -269,6 +284,7 @@ public class SharesService {
         }
         catch (Exception ex) {
             logger.log(Level.SEVERE,"Exception while getShareDataObject - ",ex);
+            throw new RuntimeException(ex);
         }
 
         return remShareMemPermList;

@@ -125,6 +125,17 @@ class SystemManagerSessionTest {
     }
 
     @Test
+    void theSharesOfAnotherTechniciansSessionAreRefusedAsUnauthorizedAndKept() throws Exception {
+        managedComputer(9407, "INSERT INTO RemoteSharesList (UNIQUE_ID, RESOURCE_ID, SHARE_NAME, SHARE_PATH, MAX_USER_LIMIT) VALUES (72, 9407, 'Public', 'C:\\Public', '10')");
+        String sessionID = openSession(9407);
+        DCUser other = new DCUser(2L, 2L, "jdoe", "-", "local", "Technician", null);
+        assertEquals(401, assertThrows(DCAPIException.class, () -> new SharesController().getshareDetails("9407", "72", sessionID, requestOf(other))).getResponse().getStatus());
+        assertEquals(401, assertThrows(DCAPIException.class, () -> new SharesController().removeShare("9407", sessionID, requestOf(other))).getResponse().getStatus());
+        assertEquals("Public", DBUtil.getValueFromDB("RemoteSharesList", "UNIQUE_ID", 72L, "SHARE_NAME"));
+        assertEquals(204, new SharesController().removeShare("9407", sessionID, requestOf(ADMIN)).getStatus());
+    }
+
+    @Test
     void exportSettingsAreSavedPerCustomerAndReadByTheRegistryMail() throws Exception {
         Map<String, Object> settings = new HashMap<>();
         settings.put("historyMaxDays", 30);
