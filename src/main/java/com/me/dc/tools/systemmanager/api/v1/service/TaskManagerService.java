@@ -63,6 +63,9 @@ public class TaskManagerService {
             return resMap;
 
         }
+        catch (DCAPIException e) {
+            throw e;
+        }
         catch (Exception e) {
             SyMLogger.error(logger, sourceClass, "startupProgActions", "startupProgActions : Exception occurred - startupProgActions() :", e);
             throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "dc.mdm.db.agent.location.error_msg.internal_error" , new String[0]);
@@ -105,6 +108,9 @@ public class TaskManagerService {
 
             return;
 
+        }
+        catch (DCAPIException e) {
+            throw e;
         }
         catch (Exception e) {
             SyMLogger.error(logger, sourceClass, "updateStartupProgActions", "updateStartupProgActions : Exception occurred - updateStartupProgActions() :", e);
