@@ -92,6 +92,7 @@ public class RoleManagementService {
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception while reading the user roles", e);
+            throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "dc.rest.api_internal_error");
         }
         Map<String, Object> rolesMap = new HashMap<String, Object>();
         rolesMap.put("roles", roles);
@@ -165,7 +166,9 @@ public class RoleManagementService {
                 roleDO.updateRow(roleRow);
                 DataAccess.update(roleDO);
             }
-            setAaaRoles(roleId, aaaRoleNames);
+            if (roleDetailMap.get("roleDetails") != null) {
+                setAaaRoles(roleId, aaaRoleNames);
+            }
             logger.log(Level.INFO, "Role {0} modified by {1}", new Object[]{roleId, userName});
             Map<String, Object> result = new HashMap<String, Object>();
             result.put("roleId", roleId);
@@ -256,6 +259,7 @@ public class RoleManagementService {
             roleName = (String) DBUtil.getValueFromDB("UMRole", "UM_ROLE_ID", roleId, "UM_ROLE_NAME");
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while reading the role " + roleId, e);
+            throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "dc.rest.api_internal_error");
         }
         if (roleName == null) {
             throw new DCAPIException(Response.Status.NOT_FOUND, DCAPIErrorCodes.NOT_FOUND, "ems.rest.api.invalid_input");

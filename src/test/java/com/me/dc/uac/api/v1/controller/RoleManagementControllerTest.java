@@ -103,6 +103,17 @@ class RoleManagementControllerTest {
     }
 
     @Test
+    void aRoleRenamedAloneKeepsTheRolesOfItsAccessLevels() throws Exception {
+        HttpResponse<String> added = call("POST", "", "application/addRole.v1+json",
+                new JSONObject().put("roleName", "Inventory viewer").put("roleDetails", Map.of("Inventory", 0)).toString());
+        assertEquals(201, added.statusCode(), added.body());
+        long roleId = new JSONObject(added.body()).getLong("roleId");
+        assertEquals(200, call("PUT", "", "application/updateRole.v1+json",
+                new JSONObject().put("roleId", roleId).put("roleName", "Inventory reader").toString()).statusCode());
+        assertEquals(List.of(true, false, false), levels(roleId, "Inventory"));
+    }
+
+    @Test
     void theAdministratorRoleAndARoleInUseAreNotDeleted() throws Exception {
         ContainerRequestContext request = requestOf(new DCUser(1L, 1L, "admin", "-", "local", "Administrator", null));
         RoleManagementController controller = new RoleManagementController();
