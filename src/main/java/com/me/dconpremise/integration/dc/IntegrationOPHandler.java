@@ -165,13 +165,13 @@ public class IntegrationOPHandler {
 		String responseSDPOD = null;
 
 		if (code == 200) {
-			BufferedReader br = new BufferedReader(new InputStreamReader((httpURLConnection.getInputStream())));
 			StringBuilder sb = new StringBuilder();
-			String line;
-			while ((line = br.readLine()) != null) {
-				sb.append(line + "\n");
+			try (BufferedReader br = new BufferedReader(new InputStreamReader((httpURLConnection.getInputStream())))) {
+				String line;
+				while ((line = br.readLine()) != null) {
+					sb.append(line + "\n");
+				}
 			}
-			br.close();
 			responseSDPOD = sb.toString();
 			// Only the part before '?' is logged, so the parameters added by getSDPODURLParams
 			// stay out of the log.
