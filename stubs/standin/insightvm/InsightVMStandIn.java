@@ -1,7 +1,8 @@
 // Stand-in for an InsightVM security console's API v3, run on this machine over HTTP. It answers
 // the calls the integration makes, on assets and vulnerabilities kept in memory:
-// GET /api/3/administration/info, GET /api/3/assets?page=&size= (paged as the console pages),
-// GET /api/3/assets/<id>/vulnerabilities and GET /api/3/vulnerabilities/<id>. Every call must sign
+// GET /api/3/administration/info, GET /api/3/assets?page=&size= and
+// GET /api/3/assets/<id>/vulnerabilities?page=&size= (paged as the console pages, 10 a page unless
+// size is given) and GET /api/3/vulnerabilities/<id>. Every call must sign
 // in with HTTP Basic as the user it was started with (else 401) and, when it was given a
 // two-factor token, carry it in the Token header (else 401).
 package standin.insightvm;
@@ -75,25 +76,13 @@ public class InsightVMStandIn {
             } else if (path.equals("/api/3/administration/info")) {
                 answer(exchange, 200, new JSONObject().put("version", new JSONObject().put("semantic", "6.6.0")));
             } else if (path.equals("/api/3/assets")) {
-                Map<String, String> query = new ConcurrentHashMap<>();
-                for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    if (kv.length == 2) {
-                        query.put(kv[0], kv[1]);
-                    }
-                }
-                int page = Integer.parseInt(query.getOrDefault("page", "0"));
-                int size = Integer.parseInt(query.getOrDefault("size", "10"));
-                List<JSONObject> copy;
+                List<Object> copy;
                 synchronized (this) {
                     copy = new ArrayList<>(assets);
                 }
-                int from = Math.min(page * size, copy.size());
-                int totalPages = Math.max(1, (copy.size() + size - 1) / size);
-                answer(exchange, 200, new JSONObject().put("resources", new JSONArray(copy.subList(from, Math.min(from + size, copy.size()))))
-                        .put("page", new JSONObject().put("number", page).put("size", size).put("totalPages", totalPages).put("totalResources", copy.size())));
+                answer(exchange, 200, page(exchange, copy));
             } else if (assetVulns.matches() && findings.containsKey(Long.parseLong(assetVulns.group(1)))) {
-                answer(exchange, 200, new JSONObject().put("resources", findings.get(Long.parseLong(assetVulns.group(1)))));
+                answer(exchange, 200, page(exchange, findings.get(Long.parseLong(assetVulns.group(1))).toList()));
             } else if (path.startsWith("/api/3/vulnerabilities/") && vulnerabilities.containsKey(path.substring(23))) {
                 answer(exchange, 200, vulnerabilities.get(path.substring(23)));
             } else {
@@ -102,6 +91,23 @@ public class InsightVMStandIn {
         } catch (Exception e) {
             exchange.close();
         }
+    }
+
+    /** One page of the list, as the query's page and size (10 unless given) pick it. */
+    private static JSONObject page(HttpExchange exchange, List<Object> all) {
+        Map<String, String> query = new ConcurrentHashMap<>();
+        for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                query.put(kv[0], kv[1]);
+            }
+        }
+        int page = Integer.parseInt(query.getOrDefault("page", "0"));
+        int size = Integer.parseInt(query.getOrDefault("size", "10"));
+        int from = Math.min(page * size, all.size());
+        int totalPages = Math.max(1, (all.size() + size - 1) / size);
+        return new JSONObject().put("resources", new JSONArray(all.subList(from, Math.min(from + size, all.size()))))
+                .put("page", new JSONObject().put("number", page).put("size", size).put("totalPages", totalPages).put("totalResources", all.size()));
     }
 
     private static void answer(HttpExchange exchange, int status, JSONObject body) throws Exception {

@@ -110,6 +110,28 @@ class IntegrationImplTest {
     }
 
     @Test
+    void insightVMFindingsBeyondTheFirstPageAreSynchronized() throws Exception {
+        InsightVMStandIn insightVM = new InsightVMStandIn("scanner", "pass-1", null);
+        insightVM.start(0);
+        try {
+            JSONObject[] vulns = new JSONObject[11];
+            for (int i = 0; i < vulns.length; i++) {
+                vulns[i] = new JSONObject().put("id", "cve-" + i).put("title", "Flaw " + i).put("severity", "Severe");
+            }
+            insightVM.addAsset(new JSONObject().put("id", 21).put("hostName", "pc-21").put("ip", "10.0.0.21"), vulns);
+            assertEquals(200, integration.validateInsightVMOPCredentials("scanner", "pass-1", insightVM.getBaseURL()));
+            integration.performInsightVMOPAssetVulnSynchronization(Base64.getEncoder().encodeToString("scanner:pass-1".getBytes(StandardCharsets.UTF_8)), null);
+            try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement();
+                 ResultSet rs = statement.executeQuery("SELECT COUNT(*) FROM InsightVMVulnToAssetRel WHERE ASSET_ID = 21")) {
+                rs.next();
+                assertEquals(11, rs.getInt(1));
+            }
+        } finally {
+            insightVM.stop();
+        }
+    }
+
+    @Test
     void jiraCredentialsAndAddOnAreChecked() throws Exception {
         String authorization = "Basic " + Base64.getEncoder().encodeToString("jira-user:token-1".getBytes(StandardCharsets.UTF_8));
         JiraStandIn jira = new JiraStandIn(authorization);

@@ -52,19 +52,24 @@ public class InsightVMOPUtil {
                 assetRow.set("MAC_ADDRESS", asset.optString("mac", ""));
                 upsert("InsightVMAssets", new Criteria(Column.getColumn("InsightVMAssets", "ASSET_ID"), assetId, QueryConstants.EQUAL), assetRow);
                 DataAccess.delete("InsightVMVulnToAssetRel", new Criteria(Column.getColumn("InsightVMVulnToAssetRel", "ASSET_ID"), assetId, QueryConstants.EQUAL));
-                JSONArray findings = api.getJSON("/api/3/assets/" + assetId + "/vulnerabilities", userPass, TFAKey).getJSONArray("resources");
-                for (int j = 0; j < findings.length(); j++) {
-                    String vulnId = findings.getJSONObject(j).getString("id");
-                    if (knownVulns.add(vulnId)) {
-                        JSONObject vuln = api.getJSON("/api/3/vulnerabilities/" + vulnId, userPass, TFAKey);
-                        Row vulnRow = new Row("InsightVMVulnerabilities");
-                        vulnRow.set("VULN_ID", vulnId);
-                        vulnRow.set("TITLE", vuln.optString("title", ""));
-                        vulnRow.set("SEVERITY", vuln.optString("severity", ""));
-                        vulnRow.set("CVSS_SCORE", (float) vuln.optJSONObject("cvss", new JSONObject()).optJSONObject("v3", new JSONObject()).optDouble("score", 0.0));
-                        upsert("InsightVMVulnerabilities", new Criteria(Column.getColumn("InsightVMVulnerabilities", "VULN_ID"), vulnId, QueryConstants.EQUAL), vulnRow);
+                int findingPages = 1;
+                for (int findingPage = 0; findingPage < findingPages; findingPage++) {
+                    JSONObject findingsPage = api.getJSON("/api/3/assets/" + assetId + "/vulnerabilities?page=" + findingPage + "&size=" + PAGE_SIZE, userPass, TFAKey);
+                    findingPages = findingsPage.getJSONObject("page").getInt("totalPages");
+                    JSONArray findings = findingsPage.getJSONArray("resources");
+                    for (int j = 0; j < findings.length(); j++) {
+                        String vulnId = findings.getJSONObject(j).getString("id");
+                        if (knownVulns.add(vulnId)) {
+                            JSONObject vuln = api.getJSON("/api/3/vulnerabilities/" + vulnId, userPass, TFAKey);
+                            Row vulnRow = new Row("InsightVMVulnerabilities");
+                            vulnRow.set("VULN_ID", vulnId);
+                            vulnRow.set("TITLE", vuln.optString("title", ""));
+                            vulnRow.set("SEVERITY", vuln.optString("severity", ""));
+                            vulnRow.set("CVSS_SCORE", (float) vuln.optJSONObject("cvss", new JSONObject()).optJSONObject("v3", new JSONObject()).optDouble("score", 0.0));
+                            upsert("InsightVMVulnerabilities", new Criteria(Column.getColumn("InsightVMVulnerabilities", "VULN_ID"), vulnId, QueryConstants.EQUAL), vulnRow);
+                        }
+                        DBUtil.addRow("InsightVMVulnToAssetRel", new String[]{"ASSET_ID", "VULN_ID", "STATUS"}, new Object[]{assetId, vulnId, findings.getJSONObject(j).optString("status", "")});
                     }
-                    DBUtil.addRow("InsightVMVulnToAssetRel", new String[]{"ASSET_ID", "VULN_ID", "STATUS"}, new Object[]{assetId, vulnId, findings.getJSONObject(j).optString("status", "")});
                 }
             }
         }
