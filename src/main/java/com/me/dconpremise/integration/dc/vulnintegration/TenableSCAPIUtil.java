@@ -130,17 +130,17 @@ public class TenableSCAPIUtil {
   						return code.toString();
   					}
   					else {
-  						BufferedReader rd = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
   						StringBuffer responsebuff = new StringBuffer();
+  						try (BufferedReader rd = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()))) {
   						String responseLine = "";
   						while ((responseLine = rd.readLine()) != null) {
   						      responsebuff.append(responseLine);
   						    }
   						response = new JSONObject(responsebuff.toString());
+  						} finally {
   						httpsURLConnection.disconnect();
+  						}
   		      			dos.close();
-  		      			startOffset = endOffset;
-  			        	endOffset += 4000;
   			        	// The timestamp arrives in seconds and is stored in milliseconds. For
   			        	// example, 1000 becomes "1000000".
   			        	tenableSCServerTime = String.valueOf(Long.parseLong(response.get("timestamp").toString())*1000l);
@@ -151,12 +151,14 @@ public class TenableSCAPIUtil {
   		      			
   		      			//getting actual fetched record count
   		      			totalFetchedRecords += Integer.parseInt(response.get("returnedRecords").toString());
+  		      			startOffset = totalFetchedRecords;
+  		      			endOffset = startOffset + 4000;
   		      			
   		      			//updating offsets
   		      			if(4000>(totalRecordsAvailable-totalFetchedRecords)) {
   		      				// Shrinks the last page to the remaining count. With 9500 records, the
-  		      				// pages run 0-4000, 4000-8000, then 8000-9500. startOffset always
-  		      				// advances by 4000, while the loop condition counts returnedRecords.
+  		      				// pages run 0-4000, 4000-8000, then 8000-9500. startOffset advances
+  		      				// by returnedRecords, which the loop condition also counts.
   		      				endOffset = startOffset + (totalRecordsAvailable-totalFetchedRecords);
   		      			}
   			        	JSONObject query = bodyContentJson.getJSONObject("query");
