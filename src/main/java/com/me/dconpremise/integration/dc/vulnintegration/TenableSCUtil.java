@@ -590,8 +590,7 @@ public class TenableSCUtil {
     }
 
     /**
-     * Errors are logged and not rethrown; the row is returned with the columns set before the
-     * failure.
+     * Errors are logged and rethrown, so no partly filled row is returned.
      */
     private Row setAssetRow(JSONObject assetjson) throws Exception {
         Row row = null;
@@ -627,14 +626,15 @@ public class TenableSCUtil {
             row.set("LAST_SCAN_TIME", 0L);
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception occurred  setAssetRow:", e);
+            throw e;
         }
         return row;
     }
 
     /**
      * True only when db.name is mssql in any case and the version pattern is found; the pattern is
-     * searched, not fully matched, so it hits a version starting with 6 to 9 or containing 10, 11,
-     * 12 or 13 anywhere. A missing db.version fails in matcher and returns false.
+     * anchored at the start, so it hits a version starting with 6 to 9, 10, 11,
+     * 12 or 13. A missing db.version fails in matcher and returns false.
      */
     public Boolean isOldMSSQL() {
         Boolean isOldMSSQL = false;
@@ -643,7 +643,7 @@ public class TenableSCUtil {
             if (dbParams != null) {
                 String dbName = (String) dbParams.get("db.name");
                 String dbVersion = (String) dbParams.get("db.version");
-                String regex = "^[6-9]|10|11|12|13";
+                String regex = "^(?:[6-9]|10|11|12|13)";
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(dbVersion);
                 if (dbName != null && dbName.equalsIgnoreCase("mssql") && matcher.find()) {
