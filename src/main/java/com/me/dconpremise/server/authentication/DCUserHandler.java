@@ -8,6 +8,7 @@ import com.adventnet.persistence.DataObject;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -51,15 +52,29 @@ public class DCUserHandler {
             "DELETE FROM AaaUserContactInfo WHERE USER_ID IN (SELECT USER_ID FROM AaaLogin WHERE LOGIN_ID = ?)",
             "DELETE FROM IntegratedApplicationUsers WHERE LOGIN_ID = ?",
             "DELETE FROM DCAaaLogin WHERE LOGIN_ID = ?",
-            "DELETE FROM AaaUser WHERE USER_ID IN (SELECT USER_ID FROM AaaLogin WHERE LOGIN_ID = ?)",
             "DELETE FROM AaaLogin WHERE LOGIN_ID = ?"
         };
         try (Connection connection = RelationalAPI.getInstance().getConnection()) {
+            Long userID = null;
+            try (PreparedStatement query = connection.prepareStatement("SELECT USER_ID FROM AaaLogin WHERE LOGIN_ID = ?")) {
+                query.setLong(1, loginID);
+                try (ResultSet resultSet = query.executeQuery()) {
+                    if (resultSet.next()) {
+                        userID = resultSet.getLong(1);
+                    }
+                }
+            }
             int removed = 0;
             for (String sql : statements) {
                 try (PreparedStatement statement = connection.prepareStatement(sql)) {
                     statement.setLong(1, loginID);
                     removed = statement.executeUpdate();
+                }
+            }
+            if (userID != null) {
+                try (PreparedStatement statement = connection.prepareStatement("DELETE FROM AaaUser WHERE USER_ID = ?")) {
+                    statement.setLong(1, userID);
+                    statement.executeUpdate();
                 }
             }
             logger.log(Level.INFO, "User of login {0} deleted: {1}", new Object[]{loginID, removed > 0});
