@@ -55,7 +55,7 @@ public class postMEDataInStartup {
 
     /**
      * Returns null when the file is missing, when directConnection is not "1", or on an
-     * IOException, which is swallowed.
+     * IOException, which is logged.
      */
     private static Properties getProxyProperties() {
 
@@ -86,7 +86,7 @@ public class postMEDataInStartup {
             }
         }
         catch (IOException ioe) {
-            ioe.getMessage();
+            logger.log(Level.WARNING, "Unable to read proxy configuration from medc.conf : ", ioe);
         }
         finally {
             try {
