@@ -608,9 +608,10 @@ public class PatchDBSyncApiImpl implements PatchDBSyncApi {
         JSONObject dbSyncDetails = null;
         String FILE_LOCATION = System.getProperty("server.home") + File.separator + "conf" + File.separator + "dbsync-details.json";
         try {
-            InputStream dbSyncJson = ApiFactoryProvider.getFileAccessAPI().readFile(FILE_LOCATION);
-            JSONTokener jsonTokener = new org.json.JSONTokener(dbSyncJson);
-            dbSyncDetails = new JSONObject(jsonTokener);
+            try (InputStream dbSyncJson = ApiFactoryProvider.getFileAccessAPI().readFile(FILE_LOCATION)) {
+                JSONTokener jsonTokener = new org.json.JSONTokener(dbSyncJson);
+                dbSyncDetails = new JSONObject(jsonTokener);
+            }
         } catch (Exception e) {
             logger.log(Level.SEVERE,"Error in retreiving dbsync-details File. Retrying by download.",e);
             try {
@@ -621,9 +622,10 @@ public class PatchDBSyncApiImpl implements PatchDBSyncApi {
                     // file is fetched even if unchanged. If this attempt also fails, the method
                     // returns null.
                     DCApiFactoryProvider.getPatchDBSyncApi().downloadSyncStopFile(true);
-                    InputStream dbSyncJson = ApiFactoryProvider.getFileAccessAPI().readFile(FILE_LOCATION);
-                    JSONTokener jsonTokener = new org.json.JSONTokener(dbSyncJson);
-                    dbSyncDetails = new JSONObject(jsonTokener);
+                    try (InputStream dbSyncJson = ApiFactoryProvider.getFileAccessAPI().readFile(FILE_LOCATION)) {
+                        JSONTokener jsonTokener = new org.json.JSONTokener(dbSyncJson);
+                        dbSyncDetails = new JSONObject(jsonTokener);
+                    }
                 }
             } catch (Exception ex) {
                 logger.log(Level.SEVERE,"dbsync-details File Not Found in server and can not be downloaded now.",ex);
@@ -844,10 +846,11 @@ public class PatchDBSyncApiImpl implements PatchDBSyncApi {
                 return null;
             }
             logger.log(Level.INFO,"File patchmgmtupdates.json successful. Patch Tuesday Handling initiated.");
-            InputStream fileContent = ApiFactoryProvider.getFileAccessAPI().readFile(fileLocation);
-            JSONTokener jsonTokener = new JSONTokener(fileContent);
-            JSONObject fileToJsonObject = new JSONObject(jsonTokener);
-            return fileToJsonObject;
+            try (InputStream fileContent = ApiFactoryProvider.getFileAccessAPI().readFile(fileLocation)) {
+                JSONTokener jsonTokener = new JSONTokener(fileContent);
+                JSONObject fileToJsonObject = new JSONObject(jsonTokener);
+                return fileToJsonObject;
+            }
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception while retrieving and parsing patchmgmtupdates.json file", e);
             return null;
