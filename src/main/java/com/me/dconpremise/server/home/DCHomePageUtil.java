@@ -166,7 +166,7 @@ public class DCHomePageUtil {
           String noOfDaysRemaining = "";
           if ((expiryDate != null) && (expiryDate.getTime() <= twoMonthsTime)) {
             noOfDays = Long.valueOf(expiryDate.getTime() - todaysDate.getTime());
-            noOfDays = Long.valueOf(noOfDays.longValue() / 86400000L);
+            noOfDays = Long.valueOf(Math.round(noOfDays.longValue() / 86400000.0));
     
             // 0 becomes "today", 1 becomes "in 1 day", and larger counts become "in N days".
             noOfDaysRemaining = noOfDays.longValue() <= 1L ? noOfDays.longValue() == 0L ? "today" : "in 1 day" : 
@@ -229,7 +229,7 @@ public class DCHomePageUtil {
           msgContent = I18N.getMsg("dc.ssl.server.certificate.expired.MdmUsagemsg", 
             new Object[] { msgContent1 });
         }
-        this.logger.log(Level.WARNING, "Certificate has expired");
+        this.logger.log(Level.WARNING, "Exception while building the SSL certificate expiry message.", e);
       }
     }
     if (msgName.equalsIgnoreCase("APACHE_SHARE_ACCESS_UNREACHABLE")) {
