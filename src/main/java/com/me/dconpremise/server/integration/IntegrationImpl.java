@@ -53,7 +53,7 @@ public class IntegrationImpl implements IntegrationAPI {
 
    public URLConnection createSDPURLConnection(URL url, String contentType, boolean doInput, boolean doOutput, 
             boolean isItForDataPost) throws IOException{
-       return(SDPNotificationUtil.getInstance().createSDPURLConnection(url, contentType, true, true, true));
+       return(SDPNotificationUtil.getInstance().createSDPURLConnection(url, contentType, doInput, doOutput, isItForDataPost));
   }
    
    /**
