@@ -52,7 +52,7 @@ public class IntegrationUtilImpl implements IntegrationUtilAPI {
   
 	/**
 	 * Builds the HTML sentence of enabled integrations for the HTTPS enforcement mail. It returns
-	 * " " when nothing is enabled or when collection fails.
+	 * " " when no enabled product has a migration URL or when collection fails.
 	 */
 	public String getHttpsEnforcementMailContentOfIntegratedProducts() {
 		StringBuffer productList = new StringBuffer();
@@ -77,9 +77,11 @@ public class IntegrationUtilImpl implements IntegrationUtilAPI {
 					}
 				}
 				String tempRemove = productList.toString();
-				// Drops the ", " left after the last appended link.
-				mailContent = tempRemove.substring(0,tempRemove.length() - 2);
-				mailContent += ".";
+				if (tempRemove.endsWith(", ")) {
+					// Drops the ", " left after the last appended link.
+					mailContent = tempRemove.substring(0,tempRemove.length() - 2);
+					mailContent += ".";
+				}
 			}
 		} catch (Exception e) {
 			Logger.getLogger("SecurityLogger").log(Level.WARNING,"Caught exception while collecting the integration product status list!",e);
