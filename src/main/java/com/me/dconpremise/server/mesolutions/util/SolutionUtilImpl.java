@@ -593,8 +593,9 @@ public class SolutionUtilImpl implements SolutionUtilAPI {
     /** As called: (the help desk's base URL ending in "/", the technician key). Null when the key opens it, else why not. */
     @Override
     public String validateKey(String baseURL, String technicianKey) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new java.net.URL(baseURL + "api/v3/app_resources/build_info").openConnection();
+            conn = (HttpURLConnection) new java.net.URL(baseURL + "api/v3/app_resources/build_info").openConnection();
             conn.setRequestProperty("AUTHTOKEN", technicianKey);
             int code = conn.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK) {
@@ -604,6 +605,10 @@ public class SolutionUtilImpl implements SolutionUtilAPI {
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while validating the key", e);
             return "The help desk could not be reached: " + e.getMessage();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
