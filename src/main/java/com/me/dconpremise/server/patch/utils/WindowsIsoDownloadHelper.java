@@ -69,9 +69,17 @@ public class WindowsIsoDownloadHelper {
 			downloadToolLogger.log(Level.INFO,"windows Iso link is successfully constructed");
 
 		} catch (Exception e) {
-			// Exceptions are logged, not rethrown. The caller gets dloadProps with whatever
-			// changes were made before the failure.
-			downloadToolLogger.log(Level.INFO,"Exception occured while getting windows Iso link ",e);		}
+			// Exceptions are logged, not rethrown. The caller gets dloadProps without a
+			// downloadPath and with the error details, status 10008.
+			downloadToolLogger.log(Level.INFO,"Exception occured while getting windows Iso link ",e);
+			if(dloadProps != null){
+				String message = e.getMessage() != null ? e.getMessage() : "";
+				dloadProps.remove("downloadPath");
+				dloadProps.put("errMessage",message);
+				dloadProps.put("errMsgKey",message);
+				dloadProps.put("status",10008);
+			}
+		}
 		return dloadProps;
 	}
 }
