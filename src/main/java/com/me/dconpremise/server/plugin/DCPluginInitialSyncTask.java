@@ -302,7 +302,7 @@ public class DCPluginInitialSyncTask implements SchedulerExecutionInterface{
 		 try
 		 {
 			    Properties sdpodProps = SolutionUtil.getInstance().getServerSettings("HelpDeskOD");
-				if(sdpodProps != null ) {
+				if(sdpodProps != null && sdpodProps.get("IS_ENABLED") != null) {
 					isSdpODEnabled = (Boolean) sdpodProps.get("IS_ENABLED");
 				}
 				if(isSdpODEnabled) {

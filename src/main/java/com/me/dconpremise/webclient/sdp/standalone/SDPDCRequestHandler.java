@@ -194,7 +194,7 @@ public class SDPDCRequestHandler implements SDPDCRequestHandlerInterface, SdpReq
             String sdpAuthKey = request.getParameter("sdpAuthKey");
             Boolean isSdpODEnabled = false;
             Properties sdpodProps = SolutionUtil.getInstance().getServerSettings("HelpDeskOD");
-            if(sdpodProps!=null){
+            if(sdpodProps!=null && sdpodProps.get("IS_ENABLED")!=null){
                 isSdpODEnabled = (Boolean)sdpodProps.get("IS_ENABLED");
             }
             if(isSdpODEnabled){
