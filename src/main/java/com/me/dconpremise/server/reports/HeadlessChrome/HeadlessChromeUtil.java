@@ -182,7 +182,7 @@ public class HeadlessChromeUtil {
 
             // Every jar must match its stored SHA-256, and the number of matches must equal
             // HEADLESS_CHROME_JAR_COUNT. A missing count throws and takes the catch path.
-            if(validFileCount == Integer.valueOf(DBCrawlerSyncUtil.getStaticCrawlerParam("HEADLESS_CHROME_JAR_COUNT"))) {
+            if(validFileCount == jarList.size() && validFileCount == Integer.valueOf(DBCrawlerSyncUtil.getStaticCrawlerParam("HEADLESS_CHROME_JAR_COUNT"))) {
                 loadDownloadToolJars(jarList);
             } else {
                 ApiFactory.getFileAccessAPI().deleteFilesInDirectory(TOOL_DIR,false);
@@ -213,6 +213,7 @@ public class HeadlessChromeUtil {
             }
             else {
                 LOGGER.log(Level.SEVERE, "Retry limit reached for loadDownloadToolJars.");
+                throw ex;
             }
         }
 
