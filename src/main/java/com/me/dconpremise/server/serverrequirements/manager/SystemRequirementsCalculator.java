@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 public class SystemRequirementsCalculator {
     private static final Logger LOGGER = Logger.getLogger("SysStatusLogger");
@@ -514,10 +515,12 @@ public class SystemRequirementsCalculator {
      * an empty directory gives 0.
      */
     public static long getDirectorySize(Path directory) throws IOException {
-        return Files.walk(directory)
-            .filter(p -> p.toFile().isFile())
-            .mapToLong(p -> p.toFile().length())
-            .sum();
+        try (Stream<Path> paths = Files.walk(directory)) {
+            return paths
+                .filter(p -> p.toFile().isFile())
+                .mapToLong(p -> p.toFile().length())
+                .sum();
+        }
     }
 
     /**
