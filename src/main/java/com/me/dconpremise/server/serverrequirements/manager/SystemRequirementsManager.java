@@ -422,10 +422,10 @@ public class SystemRequirementsManager {
 			RemarkStatus editionInfo = systemRequirementsCalculator.getSQLServerEditionInfo();
 			// Edition info is listed but does not affect the status code.
 			HardwareStatus status = systemRequirementsCalculator.getServerStatusCode(ramStatus,processorStatus,diskStatus);
-			infoArray.put(processorInfo);
-			infoArray.put(ramInfo);
-			infoArray.put(hardDiskInfo);
-			infoArray.put(editionInfo);
+			infoArray.put(new JSONObject(processorInfo));
+			infoArray.put(new JSONObject(ramInfo));
+			infoArray.put(new JSONObject(hardDiskInfo));
+			infoArray.put(new JSONObject(editionInfo));
 
 			serverStatus.put(SystemReqResponseConstant.TITLE.getKey(), titleStr);
 			serverStatus.put(SystemReqResponseConstant.STATUS_CODE.getKey(), status.getStatusCode());
@@ -600,10 +600,12 @@ public class SystemRequirementsManager {
 							DCLicenseHandler.getInstance().getNoOfServersLicense();
 					// The stored count includes licensed servers, the same sum used by
 					// fetchSystemProperties.
-					properties.setProperty(COMPUTER_COUNT.getValue(), (Integer.parseInt(computerCountStr) + Integer.parseInt(serverCount))+"" );
+					String totalCountStr = serverCount.equalsIgnoreCase("Unlimited") ? "Unlimited" :
+							(Integer.parseInt(computerCountStr) + Integer.parseInt(serverCount))+"";
+					properties.setProperty(COMPUTER_COUNT.getValue(), totalCountStr);
 					systemRequirementsCalculator.updateProperty(properties);
 					LOGGER.log(Level.INFO, "current computer count after license is upgraded: {0}", computerCountStr);
-					Properties requirementProps = calculateRequirements(computerCountStr);
+					Properties requirementProps = calculateRequirements(totalCountStr);
 					systemRequirementsCalculator.setRequirementProps(requirementProps);
 				}
 				case SERVER_MIGRATION -> {
