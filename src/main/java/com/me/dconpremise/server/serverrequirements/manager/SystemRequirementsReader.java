@@ -54,7 +54,7 @@ public class SystemRequirementsReader {
     /**
      * Parses the file into the static systemRequirements and indexes its keys. Every top-level key
      * other than Distribution Server must parse as an integer, or NumberFormatException
-     * propagates. An IOException is only logged.
+     * propagates. An IOException is logged and rethrown.
      */
     public SystemRequirementsReader() throws Exception{
         File systemReqJsonFile = new File(SERVER_HOME + SYSTEM_REQ_FILE_PATH);
@@ -62,8 +62,7 @@ public class SystemRequirementsReader {
             logger.log(Level.SEVERE,"System Requirements file is not found");
             throw new Exception("System Requirements File not found");
         }
-        try{
-            InputStream is = new FileInputStream(systemReqJsonFile);
+        try (InputStream is = new FileInputStream(systemReqJsonFile)){
             JSONTokener tokener = new JSONTokener(is);
             systemRequirements = new JSONObject(tokener);
             logger.log(Level.INFO, "System request json file : {0}", systemRequirements);
@@ -79,6 +78,7 @@ public class SystemRequirementsReader {
             logger.log(Level.INFO, "computers count map: {0} and current maximum computer count: {1}", new Object[]{KEYS_MAP, maxComputerCount});
         }catch (IOException e){
             logger.log(Level.INFO , "Exception raised in system requirement json reader:", e);
+            throw e;
         }
     }
 
