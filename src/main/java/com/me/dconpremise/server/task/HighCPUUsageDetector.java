@@ -148,12 +148,12 @@ public class HighCPUUsageDetector {
 				// If the all-time record has no PeakJvmDurationInMinutes, get throws, and the
 				// catch writes today's record as the new one.
 				if (Float.parseFloat(this.highCpuUsageJSONForToday.get("PeakJvmDurationInMinutes").toString()) > Float.parseFloat(this.highestCpuUsageJSON.get("PeakJvmDurationInMinutes").toString())) {
-					writeDetailsToDB(HIGH_CPU_USAGE_DETAILS, this.highCpuUsageJSONForToday);
+					writeDetailsToDB(HIGH_CPU_USAGE_DETAILS, this.highestCpuUsageJSON);
 				}
 			}
 		} catch (final Exception e) {
 			logger.log(Level.INFO, "Error while accessing server params table " + HIGH_CPU_USAGE_DETAILS + " key ", e);
-			writeDetailsToDB(HIGH_CPU_USAGE_DETAILS, this.highCpuUsageJSONForToday);
+			writeDetailsToDB(HIGH_CPU_USAGE_DETAILS, this.highestCpuUsageJSON);
 		}
 	}
 
@@ -249,7 +249,7 @@ public class HighCPUUsageDetector {
                     if(this.threadVsPercentage.size() < 5 || this.threadVsPercentage.last().getValue() < (float)threadPercentage) {
                         this.threadVsPercentage.add(new SimpleEntry<>(thread, threadPercentage));
                         if(this.threadVsPercentage.size()>5) {
-                            this.threadVsPercentage.remove(this.threadVsPercentage.last());
+                            ((TreeSet<SimpleEntry<Thread, Float>>) this.threadVsPercentage).pollLast();
                         }
                     }
                     jvmPercentage += threadPercentage;
