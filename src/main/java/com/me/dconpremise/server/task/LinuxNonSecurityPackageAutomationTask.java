@@ -13,15 +13,15 @@ public class LinuxNonSecurityPackageAutomationTask implements SchedulerExecution
 
     @Override
     public void executeTask(Properties props) {
-        // Any exception is swallowed and logged without its stack trace, so the completion message
-        // below is logged even when the package listing fails.
+        // Any exception is caught and logged with its stack trace; the completion message
+        // is logged only when the package listing succeeds.
         try {
             logger.log(Level.INFO, "Linux Non Security Package Automation task is inprogress");
             LinuxUtils.LinuxNonSecurityPackagesList();
+            logger.log(Level.INFO, "Linux Non Security Package Automation task is completed");
         } catch (Exception ex) {
-            logger.log(Level.WARNING, "Exception occurred while execute LinuxNonSecurityPackageAutomationTask");
+            logger.log(Level.WARNING, "Exception occurred while execute LinuxNonSecurityPackageAutomationTask", ex);
 
         }
-        logger.log(Level.INFO, "Linux Non Security Package Automation task is completed");
     }
 }
