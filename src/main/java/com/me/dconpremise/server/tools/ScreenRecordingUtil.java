@@ -136,9 +136,12 @@ public class ScreenRecordingUtil {
             //"-o" + destination - destination filepath
             //"-aos" - Skip extracting of existing files. 
             ProcessBuilder pbuilder = new ProcessBuilder(baseDir, "x", source1, "-o" + destination1, "-aos");
+            pbuilder.redirectErrorStream(true);
+            pbuilder.redirectOutput(ProcessBuilder.Redirect.INHERIT);
             // start() does not wait for 7za to finish. The handle is stored so getExtractionStatus
             // can poll isAlive().
             Process process = pbuilder.start();
+            process.getOutputStream().close();
             extractionStatusMap.put(connectionId, process);
             logger.log(Level.INFO, sourceMethod + "File extracted");
         } catch (Exception e) {
@@ -156,10 +159,12 @@ public class ScreenRecordingUtil {
             // Starts extraction only if no process is recorded for this connection or the recorded
             // one has exited. A repeat request while one is running does nothing, and so does a
             // missing source file.
-            if(extractionStatusMap.isEmpty() || !extractionStatusMap.containsKey(connectionId) || !extractionStatusMap.get(connectionId).isAlive()){
-                ScreenRecordingUtil screenRecordingUtil = new ScreenRecordingUtil();
-                screenRecordingUtil.extract7zfile(videoPath, destination, connectionId);
-                logger.log(Level.INFO, sourceMethod + "file extraction started for connection id - {0}", connectionId);
+            synchronized (extractionStatusMap) {
+                if(extractionStatusMap.isEmpty() || !extractionStatusMap.containsKey(connectionId) || !extractionStatusMap.get(connectionId).isAlive()){
+                    ScreenRecordingUtil screenRecordingUtil = new ScreenRecordingUtil();
+                    screenRecordingUtil.extract7zfile(videoPath, destination, connectionId);
+                    logger.log(Level.INFO, sourceMethod + "file extraction started for connection id - {0}", connectionId);
+                }
             }
         }
     }
@@ -169,9 +174,11 @@ public class ScreenRecordingUtil {
         try {
             // While 7za is still running, report in progress and leave the map and files
             // untouched.
-            if(!extractionStatusMap.isEmpty() && extractionStatusMap.containsKey(connectionId) && extractionStatusMap.get(connectionId).isAlive()){
-                    resMap.put("extractionStatus", SCREEN_REC_EXTRACTION_INPROGRESS);
-                    return resMap;
+            synchronized (extractionStatusMap) {
+                if(!extractionStatusMap.isEmpty() && extractionStatusMap.containsKey(connectionId) && extractionStatusMap.get(connectionId).isAlive()){
+                        resMap.put("extractionStatus", SCREEN_REC_EXTRACTION_INPROGRESS);
+                        return resMap;
+                }
             }
             
             // Success means only that the extracted .avi exists. The process exit code is not
@@ -185,8 +192,12 @@ public class ScreenRecordingUtil {
             
             //After extraction deleting compressed file
             String compressedFilePath = getScreenRecCompressedFilePath(resourceID, customerId, connectionId);
-            ApiFactoryProvider.getFileAccessAPI().deleteFile(compressedFilePath);
-            extractionStatusMap.remove(connectionId);
+            if (fileExists) {
+                ApiFactoryProvider.getFileAccessAPI().deleteFile(compressedFilePath);
+            }
+            synchronized (extractionStatusMap) {
+                extractionStatusMap.remove(connectionId);
+            }
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while getting extraction status{0}", e);
         }
