@@ -62,6 +62,7 @@ public class ServerProfileUtil extends com.me.devicemanagement.onpremise.server.
 	
     public static void main(String[] args) 
     {
+      	boolean failed = false;
       	try 
       	{			
   			if ( args.length < 1 ) 
@@ -111,8 +112,8 @@ public class ServerProfileUtil extends com.me.devicemanagement.onpremise.server.
   		}
   		catch (Exception e) 
   		{
-  			showSyntaxAndExit(true);
   			logger.log(Level.SEVERE,"Error in main method " ,e);
+  			failed = true;
   		}
   		finally 
   		{
@@ -125,6 +126,7 @@ public class ServerProfileUtil extends com.me.devicemanagement.onpremise.server.
   				logger.log(Level.SEVERE,"Error in finally  main " ,e);
   			}
   		}
+      	showSyntaxAndExit(failed);
       	// Runs after the DB is stopped. It resyncs tomcat.dedicatedui.maxthreadconn to
       	// maxConnections, but only for nginx or nginxCustom and only when startApache.lock is
       	// absent.
@@ -249,7 +251,7 @@ public class ServerProfileUtil extends com.me.devicemanagement.onpremise.server.
 				{
 					// "Speed=" is 6 characters, so "Speed=1000000000" yields 1000000000. Enabled
 					// adapters are summed.
-					nicSpeed += Long.parseLong(line.substring(6));
+					nicSpeed = Math.max(nicSpeed, 0) + Long.parseLong(line.substring(6));
 					logger.log(Level.INFO,"nic speed : "+nicSpeed);
 				}
 			}
@@ -306,7 +308,7 @@ public class ServerProfileUtil extends com.me.devicemanagement.onpremise.server.
 					{
 						// "Capacity=" is 9 characters. Each memory module prints its own line,
 						// which is added to the running total.
-						ramCapacityInBytes += Long.parseLong(line.substring(9));
+						ramCapacityInBytes = Math.max(ramCapacityInBytes, 0) + Long.parseLong(line.substring(9));
 						logger.log(Level.INFO,"Server ramCapacity(wmic) : "+ramCapacityInBytes);
 					}
 				}
@@ -426,8 +428,8 @@ public class ServerProfileUtil extends com.me.devicemanagement.onpremise.server.
 				if((isEventSummary.equalsIgnoreCase("1") || isEventSummary.equalsIgnoreCase("0"))){
 					InvDBUtil.getInstance().updateInvParameter("EVENT_BASED_SUMMARY", "0");
 					logger.log(Level.SEVERE,"Disabled event based summary as the server profile doesn't match ");
-					// The cache receives the value read before the update, not the new one.
-					ApiFactoryProvider.getCacheAccessAPI().putCache("eventBasedSummary", isEventSummary, 2);
+					// The cache receives the newly stored value.
+					ApiFactoryProvider.getCacheAccessAPI().putCache("eventBasedSummary", "0", 2);
 				}
 			}
 			else if(eventEnabled == 1 && (isEventSummary == null || isEventSummary.equalsIgnoreCase("1"))){
@@ -435,7 +437,7 @@ public class ServerProfileUtil extends com.me.devicemanagement.onpremise.server.
 				invDBUtil.updateInvParameter("EVENT_BASED_SUMMARY", "1");
 				InvDBUtil.changeOverallSummaryTaskFrequency();
 				logger.log(Level.INFO,"Enabled event based summary ");
-				ApiFactoryProvider.getCacheAccessAPI().putCache("eventBasedSummary", isEventSummary, 2);
+				ApiFactoryProvider.getCacheAccessAPI().putCache("eventBasedSummary", "1", 2);
 			}
 		}
 		catch(Exception e){
