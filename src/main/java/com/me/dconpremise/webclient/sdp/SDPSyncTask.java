@@ -223,10 +223,11 @@ public class SDPSyncTask implements SchedulerExecutionInterface {
                     osw = new OutputStreamWriter(sdpConnection.getOutputStream(), "UTF-8");
                     osw.write(resultStr);
                     osw.flush();
-                    BufferedReader rd = new BufferedReader(new InputStreamReader(sdpConnection.getInputStream()));
                     StringBuffer responsebuff = new StringBuffer();
-                    while ((responseLine = rd.readLine()) != null) {
-                        responsebuff.append(responseLine);
+                    try (BufferedReader rd = new BufferedReader(new InputStreamReader(sdpConnection.getInputStream()))) {
+                        while ((responseLine = rd.readLine()) != null) {
+                            responsebuff.append(responseLine);
+                        }
                     }
                     if (osw != null) {
                         osw.close();
