@@ -538,9 +538,9 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
                 else if (isMSP) {
                     // Without bundled integration, the plugin role is first translated through
                     // dcRole and then passed to the update.
-                    sdpRole = (String) DCRequestHandlerUtil.getInstance().dcRole.get(sdpRole);
+                    String dcMappedRole = (String) DCRequestHandlerUtil.getInstance().dcRole.get(sdpRole);
                    long loginID=(Long) userInfoProps.get("LOGIN_ID");
-                   DCRequestHandlerUtil.getInstance().updatePluginUserToDC(request, userInfoProps, sdpRole, userName, domainName, associatedCustomerIDsStr);
+                   DCRequestHandlerUtil.getInstance().updatePluginUserToDC(request, userInfoProps, dcMappedRole, userName, domainName, associatedCustomerIDsStr);
                    if( doesSdpUserRoleMismatch(loginID, hiddenUser, hiddenRole, sdpRole))
                    {
                          sdpUserRoleUpdateMsgHandling(loginID, operation, request, res, statusValue);
@@ -578,6 +578,7 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
                     } else if(sdpUserStatus.longValue() == 2L){
                         try {
                             SyMUtil.getPersistence().delete(new Criteria(new Column("DCAaaLogin", "LOGIN_ID"), userID, 0));
+                            status = true;
                             if((!isAdminUser)  && isMSP && isBundledIntegration) {
                                     resetCustomerMapping(userID, 2);
                             } 
@@ -623,6 +624,11 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
             DCPluginUtil.getInstance().gerateResponseToBaseSserver(request, res, operation, statusValue, message, errorCode);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                DCPluginUtil.getInstance().gerateResponseToBaseSserver(request, res, operation, "Failure", "Problem while synchronizing the user", errorCode);
+            } catch (Exception ex) {
+                sdpLogger.log(Level.WARNING, "Exception while sending user synchronization response ", ex);
+            }
         }
     
     }
@@ -842,7 +848,7 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
             retProps.setProperty("retOpStatusResult", opStatusResult);
             retProps.setProperty("retMessageStr", messageStr);
             try {
-                DCPluginUtil.getInstance().gerateResponseToBaseSserver(request, response, "setCustomerID","success",messageStr,-1);
+                DCPluginUtil.getInstance().gerateResponseToBaseSserver(request, response, "setCustomerID","Failure".equals(opStatusResult) ? opStatusResult : "success",messageStr,-1);
             }
             catch (Exception e) {
                 e.printStackTrace();
