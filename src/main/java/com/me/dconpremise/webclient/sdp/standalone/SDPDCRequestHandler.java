@@ -94,6 +94,7 @@ public class SDPDCRequestHandler implements SDPDCRequestHandlerInterface, SdpReq
 			}
 		} catch (Exception e) {
 			logger.log(Level.WARNING, "Exception while getting apikey details",e);
+			throw e;
 		}
 
 	}
@@ -709,10 +710,13 @@ public class SDPDCRequestHandler implements SDPDCRequestHandlerInterface, SdpReq
             BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuffer strbuff = new StringBuffer();
             String line;
-            while ((line = rd.readLine()) != null) {
-                    strbuff.append(line);
+            try {
+                while ((line = rd.readLine()) != null) {
+                        strbuff.append(line);
+                }
+            } finally {
+                rd.close();
             }
-            rd.close();
             response = strbuff.toString();
             
         } catch (Exception e) {
