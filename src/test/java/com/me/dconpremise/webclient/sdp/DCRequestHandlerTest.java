@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -104,6 +105,13 @@ class DCRequestHandlerTest {
         JSONObject deleted = sync(Map.of("operation", "deleteUser", "userName", "Hidden"));
         assertEquals("User Deleted", deleted.getString("message"));
         assertNull(DMUserHandler.getLoginIdForUser("hidden", null));
+    }
+
+    @Test
+    void aHelpDeskUserWhoseRoleIsUnknownIsNotLeftHalfAdded() {
+        assertThrows(Exception.class, () -> com.me.dconpremise.webclient.sdp.util.DCRequestHandlerUtil.getInstance()
+                .addPluginUserToDC(request("GET", Map.of()), "No Such Role", "rsmith", null, "", null));
+        assertNull(DMUserHandler.getLoginIdForUser("rsmith", null));
     }
 
     @Test

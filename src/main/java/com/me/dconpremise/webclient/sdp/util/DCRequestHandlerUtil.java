@@ -156,16 +156,25 @@ public class DCRequestHandlerUtil implements DCSDPRequestAPI {
      */
     public void addPluginUserToDC(HttpServletRequest request, String roleName, String userName, String domainName, String customerIDs, String hiddenRole) throws Exception {
         try (Connection connection = RelationalAPI.getInstance().getConnection()) {
-            long userID = insert(connection, "INSERT INTO AaaUser (FIRST_NAME, STATUS) VALUES (?, ?)", "USER_ID", userName, "ACTIVE");
-            long loginID = insert(connection, "INSERT INTO AaaLogin (USER_ID, NAME, DOMAINNAME) VALUES (?, ?, ?)", "LOGIN_ID", userID, userName, domainName == null ? "-" : domainName);
-            long accountID = insert(connection, "INSERT INTO AaaAccount (LOGIN_ID) VALUES (?)", "ACCOUNT_ID", loginID);
-            setRole(connection, loginID, accountID, roleName);
-            update(connection, "INSERT INTO DCAaaLogin (LOGIN_ID) VALUES (?)", loginID);
-            if (hiddenRole != null) {
-                update(connection, "INSERT INTO IntegratedApplicationUsers (LOGIN_ID, APPLICATION_ID, STATUS)"
-                        + " SELECT ?, APPLICATION_ID, ? FROM IntegratedApplication WHERE APPLICATION_NAME = ?", loginID, HIDDEN_USER, "HelpDesk");
+            connection.setAutoCommit(false);
+            try {
+                long userID = insert(connection, "INSERT INTO AaaUser (FIRST_NAME, STATUS) VALUES (?, ?)", "USER_ID", userName, "ACTIVE");
+                long loginID = insert(connection, "INSERT INTO AaaLogin (USER_ID, NAME, DOMAINNAME) VALUES (?, ?, ?)", "LOGIN_ID", userID, userName, domainName == null ? "-" : domainName);
+                long accountID = insert(connection, "INSERT INTO AaaAccount (LOGIN_ID) VALUES (?)", "ACCOUNT_ID", loginID);
+                setRole(connection, loginID, accountID, roleName);
+                update(connection, "INSERT INTO DCAaaLogin (LOGIN_ID) VALUES (?)", loginID);
+                if (hiddenRole != null) {
+                    update(connection, "INSERT INTO IntegratedApplicationUsers (LOGIN_ID, APPLICATION_ID, STATUS)"
+                            + " SELECT ?, APPLICATION_ID, ? FROM IntegratedApplication WHERE APPLICATION_NAME = ?", loginID, HIDDEN_USER, "HelpDesk");
+                }
+                mapCustomers(connection, userID, customerIDs);
+                connection.commit();
+            } catch (Exception ex) {
+                connection.rollback();
+                throw ex;
+            } finally {
+                connection.setAutoCommit(true);
             }
-            mapCustomers(connection, userID, customerIDs);
         }
         logger.log(Level.INFO, "Help desk user {0} added with role {1}, customers: {2}", new Object[]{userName, roleName, customerIDs});
     }
