@@ -100,11 +100,15 @@ import org.json.JSONObject;
 					// The listener is registered under the id returned here. It is registered
 					// after the task is scheduled.
 					taskId = scheduleNow(patchList,opType, String.valueOf(isReDownload),null,downloadOptions);
+					if (taskId == null) {
+						throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, 500L, "Download task could not be scheduled", new String[0]);
+					}
 	          	MessageBoard messageBoard = MessageBoard.getInstance();
 	            WebSocketListener listener = new WebSocketListenerImpl(taskId);
 	            messageBoard.registerListener(taskId, listener);
 	            
 	            WebSocketListenerHolder webSocketListenerHolder = WebSocketListenerHolder.getInstance();
+                synchronized (webSocketListenerHolder) {
                 if (webSocketListenerHolder.listenerMap == null) {
                     webSocketListenerHolder.listenerMap = new HashMap<>();
                     webSocketListenerHolder.listenerList = new ArrayList<>();
@@ -124,6 +128,7 @@ import org.json.JSONObject;
                 // of which key is oldest.
                 webSocketListenerHolder.listenerMap.put(listenerHashCode, listener);
                 webSocketListenerHolder.listenerList.add(listenerHashCode);
+                }
                 map.put("listener", listener.hashCode());
 	            map.put("clientID", KeyGenerator.generateRandomID());
 	            
@@ -157,7 +162,7 @@ import org.json.JSONObject;
 	    	HashMap<String,String> logData = new HashMap<>();
 	    	actionLogger.log(Level.INFO, "Redownload initiated for :: "+downloadfileList+"  by ::"+userName);
 	    	List<Long> fileList = Utils.getMapasList(downloadfileList, "depFileList");
-	    	logData.put("filesList",fileList.toString());
+	    	logData.put("filesList",String.valueOf(fileList));
 	    	// The map starts as "failed" and is only overwritten on success. A caught exception
 	    	// therefore leaves the failed result in place.
 	    	hashMap.put("status", "failed");
@@ -191,7 +196,7 @@ import org.json.JSONObject;
 	    	HashMap<String,String> logData = new HashMap<>();
 	    	actionLogger.log(Level.INFO, "fileDelete initiated for :: "+deletefileList+"  by ::"+userName);
 	    	List<Long> fileList = Utils.getMapasList(deletefileList, "depFileList");
-	    	logData.put("fileList",fileList.toString());
+	    	logData.put("fileList",String.valueOf(fileList));
 	    	hashMap.put("status", "failed");
 	    	hashMap.put("message", "Delete initiation failed");
 	    	try{	
@@ -223,7 +228,7 @@ import org.json.JSONObject;
 	    	HashMap<String,String> logData = new HashMap<>();
 	    	actionLogger.log(Level.INFO, "fileDelete initiated for :: "+dependencyList+"  by ::"+userName);
 	    	List<Long> depeList = Utils.getMapasList(dependencyList, "depFileList");
-	    	logData.put("dependencyList",depeList.toString());
+	    	logData.put("dependencyList",String.valueOf(depeList));
 	    	hashMap.put("status", "failed");
 	    	hashMap.put("message", "Delete initiation failed");
 	    	try{	
@@ -265,7 +270,7 @@ import org.json.JSONObject;
 		       	   return hashMap;
 		    	}
 	    	   Boolean forceDownload = (Boolean) dloaddependencyList.get("forceDownload");
-	    	   if(forceDownload){
+	    	   if(Boolean.TRUE.equals(forceDownload)){
 	    		   HashMap taskInfoMap = new HashMap();
 	    		   taskInfoMap.put("taskName", "DependencyDownloadTask");
 	    		   taskInfoMap.put("schedulerTime", System.currentTimeMillis());

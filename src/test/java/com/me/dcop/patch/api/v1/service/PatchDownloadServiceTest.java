@@ -49,4 +49,9 @@ class PatchDownloadServiceTest {
         // an unknown file deletes nothing
         assertEquals("failed", service.fileDelete(Map.of("depFileList", List.of("6")), "admin").get("status"));
     }
+
+    @Test
+    void dependenciesAreDownloadedWhenForceDownloadIsLeftOut() throws Exception {
+        assertEquals("success", new PatchDownloadService().downloadDependencies(Map.of("depFileList", List.of("5")), "admin").get("status"));
+    }
 }
