@@ -294,8 +294,7 @@ public class PatchInternalService {
     }
 
     /**
-     * Failures are caught and printed. The returned status depends only on the requested value,
-     * not on whether the update completed.
+     * Failures are caught and printed, and answered with status "Failed".
      */
     public InternalSettingsResponse updateNewGZipFlowStatus(boolean enable) {
         DCMetaDataUtil dcMetaDataUtil = DCMetaDataUtil.getInstance();
@@ -313,6 +312,7 @@ public class PatchInternalService {
         catch (Exception e) {
             logData.put("remarks","update NewGZipFlow status is failed.An internal error occurred");
             e.printStackTrace();
+            return new InternalSettingsResponse("Failed", "update NewGZipFlow status is failed.An internal error occurred");
         }
         if(status.equalsIgnoreCase("true")) {
             return new InternalSettingsResponse("success", "dc.patch.internal.newgzip_enabled");
@@ -324,7 +324,7 @@ public class PatchInternalService {
 
     /**
      * Unlike NewGZipFlow, this writes only the server metadata, not the master metadata for all
-     * customers. The returned status does not reflect a failed write.
+     * customers. A failed write is answered with status "Failed".
      */
     public InternalSettingsResponse updateBIOSPasswordProtectionSettings(boolean enable){
         DCMetaDataUtil dcMetaDataUtil = DCMetaDataUtil.getInstance();
@@ -340,6 +340,7 @@ public class PatchInternalService {
         catch (Exception e) {
             logData.put("remarks","updateBIOSPasswordProtectionSettings is failed.An internal error occurred");
             logger.log(Level.WARNING, "updateBIOSPasswordProtectionSettings is failed.An internal error occurred", e);
+            return new InternalSettingsResponse("Failed", "updateBIOSPasswordProtectionSettings is failed.An internal error occurred");
         }
         if(status.equalsIgnoreCase("true")) {
             return new InternalSettingsResponse("success", "dc.patch.internal.bios_password_protection_enabled");
@@ -350,8 +351,8 @@ public class PatchInternalService {
     }
 
     /**
-     * Passing true stores "true" under DisableDSLogSwitch. As with NewGZipFlow, the response does
-     * not reflect a failed write.
+     * Passing true stores "true" under DisableDSLogSwitch. As with NewGZipFlow, a failed write is
+     * answered with status "Failed".
      */
     public InternalSettingsResponse disableDSLogSwitch(boolean disable){
         DCMetaDataUtil dcMetaDataUtil = DCMetaDataUtil.getInstance();
@@ -367,6 +368,7 @@ public class PatchInternalService {
         catch (Exception e) {
             logData.put("remarks","updating disable DS log Switch is failed. An Internal error occured");
             e.printStackTrace();
+            return new InternalSettingsResponse("Failed", "updating disable DS log Switch is failed. An Internal error occured");
         }
         if(status.equalsIgnoreCase("true")) {
             return new InternalSettingsResponse("success", "dc.patch.internal.ds_log_switch_enabled");
@@ -659,7 +661,9 @@ public class PatchInternalService {
                }
            }
            catch(Exception e){
-               logger.log(Level.SEVERE, "Exception in creating scheduler for diff scan failure");
+               logger.log(Level.SEVERE, "Exception in creating scheduler for diff scan failure", e);
+               internalSettingsResponse.setStatus("failure");
+               internalSettingsResponse.setRemarks("Exception in creating scheduler for diff scan failure");
                
            }
            return internalSettingsResponse;
