@@ -59,7 +59,6 @@ public class RDSOnPremiseService implements RDSOnPremiseInterface {
 	
     private static String sourceClass = RDSOnPremiseService.class.getSimpleName();
     protected static Logger logger = Logger.getLogger("RDSLogger");
-    private static boolean isRDSWriteUser = false;
 
     @Override
 	public Map<String, Object> getConnectionDetails(Long resourceId, String protocol, String userName, String clientIP, Long loginId, String isAlreadyConnectTech, String sdpTicketId, boolean forceViewOnly, HttpServletRequest servletRequest) throws DCAPIException {
@@ -349,7 +348,7 @@ public class RDSOnPremiseService implements RDSOnPremiseInterface {
 						break;
 					case "3":
 						boolean hasAdminRole = dcUser.isAdminUser();
-						isRDSWriteUser = dcUser.isUserInRole("Tool_RDS_Write");
+						boolean isRDSWriteUser = dcUser.isUserInRole("Tool_RDS_Write");
 						if(!hasAdminRole){
 							hasAdminRole = isRDSWriteUser;
 						}
@@ -506,6 +505,8 @@ public class RDSOnPremiseService implements RDSOnPremiseInterface {
 			logger.log(Level.FINE, "{0}VideoPath in temp Folder : {1}",
 					new Object[] { sourceMethod, videoPath });
 			return;
+		}catch(DCAPIException e){
+			throw e;
 		}catch(Exception e){
 			SyMLogger.error(logger, sourceClass, "extractRDSScreenRecVideoFile", "extractRDSScreenRecVideoFile : Exception occoured in extractRDSScreenRecVideoFile()....", e);
 			throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR,DCAPIErrorCodes.INTERNAL_ERROR, "dc.mdm.db.agent.location.error_msg.internal_error", new String[]{});
