@@ -67,7 +67,15 @@ public class UserAccountManagementUtil {
                     failed.put("reason", reason);
                     failedUsers.add(failed);
                 } else {
-                    addUser(userName, domain, roleID, emailID);
+                    try {
+                        addUser(userName, domain, roleID, emailID);
+                    } catch (Exception e) {
+                        logger.log(Level.WARNING, "UserMgmt: Exception while adding user " + userName + " from CSV", e);
+                        Map<String, String> failed = new HashMap<>();
+                        failed.put("userName", userName);
+                        failed.put("reason", "dc.rest.api_internal_error");
+                        failedUsers.add(failed);
+                    }
                 }
             }
         } catch (DCAPIException e) {
@@ -114,27 +122,36 @@ public class UserAccountManagementUtil {
 
     public void addUser(String userName, String domain, Long roleID, String emailID) throws Exception {
         try (Connection connection = RelationalAPI.getInstance().getConnection()) {
-            long userID = insert(connection, "INSERT INTO AaaUser (FIRST_NAME, STATUS) VALUES (?, ?)", "USER_ID", userName, "ACTIVE");
-            long loginID = insert(connection, "INSERT INTO AaaLogin (USER_ID, NAME, DOMAINNAME) VALUES (?, ?, ?)", "LOGIN_ID", userID, userName, domain);
-            long accountID = insert(connection, "INSERT INTO AaaAccount (LOGIN_ID) VALUES (?)", "ACCOUNT_ID", loginID);
-            try (PreparedStatement statement = connection.prepareStatement("INSERT INTO UsersRoleMapping (LOGIN_ID, UM_ROLE_ID) VALUES (?, ?)")) {
-                statement.setLong(1, loginID);
-                statement.setLong(2, roleID);
-                statement.executeUpdate();
-            }
-            try (PreparedStatement statement = connection.prepareStatement(
-                    "INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) SELECT ?, ROLE_ID FROM UMRoleAaaRoleRel WHERE UM_ROLE_ID = ?")) {
-                statement.setLong(1, accountID);
-                statement.setLong(2, roleID);
-                statement.executeUpdate();
-            }
-            if (!emailID.isEmpty()) {
-                long contactID = insert(connection, "INSERT INTO AaaContactInfo (EMAILID) VALUES (?)", "CONTACTINFO_ID", emailID);
-                try (PreparedStatement statement = connection.prepareStatement("INSERT INTO AaaUserContactInfo (USER_ID, CONTACTINFO_ID) VALUES (?, ?)")) {
-                    statement.setLong(1, userID);
-                    statement.setLong(2, contactID);
+            connection.setAutoCommit(false);
+            try {
+                long userID = insert(connection, "INSERT INTO AaaUser (FIRST_NAME, STATUS) VALUES (?, ?)", "USER_ID", userName, "ACTIVE");
+                long loginID = insert(connection, "INSERT INTO AaaLogin (USER_ID, NAME, DOMAINNAME) VALUES (?, ?, ?)", "LOGIN_ID", userID, userName, domain);
+                long accountID = insert(connection, "INSERT INTO AaaAccount (LOGIN_ID) VALUES (?)", "ACCOUNT_ID", loginID);
+                try (PreparedStatement statement = connection.prepareStatement("INSERT INTO UsersRoleMapping (LOGIN_ID, UM_ROLE_ID) VALUES (?, ?)")) {
+                    statement.setLong(1, loginID);
+                    statement.setLong(2, roleID);
                     statement.executeUpdate();
                 }
+                try (PreparedStatement statement = connection.prepareStatement(
+                        "INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) SELECT ?, ROLE_ID FROM UMRoleAaaRoleRel WHERE UM_ROLE_ID = ?")) {
+                    statement.setLong(1, accountID);
+                    statement.setLong(2, roleID);
+                    statement.executeUpdate();
+                }
+                if (!emailID.isEmpty()) {
+                    long contactID = insert(connection, "INSERT INTO AaaContactInfo (EMAILID) VALUES (?)", "CONTACTINFO_ID", emailID);
+                    try (PreparedStatement statement = connection.prepareStatement("INSERT INTO AaaUserContactInfo (USER_ID, CONTACTINFO_ID) VALUES (?, ?)")) {
+                        statement.setLong(1, userID);
+                        statement.setLong(2, contactID);
+                        statement.executeUpdate();
+                    }
+                }
+                connection.commit();
+            } catch (Exception e) {
+                connection.rollback();
+                throw e;
+            } finally {
+                connection.setAutoCommit(true);
             }
         }
     }
