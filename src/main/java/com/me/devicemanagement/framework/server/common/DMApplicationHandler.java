@@ -36,14 +36,15 @@ public class DMApplicationHandler {
     }
 
     public static boolean isApplicationEnabled(String applicationName) {
-        return APPLICATION_STATE.computeIfAbsent(applicationName, name -> {
+        Boolean state = APPLICATION_STATE.computeIfAbsent(applicationName, name -> {
             try {
                 return Boolean.TRUE.equals(DBUtil.getValueFromDB("DMApplication", "DMAPPLICATION_NAME", name, "IS_ENABLED"));
             } catch (Exception ex) {
                 LOGGER.log(Level.WARNING, "Exception while reading the state of application " + name, ex);
-                return Boolean.FALSE;
+                return null;
             }
         });
+        return Boolean.TRUE.equals(state);
     }
 
     /** Whether the desktop (computer management) application is enabled. */
