@@ -46,6 +46,7 @@ public class CustomerParamsHandler {
             DBUtil.addOrUpdateRow(dataObject, row);
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Exception while storing the customer parameter " + paramName, ex);
+            throw new RuntimeException("Exception while storing the customer parameter " + paramName, ex);
         }
     }
 
