@@ -171,10 +171,9 @@ public static List<Long> addCGSharingTechLoginIds(List<Long> loginIds, Long logi
                     settingsDO.addRow(settingsRow);
                 } else {
                     Row settingsRow = settingsDO.getFirstRow("CGShareSettings");
-                    // Only the per-customer branch records the previous super-set value. On the
-                    // global branch it stays false, so the IS_SHARED reset further down is skipped
-                    // when customerId is null. A null SUPER_SET_SHARING column here throws on
-                    // unboxing, and the catch turns that into a false return.
+                    // The previous super-set value is recorded here and on the global branch, so
+                    // the IS_SHARED reset further down sees it. A null SUPER_SET_SHARING column
+                    // here throws on unboxing, and the catch turns that into a false return.
                     oldHighTechShareStatus  = (boolean) settingsRow.get("SUPER_SET_SHARING");
                     settingsRow.set("SUB_SET_SHARING", subSetStatus);
                     settingsRow.set("SUPER_SET_SHARING", superSetStatus);
@@ -222,6 +221,7 @@ public static List<Long> addCGSharingTechLoginIds(List<Long> loginIds, Long logi
                         row.set("PARAM_VALUE", String.valueOf(superSetStatus));
                         settingsDO.addRow(row);
                     } else {
+                        oldHighTechShareStatus = Boolean.valueOf(String.valueOf(row.get("PARAM_VALUE")));
                         row.set("PARAM_VALUE", String.valueOf(superSetStatus));
                         settingsDO.updateRow(row);
                     }

@@ -3,6 +3,9 @@ package com.me.devicemanagement.framework.server.customgroup;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -37,5 +40,28 @@ class CustomGroupCoreUtilTest {
         CustomGroupCoreUtil.updateStaticCGShareSettings(null, true, false, true);
         List<Long> loginIds = CustomGroupCoreUtil.addCGSharingTechLoginIds(new ArrayList<>(), 901L, null);
         assertEquals(List.of(902L, 903L), loginIds.stream().sorted().toList());
+    }
+
+    @Test
+    void turningGlobalSuperSetSharingOffUnsharesTheGroups() throws Exception {
+        assertTrue(CustomGroupCoreUtil.updateStaticCGShareSettings(null, true, true, true));
+        DataObject group = new WritableDataObject();
+        Row resource = new Row("Resource");
+        resource.set("RESOURCE_ID", 7701L);
+        resource.set("NAME", "Finance laptops");
+        resource.set("CUSTOMER_ID", 1L);
+        group.addRow(resource);
+        Row customGroup = new Row("CustomGroup");
+        customGroup.set("RESOURCE_ID", 7701L);
+        group.addRow(customGroup);
+        Row extn = new Row("CustomGroupExtn");
+        extn.set("RESOURCE_ID", 7701L);
+        extn.set("IS_SHARED", true);
+        group.addRow(extn);
+        DataAccess.add(group);
+
+        assertTrue(CustomGroupCoreUtil.updateStaticCGShareSettings(null, true, false, true));
+        assertEquals(false, DataAccess.get("CustomGroupExtn", new Criteria(Column.getColumn("CustomGroupExtn", "RESOURCE_ID"), 7701L, QueryConstants.EQUAL))
+                .getFirstValue("CustomGroupExtn", "IS_SHARED"));
     }
 }
