@@ -43,7 +43,7 @@ public class DCViewFilterUtil {
         Column column = Column.getColumn(tableName, columnName);
         String compare = comparator == null ? "" : comparator.trim().toLowerCase();
         List<Object> values = new ArrayList<>();
-        if (value != null) {
+        if (value != null && !compare.equals("empty") && !compare.equals("not empty")) {
             for (String part : value.split(VALUE_SEPARATOR)) {
                 values.add(toValue(dataType, part));
             }

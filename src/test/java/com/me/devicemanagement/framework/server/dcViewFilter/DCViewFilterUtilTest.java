@@ -29,4 +29,12 @@ class DCViewFilterUtilTest {
         assertNull(util.getDCViewFilterCriteria("CHAR", "Resource", "NAME", "empty", "--", null, null).getValue());
         assertNull(util.getDCViewFilterCriteria("CHAR", "Resource", "NAME", "sounds like", "--", "web", null));
     }
+
+    @Test
+    void anEmptyConditionOnANumberColumnNeedsNoValue() {
+        Criteria empty = util.getDCViewFilterCriteria("INTEGER", "Patch", "SEVERITY", "empty", "--", "", null);
+        assertEquals(QueryConstants.EQUAL, empty.getComparator());
+        assertNull(empty.getValue());
+        assertEquals(QueryConstants.NOT_EQUAL, util.getDCViewFilterCriteria("DATE", "Patch", "RELEASEDTIME", "not empty", "--", "", null).getComparator());
+    }
 }
