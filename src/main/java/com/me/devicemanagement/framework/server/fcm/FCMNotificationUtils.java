@@ -111,6 +111,8 @@ public class FCMNotificationUtils {
             reRegisterList.clear();
             if (deviceIds != null) {
                 failureList.addAll(deviceIds);
+            } else if (tokens != null) {
+                failureList.addAll(tokens);
             }
         }
         HashMap result = new HashMap();
