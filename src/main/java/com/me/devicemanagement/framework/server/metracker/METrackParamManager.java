@@ -70,10 +70,14 @@ public class METrackParamManager {
     public static synchronized void incrementMETrackParams(String paramName, int count) {
         long value = 0;
         try {
-            String current = getMETrackParamValue(paramName);
+            DataObject dobj = SyMUtil.getPersistence().get("METrackParams", paramCriteria(paramName));
+            String current = dobj.isEmpty() ? null : (String) dobj.getFirstRow("METrackParams").get("PARAM_VALUE");
             value = current == null ? 0 : Long.parseLong(current.trim());
         } catch (NumberFormatException ex) {
             LOGGER.log(Level.WARNING, "Track parameter {0} is not a count; counting from 0", paramName);
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Exception while reading track parameter " + paramName, ex);
+            return;
         }
         addOrUpdateMETrackParams(paramName, String.valueOf(value + count));
     }
