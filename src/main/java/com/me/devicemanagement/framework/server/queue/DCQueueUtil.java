@@ -57,8 +57,9 @@ public class DCQueueUtil {
                     isValidPayload = APIPayloadValidator.validatePayload(servletContextPath, requestURI, contentType, dcQueueData.queueData.toString(), operationValue);
                 }
                 catch(IAMSecurityException exception) {
-                    // Only RULE_NOT_DEFINED clears isRuleDefined; any other error code leaves
-                    // isValidPayload at true, so the payload passes.
+                    // Only RULE_NOT_DEFINED clears isRuleDefined; any exception marks the
+                    // payload as invalid.
+                    isValidPayload = false;
                     isRuleDefined = !exception.getErrorCode().equals("RULE_NOT_DEFINED");
                 }
                 
