@@ -44,6 +44,7 @@ public class RedisQueueUtil {
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while reading the Redis data of " + queueName, ex);
+            throw new RuntimeException("Could not read the Redis data of " + queueName, ex);
         }
         return queueData;
     }
