@@ -11,6 +11,9 @@ public class UrlReplacementUtil {
         if (url == null || url.isEmpty() || trackingCode == null || trackingCode.isEmpty()) {
             return url;
         }
-        return url + (url.contains("?") ? "&" : "?") + "trackingcode=" + trackingCode;
+        int hash = url.indexOf('#');
+        String base = hash < 0 ? url : url.substring(0, hash);
+        String fragment = hash < 0 ? "" : url.substring(hash);
+        return base + (base.contains("?") ? "&" : "?") + "trackingcode=" + trackingCode + fragment;
     }
 }

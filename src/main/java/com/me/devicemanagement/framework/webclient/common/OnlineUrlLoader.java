@@ -40,6 +40,9 @@ public class OnlineUrlLoader {
         if (url == null || !withTrackingCode || trackingCode == null) {
             return url;
         }
-        return url + (url.contains("?") ? "&" : "?") + "src=" + trackingCode;
+        int hash = url.indexOf('#');
+        String base = hash < 0 ? url : url.substring(0, hash);
+        String fragment = hash < 0 ? "" : url.substring(hash);
+        return base + (base.contains("?") ? "&" : "?") + "src=" + trackingCode + fragment;
     }
 }
