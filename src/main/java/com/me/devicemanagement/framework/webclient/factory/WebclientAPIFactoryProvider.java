@@ -20,12 +20,15 @@ import javax.servlet.http.HttpSession;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.apache.commons.io.FileCleaningTracker;
 
 /**
  * The web client's services: uploaded form files, the web session and role based computer access.
  */
 public class WebclientAPIFactoryProvider {
     private static final String UPLOADED_FILES_ATTRIBUTE = "webclient.uploadedFiles";
+
+    private static final FileCleaningTracker UPLOAD_FILE_CLEANER = new FileCleaningTracker();
 
     private static final SessionAPI SESSION_API = new SessionAPI() {
         public Object getSessionAttribute(HttpServletRequest request, String name) {
@@ -62,7 +65,7 @@ public class WebclientAPIFactoryProvider {
                     for (FileItem item : items) {
                         if (!item.isFormField() && item.getName() != null && !item.getName().isEmpty()) {
                             File file = File.createTempFile("upload", ".tmp");
-                            file.deleteOnExit();
+                            UPLOAD_FILE_CLEANER.track(file, file);
                             item.write(file);
                             files.put(item.getFieldName(), new UploadedFileItem(item.getFieldName(), new File(item.getName()).getName(), item.getContentType(), file));
                         }
