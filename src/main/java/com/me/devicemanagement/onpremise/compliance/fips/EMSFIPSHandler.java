@@ -91,14 +91,14 @@ public class EMSFIPSHandler extends DefaultFIPSHandler {
 	}
 
 	/**
-	 * Only acts when there is no domain and the NTLM scheme is present. The whole URL is stored
-	 * lower-cased, both in dbProps and in database_params.conf. A failed file write is logged and
+	 * Only acts when there is no domain and the NTLM scheme is present. The URL is stored without
+	 * the scheme, both in dbProps and in database_params.conf. A failed file write is logged and
 	 * the in-memory change is kept.
 	 */
 	private void updateNtlmAuthenticationScheme(Properties dbProps) {
 		String dbUrl = dbProps.getProperty("url");
 		if (!dbUrl.toLowerCase().contains("domain") && dbUrl.toLowerCase().contains("authenticationscheme=ntlm")) {
-			dbUrl = dbUrl.toLowerCase().replaceAll("authenticationscheme=ntlm", "");
+			dbUrl = dbUrl.replaceAll("(?i)authenticationscheme=ntlm", "");
 			dbProps.put("url", dbUrl);
 			Properties dbParamsProps = new Properties();
 			dbParamsProps.put("url", dbUrl);
@@ -160,6 +160,7 @@ public class EMSFIPSHandler extends DefaultFIPSHandler {
 				new PgsqlHbaConfUtil().changeAuthMode(serverHome, "scram-sha-256");
 			} catch (Throwable e) {
 				LOGGER.log(Level.SEVERE, "IOException changing the password for readOnly user :", e);
+				showErrorMessage("FIPS configuration script failed to execute. Unable to change the PostgreSQL authentication to scram-sha-256.", "Check the server logs and perform FIPS configuration again.");
 			}
 		}
 	}
