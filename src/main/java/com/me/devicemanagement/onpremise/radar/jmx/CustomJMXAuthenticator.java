@@ -44,6 +44,7 @@ public class CustomJMXAuthenticator implements JMXAuthenticator
             currentPassword = EncryptionUtil.decrypt(currentEncryptedPassword, saltKey);
         } catch (Exception ex) {
             ScalabilityUtil.getScalabilityErrorTracker().severe(ex.getMessage());
+            throw new RuntimeException(AUTHENTICATION_FAILURE);
         }
 
         if (!providedUserName.equals(configuredUserName)) {
