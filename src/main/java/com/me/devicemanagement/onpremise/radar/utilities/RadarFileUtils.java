@@ -118,8 +118,8 @@ public class RadarFileUtils {
     }
 
     public static void restrictAccess(File file) {
-        boolean restrictRead = file.setReadable(true, true);
-        boolean restrictWrite = file.setWritable(true, true);
+        boolean restrictRead = file.setReadable(false, false) & file.setReadable(true, true);
+        boolean restrictWrite = file.setWritable(false, false) & file.setWritable(true, true);
         SCALABILITY_LOGGER.log(Level.INFO, "Restrict file:{0} read: {1} and write: {2}",new Object[]{file.getAbsoluteFile(),restrictRead,restrictWrite});
     }
 
@@ -129,7 +129,7 @@ public class RadarFileUtils {
 
     public static String getTrustStorePath() {
         return System.getProperty("server.home") + File.separator + "jre" + File.separator + "lib" + File.separator +
-                "security" + File.separator + "caCerts";
+                "security" + File.separator + "cacerts";
     }
     public static String getTrustStorePassword() {
         return "changeit";
