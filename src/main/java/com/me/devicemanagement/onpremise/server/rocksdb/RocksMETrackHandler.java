@@ -4,6 +4,9 @@ import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.onpremise.server.scalability.ScalabilityOnPremiseUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -18,10 +21,17 @@ public class RocksMETrackHandler {
         long size = 0L;
         int count = 0;
         if (files != null) {
-            for (File file : files) {
+            List<File> pending = new ArrayList<>(Arrays.asList(files));
+            for (int i = 0; i < pending.size(); i++) {
+                File file = pending.get(i);
                 if (file.isFile()) {
                     size += file.length();
                     count++;
+                } else if (file.isDirectory()) {
+                    File[] children = file.listFiles();
+                    if (children != null) {
+                        pending.addAll(Arrays.asList(children));
+                    }
                 }
             }
         }
