@@ -53,7 +53,7 @@ import org.json.simple.parser.JSONParser;
 public class RocksQueue extends Thread implements DCQueue,DCQueueConstants {
 
     private static final Logger rocksLogger = Logger.getLogger("RocksLogger");
-    private static Logger logger = null;
+    private Logger logger = null;
     /**
      * Extra executor backlog allowed for priority data before it is sent to rocks; see
      * getMemorySize.
@@ -91,7 +91,7 @@ public class RocksQueue extends Thread implements DCQueue,DCQueueConstants {
     private ThreadPoolExecutor executor;
     private boolean qLoadingInProgress = false;
     private boolean isQueueInitialized = false;
-    private int queueState = 100; // 100 = started, 101 = suspended
+    private volatile int queueState = 100; // 100 = started, 101 = suspended
     private Integer maxBulkSize = RocksConstants.DEFAULT_ROCKS_MAX_BULK_SIZE;
     private ArrayBlockingQueue suspendedTaskQueue = null;
     BulkProcessQueue bulkQueue = null;
@@ -439,6 +439,7 @@ public class RocksQueue extends Thread implements DCQueue,DCQueueConstants {
     }
 
     private boolean loadAndProcessData(DCQueueData qData) {
+        boolean recorded = false;
         try {
             DCQueueDataProcessor proc = (DCQueueDataProcessor) Class.forName(qMetaData.processorClassName).newInstance();
             proc.qHelper = (DCQueueHelper) Class.forName(qMetaData.qHelperClassName).getConstructor(new Class[]{DCQueueMetaData.class}).newInstance(new Object[]{qMetaData});
@@ -455,13 +456,17 @@ public class RocksQueue extends Thread implements DCQueue,DCQueueConstants {
             // Recorded before execution so that, if the server stops before the processor
             // finishes, resetQDataStateInRocks queues this entry again on the next start.
             writeQDataStateInRocks(qData);
+            recorded = true;
             rocksLogger.log(Level.FINEST, "Directly adding to the memory queue: {0}", new Object[]{qData.fileName});
             processQueueData(proc);
         } catch (Exception e) {
             rocksLogger.log(Level.SEVERE, "Exception in loadAndProcessData {0} : {1}", new Object[]{queueName, e});
+            if (!recorded) {
+                return writeQDataToRocksQ(qData, rocksInputQueueName);
+            }
         }
-        // Returns true on every path. A failure to build or submit the processor shows only in the
-        // log.
+        // If the processor could not be built, the entry is queued in rocks instead. A failure to
+        // submit a recorded processor shows only in the log.
         return true;
     }
     /**
@@ -570,6 +575,7 @@ public class RocksQueue extends Thread implements DCQueue,DCQueueConstants {
             rocksLogger.log(Level.FINEST, "{0}", new Object[]{logBuilder});
         } catch (Exception ex) {
             rocksLogger.log(Level.SEVERE, "Exception in formQueueData: {0}", new Object[]{ex});
+            return "Error";
         }
         return queueObj.toString();
     }
@@ -1002,6 +1008,7 @@ public class RocksQueue extends Thread implements DCQueue,DCQueueConstants {
                     // Parked tasks go straight back into the executor's work queue. For non-bulk
                     // queues, the priority comparator orders them again.
                     suspendedTaskQueue.drainTo(tpQ);
+                    executor.prestartAllCoreThreads();
                     logBuilder.append("Queue size after it is getting resumed: ").append(tpQ.size()).append(" for queue: ").append(qMetaData.queueName).append("\n");
                     rocksLogger.log(Level.INFO, "{0}", new Object[]{logBuilder});
                     logBuilder = new StringBuilder();
@@ -1296,6 +1303,7 @@ public class RocksQueue extends Thread implements DCQueue,DCQueueConstants {
     }
     
     private boolean loadAndProcessDataBulk(DCQueueData qData) {
+        boolean recorded = false;
         try {
             ArrayList<DCQueueData> qDataList = new ArrayList<>();
             // A single-entry batch for a direct dispatch.
@@ -1314,10 +1322,14 @@ public class RocksQueue extends Thread implements DCQueue,DCQueueConstants {
             proc.queueExtnTable = queueExtnTable;
             // Recorded before execution, so a restart queues it again.
             writeQDataStateInRocks(qData);
+            recorded = true;
             rocksLogger.log(Level.FINEST, "Directly adding to the memory queue: {0}", new Object[]{qData.fileName});
             processQueueData(proc);
         } catch (Exception e) {
             rocksLogger.log(Level.SEVERE, "Exception in loadAndProcessDataBulk for queue {0} : {1}", new Object[]{queueName, e});
+            if (!recorded) {
+                return writeQDataToRocksQ(qData, rocksInputQueueName);
+            }
         }
         return true;
     }
