@@ -78,12 +78,13 @@ public class RocksQueueHelper implements DCQueueConstants,DCQueueHelper
 	 String record = "";
 	 try
 	 {
-		 // If this call throws, the empty string set above is returned.
+		 // If this call throws, null is returned.
 		 record = RocksDBServerUtil.getInstance().hget(rocksAgentDataFilenameSet, fileName);	
 		 SyMLogger.info(rocksLogger, sourceClass, sourceMethod, "Agent data has been read from rocks successfully." +
 							"FileName: "+fileName);
 	 }catch(Exception ex){
 		 SyMLogger.error(rocksLogger, sourceClass, sourceMethod, "Caught exception while reading data from rocks DB: "+fileName, ex);		
+		 record = null;
 	 }
 		return record;
 	   
