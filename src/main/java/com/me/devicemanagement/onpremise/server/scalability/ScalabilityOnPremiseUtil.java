@@ -67,7 +67,7 @@ public class ScalabilityOnPremiseUtil extends ScalabilityUtil{
 		}
 		return meTrackJSON;
 	}
-	public static boolean deleteMETrackData(String meTrackKey){
+	public static synchronized boolean deleteMETrackData(String meTrackKey){
 		// Stays true when there is nothing to delete. It becomes false only when an exception is
 		// thrown.
 		boolean deletedStatus =true;
