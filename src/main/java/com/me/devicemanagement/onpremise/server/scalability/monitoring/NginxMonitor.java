@@ -21,6 +21,7 @@ public class NginxMonitor implements Monitor {
 
     boolean monitoringInProgress = false;
     long nextExecutionTimeMills = 0;
+    long lastSampleTimeMills = 0;
     private NginxMonitoringSettings settings = null;
 
     private static NginxMonitor instance = null;
@@ -60,6 +61,7 @@ public class NginxMonitor implements Monitor {
         // The previous sample is read before collecting, so it stays the baseline for computing
         // rates.
         NginxStubStatus lastNginxStubStatus = NginxMonitorUtil.getInstance().getLastNginxStubStatus();
+        long sampleTimeMills = System.currentTimeMillis();
         NginxStubStatus currentNginxStubStatus = NginxMonitorUtil.getInstance().collectNginxStubStatus();
         if(currentNginxStubStatus == null){
             return;
@@ -69,6 +71,7 @@ public class NginxMonitor implements Monitor {
         // rates are computed against the previous one.
         checkForAnomaly(currentNginxStubStatus, lastNginxStubStatus);
         NginxMonitorUtil.getInstance().setNginxStubStatus(currentNginxStubStatus);
+        this.lastSampleTimeMills = sampleTimeMills;
         NginxDebugUtil.getInstance().zipAndCleanUpNginxDebugLogsFolder();
     }
     
@@ -101,18 +104,25 @@ public class NginxMonitor implements Monitor {
             long requestsPerDuration;
 
             long durationInSecs;
-            // With no earlier sample, the counters are treated as totals since nginx started, so
-            // they are averaged over its whole uptime.
-            if (lastNginxStubStatus == null) {
+            boolean nginxRestarted = lastNginxStubStatus != null
+                    && (currentNginxStubStatus.getAcceptConnections() < lastNginxStubStatus.getAcceptConnections()
+                    || currentNginxStubStatus.getTotalRequests() < lastNginxStubStatus.getTotalRequests()
+                    || (this.lastSampleTimeMills > 0 && nginxStartTime > this.lastSampleTimeMills));
+            // With no earlier sample, or when nginx restarted after it, the counters are treated as
+            // totals since nginx started, so they are averaged over its whole uptime.
+            if (lastNginxStubStatus == null || nginxRestarted) {
                 connectionsPerDuration = currentNginxStubStatus.getAcceptConnections();
                 requestsPerDuration = currentNginxStubStatus.getTotalRequests();
                 durationInSecs = nginxStartIntervalSecs;
             } else {
                 connectionsPerDuration = currentNginxStubStatus.getAcceptConnections() - lastNginxStubStatus.getAcceptConnections();
                 requestsPerDuration = currentNginxStubStatus.getTotalRequests() - lastNginxStubStatus.getTotalRequests();
-                // The window is capped by nginx uptime, so an nginx started within the last
-                // interval is averaged over its actual running time.
-                durationInSecs = Math.min(nginxStartIntervalSecs, monitorIntervalSecs);
+                // The window is the actual time since the previous sample, capped by nginx uptime,
+                // so an nginx started within the last interval is averaged over its actual running time.
+                long sinceLastSampleSecs = this.lastSampleTimeMills > 0
+                        ? TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - this.lastSampleTimeMills)
+                        : monitorIntervalSecs;
+                durationInSecs = Math.min(nginxStartIntervalSecs, sinceLastSampleSecs);
             }
 
             // Integer division truncates. For example, accepted counts of 1000 and then 4000 over
