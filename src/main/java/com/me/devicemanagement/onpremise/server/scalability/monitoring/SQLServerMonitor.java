@@ -42,11 +42,14 @@ public class SQLServerMonitor implements Monitor{
                 return;
             }
             monitoringInProgress = true;
-            monitorSQLServerStatus();
-            // Measured from when the run started. For example, an interval of 1 day schedules the
-            // next run 86400000 ms after startTime.
-            nextExecutionTimeMills = startTime + TimeUnit.DAYS.toMillis(settings.intervalInDays);
-            monitoringInProgress = false;
+            try {
+                monitorSQLServerStatus();
+                // Measured from when the run started. For example, an interval of 1 day schedules the
+                // next run 86400000 ms after startTime.
+                nextExecutionTimeMills = startTime + TimeUnit.DAYS.toMillis(settings.intervalInDays);
+            } finally {
+                monitoringInProgress = false;
+            }
         }
     }
     private void monitorSQLServerStatus() {
