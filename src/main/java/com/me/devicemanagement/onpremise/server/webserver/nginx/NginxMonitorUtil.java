@@ -10,7 +10,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -37,13 +37,12 @@ public class NginxMonitorUtil {
 	 */
 	public NginxStubStatus collectNginxStubStatus() {
 		NginxStubStatus nginxStubStatus = null;		
-		try {
-			CloseableHttpClient httpClient = getHttpClient();
+		try (CloseableHttpClient httpClient = getHttpClient()) {
 			String localIp = "127.0.0.1";
 			String nginxStatus = "nginx_status";
 			String url = "https://" + localIp + ":" + WebServerUtil.getServerPort() + "/"+nginxStatus; 
 			HttpGet httpGet = new HttpGet(url);
-			HttpResponse response = httpClient.execute(httpGet);
+			try (CloseableHttpResponse response = httpClient.execute(httpGet)) {
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == 200) { 
 				String statusResponse = EntityUtils.toString(response.getEntity());
@@ -51,6 +50,7 @@ public class NginxMonitorUtil {
 				NginxDebugUtil.getNginxDebugLogger().log(Level.FINE, "responseBody : {0}", statusResponse);
 			} else {
 				NginxDebugUtil.getNginxDebugLogger().log(Level.INFO, "Failed to fetch Nginx status. Status code: {0}", statusCode);
+			}
 			}
 		} catch (Exception e) {
 			NginxDebugUtil.getNginxDebugLogger().log(Level.SEVERE, "Exception in monitorNginxStubStatus", e);
