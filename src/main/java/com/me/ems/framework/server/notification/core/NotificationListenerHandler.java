@@ -58,7 +58,7 @@ public class NotificationListenerHandler {
         				 .filter(this::canAddNotificationListener)
         				 .map(NotificationMeta::getListener)
         				 .collect(Collectors.toCollection(
-        				     () -> new PriorityQueue<>(NOTIFICATION_METAS.size(),
+        				     () -> new PriorityQueue<>(Math.max(1, NOTIFICATION_METAS.size()),
         					     Comparator.comparing(NotificationListener::getPriority))));
     }
 
