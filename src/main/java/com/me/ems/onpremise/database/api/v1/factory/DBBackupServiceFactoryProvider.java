@@ -24,12 +24,12 @@ public class DBBackupServiceFactoryProvider
      * Clears and immediately rebuilds, so a reflection failure shows up in the log now rather than
      * on the next request.
      */
-    public static void resetObjects() {
+    public static synchronized void resetObjects() {
         DBBackupServiceFactoryProvider.dbBackupService = null;
         getDBBackupServiceObject();
     }
     
-    public static ScheduleDBBackupService getDBBackupServiceObject() {
+    public static synchronized ScheduleDBBackupService getDBBackupServiceObject() {
         try {
             if (DBBackupServiceFactoryProvider.dbBackupService == null) {
                 DBBackupServiceFactoryProvider.LOGGER.log(Level.INFO, "'ScheduleDBBackupServiceImpl' Object is null, Hence creating a new Object.");
