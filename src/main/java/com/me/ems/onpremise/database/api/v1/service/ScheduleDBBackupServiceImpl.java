@@ -181,6 +181,9 @@ public class ScheduleDBBackupServiceImpl implements ScheduleDBBackupService {
 			}
 		} catch (Exception ex) {
 			logger.log(Level.WARNING, "Exception while saving database backup scheduler details.", ex);
+			if (ex instanceof APIException) {
+				throw (APIException) ex;
+			}
              throw new APIException("SDBBCK002", "ems.admin.scheduleDBBackup_save_failed");
 		}
 		// A successful save answers 201 Created with the localized status message.

@@ -166,4 +166,13 @@ class ScheduleDBBackupControllerTest {
             smtp.stop();
         }
     }
+
+    @Test
+    void savingARelativeFolderAnswersThatThePathIsInvalid() throws Exception {
+        JSONObject settings = new JSONObject().put("dailyTime", "06:07:08").put("timezone", "UTC").put("noOfBackup", 1).put("enableEmailAlert", false)
+                .put("backupDir", "relative/folder");
+        HttpResponse<String> saved = call("backup", "application/saveDatabaseBackup.v1+json", settings.toString());
+        assertEquals(400, saved.statusCode());
+        assertEquals("SDBBCK008", new JSONObject(saved.body()).getString("error_code"), saved.body());
+    }
 }
