@@ -142,7 +142,7 @@ public class ScheduleDBBackupUtil {
                 status = "emptyPath";
             } else if (!new File(backupDir).isAbsolute() && !isRemoteBackupPath(backupDir)) {
                 status = "invalidPath";
-            } else if (new File(backupDir).getCanonicalPath().startsWith(new File(SyMUtil.getInstallationDir()).getCanonicalPath())) {
+            } else if (new File(backupDir).getCanonicalFile().toPath().startsWith(new File(SyMUtil.getInstallationDir()).getCanonicalFile().toPath())) {
                 status = "BackupPathInServerHhome";
             } else {
                 File folder = new File(backupDir);

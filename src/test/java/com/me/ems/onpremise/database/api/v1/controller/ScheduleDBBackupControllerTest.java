@@ -99,6 +99,18 @@ class ScheduleDBBackupControllerTest {
     }
 
     @Test
+    void aFolderBesideTheServerHomeWithTheSameStartIsAValidBackupFolder() throws Exception {
+        String checkPath = "application/checkPathAccessible.v1+json";
+        File beside = new File(SyMUtil.getInstallationDir() + "-backups");
+        try {
+            assertEquals(200, call("checkBackupPath", checkPath, new JSONObject().put("backupDir", beside.getPath()).toString()).statusCode());
+        } finally {
+            Files.deleteIfExists(beside.toPath());
+        }
+        assertEquals(400, call("checkBackupPath", checkPath, new JSONObject().put("backupDir", new File(SyMUtil.getInstallationDir(), "backups").getPath()).toString()).statusCode());
+    }
+
+    @Test
     void dailyBackupRunsWhenDueAndAgainAtItsTimeOfDay() throws Exception {
         JSONObject settings = new JSONObject().put("dailyTime", "03:04:05").put("timezone", "UTC").put("noOfBackup", 2).put("enableEmailAlert", false)
                 .put("backupDir", backupDir.toString());
