@@ -106,6 +106,12 @@ public class RemoteDBAccessController {
 				}
 				savedStatus = remoteDBAccessService.saveRemoteComputerName(userName, userID, computerName);
 				logData.put("SAVED_STATUS",savedStatus);
+			} catch (APIException e) {
+				if(!"FAILURE".equals(logData.get("REMARK"))) {
+					logData.put("REMARK","FAILURE");
+					SecurityOneLineLogger.log("Server", "Save_remoteDBAccess", logData,Level.INFO);
+				}
+				throw e;
 			} catch (Exception e) {
 				logData.put("REMARK","FAILURE");
 				SecurityOneLineLogger.log("Server", "Save_remoteDBAccess", logData,Level.INFO);
