@@ -22,7 +22,7 @@ public class UserManagementFactoryProvider {
 
     private static UserManagementService userManagementService = null;
 
-    public static UserManagementService getUserManagementServiceObject() {
+    public static synchronized UserManagementService getUserManagementServiceObject() {
         try {
             if (userManagementService == null) {
                 LOGGER.log(Level.INFO,"'userManagementService' Object is null, Hence creating a new Object.");
@@ -51,7 +51,7 @@ public class UserManagementFactoryProvider {
     /**
      * The next call re-checks the server role and builds a new instance.
      */
-    public static void resetObjects() {
+    public static synchronized void resetObjects() {
         userManagementService=null;
     }
 }
