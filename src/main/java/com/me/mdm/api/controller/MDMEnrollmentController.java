@@ -28,6 +28,8 @@ public class MDMEnrollmentController extends MdmBaseController {
     public EnrollmentCheckForDevicesModel checkForDevices(@Context ContainerRequestContext requestContext) {
         try {
             return new MDMEnrollmentService().checkForDevices(requestContext);
+        } catch (APIHTTPException ex) {
+            throw ex;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while checkForDevices..{0}", ex);
             throw new APIHTTPException("COM0004");
@@ -41,6 +43,8 @@ public class MDMEnrollmentController extends MdmBaseController {
             model.setCustomerId(getCustomerId(requestContext));
             model.setManagedDeviceId(deviceId);
             new MDMEnrollmentService().updateDeviceNameService(model);
+        } catch (APIHTTPException ex) {
+            throw ex;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while updateDeviceName..{0}", ex);
             throw new APIHTTPException("COM0004");

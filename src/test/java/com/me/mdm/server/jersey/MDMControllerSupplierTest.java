@@ -139,7 +139,7 @@ class MDMControllerSupplierTest {
         Long phone = device(6301L, 63L, 1);
         assertEquals(204, call("PUT", "/mdmapi/enrollment/devices/6301/name", "63", "{\"device_name\":\"Sales phone\"}").statusCode());
         assertEquals("Sales phone", value("Resource", phone, "NAME"));
-        assertEquals(500, call("PUT", "/mdmapi/enrollment/devices/6301/name", "64", "{\"device_name\":\"x\"}").statusCode());
+        assertEquals(404, call("PUT", "/mdmapi/enrollment/devices/6301/name", "64", "{\"device_name\":\"x\"}").statusCode());
 
         assertEquals(true, new JSONObject(call("GET", "/mdmapi/enrollment/check_for_devices?tab=managedTab", "63", null).body()).getBoolean("has_devices"));
         assertEquals(false, new JSONObject(call("GET", "/mdmapi/enrollment/check_for_devices?tab=managedTab", "64", null).body()).getBoolean("has_devices"));

@@ -2,6 +2,7 @@ package com.me.mdm.server.enrollment.api.service;
 
 import com.adventnet.sym.server.mdm.message.MDMMessageHandler;
 import com.me.ems.framework.uac.api.v1.model.User;
+import com.me.mdm.api.error.APIHTTPException;
 import com.me.mdm.server.device.DeviceFacade;
 import com.me.mdm.server.enrollment.EnrollmentFacade;
 import com.me.mdm.server.enrollment.MDMEnrollmentRequestHandler;
@@ -63,8 +64,8 @@ public class MDMEnrollmentService {
 
 
     /**
-     * The device is checked against the customer before renaming. Any failure, including that
-     * check, is logged and rethrown as "COM0004" without the original cause.
+     * The device is checked against the customer before renaming; that check's error (COM0008)
+     * reaches the caller as it is. Any other failure is logged and rethrown as "COM0004".
      */
     public void updateDeviceNameService(UpdateDeviceNameModel updateDeviceNameModel) throws Exception {
         try {
@@ -73,6 +74,8 @@ public class MDMEnrollmentService {
             deviceFacade.validateIfDevicesExists(Collections.singletonList(managedDeviceId), updateDeviceNameModel.getCustomerId());
             MDMEnrollmentRequestHandler.getInstance().updateDeviceName(managedDeviceId, MDMEnrollmentRequestHandler.getInstance().getEnrollmentRequestIdFromManagedDeviceID(managedDeviceId), updateDeviceNameModel.getDeviceName(), Boolean.TRUE);
 
+        } catch (APIHTTPException exception) {
+            throw exception;
         } catch (Exception exception) {
             logger.log(Level.SEVERE, "Exception in updateDeviceNameService func ", exception);
             throw new Exception("COM0004");

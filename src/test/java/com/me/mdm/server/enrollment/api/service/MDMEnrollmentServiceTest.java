@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.adventnet.persistence.DataAccess;
 import com.me.ems.framework.uac.api.v1.model.User;
+import com.me.mdm.api.error.APIHTTPException;
 import com.me.mdm.server.enrollment.api.model.UpdateDeviceNameModel;
 import java.lang.reflect.Proxy;
 import java.util.Set;
@@ -14,6 +15,7 @@ import javax.ws.rs.container.ContainerRequestContext;
 import javax.ws.rs.core.MultivaluedHashMap;
 import javax.ws.rs.core.SecurityContext;
 import javax.ws.rs.core.UriInfo;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 class MDMEnrollmentServiceTest {
@@ -65,7 +67,7 @@ class MDMEnrollmentServiceTest {
         model.setManagedDeviceId(deviceId);
         model.setDeviceName("Sales iPad");
         model.setCustomerId(2204L);
-        assertEquals("COM0004", assertThrows(Exception.class, () -> new MDMEnrollmentService().updateDeviceNameService(model)).getMessage());
+        assertEquals("COM0008", new JSONObject(assertThrows(APIHTTPException.class, () -> new MDMEnrollmentService().updateDeviceNameService(model)).getMessage()).getString("error_code"));
         model.setCustomerId(2203L);
         new MDMEnrollmentService().updateDeviceNameService(model);
         assertEquals("Sales iPad", DataAccess.get("Resource", deviceId).getFirstValue("Resource", "NAME"));
