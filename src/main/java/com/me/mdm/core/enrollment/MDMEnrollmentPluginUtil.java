@@ -48,11 +48,10 @@ public class MDMEnrollmentPluginUtil {
      */
     private static KeyStore.PrivateKeyEntry getPrivateKeyEntryFromP12InputStream(final String p12Path, final String password)
             throws Exception {
-        InputStream p12InputStream = ApiFactoryProvider.getFileAccessAPI().getInputStream(p12Path);
         // A null password throws NullPointerException here, but an empty string is accepted.
         Objects.requireNonNull(password, "Password may be blank, but must not be null.");
         final KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try {
+        try (InputStream p12InputStream = ApiFactoryProvider.getFileAccessAPI().getInputStream(p12Path)) {
             keyStore.load(p12InputStream, password.toCharArray());
         } catch (CertificateException | NoSuchAlgorithmException exception) {
             // These checked load failures are rethrown as KeyStoreException, while an IOException
