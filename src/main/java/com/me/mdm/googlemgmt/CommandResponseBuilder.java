@@ -31,8 +31,11 @@ public class CommandResponseBuilder {
         try {
             deviceRequest.initDeviceRequest(udid);
             // This can be null without reaching the catch. The base-data step logs and swallows
-            // its own failures, so a non-null request may carry no data.
+            // its own failures, so a null here is treated as a failure.
             deviceRequest.deviceRequestData = buildDeviceCommandObject(udid, command, cmdStatus, filedata);
+            if (deviceRequest.deviceRequestData == null) {
+                return null;
+            }
             deviceRequest.repositoryType = 101;
         } catch (Exception exception) {
             logger.log(Level.INFO, "Exception while constructing Device Request");
@@ -89,7 +92,7 @@ public class CommandResponseBuilder {
             }
             return cmdData;
         } catch (Exception e) {
-            logger.log(Level.INFO, "Exception while constructing Device Request object for device command");
+            logger.log(Level.INFO, "Exception while constructing Device Request object for device command", e);
         }
         return null;
     }
