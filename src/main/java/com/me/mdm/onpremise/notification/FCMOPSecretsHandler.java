@@ -78,7 +78,7 @@ public class FCMOPSecretsHandler {
 	                String responseContent1 = projectDetails.response;
 	                String responseContent2 = clientDetails.response;
 	                String responseContent3 = sd.response;
-	                if (SyMUtil.isValidJSON(responseContent1) && SyMUtil.isValidJSON(responseContent2)) {
+	                if (SyMUtil.isValidJSON(responseContent1) && SyMUtil.isValidJSON(responseContent2) && SyMUtil.isValidJSON(responseContent3)) {
 	                    logger.log(Level.INFO, "[getFCMKeysFromCloud] Data for FCM ServiceAccount Keys obtained from cloud successfully.");                    
 	                    fcmCredentials = JSONUtil.mergeJSONObjects(new JSONObject(responseContent1), new JSONObject(responseContent2));
 	                    fcmCredentials = JSONUtil.mergeJSONObjects(fcmCredentials, new JSONObject(responseContent3));
@@ -182,7 +182,7 @@ public class FCMOPSecretsHandler {
 
 	            }
 	        } catch (Exception e){
-	            logger.log(Level.SEVERE, "[addOrUpdateFCMProjectKeysInDB] Exception in addOrUpdateFCMProjectKeysInDB ", e.getMessage());
+	            logger.log(Level.SEVERE, "[addOrUpdateFCMProjectKeysInDB] Exception in addOrUpdateFCMProjectKeysInDB ", e);
 	        }
 	        // The not-configured message is hidden only after keys were actually stored.
 	        if (isFCMKeysUpdated) {
