@@ -253,6 +253,10 @@ public class AppUpdateDistributionHandler {
                         // This is the map's own list, so the removals below also change the entry
                         // in appCollnToDevice.
                         List<Long> catalogDistributeList = appCollnToDevice.get(collectionId);
+                        // Devices silently installed below (non-AFW apps) are not distributed via catalog
+                        if (!isAFW) {
+                            catalogDistributeList.removeAll(resourceDeviceList);
+                        }
                         // When the same collection is also distributed via groups
                         if (appCollnToGroups.get(collectionId) != null) {
                             List<Long> resourceGroupList = appDeploymentPolicy.getSilentInstallDeployedResources(appCollnToGroups.get(collectionId), profileId, null);
