@@ -138,6 +138,7 @@ public class AppUpdatePolicyDBHandler {
             }
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Exception while getting the policies of all devices of customer " + customerId, ex);
+            throw new RuntimeException("Exception while getting the policies of all devices of customer " + customerId, ex);
         }
         return profileDetails;
     }
