@@ -25,9 +25,10 @@ public class AppUpdateSyncScheduledTask {
 		try {
             // Only customers returned by this lookup are synced here.
             List<Long> customerIdList = AppsUtil.getInstance().getCustomersWithoutCustomAppsScheduler();
-            // One try wraps the whole loop, so an exception for one customer skips all remaining
-            // customers.
+            // Each customer has its own try, so an exception for one customer does not skip the
+            // remaining customers.
             for(Long customerId: customerIdList) {
+                try {
                 AppUpdateSync appUpdateSync = new AppUpdateSync(customerId, 1);
                 List vppStoreIds = VPPAppMgmtHandler.getInstance().getVPPAppsNotPurchasedFromPortal(customerId);
                 appUpdateSync.syncStoreIds(vppStoreIds);
@@ -43,6 +44,9 @@ public class AppUpdateSyncScheduledTask {
                     List<Long> appGroupList = new JSONUtil().convertLongJSONArrayTOList(updatedAppGroupList);
                     List<Long> packageList = AppsUtil.getInstance().getPackageIdsFromAppGroupIds(appGroupList);
                     AppUpdatePolicyQueueProducer.getInstance().produceStoreAppUpdateQueueData(packageList, customerId, 1);
+                }
+                } catch (Exception e) {
+                    this.logger.log(Level.SEVERE, "AppUpdateSyncScheduledTask: Exception for customer " + customerId + " : ", e);
                 }
             }
 		}
