@@ -37,13 +37,13 @@ public class VPPV2APIRequestHandler {
 
     private static VPPV2APIRequestHandler vppv2APIRequestHandler = null;
     public static Logger logger = Logger.getLogger("MDMVPPAppsMgmtLogger");
-    private static HashMap<String, String> serviceMap = new HashMap<>();
+    private static volatile HashMap<String, String> serviceMap = new HashMap<>();
 
     /**
      * The instance is created once, but every call reloads the service map, so new table rows are
      * picked up on the next call.
      */
-    public static VPPV2APIRequestHandler getInstance() {
+    public static synchronized VPPV2APIRequestHandler getInstance() {
         if (vppv2APIRequestHandler == null) {
             vppv2APIRequestHandler = new VPPV2APIRequestHandler();
         }
@@ -55,16 +55,18 @@ public class VPPV2APIRequestHandler {
      * Entries are added or overwritten, never removed. On a read failure the map keeps its
      * previous contents and the error is only logged.
      */
-    public static void setServiceUrlMap() {
+    public static synchronized void setServiceUrlMap() {
         try {
+            HashMap<String, String> updatedMap = new HashMap<>(serviceMap);
             DataObject serviceUrlDO = MDMUtil.getPersistence().get("MdVPPServiceDetails", (Criteria) null);
             Iterator serviceItem = serviceUrlDO.getRows("MdVPPServiceDetails");
             while (serviceItem.hasNext()) {
                 Row serviceRow = (Row) serviceItem.next();
                 String service = (String) serviceRow.get("SERVICE_NAME");
                 String url = (String) serviceRow.get("SERVICE_URL");
-                serviceMap.put(service, url);
+                updatedMap.put(service, url);
             }
+            serviceMap = updatedMap;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, null, ex);
         }
@@ -221,9 +223,9 @@ public class VPPV2APIRequestHandler {
                     try {
                         JSONObject responseHeaders = dmHttpResponse.responseHeaders;
                         if (dmHttpResponse.status >= 500 && responseHeaders.has("Retry-After")) {
-                            // The header value must already be a Long here. Any other type throws
+                            // The header value is read as seconds. A non-numeric value throws
                             // and ends in the -506 entry.
-                            Long secondsAfter = (Long) responseHeaders.get("Retry-After");
+                            Long secondsAfter = responseHeaders.getLong("Retry-After");
                             Date retryTime = new Date(MDMUtil.getCurrentTimeInMillis() + secondsAfter * 1000);
                             vppResponse=new JSONObject();
                             vppResponse.put("errorNumber", -503);
