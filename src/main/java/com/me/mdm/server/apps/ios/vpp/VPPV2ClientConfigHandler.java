@@ -102,6 +102,7 @@ public class VPPV2ClientConfigHandler extends VPPClientConfigHandler {
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "VPPClientConfigHandler: Exception in getVppClientConfig() ", ex);
+            throw ex;
         }
         return prop;
     }
@@ -111,7 +112,6 @@ public class VPPV2ClientConfigHandler extends VPPClientConfigHandler {
         VPPFactory vppFactory = new VPPFactory();
         vppFactory.getVPPServiceConfigHandler().checkAndFetchServiceUrl();
         String vppTokenUUID = generateVPPTokenUUID();
-        VPPTokenDataHandler.getInstance().updateVppTokenUUID(vppTokenUUID, businessStoreID);
         JSONObject clientConfigParams = createVppV2ClientConfigData(vppTokenUUID);
         addVppClientConfigV2(clientConfigParams, businessStoreID);
         MessageProvider.getInstance().hideMessage("VPP_USED_IN_OTHER_MDM" , customerId );
@@ -218,6 +218,7 @@ public class VPPV2ClientConfigHandler extends VPPClientConfigHandler {
                 logger.log(Level.INFO, "Response received for clientConfig of businessStoreID: {0} - Location Name: {1}", new Object[]{businessStoreID,prop.get("LOCATION_NAME")});
             }
             if(prop != null && !prop.containsKey("errorMessage")) {
+                VPPTokenDataHandler.getInstance().updateVppTokenUUID(clientConfigParams.optString("id"), businessStoreID);
                 populateCountryCode(prop, businessStoreID);
             }
         } catch (Exception e) {
