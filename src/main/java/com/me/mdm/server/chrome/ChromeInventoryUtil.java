@@ -286,11 +286,11 @@ public class ChromeInventoryUtil {
 	public void addorUpdateChromeFilesDetailsInfo(JSONObject hashDeviceInfo, Long resourceID) throws DataAccessException {
 		DataObject dataObject =getChromeFilesDetailsInfoDO(resourceID);
 
-			if(hashDeviceInfo.get("DEVICE_FILES")!=null && hashDeviceInfo.getJSONArray("DEVICE_FILES").length()!=0 )
+			if(hashDeviceInfo.opt("DEVICE_FILES")!=null && hashDeviceInfo.getJSONArray("DEVICE_FILES").length()!=0 )
 			{
 				addorUpdateChromeFiles(hashDeviceInfo.getJSONArray("DEVICE_FILES"),resourceID,dataObject);
 			}
-			if(hashDeviceInfo.get("SCREENSHOT_FILES")!=null && hashDeviceInfo.getJSONArray("SCREENSHOT_FILES").length()!=0 )
+			if(hashDeviceInfo.opt("SCREENSHOT_FILES")!=null && hashDeviceInfo.getJSONArray("SCREENSHOT_FILES").length()!=0 )
 			{
 				addorUpdateChromeFiles(hashDeviceInfo.getJSONArray("SCREENSHOT_FILES"),resourceID,dataObject);
 			}
