@@ -9,27 +9,29 @@ public abstract class InventoryChangeHandler {
     protected static Logger logger = Logger.getLogger("MDMLogger");
     public static final int DYNAMIC_VAR_PHONENUMBER = 1;
     public static InventoryChangeHandler inventoryChangesHandler = null;
-    public static InventoryChangeModel inventoryChangeModel;
+    public InventoryChangeModel inventoryChangeModel;
 
     /**
      * Each call for a phone-number type builds a new handler; any other type returns the handler
      * stored by an earlier call, or null if none was ever built.
      */
     public static InventoryChangeHandler getInstance(int inventoryType){
+        InventoryChangeHandler handler = inventoryChangesHandler;
         switch (inventoryType) {
             case DYNAMIC_VAR_PHONENUMBER:
-                inventoryChangesHandler = new PhoneNumberHandler();
+                handler = new PhoneNumberHandler();
+                inventoryChangesHandler = handler;
                 break;
             default:
                 logger.log(Level.WARNING,"No Case configured for Inventory Handler");
                 break;
         }
-        return inventoryChangesHandler;
+        return handler;
     }
 
     public void proccessOperactions(InventoryChangeModel inventoryChangeVal)
     {
-        // The field is static, so every handler instance shares the last model passed in.
+        // Each handler instance keeps the last model passed to it.
         this.inventoryChangeModel = inventoryChangeVal;
     }
 }

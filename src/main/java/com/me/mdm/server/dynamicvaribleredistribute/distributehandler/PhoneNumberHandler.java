@@ -20,7 +20,7 @@ public class PhoneNumberHandler extends InventoryChangeHandler{
     public static Logger logger = Logger.getLogger("MDMLogger");
 
     public void proccessOperactions(InventoryChangeModel  inventoryChangeModel) {
-        // Must run first: redistribution() reads the model from the shared static field, not from
+        // Must run first: redistribution() reads the model from this handler's field, not from
         // the parameter.
         super.proccessOperactions(inventoryChangeModel);
 
