@@ -71,7 +71,8 @@ public class DDMStatusUpdateHandler {
                 DataObject ddmSupportedPayloadsDO = handler.getDDMSupportedPayloadsDO(null);
                 if (ddmSupportedPayloadsDO != null && !ddmSupportedPayloadsDO.isEmpty()) {
                     for (String statusItem : statusItemList) {
-                        Long payloadId = (Long) ddmSupportedPayloadsDO.getRow("DDMSupportedPayloads", new Criteria(Column.getColumn("DDMSupportedPayloads", "SUPPORTED_PAYLOAD_DECLARATION_NAME"), statusItem, QueryConstants.EQUAL)).get("SUPPORTED_PAYLOAD_ID");
+                        Row payloadRow = ddmSupportedPayloadsDO.getRow("DDMSupportedPayloads", new Criteria(Column.getColumn("DDMSupportedPayloads", "SUPPORTED_PAYLOAD_DECLARATION_NAME"), statusItem, QueryConstants.EQUAL));
+                        Long payloadId = payloadRow != null ? (Long) payloadRow.get("SUPPORTED_PAYLOAD_ID") : null;
                         // Status items whose payload ID is null are skipped.
                         if (payloadId != null) {
                             Criteria resourceIdCri = new Criteria(Column.getColumn("DeviceToDDMStatus", "MANAGED_DEVICE_ID"), resourceId, QueryConstants.EQUAL);
