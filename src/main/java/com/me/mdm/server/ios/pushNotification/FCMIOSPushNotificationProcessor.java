@@ -55,7 +55,7 @@ public class FCMIOSPushNotificationProcessor extends PushNotificationProcessor {
             // Type 1: alert text given as localization keys
             if (messageType == 1) {
                 apsAlertBuilder.setTitleLocalizationKey((String) iosMessageJSON.get("I18N_TITLE"));
-                apsAlertBuilder.setSubtitleLocalizationKey((String) iosMessageJSON.get("I18N_MESSAGE"));
+                apsAlertBuilder.setLocalizationKey((String) iosMessageJSON.get("I18N_MESSAGE"));
                 // The argument arrays are optional. optJSONArray returns null when a key is absent
                 // or is not an array, so getJSONArray is only reached when it will succeed.
                 if (iosMessageJSON.optJSONArray("I18N_TITLE_ARGS") != null) {
@@ -64,7 +64,7 @@ public class FCMIOSPushNotificationProcessor extends PushNotificationProcessor {
                 }
                 if (iosMessageJSON.optJSONArray("I18N_MESSAGE_ARGS") != null) {
                     List locArgs = JSONUtil.convertJSONArrayToList(iosMessageJSON.getJSONArray("I18N_MESSAGE_ARGS"));
-                    apsAlertBuilder.addAllSubtitleLocArgs(locArgs);
+                    apsAlertBuilder.addAllLocalizationArgs(locArgs);
                 }
             } else {
                 // Every type except 1 and 3 uses plain text, and get throws if TITLE or BODY is
@@ -98,6 +98,7 @@ public class FCMIOSPushNotificationProcessor extends PushNotificationProcessor {
             FCMNotificationUtils fcmNotificationUtils = new FCMNotificationUtils("FCM_IOS", gJSON);
             return fcmNotificationUtils.sendNotificationToApp(iosFCMHttpV1NotificationMessage, resourceList, deviceTokenList);
         } catch (Exception ex) {
+            logger.log(Level.SEVERE, "Exception while sending iOS FCM notification", ex);
 			HashMap returnMap = new HashMap();
             returnMap.put("NotificationFailureList", new ArrayList(notificationMap.keySet()));
             return returnMap;

@@ -75,7 +75,8 @@ class FCMIOSPushNotificationProcessorTest {
             assertEquals(List.of(901L, 902L), ((List) result.get("NotificationSuccessList")).stream().sorted().toList());
             JSONObject alert = new JSONObject(sent.get("token-902")).getJSONObject("apns").getJSONObject("payload").getJSONObject("aps").getJSONObject("alert");
             assertEquals("mdm.title", alert.getString("title-loc-key"));
-            assertEquals("Acme", alert.getJSONArray("subtitle-loc-args").getString(0));
+            assertEquals("mdm.msg", alert.getString("loc-key"));
+            assertEquals("Acme", alert.getJSONArray("loc-args").getString(0));
             assertTrue(new JSONObject(sent.get("token-901")).getJSONObject("data").getString("payload").contains("\"k\""));
         } finally {
             fcm.stop(0);
