@@ -37,15 +37,19 @@ public class NotificationHandler {
         try {
             if (notificationType == 1) {
                 for (Object resourceId : resourceList) {
-                    JSONObject details = PushNotificationHandler.getInstance().getNotificationDetails((Long) resourceId, 1);
-                    if (details == null) {
-                        LOGGER.log(Level.WARNING, "No push details for resource {0}", resourceId);
-                        continue;
+                    try {
+                        JSONObject details = PushNotificationHandler.getInstance().getNotificationDetails((Long) resourceId, 1);
+                        if (details == null) {
+                            LOGGER.log(Level.WARNING, "No push details for resource {0}", resourceId);
+                            continue;
+                        }
+                        HashMap params = new HashMap();
+                        params.put("RESOURCE_ID", resourceId);
+                        APNSImpl.getInstance().wakeUpDeviceWithERID(details.getString("NOTIFICATION_TOKEN_ENCRYPTED"),
+                                details.optString("PUSH_MAGIC"), details.optString("TOPIC"), params);
+                    } catch (Exception ex) {
+                        LOGGER.log(Level.SEVERE, "Exception while sending notification to resource " + resourceId, ex);
                     }
-                    HashMap params = new HashMap();
-                    params.put("RESOURCE_ID", resourceId);
-                    APNSImpl.getInstance().wakeUpDeviceWithERID(details.getString("NOTIFICATION_TOKEN_ENCRYPTED"),
-                            details.optString("PUSH_MAGIC"), details.optString("TOPIC"), params);
                 }
             } else {
                 FCMWakeUpAndroidDevice.getInstance().wakeUpDevices(new ArrayList(resourceList), notificationType);
