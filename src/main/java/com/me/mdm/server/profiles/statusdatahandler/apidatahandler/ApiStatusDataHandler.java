@@ -35,7 +35,7 @@ public abstract class ApiStatusDataHandler {
      * Each call creates a new handler and overwrites the static field. Types 1 and 10 share a
      * handler, as do 3 and 7. Any other value, such as 6, throws COM0008.
      */
-    public static ApiStatusDataHandler getInstance(Integer profileType) {
+    public static synchronized ApiStatusDataHandler getInstance(Integer profileType) {
 
         switch (profileType) {
             case 1:
