@@ -20,15 +20,23 @@ public class CloudAPIDataPost {
     public String response;
 
     public void getDataFromCloud(String url) {
+        status = null;
+        response = null;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             status = connection.getResponseCode();
-            InputStream body = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            response = body == null ? null : IOUtils.toString(body, StandardCharsets.UTF_8);
+            try (InputStream body = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                response = body == null ? null : IOUtils.toString(body, StandardCharsets.UTF_8);
+            }
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Exception while getting data from " + url, ex);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
