@@ -92,6 +92,7 @@ public class ArchiveDataProvider implements IArchiveDataProvider {
             DBUtil.addOrUpdateRow(dataObject, row);
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Exception while saving the archive setting " + archiveMap, e);
+            throw new RuntimeException("Could not save the archive setting " + archiveMap, e);
         }
     }
 }
