@@ -192,7 +192,7 @@ public class DeclinePatchTRAction extends DCViewRetrieverAction {
                     selectQuery.addJoin(userJoin);
                     Criteria userCrit = new Criteria(Column.getColumn("UserCustomGroupMapping","LOGIN_ID"),loginID,QueryConstants.EQUAL);
                     if(criteria != null){
-                        criteria = criteria.getLeftCriteria().and(userCrit);
+                        criteria = criteria.and(userCrit);
                     }
                     else{
                         criteria = userCrit;

@@ -127,4 +127,29 @@ class DeclinePatchTRActionTest {
         }
         assertEquals(1, view("declinePatchesViewTable").getInt("totalRecords"));
     }
+
+    @Test
+    void aTechnicianFilteringByOneOfTheirGroupsSeesOnlyThatGroupsDeclines() throws Exception {
+        Long allComputers = CustomGroupingHandler.getAllManagedGroupResourceId(1L, 1);
+        AuthUtilAccessAPIImpl.setCurrentUser(new User(72L, 72L, "tech2", "-", "localAuthentication", Collections.emptySet()));
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("INSERT INTO Resource (RESOURCE_ID, NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (902, 'Laptops', 101, 1)");
+            statement.executeUpdate("INSERT INTO DeclinedPatches (PATCH_ID, GROUP_RESOURCE_ID, CUSTOMER_ID) VALUES (63, 902, 1)");
+            statement.executeUpdate("INSERT INTO Patch (PATCHID) VALUES (63)");
+            statement.executeUpdate("INSERT INTO PMPatchLocation (PATCHID, LANGUAGEID, TYPE) VALUES (63, 0, 0)");
+            statement.executeUpdate("INSERT INTO PatchApplicableDetails (PATCHID, PRODUCTID, AFFECTEDSTATUS) VALUES (63, 7, 1)");
+            statement.executeUpdate("INSERT INTO PMPatchType (PATCHID, PLATFORM_ID, STATUS) VALUES (63, 1, 1)");
+            statement.executeUpdate("INSERT INTO UserCustomGroupMapping (LOGIN_ID, GROUP_RESOURCE_ID) VALUES (72, " + allComputers + "), (72, 902)");
+        }
+        try {
+            assertEquals(2, view("declinePatchesViewTable").getInt("totalRecords"));
+            JSONObject patches = view("declinePatchesViewTable", "groupResourceId", String.valueOf(allComputers));
+            assertEquals(1, patches.getInt("totalRecords"));
+            assertEquals(61L, ((Number) value(patches, 0, "DeclinedPatches.PATCH_ID")).longValue());
+        } finally {
+            try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+                statement.executeUpdate("DELETE FROM DeclinedPatches WHERE PATCH_ID = 63");
+            }
+        }
+    }
 }
