@@ -325,6 +325,7 @@ public class PatchUpdateServlet extends HttpServlet {
 		}
 		catch(Exception e){
 			patchActionLogger.log(Level.SEVERE, "Exception occurred while "+ "getting request "+ e);
+			throw new IllegalStateException("Unable to read request data", e);
 		}
 		agentData = new JSONObject(agentRequestData);
 		return agentData;
