@@ -34,9 +34,7 @@ public class MacMDMPatchUtil {
         Criteria crit = new Criteria(Column.getColumn("MDMPatchResponse", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)
                 .and(new Criteria(Column.getColumn("MDMPatchResponse", "TYPE"), type, QueryConstants.EQUAL))
                 .and(new Criteria(Column.getColumn("MDMPatchResponse", "EXPIRY_TIME"), expiryTime, QueryConstants.EQUAL));
-        if (patchId != null) {
-            crit = crit.and(new Criteria(Column.getColumn("MDMPatchResponse", "PATCH_ID"), patchId, QueryConstants.EQUAL));
-        }
+        crit = crit.and(new Criteria(Column.getColumn("MDMPatchResponse", "PATCH_ID"), patchId, QueryConstants.EQUAL));
         return crit;
     }
 
