@@ -1336,7 +1336,7 @@ public class LinuxOfflineMetaUtil {
     /**
      * Returns the distinct flavor IDs of managed OS_PLATFORM 3 computers, comma-joined in
      * ascending order; 4, 16 and 128 give "4,16,128". No such computers gives "", and an error
-     * gives the IDs read so far.
+     * throws SQLException.
      */
     public String fetchLinuxFlavourId() throws SQLException {
         logger.log(Level.INFO, "Going to add or update Linux offline meta flavour ids"); //NO I18N
@@ -1372,6 +1372,7 @@ public class LinuxOfflineMetaUtil {
             }
         } catch (java.lang.Exception e) {
             e.printStackTrace();
+            throw new SQLException(e);
         } finally {
             if (conn != null) {
                 conn.close();
@@ -1492,8 +1493,8 @@ public class LinuxOfflineMetaUtil {
     
     /**
      * Removes the offline-meta folders and LocalOfflineMeta rows of flavors that have a folder but
-     * no managed computer, refreshing FLAVORS_IN_NETWORK on the way. deleteNotSupportedOM runs in
-     * every case.
+     * no managed computer, refreshing FLAVORS_IN_NETWORK on the way. deleteNotSupportedOM runs
+     * unless reading the flavor IDs fails.
      */
     public void deleteNonUsedOfflineMeta() {
         try {
