@@ -135,6 +135,7 @@ public class OfficeCTRService {
         officeCTRUtil.closeOfficePrompt();
 
         // The Office prompt has already been closed above, even when the input below is rejected.
+        Exception saveError = null;
         try {
             // Input is accepted only if both ID lists pass OfficeCTRUtil's checks and
             // downloadSource is microsoftCDN or centralServer. A null downloadSource throws here
@@ -186,6 +187,7 @@ public class OfficeCTRService {
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Error in getting office language/proofing tool data" + e.getMessage());
+            saveError = e;
         }
 
         try {
@@ -194,6 +196,12 @@ public class OfficeCTRService {
             ApiFactory.getCacheAccessAPI().putCache("OFFICE_CTR", officeCTRUtil.getO365CTRLang(), 1);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Error in saving office languages in cache " + ex.getMessage());
+        }
+        if (saveError != null) {
+            if (saveError instanceof RuntimeException) {
+                throw (RuntimeException) saveError;
+            }
+            throw new RuntimeException(saveError);
         }
         officeLangMap.put("success", "Office Click-To-Run data is added");
         logger.info("Office Click-To-Run data is added");

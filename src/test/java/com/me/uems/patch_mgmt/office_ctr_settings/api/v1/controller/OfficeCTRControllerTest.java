@@ -1,6 +1,7 @@
 package com.me.uems.patch_mgmt.office_ctr_settings.api.v1.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
@@ -10,6 +11,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dconpremise.start.DCStarter;
 import com.me.dconpremise.start.TestRows;
 import com.me.uems.patch_mgmt.office_ctr_settings.api.v1.service.OfficeCTRService;
@@ -79,9 +81,9 @@ class OfficeCTRControllerTest {
         assertEquals("centralServer", saved.get("downloadSource"));
         assertEquals(2, ((List<?>) saved.get("availableOfficeLang")).size());
 
-        // an unknown language or download source leaves the stored settings as they were
-        new OfficeCTRService().updateOfficeCTRInfo(settings(Arrays.asList("9"), "centralServer"), 1L, 1L);
-        new OfficeCTRService().updateOfficeCTRInfo(settings(Arrays.asList("1"), "elsewhere"), 1L, 1L);
+        // an unknown language or download source is refused and leaves the stored settings as they were
+        assertThrows(DCAPIException.class, () -> new OfficeCTRService().updateOfficeCTRInfo(settings(Arrays.asList("9"), "centralServer"), 1L, 1L));
+        assertThrows(DCAPIException.class, () -> new OfficeCTRService().updateOfficeCTRInfo(settings(Arrays.asList("1"), "elsewhere"), 1L, 1L));
         HashMap after = controller.getOfficeCTRInfo(null);
         assertEquals(Arrays.asList(2), after.get("selectedOfficeLanguageID"));
         assertEquals("centralServer", after.get("downloadSource"));
