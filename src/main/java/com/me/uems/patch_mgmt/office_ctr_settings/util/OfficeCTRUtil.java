@@ -72,7 +72,7 @@ public class OfficeCTRUtil {
             final Boolean reDownloadForNewLanguages,
             final String downloadSource,
             final Integer howToInstall,
-            final Boolean isNewRecordAdded) throws DataAccessException {
+            final Boolean isNewRecordAdded) throws Exception {
 
         final SelectQuery ctrSettingsQuery = (SelectQuery) new SelectQueryImpl(
                 Table.getTable("O365CTRSettings"));
@@ -373,9 +373,9 @@ public class OfficeCTRUtil {
      * Builds office-ctr-settings.xml from the two selection tables, the two lookup tables and the
      * settings row. The file is written to the client data directory and registered for all
      * customers, per-domain metadata is updated, and then the metadata is regenerated. Any failure
-     * is logged at INFO and swallowed, so callers cannot tell whether the file changed.
+     * is logged at SEVERE with its stack trace and thrown to the caller.
      */
-    public void generateOfficeCTRSettingsXML() {
+    public void generateOfficeCTRSettingsXML() throws Exception {
         try {
             final SelectQuery officeCTRLangQuery = new SelectQueryImpl(Table.getTable("O365CTRLanguages"));
             officeCTRLangQuery.addSelectColumn(Column.getColumn("O365CTRLanguages", "*"));
@@ -414,7 +414,8 @@ public class OfficeCTRUtil {
             this.updateMetaData("office-ctr-settings");
             metaDataUtil.generateMetaData();
         } catch (final Exception ee) {
-            OfficeCTRUtil.patchManagementLogger.log(Level.INFO, "Exception occurred while generating OfficeCTRSettingsXML : " + ee);
+            OfficeCTRUtil.patchManagementLogger.log(Level.SEVERE, "Exception occurred while generating OfficeCTRSettingsXML", ee);
+            throw ee;
         }
     }
 
