@@ -61,6 +61,7 @@ public class PatchDatabaseSettingsController
     @PUT
     @Path("patchDatabaseSettings")
     @Consumes("application/patchDatabaseSettings.v1+json")
+    @Produces("application/patchDatabaseSettings.v1+json")
     @AllRolesMatched(@RolesAllowed({"All_Managed_Computer"}))
     @RestrictMatched("Probe")
     @NotDemoMode
@@ -116,6 +117,6 @@ public class PatchDatabaseSettingsController
             requestContext.setAttribute("isProbeRequest", true);
             requestContext.setAttribute("eventID",95202);
         }
-        return null;
+        return result;
     }
 }
