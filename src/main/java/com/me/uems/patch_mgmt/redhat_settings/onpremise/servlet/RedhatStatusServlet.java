@@ -200,6 +200,7 @@ public class RedhatStatusServlet extends HttpServlet{
 			PM_LOGGER.log(Level.INFO, "Redhat Plugin Upload ENDS");
 		}catch(Exception e) {
 			PM_LOGGER.log(Level.WARNING, "Exception occured : "+e);
+			status = "Failed";
 		}finally {
 			try {
 				if(status.equalsIgnoreCase("Failed")) {
