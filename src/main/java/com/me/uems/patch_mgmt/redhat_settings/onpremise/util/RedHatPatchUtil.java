@@ -229,7 +229,7 @@ public class RedHatPatchUtil {
 
 			SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
 			query.addJoin(new Join("Resource", "ResourceLiveStatus", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},Join.LEFT_JOIN));
-			query.addJoin(new Join("Resource", "LiveStatusSettings", new String[]{"RESOURCE_ID"}, new String[]{"CUSTOMER_ID"},Join.LEFT_JOIN));
+			query.addJoin(new Join("Resource", "LiveStatusSettings", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"},Join.LEFT_JOIN));
 			query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
 			query.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));
 			query.addSelectColumn(Column.getColumn("ResourceLiveStatus", "RESOURCE_ID"));
@@ -254,7 +254,7 @@ public class RedHatPatchUtil {
 				}
 				if(liveDO.containsTable("LiveStatusSettings"))
 				{
-					long statusTime = (Long) liveDO.getFirstValue("ResourceLiveStatus", "STATUS_UPDATE_TIME");
+					long statusTime = (Long) liveDO.getFirstValue("LiveStatusSettings", "LAST_SYNC_TIME");
 					if(statusTime > liveStatusTime)
 					{
 						liveStatusTime = statusTime;
@@ -404,6 +404,8 @@ public class RedHatPatchUtil {
 			}
 		} catch (Exception ex) {
 			logger.log(java.util.logging.Level.SEVERE, "Exception in validateRedhatAccount ", ex);
+			status = "invalid";
+			remarks = I18N.getMsg("dc.patch.redhat.unable_to_validate");
 		}
 		validJSON.put("status",status);  
 		validJSON.put("error_msg", remarks);

@@ -89,6 +89,15 @@ class RedHatNominationControllerTest {
         // the agents read the nominated agent from the customer's RHYumCacheDetails.xml
         java.io.File agentsFile = new java.io.File(com.adventnet.sym.server.deploy.DCMetaDataUtil.getInstance().getClientDataDir(1L), "patch/RHYumCacheDetails.xml");
         assertTrue(agentsFile.isFile() && Files.readString(agentsFile.toPath()).contains("<RHYumCacheDetails"), String.valueOf(agentsFile));
+
+        // the nominated agent's live status shows the customer's later live-status sync time
+        DataObject live = new WritableDataObject();
+        row(live, "RedhatCredentials", "CUSTOMER_ID", 1L, "RH_USERNAME", "rh-user", "ACCOUNT_STATUS", 1);
+        row(live, "ResourceLiveStatus", "RESOURCE_ID", 201L, "STATUS", 1, "STATUS_UPDATE_TIME", 1700000000000L);
+        row(live, "LiveStatusSettings", "CUSTOMER_ID", 1L, "LAST_SYNC_TIME", 1700000600000L);
+        DataAccess.add(live);
+        JSONObject liveInfo = new JSONObject(call("", "nomination", null).body()).getJSONArray("nomination").getJSONObject(0).getJSONObject("liveInfo");
+        assertEquals(com.me.devicemanagement.framework.server.util.Utils.getEventTime(1700000600000L), liveInfo.getString("statusTime"));
     }
 
     @Test
