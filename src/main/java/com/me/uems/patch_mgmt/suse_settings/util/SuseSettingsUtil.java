@@ -33,7 +33,7 @@ public class SuseSettingsUtil {
 
     /** The product key message is needed while the last token request with the customer's keys failed. */
     public static boolean isSuseMessageBoxRequired(Long customerId, MultivaluedMap<String, String> msgQueryParams) {
-        return "failed".equalsIgnoreCase(PatchUtil.getInstance().getPatchDBParameter("SUSE_AUTH_TOKEN_STATUS"));
+        return isProductKeysExist(customerId) && "failed".equalsIgnoreCase(PatchUtil.getInstance().getPatchDBParameter("SUSE_AUTH_TOKEN_STATUS"));
     }
 
     public static String appendSUSEToken(String url) {
