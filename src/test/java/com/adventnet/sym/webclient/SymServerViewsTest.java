@@ -12,12 +12,17 @@ import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.ems.framework.uac.api.v1.model.User;
 import com.me.uems.viewapi.util.APIViewJSONUtil;
 
+import java.lang.reflect.Proxy;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.ws.rs.core.UriInfo;
+
+import org.glassfish.jersey.uri.UriComponent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -165,5 +170,18 @@ class SymServerViewsTest {
 
         signIn("DC-SYSTEM-USER");
         assertEquals(List.of(8142L), shown("SystemVulnMgmtViewTable", "ManagedComputer.RESOURCE_ID"));
+    }
+
+    @Test
+    void pageLinksResendTheQueryParametersAsTheyWereEncoded() throws Exception {
+        computer(8151, 61);
+        computer(8152, 61);
+        signIn("admin");
+        URI request = URI.create("http://localhost/dcapi/patch/reports/systems?searchValue=pc-815%20%26%20more&page=1&pageLimit=1");
+        UriInfo uriInfo = (UriInfo) Proxy.newProxyInstance(UriInfo.class.getClassLoader(), new Class<?>[]{UriInfo.class}, (proxy, method, args) ->
+                method.getName().equals("getAbsolutePath") ? URI.create("http://localhost/dcapi/patch/reports/systems")
+                        : UriComponent.decodeQuery(request, args == null || (Boolean) args[0]));
+        JSONObject links = new JSONObject(APIViewJSONUtil.fetchJSON("SystemVulnMgmtViewTable", "Resource.NAME", "pc-815", null, 1, 1, null, new HashMap<>(), uriInfo)).getJSONObject("Links");
+        assertEquals("/dcapi/patch/reports/systems?searchValue=pc-815%20%26%20more&page=2&pageLimit=1", links.getString("next"));
     }
 }

@@ -358,7 +358,7 @@ public class APIViewJSONUtil{
     private static HashMap setNavigationLinks(UriInfo uriInfo, int page, int pageLimit, int totalPages) {
         
         String uri = uriInfo.getAbsolutePath().getPath();
-        MultivaluedMap<String, String> userParams = uriInfo.getQueryParameters();
+        MultivaluedMap<String, String> userParams = uriInfo.getQueryParameters(false);
         HashMap navLink = new HashMap<>();
         String prev = uri, next = uri, tempStr = "";
         for(String key: userParams.keySet()) {
