@@ -235,13 +235,13 @@ public class RDSOnPremiseController {
             @Context ContainerRequestContext requestContext,
             @Context HttpServletRequest servletRequest,
             @Context HttpServletResponse servletResponse) throws DCAPIException {
-        // The customerID query value is always replaced by the X-Customer property. Unlike the
-        // other endpoints, "all" or a missing value is not mapped to null, and Long.valueOf fails
-        // on it.
+        // The customerID query value is always replaced by the X-Customer property. As in the
+        // other endpoints, "all" or a missing value is mapped to null.
         customerID = (String) requestContext.getProperty("X-Customer");
         DCUser userObject = (DCUser) requestContext.getSecurityContext().getUserPrincipal();
         // connectionID is passed on as a string here, not converted to Long.
         return rdsOnPremiseService.downloadExtractedVideoFile(Long.valueOf(resourceID), connectionID, 
-                Long.valueOf(customerID), userObject, servletRequest, servletResponse);
+                customerID != null && !customerID.equalsIgnoreCase("all") ? Long.valueOf(customerID) : null,
+                userObject, servletRequest, servletResponse);
     }
 }
