@@ -95,7 +95,7 @@ class PatchUploadUtilTest {
         // the patch module's SoM listener, registered by PMService, hears of the new domain
         new SoMListenerImpl().domainsAdded(new SoMEvent[]{new SoMEvent(700L, 1L, domain)});
         File uploaded = new File(DCMetaDataUtil.getInstance().getClientDataDir(), "patch-resources/uploaded-patches/uploaded-patches.json");
-        for (int i = 0; i < 100 && !uploaded.exists(); i++) {
+        for (int i = 0; i < 100 && uploaded.length() == 0; i++) {
             Thread.sleep(100);
         }
         JSONObject details = new JSONObject(Files.readString(uploaded.toPath())).getJSONArray("502").getJSONObject(0).getJSONObject("0");
