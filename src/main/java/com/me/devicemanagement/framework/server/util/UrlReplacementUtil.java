@@ -11,9 +11,14 @@ public class UrlReplacementUtil {
         if (url == null || url.isEmpty() || trackingCode == null || trackingCode.isEmpty()) {
             return url;
         }
+        return appendQueryParameter(url, "trackingcode", trackingCode);
+    }
+
+    /** The url with name=value added to its query, before any "#" part. */
+    public static String appendQueryParameter(String url, String name, String value) {
         int hash = url.indexOf('#');
         String base = hash < 0 ? url : url.substring(0, hash);
         String fragment = hash < 0 ? "" : url.substring(hash);
-        return base + (base.contains("?") ? "&" : "?") + "trackingcode=" + trackingCode + fragment;
+        return base + (base.contains("?") ? "&" : "?") + name + "=" + value + fragment;
     }
 }

@@ -1,5 +1,7 @@
 package com.me.devicemanagement.framework.webclient.common;
 
+import com.me.devicemanagement.framework.server.util.UrlReplacementUtil;
+
 import java.io.InputStream;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -40,9 +42,6 @@ public class OnlineUrlLoader {
         if (url == null || !withTrackingCode || trackingCode == null) {
             return url;
         }
-        int hash = url.indexOf('#');
-        String base = hash < 0 ? url : url.substring(0, hash);
-        String fragment = hash < 0 ? "" : url.substring(hash);
-        return base + (base.contains("?") ? "&" : "?") + "src=" + trackingCode + fragment;
+        return UrlReplacementUtil.appendQueryParameter(url, "src", trackingCode);
     }
 }
