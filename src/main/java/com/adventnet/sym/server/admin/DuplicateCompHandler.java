@@ -94,7 +94,7 @@ public class DuplicateCompHandler {
             ds = relApi.executeQuery(swQuery, conn);
             List<Long>  resIdList = new ArrayList<Long>();
             while (ds.next()) {
-                Long resId = (Long) ds.getLong(1);
+                Long resId = ds.getLong(1);
                 resIdList.add(resId);
             }           
             Criteria resId = new Criteria(new Column("Resource", "RESOURCE_ID"), resIdList.toArray(), 8);
@@ -165,7 +165,7 @@ public class DuplicateCompHandler {
             ds = relApi.executeQuery(swQuery, conn);
             List<Long>  resIdList = new ArrayList<Long>();
             while (ds.next()) {
-                Long resId = (Long) ds.getLong(1);
+                Long resId = ds.getLong(1);
                 resIdList.add(resId);
             }
             Criteria resId = new Criteria(new Column("Resource", "RESOURCE_ID"), resIdList.toArray(), 8);
@@ -204,7 +204,7 @@ public class DuplicateCompHandler {
             ds = relApi.executeQuery(swQuery, conn);
             List<Long>  resIdList = new ArrayList<Long>();
             while (ds.next()) {
-                Long resId = (Long) ds.getLong(1);
+                Long resId = ds.getLong(1);
                 resIdList.add(resId);
             }
             Criteria resId = new Criteria(new Column("Resource", "RESOURCE_ID"), resIdList.toArray(), 8);

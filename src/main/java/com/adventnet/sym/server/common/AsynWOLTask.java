@@ -190,7 +190,7 @@ public class AsynWOLTask implements
 								Long customerID = (Long) templateProps.get("customerID");
 								int size = collectionList.size();
 								for (int i = 0; i < size; i++) {
-									long collectionId = Long.parseLong((String) collectionList.get(i));
+									long collectionId = Long.parseLong(collectionList.get(i));
 									
 									
 									Long userId = SYMConfigUtil.getUserIDForCollection(collectionId);

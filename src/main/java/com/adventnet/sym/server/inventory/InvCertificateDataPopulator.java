@@ -735,8 +735,8 @@ public class InvCertificateDataPopulator {
 			
 			Row newCertRow = (Row) inventoryBasePopulator.getInventoryDataHandler().createInvRowByClassID(certificate, 47, columnsList, i);
 			if(certRowInDB != null && newCertRow != null) {
-				newCertRow.set("CERTIFICATE_ID", (Object)certRowInDB.get("CERTIFICATE_ID"));
-	            newCertRow.set("CUSTOMER_ID", (Object)certRowInDB.get("CUSTOMER_ID"));
+				newCertRow.set("CERTIFICATE_ID", certRowInDB.get("CERTIFICATE_ID"));
+	            newCertRow.set("CUSTOMER_ID", certRowInDB.get("CUSTOMER_ID"));
 	            final Long oldExpiryDate = (Long)certRowInDB.get("VALID_TO");
 	            final Long newExpiryDate = (Long)newCertRow.get("VALID_TO");
 	            if (Objects.equals(oldExpiryDate, newExpiryDate)) {

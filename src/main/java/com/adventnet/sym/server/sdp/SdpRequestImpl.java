@@ -130,7 +130,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
             // Example: non-MSP build 11111, or an unknown build, uses the legacy call, while 11112
             // uses v3.
             if ((!isMSP && (sdpBuild == null || sdpBuild <= 11111))|| (isMSP && (sdpBuild == null || sdpBuild < SDP_MSP_V3_COMPATIBLE_BUILD))) { // No i18n
-                    String authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
+                    String authenticationKey = SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
                     String apiurl=SDPNotificationUtil.getInstance().getServiceDeskBaseURL()+REQ_SPD_URL;
                 URL urlObj = new URL(apiurl);
                 sdpLogger.log(Level.INFO, "addRequest Request to SDP - {0}", urlObj);
@@ -605,7 +605,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
                     }
                 }
                 JSONArray responseArray = statusJSON.getJSONArray("messages");
-                JSONObject statuscode = (JSONObject)responseArray.getJSONObject(0);
+                JSONObject statuscode = responseArray.getJSONObject(0);
                 int sPropertyValue = statuscode.getInt("status_code");
                 // Only a first message code of 401 raises an exception here; any other 4000
                 // response returns false.
@@ -866,7 +866,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
              Boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
             if ((!isMSP && (sdpBuild != null && sdpBuild < 11112))|| (isMSP && (sdpBuild != null && sdpBuild < SDP_MSP_V3_COMPATIBLE_BUILD))) {
                 
-            String authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
+            String authenticationKey = SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
             String apiurl = SDPNotificationUtil.getInstance().getServiceDeskBaseURL()+REQ_SPD_URL+requestId;
             URL urlObj = new URL(apiurl);
             sdpLogger.log(Level.INFO, "editRequest Request to SDP : {0}",urlObj);
@@ -1031,7 +1031,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
         // travel with the close request. ResourceID must be a numeric string; otherwise
         // Long.valueOf throws and the method returns null.
         if(isMSP){
-            Long resourceID = Long.valueOf((String) propRequest.getProperty("ResourceID")); // No i18n
+            Long resourceID = Long.valueOf(propRequest.getProperty("ResourceID")); // No i18n
             Long customerId = CustomerInfoUtil.getInstance().getCustomerIDForResID(resourceID);
             String customerName = CustomerInfoUtil.getInstance().getCustomerName(customerId);
             Long branchID = WANHandler.getInstance().getBranchID(resourceID);
@@ -1039,7 +1039,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
             propRequest.setProperty("site", branchName); // No I18N
             propRequest.setProperty("account", customerName); // No I18N
         }
-        String authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
+        String authenticationKey = SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
         Iterator itr = propRequest.entrySet().iterator();
         JSONObject getRequestJSON = new JSONObject();
                 getRequestJSON = SDPODIntegrationUtil.getInstance().appendJSONElement(itr, "CLOSE_REQUEST");
@@ -1080,7 +1080,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
             Long sdpBuild = getSDPBuildNumber();
             Boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
             if ((!isMSP && (sdpBuild != null && sdpBuild < 11112))|| (isMSP && (sdpBuild != null && sdpBuild < SDP_MSP_V3_COMPATIBLE_BUILD))) {
-                String authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
+                String authenticationKey = SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
                 String apiurl=SDPNotificationUtil.getInstance().getServiceDeskBaseURL()+REQ_SPD_URL+ workOrderValue+"?";
 
                 URL urlObj = new URL(apiurl);
@@ -1220,7 +1220,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
               
                 if (requestId != null && !requestId.equals("")) {
                     JSONObject addWorklogJSON = new JSONObject();
-                    String authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
+                    String authenticationKey = SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
                     // MSP and non-MSP both use the /worklogs API here
                     apiurl = SDPNotificationUtil.getInstance().getServiceDeskBaseURL()+REQ_SPD_URL+requestId+"/worklogs";
                     URL urlObj = new URL(apiurl);
@@ -1353,7 +1353,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
             Boolean isMSP = CustomerInfoUtil.getInstance().isMSP();  
             if ((!isMSP && (sdpBuild != null && sdpBuild < 11112))|| (isMSP && (sdpBuild != null && sdpBuild < SDP_MSP_V3_COMPATIBLE_BUILD))) {
             if (requestId != null && !requestId.equals("")) {
-            String authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
+            String authenticationKey = SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
                 String apiurl = SDPNotificationUtil.getInstance().getServiceDeskBaseURL()+REQ_SPD_URL+requestId+"/notes";
                 URL urlObj = new URL(apiurl);
                 sdpLogger.log(Level.INFO, "addNotes Request to SDP : {0}",urlObj);
@@ -1411,9 +1411,9 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
                          // The text property key differs by mode: "notestext" for MSP and
                          // "notesText" otherwise. Using the wrong case yields a null description.
                          if(isMSP){
-                             desc = (String)notesProps.getProperty("notestext"); // No i18n
+                             desc = notesProps.getProperty("notestext"); // No i18n
                          }else{
-                             desc = (String)notesProps.getProperty("notesText"); // No i18n
+                             desc = notesProps.getProperty("notesText"); // No i18n
                          }
                          notesJSON.put("description",desc); // No i18n
                          JSONObject dataJSON = new JSONObject();
@@ -1473,7 +1473,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
             Boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
             if ((!isMSP && (sdpBuild != null && sdpBuild < 11112))|| (isMSP && (sdpBuild != null && sdpBuild < SDP_MSP_V3_COMPATIBLE_BUILD))) {
                 if (requestId != null && !requestId.equals("")) {
-            String authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
+            String authenticationKey = SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
             String apiurl = SDPNotificationUtil.getInstance().getServiceDeskBaseURL()+REQ_SPD_URL+requestId+"/resolution";
             URL urlObj = new URL(apiurl);
             sdpLogger.log(Level.INFO, "addResolution Request to SDP : {0}",urlObj);
@@ -1549,7 +1549,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
         boolean isValidKey =false;
         URLConnection conn = null;
         String responsefromSdp = "";
-        String authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
+        String authenticationKey = SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
         String apiurl = SDPNotificationUtil.getInstance().getServiceDeskBaseURL() + "/sdpapi/request";
         URL urlObj = new URL(apiurl);
         String contentType = "application/x-www-form-urlencoded;charset=UTF-8";
@@ -1582,7 +1582,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
 			if ((!isMSP && (sdpBuild != null && sdpBuild < 11112))|| (isMSP && (sdpBuild != null && sdpBuild < SDP_MSP_V3_COMPATIBLE_BUILD))) {
                 Properties propReq = new Properties();
                 propReq.put("workMinutes", "10");
-                String authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
+                String authenticationKey = SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
                 String apiurl1 = SDPNotificationUtil.getInstance().getServiceDeskBaseURL()+REQ_SPD_URL+workOrderValue+"/worklogs";
                 URL urlObj = new URL(apiurl1);
                 String contentType = null;
@@ -1690,7 +1690,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
                 return null;
             }
             File file = new File(fileName);
-            String authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
+            String authenticationKey = SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
             // The key is decoded once here. The same plain key then goes into the URL, the header
             // and the v3 upload.
             authenticationKey =  com.adventnet.sym.security.Encoder.convertFromBase(authenticationKey);
@@ -1887,10 +1887,10 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
             String authenticationKey = null;
             if (aeEnabled) {
                 apiurl = SDPNotificationUtil.getInstance().getAssetExplorerBaseURL();
-                authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("AssetExplorer").getProperty("AUTHENDICATION_KEY");
+                authenticationKey = SolutionUtil.getInstance().getServerSettings("AssetExplorer").getProperty("AUTHENDICATION_KEY");
             } else if (bservicedeskEnabled ) {
                 apiurl = SDPNotificationUtil.getInstance().getServiceDeskBaseURL();
-                authenticationKey = (String) SolutionUtil.getInstance().getServerSettings(APPNAME).getProperty("AUTHENDICATION_KEY");
+                authenticationKey = SolutionUtil.getInstance().getServerSettings(APPNAME).getProperty("AUTHENDICATION_KEY");
             }
             JSONArray sdpDevices = fetchSdpResId(assetList, apiurl);
             String devIdsAsQueryParam = "";
@@ -2016,10 +2016,10 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
                 // is caught below, and no asset is updated.
                 if(appName.equalsIgnoreCase(APPNAME)){ 
                     apiurl = SDPNotificationUtil.getInstance().getServiceDeskBaseURL()+"/api/cmdb/ci"; // No i18n
-                    authenticationKey = (String) SolutionUtil.getInstance().getServerSettings(APPNAME).getProperty("AUTHENDICATION_KEY");
+                    authenticationKey = SolutionUtil.getInstance().getServerSettings(APPNAME).getProperty("AUTHENDICATION_KEY");
                 }else if(appName.equalsIgnoreCase("AssetExplorer")){ 
                     apiurl = SDPNotificationUtil.getInstance().getAssetExplorerBaseURL()+"/api/cmdb/ci"; // No i18n
-                    authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("AssetExplorer").getProperty("AUTHENDICATION_KEY");
+                    authenticationKey = SolutionUtil.getInstance().getServerSettings("AssetExplorer").getProperty("AUTHENDICATION_KEY");
                 }
                 URL urlObj = new URL(apiurl); 
                 String contentType = null;
@@ -2124,10 +2124,10 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
             }else{
                 if(appName.equalsIgnoreCase(APPNAME)){ 
                     apiurl = SDPNotificationUtil.getInstance().getServiceDeskBaseURL()+"/api/cmdb/ci";
-                    authenticationKey = (String) SolutionUtil.getInstance().getServerSettings(APPNAME).getProperty("AUTHENDICATION_KEY");
+                    authenticationKey = SolutionUtil.getInstance().getServerSettings(APPNAME).getProperty("AUTHENDICATION_KEY");
                 }else if(appName.equalsIgnoreCase("AssetExplorer")){ 
                     apiurl = SDPNotificationUtil.getInstance().getAssetExplorerBaseURL()+"/api/cmdb/ci"; 
-                    authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("AssetExplorer").getProperty("AUTHENDICATION_KEY");
+                    authenticationKey = SolutionUtil.getInstance().getServerSettings("AssetExplorer").getProperty("AUTHENDICATION_KEY");
                 }
                 URL urlObj = new URL(apiurl); 
                 String contentType = null;
@@ -2301,7 +2301,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
         Boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
         if((sdpBuild != null && sdpBuild < 11112) && !(isMSP) || (isMSP && (sdpBuild != null && sdpBuild < SDP_MSP_V3_COMPATIBLE_BUILD))){
 
-        String authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
+        String authenticationKey = SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
             String apiurl =SDPNotificationUtil.getInstance().getServiceDeskBaseURL()+REQ_SPD_URL+requestId+"?"+"format"+"=json";
 
             if (!(CustomerInfoUtil.getInstance().isMSP())) {

@@ -1512,7 +1512,7 @@ public class ToolsCommonUtil {
         // Mutates and returns the same map. Only Long and Integer values become strings; other
         // values are left as they are.
         for (Map.Entry entry : entrySet) {
-            Object valueObj = (Object) entry.getValue();
+            Object valueObj = entry.getValue();
             if (valueObj instanceof Long || valueObj instanceof Integer) {
                 entry.setValue(valueObj.toString());
             }
@@ -1523,7 +1523,7 @@ public class ToolsCommonUtil {
     public Hashtable convertToString(Hashtable convertDataHash) {
         Set<Map.Entry> entrySet = convertDataHash.entrySet();
         for (Map.Entry entry : entrySet) {
-            Object valueObj = (Object) entry.getValue();
+            Object valueObj = entry.getValue();
             if (valueObj instanceof Long || valueObj instanceof Integer) {
                 entry.setValue(valueObj.toString());
             }

@@ -181,7 +181,7 @@ public class PatchMsgHandler implements MsgHandler {
                 if (msgQueryParams.containsKey("resourceId")) {
                     // resourceId must be numeric; otherwise Long.parseLong throws
                     // NumberFormatException.
-                    Long resourceId = Long.parseLong((String) msgQueryParams.getFirst("resourceId"));
+                    Long resourceId = Long.parseLong(msgQueryParams.getFirst("resourceId"));
                     msgTitle = I18N.getMsg("dc.patch.vulReport.scan_data_not_upto_date");
                     PatchUtil patchutil = PatchUtil.getInstance();
                     Long lastScanTime = patchutil.getLastSuccessfulScanTime(resourceId);
@@ -404,7 +404,7 @@ public class PatchMsgHandler implements MsgHandler {
                 // With a resourceId, the check is made for that resource; without one, it covers
                 // the whole customer. Both paths build the same content and link.
                 if (msgQueryParams.containsKey("resourceId")) {
-                    Long resourceId = Long.parseLong((String) msgQueryParams.getFirst("resourceId"));
+                    Long resourceId = Long.parseLong(msgQueryParams.getFirst("resourceId"));
                     if (!RedhatSettingsUtil.getInstance().isRedhatMessageBoxRequired(resourceId, customerId)) {
                         return null;
                     }
@@ -439,7 +439,7 @@ public class PatchMsgHandler implements MsgHandler {
             }
             case "PATCH_SCAN_FAILURE_DETAILS": {
                 if (msgQueryParams.containsKey("resourceId")) {
-                    Long resourceId = Long.parseLong((String) msgQueryParams.getFirst("resourceId"));
+                    Long resourceId = Long.parseLong(msgQueryParams.getFirst("resourceId"));
                     Row scanStatusRow = DBUtil.getRowFromDB("PatchClientScanStatus", "RESOURCE_ID", resourceId);
                     Integer scanStatusId = (Integer) scanStatusRow.get("SCAN_STATUS_ID");
                     // Only scan status 226 produces a message; any other status gives null.
@@ -471,7 +471,7 @@ public class PatchMsgHandler implements MsgHandler {
             }
             case "PATCH_SCAN_OS_DETAILS": {
                 if (msgQueryParams.containsKey("resourceId")) {
-                    Long resourceId = Long.parseLong((String) msgQueryParams.getFirst("resourceId"));
+                    Long resourceId = Long.parseLong(msgQueryParams.getFirst("resourceId"));
                     // A null result from patchScanOsDetails means the resource's scan is current,
                     // so no message is returned.
                     Map msgMap = patchScanOsDetails(resourceId);
@@ -486,7 +486,7 @@ public class PatchMsgHandler implements MsgHandler {
             }
             case "PATCH_REBOOT_REQUIRED": {
                 if (msgQueryParams.containsKey("resourceId")) {
-                    Long resourceId = Long.parseLong((String) msgQueryParams.getFirst("resourceId"));
+                    Long resourceId = Long.parseLong(msgQueryParams.getFirst("resourceId"));
                     boolean isRebootNeeded = PatchUtil.getInstance().isRebootPending(resourceId);
                     if (isRebootNeeded) {
                         messageContentMap.put("content", I18N.getMsg(msgContent));

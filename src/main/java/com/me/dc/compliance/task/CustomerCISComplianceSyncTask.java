@@ -50,9 +50,9 @@ public class CustomerCISComplianceSyncTask {
 	 */
 	public PatchDBSyncBean performCustomerSpecificSync(PatchDBSyncBean dbSyncProps) throws Exception 
     {
-        int windowsexecutionStatus = (int) dbSyncProps.getWindowsexecutionStatus();
-        int linuxexecutionStatus = (int) dbSyncProps.getLinuxexecutionStatus();
-        int executionStatus = (int) dbSyncProps.getExecutionStatus();
+        int windowsexecutionStatus = dbSyncProps.getWindowsexecutionStatus();
+        int linuxexecutionStatus = dbSyncProps.getLinuxexecutionStatus();
+        int executionStatus = dbSyncProps.getExecutionStatus();
         dbSyncProps.isOfflineMetaGenReq();
         boolean isVulnerabilityDBChanged = dbSyncProps.isVulnerabilityDBChanged();
         String userName = dbSyncProps.getUserName();

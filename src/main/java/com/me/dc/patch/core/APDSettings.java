@@ -301,7 +301,7 @@ public class APDSettings {
             DataObject dataObject = SyMUtil.getPersistence().get("APDTaskToDays", crit);
             if (!dataObject.isEmpty()) {
                 // Only the first APDTaskToDays row is used.
-                Row r = (Row) dataObject.getRows("APDTaskToDays").next();
+                Row r = dataObject.getRows("APDTaskToDays").next();
                 Integer days = (Integer) r.get("DAYS");
                 Integer type = (Integer) r.get("DATE_TYPE");
                 // A stored -1 is shown as 0, while a missing row gives -1. So -1 in the form means

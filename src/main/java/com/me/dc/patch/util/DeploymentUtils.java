@@ -430,7 +430,7 @@ public class DeploymentUtils
                 // DAYS falls back to 0 when the form has no "deployPatchesAfter". DATE_TYPE is
                 // always 0 for rows written here, which is the type that getAPDTaskToDays(taskId,
                 // 0) matches.
-                apdTaskToDaysRow.set("DAYS", (Object) multipleConfigForm.getOrDefault("deployPatchesAfter", 0));
+                apdTaskToDaysRow.set("DAYS", multipleConfigForm.getOrDefault("deployPatchesAfter", 0));
                 apdTaskToDaysRow.set("DATE_TYPE", 0);
                 configDO.addRow(apdTaskToDaysRow);
                 final Row confRow = new Row("ConfigDataToTask");
@@ -669,7 +669,7 @@ public class DeploymentUtils
         final Criteria crit = new Criteria(Column.getColumn("APDTaskToDays", "TASK_ID"), (Object)taskID, 0);
         final DataObject dataObject = SyMUtil.getPersistence().get("APDTaskToDays", crit);
         if (!dataObject.isEmpty()) {
-            final Row r = (Row)dataObject.getRows("APDTaskToDays").next();
+            final Row r = dataObject.getRows("APDTaskToDays").next();
             final Integer days = (Integer)r.get("DAYS");
             final Integer dateType = (Integer)r.get("DATE_TYPE");
             request.put("delayDuration", days);
@@ -1031,11 +1031,11 @@ public class DeploymentUtils
                 // Example: update 0 with severities [4, 3] gives rows for 0, 1, 2, 3 and 4, with
                 // true only on 3 and 4. getSelectedSeveritiesFromAPDTask filters on STATUS true,
                 // so it never returns the false rows.
-                this.addToTaskToSeverities(taskId, updateId, (Integer)this.severties.get("Unrated"), severityList.contains(this.severties.get("Unrated")), dataObject);
-                this.addToTaskToSeverities(taskId, updateId, (Integer)this.severties.get("Low"), severityList.contains(this.severties.get("Low")), dataObject);
-                this.addToTaskToSeverities(taskId, updateId, (Integer)this.severties.get("Moderate"), severityList.contains(this.severties.get("Moderate")), dataObject);
-                this.addToTaskToSeverities(taskId, updateId, (Integer)this.severties.get("Important"), severityList.contains(this.severties.get("Important")), dataObject);
-                this.addToTaskToSeverities(taskId, updateId, (Integer)this.severties.get("Critical"), severityList.contains(this.severties.get("Critical")), dataObject);
+                this.addToTaskToSeverities(taskId, updateId, this.severties.get("Unrated"), severityList.contains(this.severties.get("Unrated")), dataObject);
+                this.addToTaskToSeverities(taskId, updateId, this.severties.get("Low"), severityList.contains(this.severties.get("Low")), dataObject);
+                this.addToTaskToSeverities(taskId, updateId, this.severties.get("Moderate"), severityList.contains(this.severties.get("Moderate")), dataObject);
+                this.addToTaskToSeverities(taskId, updateId, this.severties.get("Important"), severityList.contains(this.severties.get("Important")), dataObject);
+                this.addToTaskToSeverities(taskId, updateId, this.severties.get("Critical"), severityList.contains(this.severties.get("Critical")), dataObject);
             }
         }
         catch (final Exception ex) {

@@ -1124,10 +1124,10 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                     JSONObject meAgent = meAgentArray.getJSONObject(i);
                     appId = (Long) meAgent.get("APPLICATION_AGENT_ID");
                     meApplicationAgentIds.add(appId);
-                    JSONArray targetsArray = (JSONArray) meAgent.optJSONArray("TARGET");
+                    JSONArray targetsArray = meAgent.optJSONArray("TARGET");
                     if (targetsArray != null) {
                         for (int j = 0; j < (targetsArray).length(); j++) {
-                            JSONObject targetObj = (JSONObject) targetsArray.getJSONObject(j);
+                            JSONObject targetObj = targetsArray.getJSONObject(j);
                             customerID = (Long) targetObj.get("TENANT_REF_ID");
                             // The shared JSON object is overwritten for each target, so pre and
                             // post handling always see the tenant of the current target.

@@ -268,7 +268,7 @@ public class DCELicenseHandler implements ServiceHandler{
 		DataObject object = DataAccess.get(selectQuery);
 		RowIterator d = (RowIterator) object.getRows("SearchParams");
             while (d.hasNext()) {
-                Row row = (Row) d.next();
+                Row row = d.next();
 				String param = (String) row.get("PARAM_NAME");
 				if (list.contains(param)) {
 					row.set("IS_VISIBLE", "false");

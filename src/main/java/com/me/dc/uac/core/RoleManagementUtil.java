@@ -264,7 +264,7 @@ public class RoleManagementUtil {
 				// A role found in bspDependentRolesMap is handled here only and skips the checks
 				// below.
 				if(isBSPRoleExist && RoleManagementConstants.bspDependentRolesMap.containsKey(roleName)){
-					dependencyRoles.add((String) RoleManagementConstants.bspDependentRolesMap.get(roleName));
+					dependencyRoles.add(RoleManagementConstants.bspDependentRolesMap.get(roleName));
 				} else if (roleName.equals("PatchMgmt_Admin")) {
 					dependencyRoles.add("Tools_PM_Admin");
 				} else if (roleName.equals("PatchMgmt_Write")) {

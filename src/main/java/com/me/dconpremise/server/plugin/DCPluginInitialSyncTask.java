@@ -179,7 +179,7 @@ public class DCPluginInitialSyncTask implements SchedulerExecutionInterface{
 	    	    	}
 	    	    		    
 			}
-	    	 ((ApiImpl)ApiImpl.class.newInstance()).postDCStatustoSDP(200, "started", "Successfully started");
+	    	 ApiImpl.class.newInstance().postDCStatustoSDP(200, "started", "Successfully started");
 
 	    	    logger.log(Level.WARNING,"########################## SDP DC INITAIL SYNC +ENDS+ HERE ##########################");
 	     }

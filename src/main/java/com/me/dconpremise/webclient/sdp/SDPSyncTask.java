@@ -99,7 +99,7 @@ public class SDPSyncTask implements SchedulerExecutionInterface {
                 String logInName = (String) taskProps.get("loginName");
                 Boolean isBulkSync = false; 
                 for (int i = 0; i < sitesAccountJson.length(); i++) {
-                    JSONObject sites = (JSONObject) sitesAccountJson.getJSONObject(i);                    
+                    JSONObject sites = sitesAccountJson.getJSONObject(i);                    
                     String remoteOfficeName = sites.optString("remoteOfficeName", null);
                     String customerName = sites.optString("accountName", null);
                     boolean defaultSite = sites.optBoolean("defaultSite", false);

@@ -60,8 +60,8 @@ public class OSDAuthenticationHandler extends AgentUnifiedAuthenticationHandler 
         
         String osdResourceIDParam = DCApiFactoryProvider.getDCOSDApi().getClientCertificateConstants("OSD_RESOURCE_ID");
         String osdDeploymentIDParam = DCApiFactoryProvider.getDCOSDApi().getClientCertificateConstants("OSD_DEPLOYMENT_ID");
-        String osdResourceID = (String) httpServletRequest.getParameter(osdResourceIDParam);
-        String deploymentID = (String) httpServletRequest.getParameter(osdDeploymentIDParam);
+        String osdResourceID = httpServletRequest.getParameter(osdResourceIDParam);
+        String deploymentID = httpServletRequest.getParameter(osdDeploymentIDParam);
         
         if (!ClientCertAuthBean.getInstance().isValidPort(requestPort)) {
             agentServerAuthLogger.log(Level.INFO, "Accessed using unauthorized port . Port Number " + requestPort);
@@ -74,7 +74,7 @@ public class OSDAuthenticationHandler extends AgentUnifiedAuthenticationHandler 
             return Boolean.FALSE;
         }
 
-        String agentClientCertificateSerialNumber = getAgentClientCertificateSerialNumber((HttpServletRequest)request);
+        String agentClientCertificateSerialNumber = getAgentClientCertificateSerialNumber(request);
         if( ((osdResourceID != null && (!osdResourceID.equalsIgnoreCase("-1"))) || (deploymentID != null && (!deploymentID.equalsIgnoreCase("-1")))) && (agentClientCertificateSerialNumber != null)){
             String serialNumberOfResourceCertificate = OSDClientCertificateUtil.getInstance().getSerialNumberOfOSDResourceCertificate(osdResourceID, deploymentID);
             if (serialNumberOfResourceCertificate == null) {

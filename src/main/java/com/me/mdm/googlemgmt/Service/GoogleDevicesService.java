@@ -133,7 +133,7 @@ public class GoogleDevicesService {
 			DevicesAPIResponseStatusModel patchStatusModel = new DevicesAPIResponseStatusModel();
 			initializeBatch();
 			for (GoogleMgmtDeviceUpdate deviceUpdateModel: deviceUpdateModels) {
-				Enterprises.Devices.Patch patchDevice = this.baseContext.googleManagement.enterprises().devices().patch(this.baseContext.uriBuilder.getDeviceIDURI(deviceUpdateModel.getDeviceID()),(Device) deviceUpdateModel.getDevice());
+				Enterprises.Devices.Patch patchDevice = this.baseContext.googleManagement.enterprises().devices().patch(this.baseContext.uriBuilder.getDeviceIDURI(deviceUpdateModel.getDeviceID()),deviceUpdateModel.getDevice());
 				patchDevice = setDeviceUpdateAttributes(patchDevice,deviceUpdateModel);
 				patchDevice.queue(this.batchRequest, this.baseContext.googleCallBacks. new UpdateDevicesStatusCallback(deviceUpdateModel,patchStatusModel));
 				executeBatch("Updating devices batch execution. ");

@@ -23,7 +23,7 @@ public class DeviceLockPostProcessor implements SchedulerExecutionInterface
 	{
 		try
 		{
-			Long resourceID = (Long) ((Long) props.get("RESOURCE_ID"));
+			Long resourceID = (Long) props.get("RESOURCE_ID");
 			logger.log(Level.INFO, "Going to add DeviceInformation command post Remote Lock Ack for Resource {0}", new Object[]{resourceID});
 			DeviceCommandRepository.getInstance().assignCommandToDevice("DeviceInformation", resourceID);
 			List<Long> resourceList = new ArrayList<>();

@@ -462,7 +462,7 @@ public class ApiImpl extends RestAPIOptionals implements DMApi {
     			} else {
     				baseURL = SDPNotificationUtil.getInstance().getServiceDeskBaseURL() + "/MEProductStatus";
     			}
-    			authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
+    			authenticationKey = SolutionUtil.getInstance().getServerSettings("HelpDesk").getProperty("AUTHENDICATION_KEY");
     		} 
     		else if (bAssetExplorerEnabled) {
     			Long buildno = SdpRequestImpl.getInstance().getAndUpdateBuildNumberFromAE();
@@ -471,7 +471,7 @@ public class ApiImpl extends RestAPIOptionals implements DMApi {
     			} else {
     				baseURL = SDPNotificationUtil.getInstance().getAssetExplorerBaseURL() + "/MEProductStatus";
     			}
-    			authenticationKey = (String) SolutionUtil.getInstance().getServerSettings("AssetExplorer").getProperty("AUTHENDICATION_KEY");
+    			authenticationKey = SolutionUtil.getInstance().getServerSettings("AssetExplorer").getProperty("AUTHENDICATION_KEY");
     		}
     		logger.log(Level.INFO, "---------------------URL to post productstatus------------------" + baseURL);
     		URL urlObj = new URL(baseURL);

@@ -132,7 +132,7 @@ public class ServiceNowInvDataHandler {
                 // batch in the software builders. Any value here means a batch already failed, so
                 // the leftover entries are not posted. isSoftwareDataPosted then stays false and
                 // the run is recorded as "false". removeCacheData clears the key.
-                String batchSoftwarePosted = (String)CacheAccess.getStringImpl().OrgCache.key("IS_SOFTWARE_DATA_POSTED").get();
+                String batchSoftwarePosted = CacheAccess.getStringImpl().OrgCache.key("IS_SOFTWARE_DATA_POSTED").get();
                 if(batchSoftwarePosted == null){
                     isSoftwareDataPosted = ServiceNowInvUtil.getInstance().postData(serverDetails,softwares,"software","/api/now/import/x_manen_sgec_meec_software/insertMultiple");
                 }
@@ -342,7 +342,7 @@ public class ServiceNowInvDataHandler {
      * is recorded only after the computer post has returned.
      */
     private void saveUserPostingResponse(Long resourceId){
-        String lastPostedUser = (String)CacheAccess.getStringImpl().OrgCache.key("LAST_POSTED_USER").get();
+        String lastPostedUser = CacheAccess.getStringImpl().OrgCache.key("LAST_POSTED_USER").get();
         if(lastPostedUser!=null && !lastPostedUser.isEmpty()){
             ServiceNowInvUtil.getInstance().addOrUpdateUserMapping(resourceId,lastPostedUser,true);
         }
@@ -909,7 +909,7 @@ public class ServiceNowInvDataHandler {
         if(nwAdapterMap.size() >0){
             postManufacturerDataToServiceNow(serverDetails);
             String operation = "insertMultiple";
-            ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", (HashMap)nwAdapterMap);
+            ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", nwAdapterMap);
             soapMessage.saveChanges();
             return soapMessage;
         }
@@ -933,7 +933,7 @@ public class ServiceNowInvDataHandler {
                 if(outerDetailsMap.size() >0){
                     String operation = "update";
                     soapMessage = ServiceNowUtil.getInstance().createSOAPRequest("cmdb", "http://www.service-now.com/cmdb_ci_network_adapter");
-                    ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", (HashMap)outerDetailsMap);
+                    ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", outerDetailsMap);
                     soapMessage.saveChanges();
                     ServiceNowRequestPost.getInstance().postDataToServiceNow(serverDetails,"/cmdb_ci_network_adapter.do?SOAP",soapMessage,false);
                 }
@@ -951,7 +951,7 @@ public class ServiceNowInvDataHandler {
         if(softDetailsMap.size() > 0){
             postManufacturerDataToServiceNow(serverDetails);
             String operation = "insertMultiple";
-            ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", (HashMap)softDetailsMap);
+            ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", softDetailsMap);
             soapMessage.saveChanges();
             return soapMessage;
         }
@@ -1027,7 +1027,7 @@ public class ServiceNowInvDataHandler {
         SOAPMessage soapMessage = ServiceNowUtil.getInstance().createSOAPRequest("cmdb", "http://www.service-now.com/cmdb_software_instance");
         HashMap softDetailsMap = constructDataMap(ServiceNowInvUtil.getInstance().getSoftwareInstalledDetails(computerSysId),ServiceNowInvUtil.getInstance().softwareInstalledProperties());
         String operation = "insertMultiple";
-        ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", (HashMap)softDetailsMap);
+        ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", softDetailsMap);
         soapMessage.saveChanges();
         return soapMessage;
     }
@@ -1040,7 +1040,7 @@ public class ServiceNowInvDataHandler {
         SOAPMessage soapMessage = ServiceNowUtil.getInstance().createSOAPRequest("cmdb", "http://www.service-now.com/cmdb_software_instance");
         String operation = "getRecords";
         HashMap swDetailsMap = ServiceNowInvDataHandler.getInstance().constructDataMap(getSoftwareInstallationColumns(sysIDs),ServiceNowDataSyncHandler.getInstance().commonSyncProperties());
-        ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", (HashMap)swDetailsMap);
+        ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", swDetailsMap);
         soapMessage.saveChanges();
         return soapMessage;
     }
@@ -1083,7 +1083,7 @@ public class ServiceNowInvDataHandler {
                 HashMap softDetailsMap = new HashMap();
                 softDetailsMap.put("1",sysIdMap);
                 String operation = "deleteRecord";
-                ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", (HashMap)softDetailsMap);
+                ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", softDetailsMap);
                 soapMessage.saveChanges();
                 JSONObject responseObject = ServiceNowResponseParser.getInstance().processResponse(ServiceNowRequestPost.getInstance().postDataToServiceNow(serverDetails,"/cmdb_software_instance.do?SOAP",soapMessage,false));
                 if(parseDeleteResponse(responseObject.optJSONObject("deleteRecordResponse"))){
@@ -1125,7 +1125,7 @@ public class ServiceNowInvDataHandler {
                 HashMap softDetailsMap = new HashMap();
                 softDetailsMap.put("1",sysIdMap);
                 String operation = "deleteRecord";
-                ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", (HashMap)softDetailsMap);
+                ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", softDetailsMap);
                 soapMessage.saveChanges();
                 JSONObject responseObject = ServiceNowResponseParser.getInstance().processResponse(ServiceNowRequestPost.getInstance().postDataToServiceNow(serverDetails,"/cmdb_ci_network_adapter.do?SOAP",soapMessage,false));
                 if(parseDeleteResponse(responseObject.optJSONObject("deleteRecordResponse"))){
@@ -1169,7 +1169,7 @@ public class ServiceNowInvDataHandler {
 		} else {
 			compDetailsMap = constructDataMap(computerDetails, ServiceNowInvUtil.getInstance().computerProperties());
 		}
-		ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", (HashMap) compDetailsMap);
+		ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", compDetailsMap);
 		soapMessage.saveChanges();
 		return soapMessage;
 	}
@@ -1295,7 +1295,7 @@ public class ServiceNowInvDataHandler {
             SOAPMessage soapMessage = ServiceNowUtil.getInstance().createSOAPRequest("cmdb", "http://www.service-now.com/core_company");
             HashMap ManufacDetailsMap = constructDataMap(getManufacturerDetails(),ServiceNowInvUtil.getInstance().manufacProperties());
             String operation = "insertMultiple";
-            ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", (HashMap)ManufacDetailsMap);
+            ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", ManufacDetailsMap);
             soapMessage.saveChanges();
             JSONObject responseObject = ServiceNowResponseParser.getInstance().processMultipleResponse(ServiceNowRequestPost.getInstance().postDataToServiceNow(serverDetails,"/core_company.do?SOAP",soapMessage,false));
             // Must run before the remove below, because saveManufacturerResponse reads the name to
@@ -1740,7 +1740,7 @@ public class ServiceNowInvDataHandler {
         compDetailsMap.put("sys_id",sysid);
         HashMap removalMap=new HashMap();
         removalMap.put("1",compDetailsMap);
-        ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", (HashMap)removalMap);
+        ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", removalMap);
         soapMessage.saveChanges();
         return soapMessage;
     }

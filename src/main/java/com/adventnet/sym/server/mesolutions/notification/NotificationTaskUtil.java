@@ -384,7 +384,7 @@ public class NotificationTaskUtil {
     public static String getServiceDeskKey(Properties props) throws Exception {
         String authKey = "";
         if (props != null && props.getProperty("AUTHENDICATION_KEY") != null) {
-            authKey = (String) props.getProperty("AUTHENDICATION_KEY");
+            authKey = props.getProperty("AUTHENDICATION_KEY");
             authKey = Encoder.convertFromBase(authKey);
         }
         return authKey;

@@ -1546,7 +1546,7 @@ public class ScanXmlGenerator {
             logger.log(Level.INFO, "stream write started : ");
             // With zipTheLastFolderInPath, the last folder name, such as "download", becomes the
             // root entry. Otherwise an empty root puts the files at the top level.
-            byte[] bytesToWrite = zipper.createFolderZip(zipTheLastFolderInPath?(new File(folderPath)).getName():"", (ArrayList)filesList, streamToWriteZip, true);
+            byte[] bytesToWrite = zipper.createFolderZip(zipTheLastFolderInPath?(new File(folderPath)).getName():"", filesList, streamToWriteZip, true);
             if (bytesToWrite != null) {
                 ApiFactoryProvider.getFileAccessAPI().writeFile(filename, bytesToWrite);
             }

@@ -164,7 +164,7 @@ public class ExternalDLLTool{
                 String checksum = PatchUtil.getInstance().getCheckSumByType(downloadToolPath, checksumType);
                 // Only load the native library when its checksum matches the one stored in the DB
                 if (checksum != null && checksumInDB != null && checksum.equals(checksumInDB)) {
-                    DLLUtil = (ExtDLLTool) Native.loadLibrary(downloadToolPath, ExtDLLTool.class);
+                    DLLUtil = Native.loadLibrary(downloadToolPath, ExtDLLTool.class);
                     setDLLLoadStatus(Boolean.TRUE);
                 } else {
                     isDLLLoaded = false;

@@ -253,8 +253,8 @@ public class ExternalDLLUtil {
             String osArchFile =
                     homeDir + File.separator + "conf" + File.separator + "serverOsArch.props"; // No I18N
             if (new File(osArchFile).exists()) {
-                Properties serverOsArchPro = (Properties) FileAccessUtil.readProperties(osArchFile);
-                dcArchitecture = (String) serverOsArchPro.getProperty("server.arch.bit");
+                Properties serverOsArchPro = FileAccessUtil.readProperties(osArchFile);
+                dcArchitecture = serverOsArchPro.getProperty("server.arch.bit");
             }
         }catch(Exception e){
             LOGGER.log(Level.SEVERE,"Unable to getDCArch", e);

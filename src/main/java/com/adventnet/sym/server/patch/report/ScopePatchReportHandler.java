@@ -680,7 +680,7 @@ public class ScopePatchReportHandler {
         while (itrMap.hasNext()) {
             Map.Entry colMap = (Map.Entry) itrMap.next();
             colName = (String) colMap.getKey();
-            colValue = (Object) colMap.getValue(); 
+            colValue = colMap.getValue(); 
             if(patchReportDO !=null){
                 res = patchReportDO.getRows(tableName, cri);
                 while (res.hasNext()) {

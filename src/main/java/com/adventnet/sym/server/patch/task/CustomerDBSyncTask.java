@@ -586,7 +586,7 @@ public class CustomerDBSyncTask extends CustomerDBSyncUtil {
             String email = EMailAddressHandler.getInstance().getEMailAddress("AutoUpdateDBTask");
             String isSchModeStr = dbSyncProps.getIsSchModeStr();
             // A null remark becomes an empty string, so the equals checks below never see null.
-            String remarks = (String) Optional.ofNullable(dbSyncProps.getRemarks()).orElse("");
+            String remarks = Optional.ofNullable(dbSyncProps.getRemarks()).orElse("");
 
             // A mail alert is queued when an address is configured and at least one of these
             // holds: the run is scheduled, the result is something other than "already in sync",

@@ -734,12 +734,12 @@ public class PatchDownloadTaskExecutor {
             // every other rule.
             String poolName = this.getDownloadThreadPoolName(patchId);
             Properties userProps = new Properties();
-            userProps.put("patchId", (Long) patchId);
+            userProps.put("patchId", patchId);
             userProps.put("patchLanguages", dowloadReqPatchLanguages);
             userProps.put("dependencyFiles", downloadReqDependencyFiles);
             // taskId is non-null here because executeNow rejects a null taskId before any download
             // is scheduled.
-            userProps.put("taskId", (Long) this.taskId);
+            userProps.put("taskId", this.taskId);
             userProps.put("downloadAgain", String.valueOf(this.downloadAgain));
             userProps.put("forceDownload", String.valueOf(this.forceDownload));
             userProps.put("listener", taskListener);
@@ -777,8 +777,8 @@ public class PatchDownloadTaskExecutor {
         LOGGER.info(() -> "isUploadPatchWithDepFile(" + patchID + ") called.");
         try {
 
-            DataObject uploadReqPatch = ((EcSelectQuery) EcSelectQuery.from("UploadPatchList")
-                    .innerJoin("PMPatchLocation").on("PMLOCATIONID").equals("UploadPatchList", "PMLOCATIONID"))
+            DataObject uploadReqPatch = EcSelectQuery.from("UploadPatchList")
+                    .innerJoin("PMPatchLocation").on("PMLOCATIONID").equals("UploadPatchList", "PMLOCATIONID")
                     .select(Column.getColumn("UploadPatchList", "PMLOCATIONID"))
                     .select(Column.getColumn("PMPatchLocation", "PMLOCATIONID"))
                     .select(Column.getColumn("PMPatchLocation", "PATCHID"))

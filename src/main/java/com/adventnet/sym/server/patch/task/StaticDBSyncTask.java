@@ -1331,7 +1331,7 @@ public class StaticDBSyncTask{
 		private boolean isChromeDriverTool()
 		{
     		boolean isSkipEnabled = false;
-    		String skipChromeTool = (String) CacheAccess.getStringImpl().OrgCache.key("CHROME_TOOL_ACTIVE").get();
+    		String skipChromeTool = CacheAccess.getStringImpl().OrgCache.key("CHROME_TOOL_ACTIVE").get();
     		if (skipChromeTool != null) {
     			isSkipEnabled = skipChromeTool.equalsIgnoreCase("true");
     		}

@@ -144,7 +144,7 @@ public class SummaryGenerationTask implements SchedulerExecutionInterface {
 					int startall = 0;
 					int endall = 100;
 					for (int i = 0; i < splitTurnsall; i++) {
-						Long[] splitPatchList = (Long[]) Arrays.copyOfRange(scopelistall, startall, endall);
+						Long[] splitPatchList = Arrays.copyOfRange(scopelistall, startall, endall);
 						logger.log(Level.INFO, "type :"+type1+"splitPatchList::"+Arrays.toString(splitPatchList));
 						reportHandler.generateScopeSummary(splitPatchList, type1.intValue(),null);
 						startall = endall;

@@ -536,7 +536,7 @@ public class PatchDBUtil {
             int cntOfPrimaryKeys = primaryKeysList.size();
             if (cntOfPrimaryKeys > 1) {
                 for (int index = 0; index < cntOfPrimaryKeys; index++) {
-                    String primaryKey = (String) tDef.getPrimaryKey().getColumnList().get(index);
+                    String primaryKey = tDef.getPrimaryKey().getColumnList().get(index);
                     // Comma-joined key list for the %PRIMARY_KEY% placeholder. For keys
                     // SUMMARY_SCOPE_ID and PATCH_ID this gives "SUMMARY_SCOPE_ID,PATCH_ID". A
                     // table with no primary key columns fails at get(0) on line 493, and that
@@ -547,7 +547,7 @@ public class PatchDBUtil {
                     }
                 }
             } else {
-                String primaryKey = (String) tDef.getPrimaryKey().getColumnList().get(0);
+                String primaryKey = tDef.getPrimaryKey().getColumnList().get(0);
                 placeHolderValue = primaryKey;
             }
             List columnList = tDef.getColumnNames();
@@ -637,7 +637,7 @@ public class PatchDBUtil {
             String placeHolderValue = "";
             if (cntOfPrimaryKeys > 1) {
                 for (int index = 0; index < cntOfPrimaryKeys; index++) {
-                    String primaryKey = (String) tDef.getPrimaryKey().getColumnList().get(index);
+                    String primaryKey = tDef.getPrimaryKey().getColumnList().get(index);
                     primaryKey = DMIAMEncoder.encodeSQLForNonPatternContext(primaryKey);
                     // Match condition for the merge, with s as source and t as target. Keys
                     // SUMMARY_SCOPE_ID and PATCH_ID give s."SUMMARY_SCOPE_ID" =
@@ -648,7 +648,7 @@ public class PatchDBUtil {
                     }
                 }
             } else {
-                String primaryKey = (String) tDef.getPrimaryKey().getColumnList().get(0);
+                String primaryKey = tDef.getPrimaryKey().getColumnList().get(0);
                 primaryKey = DMIAMEncoder.encodeSQLForNonPatternContext(primaryKey);
                 placeHolderValue = placeHolderValue + "s.\"" + primaryKey + "\" = t.\"" + primaryKey + "\"";
             }
@@ -852,7 +852,7 @@ public class PatchDBUtil {
             Set platformSet = platformDetailsMap.keySet();
             // Map keys must be Integer, or the array copy fails and the method returns through the
             // catch.
-            Integer[] platformArr = (Integer[])(Integer[])platformSet.toArray(new Integer[platformSet.size()]);
+            Integer[] platformArr = (Integer[])platformSet.toArray(new Integer[platformSet.size()]);
             boolean isManualApprovalEnabled = PatchUtil.getInstance().isgeneralPatchSettingsEnabled(customerId, "PATCH_APPROVAL");
             Criteria releaseTimePlatformCriteria = getPlatformLatestTimeCriteria(platformDetailsMap);
             Criteria patchIdJoinCriteria = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), 0);

@@ -118,12 +118,12 @@ public class PatchDownloadHelper {
 		epmPatchUtil = EPMPatchUtil.getInstance();
 		redHatPatchUtil = RedHatPatchUtil.getInstance();
 
-		String storeDir = (String) (properties.getProperty("STOREDIR")).toString();
+		String storeDir = properties.getProperty("STOREDIR").toString();
 		String downloadAgain = "false";
 		Boolean forceDownload = false;
 		long downloadStartTime = 0;
 		if (properties.getProperty("downloadAgain") != null) {
-			downloadAgain = (String) (properties.getProperty("downloadAgain")).toString();
+			downloadAgain = properties.getProperty("downloadAgain").toString();
 		}
 		if (properties.get("forceDownload") != null) {
 			forceDownload = (Boolean) properties.get("forceDownload");
@@ -1100,7 +1100,7 @@ public class PatchDownloadHelper {
 			if (downloadDomain.contains("https"))
 				return false;
 
-			String domains = (String) CacheAccess.getStringImpl().OrgCache.key("HTTP_SSL_Domains").get();
+			String domains = CacheAccess.getStringImpl().OrgCache.key("HTTP_SSL_Domains").get();
 
 			return (domains != null && !domains.isEmpty() && domains.contains(downloadDomain.replace("http://", "")));
 		} catch (Exception e) {

@@ -103,7 +103,7 @@ public class PatchResourceSummaryUtil {
         Set<String> paramTobeFetchedFromDB=new HashSet<>();
         String methodName = "getPatchReportDetails";
         try {
-            Map<String,String> reportCacheMap=(Map) CacheAccess.getMapImpl().OrgCache.key("PATCH_REPORT_DETAILS_CACHE_NAME").get();
+            Map<String,String> reportCacheMap=CacheAccess.getMapImpl().OrgCache.key("PATCH_REPORT_DETAILS_CACHE_NAME").get();
             // An absent or empty cache sends every requested param to the DB and starts a new map.
             if(reportCacheMap!=null && !reportCacheMap.isEmpty()){
                 for (String param : params) {
@@ -191,7 +191,7 @@ public class PatchResourceSummaryUtil {
     public static void addOrUpdatePatchReportDetails(Properties patchReportProps) {
         String methodName = "addOrUpdatePatchReportDetails::patchReportProps";
         try {
-            Map<String,String> reportCacheMap=(Map) CacheAccess.getMapImpl().OrgCache.key("PATCH_REPORT_DETAILS_CACHE_NAME").get();
+            Map<String,String> reportCacheMap=CacheAccess.getMapImpl().OrgCache.key("PATCH_REPORT_DETAILS_CACHE_NAME").get();
             if(reportCacheMap==null){
                 reportCacheMap=new HashMap<>();
             }

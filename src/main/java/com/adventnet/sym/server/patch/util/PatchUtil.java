@@ -762,7 +762,7 @@ public class PatchUtil {
             return new Long[0];
         }
         List patches = values("PatchDependencies", new Criteria(Column.getColumn("PatchDependencies", "DEPENDENCYPATCHID"), packageIds.toArray(), QueryConstants.IN), "PATCHID");
-        return (Long[]) new ArrayList<Object>(new java.util.LinkedHashSet<Object>(patches)).toArray(new Long[0]);
+        return new ArrayList<Object>(new java.util.LinkedHashSet<Object>(patches)).toArray(new Long[0]);
     }
 
     /**

@@ -77,12 +77,12 @@ public class RedHatDownloadHelper {
                         credentials = RedhatSettingsUtil.getInstance().getRedHatCredentials(customerID);
                     } else {
                         isReloginRequired = true;
-                        customerID = (Long) custSet.iterator().next();
+                        customerID = custSet.iterator().next();
                         credentials = RedhatSettingsUtil.getInstance().getRedHatCredentials(customerID);
                     }
                 } else {
                     isReloginRequired = true;
-                    customerID = (Long) custSet.iterator().next();
+                    customerID = custSet.iterator().next();
                     credentials = RedhatSettingsUtil.getInstance().getRedHatCredentials(customerID);
                 }
                 if (isReloginRequired) {

@@ -146,7 +146,7 @@ public class RemoteFileManagerColTransformer extends ToolsTransformer {
         String isExport=request.getParameter("isExport");
         // The trailing timestamp is replaced before the remark arguments are applied.
         data = getData(data, isExport);
-        String arguments = (String)(String) tableContext.getAssociatedPropertyValue(argsColumn);
+        String arguments = (String) tableContext.getAssociatedPropertyValue(argsColumn);
         String trimdata = "";
         if (configRow.get("TRIM_LENGTH") != null) {
             final int colTrimlength = (Integer) configRow.get("TRIM_LENGTH");

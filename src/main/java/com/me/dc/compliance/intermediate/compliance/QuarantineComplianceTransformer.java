@@ -29,7 +29,7 @@ public class QuarantineComplianceTransformer extends NewViewRolecheckerTransform
         final String displayColumn = tableContext.getDisplayName();
         boolean canRenderColumn = super.canRenderColumn(tableContext);
         final HttpServletRequest request = tableContext.getViewContext().getRequest();
-        final String isExportStr = (String) request.getParameter("isExport");
+        final String isExportStr = request.getParameter("isExport");
         final boolean isExport = isExportStr != null && isExportStr.equalsIgnoreCase("true");
         final boolean isProfessionalEdition = VulnerabilityFeatureFlags.getInstance().isQuarantinedNotAllowed();
         final boolean isAdmin = request.isUserInRole("VulnerabilityMgmt_Admin");

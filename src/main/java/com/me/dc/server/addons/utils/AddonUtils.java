@@ -88,20 +88,20 @@ public class AddonUtils {
 		JSONObject newJSON = new JSONObject();
 		Iterator<String> keyIterator = jsonObject.keys();
 		while (keyIterator.hasNext()) {
-			String key = (String) keyIterator.next();
+			String key = keyIterator.next();
 			if (jsonObject.get(key) instanceof JSONObject) {
 				JSONObject valueJSON = wrapUserJSONToServerJSON(
-						(JSONObject) jsonObject.getJSONObject(key));
+						jsonObject.getJSONObject(key));
 				newJSON.put(key.toUpperCase(), valueJSON);
 			} else if (jsonObject.get(key) instanceof JSONArray) {
 				newJSON.put(key.toUpperCase(),
-						wrapUserJSONToServerJSON((JSONArray) jsonObject
+						wrapUserJSONToServerJSON(jsonObject
 								.getJSONArray(key)));
 			} else {
 				if ((jsonObject.get(key) instanceof String)
 						&& !(key.equalsIgnoreCase("APP_CONFIGURATION"))) {
 					try {
-						JSONArray array = new JSONArray((String) jsonObject
+						JSONArray array = new JSONArray(jsonObject
 								.getString(key));
 						newJSON.put(key.toUpperCase(),
 								wrapUserJSONToServerJSON(array));
@@ -125,11 +125,11 @@ public class AddonUtils {
 		JSONArray newvalueJSONArray = new JSONArray();
 		for (int i = 0; i < valueJSONArray.length(); i++) {
 			if (valueJSONArray.get(i) instanceof JSONObject) {
-				JSONObject newValueJSON = wrapUserJSONToServerJSON((JSONObject) valueJSONArray
+				JSONObject newValueJSON = wrapUserJSONToServerJSON(valueJSONArray
 						.getJSONObject(i));
 				newvalueJSONArray.put(newValueJSON);
 			} else if (valueJSONArray.get(i) instanceof JSONArray) {
-				JSONArray newValueJSONArray = wrapUserJSONToServerJSON((JSONArray) valueJSONArray
+				JSONArray newValueJSONArray = wrapUserJSONToServerJSON(valueJSONArray
 						.getJSONArray(i));
 				newvalueJSONArray.put(newValueJSONArray);
 			} else {

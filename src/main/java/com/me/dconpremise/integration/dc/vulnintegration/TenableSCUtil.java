@@ -166,7 +166,7 @@ public class TenableSCUtil {
             // Vulnerabilities and assets are persisted before mapping, so mapAssetVulnData gets
             // the stored DataObjects.
             vulnDO = SyMUtil.getPersistence().add(vulnDO);
-            assetDO = DataAccess.add((DataObject) assetDO);
+            assetDO = DataAccess.add(assetDO);
 
             DataObject presentVulnToAssetDO = (DataObject) new WritableDataObject();
              mappingDetails = VulnIntegrationUtil.getInstance().mapAssetVulnData(vulnToAssetList, vulnDO, assetDO, presentVulnToAssetDO, vulnsPKMap, assetsPKMap);

@@ -288,9 +288,9 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
                 // from the sdpRole map keyed by hiddenRole. All others take it from the dcRole map
                 // keyed by the plugin role.
                 if (hiddenUser || isDCUserLicenseReached) {
-                    assignedRole = (String) DCRequestHandlerUtil.getInstance().sdpRole.get(hiddenRole);
+                    assignedRole = DCRequestHandlerUtil.getInstance().sdpRole.get(hiddenRole);
                 } else {
-                    assignedRole = (String) DCRequestHandlerUtil.getInstance().dcRole.get(sdpRole);
+                    assignedRole = DCRequestHandlerUtil.getInstance().dcRole.get(sdpRole);
                 }
             }
             
@@ -301,8 +301,8 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
                 // response call at the end.
                 if (isDCUserLicenseReached && (!isassetEnabled || !isBundledIntegration)) {
                     statusValue = "Failure";
-                    String url = I18N.getMsg((String) ProductUrlLoader.getInstance().getValue("store_url"), new Object[0]);
-                    String displayName = (String) ProductUrlLoader.getInstance().getValue("displayname");
+                    String url = I18N.getMsg(ProductUrlLoader.getInstance().getValue("store_url"), new Object[0]);
+                    String displayName = ProductUrlLoader.getInstance().getValue("displayname");
                     message = I18N.getMsg("dc.admin.iframe.sdp.license_user_limit_reached", new Object[] { displayName, url });
                     errorCode = 2001;
                     sdpLogger.log(Level.WARNING, "---------------------------------------------------------------------------------");
@@ -324,7 +324,7 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
                         Long productId = IntegrationDBUtil.getIntegrationIdOfIntegrationName("SDP");
                         if (DCRequestHandlerUtil.getInstance().getAssociatedCustomerID(custIDsArr, productId, false, false, 1).get(1L).isEmpty()) {
                             message = " The user must manage least one DC Managed Account. Creating user as SDP Managed. ";
-                            assignedRole = (String) DCRequestHandlerUtil.getInstance().sdpRole.get(hiddenRole);
+                            assignedRole = DCRequestHandlerUtil.getInstance().sdpRole.get(hiddenRole);
                             hiddenUser = true;
                         }
                     }
@@ -365,7 +365,7 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
                     // Without bundled integration, only Administrators are created. Any other role
                     // gets the message and no DC user.
                     if (assignedRole.equalsIgnoreCase("Administrator")) {
-                        sdpRole = (String) DCRequestHandlerUtil.getInstance().dcRole.get(sdpRole);
+                        sdpRole = DCRequestHandlerUtil.getInstance().dcRole.get(sdpRole);
 
                         DCRequestHandlerUtil.getInstance().addPluginUserToDC(request, sdpRole, userName, domainName, associatedCustomerIDsStr, null);
 
@@ -393,8 +393,8 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
                     // become visible. This path returns immediately with code 2001.
                     if (isDCUserLicenseReached && !hiddenUser && (sdpUserStatus.longValue() == 1L || aeUserStatus.longValue() == 1L)) {
                         statusValue = "Failure";
-                        String url = I18N.getMsg((String) ProductUrlLoader.getInstance().getValue("store_url"), new Object[0]);
-                        String displayName = (String) ProductUrlLoader.getInstance().getValue("displayname");
+                        String url = I18N.getMsg(ProductUrlLoader.getInstance().getValue("store_url"), new Object[0]);
+                        String displayName = ProductUrlLoader.getInstance().getValue("displayname");
                         message = I18N.getMsg("dc.admin.iframe.sdp.license_user_limit_reached", new Object[] { displayName, url });
                         errorCode = 2001;
                         sdpLogger.log(Level.WARNING, "---------------------------------------------------------------------------------");
@@ -412,7 +412,7 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
                             if (!hiddenUser && !assignedRole.equalsIgnoreCase("Administrator") && customerIDMap.get(1L).isEmpty()) {
 
                                 message = " The user must manage least one DC Managed Account to become DC Active user. Updating user as SDP Managed. ";
-                                assignedRole = (String) DCRequestHandlerUtil.getInstance().sdpRole.get(hiddenRole);
+                                assignedRole = DCRequestHandlerUtil.getInstance().sdpRole.get(hiddenRole);
                                 hiddenUser = true;
                             }
                             associatedCustomerIDsStr = getCustomerList(Arrays.asList(custIDsArr), assignedRole, partialResponseMessage);
@@ -469,14 +469,14 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
                         // A DC-created user still at status 1 in either app stays at status 1 with
                         // the sdpRole mapping.
                         if (isUserCreatedByDC && (sdpUserStatus.longValue() == 1L || aeUserStatus.longValue() == 1L)) {
-                            assignedRole = (String) DCRequestHandlerUtil.getInstance().sdpRole.get(hiddenRole);
+                            assignedRole = DCRequestHandlerUtil.getInstance().sdpRole.get(hiddenRole);
                             properties.setProperty("status", "1");
                         } else {
                             // The mapped DC role is applied only to users not created by DC, who
                             // are not the sole administrator, and who are not already status 2.
                             // Every other user keeps its current DC role.
                             if (!isUserCreatedByDC && (!isAdminUser || isOtherAdminAvailable) && (sdpUserStatus.longValue() != 2L && aeUserStatus.longValue() != 2L)) {
-                                assignedRole = (String) DCRequestHandlerUtil.getInstance().dcRole.get(sdpRole);
+                                assignedRole = DCRequestHandlerUtil.getInstance().dcRole.get(sdpRole);
                             } else {
                                 assignedRole = DMUserHandler.getRoleForUser(loginID);
                             }
@@ -538,7 +538,7 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
                 else if (isMSP) {
                     // Without bundled integration, the plugin role is first translated through
                     // dcRole and then passed to the update.
-                    String dcMappedRole = (String) DCRequestHandlerUtil.getInstance().dcRole.get(sdpRole);
+                    String dcMappedRole = DCRequestHandlerUtil.getInstance().dcRole.get(sdpRole);
                    long loginID=(Long) userInfoProps.get("LOGIN_ID");
                    DCRequestHandlerUtil.getInstance().updatePluginUserToDC(request, userInfoProps, dcMappedRole, userName, domainName, associatedCustomerIDsStr);
                    if( doesSdpUserRoleMismatch(loginID, hiddenUser, hiddenRole, sdpRole))
@@ -883,9 +883,9 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
         String sdpRoleName = null;
         String userConfigRoleName = DMUserHandler.getRoleForUser(loginID);
         if (hiddenUser) {
-            sdpRoleName = (String) DCRequestHandlerUtil.getInstance().sdpRole.get(hiddenRole);
+            sdpRoleName = DCRequestHandlerUtil.getInstance().sdpRole.get(hiddenRole);
         } else {
-            sdpRoleName = (String) DCRequestHandlerUtil.getInstance().dcRole.get(pluginRole);
+            sdpRoleName = DCRequestHandlerUtil.getInstance().dcRole.get(pluginRole);
         }
         return sdpRoleName != null && !sdpRoleName.isEmpty() && !userConfigRoleName.equalsIgnoreCase(sdpRoleName);
     }

@@ -288,7 +288,7 @@ public class SDPDCRequestHandler implements SDPDCRequestHandlerInterface, SdpReq
             }		
             SolutionUtil.reInitializeObject();
             SDPDCRequestHandlerUtil.getInstance().addOrUpdateSDPPluginParams(isPlugInMode);
-		    ((ApiImpl) ApiImpl.class.newInstance()).postDCStatustoSDP(200, "started", "Successfully started");
+		    ApiImpl.class.newInstance().postDCStatustoSDP(200, "started", "Successfully started");
             ServletOutputStream out = response.getOutputStream();                      
             DCGeneralUtil genealUtil = DCGeneralUtil.getInstance();
             Document responseDoc = genealUtil.createDocument(null);

@@ -20,7 +20,7 @@ public class CertificateHandlerOPImpl extends CertificateHandlerCoreImpl {
     @Override
     public Map<String, String> createCertificateJson(long customerID) throws Exception {
         logger.log(Level.FINE, "#####Entered into createCertificateJson of CertificateHandlerOPImpl#####");
-        String certificateString = (String) SecurityUtil.getCustomerRootCertAndKey(customerID).get("DMRootCA.crt");
+        String certificateString = SecurityUtil.getCustomerRootCertAndKey(customerID).get("DMRootCA.crt");
         Map<String, String> certificateJson = new HashMap<>();
         certificateJson.put("customerRootCert", certificateString);
 
@@ -50,7 +50,7 @@ public class CertificateHandlerOPImpl extends CertificateHandlerCoreImpl {
         // certificate type 4 is reported as type 1
         String currentCertTypeString = currentCertType == 4 ? "1" : String.valueOf(currentCertType);
         certificateJson.put("currentCertificateType", currentCertTypeString);
-        String proxyRootCert = (String) SecurityUtil.getProxyRootCertAndFileName(customerID).get("proxyRootCert");
+        String proxyRootCert = SecurityUtil.getProxyRootCertAndFileName(customerID).get("proxyRootCert");
         certificateJson.put("proxyRootCert", proxyRootCert);
         DCServerSpec dcServerSpec = new DCServerSpec(logger);
         certificateJson.put("server_sec_ipaddr", dcServerSpec.getSecondaryIP());

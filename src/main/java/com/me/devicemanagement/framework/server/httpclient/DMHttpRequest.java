@@ -19,7 +19,7 @@ public class DMHttpRequest {
 		if (data!=null) {
 			// Each call wraps data in a new stream, so every call reads from the start. With no
 			// data the body is null.
-			return new ByteArrayInputStream((byte[])data);
+			return new ByteArrayInputStream(data);
 		}
 
 		return null;

@@ -830,7 +830,7 @@ public class RocksQueue extends Thread implements DCQueue,DCQueueConstants {
                 // Because PriorityBlockingQueue is unbounded, execute() never rejects a task and
                 // the pool never grows past the core size. The initial capacity (int) qMinSize
                 // must be at least 1, or the constructor throws IllegalArgumentException.
-                executor = new ThreadPoolExecutor(qMetaData.processThreadCount, qMetaData.processThreadCount, 0L, TimeUnit.MILLISECONDS, (BlockingQueue) new PriorityBlockingQueue((int) qMetaData.qMinSize, new Comparator<DCQueueDataProcessor>() {
+                executor = new ThreadPoolExecutor(qMetaData.processThreadCount, qMetaData.processThreadCount, 0L, TimeUnit.MILLISECONDS, (BlockingQueue) new PriorityBlockingQueue(qMetaData.qMinSize, new Comparator<DCQueueDataProcessor>() {
                     //Priority data first, then by post time
                     @Override
                     public int compare(DCQueueDataProcessor p1, DCQueueDataProcessor p2) {
@@ -938,7 +938,7 @@ public class RocksQueue extends Thread implements DCQueue,DCQueueConstants {
                 tableMap = new Hashtable<>();
                 Iterator<String> jsonItr = jsonInput.keySet().iterator();
                 while (jsonItr.hasNext()) {
-                    String key = (String) jsonItr.next();
+                    String key = jsonItr.next();
                     Object value = jsonInput.get(key);
                     tableMap.put(key, value);
                 }

@@ -129,7 +129,7 @@ public class PolicyHandler {
 						String resourcePolicyStr = DynamicVariableHandler.replaceDynamicVariables(resourcePolicy.toString(), (String)deviceInfo.get("UDID"), deviceInfo);
 						// The policy goes through its JSON text and back through the library's
 						// JSON factory so replaced values become typed fields again.
-						resourcePolicy = (Policy) resourcePolicy.getFactory().fromString(resourcePolicyStr, Policy.class);
+						resourcePolicy = resourcePolicy.getFactory().fromString(resourcePolicyStr, Policy.class);
 						policyIDToPolicy.put(policyId, resourcePolicy);
 					}
 				}

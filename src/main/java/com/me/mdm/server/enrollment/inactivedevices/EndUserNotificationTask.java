@@ -244,10 +244,10 @@ public class EndUserNotificationTask {
                 inActiveDeviceQuery = inActiveDeviceQuery.and(new Criteria(new Column("ManagedUser", "MANAGED_USER_ID"), userList.toArray(), 8));
 //                For a single user fetch 21 devices, so the mail can list 20 and show that there are more
                 if (userList.size() == 1) {
-                    inActiveDeviceQuery = (EcSelectQuery)inActiveDeviceQuery.range(1, 21).sort("AgentContact", "LAST_CONTACT_TIME", false);
+                    inActiveDeviceQuery = inActiveDeviceQuery.range(1, 21).sort("AgentContact", "LAST_CONTACT_TIME", false);
                 } else {
 //               For more than one user, sort the data based on the resource id.
-                    inActiveDeviceQuery = (EcSelectQuery)inActiveDeviceQuery.range(1, 6000).sort("ManagedDevice", "RESOURCE_ID", true);
+                    inActiveDeviceQuery = inActiveDeviceQuery.range(1, 6000).sort("ManagedDevice", "RESOURCE_ID", true);
                 }
                 
                 DataObject inActiveDeviceDO = inActiveDeviceQuery.build().getThroughReadOnlyPersistence();

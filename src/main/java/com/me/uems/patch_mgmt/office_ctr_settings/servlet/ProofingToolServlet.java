@@ -91,7 +91,7 @@ public class ProofingToolServlet extends HttpServlet {
 		                int newPt = 0;
 		            while (ptIter.hasNext()) {
 		            	final Row ptRow=new Row("O365CTRProofingTools");
-		                ptRow.set("PROOFING_LANGUAGE_ID", (Object)ptIter.next());
+		                ptRow.set("PROOFING_LANGUAGE_ID", ptIter.next());
 		                // Looking up each ID first keeps reposts of the same IDs from adding
 		                // duplicate rows, and newPt counts only the rows actually added.
 		                DataObject ptDO = SyMUtil.getPersistence().get("O365CTRProofingTools", ptRow);

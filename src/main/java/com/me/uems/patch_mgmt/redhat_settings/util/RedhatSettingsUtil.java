@@ -235,7 +235,7 @@ public class RedhatSettingsUtil {
 					// Unboxing requires a stored SUBSCRIPTION_STATUS. A null here aborts the whole
 					// update into the catch.
 					int old_subs_status = (Integer) statusRow.get("SUBSCRIPTION_STATUS");
-					int new_subs_status = Integer.parseInt((String) statusProps.getProperty("SUBSCRIPTION_STATUS"));
+					int new_subs_status = Integer.parseInt(statusProps.getProperty("SUBSCRIPTION_STATUS"));
 					// The nomination XML includes SUBSCRIPTION_STATUS, so it is regenerated only
 					// when that value actually changes. Sync status, error code and remarks alone
 					// never trigger a rewrite.
@@ -252,7 +252,7 @@ public class RedhatSettingsUtil {
 					// not survive a later report.
 					statusRow.set("ERROR_CODE", 0);
 				}
-				String remarkStr = (String) statusProps.getProperty("REMARKS");
+				String remarkStr = statusProps.getProperty("REMARKS");
 				// The remark string is split into its key (index 0) and arguments (index 1),
 				// stored in separate columns.
 				String[] remarks = I18NUtil.parseI18NString(remarkStr);

@@ -195,7 +195,7 @@ public class APDService {
 				String owner = dcUser.getName();
 				String i18n = "desktopcentral.webclient.admin.APDTask_suspended";
 				Long customerId = TaskUtil.getInstance().getCustomerIDFromTaskID(taskID);
-				dcEventLogUtil.addEvent(123, owner, null, i18n, (Object) remarksArgs, false, customerId);
+				dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
 				taskMsg = I18N.getMsg(i18n, new Object[]{remarksArgs});
 				logData.put("remarks", "task suspended successfully");
 				response.put(taskID, isSuspended);
@@ -239,7 +239,7 @@ public class APDService {
 				String owner = dcUser.getName();
 				String i18n = "desktopcentral.webclient.admin.APDTask_resumed";
 				Long customerId = TaskUtil.getInstance().getCustomerIDFromTaskID(taskID);
-				dcEventLogUtil.addEvent(123, owner, null, i18n, (Object) remarksArgs, false, customerId);
+				dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
 				taskMsg = I18N.getMsg(i18n, new Object[]{remarksArgs});
 				logData.put("remarks", "task resumed successfully");
 				response.put(taskID, isResumed);
@@ -285,7 +285,7 @@ public class APDService {
 				String owner = dcUser.getName();
 				String i18n = "desktopcentral.webclient.admin.APDTask_deleted";
 				Object remarksArgs = taskName;
-				dcEventLogUtil.addEvent(123, owner, null, i18n, (Object) remarksArgs, false, customerId);
+				dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
 				taskMsg = I18N.getMsg("desktopcentral.admin.customGroup.deleted_successfully", new Object[]{taskName});
 				logData.put("remarks", "task deleted successfully");
 				response.put(taskID, true);
@@ -964,7 +964,7 @@ public class APDService {
 				dataObject.addRow(r);
 				SyMUtil.getPersistence().add(dataObject);
 			} else {
-				Row r = (Row) dataObject.getRows("APDTaskToDays").next();
+				Row r = dataObject.getRows("APDTaskToDays").next();
 				r.set("DAYS", Integer.valueOf(days));
 				r.set("DATE_TYPE", Integer.valueOf(type));
 				dataObject.updateRow(r);
@@ -1276,7 +1276,7 @@ public class APDService {
 		logger.log(Level.INFO, "Target modification details updated: " + collectionId);
 		String i18n = "desktopcentral.webclient.admin.APDTask_targets_modified";
 		Object remarksArgs = collectionName;
-		dcEventLogUtil.addEvent(123, dcUser.getName(), null, i18n, (Object) remarksArgs, false, Long.valueOf(customerId));
+		dcEventLogUtil.addEvent(123, dcUser.getName(), null, i18n, remarksArgs, false, Long.valueOf(customerId));
 		logger.log(Level.INFO, "Ending updateTargets method");
 		return targetdata;
 	}

@@ -299,8 +299,8 @@ public class ManualDeploymentService {
 		List<Long> patchIDs = ((ArrayList<String>) data.get("patchIDs")).stream().distinct().mapToLong(Long::parseLong).boxed().collect(Collectors.toList());
 		// Any value whose string form equals "true", ignoring case, enables the flag. An absent
 		// value means false.
-		boolean continueDeployment = ((String) Optional.ofNullable(data.get("continueDeployment")).map(String::valueOf).orElse("false")).equalsIgnoreCase("true");
-		boolean getDeployProperty = ((String) Optional.ofNullable(data.get("getDeployProperty")).map(String::valueOf).orElse("false")).equalsIgnoreCase("true");
+		boolean continueDeployment = Optional.ofNullable(data.get("continueDeployment")).map(String::valueOf).orElse("false").equalsIgnoreCase("true");
+		boolean getDeployProperty = Optional.ofNullable(data.get("getDeployProperty")).map(String::valueOf).orElse("false").equalsIgnoreCase("true");
 		List<Long> depPatches = (List) Optional.of((patchIDs)).map(ids -> {
 			try {
 				return EPMPatchUtil.getInstance().getDependencyPatchesList((ArrayList<Long>) ids);

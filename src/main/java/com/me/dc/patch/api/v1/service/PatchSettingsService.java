@@ -79,7 +79,7 @@ public class PatchSettingsService {
     
     public HashMap getTechSummaryGeneration(Long customerId, Long loginId){
         HashMap hashMap=new HashMap();
-        String patchreportstatus = (String) SyMUtil.getSyMParameter("patch_report_inprogress");
+        String patchreportstatus = SyMUtil.getSyMParameter("patch_report_inprogress");
         if(patchreportstatus != null && patchreportstatus.equals("true")){
             hashMap.put("status", "inProgress");
         }else{
@@ -505,13 +505,13 @@ public class PatchSettingsService {
                              affectedCgList.add(customGroupId);
                              patchDeclineHandler.addOrUpDateDeclinedPatchGroup(customGroupId, userID, description);
                              desc_id = patchDeclineHandler.setDecsIdForDeclinedPatches(description);
-                             Long[] newDeclinePatches = (Long[])newDeclinePatchList.toArray(new Long[newDeclinePatchList.size()]);
+                             Long[] newDeclinePatches = newDeclinePatchList.toArray(new Long[newDeclinePatchList.size()]);
                              patchDeclineHandler.addToDeclinedPatches(newDeclinePatches, customerId, userID,customGroupId,desc_id);
                              logger.log(Level.INFO, "The patches are declined for All Computer Group, ID => {0}" , customGroupId);  
                         }
                         int actualSize = newDeclinePatchList.size();
                         if (actualSize > 0) {
-                            Long[] newPatch = (Long[])newDeclinePatchList.toArray(new Long[newDeclinePatchList.size()]);
+                            Long[] newPatch = newDeclinePatchList.toArray(new Long[newDeclinePatchList.size()]);
                             List approvedNewPatches = new ArrayList(newDeclinePatchList);
                             if(groupCategory != 10){
                                 approvedNewPatches = new PatchConfigUtil().getApprovedPatchListOnlyPatches(customerId, newPatch);
@@ -694,7 +694,7 @@ public class PatchSettingsService {
             
             List<Long> customGroupList = new ArrayList<>();
             customGroupList.addAll(selectedCGList.stream().mapToLong(id -> Long.parseLong(id.toString())).boxed().collect(Collectors.toList()));
-            Long[] customGroupArray = (Long[])customGroupList.toArray(new Long[customGroupList.size()]);
+            Long[] customGroupArray = customGroupList.toArray(new Long[customGroupList.size()]);
             boolean isValid = PatchDeclineHandler.getInstance().isValidMultipleCGList(customGroupArray);
             return isValid;
             

@@ -949,7 +949,7 @@ public class TestGroupService {
                 // getTestGroupDetails splits again.
                 String userStr = StringUtils.join(pushNotificationSettings.getUserList().toArray(), ",");
                 
-                Long pushNotificationId = DCPushNotificationUtil.getInstance().addOrUpdatePushNotifyUsers(notificationId, userStr, String.valueOf(pushNotificationSettings.isEnabled()), String.valueOf(dcUser.getUserID()), (boolean)dcUser.isAdminUser(), alertName);
+                Long pushNotificationId = DCPushNotificationUtil.getInstance().addOrUpdatePushNotifyUsers(notificationId, userStr, String.valueOf(pushNotificationSettings.isEnabled()), String.valueOf(dcUser.getUserID()), dcUser.isAdminUser(), alertName);
                 DCPushNotificationUtil.getInstance().updatePushNotifyUsersByCollectionId(collectionId, alertName, pushNotificationId);
                 patchLogger.log(Level.INFO,"Notification enabled for collectionID: "+collectionId);
                 response.put("status", "notification enabled for collectionId: "+collectionId);

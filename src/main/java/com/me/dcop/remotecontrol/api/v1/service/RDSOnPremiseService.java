@@ -455,7 +455,7 @@ public class RDSOnPremiseService implements RDSOnPremiseInterface {
 						Set<String> keys = properties.stringPropertyNames();
 						for(String key : keys){
 							if(key.equals("CredPassword")){
-								credPassword = (String)properties.getProperty(key);
+								credPassword = properties.getProperty(key);
 							} else if(key.equals("CredEncType")){
 								credEncType = Integer.parseInt(properties.getProperty(key));
 							} else {

@@ -47,7 +47,7 @@ public class PatchUpdateServlet extends HttpServlet {
 					}
 					Iterator<String> resourceJsonIterator =  agentData.keySet().iterator();	
 					while(resourceJsonIterator.hasNext()){
-						String  name = (String)resourceJsonIterator.next();
+						String  name = resourceJsonIterator.next();
 						if(!(name.equals("resourceId")||name.equals("patchId")||name.equals("collectionId")||name.equals("requestJSON")||name.equals("customerId"))){
 							response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Extra params have been sent. params should be resourceId"+"&"+ "patchId"+"&"+"requestJSON");
 							return;
@@ -56,7 +56,7 @@ public class PatchUpdateServlet extends HttpServlet {
 					List<String> requiredKeysList = Arrays.asList("resourceId", "patchId","collectionId","requestJSON","customerId");
 					Iterator<String> iteratorRequiredKeys =  requiredKeysList.iterator();	
 					while(iteratorRequiredKeys.hasNext()){
-						String  name = (String)iteratorRequiredKeys.next();
+						String  name = iteratorRequiredKeys.next();
 						if(!agentData.has(name)){
 							response.sendError(HttpServletResponse.SC_BAD_REQUEST, name + " param is missing." + "params should be resourceId"+"&"+ "patchId"+"&"+"requestJSON"+"&"+"customerId");
 							return;
@@ -71,7 +71,7 @@ public class PatchUpdateServlet extends HttpServlet {
 					List<String> requiredrequestJSONKeysList = Arrays.asList("ProductKey", "ProductVersion","InstallAction","ExpiryTime");
 					Iterator<String> iteratorRequiredRequestJSONKeys =  requiredrequestJSONKeysList.iterator();
 					while(iteratorRequiredRequestJSONKeys.hasNext()){
-						String  name = (String)iteratorRequiredRequestJSONKeys.next();
+						String  name = iteratorRequiredRequestJSONKeys.next();
 						if(!requestJSON.has(name)){
 							response.sendError(HttpServletResponse.SC_BAD_REQUEST, name + "params should be ProductKey"+"&"+ "ProductVersion"+"&"+"InstallAction"+"&"+"ExpiryTime");
 							return;
@@ -79,7 +79,7 @@ public class PatchUpdateServlet extends HttpServlet {
 					}
 					resourceJsonIterator =  requestJSON.keySet().iterator();	
 					while(resourceJsonIterator.hasNext()){
-						String  name = (String)resourceJsonIterator.next();
+						String  name = resourceJsonIterator.next();
 						if(!(name.equals("ProductKey")||name.equals("ProductVersion")||name.equals("InstallAction")||name.equals("ExpiryTime"))){
 							response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Extra params have been sent. params should be productkey,productVersion,InstallAction&ExpiryTime");
 							return;
@@ -110,8 +110,8 @@ public class PatchUpdateServlet extends HttpServlet {
 					data.put("DeviceID",deviceIdFromResouceId.get(0));
 					data.put("ProductKey",requestJSON.getString("ProductKey"));
 					data.put("ProductVersion",requestJSON.getString("ProductVersion"));
-					data.put("InstallAction",(Object)requestJSON.get("InstallAction"));
-					data.put("ExpiryTime",(Object)requestJSON.get("ExpiryTime"));
+					data.put("InstallAction",requestJSON.get("InstallAction"));
+					data.put("ExpiryTime",requestJSON.get("ExpiryTime"));
 					data.put("CUSTOMER_ID",customerId);
 					Long postedTime = System.currentTimeMillis();
 					queueData.postTime =postedTime ;
@@ -137,7 +137,7 @@ public class PatchUpdateServlet extends HttpServlet {
 					}
 					Iterator<String> resourceJsonIterator =  agentData.keySet().iterator();	
 					while(resourceJsonIterator.hasNext()){
-						String  name = (String)resourceJsonIterator.next();
+						String  name = resourceJsonIterator.next();
 						if(!(name.equals("resourceId")||name.equals("expiryTime")||name.equals("customerId"))){
 							response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Extra params have been sent. params should be resourceId"+"&"+ "expiryTime");
 							return;
@@ -146,7 +146,7 @@ public class PatchUpdateServlet extends HttpServlet {
 					List<String> requiredKeysList = Arrays.asList("resourceId", "expiryTime","customerId");
 					Iterator<String> iteratorRequiredKeys =  requiredKeysList.iterator();	
 					while(iteratorRequiredKeys.hasNext()){
-						String  name = (String)iteratorRequiredKeys.next();
+						String  name = iteratorRequiredKeys.next();
 						if(!agentData.has(name)){
 							response.sendError(HttpServletResponse.SC_BAD_REQUEST, name + " param is missing." + "params should be resourceId"+"&"+ "expiryTime");
 							return;
@@ -232,7 +232,7 @@ public class PatchUpdateServlet extends HttpServlet {
 					}
 					Iterator<String> resourceJsonIterator =  agentData.keySet().iterator();	
 					while(resourceJsonIterator.hasNext()){
-						String  name = (String)resourceJsonIterator.next();
+						String  name = resourceJsonIterator.next();
 						if(!(name.equals("resourceId")||name.equals("patchId")||name.equals("expiryTime"))){
 							response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Extra params have been sent. params should be resourceId"+","+ "patchId"+"&"+"expiryTime");
 							return;
@@ -241,7 +241,7 @@ public class PatchUpdateServlet extends HttpServlet {
 					List<String> requiredKeysList = Arrays.asList("resourceId", "patchId","expiryTime");
 					Iterator<String> iteratorRequiredKeys =  requiredKeysList.iterator();	
 					while(iteratorRequiredKeys.hasNext()){
-						String  name = (String)iteratorRequiredKeys.next();
+						String  name = iteratorRequiredKeys.next();
 						if(!agentData.has(name)){
 							response.sendError(HttpServletResponse.SC_BAD_REQUEST, name + " param is missing." + "params should be resourceId"+","+ "patchId"+"&"+"expiryTime");
 							return;
@@ -271,7 +271,7 @@ public class PatchUpdateServlet extends HttpServlet {
 					}
 					Iterator<String> resourceJsonIterator =  agentData.keySet().iterator();	
 					while(resourceJsonIterator.hasNext()){
-						String  name = (String)resourceJsonIterator.next();
+						String  name = resourceJsonIterator.next();
 						if(!(name.equals("resourceId")||name.equals("expiryTime"))){
 							response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Extra params have been sent. params should be resourceId"+"&"+ "expiryTime");
 							return;
@@ -280,7 +280,7 @@ public class PatchUpdateServlet extends HttpServlet {
 					List<String> requiredKeysList = Arrays.asList("resourceId", "expiryTime");
 					Iterator<String> iteratorRequiredKeys =  requiredKeysList.iterator();	
 					while(iteratorRequiredKeys.hasNext()){
-						String  name = (String)iteratorRequiredKeys.next();
+						String  name = iteratorRequiredKeys.next();
 						if(!agentData.has(name)){
 							response.sendError(HttpServletResponse.SC_BAD_REQUEST, name + " param is missing." + "params should be resourceId"+"&"+ "expiryTime");
 							return;

@@ -202,7 +202,7 @@ public class CustomColumnCoreService {
             }
 
             //The header row gives the index of each column. Software Name and Version are mandatory.
-            String[] firstRow = (String[]) ((String[]) listOfValues.get(0));
+            String[] firstRow = (String[]) listOfValues.get(0);
             Hashtable<String, Integer> indexHash = getSoftwareCSVHeaderIndex(firstRow);
             if (indexHash == null) {
                 logger.log(Level.INFO, "The CSV file was not in recommented format.  The header values are not present or is not as recommented");
@@ -225,7 +225,7 @@ public class CustomColumnCoreService {
             // i advances in the for update, so the continue statements below still move it on; row
             // 0 is the header.
             for (i = 0; iterator.hasNext(); i++) {
-                String[] values = (String[]) ((String[]) iterator.next());
+                String[] values = (String[]) iterator.next();
                 if (i != 0) {
                     String _softwareName = null, _version = null;
                     length = values.length;
@@ -275,7 +275,7 @@ public class CustomColumnCoreService {
                         //As we don't need to insert or update the details of Software Name and Version.
                         if (!displayName.equalsIgnoreCase("Software Name") && !displayName.equalsIgnoreCase("Version")) {
                             //Getting index of each of the column and inserting the corresponding value to the hash.
-                            int idx = ((Integer) indexHash.get(displayName)).intValue();
+                            int idx = indexHash.get(displayName).intValue();
                             if (length > idx) {
                                 displayName = columnDisplayName.get(displayName);
                                 // Header names are mapped to database column names, and a header
@@ -370,7 +370,7 @@ public class CustomColumnCoreService {
             }
 
             //The header row gives the index of each column. Either Friendly Name or both Computer Name and Domain Name identify the computer.
-            String[] headerRow = (String[]) ((String[]) listOfValues.get(0));
+            String[] headerRow = (String[]) listOfValues.get(0);
             Hashtable indexHash = validateAndGetComputerIndex(headerRow);
             Iterator iterator = listOfValues.iterator();
             i = 0;
@@ -394,7 +394,7 @@ public class CustomColumnCoreService {
             }
 
             while (iterator.hasNext()) {
-                String[] values = (String[]) ((String[]) iterator.next());
+                String[] values = (String[]) iterator.next();
                 //Skipping the header row.
                 if (i != 0) {
                     String computerName = null, domainName = null, friendlyName = null;
@@ -416,7 +416,7 @@ public class CustomColumnCoreService {
                         // ERROR_CODE is compared with SUCCESS through Long.equals, so the code
                         // must come back as a Long. Any other code sends the row to
                         // appendErrorMsg.
-                        if (!SUCCESS.equals((Long) resultMap.get("ERROR_CODE"))) {
+                        if (!SUCCESS.equals(resultMap.get("ERROR_CODE"))) {
                             appendErrorMsg(importFailedRows, values, friendlyNameIndex, resultMap.get("ERROR_CODE"));
                             continue;
                         }
@@ -1293,10 +1293,10 @@ public class CustomColumnCoreService {
      * filter.
      */
     public void updateCustomFieldValue(Map<String, String> customFieldVal, Long customerID, DCUser dcUser) throws DCAPIException {
-        String tableName = (String) customFieldVal.get("tableName");
-        String columnDisplayName = (String) customFieldVal.get("columnName");
+        String tableName = customFieldVal.get("tableName");
+        String columnDisplayName = customFieldVal.get("columnName");
         String columnName = DCApiFactoryProvider.getDCCustomColumnHandler().getColumnNameForDisplayColumn(tableName, columnDisplayName);
-        String selectedResource = (String) customFieldVal.get("selectedResources");
+        String selectedResource = customFieldVal.get("selectedResources");
         // Each ID must parse as a Long, and a NumberFormatException is not converted.
         List<Long> resourceList = Arrays.stream(selectedResource.split(","))
                 .map(Long::valueOf).collect(Collectors.toList());

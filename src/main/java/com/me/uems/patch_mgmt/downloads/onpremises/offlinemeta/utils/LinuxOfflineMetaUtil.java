@@ -139,7 +139,7 @@ public class LinuxOfflineMetaUtil {
     public String getOfflineMetaParam(String param, String defVal) {
         String paramValue;
         try {
-            paramValue = (String) CacheAccess.getStringImpl().OrgCache.key(param).get();
+            paramValue = CacheAccess.getStringImpl().OrgCache.key(param).get();
             if (paramValue != null) {
                 return paramValue;
             }
@@ -771,7 +771,7 @@ public class LinuxOfflineMetaUtil {
         Criteria cri = new Criteria(new Column("LocalOfflineMeta", "NAME"), metaName, 0);
         DataObject DO = DataAccess.get("LocalOfflineMeta", cri);
         if (!DO.isEmpty()) {
-            Row r = (Row) DO.getRow("LocalOfflineMeta");
+            Row r = DO.getRow("LocalOfflineMeta");
             r.set("DOWNLOADED_TIME", System.currentTimeMillis() / 1000);
             DO.updateRow(r);
             DataAccess.update(DO);
