@@ -126,7 +126,7 @@ class CISComplianceSyncTaskTest {
 
             assertEquals(0, bean.getExecutionStatus());
             Map<Long, Long> policies = new TreeMap<>();
-            DataAccess.get("CISPolicyDetails", (Criteria) null).getRows("CISPolicyDetails").forEachRemaining(row -> policies.put((Long) ((Row) row).get("POLICYID"), (Long) ((Row) row).get("PROFILE_ID")));
+            DataAccess.get("CISPolicyDetails", (Criteria) null).getRows("CISPolicyDetails").forEachRemaining(row -> policies.put((Long) row.get("POLICYID"), (Long) row.get("PROFILE_ID")));
             assertEquals(Map.of(2L, 21L, 3L, 30L), policies);
             assertEquals(1, DataAccess.get("CustomPolicyGrpDetails", (Criteria) null).size("CustomPolicyGrpDetails"));
         } finally {

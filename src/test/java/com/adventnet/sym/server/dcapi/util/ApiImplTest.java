@@ -43,7 +43,7 @@ class ApiImplTest {
 
     /** As the help desk plugin's initial sync reports its start. */
     private static void postStatus(String message, String remarks) throws Exception {
-        ((ApiImpl) ApiImpl.class.getDeclaredConstructor().newInstance()).postDCStatustoSDP(200, message, remarks);
+        ApiImpl.class.getDeclaredConstructor().newInstance().postDCStatustoSDP(200, message, remarks);
     }
 
     @Test

@@ -134,7 +134,7 @@ class PatchDBSyncTaskImplTest {
             syncFrom(repository, false);
             assertEquals("dc.common.SUCCESS", PatchUtil.getInstance().getPatchReportParameter("LAST_UPDATE_STATUS"));
             Map<Long, Integer> patches = new TreeMap<>();
-            DataAccess.get("Patch", (Criteria) null).getRows("Patch").forEachRemaining(row -> patches.put((Long) ((Row) row).get("PATCHID"), (Integer) ((Row) row).get("SEVERITYID")));
+            DataAccess.get("Patch", (Criteria) null).getRows("Patch").forEachRemaining(row -> patches.put((Long) row.get("PATCHID"), (Integer) row.get("SEVERITYID")));
             assertEquals(Map.of(9402L, 4, 9403L, 1), patches);
             assertEquals(1, DataAccess.get("CustomerPatchStatus", new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), 9401L, 0)).size("CustomerPatchStatus"));
             assertEquals(1, DataAccess.get("CollectionToPatch", new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), 9401L, 0)).size("CollectionToPatch"));
@@ -165,7 +165,7 @@ class PatchDBSyncTaskImplTest {
             syncFrom(repository, true);
             assertEquals("dc.common.SUCCESS", PatchUtil.getInstance().getPatchReportParameter("LAST_UPDATE_STATUS"));
             Map<Long, Integer> patches = new TreeMap<>();
-            DataAccess.get("Patch", (Criteria) null).getRows("Patch").forEachRemaining(row -> patches.put((Long) ((Row) row).get("PATCHID"), (Integer) ((Row) row).get("SEVERITYID")));
+            DataAccess.get("Patch", (Criteria) null).getRows("Patch").forEachRemaining(row -> patches.put((Long) row.get("PATCHID"), (Integer) row.get("SEVERITYID")));
             assertEquals(Map.of(9502L, 2, 9601L, 2), patches);
         } finally {
             proxy.put("proxyType", "0");

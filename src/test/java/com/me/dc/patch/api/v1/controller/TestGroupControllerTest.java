@@ -57,7 +57,7 @@ class TestGroupControllerTest {
     private static List<Object> patches(Long collectionId) throws Exception {
         List<Object> patches = new java.util.ArrayList<>();
         DataAccess.get("CollectionToPatch", new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, 0)).getRows("CollectionToPatch")
-                .forEachRemaining(row -> patches.add(((Row) row).get("PATCHID")));
+                .forEachRemaining(row -> patches.add(row.get("PATCHID")));
         return patches;
     }
 
