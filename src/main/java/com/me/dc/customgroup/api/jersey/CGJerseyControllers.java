@@ -11,7 +11,6 @@ public class CGJerseyControllers {
     private CGJerseyControllers() { }
 
     public static Set<Class<?>> cgJerseyControllers() {
-        Set<Class<?>> controllers = new HashSet<>(2);
-        return controllers;
+        return new HashSet<>();
     }
 }

@@ -11,7 +11,6 @@ public class EmsAlertJerseyControllers {
     private EmsAlertJerseyControllers() { }
 
     public static Set<Class<?>> emsAlertJerseyControllers() {
-        Set<Class<?>> controllers = new HashSet<>(2);
-        return controllers;
+        return new HashSet<>();
     }
 }

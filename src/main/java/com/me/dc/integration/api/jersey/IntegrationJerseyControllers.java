@@ -11,7 +11,6 @@ public class IntegrationJerseyControllers {
     private IntegrationJerseyControllers() { }
 
     public static Set<Class<?>> integrationJerseyControllers() {
-        Set<Class<?>> controllers = new HashSet<>(2);
-        return controllers;
+        return new HashSet<>();
     }
 }

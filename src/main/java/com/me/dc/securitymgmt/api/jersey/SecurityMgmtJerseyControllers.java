@@ -11,7 +11,6 @@ public class SecurityMgmtJerseyControllers {
     private SecurityMgmtJerseyControllers() { }
 
     public static Set<Class<?>> getSecurityMgmtJerseyControllers() {
-        Set<Class<?>> controllers = new HashSet<>(2);
-        return controllers;
+        return new HashSet<>();
     }
 }

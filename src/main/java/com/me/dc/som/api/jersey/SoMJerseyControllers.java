@@ -11,7 +11,6 @@ public class SoMJerseyControllers {
     private SoMJerseyControllers() { }
 
     public static Set<Class<?>> somJerseyControllers() {
-        Set<Class<?>> controllers = new HashSet<>(2);
-        return controllers;
+        return new HashSet<>();
     }
 }

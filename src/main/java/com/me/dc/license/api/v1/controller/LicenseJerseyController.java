@@ -17,7 +17,6 @@ public class LicenseJerseyController {
     }
 
     public static Set<Class<?>> getJerseyControllers() {
-        Set<Class<?>> controllers = new HashSet<>(2);
-        return controllers;
+        return new HashSet<>();
     }
 }

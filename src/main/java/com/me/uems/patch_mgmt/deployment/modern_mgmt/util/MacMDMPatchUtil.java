@@ -31,11 +31,10 @@ public class MacMDMPatchUtil {
     }
 
     private Criteria responseCriteria(Long resourceId, Integer type, Long expiryTime, Long patchId) {
-        Criteria crit = new Criteria(Column.getColumn("MDMPatchResponse", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)
+        return new Criteria(Column.getColumn("MDMPatchResponse", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)
                 .and(new Criteria(Column.getColumn("MDMPatchResponse", "TYPE"), type, QueryConstants.EQUAL))
-                .and(new Criteria(Column.getColumn("MDMPatchResponse", "EXPIRY_TIME"), expiryTime, QueryConstants.EQUAL));
-        crit = crit.and(new Criteria(Column.getColumn("MDMPatchResponse", "PATCH_ID"), patchId, QueryConstants.EQUAL));
-        return crit;
+                .and(new Criteria(Column.getColumn("MDMPatchResponse", "EXPIRY_TIME"), expiryTime, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("MDMPatchResponse", "PATCH_ID"), patchId, QueryConstants.EQUAL));
     }
 
     /** Map keys: resourceId, type, expiryTime, and patchId, collectionId, response where known. */
