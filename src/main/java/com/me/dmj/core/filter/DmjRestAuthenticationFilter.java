@@ -2,7 +2,7 @@ package com.me.dmj.core.filter;
 
 /**
  * The REST framework's own authentication filter, one of the classes DmjUtilApi.getDmjJerseyControllers()
- * lists; MDMControllerSupplier takes it out of the MDM set. No line of the first commit shows what
+ * lists; MDMControllerSupplier takes it out of the MDM set. Nothing here shows what
  * it checks (sign-in here is the server's HTTP Basic filter).
  */
 public class DmjRestAuthenticationFilter {

@@ -1,8 +1,8 @@
 package com.me.mdm.api.controller;
 
 /**
- * MDM API controller that MDMControllerSupplier registers. The first commit names it in that
- * registry only and holds none of its resource methods.
+ * MDM API controller that MDMControllerSupplier registers; none of its resource
+ * methods is part of this server.
  */
 public class ProfilesController {
 }

@@ -29,8 +29,8 @@ public abstract class MDMMetaQueryVRAction extends TableViewController {
     }
 
     /**
-     * The query to use in place of the meta query, or null to keep it. No view of the first commit
-     * says when its reference query is to be used instead: the meta query is kept.
+     * The query to use in place of the meta query, or null to keep it. No view here says
+     * when its reference query is to be used instead: the meta query is kept.
      */
     protected SelectQuery rearrangeJoins(SelectQuery metaQuery, SelectQuery referenceQuery, ViewContext viewCtx) {
         return null;

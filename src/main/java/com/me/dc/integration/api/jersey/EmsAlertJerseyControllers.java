@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The alert JAX-RS resources, which DesktopCentralService registers under the EMSAPI provider; none is in this code base yet.
+ * The alert JAX-RS resources, which DesktopCentralService registers under the EMSAPI provider; none is in this code base.
  */
 public class EmsAlertJerseyControllers {
     private EmsAlertJerseyControllers() { }

@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The security management JAX-RS resources, which DesktopCentralService registers under DCProvider.DCAPI; none is in this code base yet.
+ * The security management JAX-RS resources, which DesktopCentralService registers under DCProvider.DCAPI; none is in this code base.
  */
 public class SecurityMgmtJerseyControllers {
     private SecurityMgmtJerseyControllers() { }

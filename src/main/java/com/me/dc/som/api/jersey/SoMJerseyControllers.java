@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The scope-of-management JAX-RS resources, which DesktopCentralService registers under DCProvider.DCAPI; none is in this code base yet.
+ * The scope-of-management JAX-RS resources, which DesktopCentralService registers under DCProvider.DCAPI; none is in this code base.
  */
 public class SoMJerseyControllers {
     private SoMJerseyControllers() { }

@@ -7,7 +7,7 @@ import java.util.logging.Level;
 
 /**
  * DeviceCompliance and RemoveDeviceCompliance: the compliance rules on the resources' policies.
- * Nothing in the first commit defines what this command changes in a device's policy, so the
+ * Nothing here defines what this command changes in a device's policy, so the
  * handler does the part its caller shows: it reads the queue data and fetches the policies of the
  * resources (initializePolicyForResources), and logs which resources have one. No command status
  * is set, as the change is not sent.

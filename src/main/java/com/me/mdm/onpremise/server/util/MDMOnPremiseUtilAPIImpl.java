@@ -40,7 +40,7 @@ public class MDMOnPremiseUtilAPIImpl implements MDMUtilAPI {
         return natUrl;
     }
 
-    /** No line of the first commit names an on-premise MDM REST class: none. */
+    /** No on-premise MDM REST class is named here: none. */
     @Override
     public java.util.Set<Class<?>> getmdmAPIJerseyControllers() {
         return new java.util.HashSet<>();

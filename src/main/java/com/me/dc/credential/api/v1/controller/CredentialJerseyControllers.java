@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The credential JAX-RS resources and their provider, which DesktopCentralService registers; none is in this code base yet.
+ * The credential JAX-RS resources and their provider, which DesktopCentralService registers; none is in this code base.
  */
 public class CredentialJerseyControllers {
     private CredentialJerseyControllers() { }

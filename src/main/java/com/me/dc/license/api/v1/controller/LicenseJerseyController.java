@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The licence JAX-RS resources and their provider, which DesktopCentralService registers; none is in this code base yet.
+ * The licence JAX-RS resources and their provider, which DesktopCentralService registers; none is in this code base.
  */
 public class LicenseJerseyController {
     private LicenseJerseyController() { }

@@ -1,8 +1,8 @@
 package com.me.uems.patch_mgmt.deployment.troubleshooting.api.v1.controller;
 
 /**
- * Patch API controller that PatchJerseyControllers registers. The first commit names it in that
- * registry only and holds none of its resource methods.
+ * Patch API controller that PatchJerseyControllers registers; none of its resource
+ * methods is part of this server.
  */
 public class DeploymentTroubleShootController {
 }
