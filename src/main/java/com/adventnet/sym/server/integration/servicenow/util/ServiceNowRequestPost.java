@@ -142,10 +142,10 @@ public class ServiceNowRequestPost {
             // Only 201 counts as success here. A 200 falls through to the final else branch.
             if (responseCode == 201) {
                 InputStream inputStream = httpsURLConnection.getInputStream();
-                BufferedReader bufferedReader = rd = new BufferedReader(new InputStreamReader(inputStream));
+                rd = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder response = new StringBuilder();
                 String line;
-                while((line = bufferedReader.readLine()) != null) {
+                while((line = rd.readLine()) != null) {
                     response.append(line);
                 }
 				return "Success "+response.toString();
@@ -164,10 +164,10 @@ public class ServiceNowRequestPost {
 				// HttpURLConnection.getInputStream throws for status 400 and above. So only the
 				// remaining 2xx/3xx codes are read here; the rest continue in the catch block.
 				InputStream inputStream = httpsURLConnection.getInputStream();
-				BufferedReader bufferedReader = rd = new BufferedReader(new InputStreamReader(inputStream));
+				rd = new BufferedReader(new InputStreamReader(inputStream));
 				StringBuilder response = new StringBuilder();
 				String line;
-				while((line = bufferedReader.readLine()) != null) {
+				while((line = rd.readLine()) != null) {
 					response.append(line);
 				}
 				if(response.toString().contains("Instance Hibernating page"))
@@ -331,9 +331,9 @@ public class ServiceNowRequestPost {
                     InputStream inputStream = connection.getErrorStream();
                     if (inputStream != null) {
                         StringBuilder stringBuilder = new StringBuilder();
-                        BufferedReader rd = bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                        bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
-                        while ((line = rd.readLine()) != null) {
+                        while ((line = bufferedReader.readLine()) != null) {
                             stringBuilder.append(line);
                         }
                         SyMLogger.info(logger, sourceClass, sourceMethod, "Error code from servicenow " + stringBuilder.toString());
