@@ -2,6 +2,7 @@ package com.me.devicemanagement.framework.server.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 
@@ -17,7 +18,7 @@ public class CollectionUtil {
     /** STATUS of the collection, -1 when it has none. */
     public static int getCollectionStatus(Long collectionId) {
         try {
-            DataObject dataObject = DataAccess.get("CollectionStatus", new Criteria(Column.getColumn("CollectionStatus", "COLLECTION_ID"), collectionId, 0));
+            DataObject dataObject = DataAccess.get("CollectionStatus", new Criteria(Column.getColumn("CollectionStatus", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
             if (!dataObject.isEmpty()) {
                 return (Integer) dataObject.getFirstValue("CollectionStatus", "STATUS");
             }

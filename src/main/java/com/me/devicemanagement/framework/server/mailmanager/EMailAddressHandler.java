@@ -2,6 +2,7 @@ package com.me.devicemanagement.framework.server.mailmanager;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
@@ -19,7 +20,7 @@ public class EMailAddressHandler {
     }
 
     public String getEMailAddress(String module) throws Exception {
-        DataObject dataObject = SyMUtil.getPersistence().get("EMailAddr", new Criteria(Column.getColumn("EMailAddr", "MODULE"), module, 0, false));
+        DataObject dataObject = SyMUtil.getPersistence().get("EMailAddr", new Criteria(Column.getColumn("EMailAddr", "MODULE"), module, QueryConstants.EQUAL, false));
         if (dataObject.isEmpty() || Boolean.FALSE.equals(dataObject.getFirstValue("EMailAddr", "SEND_MAIL"))) {
             return null;
         }

@@ -2,6 +2,7 @@ package com.me.devicemanagement.framework.server.mobapp;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 
@@ -27,7 +28,7 @@ public class MobileAppUtil {
     }
 
     private int getLogInUsersCount(String appColumn) throws Exception {
-        DataObject dataObject = DataAccess.get("MobileAppAPILoginExtn", new Criteria(Column.getColumn("MobileAppAPILoginExtn", appColumn), Boolean.TRUE, 0));
+        DataObject dataObject = DataAccess.get("MobileAppAPILoginExtn", new Criteria(Column.getColumn("MobileAppAPILoginExtn", appColumn), Boolean.TRUE, QueryConstants.EQUAL));
         return dataObject.size("MobileAppAPILoginExtn");
     }
 }

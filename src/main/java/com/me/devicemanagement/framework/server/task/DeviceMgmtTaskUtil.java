@@ -2,6 +2,7 @@ package com.me.devicemanagement.framework.server.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataAccess;
@@ -44,8 +45,8 @@ public class DeviceMgmtTaskUtil {
      */
     public int getTaskDetails(int taskType, String status) {
         try {
-            Criteria criteria = taskType == 0 ? new Criteria(Column.getColumn("TaskDetails", "STATUS"), status, 0)
-                    : new Criteria(Column.getColumn("TaskDetails", "TYPE"), taskType, 0);
+            Criteria criteria = taskType == 0 ? new Criteria(Column.getColumn("TaskDetails", "STATUS"), status, QueryConstants.EQUAL)
+                    : new Criteria(Column.getColumn("TaskDetails", "TYPE"), taskType, QueryConstants.EQUAL);
             return DataAccess.get("TaskDetails", criteria).size("TaskDetails");
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception while counting tasks", e);
@@ -76,7 +77,7 @@ public class DeviceMgmtTaskUtil {
     }
 
     public DataObject getTaskDetailsDO(Long taskId) throws Exception {
-        return DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0));
+        return DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.EQUAL));
     }
 
     /**
@@ -88,7 +89,7 @@ public class DeviceMgmtTaskUtil {
         query.addJoin(new com.adventnet.ds.query.Join("TaskDetails", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, com.adventnet.ds.query.Join.LEFT_JOIN));
         query.addJoin(new com.adventnet.ds.query.Join("TaskDetails", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, com.adventnet.ds.query.Join.LEFT_JOIN));
         query.addSelectColumn(Column.getColumn(null, "*"));
-        query.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0));
+        query.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.EQUAL));
         return DataAccess.get(query);
     }
 
@@ -103,7 +104,7 @@ public class DeviceMgmtTaskUtil {
 
     /** The user the task belongs to (TaskToUserRel). */
     public Long getUserIDFromTaskID(Long taskId) throws Exception {
-        DataObject relDO = DataAccess.get("TaskToUserRel", new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskId, 0));
+        DataObject relDO = DataAccess.get("TaskToUserRel", new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskId, QueryConstants.EQUAL));
         return relDO.isEmpty() ? null : (Long) relDO.getFirstValue("TaskToUserRel", "USER_ID");
     }
 
@@ -147,7 +148,7 @@ public class DeviceMgmtTaskUtil {
                 String column = (String) keys.nextElement();
                 updateQuery.setUpdateColumn(column, taskProps.get(column));
             }
-            updateQuery.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0));
+            updateQuery.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.EQUAL));
             DataAccess.update(updateQuery);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception while updating the task " + taskId, e);

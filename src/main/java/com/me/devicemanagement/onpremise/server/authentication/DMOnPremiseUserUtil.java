@@ -2,6 +2,7 @@ package com.me.devicemanagement.onpremise.server.authentication;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 
 import java.util.logging.Level;
@@ -20,7 +21,7 @@ public class DMOnPremiseUserUtil {
      */
     public static boolean isUserCreatedByDC(Long loginID) {
         try {
-            return DataAccess.get("DCAaaLogin", new Criteria(Column.getColumn("DCAaaLogin", "LOGIN_ID"), loginID, 0)).isEmpty();
+            return DataAccess.get("DCAaaLogin", new Criteria(Column.getColumn("DCAaaLogin", "LOGIN_ID"), loginID, QueryConstants.EQUAL)).isEmpty();
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while checking who created the user of login " + loginID, ex);
             return true;
