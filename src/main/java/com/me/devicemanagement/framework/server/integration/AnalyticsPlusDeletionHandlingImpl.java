@@ -3,6 +3,7 @@ package com.me.devicemanagement.framework.server.integration;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -100,10 +101,10 @@ public abstract class AnalyticsPlusDeletionHandlingImpl implements AnalyticsPlus
     @Override
     public void getAnalyticTableColumnAlias() {
         SelectQuery selectQuery = new SelectQueryImpl(new Table("SelectColumn"));
-        selectQuery.setCriteria(new Criteria(Column.getColumn("ReportBIQuery", "MODIFIED_SYNC_AVAILABLE"), Boolean.TRUE, 0));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("ReportBIQuery", "MODIFIED_SYNC_AVAILABLE"), Boolean.TRUE, QueryConstants.EQUAL));
 
         selectQuery.addSelectColumn(Column.getColumn(null, "*"));
-        selectQuery.addJoin(new Join("SelectColumn", "ReportBIQuery", new String[]{"QUERYID"}, new String[]{"QUERY_ID"}, 2));
+        selectQuery.addJoin(new Join("SelectColumn", "ReportBIQuery", new String[]{"QUERYID"}, new String[]{"QUERY_ID"}, Join.INNER_JOIN));
 
         try {
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);

@@ -2,6 +2,7 @@ package com.me.devicemanagement.framework.server.integration;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -26,7 +27,7 @@ public interface ReportBIQueryUtil {
     public static SelectQuery getSelectQuery(Long tableID) throws DataAccessException
     {
         SelectQuery selectQuery=null;
-        Criteria tableIDCri = new Criteria(new Column("ReportBIQueryExtn", "TABLE_ID"), tableID, 0);
+        Criteria tableIDCri = new Criteria(new Column("ReportBIQueryExtn", "TABLE_ID"), tableID, QueryConstants.EQUAL);
         DataObject dataObject = ReportBIUtil.getReportBITableDetails("ReportBIQueryExtn", tableIDCri);
         if((dataObject != null) && !dataObject.isEmpty()) {
             // Only the first matching row's product is used.

@@ -2,6 +2,7 @@ package com.me.devicemanagement.onpremise.compliance.fips;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.mfw.ConsoleOut;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.PersistenceInitializer;
@@ -153,7 +154,7 @@ public class EMSFIPSHandler extends DefaultFIPSHandler {
 				String readOnlyPass = PersistenceUtil.getDBPasswordProvider().getPassword(dbProps.getProperty("r_password"));
 				// The superuser password is read from the DBCredentialsAudit row whose USERNAME is
 				// "postgres".
-				String superUserPassword = (String) DataAccess.get(QueryConstructor.get("DBCredentialsAudit", new Criteria(Column.getColumn("DBCredentialsAudit", "USERNAME"), "postgres", 0), new String[] { "USERNAME", "PASSWORD" })).getFirstValue("DBCredentialsAudit", "PASSWORD");
+				String superUserPassword = (String) DataAccess.get(QueryConstructor.get("DBCredentialsAudit", new Criteria(Column.getColumn("DBCredentialsAudit", "USERNAME"), "postgres", QueryConstants.EQUAL), new String[] { "USERNAME", "PASSWORD" })).getFirstValue("DBCredentialsAudit", "PASSWORD");
 				// The read-only user is moved to scram-sha-256 before pg_hba switches to it. Under
 				// scram auth, a user whose password is not stored as a SCRAM hash cannot log in.
 				ModifyPostgresAlgorithm.modifyAlgorithmForUser("postgres", superUserPassword, dbProps.getProperty("r_username"), readOnlyPass, "scram-sha-256");
