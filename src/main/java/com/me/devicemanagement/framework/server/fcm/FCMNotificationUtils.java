@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Sends notifications to the devices of an app through Firebase Cloud Messaging (HTTP v1), with
  * the service account of the app's FCM project. The FCM and token endpoints are reached at the
- * address of the server property fcm.url (a stand-in on this machine).
+ * address of the server property fcm.url (a server on this machine).
  */
 public class FCMNotificationUtils {
     private static final Logger LOGGER = Logger.getLogger("PushNotificationLogger");

@@ -5,8 +5,8 @@ import com.adventnet.client.view.web.ViewContext;
 import java.util.Properties;
 
 /**
- * Personal data in a view's export: the values to mask, by column. No view configuration of the
- * commit marks a column as personal data, so no value is masked.
+ * Personal data in a view's export: the values to mask, by column. No view configuration marks a
+ * column as personal data, so no value is masked.
  */
 public class ExportPiiValueHandler {
 
