@@ -1,7 +1,7 @@
 package com.me.devicemanagement.onpremise.tools.backuprestore.action;
 
 /**
- * The database backup and restore tool. Backups of an MSQL database are taken in SQL Server's own
+ * The database backup and restore tool. Backups of an MSSQL database are taken in SQL Server's own
  * .bak format only when the tool has that format switched on.
  */
 public class DMDBBackupRestore {
