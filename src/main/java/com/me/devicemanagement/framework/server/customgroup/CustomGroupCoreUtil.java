@@ -773,8 +773,8 @@ public static List<Long> addCGSharingTechLoginIds(List<Long> loginIds, Long logi
 
     public boolean isSameScopeTechCGShareEnabled(Long customerID) {
         Map<String, Boolean> shareSettings = getStaticCGShareSettings(customerID);
-        boolean lowTechCGShareEnabled = (shareSettings.get("EQUAL_SET_SHARING") != null && shareSettings.get("EQUAL_SET_SHARING"));
-        return lowTechCGShareEnabled;
+        boolean sameTechCGShareEnabled = (shareSettings.get("EQUAL_SET_SHARING") != null && shareSettings.get("EQUAL_SET_SHARING"));
+        return sameTechCGShareEnabled;
     }
     
     public boolean isHigherTechShareEnabled(Long customerID) {
