@@ -2,6 +2,7 @@ package com.me.mdm.uem;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -98,7 +99,7 @@ public class DCModernMgmtAPIImpl implements DCModernMgmtAPI {
         JSONObject response = new JSONObject();
         try {
             response.put("managedCount", DBUtil.getRecordActualCount("ManagedDevice", "RESOURCE_ID",
-                    new Criteria(Column.getColumn("ManagedDevice", "MANAGED_STATUS"), 2, 0)));
+                    new Criteria(Column.getColumn("ManagedDevice", "MANAGED_STATUS"), 2, QueryConstants.EQUAL)));
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Exception while counting the managed devices", e);
         }
@@ -112,9 +113,9 @@ public class DCModernMgmtAPIImpl implements DCModernMgmtAPI {
 
     /** The customer's device of the template type with the given key (a new row when none). */
     private Row getDeviceForEnrollment(Long customerId, int templateType, String keyColumn, Object key) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("DeviceForEnrollment", "CUSTOMER_ID"), customerId, 0)
-                .and(new Criteria(Column.getColumn("DeviceForEnrollment", "TEMPLATE_TYPE"), templateType, 0))
-                .and(new Criteria(Column.getColumn("DeviceForEnrollment", keyColumn), key, 0));
+        Criteria criteria = new Criteria(Column.getColumn("DeviceForEnrollment", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("DeviceForEnrollment", "TEMPLATE_TYPE"), templateType, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("DeviceForEnrollment", keyColumn), key, QueryConstants.EQUAL));
         Row row = DataAccess.get("DeviceForEnrollment", criteria).getRow("DeviceForEnrollment");
         if (row == null) {
             row = new Row("DeviceForEnrollment");
@@ -142,8 +143,8 @@ public class DCModernMgmtAPIImpl implements DCModernMgmtAPI {
             DataAccess.add(requestDO);
             Long requestId = (Long) requestDO.getFirstRow("DeviceEnrollmentRequest").get("ENROLLMENT_REQUEST_ID");
             device.set("ENROLLMENT_REQUEST_ID", requestId);
-            Row template = DataAccess.get("EnrollmentTemplate", new Criteria(Column.getColumn("EnrollmentTemplate", "CUSTOMER_ID"), device.get("CUSTOMER_ID"), 0)
-                    .and(new Criteria(Column.getColumn("EnrollmentTemplate", "TEMPLATE_TYPE"), templateType, 0))).getRow("EnrollmentTemplate");
+            Row template = DataAccess.get("EnrollmentTemplate", new Criteria(Column.getColumn("EnrollmentTemplate", "CUSTOMER_ID"), device.get("CUSTOMER_ID"), QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("EnrollmentTemplate", "TEMPLATE_TYPE"), templateType, QueryConstants.EQUAL))).getRow("EnrollmentTemplate");
             if (template != null) {
                 Row templateToRequest = new Row("EnrollmentTemplateToRequest");
                 templateToRequest.set("ENROLLMENT_REQUEST_ID", requestId);
@@ -156,7 +157,7 @@ public class DCModernMgmtAPIImpl implements DCModernMgmtAPI {
             DataAccess.add(dataObject);
             return dataObject.getFirstRow("DeviceForEnrollment");
         }
-        DataObject existing = DataAccess.get("DeviceForEnrollment", new Criteria(Column.getColumn("DeviceForEnrollment", "DEVICE_FOR_ENROLLMENT_ID"), device.get("DEVICE_FOR_ENROLLMENT_ID"), 0));
+        DataObject existing = DataAccess.get("DeviceForEnrollment", new Criteria(Column.getColumn("DeviceForEnrollment", "DEVICE_FOR_ENROLLMENT_ID"), device.get("DEVICE_FOR_ENROLLMENT_ID"), QueryConstants.EQUAL));
         existing.updateRow(device);
         DataAccess.update(existing);
         if (!dataObject.isEmpty()) {
@@ -167,7 +168,7 @@ public class DCModernMgmtAPIImpl implements DCModernMgmtAPI {
 
     /** The request's one-time password; an existing one is kept unless regeneration is forced. */
     private void setOtp(Long enrollmentRequestId, String otp, boolean forceRegeneration) throws Exception {
-        DataObject dataObject = DataAccess.get("EnrollmentOTP", new Criteria(Column.getColumn("EnrollmentOTP", "ENROLLMENT_REQUEST_ID"), enrollmentRequestId, 0));
+        DataObject dataObject = DataAccess.get("EnrollmentOTP", new Criteria(Column.getColumn("EnrollmentOTP", "ENROLLMENT_REQUEST_ID"), enrollmentRequestId, QueryConstants.EQUAL));
         Row row = dataObject.getRow("EnrollmentOTP");
         if (row != null && !forceRegeneration) {
             return;

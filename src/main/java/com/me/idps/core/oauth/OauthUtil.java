@@ -2,6 +2,7 @@ package com.me.idps.core.oauth;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -31,8 +32,8 @@ public class OauthUtil {
     /** Whether every given scope was granted to the domain for that directory client type. */
     public boolean areScopesAvailable(Long domainId, int clientType, List<String> scopes) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("DMDomainOauthScopes", "DOMAIN_ID"), domainId, 0)
-                    .and(new Criteria(Column.getColumn("DMDomainOauthScopes", "CLIENT_ID"), clientType, 0));
+            Criteria criteria = new Criteria(Column.getColumn("DMDomainOauthScopes", "DOMAIN_ID"), domainId, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("DMDomainOauthScopes", "CLIENT_ID"), clientType, QueryConstants.EQUAL));
             DataObject dataObject = DataAccess.get("DMDomainOauthScopes", criteria);
             Set<String> granted = new HashSet<>();
             Iterator rows = dataObject.getRows("DMDomainOauthScopes");

@@ -2,6 +2,7 @@ package com.me.mdm.server.enrollment;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.Row;
@@ -24,8 +25,8 @@ public class EnrollmentSettingsHandler {
 
     /** Whether the customer turned the deprovision setting on; a setting without a row is off. */
     public boolean deprovisionSettingsStatus(Long customerId, int settingType) throws DataAccessException {
-        Criteria criteria = new Criteria(Column.getColumn("DeprovisionSettings", "CUSTOMER_ID"), customerId, 0)
-                .and(new Criteria(Column.getColumn("DeprovisionSettings", "SETTING_TYPE"), settingType, 0));
+        Criteria criteria = new Criteria(Column.getColumn("DeprovisionSettings", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("DeprovisionSettings", "SETTING_TYPE"), settingType, QueryConstants.EQUAL));
         Row row = DataAccess.get("DeprovisionSettings", criteria).getRow("DeprovisionSettings");
         return row != null && Boolean.TRUE.equals(row.get("STATUS"));
     }
@@ -35,7 +36,7 @@ public class EnrollmentSettingsHandler {
         if (deviceIds == null || deviceIds.isEmpty()) {
             return rows;
         }
-        java.util.Iterator iterator = DataAccess.get("ManagedDevice", new Criteria(Column.getColumn("ManagedDevice", "RESOURCE_ID"), deviceIds.toArray(), 8)).getRows("ManagedDevice");
+        java.util.Iterator iterator = DataAccess.get("ManagedDevice", new Criteria(Column.getColumn("ManagedDevice", "RESOURCE_ID"), deviceIds.toArray(), QueryConstants.IN)).getRows("ManagedDevice");
         while (iterator.hasNext()) {
             rows.add((Row) iterator.next());
         }
@@ -47,7 +48,7 @@ public class EnrollmentSettingsHandler {
         java.util.List<Long> devices = new java.util.ArrayList<>();
         for (Row row : deviceRows(deviceIds)) {
             Long resourceId = (Long) row.get("RESOURCE_ID");
-            Row history = DataAccess.get("DeprovisionHistory", new Criteria(Column.getColumn("DeprovisionHistory", "RESOURCE_ID"), resourceId, 0)).getRow("DeprovisionHistory");
+            Row history = DataAccess.get("DeprovisionHistory", new Criteria(Column.getColumn("DeprovisionHistory", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)).getRow("DeprovisionHistory");
             if (Integer.valueOf(2).equals(row.get("MANAGED_STATUS")) || (history != null && Boolean.TRUE.equals(history.get("WIPE_PENDING")))) {
                 devices.add(resourceId);
             }
@@ -78,8 +79,8 @@ public class EnrollmentSettingsHandler {
     /** Whether a Windows device of the list enrolled through an Azure AD request (DeviceEnrollmentRequest.IS_AZURE, by UDID). */
     public boolean checkIfWindowsAzureDeviceExist(java.util.List<Long> deviceIds) throws DataAccessException {
         for (Row row : deviceRows(deviceIds)) {
-            if (Integer.valueOf(3).equals(row.get("PLATFORM_TYPE")) && !DataAccess.get("DeviceEnrollmentRequest", new Criteria(Column.getColumn("DeviceEnrollmentRequest", "UDID"), row.get("UDID"), 0)
-                    .and(new Criteria(Column.getColumn("DeviceEnrollmentRequest", "IS_AZURE"), true, 0))).isEmpty()) {
+            if (Integer.valueOf(3).equals(row.get("PLATFORM_TYPE")) && !DataAccess.get("DeviceEnrollmentRequest", new Criteria(Column.getColumn("DeviceEnrollmentRequest", "UDID"), row.get("UDID"), QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("DeviceEnrollmentRequest", "IS_AZURE"), true, QueryConstants.EQUAL))).isEmpty()) {
                 return true;
             }
         }

@@ -2,6 +2,7 @@ package com.me.mdm.uem.cdm;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.Row;
@@ -26,7 +27,7 @@ public class MdmModernMgmtDeviceDataUtil {
         try {
             for (Long resourceId : resources) {
                 Row enrollment = ModernDeviceUtil.getDeviceForEnrollment(resourceId);
-                Row device = enrollment == null ? null : DataAccess.get("ManagedDevice", new Criteria(Column.getColumn("ManagedDevice", "RESOURCE_ID"), resourceId, 0)).getRow("ManagedDevice");
+                Row device = enrollment == null ? null : DataAccess.get("ManagedDevice", new Criteria(Column.getColumn("ManagedDevice", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)).getRow("ManagedDevice");
                 if (device == null) {
                     continue;
                 }
@@ -39,8 +40,8 @@ public class MdmModernMgmtDeviceDataUtil {
                 details.put("SERIAL_NUMBER", enrollment.get("SERIAL_NUMBER"));
                 details.put("CUSTOMER_ID", enrollment.get("CUSTOMER_ID"));
                 Row app = enrollment.get("DC_RESOURCE_ID") == null ? null : DataAccess.get("ModernAppStatus",
-                        new Criteria(Column.getColumn("ModernAppStatus", "RESOURCE_ID"), enrollment.get("DC_RESOURCE_ID"), 0)
-                                .and(new Criteria(Column.getColumn("ModernAppStatus", "ENROLLMENT_TYPE"), enrollment.get("TEMPLATE_TYPE"), 0))).getRow("ModernAppStatus");
+                        new Criteria(Column.getColumn("ModernAppStatus", "RESOURCE_ID"), enrollment.get("DC_RESOURCE_ID"), QueryConstants.EQUAL)
+                                .and(new Criteria(Column.getColumn("ModernAppStatus", "ENROLLMENT_TYPE"), enrollment.get("TEMPLATE_TYPE"), QueryConstants.EQUAL))).getRow("ModernAppStatus");
                 details.put("MODERN_APP_STATUS", app == null ? null : app.get("STATUS"));
                 devices.add(new MdmModernMgmtDevice(details));
             }
