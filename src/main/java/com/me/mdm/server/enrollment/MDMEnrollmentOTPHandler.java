@@ -1,8 +1,8 @@
 package com.me.mdm.server.enrollment;
 
 /**
- * One-time passwords of enrollment invitations: how long one stays valid. No setting of the
- * commit changes it, so it is one day.
+ * One-time passwords of enrollment invitations: how long one stays valid. No setting changes
+ * it, so it is one day.
  */
 public class MDMEnrollmentOTPHandler {
     private static MDMEnrollmentOTPHandler otpHandler = null;

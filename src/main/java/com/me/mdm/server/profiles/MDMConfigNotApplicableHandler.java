@@ -7,8 +7,8 @@ import java.util.logging.Logger;
 
 /**
  * Asks the listeners registered for a profile's configurations (addConfigNotApplicableListener)
- * which devices they do not apply to; each marks its own devices. No configuration of the commit
- * registers one.
+ * which devices they do not apply to; each marks its own devices. No configuration in this
+ * program registers one.
  */
 public class MDMConfigNotApplicableHandler {
 

@@ -16,8 +16,8 @@ import java.util.logging.Logger;
 
 /**
  * The sequential commands of collections waiting for devices (MdSeqCmdToDevice: RESOURCE_ID,
- * COLLECTION_ID, COMMAND_ID), run one after the other on the device. No file of the commit queues
- * one.
+ * COLLECTION_ID, COMMAND_ID), run one after the other on the device. Nothing in this program
+ * queues one.
  */
 public class SeqCmdUtils {
 

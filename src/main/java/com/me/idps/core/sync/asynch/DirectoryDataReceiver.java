@@ -8,7 +8,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Plain stand-in for the directory sync engine, which is not in the build: the objects fetched
+ * Plain stand-in for the directory sync engine, which this program does not include: the objects fetched
  * from a domain, batch by batch, are stored as directory objects of the customer
  * (ADDataUpdator.addUserResourceDetails); after the last batch the sync of that object type is
  * marked done (ADSyncStatus, status 1).

@@ -5,7 +5,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Plain stand-in for the directory sync sequencing, which is not in the build: the internal sync
+ * Plain stand-in for the directory sync sequencing, which this program does not include: the internal sync
  * token set for a sync started from outside (its external reference), until it is cleared.
  */
 public class DirectorySequenceAsynchImpl {
