@@ -95,9 +95,9 @@ public class GenericCSVAPIRequestHandler extends ApiRequestHandler {
     protected Object processCSVGetRequest() throws Exception {
         setCsvImportStatusHandler();
         org.json.simple.JSONObject props = csvImportStatusHandler.getImportStatus(customerID, this.operation);
-        org.json.JSONObject temp = new org.json.JSONObject(props.toJSONString());
+        org.json.JSONObject importStatus = new org.json.JSONObject(props.toJSONString());
         org.json.JSONObject result = new org.json.JSONObject();
-        String status = String.valueOf(temp.get("STATUS"));
+        String status = String.valueOf(importStatus.get("STATUS"));
         // valueOf throws for a STATUS that is not a CSVStatus name, and the caller reports that as
         // COM0004.
         switch (MDMCSVConstants.CSVStatus.valueOf(status)) {
@@ -105,19 +105,19 @@ public class GenericCSVAPIRequestHandler extends ApiRequestHandler {
                 result.put("status_id", MDMCSVConstants.CSVStatus.NO_HISTORY.getOrdinal());
                 break;
             case IN_PROGRESS:
-                org.json.JSONObject tempDetails = temp.getJSONObject("DETAILS");
+                org.json.JSONObject statusDetails = importStatus.getJSONObject("DETAILS");
                 result.put("status_id", MDMCSVConstants.CSVStatus.IN_PROGRESS.getOrdinal());
-                result.put("completed", tempDetails.get("COMPLETED"));
-                result.put("total", tempDetails.get("TOTAL"));
+                result.put("completed", statusDetails.get("COMPLETED"));
+                result.put("total", statusDetails.get("TOTAL"));
                 break;
             // FAILED falls through to COMPLETED, so clients see the completed status_id with the
             // success and failure counts in both cases.
             case FAILED:
             case COMPLETED:
-                tempDetails = temp.getJSONObject("DETAILS");
+                statusDetails = importStatus.getJSONObject("DETAILS");
                 result.put("status_id", MDMCSVConstants.CSVStatus.COMPLETED.getOrdinal());
-                Object successCount = tempDetails.get("SUCCESS");
-                Object failureCount = tempDetails.get("FAILURE");
+                Object successCount = statusDetails.get("SUCCESS");
+                Object failureCount = statusDetails.get("FAILURE");
                 result.put("success", successCount);
                 result.put("failure", failureCount);
                 LOGGER.log(Level.INFO, "{0} operation {1} with success:{2}, failure:{3}", new Object[]{this.operation, status, successCount, failureCount});
