@@ -37,8 +37,8 @@ public class PatchSyncService {
             Properties taskProps = new Properties();
             taskProps.put("userName", userName);
             taskProps.put("isOnDemand", "true");
-            // The sync reports to its task (operation 5, the patch-DB update), as the commit's
-            // own on-demand syncs create it.
+            // The sync reports to its task (operation 5, the patch-DB update), as the other
+            // on-demand syncs create it.
             Properties taskDetails = new Properties();
             taskDetails.put("operationType", 5);
             taskDetails.put("userName", userName);
