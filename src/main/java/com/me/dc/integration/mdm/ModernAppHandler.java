@@ -2,6 +2,7 @@ package com.me.dc.integration.mdm;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -22,8 +23,8 @@ public class ModernAppHandler {
         try {
             Long resourceId = (Long) modernAppProps.get("RESOURCE_ID");
             Integer enrollmentType = (Integer) modernAppProps.get("ENROLLMENT_TYPE");
-            Criteria criteria = new Criteria(Column.getColumn("ModernAppStatus", "RESOURCE_ID"), resourceId, 0)
-                    .and(new Criteria(Column.getColumn("ModernAppStatus", "ENROLLMENT_TYPE"), enrollmentType, 0));
+            Criteria criteria = new Criteria(Column.getColumn("ModernAppStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("ModernAppStatus", "ENROLLMENT_TYPE"), enrollmentType, QueryConstants.EQUAL));
             DataObject dataObject = DataAccess.get("ModernAppStatus", criteria);
             boolean isNew = dataObject.isEmpty();
             Row row = isNew ? new Row("ModernAppStatus") : dataObject.getFirstRow("ModernAppStatus");

@@ -2,6 +2,7 @@ package com.me.dc.integration.mdm;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -28,8 +29,8 @@ public class ModernConfigurationHandler {
     public void associateModernCollectionToResource(List<Long> resourceList, Long collectionId, Long customerId, int type) {
         for (Long resourceId : resourceList) {
             try {
-                Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0)
-                        .and(new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceId, 0));
+                Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL)
+                        .and(new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
                 if (DataAccess.get("CollnToResources", criteria).isEmpty()) {
                     WritableDataObject dataObject = new WritableDataObject();
                     Row row = new Row("CollnToResources");

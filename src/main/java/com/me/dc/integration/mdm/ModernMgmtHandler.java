@@ -3,6 +3,7 @@ package com.me.dc.integration.mdm;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -44,8 +45,8 @@ public abstract class ModernMgmtHandler {
         query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn(null, "*"));
-        Criteria compatible = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0)
-                .and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), getOsPlatform(), 0));
+        Criteria compatible = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), getOsPlatform(), QueryConstants.EQUAL));
         query.setCriteria(criteria == null ? compatible : criteria.and(compatible));
         DataObject dataObject = DataAccess.get(query);
         JSONObject resources = new JSONObject();

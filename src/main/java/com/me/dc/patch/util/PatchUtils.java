@@ -2,6 +2,7 @@ package com.me.dc.patch.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataAccess;
@@ -125,9 +126,9 @@ public class PatchUtils {
         }
         DataObject healthDO = DataAccess.get("PMResHealthStatus", resourceId);
         summary.put("healthStatus", healthDO.isEmpty() ? null : healthDO.getFirstRow("PMResHealthStatus").get("HEALTH_STATUS"));
-        Criteria resCri = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resourceId, 0);
-        summary.put("missingPatches", DataAccess.get("AffectedPatchStatus", resCri.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), 202, 0))).size("AffectedPatchStatus"));
-        summary.put("installedPatches", DataAccess.get("AffectedPatchStatus", resCri.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), 201, 0))).size("AffectedPatchStatus"));
+        Criteria resCri = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+        summary.put("missingPatches", DataAccess.get("AffectedPatchStatus", resCri.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), 202, QueryConstants.EQUAL))).size("AffectedPatchStatus"));
+        summary.put("installedPatches", DataAccess.get("AffectedPatchStatus", resCri.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), 201, QueryConstants.EQUAL))).size("AffectedPatchStatus"));
         return summary;
     }
 }

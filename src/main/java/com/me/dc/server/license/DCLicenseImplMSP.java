@@ -2,6 +2,7 @@ package com.me.dc.server.license;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 
@@ -20,7 +21,7 @@ public class DCLicenseImplMSP {
 
     private int getAllotted(long customerID) {
         try {
-            Row row = DataAccess.get("ComputerLimitToCustomerMapping", new Criteria(Column.getColumn("ComputerLimitToCustomerMapping", "CUSTOMER_ID"), customerID, 0))
+            Row row = DataAccess.get("ComputerLimitToCustomerMapping", new Criteria(Column.getColumn("ComputerLimitToCustomerMapping", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL))
                     .getRow("ComputerLimitToCustomerMapping");
             return row == null || row.get("NO_OF_COMPUTERS") == null ? 0 : (Integer) row.get("NO_OF_COMPUTERS");
         } catch (Exception e) {

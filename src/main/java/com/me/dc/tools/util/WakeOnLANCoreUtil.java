@@ -2,6 +2,7 @@ package com.me.dc.tools.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.tools.WolTaskExecutor;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerInfo;
@@ -28,8 +29,8 @@ public class WakeOnLANCoreUtil {
         Long taskId = WolTaskExecutor.gettaskID(collectionId);
         if (taskId != null) {
             SchedulerInfo.getInstance().removeScheduleForTask(taskId);
-            DataAccess.delete(new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), collectionId, 0));
-            DataAccess.delete(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0));
+            DataAccess.delete(new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
+            DataAccess.delete(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.EQUAL));
             LOGGER.log(Level.INFO, "WOL task {0} of collection {1} deleted", new Object[]{taskId, collectionId});
         }
     }

@@ -3,6 +3,7 @@ package com.me.dc.compliance.core.utils;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -66,7 +67,7 @@ public class ComplianceUtil {
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("XCCDFPolicyToProfiles"));
             selectQuery.addJoin(new Join("XCCDFPolicyToProfiles", "PolicySupersede", new String[] { "POLICYID" }, new String[] { "SUPERCEDE_POLICYID" }, 2));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("PolicySupersede", "UPDATED_TIME"), lastReleaseTime, 5));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("PolicySupersede", "UPDATED_TIME"), lastReleaseTime, QueryConstants.GREATER_THAN));
             selectQuery.addSelectColumn(Column.getColumn("XCCDFPolicyToProfiles", "*"));
             DataObject profilesDO = DataAccess.get(selectQuery);
             List profileIdList = new ArrayList();
@@ -78,7 +79,7 @@ public class ComplianceUtil {
                 }
             }
             for (Object profileId : profileIdList) {
-                Criteria profileCriteria = new Criteria(Column.getColumn("ProfileSupersede", "PROFILE_ID"), profileId, 0);
+                Criteria profileCriteria = new Criteria(Column.getColumn("ProfileSupersede", "PROFILE_ID"), profileId, QueryConstants.EQUAL);
                 DataObject supersedeDO = DataAccess.get("ProfileSupersede", profileCriteria);
                 if (supersedeDO.isEmpty()) {
                     Row row = new Row("ProfileSupersede");
@@ -88,7 +89,7 @@ public class ComplianceUtil {
                 }
             }
             if (!profileIdList.isEmpty()) {
-                Criteria grpCriteria = new Criteria(Column.getColumn("CustomPolicyGrpToProfiles", "PROFILE_ID"), profileIdList.toArray(), 8);
+                Criteria grpCriteria = new Criteria(Column.getColumn("CustomPolicyGrpToProfiles", "PROFILE_ID"), profileIdList.toArray(), QueryConstants.IN);
                 Iterator grpRows = DataAccess.get("CustomPolicyGrpToProfiles", grpCriteria).getRows("CustomPolicyGrpToProfiles");
                 while (grpRows.hasNext()) {
                     Long policyGrpId = (Long) ((Row) grpRows.next()).get("POLICY_GRP_ID");
@@ -140,7 +141,7 @@ public class ComplianceUtil {
     public List populateBuiltInNewProfilesList(Long lastReleaseTime) {
         List profileIdList = new ArrayList();
         try {
-            Criteria criteria = new Criteria(Column.getColumn("CISPolicyDetails", "TIMESTAMP"), lastReleaseTime, 5);
+            Criteria criteria = new Criteria(Column.getColumn("CISPolicyDetails", "TIMESTAMP"), lastReleaseTime, QueryConstants.GREATER_THAN);
             Iterator rows = DataAccess.get("CISPolicyDetails", criteria).getRows("CISPolicyDetails");
             while (rows.hasNext()) {
                 profileIdList.add(((Row) rows.next()).get("PROFILE_ID"));

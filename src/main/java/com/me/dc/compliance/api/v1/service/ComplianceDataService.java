@@ -2,6 +2,7 @@ package com.me.dc.compliance.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
@@ -40,15 +41,15 @@ public class ComplianceDataService {
             if (policyGrpIdList == null || policyGrpIdList.isEmpty()) {
                 return;
             }
-            Criteria criteria = new Criteria(Column.getColumn("CustomPolicyGrpDetails", "CUSTOMER_ID"), customerId, 0)
-                    .and(new Criteria(Column.getColumn("CustomPolicyGrpDetails", "POLICY_GRP_ID"), policyGrpIdList.toArray(), 8));
+            Criteria criteria = new Criteria(Column.getColumn("CustomPolicyGrpDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("CustomPolicyGrpDetails", "POLICY_GRP_ID"), policyGrpIdList.toArray(), QueryConstants.IN));
             Iterator grpRows = DataAccess.get("CustomPolicyGrpDetails", criteria).getRows("CustomPolicyGrpDetails");
             File folder = new File(DCMetaDataUtil.getInstance().getClientDataDir(customerId), "compliance");
             folder.mkdirs();
             while (grpRows.hasNext()) {
                 Long policyGrpId = (Long) ((Row) grpRows.next()).get("POLICY_GRP_ID");
                 JSONArray profiles = new JSONArray();
-                Criteria profileCriteria = new Criteria(Column.getColumn("CustomPolicyGrpToProfiles", "POLICY_GRP_ID"), policyGrpId, 0);
+                Criteria profileCriteria = new Criteria(Column.getColumn("CustomPolicyGrpToProfiles", "POLICY_GRP_ID"), policyGrpId, QueryConstants.EQUAL);
                 Iterator profileRows = DataAccess.get("CustomPolicyGrpToProfiles", profileCriteria).getRows("CustomPolicyGrpToProfiles");
                 while (profileRows.hasNext()) {
                     profiles.put(((Row) profileRows.next()).get("PROFILE_ID"));

@@ -2,6 +2,7 @@ package com.me.dc.configuration.api.v1.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.util.SyMUtil;
 
@@ -12,7 +13,7 @@ import com.adventnet.sym.server.util.SyMUtil;
 public class ConfigTemplateUtil {
 
     public static boolean isPreDefinedTemplate(Long templateId) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("CollectionTemplate", "TEMPLATE_ID"), templateId, 0);
+        Criteria criteria = new Criteria(Column.getColumn("CollectionTemplate", "TEMPLATE_ID"), templateId, QueryConstants.EQUAL);
         DataObject dataObject = SyMUtil.getCachedPersistence().get("CollectionTemplate", criteria);
         return !dataObject.isEmpty() && Boolean.FALSE.equals(dataObject.getFirstValue("CollectionTemplate", "IS_USER_DEFINED"));
     }

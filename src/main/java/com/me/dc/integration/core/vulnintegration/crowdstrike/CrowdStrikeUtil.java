@@ -2,6 +2,7 @@ package com.me.dc.integration.core.vulnintegration.crowdstrike;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -119,14 +120,14 @@ public class CrowdStrikeUtil {
     }
 
     private static boolean isNew(String table, String column, Object value) throws Exception {
-        return DataAccess.get(table, new Criteria(Column.getColumn(table, column), value, 0)).isEmpty();
+        return DataAccess.get(table, new Criteria(Column.getColumn(table, column), value, QueryConstants.EQUAL)).isEmpty();
     }
 
     private static Criteria getPairsCriteria(List<HashMap> pairs) {
         Criteria criteria = null;
         for (HashMap pair : pairs) {
-            Criteria one = new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "PLUGINID"), pair.get("pluginId"), 0)
-                    .and(new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "ASSET_ID"), pair.get("assetId"), 0));
+            Criteria one = new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "PLUGINID"), pair.get("pluginId"), QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "ASSET_ID"), pair.get("assetId"), QueryConstants.EQUAL));
             criteria = criteria == null ? one : criteria.or(one);
         }
         return criteria;
