@@ -54,13 +54,13 @@ public class ADUserProvisionAPIImpl implements ADUserProvisionAPI {
         try (Connection connection = RelationalAPI.getInstance().getConnection();
              PreparedStatement statement = connection.prepareStatement("SELECT GROUP_NAME, USER_NAME, EMAIL_ADDRESS FROM ADUserSecGroupMembers WHERE UPPER(DOMAIN_NAME) = UPPER(?) ORDER BY GROUP_NAME, USER_NAME")) {
             statement.setString(1, domainName);
-            try (ResultSet row = statement.executeQuery()) {
-                while (row.next()) {
+            try (ResultSet resultSet = statement.executeQuery()) {
+                while (resultSet.next()) {
                     for (ADUserSecGroupSettings group : adUserSecGroupSettingsList) {
-                        if (domainName.equalsIgnoreCase(group.getDomainName()) && group.getGroupName().equalsIgnoreCase(row.getString(1))) {
-                            roles.putIfAbsent(row.getString(2).toLowerCase(), group.getRoleID());
-                            mails.putIfAbsent(row.getString(2).toLowerCase(), row.getString(3) == null ? "" : row.getString(3));
-                            names.putIfAbsent(row.getString(2).toLowerCase(), row.getString(2));
+                        if (domainName.equalsIgnoreCase(group.getDomainName()) && group.getGroupName().equalsIgnoreCase(resultSet.getString(1))) {
+                            roles.putIfAbsent(resultSet.getString(2).toLowerCase(), group.getRoleID());
+                            mails.putIfAbsent(resultSet.getString(2).toLowerCase(), resultSet.getString(3) == null ? "" : resultSet.getString(3));
+                            names.putIfAbsent(resultSet.getString(2).toLowerCase(), resultSet.getString(2));
                         }
                     }
                 }
@@ -71,10 +71,10 @@ public class ADUserProvisionAPIImpl implements ADUserProvisionAPI {
             try (Connection connection = RelationalAPI.getInstance().getConnection();
                  PreparedStatement statement = connection.prepareStatement("SELECT LOGIN_ID, NAME FROM AaaLogin WHERE UPPER(DOMAINNAME) = UPPER(?)")) {
                 statement.setString(1, domainName);
-                try (ResultSet row = statement.executeQuery()) {
-                    while (row.next()) {
-                        if (!roles.containsKey(row.getString(2).toLowerCase())) {
-                            removed.add(row.getLong(1));
+                try (ResultSet resultSet = statement.executeQuery()) {
+                    while (resultSet.next()) {
+                        if (!roles.containsKey(resultSet.getString(2).toLowerCase())) {
+                            removed.add(resultSet.getLong(1));
                         }
                     }
                 }

@@ -19,9 +19,9 @@ public class ADUserSecGroupSettingsUtil {
         List<ADUserSecGroupSettings> groups = new ArrayList<>();
         try (Connection connection = RelationalAPI.getInstance().getConnection();
              PreparedStatement statement = connection.prepareStatement("SELECT DOMAIN_NAME, GROUP_NAME, UM_ROLE_ID FROM ADUserSecGroupSettings ORDER BY SEC_GROUP_ID");
-             ResultSet row = statement.executeQuery()) {
-            while (row.next()) {
-                groups.add(new ADUserSecGroupSettings(row.getString(1), row.getString(2), row.getLong(3)));
+             ResultSet resultSet = statement.executeQuery()) {
+            while (resultSet.next()) {
+                groups.add(new ADUserSecGroupSettings(resultSet.getString(1), resultSet.getString(2), resultSet.getLong(3)));
             }
         }
         return groups;
@@ -32,8 +32,8 @@ public class ADUserSecGroupSettingsUtil {
         try (Connection connection = RelationalAPI.getInstance().getConnection();
              PreparedStatement statement = connection.prepareStatement("SELECT DOMAIN_ID FROM DMDomain WHERE UPPER(NAME) = UPPER(?) ORDER BY DOMAIN_ID")) {
             statement.setString(1, domainName);
-            try (ResultSet row = statement.executeQuery()) {
-                return row.next() ? row.getLong(1) : null;
+            try (ResultSet resultSet = statement.executeQuery()) {
+                return resultSet.next() ? resultSet.getLong(1) : null;
             }
         }
     }

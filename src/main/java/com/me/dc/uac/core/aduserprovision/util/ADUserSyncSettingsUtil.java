@@ -17,23 +17,23 @@ public class ADUserSyncSettingsUtil {
     public static Optional<ADUserSyncSettings> getAdUserSyncSettings() throws Exception {
         try (Connection connection = RelationalAPI.getInstance().getConnection();
              PreparedStatement statement = connection.prepareStatement("SELECT * FROM ADUserSyncSettings ORDER BY SYNC_SETTINGS_ID");
-             ResultSet row = statement.executeQuery()) {
-            if (!row.next()) {
+             ResultSet resultSet = statement.executeQuery()) {
+            if (!resultSet.next()) {
                 return Optional.empty();
             }
-            ADUserSyncSettings settings = new ADUserSyncSettings(row.getLong("SYNC_SETTINGS_ID"), row.getInt("USER_ADDITION_ACTION"), row.getInt("USER_DELETION_ACTION"))
-                    .setMessage(row.getString("MESSAGE"));
-            if (row.getString("CURRENT_SYNC_STATUS") != null) {
-                settings.setCurrentSyncStatus(SyncStatus.valueOf(row.getString("CURRENT_SYNC_STATUS")));
+            ADUserSyncSettings settings = new ADUserSyncSettings(resultSet.getLong("SYNC_SETTINGS_ID"), resultSet.getInt("USER_ADDITION_ACTION"), resultSet.getInt("USER_DELETION_ACTION"))
+                    .setMessage(resultSet.getString("MESSAGE"));
+            if (resultSet.getString("CURRENT_SYNC_STATUS") != null) {
+                settings.setCurrentSyncStatus(SyncStatus.valueOf(resultSet.getString("CURRENT_SYNC_STATUS")));
             }
-            if (row.getString("LAST_SYNC_STATUS") != null) {
-                settings.setLastSyncStatus(SyncStatus.valueOf(row.getString("LAST_SYNC_STATUS")));
+            if (resultSet.getString("LAST_SYNC_STATUS") != null) {
+                settings.setLastSyncStatus(SyncStatus.valueOf(resultSet.getString("LAST_SYNC_STATUS")));
             }
-            if (row.getObject("LAST_SYNC_TIME") != null) {
-                settings.setLastSyncTime(row.getLong("LAST_SYNC_TIME"));
+            if (resultSet.getObject("LAST_SYNC_TIME") != null) {
+                settings.setLastSyncTime(resultSet.getLong("LAST_SYNC_TIME"));
             }
-            if (row.getObject("LAST_SUCCESSFUL_SYNC_TIME") != null) {
-                settings.setLastSuccessfullySyncTime(row.getLong("LAST_SUCCESSFUL_SYNC_TIME"));
+            if (resultSet.getObject("LAST_SUCCESSFUL_SYNC_TIME") != null) {
+                settings.setLastSuccessfullySyncTime(resultSet.getLong("LAST_SUCCESSFUL_SYNC_TIME"));
             }
             return Optional.of(settings);
         }
