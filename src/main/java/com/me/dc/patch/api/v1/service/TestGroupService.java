@@ -579,13 +579,13 @@ public class TestGroupService {
      * when any entry matches platformId, and false for a null or empty map.
      */
     private static boolean checkIfGroupExists(long customGroupResId, int platformId) {
-        HashMap collList = patchConfigUtil.isTestGroup(customGroupResId);
+        HashMap platformByCollectionId = patchConfigUtil.isTestGroup(customGroupResId);
         boolean exists = false;
-        if(collList != null && collList.size() > 0) {
-            Object[] collIds = collList.keySet().toArray();
+        if(platformByCollectionId != null && platformByCollectionId.size() > 0) {
+            Object[] collIds = platformByCollectionId.keySet().toArray();
             for(Object id : collIds) {
                 Long collId = (Long)id;
-                int platform = (Integer)collList.get(collId);
+                int platform = (Integer)platformByCollectionId.get(collId);
                 if(platform == platformId) {
                     exists = true;
                     break;
