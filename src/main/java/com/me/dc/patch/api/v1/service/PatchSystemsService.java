@@ -457,8 +457,8 @@ public class PatchSystemsService {
         String ans = "";
         Long[] resList = null;
         if ((resourceStr != null) && (!resourceStr.isEmpty())) {
-            List patchesList = convertAsLongList(resourceStr, ",");
-            resList = (Long[]) patchesList.toArray(new Long[patchesList.size()]);
+            List resourceIdList = convertAsLongList(resourceStr, ",");
+            resList = (Long[]) resourceIdList.toArray(new Long[resourceIdList.size()]);
             boolean isLinuxPlatFrom = PatchUtil.getInstance().isLinuxComputers(resList);
             if (isLinuxPlatFrom == false) {
                 ans = "Success";
