@@ -15,8 +15,8 @@ public class PrivacySettingsUtil {
     /** The keys (e.g. isJiraEnabled) of the integrations that are on. */
     public static List<String> getIntegrationStatusList() {
         List<String> enabled = new ArrayList<>();
-        Hashtable statusList = IntegrationUtil.getIntegrationStatusList();
-        for (Object entry : statusList.entrySet()) {
+        Hashtable integrationStatus = IntegrationUtil.getIntegrationStatusList();
+        for (Object entry : integrationStatus.entrySet()) {
             if (Boolean.parseBoolean(String.valueOf(((Map.Entry) entry).getValue()))) {
                 enabled.add(String.valueOf(((Map.Entry) entry).getKey()));
             }

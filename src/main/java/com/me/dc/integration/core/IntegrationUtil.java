@@ -19,20 +19,20 @@ public class IntegrationUtil {
      * Boolean.
      */
     public static Hashtable getIntegrationStatusList() {
-        Hashtable statusList = new Hashtable();
+        Hashtable integrationStatus = new Hashtable();
         IntegrationDBUtil dbUtil = IntegrationDBUtil.getInstance();
         Properties serviceNowProperties = dbUtil.getServiceNowCredentials();
-        statusList.put("isServiceNowEnabled", Boolean.TRUE.equals(serviceNowProperties.get("IS_ENABLED")));
-        statusList.put("isJiraEnabled", !dbUtil.getJiraInstallationType().isEmpty());
+        integrationStatus.put("isServiceNowEnabled", Boolean.TRUE.equals(serviceNowProperties.get("IS_ENABLED")));
+        integrationStatus.put("isJiraEnabled", !dbUtil.getJiraInstallationType().isEmpty());
         try {
             SolutionUtilAPI solutionUtil = SolutionUtil.getInstance();
-            statusList.put("isServiceDeskPlusEnabled", solutionUtil.isIntegrationMode());
-            statusList.put("isServiceDeskPlusODEnabled", solutionUtil.isSDPODIntegrationMode());
-            statusList.put("isAssetExplorerEnabled", solutionUtil.isAEIntegrationMode());
-            statusList.put("isZendeskEnabled", solutionUtil.getIntegrationParams(SolutionUtil.ZENDESK_PLUGIN_ENABLED));
+            integrationStatus.put("isServiceDeskPlusEnabled", solutionUtil.isIntegrationMode());
+            integrationStatus.put("isServiceDeskPlusODEnabled", solutionUtil.isSDPODIntegrationMode());
+            integrationStatus.put("isAssetExplorerEnabled", solutionUtil.isAEIntegrationMode());
+            integrationStatus.put("isZendeskEnabled", solutionUtil.getIntegrationParams(SolutionUtil.ZENDESK_PLUGIN_ENABLED));
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Exception while reading the help desk integration status", e);
         }
-        return statusList;
+        return integrationStatus;
     }
 }
