@@ -66,7 +66,7 @@ public class ComplianceUtil {
         List policyGrpIdList = new ArrayList();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("XCCDFPolicyToProfiles"));
-            selectQuery.addJoin(new Join("XCCDFPolicyToProfiles", "PolicySupersede", new String[] { "POLICYID" }, new String[] { "SUPERCEDE_POLICYID" }, 2));
+            selectQuery.addJoin(new Join("XCCDFPolicyToProfiles", "PolicySupersede", new String[] { "POLICYID" }, new String[] { "SUPERCEDE_POLICYID" }, Join.INNER_JOIN));
             selectQuery.setCriteria(new Criteria(Column.getColumn("PolicySupersede", "UPDATED_TIME"), lastReleaseTime, QueryConstants.GREATER_THAN));
             selectQuery.addSelectColumn(Column.getColumn("XCCDFPolicyToProfiles", "*"));
             DataObject profilesDO = DataAccess.get(selectQuery);
