@@ -1,7 +1,7 @@
 package com.me.ems.framework.uac.api.v1.controller;
 
 /**
- * Named only by UserJerseyControllers' registry; no file of the commit says what it serves.
+ * Named only by UserJerseyControllers' registry; this server holds none of its resource methods.
  */
 public class UserController {
 }
