@@ -462,7 +462,7 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
                     // Because && binds tighter than ||, this reads (sole administrator) || not
                     // hidden || status 2 in either app. The only remaining administrator is
                     // therefore always kept active.
-                    if (isAdminUser && !isOtherAdminAvailable || !hiddenUser || sdpUserStatus.longValue() == 2L || aeUserStatus.longValue() == 2L) {
+                    if (isAdminUser && !isOtherAdminAvailable || !hiddenUser || sdpUserStatus.longValue() == INTEGRATED_PLUGIN_USER || aeUserStatus.longValue() == INTEGRATED_PLUGIN_USER) {
                         properties.setProperty("applicationID", appID.toString());
                         properties.setProperty("loginID", loginID.toString());
                         properties.setProperty("role", hiddenRole);
@@ -475,7 +475,7 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
                             // The mapped DC role is applied only to users not created by DC, who
                             // are not the sole administrator, and who are not already status 2.
                             // Every other user keeps its current DC role.
-                            if (!isUserCreatedByDC && (!isAdminUser || isOtherAdminAvailable) && (sdpUserStatus.longValue() != 2L && aeUserStatus.longValue() != 2L)) {
+                            if (!isUserCreatedByDC && (!isAdminUser || isOtherAdminAvailable) && (sdpUserStatus.longValue() != INTEGRATED_PLUGIN_USER && aeUserStatus.longValue() != INTEGRATED_PLUGIN_USER)) {
                                 assignedRole = DCRequestHandlerUtil.getInstance().dcRole.get(sdpRole);
                             } else {
                                 assignedRole = DMUserHandler.getRoleForUser(loginID);
@@ -575,7 +575,7 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
                         deleteUserJObj.put("fromSDP", true);
                         status = DCUserHandler.getInstance().deleteUser(deleteUserJObj);
                         message = "User Deleted";
-                    } else if(sdpUserStatus.longValue() == 2L){
+                    } else if(sdpUserStatus.longValue() == INTEGRATED_PLUGIN_USER){
                         try {
                             SyMUtil.getPersistence().delete(new Criteria(new Column("DCAaaLogin", "LOGIN_ID"), userID, 0));
                             status = true;
