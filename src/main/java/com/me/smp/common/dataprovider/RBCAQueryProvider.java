@@ -39,7 +39,7 @@ public class RBCAQueryProvider {
                 return selectQuery;
             }
             SelectQuery memberQuery = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
-            memberQuery.addJoin(new Join("CustomGroupMemberRel", "UserCustomGroupMapping", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 2));
+            memberQuery.addJoin(new Join("CustomGroupMemberRel", "UserCustomGroupMapping", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, Join.INNER_JOIN));
             memberQuery.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
             memberQuery.setCriteria(new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
             Criteria memberCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), new DerivedColumn("MEMBER_RESOURCE_ID", memberQuery), QueryConstants.IN);
