@@ -31,7 +31,6 @@ public class OSDAuthenticationHandler extends AgentUnifiedAuthenticationHandler 
     public boolean authentication(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         boolean isAuthenticated = Boolean.FALSE;
         HttpServletRequest httpServletRequest = request;
-        HttpServletResponse httpServletResponse = response;
         Integer requestPort = request.getLocalPort();
         Integer agentTomcatPort = ClientCertAuthBean.getInstance().getAgentTomcatPort();
         if (agentTomcatPort != null && !requestPort.equals(agentTomcatPort)) {

@@ -52,7 +52,6 @@ public class TenableSCAPIUtil {
   		try {
   			HashMap<String, Long> assetsPKMap = new HashMap<String, Long>();
   			HashMap<Long, Long> vulnsPKMap = new HashMap<Long, Long>();
-  			TenableSCAPIUtil util = TenableSCAPIUtil;
   			// This JSON object is edited in place after each page, so the next request asks for
   			// the next offsets.
   			JSONObject bodyContentJson = getInstance().createBodyContent(lastExportTime,sourceType);
