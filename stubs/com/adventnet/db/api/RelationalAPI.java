@@ -20,7 +20,7 @@ import java.util.logging.Logger;
  * Stand-in for the vendor persistence library's relational access (com.adventnet.db.api.RelationalAPI)
  * over the embedded H2 database: connections, query objects run with their values as parameters,
  * plain SQL text run as given, and the SQL text of query objects. The SQL generator is the one of the
- * database adapter named by db.adapter in conf/server.properties: the commit's DCPostgresSQLGenerator
+ * database adapter named by db.adapter in conf/server.properties: the server's DCPostgresSQLGenerator
  * (postgres, the default), DCMysqlSQLGenerator (mysql) or DCMssqlSQLGenerator (mssql), so every
  * SELECT passes their getSQLForSelect.
  */

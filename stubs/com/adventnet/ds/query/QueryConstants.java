@@ -2,7 +2,7 @@ package com.adventnet.ds.query;
 
 /*
  * Stand-in for the vendor query library's comparator constants (com.adventnet.ds.query.QueryConstants).
- * The numbers are the ones the files also write as literals (0 = equal, 8 = in, 9 = not in ...).
+ * The numbers are the ones the server's code also writes as literals (0 = equal, 8 = in, 9 = not in ...).
  */
 public interface QueryConstants {
     int EQUAL = 0;

@@ -2,7 +2,7 @@ package com.adventnet.db.adapter.mssql;
 
 import com.adventnet.db.adapter.SQLGenerator;
 
-/* Stand-in for the vendor persistence library's SQL Server SQL generator (base of the commit's
+/* Stand-in for the vendor persistence library's SQL Server SQL generator (base of the server's
  * DCMssqlSQLGenerator): SQL Server's row range clause. */
 public class MssqlSQLGenerator extends SQLGenerator {
     @Override
