@@ -1,5 +1,5 @@
 -- Queues (DCQueueHandler): one row a queue, started at the server's start. Named to load before
--- every other schema file, so that a part registers a queue of its own with a row in its own
+-- every other schema file, so that a module registers a queue of its own with a row in its own
 -- schema file, e.g.
 --   INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME) VALUES ('my-data', 'com.me.my.MyDataProcessor', 'DCQueueMyInfo');
 -- The queue class (default RocksQueue: items kept in the RocksDB store of the server home) and the
@@ -29,7 +29,7 @@ INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME,
 INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME, LOGGER_NAME, RETAIN_QDATA_IN_MEMORY) VALUES ('patch-listener-data', 'com.adventnet.sym.server.patch.data.PatchListenerDataProcessor', 'DCQueuePatchListenerInfo', 'PatchQueueLogger', TRUE);
 INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME) VALUES ('servicenow-data', 'com.adventnet.sym.server.integration.servicenow.ServiceNowDataProcessor', 'DCQueueServiceNowInfo');
 INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME) VALUES ('google-mgmt-api-processor', 'com.me.mdm.googlemgmt.queue.GoogleApiProcessor', 'DCQueueGoogleApiInfo');
--- Queues whose processors are not in the commit: the abstract processor is named, so an item is kept in the queue's folder and nothing processes it.
+-- Queues whose processors are not in this build: the abstract processor is named, so an item is kept in the queue's folder and nothing processes it.
 INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME, LOGGER_NAME) VALUES ('agent-status-data', 'com.me.devicemanagement.framework.server.queue.DCQueueDataProcessor', 'DCQueueAgentStatusInfo', 'StatusUpdateQueueLogger');
 INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME, LOGGER_NAME, RETAIN_QDATA_IN_MEMORY) VALUES ('agent-refresh-data', 'com.me.devicemanagement.framework.server.queue.DCQueueDataProcessor', 'DCQueueAgentRefreshInfo', 'StatusUpdateQueueLogger', TRUE);
 INSERT INTO DCQueueMetaData (QUEUE_NAME, PROCESSOR_CLASS_NAME, QUEUE_TABLE_NAME, LOGGER_NAME, RETAIN_QDATA_IN_MEMORY) VALUES ('power-data', 'com.me.devicemanagement.framework.server.queue.DCQueueDataProcessor', 'DCQueuePowerInfo', 'StatusUpdateQueueLogger', TRUE);

@@ -1,5 +1,5 @@
 -- Scheduler (ApiFactoryProvider.getSchedulerAPI(), SchedulerProviderImpl). Named to load before
--- every other schema file, so that a part registers a periodic task of its own with a starting
+-- every other schema file, so that a module registers a periodic task of its own with a starting
 -- row in its own schema file, e.g. a task run every 30 minutes from one minute after start:
 --   INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME)
 --   VALUES ('MyTaskScheduler', 'MyTask', 'com.me.my.task.MyTask', 'Hourly', 30, 'minutes', 60000);

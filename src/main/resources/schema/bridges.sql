@@ -1,4 +1,4 @@
--- The SoM bridge, modern management enrollment and the CrowdStrike import (part bridges).
+-- The SoM bridge, modern management enrollment and the CrowdStrike import.
 
 -- Whether automatic modern management (UEM) enrollment is on for Windows and Mac computers
 -- (ModernMgmtEnrollmentUtils): off while no row says it is on.

@@ -1,4 +1,4 @@
--- Part dcop: server requirements, housekeeping, updates parameters.
+-- Server requirements, housekeeping, updates parameters.
 -- The minimum system requirements check (SystemReqValidationTask), once a day.
 INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME)
     VALUES ('SystemReqValidationScheduler', 'SystemReqValidationTask', 'com.me.dconpremise.server.task.SystemReqValidationTask', 'Hourly', 24, 'hours', 900000);

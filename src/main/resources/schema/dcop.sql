@@ -1,4 +1,4 @@
--- Part dcop: on-premise server tasks.
+-- On-premise server tasks.
 -- Rotation of the web server's access logs, once a day.
 INSERT INTO SchedulerClasses (SCHEDULER_NAME, TASK_NAME, CLASS_NAME, SCHEDULE_TYPE, TIME_PERIOD, UNIT_OF_TIME, NEXT_EXEC_TIME)
     VALUES ('AccessLogAnalysisScheduler', 'AccessLogAnalysisTask', 'com.me.dconpremise.server.task.AccessLogAnalysisTask', 'Hourly', 24, 'hours', 300000);

@@ -1,4 +1,4 @@
--- framework part: security advisory recipients
+-- Framework: security advisory recipients
 CREATE TABLE IF NOT EXISTS OfflineBreachNotification (
     EMAIL_ID VARCHAR(2000) PRIMARY KEY,
     LAST_UPDATED_TIME BIGINT

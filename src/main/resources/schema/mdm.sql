@@ -1,4 +1,4 @@
--- Tables of the mobile device management part.
+-- Tables of mobile device management.
 CREATE TABLE IF NOT EXISTS MdmPkiCertificateAndKey (CERTIFICATE_KEY_ID BIGINT AUTO_INCREMENT PRIMARY KEY, CERTIFICATE_TYPE INTEGER, CERTIFICATE VARCHAR, PRIVATE_KEY VARCHAR, CUSTOMER_ID BIGINT);
 -- Profiles distributed to resources: each distribution, and the most recent one per resource and profile.
 CREATE TABLE IF NOT EXISTS ResourceToProfileHistory (RESOURCE_HISTORY_ID BIGINT AUTO_INCREMENT PRIMARY KEY, RESOURCE_ID BIGINT, PROFILE_ID BIGINT, COLLECTION_ID BIGINT, ASSOCIATED_BY BIGINT);

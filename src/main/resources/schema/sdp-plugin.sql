@@ -1,4 +1,4 @@
--- Part dcop: the help desk plugin, the agents' certificates and the OS-deployment agents' client
+-- The help desk plugin, the agents' certificates and the OS-deployment agents' client
 -- certificates (named to load after the framework tables it fills from).
 -- Logins that the help desk plugin synchronized with its users.
 CREATE TABLE IF NOT EXISTS DCAaaLogin (

@@ -1,6 +1,6 @@
 -- Server core (com.adventnet.sym): resources and managed computers, scope of management,
 -- agents, collections and their target filters, alerts, meta data of the client data folder.
--- Tables that other parts create too get their columns with ADD COLUMN IF NOT EXISTS.
+-- Tables that other schema files create too get their columns with ADD COLUMN IF NOT EXISTS.
 
 CREATE TABLE IF NOT EXISTS Resource (RESOURCE_ID BIGINT AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE Resource ADD COLUMN IF NOT EXISTS NAME VARCHAR(250);

@@ -1,4 +1,4 @@
--- Tables of the patch REST API part (Linux offline meta, Red Hat settings, Office click-to-run); named to load after sym-core.sql, whose Computer table it extends.
+-- Tables of the patch REST API (Linux offline meta, Red Hat settings, Office click-to-run); named to load after sym-core.sql, whose Computer table it extends.
 
 -- Linux offline meta download
 CREATE TABLE IF NOT EXISTS OfflineMetaParams (PARAM_ID BIGINT AUTO_INCREMENT PRIMARY KEY, PARAM_NAME VARCHAR(250) NOT NULL UNIQUE, PARAM_VALUE VARCHAR(8000));

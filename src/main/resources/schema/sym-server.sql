@@ -1,4 +1,4 @@
--- Tables of the sym-server part (server core, inventory, tools, discovery, web client).
+-- Tables of the server (server core, inventory, tools, discovery, web client).
 
 -- Reports the report scheduler published; ReportRedirect streams the file of one.
 CREATE TABLE IF NOT EXISTS PublishedReport (

@@ -1,4 +1,4 @@
--- Patch REST API part: columns its files read and write on tables made in sym-core2.sql and sym-patch-server.sql (so named to load after them).
+-- Patch REST API: columns its classes read and write on tables made in sym-core2.sql and sym-patch-server.sql (so named to load after them).
 -- An uploaded patch binary (PatchUploadUtil.addUploadedPatch writes them; the uploaded-patches JSON reads TYPE and EXTERNAL_DOWNLOAD_URL)
 ALTER TABLE UploadedPatchDetails ADD COLUMN IF NOT EXISTS FILE_ID BIGINT;
 ALTER TABLE UploadedPatchDetails ADD COLUMN IF NOT EXISTS EXTERNAL_DOWNLOAD_URL VARCHAR(2000);
