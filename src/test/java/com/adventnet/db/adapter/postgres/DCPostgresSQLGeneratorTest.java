@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-/** Rows written through DataAccess read back through RelationalAPI, whose SELECTs the commit's
+/** Rows written through DataAccess read back through RelationalAPI, whose SELECTs
  *  DCPostgresSQLGenerator shapes (customer criteria in MSP mode). */
 class DCPostgresSQLGeneratorTest {
     private static final Long GROUP_ID = 9100L;

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 class WebClientServletTest {
 
-    /** Stands in for the console's layout page (not in the commit): writes what the servlet set. */
+    /** Stands in for the console's layout page (not part of this server): writes what the servlet set. */
     public static class LayoutPage extends HttpServlet {
         @Override
         protected void doGet(HttpServletRequest request, HttpServletResponse response) throws java.io.IOException {

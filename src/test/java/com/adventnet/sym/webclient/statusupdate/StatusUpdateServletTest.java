@@ -125,7 +125,7 @@ class StatusUpdateServletTest {
     void powerReportIsKeptInItsQueue() throws Exception {
         HttpURLConnection connection = post("POWER&computerName=PC3&domainName=WG&customerId=1", "application/json", "{\"power\":1}");
         assertEquals("success", new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        // no processor of the queue is in the commit: the report waits in the queue's folder
+        // no processor of the queue is part of this server: the report waits in the queue's folder
         try (var files = Files.list(Path.of(DCQueueHandler.getQueue("power-data").getQueueFolderPath()))) {
             assertEquals("{\"power\":1}", Files.readString(files.filter(f -> f.getFileName().toString().startsWith("1-PC3-WG-")).findFirst().orElseThrow()));
         }

@@ -42,7 +42,7 @@ class GenericCSVAPIRequestHandlerTest {
         DCStarter.stopServer();
     }
 
-    /** The import API of one operation, as a subclass of the commit would set it. */
+    /** The import API of one operation, as a subclass would set it. */
     private static GenericCSVAPIRequestHandler handler() {
         GenericCSVAPIRequestHandler handler = new GenericCSVAPIRequestHandler();
         handler.operation = OPERATION;
