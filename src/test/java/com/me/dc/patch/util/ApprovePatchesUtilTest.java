@@ -44,11 +44,11 @@ class ApprovePatchesUtilTest {
 
         ApprovePatchesUtil util = ApprovePatchesUtil.getInstance();
         util.approveAllPatches(7L, 1L);
-        assertEquals(Map.of(101L, 211, 102L, 211, 103L, 212), statuses(7L));
+        assertEquals(Map.of(101L, ApprovePatchesUtil.APPROVED, 102L, ApprovePatchesUtil.APPROVED, 103L, ApprovePatchesUtil.DECLINED), statuses(7L));
         assertEquals(Arrays.asList(), util.getNotApprovedPatchListInGivenPatches(7L, new Long[]{101L, 103L}));
 
         util.unApproveAllPatches(7L);
-        assertEquals(Map.of(103L, 212), statuses(7L));
+        assertEquals(Map.of(103L, ApprovePatchesUtil.DECLINED), statuses(7L));
         assertEquals(Arrays.asList(101L), util.getNotApprovedPatchListInGivenPatches(7L, new Long[]{101L, 103L}));
     }
 }
