@@ -16,7 +16,7 @@ class PatchViewFilterTest {
         DCViewFilterCriteria criteria = new DCViewFilterCriteria();
         criteria.setColumnID(columnID);
         criteria.setComparator(comparator);
-        criteria.setSearchValue(Arrays.asList((Object[]) values));
+        criteria.setSearchValue(Arrays.asList(values));
         return criteria;
     }
 

@@ -166,7 +166,7 @@ class CloneGlobalConfigFormBeansTest {
         new KioskAPIPolicyFormBean().addScreenLayout(saveDO, layout, new JSONObject().put("CUSTOMER_ID", PARENT).put("COLLECTION_ID", parentCollection).put("PROFILE_NAME", "Kiosk"));
         DataAccess.update(saveDO);
         Long parentLayout = (Long) stored(parentCollection, 557, "ScreenLayoutSettings", "SCREEN_LAYOUT_ID").get(0);
-        assertEquals(PARENT, DataAccess.get("ScreenLayout", (Object) parentLayout).getFirstValue("ScreenLayout", "CUSTOMER_ID"));
+        assertEquals(PARENT, DataAccess.get("ScreenLayout", parentLayout).getFirstValue("ScreenLayout", "CUSTOMER_ID"));
 
         // cloned to the child customer: its apps, a copy of the web clip and a layout of its own
         Long childCollection = profile(CHILD, "Kiosk (child)");
@@ -185,11 +185,11 @@ class CloneGlobalConfigFormBeansTest {
         assertEquals(List.of(childBrowser), stored(childCollection, 557, "AndroidKioskPolicyApps", "APP_GROUP_ID"));
         assertEquals(List.of(childLauncher), stored(childCollection, 557, "AndroidKioskPolicyBackgroundApps", "APP_GROUP_ID"));
         Long childWebClip = (Long) stored(childCollection, 557, "WebClipToConfigRel", "WEBCLIP_POLICY_ID").get(0);
-        Row childWebClipRow = DataAccess.get("WebClipPolicies", (Object) childWebClip).getFirstRow("WebClipPolicies");
+        Row childWebClipRow = DataAccess.get("WebClipPolicies", childWebClip).getFirstRow("WebClipPolicies");
         assertEquals(List.of(CHILD, "Intranet"), List.of(childWebClipRow.get("CUSTOMER_ID"), childWebClipRow.get("WEBCLIP_NAME")));
         Long childLayout = (Long) stored(childCollection, 557, "ScreenLayoutSettings", "SCREEN_LAYOUT_ID").get(0);
         assertNotEquals(parentLayout, childLayout);
-        Row childLayoutRow = DataAccess.get("ScreenLayout", (Object) childLayout).getFirstRow("ScreenLayout");
+        Row childLayoutRow = DataAccess.get("ScreenLayout", childLayout).getFirstRow("ScreenLayout");
         assertEquals(List.of(CHILD, "Kiosk (child)"), List.of(childLayoutRow.get("CUSTOMER_ID"), childLayoutRow.get("LAYOUT_NAME")));
         JSONObject childScreen = new com.me.mdm.server.profiles.config.ConfigHandler().DOToAPIJSON(profileDO(childCollection), "androidkioskhomescreenpolicy").getJSONObject(0);
         JSONArray items = childScreen.getJSONObject("screen_layout").getJSONArray("pages").getJSONObject(0).getJSONArray("page_layout");

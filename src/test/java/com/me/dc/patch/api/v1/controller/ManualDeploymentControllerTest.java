@@ -190,7 +190,7 @@ class ManualDeploymentControllerTest {
     /** Deploys the patches as the program's manual deployment does and gives the collection. */
     static Long deploy(String platform, String configName, Long... patchIds) throws Exception {
         LinkedHashMap detail = new LinkedHashMap();
-        detail.put("patchIDs", new ArrayList<>(Arrays.asList((Object[]) patchIds)));
+        detail.put("patchIDs", new ArrayList<>(Arrays.asList(patchIds)));
         HashMap configDetail = new HashMap();
         configDetail.put("configName", configName);
         configDetail.put("details", new ArrayList<>(List.of(detail)));

@@ -7,9 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.sym.server.mdm.core.DeviceEvent;
 import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
-import com.adventnet.sym.server.mdm.core.ManagedDeviceListener;
 import com.adventnet.sym.server.mdm.group.GroupEvent;
-import com.adventnet.sym.server.mdm.group.MDMCustomGroupListner;
 import com.adventnet.sym.server.mdm.group.MDMGroupHandler;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 import java.io.InputStream;
@@ -34,8 +32,8 @@ class AppUpdatePolicyListenersTest {
         }
         assertEquals("com.adventnet.sym.server.mdm.core.ManagedDeviceHandler.addManagedDeviceListener", listeners.getProperty(AppUpdatePolicyNetworkListener.class.getName()));
         assertEquals("com.adventnet.sym.server.mdm.group.MDMGroupHandler.addMDMCustomGroupListener", listeners.getProperty(AppUpdatePolicyCGListener.class.getName()));
-        ManagedDeviceHandler.getInstance().addManagedDeviceListener((ManagedDeviceListener) new AppUpdatePolicyNetworkListener());
-        MDMGroupHandler.getInstance().addMDMCustomGroupListener((MDMCustomGroupListner) new AppUpdatePolicyCGListener());
+        ManagedDeviceHandler.getInstance().addManagedDeviceListener(new AppUpdatePolicyNetworkListener());
+        MDMGroupHandler.getInstance().addMDMCustomGroupListener(new AppUpdatePolicyCGListener());
     }
 
     @Test
