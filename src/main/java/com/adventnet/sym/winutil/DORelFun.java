@@ -3,6 +3,7 @@ package com.adventnet.sym.winutil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -28,7 +29,7 @@ public class DORelFun {
             query.addSelectColumn(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"));
             query.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
-            query.setCriteria(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), siteDisplayName, 0));
+            query.setCriteria(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), siteDisplayName, QueryConstants.EQUAL));
             Iterator rows = DataAccess.get(query).getRows("BranchMemberResourceRel");
             while (rows.hasNext()) {
                 computers.add(((Row) rows.next()).get("RESOURCE_ID"));

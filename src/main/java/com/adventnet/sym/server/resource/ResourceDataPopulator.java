@@ -2,6 +2,7 @@ package com.adventnet.sym.server.resource;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -63,15 +64,15 @@ public class ResourceDataPopulator {
             return;
         }
         List<SoMEvent> events = new ArrayList<SoMEvent>();
-        for (Iterator it = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceIds, 8)).getRows("Resource"); it.hasNext();) {
+        for (Iterator it = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceIds, QueryConstants.IN)).getRows("Resource"); it.hasNext();) {
             Row row = (Row) it.next();
             Properties props = new Properties();
             props.put("NAME", row.get("NAME"));
             props.put("DOMAIN_NETBIOS_NAME", row.get("DOMAIN_NETBIOS_NAME"));
             events.add(new SoMEvent((Long) row.get("RESOURCE_ID"), (Long) row.get("CUSTOMER_ID"), props));
         }
-        DataAccess.delete(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceIds, 8));
-        DataAccess.delete(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceIds, 8));
+        DataAccess.delete(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceIds, QueryConstants.IN));
+        DataAccess.delete(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceIds, QueryConstants.IN));
         SoMHandler.getInstance().notifyListeners(events.toArray(new SoMEvent[0]), true);
         logger.log(Level.INFO, "Computers deleted: {0}", java.util.Arrays.toString(resourceIds));
     }

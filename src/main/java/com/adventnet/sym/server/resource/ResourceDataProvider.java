@@ -2,6 +2,7 @@ package com.adventnet.sym.server.resource;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.me.dc.som.core.Computer;
@@ -16,12 +17,12 @@ public class ResourceDataProvider {
 
     /** Criteria of a resource by name, domain, type and customer, and by unique value when given. */
     public static Criteria getResourceCriteria(String name, String domainName, Integer resourceType, Long customerId, String uniqueValue) {
-        Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), name, 0, false)
-                .and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false))
-                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), resourceType, 0))
-                .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
+        Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), name, QueryConstants.EQUAL, false)
+                .and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false))
+                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), resourceType, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
         if (uniqueValue != null) {
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "UNIQUE_VALUE"), uniqueValue, 0, false));
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "UNIQUE_VALUE"), uniqueValue, QueryConstants.EQUAL, false));
         }
         return criteria;
     }
@@ -45,7 +46,7 @@ public class ResourceDataProvider {
 
     public static String getResourceUniqueValue(Long resourceId) {
         try {
-            DataObject dataObject = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceId, 0));
+            DataObject dataObject = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
             if (!dataObject.isEmpty()) {
                 return (String) dataObject.getFirstValue("Resource", "UNIQUE_VALUE");
             }

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.status;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -23,7 +24,7 @@ public class StatusUtil {
     public static Properties getStatusProps(int status) {
         Properties statusProps = new Properties();
         try {
-            DataObject dataObject = DataAccess.get("ConfigStatusDefn", new Criteria(Column.getColumn("ConfigStatusDefn", "STATUS_ID"), status, 0));
+            DataObject dataObject = DataAccess.get("ConfigStatusDefn", new Criteria(Column.getColumn("ConfigStatusDefn", "STATUS_ID"), status, QueryConstants.EQUAL));
             if (!dataObject.isEmpty()) {
                 statusProps.put("STATUS_ID", status);
                 statusProps.put("STATUS_NAME", dataObject.getFirstValue("ConfigStatusDefn", "STATUS_NAME"));
@@ -39,7 +40,7 @@ public class StatusUtil {
      * comparator (0 equal, 1 not equal).
      */
     public static List getTargetResourceIdsForColln(Long collectionId, Integer status, int comparator) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0);
+        Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
         if (status != null) {
             criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "STATUS"), status, comparator));
         }

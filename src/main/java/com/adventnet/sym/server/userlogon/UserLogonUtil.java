@@ -2,6 +2,7 @@ package com.adventnet.sym.server.userlogon;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -25,8 +26,8 @@ public class UserLogonUtil {
     }
 
     private Criteria criteria(String domainName, Long customerId) {
-        return new Criteria(Column.getColumn("UserLogonSettings", "CUSTOMER_ID"), customerId, 0)
-                .and(new Criteria(Column.getColumn("UserLogonSettings", "DOMAIN_NETBIOS_NAME"), domainName, 0, false));
+        return new Criteria(Column.getColumn("UserLogonSettings", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("UserLogonSettings", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false));
     }
 
     public boolean isUserLogonEnabled(Long customerId) {

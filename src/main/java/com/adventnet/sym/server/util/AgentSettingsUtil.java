@@ -2,6 +2,7 @@ package com.adventnet.sym.server.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -28,7 +29,7 @@ public class AgentSettingsUtil {
     public static Properties getUninstallOTPParams(Long customerId) throws Exception {
         Properties otpParams = new Properties();
         otpParams.put("SECRET_KEY", "");
-        DataObject dataObject = DataAccess.get("AgentProtectionSettings", new Criteria(Column.getColumn("AgentProtectionSettings", "CUSTOMER_ID"), customerId, 0));
+        DataObject dataObject = DataAccess.get("AgentProtectionSettings", new Criteria(Column.getColumn("AgentProtectionSettings", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
         if (!dataObject.isEmpty() && dataObject.getFirstValue("AgentProtectionSettings", "SECRET_KEY") != null) {
             otpParams.put("SECRET_KEY", dataObject.getFirstValue("AgentProtectionSettings", "SECRET_KEY"));
         }
@@ -39,7 +40,7 @@ public class AgentSettingsUtil {
     public static void regenerateAgentProtectionSettings(List<Long> customerIds, boolean uninstallRestrict, boolean stopRestrict, boolean secretKey) {
         for (Long customerId : customerIds) {
             try {
-                DataObject dataObject = DataAccess.get("AgentProtectionSettings", new Criteria(Column.getColumn("AgentProtectionSettings", "CUSTOMER_ID"), customerId, 0));
+                DataObject dataObject = DataAccess.get("AgentProtectionSettings", new Criteria(Column.getColumn("AgentProtectionSettings", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
                 if (dataObject.isEmpty()) {
                     continue;
                 }
@@ -64,7 +65,7 @@ public class AgentSettingsUtil {
     /** Writes agent-settings.xml of the customer from its AgentSettings rows. */
     public static void generateAgentSettingsXMLs(Long customerId) {
         try {
-            DataObject dataObject = DataAccess.get("AgentSettings", new Criteria(Column.getColumn("AgentSettings", "CUSTOMER_ID"), customerId, 0));
+            DataObject dataObject = DataAccess.get("AgentSettings", new Criteria(Column.getColumn("AgentSettings", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             Properties settings = new Properties();
             for (Iterator it = dataObject.getRows("AgentSettings"); it.hasNext();) {
                 Row row = (Row) it.next();

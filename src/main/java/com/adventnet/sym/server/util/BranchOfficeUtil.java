@@ -2,6 +2,7 @@ package com.adventnet.sym.server.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -23,7 +24,7 @@ public class BranchOfficeUtil {
 
     public static String getBranchNameFromBranchId(Long branchId) {
         try {
-            DataObject dataObject = DataAccess.get("BranchOfficeDetails", new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, 0));
+            DataObject dataObject = DataAccess.get("BranchOfficeDetails", new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL));
             if (!dataObject.isEmpty()) {
                 return (String) dataObject.getFirstValue("BranchOfficeDetails", "BRANCH_OFFICE_NAME");
             }
@@ -35,8 +36,8 @@ public class BranchOfficeUtil {
 
     public static Long getBranchOfficeID(String branchOfficeName, Long customerId) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchOfficeName, 0, false)
-                    .and(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, 0));
+            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchOfficeName, QueryConstants.EQUAL, false)
+                    .and(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             DataObject dataObject = DataAccess.get("BranchOfficeDetails", criteria);
             if (!dataObject.isEmpty()) {
                 return (Long) dataObject.getFirstValue("BranchOfficeDetails", "BRANCH_OFFICE_ID");
@@ -50,7 +51,7 @@ public class BranchOfficeUtil {
     /** The office of the server itself. */
     public static Long getLocalOfficeID() {
         try {
-            DataObject dataObject = DataAccess.get("BranchOfficeDetails", new Criteria(Column.getColumn("BranchOfficeDetails", "IS_LOCAL_OFFICE"), Boolean.TRUE, 0));
+            DataObject dataObject = DataAccess.get("BranchOfficeDetails", new Criteria(Column.getColumn("BranchOfficeDetails", "IS_LOCAL_OFFICE"), Boolean.TRUE, QueryConstants.EQUAL));
             if (!dataObject.isEmpty()) {
                 return (Long) dataObject.getFirstValue("BranchOfficeDetails", "BRANCH_OFFICE_ID");
             }
@@ -62,7 +63,7 @@ public class BranchOfficeUtil {
 
     public static Long getDefaultRemoteOfficeId(Long customerId) {
         try {
-            DataObject dataObject = DataAccess.get("DefaultBranchOffice", new Criteria(Column.getColumn("DefaultBranchOffice", "CUSTOMER_ID"), customerId, 0));
+            DataObject dataObject = DataAccess.get("DefaultBranchOffice", new Criteria(Column.getColumn("DefaultBranchOffice", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             if (!dataObject.isEmpty()) {
                 return (Long) dataObject.getFirstValue("DefaultBranchOffice", "BRANCH_OFFICE_ID");
             }
@@ -74,7 +75,7 @@ public class BranchOfficeUtil {
 
     public static void addOrUpdateDefaultRemoteOffice(Long customerId, Long branchOfficeId) {
         try {
-            DataObject dataObject = DataAccess.get("DefaultBranchOffice", new Criteria(Column.getColumn("DefaultBranchOffice", "CUSTOMER_ID"), customerId, 0));
+            DataObject dataObject = DataAccess.get("DefaultBranchOffice", new Criteria(Column.getColumn("DefaultBranchOffice", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             if (dataObject.isEmpty()) {
                 Row row = new Row("DefaultBranchOffice");
                 row.set("CUSTOMER_ID", customerId);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -45,12 +46,12 @@ public class ChecksumUtil {
     public DataObject addOrUpdateSHA256CheckSumValues(Long newProduct_ID, String productFileArray, String tempFolderPath) {
         try {
             JSONArray fileNames = new JSONArray(productFileArray);
-            DataObject dataObject = DataAccess.get("ProductChecksum", new Criteria(Column.getColumn("ProductChecksum", "PRODUCT_ID"), newProduct_ID, 0));
+            DataObject dataObject = DataAccess.get("ProductChecksum", new Criteria(Column.getColumn("ProductChecksum", "PRODUCT_ID"), newProduct_ID, QueryConstants.EQUAL));
             DataObject newRows = new WritableDataObject();
             for (int i = 0; i < fileNames.length(); i++) {
                 String fileName = fileNames.getString(i);
                 String checksum = Hex.encodeHexString(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(new File(tempFolderPath, fileName).toPath())));
-                Row row = dataObject.getRow("ProductChecksum", new Criteria(Column.getColumn("ProductChecksum", "FILE_NAME"), fileName, 0));
+                Row row = dataObject.getRow("ProductChecksum", new Criteria(Column.getColumn("ProductChecksum", "FILE_NAME"), fileName, QueryConstants.EQUAL));
                 if (row == null) {
                     row = new Row("ProductChecksum");
                     row.set("PRODUCT_ID", newProduct_ID);
@@ -66,7 +67,7 @@ public class ChecksumUtil {
             if (!newRows.isEmpty()) {
                 DataAccess.add(newRows);
             }
-            return DataAccess.get("ProductChecksum", new Criteria(Column.getColumn("ProductChecksum", "PRODUCT_ID"), newProduct_ID, 0));
+            return DataAccess.get("ProductChecksum", new Criteria(Column.getColumn("ProductChecksum", "PRODUCT_ID"), newProduct_ID, QueryConstants.EQUAL));
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while storing the checksums of product " + newProduct_ID, e);
             return null;

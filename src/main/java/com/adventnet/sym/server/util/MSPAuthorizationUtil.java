@@ -2,6 +2,7 @@ package com.adventnet.sym.server.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
@@ -59,8 +60,8 @@ public class MSPAuthorizationUtil {
             List idList = ids instanceof List ? (List) ids : new ArrayList(java.util.Collections.singletonList(ids));
             String table = type == 0 ? "CollnToCustomerRel" : type == 5 ? "TaskToCustomerRel" : "Resource";
             String idColumn = type == 0 ? "COLLECTION_ID" : type == 5 ? "TASK_ID" : "RESOURCE_ID";
-            Criteria criteria = new Criteria(Column.getColumn(table, idColumn), idList.toArray(), 8)
-                    .and(new Criteria(Column.getColumn(table, "CUSTOMER_ID"), customerId, 0));
+            Criteria criteria = new Criteria(Column.getColumn(table, idColumn), idList.toArray(), QueryConstants.IN)
+                    .and(new Criteria(Column.getColumn(table, "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             DataObject dataObject = DataAccess.get(table, criteria);
             int found = 0;
             for (Iterator rows = dataObject.getRows(table); rows.hasNext(); rows.next()) {

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -56,9 +57,9 @@ public class SchedulerUtil extends com.me.devicemanagement.framework.server.sche
 
     /** Links the schedule's task to the collection (one schedule a collection). */
     public void addorUpdateScheduleTaskToCollection(long schedulerTaskId, long collectionId) throws Exception {
-        DataObject dataObject = DataAccess.get("TaskToCollection", new Criteria(Column.getColumn("TaskToCollection", "COLLECTION_ID"), collectionId, 0));
+        DataObject dataObject = DataAccess.get("TaskToCollection", new Criteria(Column.getColumn("TaskToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         if (!dataObject.isEmpty()) {
-            DataAccess.delete(new Criteria(Column.getColumn("TaskToCollection", "COLLECTION_ID"), collectionId, 0));
+            DataAccess.delete(new Criteria(Column.getColumn("TaskToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         }
         Row row = new Row("TaskToCollection");
         row.set("TASK_ID", schedulerTaskId);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -51,7 +52,7 @@ public class SecurityUtil extends com.me.devicemanagement.framework.server.util.
      * time, with the last message id they shared before.
      */
     public static void updateDBForSecuringRO(Long customerId, Long startTime, Long lastCommonMsgId) throws DataAccessException, SyMException {
-        DataObject dataObject = DataAccess.get("ROSecureSettings", new Criteria(Column.getColumn("ROSecureSettings", "CUSTOMER_ID"), customerId, 0));
+        DataObject dataObject = DataAccess.get("ROSecureSettings", new Criteria(Column.getColumn("ROSecureSettings", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
         Row row = dataObject.isEmpty() ? new Row("ROSecureSettings") : dataObject.getFirstRow("ROSecureSettings");
         row.set("CUSTOMER_ID", customerId);
         row.set("START_TIME", startTime);

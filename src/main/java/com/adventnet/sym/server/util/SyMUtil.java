@@ -2,6 +2,7 @@ package com.adventnet.sym.server.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -182,7 +183,7 @@ public class SyMUtil extends com.me.devicemanagement.framework.server.util.SyMUt
     public static void addOrUpdateDCServerInfo(Properties serverInfo) {
         try {
             for (String name : serverInfo.stringPropertyNames()) {
-                DataObject dataObject = DataAccess.get("DCServerInfo", new Criteria(Column.getColumn("DCServerInfo", "PARAM_NAME"), name, 0));
+                DataObject dataObject = DataAccess.get("DCServerInfo", new Criteria(Column.getColumn("DCServerInfo", "PARAM_NAME"), name, QueryConstants.EQUAL));
                 Row row = dataObject.isEmpty() ? new Row("DCServerInfo") : dataObject.getFirstRow("DCServerInfo");
                 row.set("PARAM_NAME", name);
                 row.set("PARAM_VALUE", serverInfo.getProperty(name));
@@ -195,7 +196,7 @@ public class SyMUtil extends com.me.devicemanagement.framework.server.util.SyMUt
 
     /** The EMailAddr row of the module (SIEM, AutoApprovalTask ...). */
     public static DataObject getEmailAddDO(String module) throws DataAccessException {
-        return DataAccess.get("EMailAddr", new Criteria(Column.getColumn("EMailAddr", "MODULE"), module, 0, false));
+        return DataAccess.get("EMailAddr", new Criteria(Column.getColumn("EMailAddr", "MODULE"), module, QueryConstants.EQUAL, false));
     }
 
     /** The mail addresses of the module, null when none are stored. */
@@ -216,7 +217,7 @@ public class SyMUtil extends com.me.devicemanagement.framework.server.util.SyMUt
 
     /** The managed mobile device that the computer is enrolled as, null when none. */
     public static Long getManagedDeviceID(Long resourceId) throws DataAccessException {
-        DataObject mappingDO = DataAccess.get("ComputerToMDMDevice", new Criteria(Column.getColumn("ComputerToMDMDevice", "RESOURCE_ID"), resourceId, 0));
+        DataObject mappingDO = DataAccess.get("ComputerToMDMDevice", new Criteria(Column.getColumn("ComputerToMDMDevice", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
         return mappingDO.isEmpty() ? null : (Long) mappingDO.getFirstValue("ComputerToMDMDevice", "DEVICE_ID");
     }
 

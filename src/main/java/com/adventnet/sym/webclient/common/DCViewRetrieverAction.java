@@ -4,6 +4,7 @@ import com.adventnet.client.components.table.web.DMSqlViewRetrieverAction;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.Table;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoThreadLocal;
@@ -17,7 +18,7 @@ public class DCViewRetrieverAction extends DMSqlViewRetrieverAction {
     public void setCriteria(SelectQuery query, ViewContext viewCtx) {
         String customerId = CustomerInfoThreadLocal.getCustomerId();
         if (!"true".equalsIgnoreCase(CustomerInfoThreadLocal.getSkipCustomerFilter()) && customerId != null && query.getTableList().contains(Table.getTable("Resource"))) {
-            Criteria customerCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), Long.valueOf(customerId), 0);
+            Criteria customerCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), Long.valueOf(customerId), QueryConstants.EQUAL);
             query.setCriteria(query.getCriteria() == null ? customerCriteria : query.getCriteria().and(customerCriteria));
         }
     }

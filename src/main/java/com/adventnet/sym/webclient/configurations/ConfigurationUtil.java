@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.configurations;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -30,11 +31,11 @@ public class ConfigurationUtil {
     /** The configuration data of the collection (column name to value); empty when it has none. */
     public Hashtable getConfiguredCollection(Long collectionId) throws Exception {
         Hashtable details = new Hashtable();
-        DataObject relationDO = DataAccess.get("CfgDataToCollection", new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionId, 0));
+        DataObject relationDO = DataAccess.get("CfgDataToCollection", new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         if (relationDO.isEmpty()) {
             return details;
         }
-        DataObject configDO = DataAccess.get("ConfigData", new Criteria(Column.getColumn("ConfigData", "CONFIG_DATA_ID"), relationDO.getFirstValue("CfgDataToCollection", "CONFIG_DATA_ID"), 0));
+        DataObject configDO = DataAccess.get("ConfigData", new Criteria(Column.getColumn("ConfigData", "CONFIG_DATA_ID"), relationDO.getFirstValue("CfgDataToCollection", "CONFIG_DATA_ID"), QueryConstants.EQUAL));
         if (!configDO.isEmpty()) {
             Row row = configDO.getFirstRow("ConfigData");
             for (Object column : row.getColumns()) {

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.configurations;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 
@@ -12,13 +13,13 @@ public class SYMConfigUtil {
 
     /** The user who created the collection, null when unknown. */
     public static Long getUserIDForCollection(Long collectionId) throws Exception {
-        DataObject dataObject = DataAccess.get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0));
+        DataObject dataObject = DataAccess.get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         return dataObject.isEmpty() ? null : (Long) dataObject.getFirstValue("Collection", "CREATED_BY");
     }
 
     /** CONFIG_ID of the configuration definition of that name, -1 when none. */
     public static int getConfigID(String configName) throws Exception {
-        DataObject dataObject = DataAccess.get("ConfigDefinition", new Criteria(Column.getColumn("ConfigDefinition", "CONFIG_NAME"), configName, 0, false));
+        DataObject dataObject = DataAccess.get("ConfigDefinition", new Criteria(Column.getColumn("ConfigDefinition", "CONFIG_NAME"), configName, QueryConstants.EQUAL, false));
         return dataObject.isEmpty() ? -1 : (Integer) dataObject.getFirstValue("ConfigDefinition", "CONFIG_ID");
     }
 

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.task;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -45,11 +46,11 @@ public class DiffScanMismatchFileGenTask implements SchedulerExecutionInterface 
     public void executeTask(Properties props) {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("PatchClientScanStatus"));
-            query.addJoin(new Join("PatchClientScanStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("PatchClientScanStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("PatchClientScanStatus", "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("Resource", "CUSTOMER_ID"));
-            query.setCriteria(new Criteria(Column.getColumn("PatchClientScanStatus", "LAST_SCAN_TIME_AGENT"), 5001L, 0));
+            query.setCriteria(new Criteria(Column.getColumn("PatchClientScanStatus", "LAST_SCAN_TIME_AGENT"), 5001L, QueryConstants.EQUAL));
             Map<Long, JSONArray> mismatched = new HashMap<>();
             for (Long customerId : com.adventnet.sym.server.admin.CustomerInfoUtil.getInstance().getCustomerIdList()) {
                 mismatched.put(customerId, new JSONArray());

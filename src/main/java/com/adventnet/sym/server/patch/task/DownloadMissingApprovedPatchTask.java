@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.patch.util.PatchUtil;
@@ -29,9 +30,9 @@ public class DownloadMissingApprovedPatchTask implements SchedulerExecutionInter
             Long customerID = properties.get("customerID") == null ? null : Long.valueOf(String.valueOf(properties.get("customerID")));
             ArrayList patchList = new ArrayList(PatchUtil.getInstance().getMissingPatchList(202, null, customerID));
             if (!patchList.isEmpty() && "true".equals(properties.get("CONSIDER_APPROVED_PATCHES"))) {
-                Criteria approved = new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), patchList.toArray(), 8)
-                        .and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 211, 0))
-                        .and(new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerID, 0));
+                Criteria approved = new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), patchList.toArray(), QueryConstants.IN)
+                        .and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 211, QueryConstants.EQUAL))
+                        .and(new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                 ArrayList approvedList = new ArrayList();
                 for (Iterator rows = DataAccess.get("CustomerPatchStatus", approved).getRows("CustomerPatchStatus"); rows.hasNext(); ) {
                     approvedList.add(((Row) rows.next()).get("PATCH_ID"));

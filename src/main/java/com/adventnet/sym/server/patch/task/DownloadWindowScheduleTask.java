@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.task;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -32,8 +33,8 @@ public class DownloadWindowScheduleTask implements SchedulerExecutionInterface {
     public void executeTask(Properties properties) {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("PatchStoreLocation"));
-            query.addJoin(new Join("PatchStoreLocation", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));
-            query.setCriteria(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 246, 0).and(new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0)));
+            query.addJoin(new Join("PatchStoreLocation", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
+            query.setCriteria(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 246, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL)));
             query.addSelectColumn(Column.getColumn("Patch", "PATCHID"));
             DataObject dataObject = DataAccess.get(query);
             ArrayList patchList = new ArrayList();

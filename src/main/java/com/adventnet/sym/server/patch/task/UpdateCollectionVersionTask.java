@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.config.ConfigHandler;
@@ -37,10 +38,10 @@ public class UpdateCollectionVersionTask implements SchedulerExecutionInterface 
             }
             Object failedFiles = props.get("failedFiles");
             if (failedFiles instanceof List && !((List) failedFiles).isEmpty()) {
-                patchIds.addAll(values("PatchDependencies", new Criteria(Column.getColumn("PatchDependencies", "DEPENDENCYID"), ((List) failedFiles).toArray(), 8), "PATCHID"));
+                patchIds.addAll(values("PatchDependencies", new Criteria(Column.getColumn("PatchDependencies", "DEPENDENCYID"), ((List) failedFiles).toArray(), QueryConstants.IN), "PATCHID"));
             }
             if (!patchIds.isEmpty()) {
-                collections.addAll(values("CollectionToPatch", new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), patchIds.toArray(), 8), "COLLECTION_ID"));
+                collections.addAll(values("CollectionToPatch", new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), patchIds.toArray(), QueryConstants.IN), "COLLECTION_ID"));
             }
             Object collectionID = props.get("collectionID");
             if (collectionID != null && !collectionID.toString().isEmpty()) {
@@ -49,7 +50,7 @@ public class UpdateCollectionVersionTask implements SchedulerExecutionInterface 
             if (failedPatches == null && failedFiles == null && collectionID == null) {
                 ArrayList apdTasks = values("APDTasks", null, "TASK_ID");
                 if (!apdTasks.isEmpty()) {
-                    collections.addAll(values("TaskToCollection", new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), apdTasks.toArray(), 8), "COLLECTION_ID"));
+                    collections.addAll(values("TaskToCollection", new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), apdTasks.toArray(), QueryConstants.IN), "COLLECTION_ID"));
                 }
             }
             collections.remove(null);

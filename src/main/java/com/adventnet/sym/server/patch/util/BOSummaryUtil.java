@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -30,7 +31,7 @@ public class BOSummaryUtil {
             query.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
             query.addSelectColumn(Column.getColumn("BranchOfficeDetails", "IS_LOCAL_OFFICE"));
-            query.setCriteria(new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceIds, 8));
+            query.setCriteria(new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceIds, QueryConstants.IN));
             Iterator rows = DataAccess.get(query).getRows("BranchOfficeDetails");
             while (rows.hasNext()) {
                 Row row = (Row) rows.next();

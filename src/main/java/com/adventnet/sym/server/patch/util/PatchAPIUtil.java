@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -61,7 +62,7 @@ public class PatchAPIUtil {
             }
         }
         for (String table : TASK_TABLES) {
-            DataAccess.delete(new Criteria(Column.getColumn(table, "TASK_ID"), taskId, 0));
+            DataAccess.delete(new Criteria(Column.getColumn(table, "TASK_ID"), taskId, QueryConstants.EQUAL));
         }
         if (collectionId != -1L) {
             ConfigHandler.getInstance().deleteCollection(collectionId);
@@ -71,7 +72,7 @@ public class PatchAPIUtil {
 
     /** expiryTime in seconds since the epoch; -1 turns expiry off. */
     public void changeExpirySettingsForAPDTask(Long taskId, Long expiryTime) throws Exception {
-        DataObject expiryDO = DataAccess.get("APDExpirySettings", new Criteria(Column.getColumn("APDExpirySettings", "TASK_ID"), taskId, 0));
+        DataObject expiryDO = DataAccess.get("APDExpirySettings", new Criteria(Column.getColumn("APDExpirySettings", "TASK_ID"), taskId, QueryConstants.EQUAL));
         Row row = expiryDO.isEmpty() ? new Row("APDExpirySettings") : expiryDO.getFirstRow("APDExpirySettings");
         row.set("TASK_ID", taskId);
         row.set("EXPIRY_ENABLE", expiryTime != null && expiryTime != -1L);
@@ -83,7 +84,7 @@ public class PatchAPIUtil {
     public void changeDeploymentSettingsForAPDTask(Long taskId, int deploymentType, Long templateId) throws Exception {
         long collectionId = patchConfigUtil.getCollectionIdFromTask(taskId);
         DeploymentUtils.getInstance().addOrUpdateCollnToDeploymentType(deploymentType, collectionId);
-        DataAccess.delete(new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionId, 0));
+        DataAccess.delete(new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         if (deploymentType != 1 && templateId != null && templateId != -1L) {
             DataObject templateDO = new com.adventnet.persistence.WritableDataObject();
             Row row = new Row("CollnToDeployTemplate");
@@ -100,7 +101,7 @@ public class PatchAPIUtil {
 
     /** The user who changed the task last (TaskToUserRel.LAST_MODIFIED_BY). */
     public void updateCollectionModifiedUser(Long taskId, Long userId) throws Exception {
-        DataObject relDO = DataAccess.get("TaskToUserRel", new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskId, 0));
+        DataObject relDO = DataAccess.get("TaskToUserRel", new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskId, QueryConstants.EQUAL));
         if (!relDO.isEmpty()) {
             Row row = relDO.getFirstRow("TaskToUserRel");
             row.set("LAST_MODIFIED_BY", userId);
