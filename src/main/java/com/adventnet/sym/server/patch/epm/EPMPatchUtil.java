@@ -12,6 +12,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.crawler.DBCrawlerSyncUtil;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 import com.adventnet.sym.server.patch.util.PatchSummaryUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class EPMPatchUtil {
                 }
             }
             for (Row storeRow : changed) {
-                storeRow.set("STATUS_ID", 246);
+                storeRow.set("STATUS_ID", PatchConstants.PATCH_DOWNLOAD_REQUESTED);
                 storeDO.updateRow(storeRow);
             }
             if (!changed.isEmpty()) {

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.taskengine.DCTaskExecutor;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
@@ -28,7 +29,7 @@ public class DownloadMissingApprovedPatchTask implements SchedulerExecutionInter
     public void executeTask(Properties properties) {
         try {
             Long customerID = properties.get("customerID") == null ? null : Long.valueOf(String.valueOf(properties.get("customerID")));
-            ArrayList patchList = new ArrayList(PatchUtil.getInstance().getMissingPatchList(202, null, customerID));
+            ArrayList patchList = new ArrayList(PatchUtil.getInstance().getMissingPatchList(PatchConstants.MISSING_ID, null, customerID));
             if (!patchList.isEmpty() && "true".equals(properties.get("CONSIDER_APPROVED_PATCHES"))) {
                 Criteria approved = new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), patchList.toArray(), QueryConstants.IN)
                         .and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 211, QueryConstants.EQUAL))

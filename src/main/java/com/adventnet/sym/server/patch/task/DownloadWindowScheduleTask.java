@@ -10,6 +10,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 import com.adventnet.sym.server.patch.util.PatchDownloadUtil;
 import com.adventnet.sym.server.taskengine.DCTaskExecutor;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
@@ -34,7 +35,7 @@ public class DownloadWindowScheduleTask implements SchedulerExecutionInterface {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("PatchStoreLocation"));
             query.addJoin(new Join("PatchStoreLocation", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
-            query.setCriteria(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 246, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL)));
+            query.setCriteria(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), PatchConstants.PATCH_DOWNLOAD_REQUESTED, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL)));
             query.addSelectColumn(Column.getColumn("Patch", "PATCHID"));
             DataObject dataObject = DataAccess.get(query);
             ArrayList patchList = new ArrayList();

@@ -102,7 +102,7 @@ public class PatchConfigUtil {
      */
     public void addTOPatchDownloadHistory(Long historyId, ArrayList patchIds) {
         for (Object patchId : patchIds) {
-            upsert("PatchDownloadHistoryDetails", historyPatch(historyId, patchId), new Object[][]{{"TASK_HISTORY_ID", historyId}, {"PATCHID", patchId}, {"STATUS_ID", 246}});
+            upsert("PatchDownloadHistoryDetails", historyPatch(historyId, patchId), new Object[][]{{"TASK_HISTORY_ID", historyId}, {"PATCHID", patchId}, {"STATUS_ID", PatchConstants.PATCH_DOWNLOAD_REQUESTED}});
         }
     }
 
@@ -132,7 +132,7 @@ public class PatchConfigUtil {
      */
     public JSONObject getDloadPatchCountJsonForHistory(Long historyId) {
         JSONObject counts = new JSONObject();
-        for (int statusId : new int[]{DOWNLOADED, DOWNLOAD_FAILED, 246}) {
+        for (int statusId : new int[]{DOWNLOADED, DOWNLOAD_FAILED, PatchConstants.PATCH_DOWNLOAD_REQUESTED}) {
             counts.put(String.valueOf(statusId), 0);
         }
         for (Object statusId : values("PatchDownloadHistoryDetails", eq("PatchDownloadHistoryDetails", "TASK_HISTORY_ID", historyId), "STATUS_ID")) {
@@ -188,7 +188,7 @@ public class PatchConfigUtil {
         Criteria criteria = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchIds.toArray(), QueryConstants.IN)
                 .and(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), statusIds, QueryConstants.IN));
         ArrayList patches = values("PatchStoreLocation", criteria, "PATCHID");
-        if ("true".equalsIgnoreCase(isBinaryUpdated) && Arrays.asList(statusIds).contains(246)) {
+        if ("true".equalsIgnoreCase(isBinaryUpdated) && Arrays.asList(statusIds).contains(PatchConstants.PATCH_DOWNLOAD_REQUESTED)) {
             for (Object patchId : patchIds) {
                 if (!patches.contains(patchId) && (values("PatchStoreLocation", eq("PatchStoreLocation", "PATCHID", patchId), "PATCHID").isEmpty()
                         || !values("PatchStoreLocation", eq("PatchStoreLocation", "PATCHID", patchId).and(eq("PatchStoreLocation", "STATUS_ID", DOWNLOADED)), "PATCHID").isEmpty())) {
@@ -713,7 +713,7 @@ public class PatchConfigUtil {
         details.put("TOTAL_COUNT", patches.size());
         details.put("DLOAD_SUCCESS", getDownloadPatchesByStatus(patches, new Integer[]{DOWNLOADED}, "false").size());
         details.put("DLOAD_FAIL", getDownloadPatchesByStatus(patches, new Integer[]{DOWNLOAD_FAILED}, "false").size());
-        details.put("requested", getDownloadPatchesByStatus(patches, new Integer[]{246}, "false").size());
+        details.put("requested", getDownloadPatchesByStatus(patches, new Integer[]{PatchConstants.PATCH_DOWNLOAD_REQUESTED}, "false").size());
         return details;
     }
 

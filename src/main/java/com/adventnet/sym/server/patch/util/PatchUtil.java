@@ -930,7 +930,7 @@ public class PatchUtil {
         }
         List statuses = values("PatchDownloadHistoryDetails", eqc("PatchDownloadHistoryDetails", "TASK_HISTORY_ID", historyId), "STATUS_ID");
         int downloaded = java.util.Collections.frequency(statuses, 221);
-        int failed = java.util.Collections.frequency(statuses, 223);
+        int failed = java.util.Collections.frequency(statuses, PatchConstants.PATCH_DOWNLOAD_FAILED);
         return downloaded + " patch(es) downloaded, " + failed + " failed";
     }
 
@@ -975,7 +975,7 @@ public class PatchUtil {
      * an update type with selected severities, to those severities.
      */
     public ArrayList getMissingPatchesForTG(List resourceIds, Long taskId, Long customerId) {
-        ArrayList patches = getAffected("PATCH_ID", resourceIds, null, customerId, 202);
+        ArrayList patches = getAffected("PATCH_ID", resourceIds, null, customerId, PatchConstants.MISSING_ID);
         if (taskId == null || patches.isEmpty()) {
             return patches;
         }
