@@ -115,7 +115,6 @@ public class SummaryRetrieverAction extends DCViewRetrieverAction {
                 
 		    String query1 = RelationalAPI.getInstance().getSelectSQL(subSQ1);
 		    String query2 = RelationalAPI.getInstance().getSelectSQL(selectQuery);       
-		    String s = query2;
                 }
             }
             catch (Exception e){
