@@ -264,7 +264,7 @@ public class ScopePatchReportHandler {
             Column val2 = new Column("AffectedPatchStatus", "RESOURCE_ID");
             // Failed counts computers still at status 202 whose matched deploy status is 206, the
             // FAILED value. A computer counted here is also counted in Missing.
-            Criteria condition2 = new Criteria(column2, 202, 0).and(new Criteria(column3, 206, 0));
+            Criteria condition2 = new Criteria(column2, 202, 0).and(new Criteria(column3, FAILED, 0));
             failed.addWhen(condition2, val2);
             failed.elseVal(null);
             
