@@ -52,7 +52,7 @@ public class IOSServerServlet extends HttpServlet {
     public static final int COMMAND_RESULT_DATA = 102;
 
     /** The commands built as they are sent, by command type. */
-    private static final HashMap<String, String> GET_CLASS_FOR_COMMAND = new HashMap<String, String>() {{
+    private static final HashMap<String, String> GENERATOR_CLASS_BY_COMMAND_TYPE = new HashMap<String, String>() {{
         put("UserList", "com.me.mdm.server.apple.command.querygenerator.AppleUserListCommandGenerator");
         put("LogOutUser", "com.me.mdm.server.apple.command.querygenerator.AppleLogoutUserCommandGenerator");
         put("DeleteUser", "com.me.mdm.server.apple.command.querygenerator.AppleDeleteUserCommandGenerator");
@@ -158,7 +158,7 @@ public class IOSServerServlet extends HttpServlet {
         }
         for (Object commandId : commandIds) {
             Row commandRow = MDMUtil.getPersistence().get("MdCommands", commandId).getRow("MdCommands");
-            String className = commandRow == null ? null : GET_CLASS_FOR_COMMAND.get((String) commandRow.get("COMMAND_TYPE"));
+            String className = commandRow == null ? null : GENERATOR_CLASS_BY_COMMAND_TYPE.get((String) commandRow.get("COMMAND_TYPE"));
             if (className != null) {
                 DeviceCommand command = new DeviceCommand();
                 command.commandUUID = (String) commandRow.get("COMMAND_UUID");
