@@ -2,6 +2,7 @@ package com.me.mdm.uem;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -80,7 +81,7 @@ public class UemManagedDeviceDetailsHandler {
         SelectQuery selectQuery = new SelectQueryImpl(new Table("ManagedDevice"));
         selectQuery.addSelectColumn(new Column("ManagedDevice", "*"));
         // 8: IN comparator
-        Criteria udidCriteria = new Criteria(new Column("ManagedDevice", "UDID"), udidList.toArray(), 8);
+        Criteria udidCriteria = new Criteria(new Column("ManagedDevice", "UDID"), udidList.toArray(), QueryConstants.IN);
         selectQuery.setCriteria(udidCriteria);
         return SyMUtil.getPersistence().get(selectQuery);
     }

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.activedir;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -35,8 +36,8 @@ public class ADDataUpdator {
     /** The outcome (status) of the customer's sync of that type at that time. */
     public void addADUpdateStatus(Long customerId, int type, int status, long syncTime) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("ADSyncStatus", "CUSTOMER_ID"), customerId, 0)
-                    .and(new Criteria(Column.getColumn("ADSyncStatus", "SYNC_TYPE"), type, 0));
+            Criteria criteria = new Criteria(Column.getColumn("ADSyncStatus", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("ADSyncStatus", "SYNC_TYPE"), type, QueryConstants.EQUAL));
             DataObject dataObject = DataAccess.get("ADSyncStatus", criteria);
             Row row = dataObject.isEmpty() ? new Row("ADSyncStatus") : dataObject.getFirstRow("ADSyncStatus");
             row.set("CUSTOMER_ID", customerId);
@@ -61,10 +62,10 @@ public class ADDataUpdator {
             return resourceIds;
         }
         try {
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "UNIQUE_VALUE"), listOfGUIDs.toArray(), 8)
-                    .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0))
-                    .and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), sourceName, 0))
-                    .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), sourceType, 0));
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "UNIQUE_VALUE"), listOfGUIDs.toArray(), QueryConstants.IN)
+                    .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL))
+                    .and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), sourceName, QueryConstants.EQUAL))
+                    .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), sourceType, QueryConstants.EQUAL));
             Iterator rows = DataAccess.get("Resource", criteria).getRows("Resource");
             while (rows.hasNext()) {
                 Row row = (Row) rows.next();
@@ -85,8 +86,8 @@ public class ADDataUpdator {
         try {
             for (Object item : listOfPropsToUpdate) {
                 Properties props = (Properties) item;
-                Criteria criteria = new Criteria(Column.getColumn("Resource", "UNIQUE_VALUE"), props.get("OBJECT_GUID"), 0)
-                        .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), props.get("CUSTOMER_ID"), 0));
+                Criteria criteria = new Criteria(Column.getColumn("Resource", "UNIQUE_VALUE"), props.get("OBJECT_GUID"), QueryConstants.EQUAL)
+                        .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), props.get("CUSTOMER_ID"), QueryConstants.EQUAL));
                 DataObject resourceDO = DataAccess.get("Resource", criteria);
                 Row resource = resourceDO.isEmpty() ? new Row("Resource") : resourceDO.getFirstRow("Resource");
                 resource.set("NAME", props.get("NAME"));
@@ -103,7 +104,7 @@ public class ADDataUpdator {
                     resourceDO.updateRow(resource);
                     DataAccess.update(resourceDO);
                 }
-                DataObject detailsDO = DataAccess.get("DirObjectDetails", new Criteria(Column.getColumn("DirObjectDetails", "RESOURCE_ID"), resource.get("RESOURCE_ID"), 0));
+                DataObject detailsDO = DataAccess.get("DirObjectDetails", new Criteria(Column.getColumn("DirObjectDetails", "RESOURCE_ID"), resource.get("RESOURCE_ID"), QueryConstants.EQUAL));
                 Row details = detailsDO.isEmpty() ? new Row("DirObjectDetails") : detailsDO.getFirstRow("DirObjectDetails");
                 details.set("RESOURCE_ID", resource.get("RESOURCE_ID"));
                 details.set("DISPLAY_NAME", props.get("DISPLAY_NAME"));

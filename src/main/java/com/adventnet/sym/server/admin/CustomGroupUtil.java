@@ -2,6 +2,7 @@ package com.adventnet.sym.server.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.customgroup.CustomGroupListener;
@@ -43,7 +44,7 @@ public class CustomGroupUtil extends com.me.devicemanagement.framework.server.cu
     public Map<String, Long> getResourcesDomainList(Long[] resourceIds) {
         Map<String, Long> domains = new HashMap<String, Long>();
         try {
-            for (Iterator it = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceIds, 8)).getRows("Resource"); it.hasNext();) {
+            for (Iterator it = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceIds, QueryConstants.IN)).getRows("Resource"); it.hasNext();) {
                 String domain = (String) ((Row) it.next()).get("DOMAIN_NETBIOS_NAME");
                 domains.put(domain, domains.containsKey(domain) ? domains.get(domain) + 1 : 1L);
             }

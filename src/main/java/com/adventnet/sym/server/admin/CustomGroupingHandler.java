@@ -3,6 +3,7 @@ package com.adventnet.sym.server.admin;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -34,27 +35,27 @@ public class CustomGroupingHandler {
     }
 
     public static Long getCustomGroupID(String groupName) {
-        return (Long) getGroupValue(new Criteria(Column.getColumn("Resource", "NAME"), groupName, 0, false)
-                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 101, 0)), "RESOURCE_ID");
+        return (Long) getGroupValue(new Criteria(Column.getColumn("Resource", "NAME"), groupName, QueryConstants.EQUAL, false)
+                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 101, QueryConstants.EQUAL)), "RESOURCE_ID");
     }
 
     /** GROUP_CATEGORY of the group (1 static, 5 static unique ...), 0 when there is no such group. */
     public static int getCustomGroupCategory(Long groupId) {
-        Object category = getGroupValue(new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), groupId, 0), "GROUP_CATEGORY");
+        Object category = getGroupValue(new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), groupId, QueryConstants.EQUAL), "GROUP_CATEGORY");
         return category == null ? 0 : (Integer) category;
     }
 
     /** The customer's built-in (not editable) group holding all managed resources of the group type. */
     public static Long getAllManagedGroupResourceId(Long customerId, int groupType) {
-        return (Long) getGroupValue(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0)
-                .and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), groupType, 0))
-                .and(new Criteria(Column.getColumn("CustomGroup", "IS_EDITABLE"), Boolean.FALSE, 0)), "RESOURCE_ID");
+        return (Long) getGroupValue(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), groupType, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("CustomGroup", "IS_EDITABLE"), Boolean.FALSE, QueryConstants.EQUAL)), "RESOURCE_ID");
     }
 
     /** The SQL that selects the members of a dynamic custom group. */
     public String getDCGSQLQuery(long groupId) {
         try {
-            DataObject dataObject = DataAccess.get("DynamicCustomGroupQuery", new Criteria(Column.getColumn("DynamicCustomGroupQuery", "RESOURCE_ID"), groupId, 0));
+            DataObject dataObject = DataAccess.get("DynamicCustomGroupQuery", new Criteria(Column.getColumn("DynamicCustomGroupQuery", "RESOURCE_ID"), groupId, QueryConstants.EQUAL));
             if (!dataObject.isEmpty()) {
                 return (String) dataObject.getFirstValue("DynamicCustomGroupQuery", "SQL_QUERY");
             }
@@ -66,6 +67,6 @@ public class CustomGroupingHandler {
 
     /** MEMBERSHIP_TYPE of the group, null when there is no such group. */
     public Integer getMemberShipTypeForCGID(Long groupId) {
-        return (Integer) getGroupValue(new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), groupId, 0), "MEMBERSHIP_TYPE");
+        return (Integer) getGroupValue(new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), groupId, QueryConstants.EQUAL), "MEMBERSHIP_TYPE");
     }
 }

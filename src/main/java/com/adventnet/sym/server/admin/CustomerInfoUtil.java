@@ -3,6 +3,7 @@ package com.adventnet.sym.server.admin;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -84,7 +85,7 @@ public class CustomerInfoUtil extends com.me.devicemanagement.framework.server.c
     }
 
     public Long getCustomerIDForCollnID(Long collectionId) throws Exception {
-        DataObject dataObject = DataAccess.get("CollnToCustomerRel", new Criteria(Column.getColumn("CollnToCustomerRel", "COLLECTION_ID"), collectionId, 0));
+        DataObject dataObject = DataAccess.get("CollnToCustomerRel", new Criteria(Column.getColumn("CollnToCustomerRel", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         return dataObject.isEmpty() ? null : (Long) dataObject.getFirstValue("CollnToCustomerRel", "CUSTOMER_ID");
     }
 
@@ -94,8 +95,8 @@ public class CustomerInfoUtil extends com.me.devicemanagement.framework.server.c
         if (resourceIds == null || resourceIds.isEmpty()) {
             return mapped;
         }
-        Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceIds.toArray(), 8)
-                .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
+        Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN)
+                .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
         try {
             for (Iterator it = DataAccess.get("Resource", criteria).getRows("Resource"); it.hasNext();) {
                 mapped.add(((Row) it.next()).get("RESOURCE_ID"));
@@ -112,8 +113,8 @@ public class CustomerInfoUtil extends com.me.devicemanagement.framework.server.c
             SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
             query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("ManagedComputer", "RESOURCE_ID"));
-            Criteria countCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0)
-                    .and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0));
+            Criteria countCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL));
             query.setCriteria(criteria == null ? countCriteria : countCriteria.and(criteria));
             return DataAccess.get(query).size("ManagedComputer");
         } catch (Exception ex) {
@@ -144,11 +145,11 @@ public class CustomerInfoUtil extends com.me.devicemanagement.framework.server.c
         query.addJoin(new Join("BranchOfficeDetails", "IntegratedProductRemoteOfficeMapping", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn("BranchOfficeDetails", "*"));
         query.addSelectColumn(Column.getColumn("IntegratedProductRemoteOfficeMapping", "*"));
-        query.setCriteria(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerIds.toArray(), 8));
+        query.setCriteria(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerIds.toArray(), QueryConstants.IN));
         DataObject dataObject = DataAccess.get(query);
         for (Iterator it = dataObject.getRows("IntegratedProductRemoteOfficeMapping"); it.hasNext();) {
             Row mapping = (Row) it.next();
-            Row office = dataObject.getRow("BranchOfficeDetails", new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), mapping.get("BRANCH_OFFICE_ID"), 0));
+            Row office = dataObject.getRow("BranchOfficeDetails", new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), mapping.get("BRANCH_OFFICE_ID"), QueryConstants.EQUAL));
             Properties props = new Properties();
             props.put("BRANCH_OFFICE_ID", mapping.get("BRANCH_OFFICE_ID"));
             props.put("BRANCH_OFFICE_NAME", office.get("BRANCH_OFFICE_NAME"));

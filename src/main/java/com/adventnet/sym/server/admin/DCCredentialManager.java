@@ -2,6 +2,7 @@ package com.adventnet.sym.server.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -24,7 +25,7 @@ public class DCCredentialManager {
     }
 
     public DataObject getDomainTypeCredentialDO(Criteria domainNameCriteria) throws DataAccessException {
-        Criteria criteria = new Criteria(Column.getColumn("Credential", "CREDENTIAL_TYPE"), "Domain", 0);
+        Criteria criteria = new Criteria(Column.getColumn("Credential", "CREDENTIAL_TYPE"), "Domain", QueryConstants.EQUAL);
         return DataAccess.get("Credential", domainNameCriteria == null ? criteria : criteria.and(domainNameCriteria));
     }
 
@@ -34,7 +35,7 @@ public class DCCredentialManager {
      */
     public Map<String, List<Properties>> getDomainTypeCredentialForUser(Long loginId) throws DataAccessException {
         Map<String, List<Properties>> credentials = new HashMap<String, List<Properties>>();
-        DataObject dataObject = getDomainTypeCredentialDO(new Criteria(Column.getColumn("Credential", "CREATED_BY"), loginId, 0));
+        DataObject dataObject = getDomainTypeCredentialDO(new Criteria(Column.getColumn("Credential", "CREATED_BY"), loginId, QueryConstants.EQUAL));
         for (Iterator it = dataObject.getRows("Credential"); it.hasNext();) {
             Row row = (Row) it.next();
             Properties credential = new Properties();

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.license.LicenseProvider;
@@ -73,7 +74,7 @@ public class DCLicenseHandler {
     public static List getSchedulerList(String taskGroupName) {
         List schedulers = new ArrayList();
         try {
-            for (Iterator it = DataAccess.get("SchedulerGroupMember", new Criteria(Column.getColumn("SchedulerGroupMember", "GROUP_NAME"), taskGroupName, 0)).getRows("SchedulerGroupMember"); it.hasNext();) {
+            for (Iterator it = DataAccess.get("SchedulerGroupMember", new Criteria(Column.getColumn("SchedulerGroupMember", "GROUP_NAME"), taskGroupName, QueryConstants.EQUAL)).getRows("SchedulerGroupMember"); it.hasNext();) {
                 schedulers.add(((Row) it.next()).get("SCHEDULER_NAME"));
             }
         } catch (Exception ex) {

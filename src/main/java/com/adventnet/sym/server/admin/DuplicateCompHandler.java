@@ -8,6 +8,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -97,7 +98,7 @@ public class DuplicateCompHandler {
                 Long resId = ds.getLong(1);
                 resIdList.add(resId);
             }           
-            Criteria resId = new Criteria(new Column("Resource", "RESOURCE_ID"), resIdList.toArray(), 8);
+            Criteria resId = new Criteria(new Column("Resource", "RESOURCE_ID"), resIdList.toArray(), QueryConstants.IN);
             DataObject DO = SyMUtil.getPersistence().get("Resource", resId);
                 
              // The log lists the rows the query found. updateDsEntries then swaps DS ids for their
@@ -140,7 +141,7 @@ public class DuplicateCompHandler {
                         = (Long) dataSet.getValue(1);
                 resIdList.add(resId);
             }
-            Criteria resId = new Criteria(new Column("Resource", "RESOURCE_ID"), resIdList.toArray(), 8);
+            Criteria resId = new Criteria(new Column("Resource", "RESOURCE_ID"), resIdList.toArray(), QueryConstants.IN);
             DataObject DO = SyMUtil.getPersistence().get("Resource", resId);
 
             logDetails(DO, "Duplicate computer in Managed Computer");
@@ -168,7 +169,7 @@ public class DuplicateCompHandler {
                 Long resId = ds.getLong(1);
                 resIdList.add(resId);
             }
-            Criteria resId = new Criteria(new Column("Resource", "RESOURCE_ID"), resIdList.toArray(), 8);
+            Criteria resId = new Criteria(new Column("Resource", "RESOURCE_ID"), resIdList.toArray(), QueryConstants.IN);
             DataObject DO = SyMUtil.getPersistence().get("Resource", resId);
 
              logDetails(DO ,"Duplicate computer in Resource Computer");
@@ -207,7 +208,7 @@ public class DuplicateCompHandler {
                 Long resId = ds.getLong(1);
                 resIdList.add(resId);
             }
-            Criteria resId = new Criteria(new Column("Resource", "RESOURCE_ID"), resIdList.toArray(), 8);
+            Criteria resId = new Criteria(new Column("Resource", "RESOURCE_ID"), resIdList.toArray(), QueryConstants.IN);
             DataObject DO = SyMUtil.getPersistence().get("Resource", resId);
             logDetails(DO ,"Duplicate computer in Resource and Managedcomputer");
              resIdList  =  updateDsEntries(resIdList);
@@ -241,12 +242,12 @@ public class DuplicateCompHandler {
         try{
             dupComRemoveLogger.log(Level.INFO, "to be deleted Ids {0}",resIdList);
             SelectQuery dsSelectQuery = new SelectQueryImpl(Table.getTable("DisServerDetails"));
-            Join resJoin = new Join("DisServerDetails", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join resJoin = new Join("DisServerDetails", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             dsSelectQuery.addJoin(resJoin);
             dsSelectQuery.addSelectColumn(Column.getColumn("DisServerDetails", "RESOURCE_ID"));
             dsSelectQuery.addSelectColumn(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"));
             dsSelectQuery.addSelectColumn(Column.getColumn("Resource", "*"));
-            Criteria dsIdCriteria = new Criteria(Column.getColumn("DisServerDetails", "RESOURCE_ID"), resIdList.toArray(), 8);
+            Criteria dsIdCriteria = new Criteria(Column.getColumn("DisServerDetails", "RESOURCE_ID"), resIdList.toArray(), QueryConstants.IN);
             dsSelectQuery.setCriteria(dsIdCriteria);
            dupComRemoveLogger.log(Level.FINE, "SQL Query for getting  ds id in duplicate {0}", RelationalAPI.getInstance().getSelectSQL(dsSelectQuery));
 
@@ -273,21 +274,21 @@ public class DuplicateCompHandler {
                     Long dsId = (Long)resource.get("RESOURCE_ID");
                     dsIdList.add(dsId);
                     SelectQuery resSelect = new SelectQueryImpl(Table.getTable("Resource"));
-                    resSelect.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+                    resSelect.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
                     resSelect.addSelectColumn(Column.getColumn("Resource", "*"));
                      resSelect.addSelectColumn(Column.getColumn("ManagedComputer", "RESOURCE_ID" , "MANAGEDCOMPUTER_RESOURCE_ID"));
-                    Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), name, 0, Boolean.FALSE.booleanValue());
-                     criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), netbiosName, 0, Boolean.FALSE.booleanValue()));
-                    criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"),1, 0));
-                    criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
+                    Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), name, QueryConstants.EQUAL, Boolean.FALSE.booleanValue());
+                     criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), netbiosName, QueryConstants.EQUAL, Boolean.FALSE.booleanValue()));
+                    criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"),1, QueryConstants.EQUAL));
+                    criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
                     // dsIdList gains one id per DS row, so this criterion covers the current DS
                     // and every DS handled earlier in this loop.
-                    criteria =criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),dsIdList.toArray(), 9));
+                    criteria =criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),dsIdList.toArray(), QueryConstants.NOT_IN));
                     resSelect.setCriteria(criteria);
 
                     DataObject resDO = SyMUtil.getPersistence().get(resSelect); 
                     List<Long> dupIds = new ArrayList<Long>();
-                   DataObject dsManagedDO =  SyMUtil.getPersistence().get("ManagedComputer", new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), dsId, 0));
+                   DataObject dsManagedDO =  SyMUtil.getPersistence().get("ManagedComputer", new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), dsId, QueryConstants.EQUAL));
                    // This is read once per DS, before its matches are scanned, and can flip to
                    // true inside the loop below.
                    boolean dsManaged = dsManagedDO != null && !dsManagedDO.isEmpty();
@@ -295,7 +296,7 @@ public class DuplicateCompHandler {
                     while(iterator.hasNext()){
                         Row resRow = (Row) iterator.next();                        
                         Long resId = (Long) resRow.get("RESOURCE_ID");
-                        DataObject dsDO = SyMUtil.getPersistence().get("DisServerDetails", new Criteria(Column.getColumn("DisServerDetails", "RESOURCE_ID"), resId, 0)); 
+                        DataObject dsDO = SyMUtil.getPersistence().get("DisServerDetails", new Criteria(Column.getColumn("DisServerDetails", "RESOURCE_ID"), resId, QueryConstants.EQUAL)); 
                         //dont handle for ds resrouces
                         dupComRemoveLogger.info("dsManaged "+" for resource id : "+resId+" is "+dsManaged); 
                         // A match that is itself a DS resource is neither queued nor used as a
@@ -308,7 +309,7 @@ public class DuplicateCompHandler {
                              dupIds.add(resId);
 
                         }
-                            DataObject managedDO = SyMUtil.getPersistence().get("ManagedComputer", new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resId, 0));
+                            DataObject managedDO = SyMUtil.getPersistence().get("ManagedComputer", new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resId, QueryConstants.EQUAL));
 
                             // An unmanaged match is queued whatever the DS state. A managed match
                             // falls through and is moved only while the DS is still unmanaged.
@@ -359,14 +360,14 @@ public class DuplicateCompHandler {
      */
     private void markcomputeractive() throws DataAccessException {
         SelectQuery sQuery = new SelectQueryImpl(Table.getTable("Resource"));
-        sQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-        sQuery.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-        sQuery.addJoin(new Join("Resource", "DisServerDetails", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-        Criteria cResType = new Criteria(new Column("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), 0);
-        Criteria cResActive = new Criteria(new Column("Resource", "IS_INACTIVE"), Boolean.TRUE, 0);
-        Criteria cMang = new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), null, 1);
-        Criteria cAdRes = new Criteria(new Column("ADResource", "RESOURCE_ID"), null, 1);
-        Criteria cDisServerRes = new Criteria(new Column("DisServerDetails", "RESOURCE_ID"), null, 1);
+        sQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+        sQuery.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+        sQuery.addJoin(new Join("Resource", "DisServerDetails", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+        Criteria cResType = new Criteria(new Column("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL);
+        Criteria cResActive = new Criteria(new Column("Resource", "IS_INACTIVE"), Boolean.TRUE, QueryConstants.EQUAL);
+        Criteria cMang = new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), null, QueryConstants.NOT_EQUAL);
+        Criteria cAdRes = new Criteria(new Column("ADResource", "RESOURCE_ID"), null, QueryConstants.NOT_EQUAL);
+        Criteria cDisServerRes = new Criteria(new Column("DisServerDetails", "RESOURCE_ID"), null, QueryConstants.NOT_EQUAL);
         sQuery.setCriteria(cResType.and(cMang.or(cAdRes).or(cDisServerRes)).and(cResActive));
         sQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
         DataObject Do = SyMUtil.getPersistence().get(sQuery);
@@ -383,14 +384,14 @@ public class DuplicateCompHandler {
      */
     private void markcomputerInactive() throws DataAccessException {
         SelectQuery sQuery = new SelectQueryImpl(Table.getTable("Resource"));
-        sQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-        sQuery.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-        sQuery.addJoin(new Join("Resource", "DisServerDetails", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-        Criteria cResType = new Criteria(new Column("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), 0);
-        Criteria cResActive = new Criteria(new Column("Resource", "IS_INACTIVE"), Boolean.FALSE, 0);
-        Criteria cMang = new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), null, 0);
-        Criteria cAdRes = new Criteria(new Column("ADResource", "RESOURCE_ID"), null, 0);
-        Criteria cDisServerRes = new Criteria(new Column("DisServerDetails", "RESOURCE_ID"), null, 0);
+        sQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+        sQuery.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+        sQuery.addJoin(new Join("Resource", "DisServerDetails", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+        Criteria cResType = new Criteria(new Column("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL);
+        Criteria cResActive = new Criteria(new Column("Resource", "IS_INACTIVE"), Boolean.FALSE, QueryConstants.EQUAL);
+        Criteria cMang = new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), null, QueryConstants.EQUAL);
+        Criteria cAdRes = new Criteria(new Column("ADResource", "RESOURCE_ID"), null, QueryConstants.EQUAL);
+        Criteria cDisServerRes = new Criteria(new Column("DisServerDetails", "RESOURCE_ID"), null, QueryConstants.EQUAL);
         sQuery.setCriteria(cResType.and(cMang).and(cAdRes).and(cDisServerRes).and(cResActive));
         sQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
         DataObject Do = SyMUtil.getPersistence().get(sQuery);
@@ -407,9 +408,9 @@ public class DuplicateCompHandler {
         // Integer.MAX_VALUE (2,147,483,647).
         Long deleteInv = (Long) ht.get("date1") - ((long) maxInactiveDays * 24 * 60 * 60 * 1000L);
 
-        Criteria cInactive = new Criteria(new Column("Resource", "IS_INACTIVE"), Boolean.TRUE, 0);
+        Criteria cInactive = new Criteria(new Column("Resource", "IS_INACTIVE"), Boolean.TRUE, QueryConstants.EQUAL);
         Criteria cDbUpdate = new Criteria(new Column("Resource", "DB_UPDATED_TIME"), deleteInv, 7);
-        Criteria cResType = new Criteria(new Column("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), 0);
+        Criteria cResType = new Criteria(new Column("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL);
 
         DataObject DO = SyMUtil.getPersistence().get("Resource", cDbUpdate.and(cInactive).and(cResType));
         if (!DO.isEmpty()) {
@@ -466,8 +467,8 @@ public class DuplicateCompHandler {
             c4.setColumnAlias("max_val");
             subQuery.addSelectColumn(c4);
 
-            subQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ManagedComputer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            subQuery.addJoin(new Join(Table.getTable("ManagedComputer"), Table.getTable("AgentContact"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+            subQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ManagedComputer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            subQuery.addJoin(new Join(Table.getTable("ManagedComputer"), Table.getTable("AgentContact"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
 
             List list = new ArrayList();
             list.add(Column.getColumn("Resource", "NAME"));
@@ -478,7 +479,7 @@ public class DuplicateCompHandler {
 
             // Without this filter, same-named computers of other customers would count toward a
             // group. criteria3 puts the same limit on the outer rows.
-            subQuery.setCriteria(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, 0));
+            subQuery.setCriteria(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             // The group key here and the join columns to b below must stay the same set. A key
             // column missing from the join would match an outer row against several groups.
             GroupByClause groupByClause = new GroupByClause(list, new Criteria(new Column(null, "*").count(), Integer.valueOf(1), 5));
@@ -488,18 +489,18 @@ public class DuplicateCompHandler {
 
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
             selectQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
-            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ManagedComputer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join(Table.getTable("ManagedComputer"), Table.getTable("AgentContact"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ManagedComputer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("ManagedComputer"), Table.getTable("AgentContact"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
 
             if(uniqueIdStatus){
-            selectQuery.addJoin(new Join(Table.getTable("Resource"), dtab, new String[]{"NAME","DOMAIN_NETBIOS_NAME","UNIQUE_VALUE"}, new String[]{"NAME","DOMAIN_NETBIOS_NAME","UNIQUE_VALUE"}, 2));
+            selectQuery.addJoin(new Join(Table.getTable("Resource"), dtab, new String[]{"NAME","DOMAIN_NETBIOS_NAME","UNIQUE_VALUE"}, new String[]{"NAME","DOMAIN_NETBIOS_NAME","UNIQUE_VALUE"}, Join.INNER_JOIN));
             }else{
-            selectQuery.addJoin(new Join(Table.getTable("Resource"), dtab, new String[]{"NAME","DOMAIN_NETBIOS_NAME"}, new String[]{"NAME","DOMAIN_NETBIOS_NAME"}, 2));
+            selectQuery.addJoin(new Join(Table.getTable("Resource"), dtab, new String[]{"NAME","DOMAIN_NETBIOS_NAME"}, new String[]{"NAME","DOMAIN_NETBIOS_NAME"}, Join.INNER_JOIN));
             }
 
             Criteria criteria1 = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), Column.getColumn("b", "max_val"), 7);
-            Criteria criteria2 = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), null, 0);
-            Criteria criteria3 = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, 0);
+            Criteria criteria2 = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), null, QueryConstants.EQUAL);
+            Criteria criteria3 = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             // Chained as (criteria1 or criteria2) and criteria3, so the customer filter applies to
             // both branches.
             selectQuery.setCriteria(criteria1.or(criteria2).and(criteria3));
@@ -527,8 +528,8 @@ public class DuplicateCompHandler {
 
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
             selectQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
-            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ManagedComputer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join(Table.getTable("ManagedComputer"), Table.getTable("AgentContact"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ManagedComputer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("ManagedComputer"), Table.getTable("AgentContact"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
 
             SelectQuery subQuery = new SelectQueryImpl(Table.getTable("Resource"));
 
@@ -544,8 +545,8 @@ public class DuplicateCompHandler {
             c4.setColumnAlias("max_val");
             subQuery.addSelectColumn(c4);
 
-            subQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ManagedComputer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            subQuery.addJoin(new Join(Table.getTable("ManagedComputer"), Table.getTable("AgentContact"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+            subQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ManagedComputer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            subQuery.addJoin(new Join(Table.getTable("ManagedComputer"), Table.getTable("AgentContact"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
 
             List<Column> colList = new ArrayList<Column>();
             colList.add(Column.getColumn("Resource", "NAME"));
@@ -554,14 +555,14 @@ public class DuplicateCompHandler {
             if (forUniqueIdEnabledOS) {
                 colList.add(Column.getColumn("Resource", "UNIQUE_VALUE"));
             }
-            Criteria customerCriteria = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, 0);
+            Criteria customerCriteria = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             // The same platform join goes into both the outer query and the subquery, so group
             // counts and outer rows cover the same platforms. With a null or empty list no join is
             // added, and both passes see every managed computer of the customer.
             List<Integer> uniqueIdEnabledOSList = SoMADUtil.getInstance().getUniqueIdEnabledOSList(customerId);
             if (uniqueIdEnabledOSList != null && !uniqueIdEnabledOSList.isEmpty()) {
                 Criteria osPlatFormCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), uniqueIdEnabledOSList.toArray(), forUniqueIdEnabledOS ? 8 : 9);
-                Join compOSJoin = new Join("Resource", "Computer", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn("Computer", "RESOURCE_ID"), 0).and(osPlatFormCriteria), 2);
+                Join compOSJoin = new Join("Resource", "Computer", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn("Computer", "RESOURCE_ID"), QueryConstants.EQUAL).and(osPlatFormCriteria), Join.INNER_JOIN);
                 selectQuery.addJoin(compOSJoin);
                 subQuery.addJoin(compOSJoin);
             }
@@ -574,14 +575,14 @@ public class DuplicateCompHandler {
             DerivedTable dtab = new DerivedTable("b", subQuery);
 
             if (forUniqueIdEnabledOS) {
-                selectQuery.addJoin(new Join(Table.getTable("Resource"), dtab, new String[]{"NAME", "DOMAIN_NETBIOS_NAME", "UNIQUE_VALUE"}, new String[]{"NAME", "DOMAIN_NETBIOS_NAME", "UNIQUE_VALUE"}, 2));
+                selectQuery.addJoin(new Join(Table.getTable("Resource"), dtab, new String[]{"NAME", "DOMAIN_NETBIOS_NAME", "UNIQUE_VALUE"}, new String[]{"NAME", "DOMAIN_NETBIOS_NAME", "UNIQUE_VALUE"}, Join.INNER_JOIN));
             } else {
-                selectQuery.addJoin(new Join(Table.getTable("Resource"), dtab, new String[]{"NAME", "DOMAIN_NETBIOS_NAME"}, new String[]{"NAME", "DOMAIN_NETBIOS_NAME"}, 2));
+                selectQuery.addJoin(new Join(Table.getTable("Resource"), dtab, new String[]{"NAME", "DOMAIN_NETBIOS_NAME"}, new String[]{"NAME", "DOMAIN_NETBIOS_NAME"}, Join.INNER_JOIN));
             }
 
             Criteria criteria1 = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), Column.getColumn("b", "max_val"), 7);
-            Criteria criteria2 = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), null, 0);
-            Criteria criteria3 = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, 0);
+            Criteria criteria2 = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), null, QueryConstants.EQUAL);
+            Criteria criteria3 = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria1.or(criteria2).and(criteria3));
 
             String sql = RelationalAPI.getInstance().getSelectSQL(selectQuery);
@@ -610,7 +611,7 @@ public class DuplicateCompHandler {
             Column c4 = Column.getColumn("Resource", "RESOURCE_ID").maximum();
             c4.setColumnAlias("max_res");
             subQuery.addSelectColumn(c4);
-            Criteria subQueryCriteria = new Criteria(new Column("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), 0);
+            Criteria subQueryCriteria = new Criteria(new Column("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL);
             
            List list = new ArrayList();
             list.add(Column.getColumn("Resource", "NAME"));
@@ -620,7 +621,7 @@ public class DuplicateCompHandler {
             }
             
             GroupByClause groupByClause = new GroupByClause(list, new Criteria(new Column(null, "*").count(), Integer.valueOf(1), 5));
-            subQueryCriteria = subQueryCriteria.and(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, 0));
+            subQueryCriteria = subQueryCriteria.and(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             subQuery.setCriteria(subQueryCriteria);
             subQuery.setGroupByClause(groupByClause);
 
@@ -629,13 +630,13 @@ public class DuplicateCompHandler {
 
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
             selectQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
-            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ManagedComputer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("SomYetToApproveComputers"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ManagedComputer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("SomYetToApproveComputers"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
             
-            Criteria joinCrit1 = new Criteria(Column.getColumn("Resource", "NAME"), Column.getColumn("b", "NAME"), 0);
-            joinCrit1 = joinCrit1.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), Column.getColumn("b", "DOMAIN_NETBIOS_NAME"), 0));
+            Criteria joinCrit1 = new Criteria(Column.getColumn("Resource", "NAME"), Column.getColumn("b", "NAME"), QueryConstants.EQUAL);
+            joinCrit1 = joinCrit1.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), Column.getColumn("b", "DOMAIN_NETBIOS_NAME"), QueryConstants.EQUAL));
             Criteria  joinCrit3 = new Criteria(Column.getColumn("b", "max_res"),Column.getColumn("Resource", "RESOURCE_ID"), 5);
-            Criteria joinCrit4 = new Criteria(Column.getColumn("Resource", "UNIQUE_VALUE"), Column.getColumn("b", "UNIQUE_VALUE"), 0, false);
+            Criteria joinCrit4 = new Criteria(Column.getColumn("Resource", "UNIQUE_VALUE"), Column.getColumn("b", "UNIQUE_VALUE"), QueryConstants.EQUAL, false);
             Criteria  joinCrit;
             if (uniqueIdStatus) {
                 joinCrit = joinCrit1.and(joinCrit3).and(joinCrit4);
@@ -644,14 +645,14 @@ public class DuplicateCompHandler {
             }
             // This is a criteria join rather than a column-list join because the max_res
             // comparison sits next to the equalities.
-            selectQuery.addJoin(new Join( Table.getTable("Resource"),dtab, joinCrit, 2));
+            selectQuery.addJoin(new Join( Table.getTable("Resource"),dtab, joinCrit, Join.INNER_JOIN));
            
                        
-            Criteria criteria1 = new Criteria(new Column("Resource", "RESOURCE_TYPE"),Integer.valueOf(1), 0);
-            Criteria criteria2 = new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), null, 0);
+            Criteria criteria1 = new Criteria(new Column("Resource", "RESOURCE_TYPE"),Integer.valueOf(1), QueryConstants.EQUAL);
+            Criteria criteria2 = new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), null, QueryConstants.EQUAL);
             
-            Criteria criteria3 = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, 0);
-            Criteria  yetToApproveCriteria = new Criteria(new Column("SomYetToApproveComputers", "RESOURCE_ID"), null, 0);
+            Criteria criteria3 = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+            Criteria  yetToApproveCriteria = new Criteria(new Column("SomYetToApproveComputers", "RESOURCE_ID"), null, QueryConstants.EQUAL);
             // Only type-1 resources of the customer with no ManagedComputer row and no
             // SomYetToApproveComputers row are returned.
             selectQuery.setCriteria(criteria1.and(criteria2).and(criteria3).and(yetToApproveCriteria));
@@ -686,22 +687,22 @@ public class DuplicateCompHandler {
                 list.add(Column.getColumn("Resource", "UNIQUE_VALUE"));
             }
             Criteria subQueryCriteria = new Criteria(new Column(null, "*").count(), Integer.valueOf(1), 5);
-            subQueryCriteria = subQueryCriteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), 0));
+            subQueryCriteria = subQueryCriteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL));
             GroupByClause groupByClause =new GroupByClause(list, subQueryCriteria);                    
-            subQuery.setCriteria(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, 0));
+            subQuery.setCriteria(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             subQuery.setGroupByClause(groupByClause);                      
             DerivedTable dtab = new DerivedTable("b", subQuery);
 
             SelectQuery sql =  new SelectQueryImpl(Table.getTable("Resource"));
             sql.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
-            sql.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ManagedComputer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+            sql.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ManagedComputer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
             // The join to b is on NAME only, and there is no max_res comparison. So every type-1
             // computer of the customer without a ManagedComputer row whose NAME belongs to a
             // counted group is returned.
-            sql.addJoin( new Join(Table.getTable("Resource"), dtab, new String[]{"NAME"}, new String[]{"NAME"}, 2));         
-            Criteria criteria1 = new Criteria(new Column("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), 0);
-            Criteria criteria2 = new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), null, 0);          
-            Criteria criteria3 = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, 0);
+            sql.addJoin( new Join(Table.getTable("Resource"), dtab, new String[]{"NAME"}, new String[]{"NAME"}, Join.INNER_JOIN));         
+            Criteria criteria1 = new Criteria(new Column("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL);
+            Criteria criteria2 = new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), null, QueryConstants.EQUAL);          
+            Criteria criteria3 = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             sql.setCriteria(criteria1.and(criteria2).and(criteria3));
                                         
             String selectSQL = RelationalAPI.getInstance().getSelectSQL(sql);

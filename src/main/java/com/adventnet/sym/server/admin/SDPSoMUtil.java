@@ -3,6 +3,7 @@ package com.adventnet.sym.server.admin;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -29,7 +30,7 @@ public class SDPSoMUtil {
     private static final String[] WFA_COLUMNS = {"CUSTOMER_ID", "BRANCH_OFFICE_ID", "NAME", "DOMAIN_NETBIOS_NAME", "REMOTE_IP"};
 
     private static DataObject getWFADO(Long resourceId) throws Exception {
-        return DataAccess.get("SDPWorkflowApproval", new Criteria(Column.getColumn("SDPWorkflowApproval", "RESOURCE_ID"), resourceId, 0));
+        return DataAccess.get("SDPWorkflowApproval", new Criteria(Column.getColumn("SDPWorkflowApproval", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
     }
 
     private static Object getWFAValue(Long resourceId, String column) {
@@ -141,9 +142,9 @@ public class SDPSoMUtil {
         SelectQuery query = new SelectQueryImpl(Table.getTable("SDPWorkflowApproval"));
         query.addJoin(new Join("SDPWorkflowApproval", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn("SDPWorkflowApproval", "*"));
-        query.setCriteria(new Criteria(Column.getColumn("SDPWorkflowApproval", "CUSTOMER_ID"), customerId, 0)
-                .and(new Criteria(Column.getColumn("SDPWorkflowApproval", "SDP_STATUS"), 2, 0))
-                .and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0)));
+        query.setCriteria(new Criteria(Column.getColumn("SDPWorkflowApproval", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("SDPWorkflowApproval", "SDP_STATUS"), 2, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL)));
         DataObject dataObject = DataAccess.get(query);
         List computers = new ArrayList();
         int index = 0;

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.admin;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -47,7 +48,7 @@ public class SoMComputerUtil {
         if (resourceId == null) {
             return null;
         }
-        DataObject dataObject = DataAccess.get("ManagedComputer", new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceId, 0));
+        DataObject dataObject = DataAccess.get("ManagedComputer", new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
         return dataObject.isEmpty() ? null : resourceId;
     }
 
@@ -56,8 +57,8 @@ public class SoMComputerUtil {
         SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
         query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn("ManagedComputer", "RESOURCE_ID"));
-        query.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "FRIENDLY_NAME"), friendlyName, 0, false)
-                .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0)));
+        query.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "FRIENDLY_NAME"), friendlyName, QueryConstants.EQUAL, false)
+                .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)));
         DataObject dataObject = DataAccess.get(query);
         Map<String, Long> result = new HashMap<String, Long>();
         int matches = dataObject.size("ManagedComputer");

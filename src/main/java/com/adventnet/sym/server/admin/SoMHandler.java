@@ -3,6 +3,7 @@ package com.adventnet.sym.server.admin;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -49,7 +50,7 @@ public class SoMHandler {
     /** Adds the ManagedComputer row of the properties, or updates it; listeners hear of added ones. */
     public void addOrUpdateManagedComputer(Properties mcProps) throws Exception {
         Long resourceId = Long.valueOf(mcProps.get("RESOURCE_ID").toString());
-        DataObject dataObject = DataAccess.get("ManagedComputer", new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceId, 0));
+        DataObject dataObject = DataAccess.get("ManagedComputer", new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
         boolean added = dataObject.isEmpty();
         Row row = added ? new Row("ManagedComputer") : dataObject.getFirstRow("ManagedComputer");
         row.set("RESOURCE_ID", resourceId);
@@ -95,7 +96,7 @@ public class SoMHandler {
 
     /** Moves the ManagedComputer row of one resource id onto another. */
     public void changeManagedComputerId(Long oldResourceId, Long newResourceId) throws Exception {
-        DataObject dataObject = DataAccess.get("ManagedComputer", new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), oldResourceId, 0));
+        DataObject dataObject = DataAccess.get("ManagedComputer", new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), oldResourceId, QueryConstants.EQUAL));
         if (dataObject.isEmpty()) {
             throw new SyMException(1002, "No managed computer with resource id " + oldResourceId, null);
         }
@@ -105,7 +106,7 @@ public class SoMHandler {
             newRow.set((String) column, oldRow.get((String) column));
         }
         newRow.set("RESOURCE_ID", newResourceId);
-        DataAccess.delete(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), oldResourceId, 0));
+        DataAccess.delete(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), oldResourceId, QueryConstants.EQUAL));
         WritableDataObject newDO = new WritableDataObject();
         newDO.addRow(newRow);
         DataAccess.add(newDO);
@@ -113,7 +114,7 @@ public class SoMHandler {
 
     public void addOrUpdateCompToDeviceMapping(Long resourceId, String serviceTag, String udid) {
         try {
-            DataObject dataObject = DataAccess.get("CompToDeviceMapping", new Criteria(Column.getColumn("CompToDeviceMapping", "RESOURCE_ID"), resourceId, 0));
+            DataObject dataObject = DataAccess.get("CompToDeviceMapping", new Criteria(Column.getColumn("CompToDeviceMapping", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
             Row row = dataObject.isEmpty() ? new Row("CompToDeviceMapping") : dataObject.getFirstRow("CompToDeviceMapping");
             row.set("RESOURCE_ID", resourceId);
             row.set("SERVICE_TAG", serviceTag);
@@ -126,8 +127,8 @@ public class SoMHandler {
 
     /** The ManagedDomain row of the customer's domain as properties; null when it is not managed. */
     public Properties getDomainInfoForCustomer(String domainName, Long customerId) throws Exception {
-        DataObject dataObject = DataAccess.get(getDomainQuery(new Criteria(Column.getColumn("Resource", "NAME"), domainName, 0, false)
-                .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0))));
+        DataObject dataObject = DataAccess.get(getDomainQuery(new Criteria(Column.getColumn("Resource", "NAME"), domainName, QueryConstants.EQUAL, false)
+                .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL))));
         if (dataObject.isEmpty()) {
             return null;
         }
@@ -145,7 +146,7 @@ public class SoMHandler {
     public List getRealManagedDomains() throws SyMException {
         List domains = new ArrayList();
         try {
-            DataObject dataObject = DataAccess.get(getDomainQuery(new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"), Boolean.TRUE, 0)));
+            DataObject dataObject = DataAccess.get(getDomainQuery(new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"), Boolean.TRUE, QueryConstants.EQUAL)));
             for (Iterator it = dataObject.getRows("Resource"); it.hasNext();) {
                 domains.add(((Row) it.next()).get("NAME"));
             }
@@ -158,7 +159,7 @@ public class SoMHandler {
     /** A branch office is a remote office with a distribution server when it has a master agent. */
     public static boolean isRemoteOfficedBranch(Long branchId) {
         try {
-            DataObject dataObject = DataAccess.get("BranchOfficeDetails", new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, 0));
+            DataObject dataObject = DataAccess.get("BranchOfficeDetails", new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL));
             return !dataObject.isEmpty() && Boolean.TRUE.equals(dataObject.getFirstValue("BranchOfficeDetails", "HAS_MASTERAGENT"));
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while checking branch office " + branchId, ex);

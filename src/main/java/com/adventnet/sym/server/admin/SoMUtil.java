@@ -3,6 +3,7 @@ package com.adventnet.sym.server.admin;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -38,7 +39,7 @@ public class SoMUtil {
 
     public static String getSoMParameter(String paramName) {
         try {
-            DataObject dataObject = DataAccess.get("SoMParams", new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), paramName, 0, false));
+            DataObject dataObject = DataAccess.get("SoMParams", new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), paramName, QueryConstants.EQUAL, false));
             if (!dataObject.isEmpty()) {
                 return (String) dataObject.getFirstValue("SoMParams", "PARAM_VALUE");
             }
@@ -50,7 +51,7 @@ public class SoMUtil {
 
     public static void deleteSoMParameter(String paramName) {
         try {
-            DataAccess.delete(new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), paramName, 0, false));
+            DataAccess.delete(new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), paramName, QueryConstants.EQUAL, false));
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while deleting SoM parameter " + paramName, ex);
         }
@@ -58,16 +59,16 @@ public class SoMUtil {
 
     /** Managed computers only: the criteria every scope-limited query starts from. */
     public Criteria getScopeCriteria() {
-        return new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
+        return new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
     }
 
     public Criteria getInstallationStatusCriteria(int installationStatus) {
-        return new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), installationStatus, 0);
+        return new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), installationStatus, QueryConstants.EQUAL);
     }
 
     public boolean isManagedComputer(Long resourceId) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceId, 0).and(getScopeCriteria());
+            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL).and(getScopeCriteria());
             return !DataAccess.get("ManagedComputer", criteria).isEmpty();
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while checking managed computer " + resourceId, ex);
@@ -78,7 +79,7 @@ public class SoMUtil {
     /** True when the resource has a ManagedComputer row, whatever its status. */
     public boolean isAvailableInMgdComputer(Long resourceId) {
         try {
-            return !DataAccess.get("ManagedComputer", new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceId, 0)).isEmpty();
+            return !DataAccess.get("ManagedComputer", new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)).isEmpty();
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while checking computer " + resourceId, ex);
         }
@@ -94,7 +95,7 @@ public class SoMUtil {
     public HashMap getResourceHashMap(Long resourceId) {
         HashMap resource = new HashMap();
         try {
-            DataObject dataObject = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceId, 0));
+            DataObject dataObject = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
             if (!dataObject.isEmpty()) {
                 Row row = dataObject.getFirstRow("Resource");
                 for (Object column : row.getColumns()) {
@@ -111,12 +112,12 @@ public class SoMUtil {
 
     public static Long getResourceID(String name, String domainName, Long customerId, int resourceType, String uniqueValue) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), name, 0, false)
-                    .and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false))
-                    .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0))
-                    .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), resourceType, 0));
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), name, QueryConstants.EQUAL, false)
+                    .and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false))
+                    .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL))
+                    .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), resourceType, QueryConstants.EQUAL));
             if (uniqueValue != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "UNIQUE_VALUE"), uniqueValue, 0, false));
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "UNIQUE_VALUE"), uniqueValue, QueryConstants.EQUAL, false));
             }
             DataObject dataObject = DataAccess.get("Resource", criteria);
             if (!dataObject.isEmpty()) {
@@ -149,7 +150,7 @@ public class SoMUtil {
             Criteria criteria = getScopeCriteria();
             if (serverOS != null) {
                 query.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-                criteria = criteria.and(new Criteria(Column.getColumn("Computer", "IS_SERVER_OS"), serverOS, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("Computer", "IS_SERVER_OS"), serverOS, QueryConstants.EQUAL));
             }
             query.setCriteria(criteria);
             return DataAccess.get(query).size("ManagedComputer");
@@ -165,7 +166,7 @@ public class SoMUtil {
             SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDomain"));
             query.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("ManagedDomain", "*"));
-            query.setCriteria(new Criteria(Column.getColumn("Resource", "NAME"), netbiosName, 0, false));
+            query.setCriteria(new Criteria(Column.getColumn("Resource", "NAME"), netbiosName, QueryConstants.EQUAL, false));
             DataObject dataObject = DataAccess.get(query);
             if (!dataObject.isEmpty() && dataObject.getFirstValue("ManagedDomain", "AD_DOMAIN_NAME") != null) {
                 return (String) dataObject.getFirstValue("ManagedDomain", "AD_DOMAIN_NAME");
@@ -184,11 +185,11 @@ public class SoMUtil {
             query.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("ManagedDomain", "*"));
             query.addSelectColumn(Column.getColumn("Resource", "*"));
-            query.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
+            query.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             DataObject dataObject = DataAccess.get(query);
             for (Iterator it = dataObject.getRows("ManagedDomain"); it.hasNext();) {
                 Row domainRow = (Row) it.next();
-                Row resourceRow = dataObject.getRow("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), domainRow.get("RESOURCE_ID"), 0));
+                Row resourceRow = dataObject.getRow("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), domainRow.get("RESOURCE_ID"), QueryConstants.EQUAL));
                 Properties domain = new Properties();
                 domain.put("RESOURCE_ID", domainRow.get("RESOURCE_ID"));
                 domain.put("NAME", resourceRow.get("NAME"));
@@ -213,7 +214,7 @@ public class SoMUtil {
 
     public void addorUpdateUseJsonForRequestBuffer(boolean useJson, boolean useEncData, Long resourceId) {
         try {
-            DataObject dataObject = DataAccess.get("AgentRequestBufferSettings", new Criteria(Column.getColumn("AgentRequestBufferSettings", "RESOURCE_ID"), resourceId, 0));
+            DataObject dataObject = DataAccess.get("AgentRequestBufferSettings", new Criteria(Column.getColumn("AgentRequestBufferSettings", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
             Row row = dataObject.isEmpty() ? new Row("AgentRequestBufferSettings") : dataObject.getFirstRow("AgentRequestBufferSettings");
             row.set("RESOURCE_ID", resourceId);
             row.set("USE_JSON", useJson);
@@ -228,7 +229,7 @@ public class SoMUtil {
     public void uploadMacAddressCSV(String fileName, Boolean append) {
         try (BufferedReader reader = new BufferedReader(new FileReader(fileName))) {
             if (!Boolean.TRUE.equals(append)) {
-                DataAccess.delete(new Criteria(Column.getColumn("MacAddressImport", "COMPUTER_NAME"), null, 1));
+                DataAccess.delete(new Criteria(Column.getColumn("MacAddressImport", "COMPUTER_NAME"), null, QueryConstants.NOT_EQUAL));
             }
             WritableDataObject dataObject = new WritableDataObject();
             String line;
@@ -265,6 +266,6 @@ public class SoMUtil {
 
     /** Computers running a server operating system: flagged as such, or named "Server". */
     public Criteria isServerCriteria(Column osNameColumn, Column isServerOsColumn) {
-        return new Criteria(isServerOsColumn, Boolean.TRUE, 0).or(new Criteria(osNameColumn, "*Server*", 2, false));
+        return new Criteria(isServerOsColumn, Boolean.TRUE, QueryConstants.EQUAL).or(new Criteria(osNameColumn, "*Server*", 2, false));
     }
 }

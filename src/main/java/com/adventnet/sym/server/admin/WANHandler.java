@@ -2,6 +2,7 @@ package com.adventnet.sym.server.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -28,7 +29,7 @@ public class WANHandler {
 
     public Long getBranchID(Long resourceId) {
         try {
-            DataObject dataObject = DataAccess.get("BranchMemberResourceRel", new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceId, 0));
+            DataObject dataObject = DataAccess.get("BranchMemberResourceRel", new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
             if (!dataObject.isEmpty()) {
                 return (Long) dataObject.getFirstValue("BranchMemberResourceRel", "BRANCH_OFFICE_ID");
             }
@@ -74,9 +75,9 @@ public class WANHandler {
 
     public void clearResourceOperations(int operationType, List resourceList) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("WANResourceOperation", "OPERATION_TYPE"), operationType, 0);
+            Criteria criteria = new Criteria(Column.getColumn("WANResourceOperation", "OPERATION_TYPE"), operationType, QueryConstants.EQUAL);
             if (resourceList != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("WANResourceOperation", "RESOURCE_ID"), resourceList.toArray(), 8));
+                criteria = criteria.and(new Criteria(Column.getColumn("WANResourceOperation", "RESOURCE_ID"), resourceList.toArray(), QueryConstants.IN));
             }
             DataAccess.delete(criteria);
         } catch (Exception ex) {

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 
 import java.util.logging.Level;
@@ -24,9 +25,9 @@ public class WANUtil {
     /** Whether the remote office exists (for the customer, where one is given). */
     public boolean isValidRemoteOffice(Long branchOfficeId, Long customerId) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchOfficeId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchOfficeId, QueryConstants.EQUAL);
             if (customerId != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             }
             return !DataAccess.get("BranchOfficeDetails", criteria).isEmpty();
         } catch (Exception ex) {

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.agent;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -51,10 +52,10 @@ public class AgentStatusUpdator {
             Row resourceRow = ResourceDataPopulator.addOrUpdateResourceRow((String) props.get("NAME"), (String) props.get("DOMAIN_NETBIOS_NAME"), 1, customerId, (String) props.get("UNIQUE_VALUE"));
             resourceId = (Long) resourceRow.get("RESOURCE_ID");
         }
-        if (props.get("OS_PLATFORM") != null && DataAccess.get("Computer", new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resourceId, 0)).isEmpty()) {
+        if (props.get("OS_PLATFORM") != null && DataAccess.get("Computer", new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)).isEmpty()) {
             addRow("Computer", new String[]{"RESOURCE_ID", "OS_PLATFORM"}, new Object[]{resourceId, Integer.valueOf(props.get("OS_PLATFORM").toString())});
         }
-        if (props.get("branchId") != null && DataAccess.get("BranchMemberResourceRel", new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceId, 0)).isEmpty()) {
+        if (props.get("branchId") != null && DataAccess.get("BranchMemberResourceRel", new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)).isEmpty()) {
             addRow("BranchMemberResourceRel", new String[]{"RESOURCE_ID", "BRANCH_OFFICE_ID"}, new Object[]{resourceId, Long.valueOf(props.get("branchId").toString())});
         }
         Properties mcProps = new Properties();
@@ -72,7 +73,7 @@ public class AgentStatusUpdator {
     /** Records the agent's last contact time, and the details that are given. */
     public void updateAgentLastContact(Long resourceId, Long lastContactTime, String agentVersion, String ipAddress, String remarks, long agentUpTime, String macAddress) {
         try {
-            DataObject dataObject = DataAccess.get("AgentContact", new Criteria(Column.getColumn("AgentContact", "RESOURCE_ID"), resourceId, 0));
+            DataObject dataObject = DataAccess.get("AgentContact", new Criteria(Column.getColumn("AgentContact", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
             Row row = dataObject.isEmpty() ? new Row("AgentContact") : dataObject.getFirstRow("AgentContact");
             row.set("RESOURCE_ID", resourceId);
             row.set("LAST_CONTACT_TIME", lastContactTime);
@@ -94,7 +95,7 @@ public class AgentStatusUpdator {
 
     /** Stores the patch details that the agent sent, one parameter a row. */
     public void addOrUpdatePatchComputerInfo(Long resourceId, Properties patchCompInfo) throws Exception {
-        DataAccess.delete(new Criteria(Column.getColumn("PatchComputerInfo", "RESOURCE_ID"), resourceId, 0));
+        DataAccess.delete(new Criteria(Column.getColumn("PatchComputerInfo", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
         WritableDataObject dataObject = new WritableDataObject();
         for (String name : patchCompInfo.stringPropertyNames()) {
             Row row = new Row("PatchComputerInfo");
@@ -112,8 +113,8 @@ public class AgentStatusUpdator {
             for (Object userInfo : userInfoList) {
                 String userName = userInfo instanceof Map ? String.valueOf(((Map) userInfo).get("USER_NAME")) : String.valueOf(userInfo);
                 String domainName = userInfo instanceof Map && ((Map) userInfo).get("DOMAIN_NAME") != null ? String.valueOf(((Map) userInfo).get("DOMAIN_NAME")) : "--";
-                Criteria criteria = new Criteria(Column.getColumn("UserComputerMapping", "RESOURCE_ID"), resourceId, 0)
-                        .and(new Criteria(Column.getColumn("UserComputerMapping", "USER_NAME"), userName, 0, false));
+                Criteria criteria = new Criteria(Column.getColumn("UserComputerMapping", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)
+                        .and(new Criteria(Column.getColumn("UserComputerMapping", "USER_NAME"), userName, QueryConstants.EQUAL, false));
                 if (DataAccess.get("UserComputerMapping", criteria).isEmpty()) {
                     addRow("UserComputerMapping", new String[]{"RESOURCE_ID", "USER_NAME", "DOMAIN_NAME", "ADDED_TIME"}, new Object[]{resourceId, userName, domainName, System.currentTimeMillis()});
                 }
@@ -132,9 +133,9 @@ public class AgentStatusUpdator {
             for (Object userInfo : userInfoList) {
                 userNames.add(userInfo instanceof Map ? String.valueOf(((Map) userInfo).get("USER_NAME")) : String.valueOf(userInfo));
             }
-            Criteria criteria = new Criteria(Column.getColumn("UserComputerMapping", "RESOURCE_ID"), resourceId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("UserComputerMapping", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
             if (!userNames.isEmpty()) {
-                criteria = criteria.and(new Criteria(Column.getColumn("UserComputerMapping", "USER_NAME"), userNames.toArray(), 9));
+                criteria = criteria.and(new Criteria(Column.getColumn("UserComputerMapping", "USER_NAME"), userNames.toArray(), QueryConstants.NOT_IN));
             }
             DataAccess.delete(criteria);
             return true;

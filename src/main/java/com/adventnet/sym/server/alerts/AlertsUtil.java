@@ -2,6 +2,7 @@ package com.adventnet.sym.server.alerts;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -50,8 +51,8 @@ public class AlertsUtil {
     }
 
     private static Criteria settingCriteria(Long paramId, String alertName) {
-        return new Criteria(Column.getColumn("AlertSettings", "ALERT_PARAM_ID"), paramId, 0)
-                .and(new Criteria(Column.getColumn("AlertSettings", "ALERT_NAME"), alertName, 0));
+        return new Criteria(Column.getColumn("AlertSettings", "ALERT_PARAM_ID"), paramId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("AlertSettings", "ALERT_NAME"), alertName, QueryConstants.EQUAL));
     }
 
     public void addOrUpdateAlertSettings(long paramId, String alertName, int alertDuration, int emailEnabledDays, String email) throws Exception {

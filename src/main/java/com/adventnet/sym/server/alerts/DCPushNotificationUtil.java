@@ -2,6 +2,7 @@ package com.adventnet.sym.server.alerts;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -25,11 +26,11 @@ public class DCPushNotificationUtil {
     }
 
     private Criteria moduleCriteria(String moduleName) {
-        return new Criteria(Column.getColumn("PushNotificationDetails", "MODULE_NAME"), moduleName, 0, false);
+        return new Criteria(Column.getColumn("PushNotificationDetails", "MODULE_NAME"), moduleName, QueryConstants.EQUAL, false);
     }
 
     private Criteria idCriteria(Long notificationId) {
-        return new Criteria(Column.getColumn("PushNotificationDetails", "PUSH_NOTIFICATION_ID"), notificationId, 0);
+        return new Criteria(Column.getColumn("PushNotificationDetails", "PUSH_NOTIFICATION_ID"), notificationId, QueryConstants.EQUAL);
     }
 
     private String getUsers(Criteria criteria) {
@@ -105,8 +106,8 @@ public class DCPushNotificationUtil {
     /** Points the collection's alert setting of that name to the notification. */
     public void updatePushNotifyUsersByCollectionId(long collectionId, String alertName, Long notificationId) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("AlertSettings", "ALERT_PARAM_ID"), collectionId, 0)
-                    .and(new Criteria(Column.getColumn("AlertSettings", "ALERT_NAME"), alertName, 0, false));
+            Criteria criteria = new Criteria(Column.getColumn("AlertSettings", "ALERT_PARAM_ID"), collectionId, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("AlertSettings", "ALERT_NAME"), alertName, QueryConstants.EQUAL, false));
             DataObject dataObject = DataAccess.get("AlertSettings", criteria);
             if (!dataObject.isEmpty()) {
                 Row row = dataObject.getFirstRow("AlertSettings");

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.authentication;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -146,8 +147,8 @@ public class DCCoreUserHandler extends SoMUserHandler {
                 SelectQuery query = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
                 query.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 query.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "*"));
-                query.setCriteria(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groups.toArray(), 8)
-                        .and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false)));
+                query.setCriteria(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groups.toArray(), QueryConstants.IN)
+                        .and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false)));
                 List inDomain = new ArrayList();
                 for (Iterator it = DataAccess.get(query).getRows("CustomGroupMemberRel"); it.hasNext();) {
                     Object groupId = ((Row) it.next()).get("GROUP_RESOURCE_ID");
@@ -158,7 +159,7 @@ public class DCCoreUserHandler extends SoMUserHandler {
                 groups = inDomain;
             }
             if (!groups.isEmpty()) {
-                for (Iterator it = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), groups.toArray(), 8)).getRows("Resource"); it.hasNext();) {
+                for (Iterator it = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), groups.toArray(), QueryConstants.IN)).getRows("Resource"); it.hasNext();) {
                     Row group = (Row) it.next();
                     Hashtable groupDetails = new Hashtable();
                     groupDetails.put("CUSTOM_GP_ID", group.get("RESOURCE_ID"));
@@ -177,7 +178,7 @@ public class DCCoreUserHandler extends SoMUserHandler {
         List domains = new ArrayList();
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         query.addSelectColumn(Column.getColumn("Resource", "*"));
-        query.setCriteria(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, 0));
+        query.setCriteria(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, QueryConstants.EQUAL));
         try {
             for (Iterator it = DataAccess.get(query).getRows("Resource"); it.hasNext();) {
                 Row resource = (Row) it.next();
@@ -214,9 +215,9 @@ public class DCCoreUserHandler extends SoMUserHandler {
         List users = new ArrayList();
         for (Iterator it = branchDO.getRows("BranchOfficeDetails"); it.hasNext();) {
             Object branchOfficeId = ((Row) it.next()).get("BRANCH_OFFICE_ID");
-            for (Iterator mt = DataAccess.get("UserRemoteOfficeMapping", new Criteria(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"), branchOfficeId, 0)).getRows("UserRemoteOfficeMapping"); mt.hasNext();) {
+            for (Iterator mt = DataAccess.get("UserRemoteOfficeMapping", new Criteria(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"), branchOfficeId, QueryConstants.EQUAL)).getRows("UserRemoteOfficeMapping"); mt.hasNext();) {
                 Long loginId = (Long) ((Row) mt.next()).get("LOGIN_ID");
-                DataObject loginDO = DataAccess.get("AaaLogin", new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), loginId, 0));
+                DataObject loginDO = DataAccess.get("AaaLogin", new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), loginId, QueryConstants.EQUAL));
                 if (!loginDO.isEmpty()) {
                     Hashtable user = new Hashtable();
                     user.put("LOGIN_ID", loginId);

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.authentication;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -27,14 +28,14 @@ public class DCPurposeTokenUtil {
   private static Logger logger = Logger.getLogger(DCPurposeTokenUtil.class.getName());
 
   public static DataObject getPurposeTokenDO(String purposeToken) throws Exception {
-    Criteria purposeTokenCriteria = new Criteria(Column.getColumn("PurposeToken", "PURPOSE_TOKEN"), purposeToken, 0);
+    Criteria purposeTokenCriteria = new Criteria(Column.getColumn("PurposeToken", "PURPOSE_TOKEN"), purposeToken, QueryConstants.EQUAL);
     DataObject dataObject = SyMUtil.getPersistence().get("PurposeToken", purposeTokenCriteria);
     return dataObject;
   }
 
   public static DataObject getPurposeTokenMetaDOForPurposeToken(String purposeToken) throws Exception {
     Long purposeTokenId = getPurposeIDForPurposeToken(purposeToken);
-    Criteria purposeCriteria = new Criteria(Column.getColumn("PurposeTokenMetaData", "PURPOSE_TOKEN_ID"), purposeTokenId, 0);
+    Criteria purposeCriteria = new Criteria(Column.getColumn("PurposeTokenMetaData", "PURPOSE_TOKEN_ID"), purposeTokenId, QueryConstants.EQUAL);
     DataObject dataObject = SyMUtil.getPersistence().get("PurposeTokenMetaData", purposeCriteria);
     return dataObject;
   }
@@ -45,12 +46,12 @@ public class DCPurposeTokenUtil {
    */
   public static DataObject getPurposeTokenAndMetaDO(int purpose, Long userID, Long branchOfficeID) throws Exception {
     SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PurposeTokenMetaData"));
-    Join purposeTokenIdJoin = new Join("PurposeTokenMetaData", "PurposeToken", new String[]{"PURPOSE_TOKEN_ID"}, new String[]{"PURPOSE_TOKEN_ID"}, 2);
+    Join purposeTokenIdJoin = new Join("PurposeTokenMetaData", "PurposeToken", new String[]{"PURPOSE_TOKEN_ID"}, new String[]{"PURPOSE_TOKEN_ID"}, Join.INNER_JOIN);
     selectQuery.addJoin(purposeTokenIdJoin);
-    Criteria purposeCriteria = new Criteria(Column.getColumn("PurposeToken", "PURPOSE_KEY"), purpose, 0);
-    Criteria criteria = new Criteria(Column.getColumn("PurposeTokenMetaData", "USER_ID"), userID, 0);
+    Criteria purposeCriteria = new Criteria(Column.getColumn("PurposeToken", "PURPOSE_KEY"), purpose, QueryConstants.EQUAL);
+    Criteria criteria = new Criteria(Column.getColumn("PurposeTokenMetaData", "USER_ID"), userID, QueryConstants.EQUAL);
     if(branchOfficeID != null) {
-      criteria = criteria.and(new Criteria(Column.getColumn("PurposeTokenMetaData", "BRANCH_OFFICE_ID"), branchOfficeID, 0));
+      criteria = criteria.and(new Criteria(Column.getColumn("PurposeTokenMetaData", "BRANCH_OFFICE_ID"), branchOfficeID, QueryConstants.EQUAL));
     }
     selectQuery.setCriteria(criteria.and(purposeCriteria));
     selectQuery.addSelectColumn(Column.getColumn(null, "*"));
@@ -89,7 +90,7 @@ public class DCPurposeTokenUtil {
       while (tokenRow == null && metaRows.hasNext()) {
         Row metaRow = (Row) metaRows.next();
         if (branchOfficeId != null || metaRow.get("BRANCH_OFFICE_ID") == null) {
-          tokenRow = purposeTokenDO.getRow("PurposeToken", new Criteria(Column.getColumn("PurposeToken", "PURPOSE_TOKEN_ID"), metaRow.get("PURPOSE_TOKEN_ID"), 0));
+          tokenRow = purposeTokenDO.getRow("PurposeToken", new Criteria(Column.getColumn("PurposeToken", "PURPOSE_TOKEN_ID"), metaRow.get("PURPOSE_TOKEN_ID"), QueryConstants.EQUAL));
         }
       }
     }
@@ -161,7 +162,7 @@ public class DCPurposeTokenUtil {
   private static void addOrUpdatePurposeIdMapping(String purposeToken, Long userId,Long branchOfficeId, boolean update) throws Exception {
     Long purposeTokenId = getPurposeIDForPurposeToken(purposeToken);
     if (update) {
-      Criteria purposeCriteria = new Criteria(Column.getColumn("PurposeTokenMetaData", "PURPOSE_TOKEN_ID"), purposeTokenId, 0);
+      Criteria purposeCriteria = new Criteria(Column.getColumn("PurposeTokenMetaData", "PURPOSE_TOKEN_ID"), purposeTokenId, QueryConstants.EQUAL);
       DataObject dataObject = SyMUtil.getPersistence().get("PurposeTokenMetaData", purposeCriteria);
       // The update path expects a metadata row to already exist for this token ID.
       Row row = dataObject.getFirstRow("PurposeTokenMetaData");
@@ -220,13 +221,13 @@ public class DCPurposeTokenUtil {
 
   public static boolean isUserInRole(Long userID) throws Exception {
     SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("AaaLogin"));
-    Join loginIdJoin = new Join("AaaLogin", "AaaAccount", new String[]{"LOGIN_ID"}, new String[]{"LOGIN_ID"}, 2);
-    Join accountIdJoin = new Join("AaaAccount", "AaaAuthorizedRole", new String[]{"ACCOUNT_ID"}, new String[]{"ACCOUNT_ID"}, 2);
-    Join roleIdJoin = new Join("AaaAuthorizedRole", "AaaRole", new String[]{"ROLE_ID"}, new String[]{"ROLE_ID"}, 2);
+    Join loginIdJoin = new Join("AaaLogin", "AaaAccount", new String[]{"LOGIN_ID"}, new String[]{"LOGIN_ID"}, Join.INNER_JOIN);
+    Join accountIdJoin = new Join("AaaAccount", "AaaAuthorizedRole", new String[]{"ACCOUNT_ID"}, new String[]{"ACCOUNT_ID"}, Join.INNER_JOIN);
+    Join roleIdJoin = new Join("AaaAuthorizedRole", "AaaRole", new String[]{"ROLE_ID"}, new String[]{"ROLE_ID"}, Join.INNER_JOIN);
     selectQuery.addJoin(loginIdJoin);
     selectQuery.addJoin(accountIdJoin);
     selectQuery.addJoin(roleIdJoin);
-    Criteria userIdCriteria = new Criteria(Column.getColumn("AaaLogin", "USER_ID"), userID, 0);
+    Criteria userIdCriteria = new Criteria(Column.getColumn("AaaLogin", "USER_ID"), userID, QueryConstants.EQUAL);
     selectQuery.setCriteria(userIdCriteria);
 
     selectQuery.addSelectColumn(Column.getColumn("AaaLogin", "USER_ID"));

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.authentication;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -34,7 +35,7 @@ public class SoMUserHandler extends DMUserHandler {
             query.addJoin(new Join("AaaUserContactInfo", "AaaContactInfo", new String[]{"CONTACTINFO_ID"}, new String[]{"CONTACTINFO_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("AaaContactInfo", "*"));
             query.addSelectColumn(Column.getColumn("AaaUserContactInfo", "*"));
-            query.setCriteria(new Criteria(Column.getColumn("AaaUserContactInfo", "USER_ID"), userId, 0));
+            query.setCriteria(new Criteria(Column.getColumn("AaaUserContactInfo", "USER_ID"), userId, QueryConstants.EQUAL));
             DataObject dataObject = DataAccess.get(query);
             if (!dataObject.isEmpty() && dataObject.getFirstValue("AaaContactInfo", "EMAILID") != null) {
                 contact.setProperty("EMAIL_ID", (String) dataObject.getFirstValue("AaaContactInfo", "EMAILID"));
@@ -48,7 +49,7 @@ public class SoMUserHandler extends DMUserHandler {
     static List getMappedValues(String table, Long loginId, String column) {
         List values = new ArrayList();
         try {
-            for (Iterator it = DataAccess.get(table, new Criteria(Column.getColumn(table, "LOGIN_ID"), loginId, 0)).getRows(table); it.hasNext();) {
+            for (Iterator it = DataAccess.get(table, new Criteria(Column.getColumn(table, "LOGIN_ID"), loginId, QueryConstants.EQUAL)).getRows(table); it.hasNext();) {
                 values.add(((Row) it.next()).get(column));
             }
         } catch (Exception ex) {
@@ -69,7 +70,7 @@ public class SoMUserHandler extends DMUserHandler {
     public static ArrayList<Long> getUserListForCG(Long groupId) {
         ArrayList<Long> loginIds = new ArrayList<Long>();
         try {
-            for (Iterator it = DataAccess.get("UserCustomGroupMapping", new Criteria(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID"), groupId, 0)).getRows("UserCustomGroupMapping"); it.hasNext();) {
+            for (Iterator it = DataAccess.get("UserCustomGroupMapping", new Criteria(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID"), groupId, QueryConstants.EQUAL)).getRows("UserCustomGroupMapping"); it.hasNext();) {
                 loginIds.add((Long) ((Row) it.next()).get("LOGIN_ID"));
             }
         } catch (Exception ex) {
@@ -85,13 +86,13 @@ public class SoMUserHandler extends DMUserHandler {
         }
         try {
             List groups = getMappedValues("UserCustomGroupMapping", loginId, "GROUP_RESOURCE_ID");
-            if (!groups.isEmpty() && !DataAccess.get("CustomGroupMemberRel", new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groups.toArray(), 8)
-                    .and(new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), resourceId, 0))).isEmpty()) {
+            if (!groups.isEmpty() && !DataAccess.get("CustomGroupMemberRel", new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groups.toArray(), QueryConstants.IN)
+                    .and(new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), resourceId, QueryConstants.EQUAL))).isEmpty()) {
                 return true;
             }
             List offices = getMappedValues("UserRemoteOfficeMapping", loginId, "BRANCH_OFFICE_ID");
-            return !offices.isEmpty() && !DataAccess.get("BranchMemberResourceRel", new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), offices.toArray(), 8)
-                    .and(new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceId, 0))).isEmpty();
+            return !offices.isEmpty() && !DataAccess.get("BranchMemberResourceRel", new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), offices.toArray(), QueryConstants.IN)
+                    .and(new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL))).isEmpty();
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while checking scope of login " + loginId, ex);
         }

@@ -4,6 +4,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.tools.WolTaskExecutor;
 import com.me.ecp.deployment_policy.util.DeploymentTemplateHandler;
 
@@ -24,7 +25,7 @@ public class WolConfigHandler implements WolConfigListener {
             if (templateId == null) {
                 return;
             }
-            DataObject templateDO = DataAccess.get("DeploymentTemplates", new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), templateId, 0));
+            DataObject templateDO = DataAccess.get("DeploymentTemplates", new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), templateId, QueryConstants.EQUAL));
             if (!templateDO.isEmpty() && Boolean.TRUE.equals(templateDO.getFirstValue("DeploymentTemplates", "ENABLE_WOL"))) {
                 WolTaskExecutor.scheduleWindowWOLConfigTask(collectionId);
             }

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.config;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -28,7 +29,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
     private static Logger logger = Logger.getLogger(CollectionUtil.class.getName());
 
     private static Criteria collectionCriteria(String table, Long collectionId) {
-        return new Criteria(Column.getColumn(table, "COLLECTION_ID"), collectionId, 0);
+        return new Criteria(Column.getColumn(table, "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
     }
 
     /** The collection's Collection and CollectionStatus rows. */
@@ -101,7 +102,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 
     /** The ConfigStatusDefn row of the collection's status. */
     public static DataObject getConfigurationStatusDefnDO(Long collectionId) throws Exception {
-        return DataAccess.get("ConfigStatusDefn", new Criteria(Column.getColumn("ConfigStatusDefn", "STATUS_ID"), getCollectionStatus(collectionId), 0));
+        return DataAccess.get("ConfigStatusDefn", new Criteria(Column.getColumn("ConfigStatusDefn", "STATUS_ID"), getCollectionStatus(collectionId), QueryConstants.EQUAL));
     }
 
     /** The name of the collection's status ("Yet To Deploy", "Expired" ...), "--" when unknown. */

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -115,7 +116,7 @@ public class ConfigHandler {
      */
     private void setConfigData(Long collectionId, Properties props) throws Exception {
         if (props.get("configDOList") != null) {
-            DataAccess.delete(new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionId, 0));
+            DataAccess.delete(new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
             for (Object config : (List) props.get("configDOList")) {
                 DataObject configDO = (DataObject) ((Object[]) config)[0];
                 Row link = new Row("CfgDataToCollection");
@@ -126,7 +127,7 @@ public class ConfigHandler {
             }
         }
         if (props.get("templateId") != null) {
-            DataObject templateDO = DataAccess.get("CollnToDeployTemplate", new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionId, 0));
+            DataObject templateDO = DataAccess.get("CollnToDeployTemplate", new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
             Row row = templateDO.isEmpty() ? new Row("CollnToDeployTemplate") : templateDO.getFirstRow("CollnToDeployTemplate");
             row.set("COLLECTION_ID", collectionId);
             row.set("TEMPLATE_ID", props.get("templateId"));
@@ -136,7 +137,7 @@ public class ConfigHandler {
 
     /** Changes the name and description given in the properties, and the configuration they carry. */
     public void modifyCollection(Long collectionId, Properties props) throws Exception {
-        DataObject dataObject = DataAccess.get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0));
+        DataObject dataObject = DataAccess.get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         if (dataObject.isEmpty()) {
             throw new SyMException(1002, "No collection " + collectionId, null);
         }
@@ -155,7 +156,7 @@ public class ConfigHandler {
 
     /** Replaces the collection's filters with those of the target data and recomputes its targets. */
     public void setTargets(Long collectionId, String targetData, Long loginId, Long customerId, String targetCategory) throws Exception {
-        DataObject relationDO = DataAccess.get("FilterToCollection", new Criteria(Column.getColumn("FilterToCollection", "COLLECTION_ID"), collectionId, 0));
+        DataObject relationDO = DataAccess.get("FilterToCollection", new Criteria(Column.getColumn("FilterToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         for (Iterator it = relationDO.getRows("FilterToCollection"); it.hasNext();) {
             FilterHandler.getInstance().deleteFilter((Long) ((Row) it.next()).get("FILTER_ID"));
         }
@@ -171,13 +172,13 @@ public class ConfigHandler {
     /** Works the collection's targets out again from its filters (computers of the collection's platform, when it has one). */
     public void refreshTargets(Long collectionId, Long customerId) throws Exception {
         if (customerId == null) {
-            DataObject customerDO = DataAccess.get("CollnToCustomerRel", new Criteria(Column.getColumn("CollnToCustomerRel", "COLLECTION_ID"), collectionId, 0));
+            DataObject customerDO = DataAccess.get("CollnToCustomerRel", new Criteria(Column.getColumn("CollnToCustomerRel", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
             customerId = customerDO.isEmpty() ? null : (Long) customerDO.getFirstValue("CollnToCustomerRel", "CUSTOMER_ID");
         }
         int targetType = CollectionUtil.getCollectionType(collectionId);
         Integer platformId = (Integer) CollectionUtil.getCollection(collectionId).getFirstValue("Collection", "PLATFORM_ID");
         Set targets = new LinkedHashSet();
-        DataObject relationDO = DataAccess.get("FilterToCollection", new Criteria(Column.getColumn("FilterToCollection", "COLLECTION_ID"), collectionId, 0));
+        DataObject relationDO = DataAccess.get("FilterToCollection", new Criteria(Column.getColumn("FilterToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         for (Iterator it = relationDO.getRows("FilterToCollection"); it.hasNext();) {
             DataObject filterDO = FilterHandler.getInstance().getFilterDO((Long) ((Row) it.next()).get("FILTER_ID"));
             targets.addAll(TargetsUpdateUtilNew.getTargetResourceIdList(filterDO, targetType, customerId, platformId));
@@ -199,19 +200,19 @@ public class ConfigHandler {
 
     /** Deletes the collection with its status, targets and filters. */
     public void deleteCollection(long collectionId) throws Exception {
-        DataObject relationDO = DataAccess.get("FilterToCollection", new Criteria(Column.getColumn("FilterToCollection", "COLLECTION_ID"), collectionId, 0));
+        DataObject relationDO = DataAccess.get("FilterToCollection", new Criteria(Column.getColumn("FilterToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         for (Iterator it = relationDO.getRows("FilterToCollection"); it.hasNext();) {
             FilterHandler.getInstance().deleteFilter((Long) ((Row) it.next()).get("FILTER_ID"));
         }
         for (String table : COLLECTION_TABLES) {
-            DataAccess.delete(new Criteria(Column.getColumn(table, "COLLECTION_ID"), collectionId, 0));
+            DataAccess.delete(new Criteria(Column.getColumn(table, "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         }
-        DataAccess.delete(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0));
+        DataAccess.delete(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         logger.log(Level.INFO, "Collection {0} deleted", collectionId);
     }
 
     public void addorUpdateCollectionMetaData(Long collectionId, String dataLocation, String domainName) throws Exception {
-        DataObject dataObject = DataAccess.get("CollectionMetaData", new Criteria(Column.getColumn("CollectionMetaData", "COLLECTION_ID"), collectionId, 0));
+        DataObject dataObject = DataAccess.get("CollectionMetaData", new Criteria(Column.getColumn("CollectionMetaData", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         Row row = dataObject.isEmpty() ? new Row("CollectionMetaData") : dataObject.getFirstRow("CollectionMetaData");
         row.set("COLLECTION_ID", collectionId);
         row.set("DATA_LOCATION", dataLocation);
@@ -236,7 +237,7 @@ public class ConfigHandler {
 
     /** Renames the remote office in the filters that target it. */
     public void updateBranchLableFilterCompExp(String oldBranchName, String branchName, Long branchId) throws Exception {
-        DataObject exprDO = DataAccess.get("FilterComponentExpr", new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_TYPE"), "RemoteOfficeFilter", 0));
+        DataObject exprDO = DataAccess.get("FilterComponentExpr", new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_TYPE"), "RemoteOfficeFilter", QueryConstants.EQUAL));
         List exprIds = new ArrayList();
         for (Iterator it = exprDO.getRows("FilterComponentExpr"); it.hasNext();) {
             exprIds.add(((Row) it.next()).get("FILTER_COMP_EXPR_ID"));
@@ -244,8 +245,8 @@ public class ConfigHandler {
         if (exprIds.isEmpty()) {
             return;
         }
-        DataObject valueDO = DataAccess.get("FilterComponentValue", new Criteria(Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID"), exprIds.toArray(), 8)
-                .and(new Criteria(Column.getColumn("FilterComponentValue", "PARAM_VALUE"), oldBranchName, 0, false)));
+        DataObject valueDO = DataAccess.get("FilterComponentValue", new Criteria(Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID"), exprIds.toArray(), QueryConstants.IN)
+                .and(new Criteria(Column.getColumn("FilterComponentValue", "PARAM_VALUE"), oldBranchName, QueryConstants.EQUAL, false)));
         for (Iterator it = valueDO.getRows("FilterComponentValue"); it.hasNext();) {
             Row row = (Row) it.next();
             row.set("PARAM_VALUE", branchName);
@@ -259,13 +260,13 @@ public class ConfigHandler {
         try {
             for (Object filterId : filterIds) {
                 DataObject filterDO = FilterHandler.getInstance().getFilterDO(Long.valueOf(filterId.toString()));
-                Row domainExpr = filterDO.getRow("FilterComponentExpr", new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_TYPE"), "DomainFilter", 0));
+                Row domainExpr = filterDO.getRow("FilterComponentExpr", new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_TYPE"), "DomainFilter", QueryConstants.EQUAL));
                 if (domainExpr == null) {
                     domainExpr = addExpr(Long.valueOf(filterId.toString()));
                 }
                 if (domainsToRemove != null && !domainsToRemove.isEmpty()) {
-                    DataAccess.delete(new Criteria(Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID"), domainExpr.get("FILTER_COMP_EXPR_ID"), 0)
-                            .and(new Criteria(Column.getColumn("FilterComponentValue", "PARAM_VALUE"), domainsToRemove.toArray(), 8, false)));
+                    DataAccess.delete(new Criteria(Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID"), domainExpr.get("FILTER_COMP_EXPR_ID"), QueryConstants.EQUAL)
+                            .and(new Criteria(Column.getColumn("FilterComponentValue", "PARAM_VALUE"), domainsToRemove.toArray(), QueryConstants.IN, false)));
                 }
                 for (int i = 0; domainsToAdd != null && i < domainsToAdd.size(); i++) {
                     Hashtable params = new Hashtable();

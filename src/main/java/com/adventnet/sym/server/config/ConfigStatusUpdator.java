@@ -3,6 +3,7 @@ package com.adventnet.sym.server.config;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -118,7 +119,7 @@ public class ConfigStatusUpdator {
 
             Column historyIdCol = Column.getColumn("AppliedConfigHistory", "HISTORY_ID");
             Criteria histIdCri = new Criteria(historyIdCol, historyId,
-                    0);
+                    QueryConstants.EQUAL);
             uq.setCriteria(histIdCri);
             SyMUtil.getPersistence().update(uq);
         } catch (Exception ex) {
@@ -632,7 +633,7 @@ public class ConfigStatusUpdator {
             }
             Long collnId = Long.valueOf(collIdStr);
             // Status for a collection id that has no Collection row is dropped.
-            DataObject collDO = SyMUtil.getPersistence().get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collnId, 0));
+            DataObject collDO = SyMUtil.getPersistence().get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collnId, QueryConstants.EQUAL));
             if (!collDO.isEmpty()) {
                 Row collnToResRow = new Row("CollnToResources");//No I18N
                 collnToResRow.set("COLLECTION_ID", collnId);
@@ -1145,20 +1146,20 @@ public class ConfigStatusUpdator {
         if (configDataIDs != null && resourceIDs != null && !configDataIDs.isEmpty() && !resourceIDs.isEmpty()) {
 
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ConfigData"));
-            Criteria configDataCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_DATA_ID"), configDataIDs.toArray(), 8);
+            Criteria configDataCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_DATA_ID"), configDataIDs.toArray(), QueryConstants.IN);
             // The resource filter is part of the join condition. The WHERE criteria set below
             // filter only on the config data ids.
-            Criteria resourceCriteria = new Criteria(Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"), resourceIDs.toArray(), 8);
+            Criteria resourceCriteria = new Criteria(Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"), resourceIDs.toArray(), QueryConstants.IN);
             Criteria joinCriteria = resourceCriteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_DATA_ID"),
-                    Column.getColumn("UpdatedConfigHistory", "CONFIG_DATA_ID"), 0));
+                    Column.getColumn("UpdatedConfigHistory", "CONFIG_DATA_ID"), QueryConstants.EQUAL));
             Criteria joinCriteria1 = new Criteria(Column.getColumn("UpdatedConfigHistory", "HISTORY_ID"),
-                    Column.getColumn("AppliedConfigHistory", "HISTORY_ID"), 0);
+                    Column.getColumn("AppliedConfigHistory", "HISTORY_ID"), QueryConstants.EQUAL);
             Criteria joinCriteria2 = new Criteria(Column.getColumn("AppliedConfigHistory", "HISTORY_ID"),
-                    Column.getColumn("ConfigHistoryToErrCode", "HISTORY_ID"), 0);
+                    Column.getColumn("ConfigHistoryToErrCode", "HISTORY_ID"), QueryConstants.EQUAL);
 
-            selectQuery.addJoin(new Join("ConfigData", "UpdatedConfigHistory", joinCriteria, 1));
-            selectQuery.addJoin(new Join("UpdatedConfigHistory", "AppliedConfigHistory", joinCriteria1, 1));
-            selectQuery.addJoin(new Join("AppliedConfigHistory", "ConfigHistoryToErrCode", joinCriteria2, 1));
+            selectQuery.addJoin(new Join("ConfigData", "UpdatedConfigHistory", joinCriteria, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("UpdatedConfigHistory", "AppliedConfigHistory", joinCriteria1, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("AppliedConfigHistory", "ConfigHistoryToErrCode", joinCriteria2, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("UpdatedConfigHistory", "CONFIG_DATA_ID"));
             selectQuery.addSelectColumn(Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"));
             selectQuery.addSelectColumn(Column.getColumn("AppliedConfigHistory", "HISTORY_ID"));
@@ -1456,19 +1457,19 @@ public class ConfigStatusUpdator {
         Set<Long> collectionIDs = idsMap.get("collectionIDs");
         Set<Long> resourceIDs = idsMap.get("resourceIDs");
         if (collectionIDs != null && resourceIDs != null && !collectionIDs.isEmpty() && !resourceIDs.isEmpty()) {
-            Criteria collnCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionIDs.toArray(), 8);
-            Criteria collnToResCriteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceIDs.toArray(), 8);
+            Criteria collnCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionIDs.toArray(), QueryConstants.IN);
+            Criteria collnToResCriteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceIDs.toArray(), QueryConstants.IN);
             Criteria joinCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"),
-                    Column.getColumn("CollnToResources", "COLLECTION_ID"), 0);
+                    Column.getColumn("CollnToResources", "COLLECTION_ID"), QueryConstants.EQUAL);
             joinCriteria = joinCriteria.and(collnToResCriteria);
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Collection"));
-            selectQuery.addJoin(new Join("Collection", "CollnToResources", joinCriteria, 1));
+            selectQuery.addJoin(new Join("Collection", "CollnToResources", joinCriteria, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("Collection", "COLLECTION_ID"));
             selectQuery.addSelectColumn(Column.getColumn("CollnToResources", "COLLECTION_ID"));
             selectQuery.addSelectColumn(Column.getColumn("CollnToResources", "RESOURCE_ID"));
             // Collections excluded by this COLLECTION_STATE criteria get no map entry, so
             // addOrUpdateCollnToResInDO skips their status.
-            Criteria deletedCollectionCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), 2, 1);
+            Criteria deletedCollectionCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), 2, QueryConstants.NOT_EQUAL);
             Criteria criteria = deletedCollectionCriteria.and(collnCriteria);
             selectQuery.setCriteria(criteria);
             return SyMUtil.getPersistence().get(selectQuery);

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.config;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -18,18 +19,18 @@ public class ConfigUtil {
 
     /** The collection of the configuration data, null when none. */
     public static Long getCollectionId(Long configDataId) throws Exception {
-        DataObject dataObject = DataAccess.get("CfgDataToCollection", new Criteria(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"), configDataId, 0));
+        DataObject dataObject = DataAccess.get("CfgDataToCollection", new Criteria(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"), configDataId, QueryConstants.EQUAL));
         return dataObject.isEmpty() ? null : (Long) dataObject.getFirstValue("CfgDataToCollection", "COLLECTION_ID");
     }
 
     public static String getCollectionName(Long collectionId) throws Exception {
-        DataObject dataObject = DataAccess.get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0));
+        DataObject dataObject = DataAccess.get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         return dataObject.isEmpty() ? null : (String) dataObject.getFirstValue("Collection", "COLLECTION_NAME");
     }
 
     /** Whether a repair (deployment) window applies to configurations of the definition. */
     public static boolean getRWApplicableStatus(Integer configId) throws Exception {
-        DataObject dataObject = DataAccess.get("ConfigDefinition", new Criteria(Column.getColumn("ConfigDefinition", "CONFIG_ID"), configId, 0));
+        DataObject dataObject = DataAccess.get("ConfigDefinition", new Criteria(Column.getColumn("ConfigDefinition", "CONFIG_ID"), configId, QueryConstants.EQUAL));
         return !dataObject.isEmpty() && Boolean.TRUE.equals(dataObject.getFirstValue("ConfigDefinition", "RW_APPLICABLE"));
     }
 
@@ -38,7 +39,7 @@ public class ConfigUtil {
      * (CONFIG_DATA_SHARING) or the user is an administrator; one's own always is.
      */
     public static Boolean isConfigurationVisibleToUser(Long collectionId, Long userId) throws Exception {
-        DataObject dataObject = DataAccess.get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0));
+        DataObject dataObject = DataAccess.get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         if (dataObject.isEmpty() || userId == null || userId.equals(dataObject.getFirstValue("Collection", "CREATED_BY"))) {
             return Boolean.TRUE;
         }
@@ -65,7 +66,7 @@ public class ConfigUtil {
         for (int i = 0; i < names.length; i++) {
             names[i] = customerNames[i].trim();
         }
-        query.setCriteria(new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_NAME"), names, 8));
+        query.setCriteria(new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_NAME"), names, QueryConstants.IN));
         return DataAccess.get(query);
     }
 }

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -64,13 +65,13 @@ public class TargetBasedConfigHandler {
      */
     public void updateTargetVersion(Long collectionId, Boolean isGenerateXML, Boolean isGenerateCollnXML) throws SyMException {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("CollectionTargetData", "COLLECTION_ID"), collectionId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("CollectionTargetData", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
             com.adventnet.persistence.DataObject targetDO = DataAccess.get("CollectionTargetData", criteria);
             com.adventnet.persistence.Row target = targetDO.isEmpty() ? new com.adventnet.persistence.Row("CollectionTargetData") : targetDO.getFirstRow("CollectionTargetData");
             target.set("COLLECTION_ID", collectionId);
             target.set("TARGET_VERSION", System.currentTimeMillis());
             com.adventnet.sym.server.util.DBUtil.addOrUpdateRow(targetDO, target);
-            Long customerId = (Long) DataAccess.get("CollnToCustomerRel", new Criteria(Column.getColumn("CollnToCustomerRel", "COLLECTION_ID"), collectionId, 0)).getFirstValue("CollnToCustomerRel", "CUSTOMER_ID");
+            Long customerId = (Long) DataAccess.get("CollnToCustomerRel", new Criteria(Column.getColumn("CollnToCustomerRel", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL)).getFirstValue("CollnToCustomerRel", "CUSTOMER_ID");
             if (Boolean.TRUE.equals(isGenerateCollnXML)) {
                 writeCollectionXML(collectionId, customerId);
             }

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.crawler;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -229,7 +230,7 @@ public class DBSyncDownloadUtil implements DBSyncDownloadUtilProvider
                         oldModuleName = moduleName.substring(moduleName.lastIndexOf(".") + 1);
                     }
                     SelectQuery moduleVersionQuery = new SelectQueryImpl(Table.getTable("CRSModuleVersions"));
-                    Join join = new Join("CRSModuleVersions", "LocalCRSModuleData", new String[]{"CRS_MODULE_ID"}, new String[]{"CRS_MODULE_ID"}, 2);
+                    Join join = new Join("CRSModuleVersions", "LocalCRSModuleData", new String[]{"CRS_MODULE_ID"}, new String[]{"CRS_MODULE_ID"}, Join.INNER_JOIN);
                     moduleVersionQuery.addJoin(join);
                     moduleVersionQuery.addSelectColumn(Column.getColumn("CRSModuleVersions","CRS_MODULE_ID"));
                     moduleVersionQuery.addSelectColumn(Column.getColumn("CRSModuleVersions","SCHEMA_VERSION"));
@@ -237,7 +238,7 @@ public class DBSyncDownloadUtil implements DBSyncDownloadUtilProvider
                     moduleVersionQuery.addSelectColumn(Column.getColumn("LocalCRSModuleData","CRS_MODULE_VERSION"));
                     // The local version is looked up by the full module name, including any "old."
                     // prefix, while the CRSMetaData key below may be the short name.
-                    moduleVersionQuery.setCriteria(new Criteria( new Column("CRSModuleVersions","MODULE_NAME") , moduleName, 0));
+                    moduleVersionQuery.setCriteria(new Criteria( new Column("CRSModuleVersions","MODULE_NAME") , moduleName, QueryConstants.EQUAL));
 
                     DataObject crsModuleDO = DataAccess.get(moduleVersionQuery);
                     // With no local version row, the status becomes 10008 but nothing is thrown,
@@ -251,8 +252,8 @@ public class DBSyncDownloadUtil implements DBSyncDownloadUtilProvider
                         if (oldModuleName!=null){
                             moduleName = oldModuleName;
                         }
-                        Criteria moduleCriteria = new Criteria(new Column("CRSMetaData", "CRS_META_DATA_KEY"), moduleName, 0);
-                        Criteria schemaCriteria = new Criteria(new Column("CRSMetaData", "SCHEMA_VERSION"), schemaVersion, 0);
+                        Criteria moduleCriteria = new Criteria(new Column("CRSMetaData", "CRS_META_DATA_KEY"), moduleName, QueryConstants.EQUAL);
+                        Criteria schemaCriteria = new Criteria(new Column("CRSMetaData", "SCHEMA_VERSION"), schemaVersion, QueryConstants.EQUAL);
                         // The row must match both the module key and the schema version stored
                         // locally. If the XML has no such row, the run stops with "Schema version
                         // changed" rather than skipping the module.
@@ -316,13 +317,13 @@ public class DBSyncDownloadUtil implements DBSyncDownloadUtilProvider
                                         // does not appear, or there is no local row, the full SQL
                                         // file is fetched instead.
                                         if (definitionVersion != null) {
-                                            Criteria diffCrt = new Criteria(new Column("DefinitionMetaData", "DEFINITION_VERSION"), definitionVersion, 0);
+                                            Criteria diffCrt = new Criteria(new Column("DefinitionMetaData", "DEFINITION_VERSION"), definitionVersion, QueryConstants.EQUAL);
                                             Row diffRow = defXMLDO.getRow("DefinitionMetaData", diffCrt);
                                             if (diffRow != null) {
                                                 // Diff rows are those marked IS_DIFF_SQL "true" and
                                                 // compared against the local version. Each one must
                                                 // download, or the whole run aborts.
-                                                Criteria criteria = new Criteria(Column.getColumn("DefinitionMetaData", "IS_DIFF_SQL"), "true", 0);
+                                                Criteria criteria = new Criteria(Column.getColumn("DefinitionMetaData", "IS_DIFF_SQL"), "true", QueryConstants.EQUAL);
                                                 criteria = criteria.and(new Criteria(Column.getColumn("DefinitionMetaData", "DEFINITION_VERSION"), definitionVersion, 5));
                                                 Iterator diffRows = defXMLDO.getRows("DefinitionMetaData", criteria);
                                                 while (diffRows.hasNext()) {
@@ -583,7 +584,7 @@ public class DBSyncDownloadUtil implements DBSyncDownloadUtilProvider
     private Properties  downloadFullSQL(DataObject defXMLDO , String baseFolder ,String CRSURL){
         Properties resultProps = new Properties();
         try {
-            Criteria fullsyncDB = new Criteria(new Column("DefinitionMetaData", "IS_DIFF_SQL"), "FALSE", 0);
+            Criteria fullsyncDB = new Criteria(new Column("DefinitionMetaData", "IS_DIFF_SQL"), "FALSE", QueryConstants.EQUAL);
             Row fullSQLRow = defXMLDO.getRow("DefinitionMetaData", fullsyncDB);
             if (fullSQLRow != null) {
                 dbSyncHandler.sendStatus(45);
@@ -669,7 +670,7 @@ public class DBSyncDownloadUtil implements DBSyncDownloadUtilProvider
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DefinitionMetaData"));
             Column col = Column.getColumn("DefinitionMetaData", "*");
             selectQuery.addSelectColumn(col);
-            Criteria criteria = new Criteria(Column.getColumn("DefinitionMetaData", "DEFINITION_NAME"), moduleKey, 0);
+            Criteria criteria = new Criteria(Column.getColumn("DefinitionMetaData", "DEFINITION_NAME"), moduleKey, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
             dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (dataObject != null && !dataObject.isEmpty()) {
@@ -789,7 +790,7 @@ public class DBSyncDownloadUtil implements DBSyncDownloadUtilProvider
     public static String getfailureAppendStringFromErrorCode(int errorcode){
         String appendString="";
         try {
-            Criteria errorCodeCrit = new Criteria(Column.getColumn("ErrorCodeToKBUrl", "ERROR_CODE"),errorcode,0);
+            Criteria errorCodeCrit = new Criteria(Column.getColumn("ErrorCodeToKBUrl", "ERROR_CODE"),errorcode,QueryConstants.EQUAL);
             Criteria productCodeCriteria = EMSProductUtil.constructProductCodeCriteria("ErrorCodeToKBUrl", "PRODUCT_CODE");
             DataObject dataObject = SyMUtil.getPersistence().get("ErrorCodeToKBUrl", errorCodeCrit.and(productCodeCriteria));
             if(!dataObject.isEmpty()){

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.crawler;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.crawler.util.DBSyncDMSDownloadUtil;
 import com.adventnet.sym.server.crawler.util.SyncModule;
@@ -124,7 +125,7 @@ public class DBSyncHandler {
     private void copyDownloadedFiles(String moduleName, String syncFolder, File moduleDir) {
         try {
             File metaXML = new File(getCRSDataDir() + File.separator + syncFolder + File.separator + DCApiFactoryProvider.getPatchDBSyncApi().getCRSMetaXMLStorePath());
-            Row metaRow = metaXML.exists() ? SyMUtil.convertXMLToDO(metaXML.getPath()).getRow("CRSMetaData", new Criteria(new Column("CRSMetaData", "CRS_META_DATA_KEY"), moduleName, 0)) : null;
+            Row metaRow = metaXML.exists() ? SyMUtil.convertXMLToDO(metaXML.getPath()).getRow("CRSMetaData", new Criteria(new Column("CRSMetaData", "CRS_META_DATA_KEY"), moduleName, QueryConstants.EQUAL)) : null;
             if (metaRow == null) {
                 return;
             }

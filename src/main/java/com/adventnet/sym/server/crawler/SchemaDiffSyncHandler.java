@@ -464,7 +464,7 @@ public class SchemaDiffSyncHandler {
 		SyMLogger.info(logger, sourceClass, "getVersionFromDefinitionMeta", "getVersionFromDefinitionMeta : Entered");
 		try{
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DefinitionMetaData"));
-			Criteria typeCri = new Criteria(Column.getColumn("DefinitionMetaData", "DEFINITION_NAME"), moduleList, 8);
+			Criteria typeCri = new Criteria(Column.getColumn("DefinitionMetaData", "DEFINITION_NAME"), moduleList, QueryConstants.IN);
 			selectQuery.setCriteria(typeCri);
 			selectQuery.addSelectColumn(Column.getColumn("DefinitionMetaData", "DEFINITION_ID"));
 			selectQuery.addSelectColumn(Column.getColumn("DefinitionMetaData", "DEFINITION_NAME"));

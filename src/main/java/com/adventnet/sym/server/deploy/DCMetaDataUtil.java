@@ -3,6 +3,7 @@ package com.adventnet.sym.server.deploy;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -116,7 +117,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
     /** Adds or changes the entry of the DATA_KEY (a file every agent fetches) with all its fields. */
     public void addOrUpdateGlobalMetaData(Properties params) {
         try {
-            DataObject dataObject = DataAccess.get("GlobalMetaData", new Criteria(Column.getColumn("GlobalMetaData", "DATA_KEY"), params.get("DATA_KEY"), 0));
+            DataObject dataObject = DataAccess.get("GlobalMetaData", new Criteria(Column.getColumn("GlobalMetaData", "DATA_KEY"), params.get("DATA_KEY"), QueryConstants.EQUAL));
             Row row = dataObject.isEmpty() ? new Row("GlobalMetaData") : dataObject.getFirstRow("GlobalMetaData");
             for (Object name : params.keySet()) {
                 row.set((String) name, params.get(name));
@@ -158,7 +159,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
     /** Adds the key (a file the domain's agents fetch) to the customer's domain. */
     public void addOrUpdateMetaData(String key, long customerId, String domainName) throws SyMException {
         try {
-            Criteria criteria = domainCriteria("DomainMetaData", customerId, domainName).and(new Criteria(Column.getColumn("DomainMetaData", "META_KEY"), key, 0));
+            Criteria criteria = domainCriteria("DomainMetaData", customerId, domainName).and(new Criteria(Column.getColumn("DomainMetaData", "META_KEY"), key, QueryConstants.EQUAL));
             if (DataAccess.get("DomainMetaData", criteria).isEmpty()) {
                 addRow("DomainMetaData", new String[]{"CUSTOMER_ID", "DOMAIN_NAME", "META_KEY"}, new Object[]{customerId, domainName, key});
             }
@@ -241,7 +242,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
     public String getMasterMetaDataParam(String paramName, Long customerId) throws SyMException {
         try {
-            DataObject dataObject = DataAccess.get("MasterMetaDataParams", customerCriteria("MasterMetaDataParams", customerId).and(new Criteria(Column.getColumn("MasterMetaDataParams", "PARAM_NAME"), paramName, 0)));
+            DataObject dataObject = DataAccess.get("MasterMetaDataParams", customerCriteria("MasterMetaDataParams", customerId).and(new Criteria(Column.getColumn("MasterMetaDataParams", "PARAM_NAME"), paramName, QueryConstants.EQUAL)));
             return dataObject.isEmpty() ? null : (String) dataObject.getFirstValue("MasterMetaDataParams", "PARAM_VALUE");
         } catch (Exception ex) {
             throw new SyMException(1001, ex);
@@ -250,7 +251,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
     public void deleteMasterMetaDataParam(String paramName, Long customerId) throws SyMException {
         try {
-            DataAccess.delete(customerCriteria("MasterMetaDataParams", customerId).and(new Criteria(Column.getColumn("MasterMetaDataParams", "PARAM_NAME"), paramName, 0)));
+            DataAccess.delete(customerCriteria("MasterMetaDataParams", customerId).and(new Criteria(Column.getColumn("MasterMetaDataParams", "PARAM_NAME"), paramName, QueryConstants.EQUAL)));
         } catch (Exception ex) {
             throw new SyMException(1001, ex);
         }
@@ -259,7 +260,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
     /** Adds or changes the repository (folder and file that agents download) of the customer. */
     public void addOrUpdateMasterRepository(String repositoryName, String repositoryDir, String fileName, Integer repositoryType, Long customerId) throws SyMException {
         try {
-            Criteria criteria = customerCriteria("MasterRepository", customerId).and(new Criteria(Column.getColumn("MasterRepository", "REPOSITORY_NAME"), repositoryName, 0));
+            Criteria criteria = customerCriteria("MasterRepository", customerId).and(new Criteria(Column.getColumn("MasterRepository", "REPOSITORY_NAME"), repositoryName, QueryConstants.EQUAL));
             DataObject dataObject = DataAccess.get("MasterRepository", criteria);
             Row row = dataObject.isEmpty() ? new Row("MasterRepository") : dataObject.getFirstRow("MasterRepository");
             row.set("CUSTOMER_ID", customerId);
@@ -282,7 +283,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
     public void deleteMasterRepositoryData(String repositoryName, Long customerId) throws SyMException {
         try {
-            DataAccess.delete(customerCriteria("MasterRepository", customerId).and(new Criteria(Column.getColumn("MasterRepository", "REPOSITORY_NAME"), repositoryName, 0)));
+            DataAccess.delete(customerCriteria("MasterRepository", customerId).and(new Criteria(Column.getColumn("MasterRepository", "REPOSITORY_NAME"), repositoryName, QueryConstants.EQUAL)));
         } catch (Exception ex) {
             throw new SyMException(1001, ex);
         }
@@ -291,7 +292,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
     /** Whether the customer's master meta data has the repository. */
     public boolean isMasterMetaDataPresent(String repositoryName, Long customerId) throws SyMException {
         try {
-            return !DataAccess.get("MasterRepository", customerCriteria("MasterRepository", customerId).and(new Criteria(Column.getColumn("MasterRepository", "REPOSITORY_NAME"), repositoryName, 0))).isEmpty();
+            return !DataAccess.get("MasterRepository", customerCriteria("MasterRepository", customerId).and(new Criteria(Column.getColumn("MasterRepository", "REPOSITORY_NAME"), repositoryName, QueryConstants.EQUAL))).isEmpty();
         } catch (Exception ex) {
             throw new SyMException(1001, ex);
         }
@@ -331,7 +332,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
     public void addOrUpdateCustomerMeta(String key, Long customerId) throws SyMException {
         try {
-            Criteria criteria = customerCriteria("CustomerMetaData", customerId).and(new Criteria(Column.getColumn("CustomerMetaData", "META_KEY"), key, 0));
+            Criteria criteria = customerCriteria("CustomerMetaData", customerId).and(new Criteria(Column.getColumn("CustomerMetaData", "META_KEY"), key, QueryConstants.EQUAL));
             if (DataAccess.get("CustomerMetaData", criteria).isEmpty()) {
                 addRow("CustomerMetaData", new String[]{"CUSTOMER_ID", "META_KEY"}, new Object[]{customerId, key});
             }
@@ -387,7 +388,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
     }
 
     private Long getBranchCustomer(Object branchOfficeId) throws Exception {
-        DataObject dataObject = DataAccess.get("BranchOfficeDetails", new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchOfficeId, 0));
+        DataObject dataObject = DataAccess.get("BranchOfficeDetails", new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchOfficeId, QueryConstants.EQUAL));
         return dataObject.isEmpty() ? null : (Long) dataObject.getFirstValue("BranchOfficeDetails", "CUSTOMER_ID");
     }
 
@@ -432,7 +433,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             SelectQuery query = new SelectQueryImpl(Table.getTable(table));
             query.addJoin(new Join(table, "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(table, "*"));
-            query.setCriteria(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, 0));
+            query.setCriteria(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             generateXML(DataAccess.get(query), getClientDataDir(customerId) + File.separator + fileName);
         } catch (SyMException ex) {
             throw ex;
@@ -474,12 +475,12 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         query.addJoin(new Join("Collection", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("CollnToResources", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn("Collection", "*"));
-        Criteria criteria = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerId, 0)
-                .and(new Criteria(Column.getColumn("CollectionStatus", "STATUS"), 3, 0))
-                .and(new Criteria(Column.getColumn("Collection", "CONFIG_TYPE"), targetType == 2 ? "User" : "Computer", 0))
-                .and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false));
+        Criteria criteria = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("CollectionStatus", "STATUS"), 3, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("Collection", "CONFIG_TYPE"), targetType == 2 ? "User" : "Computer", QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false));
         if (platformId > 0) {
-            criteria = criteria.and(new Criteria(Column.getColumn("Collection", "PLATFORM_ID"), platformId, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("Collection", "PLATFORM_ID"), platformId, QueryConstants.EQUAL));
         }
         query.setCriteria(criteria);
         query.setDistinct(true);
@@ -533,7 +534,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
             query.addSelectColumn(Column.getColumn("Resource", "*"));
-            query.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0).and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, 0)));
+            query.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, QueryConstants.EQUAL)));
             for (Iterator it = DataAccess.get(query).getRows("Resource"); it.hasNext();) {
                 String domain = (String) ((Row) it.next()).get("DOMAIN_NETBIOS_NAME");
                 if (domain != null && !domains.contains(domain)) {
@@ -547,18 +548,18 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
     }
 
     private static Criteria customerCriteria(String table, Long customerId) {
-        return new Criteria(Column.getColumn(table, "CUSTOMER_ID"), customerId, 0);
+        return new Criteria(Column.getColumn(table, "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
     }
 
     private static Criteria domainCriteria(String table, long customerId, String domainName) {
-        return customerCriteria(table, customerId).and(new Criteria(Column.getColumn(table, "DOMAIN_NAME"), domainName, 0, false));
+        return customerCriteria(table, customerId).and(new Criteria(Column.getColumn(table, "DOMAIN_NAME"), domainName, QueryConstants.EQUAL, false));
     }
 
     private static void setParam(String table, String[] keyColumns, Object[] keys, String value) throws SyMException {
         try {
             Criteria criteria = null;
             for (int i = 0; i < keyColumns.length; i++) {
-                Criteria one = new Criteria(Column.getColumn(table, keyColumns[i]), keys[i], 0);
+                Criteria one = new Criteria(Column.getColumn(table, keyColumns[i]), keys[i], QueryConstants.EQUAL);
                 criteria = criteria == null ? one : criteria.and(one);
             }
             DataObject dataObject = DataAccess.get(table, criteria);

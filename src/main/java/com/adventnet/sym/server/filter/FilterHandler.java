@@ -2,6 +2,7 @@ package com.adventnet.sym.server.filter;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -92,12 +93,12 @@ public class FilterHandler {
     /** The stored filter with its components and values. */
     public DataObject getFilterDO(Long filterId) throws Exception {
         WritableDataObject filterDO = new WritableDataObject();
-        DataObject filter = DataAccess.get("Filter", new Criteria(Column.getColumn("Filter", "FILTER_ID"), filterId, 0));
+        DataObject filter = DataAccess.get("Filter", new Criteria(Column.getColumn("Filter", "FILTER_ID"), filterId, QueryConstants.EQUAL));
         if (filter.isEmpty()) {
             return filterDO;
         }
         filterDO.addRow(filter.getFirstRow("Filter"));
-        DataObject exprDO = DataAccess.get("FilterComponentExpr", new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_ID"), filterId, 0));
+        DataObject exprDO = DataAccess.get("FilterComponentExpr", new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_ID"), filterId, QueryConstants.EQUAL));
         List exprIds = new ArrayList();
         for (Iterator it = exprDO.getRows("FilterComponentExpr"); it.hasNext();) {
             Row exprRow = (Row) it.next();
@@ -105,7 +106,7 @@ public class FilterHandler {
             filterDO.addRow(exprRow);
         }
         if (!exprIds.isEmpty()) {
-            DataObject valueDO = DataAccess.get("FilterComponentValue", new Criteria(Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID"), exprIds.toArray(), 8));
+            DataObject valueDO = DataAccess.get("FilterComponentValue", new Criteria(Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID"), exprIds.toArray(), QueryConstants.IN));
             for (Iterator it = valueDO.getRows("FilterComponentValue"); it.hasNext();) {
                 filterDO.addRow((Row) it.next());
             }
@@ -114,18 +115,18 @@ public class FilterHandler {
     }
 
     public void deleteFilter(long filterId) throws Exception {
-        DataObject exprDO = DataAccess.get("FilterComponentExpr", new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_ID"), filterId, 0));
+        DataObject exprDO = DataAccess.get("FilterComponentExpr", new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_ID"), filterId, QueryConstants.EQUAL));
         List exprIds = new ArrayList();
         for (Iterator it = exprDO.getRows("FilterComponentExpr"); it.hasNext();) {
             exprIds.add(((Row) it.next()).get("FILTER_COMP_EXPR_ID"));
         }
         if (!exprIds.isEmpty()) {
-            DataAccess.delete(new Criteria(Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID"), exprIds.toArray(), 8));
+            DataAccess.delete(new Criteria(Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID"), exprIds.toArray(), QueryConstants.IN));
         }
-        DataAccess.delete(new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_ID"), filterId, 0));
-        DataAccess.delete(new Criteria(Column.getColumn("FilterToCollection", "FILTER_ID"), filterId, 0));
-        DataAccess.delete(new Criteria(Column.getColumn("FilterToTask", "FILTER_ID"), filterId, 0));
-        DataAccess.delete(new Criteria(Column.getColumn("Filter", "FILTER_ID"), filterId, 0));
+        DataAccess.delete(new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_ID"), filterId, QueryConstants.EQUAL));
+        DataAccess.delete(new Criteria(Column.getColumn("FilterToCollection", "FILTER_ID"), filterId, QueryConstants.EQUAL));
+        DataAccess.delete(new Criteria(Column.getColumn("FilterToTask", "FILTER_ID"), filterId, QueryConstants.EQUAL));
+        DataAccess.delete(new Criteria(Column.getColumn("Filter", "FILTER_ID"), filterId, QueryConstants.EQUAL));
         logger.log(Level.INFO, "Filter {0} deleted", filterId);
     }
 }

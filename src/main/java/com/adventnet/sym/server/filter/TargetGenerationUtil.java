@@ -3,6 +3,7 @@ package com.adventnet.sym.server.filter;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -55,7 +56,7 @@ public class TargetGenerationUtil {
 
     private static JSONObject getTargetData(Long id, String relationTable, String relationColumn) throws Exception {
         JSONArray filters = new JSONArray();
-        DataObject relationDO = DataAccess.get(relationTable, new Criteria(Column.getColumn(relationTable, relationColumn), id, 0));
+        DataObject relationDO = DataAccess.get(relationTable, new Criteria(Column.getColumn(relationTable, relationColumn), id, QueryConstants.EQUAL));
         for (Iterator it = relationDO.getRows(relationTable); it.hasNext();) {
             Long filterId = (Long) ((Row) it.next()).get("FILTER_ID");
             DataObject filterDO = FilterHandler.getInstance().getFilterDO(filterId);
@@ -63,7 +64,7 @@ public class TargetGenerationUtil {
             for (Iterator et = filterDO.getRows("FilterComponentExpr"); et.hasNext();) {
                 Row exprRow = (Row) et.next();
                 JSONArray values = new JSONArray();
-                for (Iterator vt = filterDO.getRows("FilterComponentValue", new Criteria(Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID"), exprRow.get("FILTER_COMP_EXPR_ID"), 0)); vt.hasNext();) {
+                for (Iterator vt = filterDO.getRows("FilterComponentValue", new Criteria(Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID"), exprRow.get("FILTER_COMP_EXPR_ID"), QueryConstants.EQUAL)); vt.hasNext();) {
                     Row valueRow = (Row) vt.next();
                     if ("VALUE".equals(valueRow.get("PARAM_NAME"))) {
                         values.put(valueRow.get("PARAM_VALUE"));
@@ -122,12 +123,12 @@ public class TargetGenerationUtil {
         query.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn("Resource", "*"));
         query.addSelectColumn(Column.getColumn("BranchMemberResourceRel", "*"));
-        query.setCriteria(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, 0));
+        query.setCriteria(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, QueryConstants.EQUAL));
         DataObject dataObject = DataAccess.get(query);
         Map<Object, Set<Object>> officesOfDomain = new HashMap<Object, Set<Object>>();
         for (Iterator it = dataObject.getRows("BranchMemberResourceRel"); it.hasNext();) {
             Row relRow = (Row) it.next();
-            Row resourceRow = dataObject.getRow("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), relRow.get("RESOURCE_ID"), 0));
+            Row resourceRow = dataObject.getRow("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), relRow.get("RESOURCE_ID"), QueryConstants.EQUAL));
             Object domain = resourceRow.get("DOMAIN_NETBIOS_NAME");
             if (!officesOfDomain.containsKey(domain)) {
                 officesOfDomain.put(domain, new HashSet<Object>());
@@ -156,24 +157,24 @@ public class TargetGenerationUtil {
         for (int i = 0; i < scopeList.length(); i++) {
             scope.add(scopeList.get(i).toString());
         }
-        Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), targetType == 2 ? 2 : 1, 0);
+        Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), targetType == 2 ? 2 : 1, QueryConstants.EQUAL);
         if ("DomainFilter".equals(filterType)) {
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), scope.toArray(), 8, false));
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), scope.toArray(), QueryConstants.IN, false));
         } else if ("RemoteOfficeFilter".equals(filterType)) {
             query.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
-            criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), scope.toArray(), 8, false));
+            criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), scope.toArray(), QueryConstants.IN, false));
         } else {
             query.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
             List groupIds = new ArrayList();
             for (Object groupName : scope) {
                 groupIds.add(CustomGroupingHandler.getCustomGroupID(groupName.toString()));
             }
-            criteria = criteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groupIds.toArray(), 8));
+            criteria = criteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groupIds.toArray(), QueryConstants.IN));
         }
         if (platformId != null && platformId > 0 && targetType != 2) {
             query.addJoin(new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-            criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformId, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformId, QueryConstants.EQUAL));
         }
         query.setCriteria(criteria);
         for (Iterator it = DataAccess.get(query).getRows("Resource"); it.hasNext();) {

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.filter;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -38,7 +39,7 @@ public class TargetsUpdateUtilNew {
         for (Iterator it = filterDO.getRows("FilterComponentExpr"); it.hasNext();) {
             Row exprRow = (Row) it.next();
             List values = new ArrayList();
-            for (Iterator vt = filterDO.getRows("FilterComponentValue", new Criteria(Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID"), exprRow.get("FILTER_COMP_EXPR_ID"), 0)); vt.hasNext();) {
+            for (Iterator vt = filterDO.getRows("FilterComponentValue", new Criteria(Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID"), exprRow.get("FILTER_COMP_EXPR_ID"), QueryConstants.EQUAL)); vt.hasNext();) {
                 Row valueRow = (Row) vt.next();
                 if ("VALUE".equals(valueRow.get("PARAM_NAME")) || "VALUE_ID".equals(valueRow.get("PARAM_NAME"))) {
                     values.add(valueRow.get("PARAM_VALUE"));
@@ -65,29 +66,29 @@ public class TargetsUpdateUtilNew {
     private static List getResourcesOfComponent(String filterType, List values, int resourceType, Long customerId, Integer platformId) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
-        Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0)
-                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), resourceType, 0));
+        Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), resourceType, QueryConstants.EQUAL));
         Object[] valueArray = values.toArray();
         if ("DomainFilter".equalsIgnoreCase(filterType)) {
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), valueArray, 8, false));
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), valueArray, QueryConstants.IN, false));
         } else if ("ComputerFilter".equalsIgnoreCase(filterType) || "UserFilter".equalsIgnoreCase(filterType)) {
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), valueArray, 8, false)
-                    .or(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), toLongs(values), 8)));
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), valueArray, QueryConstants.IN, false)
+                    .or(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), toLongs(values), QueryConstants.IN)));
         } else if ("RemoteOfficeFilter".equalsIgnoreCase(filterType) || "BranchFilter".equalsIgnoreCase(filterType)) {
             query.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
-            criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), valueArray, 8, false)
-                    .or(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), toLongs(values), 8)));
+            criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), valueArray, QueryConstants.IN, false)
+                    .or(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), toLongs(values), QueryConstants.IN)));
         } else if ("ScopeFilter".equalsIgnoreCase(filterType) || "CustomGroupFilter".equalsIgnoreCase(filterType)) {
             query.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
-            criteria = criteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), toLongs(values), 8));
+            criteria = criteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), toLongs(values), QueryConstants.IN));
         } else {
             logger.log(Level.WARNING, "Filter type {0} is not known", filterType);
             return new ArrayList();
         }
         if (resourceType == 1 && platformId != null && platformId > 0) {
             query.addJoin(new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-            criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformId, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformId, QueryConstants.EQUAL));
         }
         query.setCriteria(criteria);
         List resourceIds = new ArrayList();
@@ -115,8 +116,8 @@ public class TargetsUpdateUtilNew {
         if (resourceIds == null || resourceIds.isEmpty()) {
             return managed;
         }
-        Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceIds.toArray(), 8)
-                .and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0));
+        Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN)
+                .and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL));
         for (Iterator it = DataAccess.get("ManagedComputer", criteria).getRows("ManagedComputer"); it.hasNext();) {
             managed.add(((Row) it.next()).get("RESOURCE_ID"));
         }
@@ -139,14 +140,14 @@ public class TargetsUpdateUtilNew {
     /** Deletes all targets of the collection (deleteAll) — or none. */
     public static void deleteTargetsForCollection(Long collectionId, boolean deleteAll) throws Exception {
         if (deleteAll) {
-            DataAccess.delete(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0));
+            DataAccess.delete(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         }
     }
 
     /** Deletes the targets, or with a status keeps them marked with that status. */
     public static void deleteTargetsForCollection(Long collectionId, List resourceIds, Integer status) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0)
-                .and(new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceIds.toArray(), 8));
+        Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN));
         if (status == null) {
             DataAccess.delete(criteria);
             return;
@@ -162,8 +163,8 @@ public class TargetsUpdateUtilNew {
 
     /** Stores the number of targets of the collection. */
     public static void updateCollectionTargetSummary(Long collectionId) throws Exception {
-        int count = DataAccess.get("CollnToResources", new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0)).size("CollnToResources");
-        DataObject dataObject = DataAccess.get("CollnTargetSummary", new Criteria(Column.getColumn("CollnTargetSummary", "COLLECTION_ID"), collectionId, 0));
+        int count = DataAccess.get("CollnToResources", new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL)).size("CollnToResources");
+        DataObject dataObject = DataAccess.get("CollnTargetSummary", new Criteria(Column.getColumn("CollnTargetSummary", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         Row row = dataObject.isEmpty() ? new Row("CollnTargetSummary") : dataObject.getFirstRow("CollnTargetSummary");
         row.set("COLLECTION_ID", collectionId);
         row.set("TARGET_COUNT", count);
@@ -175,8 +176,8 @@ public class TargetsUpdateUtilNew {
     public static void addADUserToDBForMSP(List guids, int resourceType, String domainName, long customerId, boolean isUpdate) throws SyMException {
         try {
             for (Object guid : guids) {
-                Criteria criteria = new Criteria(Column.getColumn("Resource", "UNIQUE_VALUE"), guid.toString(), 0, false)
-                        .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
+                Criteria criteria = new Criteria(Column.getColumn("Resource", "UNIQUE_VALUE"), guid.toString(), QueryConstants.EQUAL, false)
+                        .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
                 if (isUpdate || DataAccess.get("Resource", criteria).isEmpty()) {
                     ResourceDataPopulator.addOrUpdateResourceRow(guid.toString(), domainName == null ? "--" : domainName, resourceType, customerId, guid.toString());
                 }

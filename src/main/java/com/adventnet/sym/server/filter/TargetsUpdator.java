@@ -2,6 +2,7 @@ package com.adventnet.sym.server.filter;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.common.WolConfigHandler;
@@ -232,7 +233,7 @@ public class TargetsUpdator implements SchedulerExecutionInterface {
 		       Row filterExprRow = (Row) filterExprRows.next();
 		   	
 		       Column filterCompExprCol = Column.getColumn("FilterComponentExpr", "FILTER_EXPRESSION_ID");
-		       Criteria filterCompExprCri = new Criteria(filterCompExprCol, filterExprRow.get("FILTER_EXPRESSION_ID"), 0);
+		       Criteria filterCompExprCri = new Criteria(filterCompExprCol, filterExprRow.get("FILTER_EXPRESSION_ID"), QueryConstants.EQUAL);
 
 		       Iterator filterCompExprRows = filterDO.getRows("FilterComponentExpr", filterCompExprCri);
 		       while (filterCompExprRows.hasNext()) {
@@ -240,7 +241,7 @@ public class TargetsUpdator implements SchedulerExecutionInterface {
 		           int filterCompExprClassId = (Integer)filterCompExprRow.get("FILTER_CLASS_ID");
 		           if (filterCompExprClassId == 25) {			// 25 refers to DynamicCustomGroup in filter component table
 		        	   Column filterCompValueCol = Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID");
-		               Criteria filterCompValueCri = new Criteria(filterCompValueCol, filterCompExprRow.get("FILTER_COMP_EXPR_ID"), 0);
+		               Criteria filterCompValueCri = new Criteria(filterCompValueCol, filterCompExprRow.get("FILTER_COMP_EXPR_ID"), QueryConstants.EQUAL);
 
 		               Iterator filterCompValueRows = filterDO.getRows("FilterComponentValue", filterCompValueCri);
 		               while (filterCompValueRows.hasNext()) {

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -60,7 +61,7 @@ public class InvCertificateDataPopulator {
 
             // Keeps only fetched values of class 47. This literal and nClassID must name the same
             // class.
-            wmidataDO = wmidataDO.getDataObject("WMIFetchedValue", new Criteria(Column.getColumn("WMIFetchedValue", "CLASS_ID"), new Integer(47), 0));
+            wmidataDO = wmidataDO.getDataObject("WMIFetchedValue", new Criteria(Column.getColumn("WMIFetchedValue", "CLASS_ID"), new Integer(47), QueryConstants.EQUAL));
             List<Integer> indexList = InvWMIDataHandler.getClassIDIndexes(wmidataDO, nClassID);
 
             // A null index list fails the scan. An empty list still runs the cleanup below with no
@@ -125,9 +126,9 @@ public class InvCertificateDataPopulator {
                         // scan and the update check below can see it.
                         DataObject certDO = InvDBUtil.getCertificateDOFromDB(serialNumber);
                         if (certDO != null && !certDO.isEmpty()) {
-                            Criteria crit = new Criteria(serialCol, (Object)serialNumber, 0, false);
-                            crit = crit.and(new Criteria(custidCol, (Object)custID, 0));
-                            crit = crit.and(new Criteria(issuerFNCol, (Object)issuerFullName, 0));
+                            Criteria crit = new Criteria(serialCol, (Object)serialNumber, QueryConstants.EQUAL, false);
+                            crit = crit.and(new Criteria(custidCol, (Object)custID, QueryConstants.EQUAL));
+                            crit = crit.and(new Criteria(issuerFNCol, (Object)issuerFullName, QueryConstants.EQUAL));
                             certificateRowInDB = certDO.getRow("InvCertificates", crit);
                             dobj.merge(certDO);
                         }
@@ -165,7 +166,7 @@ public class InvCertificateDataPopulator {
                         // Only rows already in dobj are updated. A certificate first added earlier
                         // in this scan sits in certificateAddDO, so its first version is kept and
                         // later copies in the same scan change nothing.
-                        if (dobj.getRow("InvCertificates", new Criteria(Column.getColumn("InvCertificates", "CERTIFICATE_ID"), (Object)certID, 0)) != null) {
+                        if (dobj.getRow("InvCertificates", new Criteria(Column.getColumn("InvCertificates", "CERTIFICATE_ID"), (Object)certID, QueryConstants.EQUAL)) != null) {
                             dobj.updateRow(certificateRow);
                         }
 
@@ -193,7 +194,7 @@ public class InvCertificateDataPopulator {
             }
 
             // Mappings that were not seen in this scan are removed
-            final Criteria delCriteria = new Criteria(Column.getColumn("InvCertToComputerRel", "CERT_REL_ID"), proccessedCertRelIDs.toArray(), 9);
+            final Criteria delCriteria = new Criteria(Column.getColumn("InvCertToComputerRel", "CERT_REL_ID"), proccessedCertRelIDs.toArray(), QueryConstants.NOT_IN);
             SyMLogger.debug(logger, sourceClass, sourceMethod, "DataObject to before delete rows : {0}", new Object[] { dobj });
             SyMLogger.debug(logger, sourceClass, sourceMethod, "Processed certificate IDs : " + proccessedCertRelIDs);
             dobj.deleteRows("InvCertToComputerRel", delCriteria);
@@ -272,18 +273,18 @@ public class InvCertificateDataPopulator {
         String sourceMethod = "getCertToCompRelRow";
         try {
             final Column compCol = Column.getColumn("InvCertToComputerRel", "COMPUTER_ID");
-            Criteria crit = new Criteria(compCol, (Object)resID, 0, false);
+            Criteria crit = new Criteria(compCol, (Object)resID, QueryConstants.EQUAL, false);
 
             final Column storeCol = Column.getColumn("InvCertToComputerRel", "STORE_ID");
-            final Criteria crit2 = new Criteria(storeCol, (Object)store, 0);
+            final Criteria crit2 = new Criteria(storeCol, (Object)store, QueryConstants.EQUAL);
 
             final Column certCol = Column.getColumn("InvCertToComputerRel", "CERTIFICATE_ID");
-            final Criteria crit3 = new Criteria(certCol, (Object)certID, 0);
+            final Criteria crit3 = new Criteria(certCol, (Object)certID, QueryConstants.EQUAL);
 
             final Column userCol = Column.getColumn("InvCertToUserRel", "USER_COMPONENT_ID");
             Criteria userCrit = null;
             if (isUserData) {
-                userCrit = new Criteria(userCol, (Object)userCompID, 0);
+                userCrit = new Criteria(userCol, (Object)userCompID, QueryConstants.EQUAL);
             }
             Row certToCompRelRow = null;
 
@@ -303,10 +304,10 @@ public class InvCertificateDataPopulator {
             if (!isUserData) {
                 // Without user data, pick the first mapping that has no user relation
                 for (final Long certRelID : certRelIDs) {
-                    crit = new Criteria(Column.getColumn("InvCertToUserRel", "CERT_REL_ID"), certRelID, 0);
+                    crit = new Criteria(Column.getColumn("InvCertToUserRel", "CERT_REL_ID"), certRelID, QueryConstants.EQUAL);
                     final Row certToUserRelRow = dobj.getRow("InvCertToUserRel", crit);
                     if (certToUserRelRow == null) {
-                        crit = new Criteria(Column.getColumn("InvCertToComputerRel", "CERT_REL_ID"), certRelID, 0);
+                        crit = new Criteria(Column.getColumn("InvCertToComputerRel", "CERT_REL_ID"), certRelID, QueryConstants.EQUAL);
                         certToCompRelRow = dobj.getRow("InvCertToComputerRel", crit);
                         return certToCompRelRow;
                     }
@@ -314,10 +315,10 @@ public class InvCertificateDataPopulator {
             } else {
                 // A single lookup across all candidate mappings finds a user relation for this
                 // user component.
-                crit = new Criteria(Column.getColumn("InvCertToUserRel", "CERT_REL_ID"), certRelIDs.toArray(), 8);
+                crit = new Criteria(Column.getColumn("InvCertToUserRel", "CERT_REL_ID"), certRelIDs.toArray(), QueryConstants.IN);
                 final Row certToUserRelRow = dobj.getRow("InvCertToUserRel", crit.and(userCrit));
                 if (certToUserRelRow != null) {
-                    crit = new Criteria(Column.getColumn("InvCertToComputerRel", "CERT_REL_ID"), certToUserRelRow.get("CERT_REL_ID"), 0);
+                    crit = new Criteria(Column.getColumn("InvCertToComputerRel", "CERT_REL_ID"), certToUserRelRow.get("CERT_REL_ID"), QueryConstants.EQUAL);
                     certToCompRelRow = dobj.getRow("InvCertToComputerRel", crit);
                 }
             }
@@ -339,11 +340,11 @@ public class InvCertificateDataPopulator {
         final String sourceMethod = "getCertificateRowInDO";
         try {
             final Column serialCol = Column.getColumn("InvCertificates", "SERIAL_NUMBER");
-            final Criteria crit = new Criteria(serialCol, (Object)serialNumber, 0, false);
+            final Criteria crit = new Criteria(serialCol, (Object)serialNumber, QueryConstants.EQUAL, false);
             final Column custidCol = Column.getColumn("InvCertificates", "CUSTOMER_ID");
-            final Criteria crit2 = new Criteria(custidCol, (Object)custID, 0);
+            final Criteria crit2 = new Criteria(custidCol, (Object)custID, QueryConstants.EQUAL);
             final Column issuerFNCol = Column.getColumn("InvCertificates", "ISSUER_FULL_NAME");
-            final Criteria crit3 = new Criteria(issuerFNCol, (Object)issuerFullName, 0);
+            final Criteria crit3 = new Criteria(issuerFNCol, (Object)issuerFullName, QueryConstants.EQUAL);
             Row certRow = null;
             if (dobj != null && !dobj.isEmpty()) {
                 certRow = dobj.getRow("InvCertificates", crit.and(crit2).and(crit3));
@@ -625,9 +626,9 @@ public class InvCertificateDataPopulator {
                 if (certificateRow == null) {
                     final DataObject certDO = InvDBUtil.getCertificateDOFromDB(serialNumber);
                     if (certDO != null && !certDO.isEmpty()) {
-                        Criteria crit = new Criteria(serialCol, (Object)serialNumber, 0, false);
-                        crit = crit.and(new Criteria(custidCol, (Object)inventoryBasePopulator.getInventoryDataPopulator().getCustomerID(), 0));
-                        crit = crit.and(new Criteria(issuerFNCol, (Object)issuerFullName, 0));
+                        Criteria crit = new Criteria(serialCol, (Object)serialNumber, QueryConstants.EQUAL, false);
+                        crit = crit.and(new Criteria(custidCol, (Object)inventoryBasePopulator.getInventoryDataPopulator().getCustomerID(), QueryConstants.EQUAL));
+                        crit = crit.and(new Criteria(issuerFNCol, (Object)issuerFullName, QueryConstants.EQUAL));
                         certificateRow = certDO.getRow("InvCertificates", crit);
                         // Merged into certificateDO so the same certificate later in this diff is
                         // found without another database read.
@@ -844,9 +845,9 @@ public class InvCertificateDataPopulator {
 							if (certificateRowInDB == null) {
 			                    final DataObject certDO = InvDBUtil.getCertificateDOFromDB(serialNumber);
 			                    if (certDO != null && !certDO.isEmpty()) {
-			                        Criteria crit = new Criteria(serialCol, (Object)serialNumber, 0, false);
-			                        crit = crit.and(new Criteria(custidCol, (Object)custID, 0));
-			                        crit = crit.and(new Criteria(issuerFNCol, (Object)issuerFullName, 0));
+			                        Criteria crit = new Criteria(serialCol, (Object)serialNumber, QueryConstants.EQUAL, false);
+			                        crit = crit.and(new Criteria(custidCol, (Object)custID, QueryConstants.EQUAL));
+			                        crit = crit.and(new Criteria(issuerFNCol, (Object)issuerFullName, QueryConstants.EQUAL));
 			                        certificateRowInDB = certDO.getRow("InvCertificates", crit);
 			                        // Merged into the update DataObject so the update check below
 			                        // and later lookups in this run find it.
@@ -877,7 +878,7 @@ public class InvCertificateDataPopulator {
                 				// Only rows already in the update DataObject are updated. A
                 				// certificate added earlier in this run stays unchanged in the add
                 				// DataObject.
-                				if(inventoryBasePopulator.getInventoryDataPopulator().getInventoryUpdateDO().getRow("InvCertificates",new Criteria(Column.getColumn("InvCertificates", "CERTIFICATE_ID"), certID, 0))!=null) {
+                				if(inventoryBasePopulator.getInventoryDataPopulator().getInventoryUpdateDO().getRow("InvCertificates",new Criteria(Column.getColumn("InvCertificates", "CERTIFICATE_ID"), certID, QueryConstants.EQUAL))!=null) {
                 					inventoryBasePopulator.getInventoryDataPopulator().getInventoryUpdateDO().updateRow(certificateRow);
                 			    }
 
@@ -903,7 +904,7 @@ public class InvCertificateDataPopulator {
 				}
 
 				// Mappings that were not seen in this scan are removed
-				Criteria delCriteria = new Criteria(Column.getColumn("InvCertToComputerRel", "CERT_REL_ID"), proccessedCertRelIDs.toArray(), 9);
+				Criteria delCriteria = new Criteria(Column.getColumn("InvCertToComputerRel", "CERT_REL_ID"), proccessedCertRelIDs.toArray(), QueryConstants.NOT_IN);
 				SyMLogger.debug(logger, sourceClass, sourceMethod, "Processed certificate IDs : " + proccessedCertRelIDs);
 				inventoryBasePopulator.getInventoryDataPopulator().getInventoryUpdateDO().deleteRows("InvCertToComputerRel", delCriteria);
 				SyMLogger.debug(logger, sourceClass, sourceMethod, " Deleting removed Certificates mapping!! ");

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.me.devicemanagement.framework.server.util.I18NUtil;
 
 import java.util.List;
@@ -27,7 +28,7 @@ public class InvClientScanStatusPopulator {
             }
             try {
                 long now = System.currentTimeMillis();
-                Criteria criteria = new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), inventoryData.resourceID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), inventoryData.resourceID, QueryConstants.EQUAL);
                 Object[][] values = inventoryData.scanStatus == SCAN_SUCCESS
                         ? new Object[][]{{"RESOURCE_ID", inventoryData.resourceID}, {"SCAN_STATUS", inventoryData.scanStatus}, {"REMARKS", inventoryData.remarks}, {"REMARKS_EN", I18NUtil.transformRemarksInEnglish(inventoryData.remarks, null)}, {"DB_UPDATED_TIME", now}, {"LAST_SUCCESSFUL_SCAN", now}}
                         : new Object[][]{{"RESOURCE_ID", inventoryData.resourceID}, {"SCAN_STATUS", inventoryData.scanStatus}, {"REMARKS", inventoryData.remarks}, {"REMARKS_EN", I18NUtil.transformRemarksInEnglish(inventoryData.remarks, null)}, {"DB_UPDATED_TIME", now}};

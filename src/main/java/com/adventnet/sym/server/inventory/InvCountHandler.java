@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -55,7 +56,7 @@ public class InvCountHandler
         try {
             Integer property = new Integer(101);
             Column classidCol = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
-            Criteria crit = new Criteria(classidCol, property, 0);
+            Criteria crit = new Criteria(classidCol, property, QueryConstants.EQUAL);
             // If no row has PROPERTY_ID 101, row is null. The row.get below then fails, and the
             // catch rethrows it as SyMException 1001.
             row = wmidataDO.getRow("WMIFetchedValue", crit);
@@ -159,7 +160,7 @@ public class InvCountHandler
         System.out.println();
         Table table = Table.getTable("InvOperatingSystem");
         Column osCol = Column.getColumn("InvOperatingSystem", "OS_NAME");
-        Criteria crit = new Criteria(osCol, a_strOSName, 0);
+        Criteria crit = new Criteria(osCol, a_strOSName, QueryConstants.EQUAL);
         SelectQuery query = new SelectQueryImpl(table);
         query.addSelectColumn(Column.getColumn(null, "*"));
         query.setCriteria(crit);
@@ -187,8 +188,8 @@ public class InvCountHandler
             } else {
                 Column classidCol = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
                 Column indexCol = Column.getColumn("WMIFetchedValue", "INDEX");
-                Criteria crit1 = new Criteria(classidCol, new Integer(propertyID), 0);
-                Criteria crit2 = new Criteria(indexCol, new Integer(nIndex), 0);
+                Criteria crit1 = new Criteria(classidCol, new Integer(propertyID), QueryConstants.EQUAL);
+                Criteria crit2 = new Criteria(indexCol, new Integer(nIndex), QueryConstants.EQUAL);
                 crit1 = crit1.and(crit2);
                 row = wmidataDO.getRow("WMIFetchedValue", crit1);
                 strHWName = (String) row.get("PROPERTY_VALUE");
@@ -236,7 +237,7 @@ public class InvCountHandler
         SyMLogger.debug(logger, sourceClass, "getHardwareRow", "Started method : getHardwareRow(...)");
         Table table = Table.getTable("InvHardware");
         Column hwCol = Column.getColumn("InvHardware", "HARDWARE_NAME");
-        Criteria crit = new Criteria(hwCol, a_strHWName, 0);
+        Criteria crit = new Criteria(hwCol, a_strHWName, QueryConstants.EQUAL);
         SelectQuery query = new SelectQueryImpl(table);
         query.addSelectColumn(Column.getColumn(null, "*"));
         query.setCriteria(crit);
@@ -262,7 +263,7 @@ public class InvCountHandler
         Table table = Table.getTable("InvSWCategory");
         Column categoryCol = Column.getColumn("InvSWCategory", "SW_CATEGORY_NAME");
 
-        Criteria crit = new Criteria(categoryCol, "Others", 0);
+        Criteria crit = new Criteria(categoryCol, "Others", QueryConstants.EQUAL);
         SelectQuery query = new SelectQueryImpl(table);
         query.addSelectColumn(Column.getColumn(null, "*"));
         query.setCriteria(crit);
@@ -294,8 +295,8 @@ public class InvCountHandler
 
         // The fourth argument, false, differs from the three-argument lookups above. Changing it
         // changes which existing rows match.
-        Criteria crit1 = new Criteria(swCol, a_strSWName, 0, false);
-        Criteria crit2 = new Criteria(swVersionCol, a_strSWVersion, 0, false);
+        Criteria crit1 = new Criteria(swCol, a_strSWName, QueryConstants.EQUAL, false);
+        Criteria crit2 = new Criteria(swVersionCol, a_strSWVersion, QueryConstants.EQUAL, false);
         crit1 = crit1.and(crit2);
         SelectQuery query = new SelectQueryImpl(table);
         query.addSelectColumn(Column.getColumn(null, "*"));
@@ -326,8 +327,8 @@ public class InvCountHandler
         } else {
             Column classidCol = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
             Column indexCol = Column.getColumn("WMIFetchedValue", "INDEX");
-            Criteria crit1 = new Criteria(classidCol, new Integer(property), 0);
-            Criteria crit2 = new Criteria(indexCol, new Integer(index), 0);
+            Criteria crit1 = new Criteria(classidCol, new Integer(property), QueryConstants.EQUAL);
+            Criteria crit2 = new Criteria(indexCol, new Integer(index), QueryConstants.EQUAL);
             crit1 = crit1.and(crit2);
             row = wmidataDO.getRow("WMIFetchedValue", crit1);
             if (row != null) {
@@ -375,7 +376,7 @@ public class InvCountHandler
         SyMLogger.debug(logger, sourceClass, "getManufacturerRow", "Ended method : getManufacturerRow(...)");
         Table table = Table.getTable("InvManufacturer");
         Column mfgCol = Column.getColumn("InvManufacturer", "MANUFACTURER_NAME");
-        Criteria crit = new Criteria(mfgCol, a_strMfgName, 0, false);
+        Criteria crit = new Criteria(mfgCol, a_strMfgName, QueryConstants.EQUAL, false);
         SelectQuery query = new SelectQueryImpl(table);
         query.addSelectColumn(Column.getColumn(null, "*"));
         query.setCriteria(crit);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
@@ -48,11 +49,11 @@ public class InvDataPopulator {
             if (inventoryData.has(classId)) {
                 continue;
             }
-            DataObject classDO = invDataDO.getDataObject("WMIFetchedValue", new Criteria(Column.getColumn("WMIFetchedValue", "CLASS_ID"), classId, 0));
+            DataObject classDO = invDataDO.getDataObject("WMIFetchedValue", new Criteria(Column.getColumn("WMIFetchedValue", "CLASS_ID"), classId, QueryConstants.EQUAL));
             JSONArray entries = new JSONArray();
             JSONObject userEntries = new JSONObject();
             for (Integer index : InvWMIDataHandler.getClassIDIndexes(classDO, Integer.parseInt(classId))) {
-                Object sid = classDO.getRow("WMIFetchedValue", new Criteria(Column.getColumn("WMIFetchedValue", "INDEX"), String.valueOf(index), 0)).get("SID");
+                Object sid = classDO.getRow("WMIFetchedValue", new Criteria(Column.getColumn("WMIFetchedValue", "INDEX"), String.valueOf(index), QueryConstants.EQUAL)).get("SID");
                 if (sid == null) {
                     entries.put(InvWMIDataHandler.getWMIData(classDO, index));
                 } else {
@@ -69,7 +70,7 @@ public class InvDataPopulator {
      */
     public Object getAgentParamValue(DataObject invDataDO, String paramName) {
         try {
-            Row row = invDataDO.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), paramName, 0));
+            Row row = invDataDO.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), paramName, QueryConstants.EQUAL));
             if (row != null) {
                 return row.get("PARAM_VALUE");
             }

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
@@ -77,7 +78,7 @@ public class InvDataPopulatorUtil {
             if (inventoryData.resourceID == null) {
                 continue;
             }
-            DataObject resourceDO = InvDBUtil.getDO("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), inventoryData.resourceID, 0));
+            DataObject resourceDO = InvDBUtil.getDO("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), inventoryData.resourceID, QueryConstants.EQUAL));
             try {
                 if (!resourceDO.isEmpty()) {
                     inventoryData.computerName = (String) resourceDO.getFirstValue("Resource", "NAME");

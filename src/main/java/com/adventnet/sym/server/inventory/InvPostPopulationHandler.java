@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
@@ -80,7 +81,7 @@ public class InvPostPopulationHandler {
     private static void updateDiffList(List resourceIds, int eventType) {
         for (Object resourceId : resourceIds) {
             Long id = Long.valueOf(resourceId.toString());
-            InvDBUtil.upsert("InvSummaryDiffList", new Criteria(Column.getColumn("InvSummaryDiffList", "RESOURCE_ID"), id, 0), new Object[][]{{"RESOURCE_ID", id}, {"EVENT_TYPE", eventType}, {"EVENT_TIME", System.currentTimeMillis()}});
+            InvDBUtil.upsert("InvSummaryDiffList", new Criteria(Column.getColumn("InvSummaryDiffList", "RESOURCE_ID"), id, QueryConstants.EQUAL), new Object[][]{{"RESOURCE_ID", id}, {"EVENT_TYPE", eventType}, {"EVENT_TIME", System.currentTimeMillis()}});
         }
         InvDBUtil.getInstance().updateInvParameter("COMPLETE_SUMMARY_UPTODATE", "false");
     }
@@ -94,7 +95,7 @@ public class InvPostPopulationHandler {
             installations.putIfAbsent((Long) softwareId, 0);
         }
         for (Long softwareId : installations.keySet()) {
-            InvDBUtil.upsert("InvSWSummary", new Criteria(Column.getColumn("InvSWSummary", "SOFTWARE_ID"), softwareId, 0), new Object[][]{{"SOFTWARE_ID", softwareId}, {"INSTALLATIONS", installations.get(softwareId)}});
+            InvDBUtil.upsert("InvSWSummary", new Criteria(Column.getColumn("InvSWSummary", "SOFTWARE_ID"), softwareId, QueryConstants.EQUAL), new Object[][]{{"SOFTWARE_ID", softwareId}, {"INSTALLATIONS", installations.get(softwareId)}});
         }
         logger.log(Level.INFO, "Software summary updated for {0} software", installations.size());
     }

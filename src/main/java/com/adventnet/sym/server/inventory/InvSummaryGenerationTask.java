@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -126,15 +127,15 @@ public class InvSummaryGenerationTask implements SchedulerExecutionInterface {
 	 * is stored.
 	 */
 	private void generateAlerts(Long customerID, Long technicianID, boolean isAdmin, Long userID) throws Exception {
-		Criteria trustedCriteria = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(22), 0);
+		Criteria trustedCriteria = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(22), QueryConstants.EQUAL);
 		SoMUtil.getInstance().getSoMComputerResourceIDs(trustedCriteria);
 		SelectQuery basequery = new SelectQueryImpl(Table.getTable("TaskDetails"));
 		basequery.addJoin(new Join("TaskDetails", "ScheduledTaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
 		basequery.addJoin(new Join("TaskDetails", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
 		basequery.addJoin(new Join("TaskDetails", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
-		Criteria typeCrit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), Integer.valueOf(98), 0);
-		typeCrit = typeCrit.and(new Criteria(Column.getColumn("TaskToCustomerRel", "CUSTOMER_ID"), customerID, 0));
-		typeCrit = typeCrit.and(new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), userID, 0));
+		Criteria typeCrit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), Integer.valueOf(98), QueryConstants.EQUAL);
+		typeCrit = typeCrit.and(new Criteria(Column.getColumn("TaskToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
+		typeCrit = typeCrit.and(new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), userID, QueryConstants.EQUAL));
 		basequery.setCriteria(typeCrit);
 		basequery.addSelectColumn(com.adventnet.ds.query.Column.getColumn(null, "*"));
 		// The sort is descending, so getFirstValue below takes the newest matching task.
@@ -187,8 +188,8 @@ public class InvSummaryGenerationTask implements SchedulerExecutionInterface {
 		try {
 			SyMLogger.info(logger, sourceClass, sourceMethod, "Checking whether all computers are scanned for AUDIT_ID : " + auditID);
 			String table = "InvAuditToComputerRel";
-			Criteria crit1 = new Criteria(Column.getColumn(table, "AUDIT_ID"), auditID, 0);
-			Criteria crit2 = new Criteria(Column.getColumn(table, "SCAN_STATUS"), new Integer("-1"), 0);
+			Criteria crit1 = new Criteria(Column.getColumn(table, "AUDIT_ID"), auditID, QueryConstants.EQUAL);
+			Criteria crit2 = new Criteria(Column.getColumn(table, "SCAN_STATUS"), new Integer("-1"), QueryConstants.EQUAL);
 			crit1 = crit1.and(crit2);
 			DataObject dobj = DataAccess.get(table, crit1);
 			if (dobj.isEmpty()) {
@@ -242,8 +243,8 @@ public class InvSummaryGenerationTask implements SchedulerExecutionInterface {
 						return true;
 					}
 				}
-				Criteria criteria = new Criteria(new Column("DCQueueInvInfoExtn", "RESOURCE_ID"), resourceIDs.toArray(),8);
-				criteria = criteria.and(new Criteria(new Column("DCQueueInvInfoExtn", "AUDIT_ID"), auditID, 0));
+				Criteria criteria = new Criteria(new Column("DCQueueInvInfoExtn", "RESOURCE_ID"), resourceIDs.toArray(),QueryConstants.IN);
+				criteria = criteria.and(new Criteria(new Column("DCQueueInvInfoExtn", "AUDIT_ID"), auditID, QueryConstants.EQUAL));
 				SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DCQueueInvInfoExtn"));
 				// Only existence matters, so one row is enough.
 				selectQuery.setRange(new Range(0, 1));
@@ -272,7 +273,7 @@ public class InvSummaryGenerationTask implements SchedulerExecutionInterface {
 	 */
 	private Long getCustomerID(Object taskID) {
 		try {
-			Criteria criteria = new Criteria(new Column("TaskToCustomerRel", "TASK_ID"), taskID, 0);
+			Criteria criteria = new Criteria(new Column("TaskToCustomerRel", "TASK_ID"), taskID, QueryConstants.EQUAL);
 			DataObject dataObject = SyMUtil.getPersistence().get("TaskToCustomerRel", criteria);
 			if (dataObject == null || dataObject.isEmpty()) {
 				return null;

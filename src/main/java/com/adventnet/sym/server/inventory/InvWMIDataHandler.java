@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
@@ -43,7 +44,7 @@ public class InvWMIDataHandler {
      */
     public static List<Integer> getClassIDIndexes(DataObject wmidataDO, int classId) throws Exception {
         List<Integer> indexes = new ArrayList<Integer>();
-        for (Iterator rows = wmidataDO.getRows("WMIFetchedValue", new Criteria(Column.getColumn("WMIFetchedValue", "CLASS_ID"), String.valueOf(classId), 0)); rows.hasNext(); ) {
+        for (Iterator rows = wmidataDO.getRows("WMIFetchedValue", new Criteria(Column.getColumn("WMIFetchedValue", "CLASS_ID"), String.valueOf(classId), QueryConstants.EQUAL)); rows.hasNext(); ) {
             Integer index = Integer.valueOf(String.valueOf(((Row) rows.next()).get("INDEX")));
             if (!indexes.contains(index)) {
                 indexes.add(index);
@@ -57,7 +58,7 @@ public class InvWMIDataHandler {
      */
     public static JSONObject getWMIData(DataObject wmidataDO, int index) throws Exception {
         JSONObject entry = null;
-        for (Iterator rows = wmidataDO.getRows("WMIFetchedValue", new Criteria(Column.getColumn("WMIFetchedValue", "INDEX"), String.valueOf(index), 0)); rows.hasNext(); ) {
+        for (Iterator rows = wmidataDO.getRows("WMIFetchedValue", new Criteria(Column.getColumn("WMIFetchedValue", "INDEX"), String.valueOf(index), QueryConstants.EQUAL)); rows.hasNext(); ) {
             Row row = (Row) rows.next();
             if (entry == null) {
                 entry = new JSONObject();

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -398,7 +399,7 @@ public class InventoryActionsForAPI {
                     if (isMeteringRuleUnderScope(appdefid, customerID, techID)) {
                         // The delete matches on APP_DEFINITION_ID and CUSTOMER_ID. After it, the customer's
                         // metering-rules XML is rebuilt from the table.
-                        DataAccess.delete("AppDefDetailsToCustomerRel", new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), appdefid, 0).and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, 0)));
+                        DataAccess.delete("AppDefDetailsToCustomerRel", new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), appdefid, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL)));
                         InvSWMeteringUtil.getInstance().updateSWMeteringRulesXML(customerID);
                         responseObject.put("status", "Successfully removed the given metering rules.");
                     } else {
@@ -428,8 +429,8 @@ public class InventoryActionsForAPI {
                     Long customerID = Long.parseLong(apiRequest.getParameterList().get("customerid").toString());
                     Long techID = Long.parseLong(apiRequest.getParameterList().get("loginid").toString());
                     if (isMeteringRuleUnderScope(appdefid, customerID, techID)) {
-                        Criteria criteria = new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), appdefid, 0);
-                        criteria = criteria.and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, 0));
+                        Criteria criteria = new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), appdefid, QueryConstants.EQUAL);
+                        criteria = criteria.and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                         DataObject dataObject = DataAccess.get("AppDefDetailsToCustomerRel", criteria);
                         if (!dataObject.isEmpty()) {
                             Row row = dataObject.getRow("AppDefDetailsToCustomerRel");
@@ -472,8 +473,8 @@ public class InventoryActionsForAPI {
                     Long customerID = Long.parseLong(apiRequest.getParameterList().get("customerid").toString());
                     Long techID = Long.parseLong(apiRequest.getParameterList().get("loginid").toString());
                     if (isMeteringRuleUnderScope(appdefid, customerID, techID)) {
-                        Criteria criteria = new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), appdefid, 0);
-                        criteria = criteria.and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, 0));
+                        Criteria criteria = new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), appdefid, QueryConstants.EQUAL);
+                        criteria = criteria.and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                         DataObject dataObject = DataAccess.get("AppDefDetailsToCustomerRel", criteria);
                         if (!dataObject.isEmpty()) {
                             Row row = dataObject.getRow("AppDefDetailsToCustomerRel");
@@ -518,7 +519,7 @@ public class InventoryActionsForAPI {
                     return InventoryAPIDataCollector.getInstance().setErrorDetails("1036", "Given software is not managed by the user.");
                 }
                 Long customerID = Long.parseLong(apiRequest.getParameterList().get("customerid").toString());
-                DataObject dataObject = DataAccess.get("InvLicenseToSWRel", new Criteria(Column.getColumn("InvLicenseToSWRel", "MANAGED_SW_ID"), swid, 0));
+                DataObject dataObject = DataAccess.get("InvLicenseToSWRel", new Criteria(Column.getColumn("InvLicenseToSWRel", "MANAGED_SW_ID"), swid, QueryConstants.EQUAL));
                 // addMoreLicStatus is "true" only when the software has no row in
                 // InvLicenseToSWRel yet.
                 String addMoreLicense = dataObject.isEmpty() ? "true" : "false";
@@ -619,25 +620,25 @@ public class InventoryActionsForAPI {
      */
     private Long getCategoryID(String categoryName) throws DataAccessException {
         Column column = Column.getColumn("InvSWCategory", "SW_CATEGORY_NAME");
-        Criteria criteria = new Criteria(column, categoryName, 0, Boolean.FALSE);
+        Criteria criteria = new Criteria(column, categoryName, QueryConstants.EQUAL, Boolean.FALSE);
         if (categoryName.equalsIgnoreCase("Accounting")) {
-            criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Accounting", 0, Boolean.FALSE));
+            criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Accounting", QueryConstants.EQUAL, Boolean.FALSE));
         } else if (categoryName.equalsIgnoreCase("Database")) {
-            criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Database", 0, Boolean.FALSE));
+            criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Database", QueryConstants.EQUAL, Boolean.FALSE));
         } else if (categoryName.equalsIgnoreCase("Development")) {
-            criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Development", 0, Boolean.FALSE));
+            criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Development", QueryConstants.EQUAL, Boolean.FALSE));
         } else if (categoryName.equalsIgnoreCase("Driver")) {
-            criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Driver", 0, Boolean.FALSE));
+            criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Driver", QueryConstants.EQUAL, Boolean.FALSE));
         } else if (categoryName.equalsIgnoreCase("Game")) {
-            criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Game", 0, Boolean.FALSE));
+            criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Game", QueryConstants.EQUAL, Boolean.FALSE));
         } else if (categoryName.equalsIgnoreCase("Graphics")) {
-            criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Graphics", 0, Boolean.FALSE));
+            criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Graphics", QueryConstants.EQUAL, Boolean.FALSE));
         } else if (categoryName.equalsIgnoreCase("Internet")) {
-            criteria = criteria.or(new Criteria(column, "dc.image.nat.internet", 0, Boolean.FALSE));
+            criteria = criteria.or(new Criteria(column, "dc.image.nat.internet", QueryConstants.EQUAL, Boolean.FALSE));
         } else if (categoryName.equalsIgnoreCase("Multimedia")) {
-            criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Multimedia", 0, Boolean.FALSE));
+            criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Multimedia", QueryConstants.EQUAL, Boolean.FALSE));
         } else if (categoryName.equalsIgnoreCase("Others")) {
-            criteria = criteria.or(new Criteria(column, "dc.common.OTHERS", 0, Boolean.FALSE));
+            criteria = criteria.or(new Criteria(column, "dc.common.OTHERS", QueryConstants.EQUAL, Boolean.FALSE));
         }
         DataObject dataObject = DataAccess.get("InvSWCategory", criteria);
         if (!dataObject.isEmpty()) {
@@ -664,8 +665,8 @@ public class InventoryActionsForAPI {
             // accepted.
             if (isMSP) {
                 Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
-                Criteria criteria = new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID, 0);
-                criteria = criteria.and(new Criteria(new Column("InvSW", "SOFTWARE_ID"), sids.toArray(), 8));
+                Criteria criteria = new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(new Column("InvSW", "SOFTWARE_ID"), sids.toArray(), QueryConstants.IN));
                 try {
                     DataObject dataObject = SyMUtil.getPersistence().get("InvSW", criteria);
                     if (dataObject != null && !dataObject.isEmpty()) {
@@ -684,10 +685,10 @@ public class InventoryActionsForAPI {
         } else {
             // Managed only if every requested software is installed on a computer mapped to the technician
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSWInstalled"));
-            selectQuery.addJoin(new Join("InvSWInstalled", "UserResourceMapping", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("InvSWInstalled", "UserResourceMapping", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             selectQuery.addSelectColumn(new Column("InvSWInstalled", "SOFTWARE_ID").distinct().count());
-            Criteria criteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), techID, 0);
-            criteria = criteria.and(new Criteria(new Column("InvSWInstalled", "SOFTWARE_ID"), sids.toArray(), 8));
+            Criteria criteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), techID, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(new Column("InvSWInstalled", "SOFTWARE_ID"), sids.toArray(), QueryConstants.IN));
             selectQuery.setCriteria(criteria);
             Connection conn = null;
             DataSet dataSet = null;
@@ -727,13 +728,13 @@ public class InventoryActionsForAPI {
         boolean isAdmin = DMUserHandler.isUserInRole(loginID, "All_Managed_Computer");
         SelectQuery query = new SelectQueryImpl(Table.getTable("AppDefDetailsToCustomerRel"));
         query.addSelectColumn(Column.getColumn(null, "*"));
-        Criteria criteria = new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), ruleID, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, 0));
+        Criteria criteria = new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), ruleID, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
         if (!isAdmin) {
-            query.addJoin(new Join("AppDefDetailsToCustomerRel", "InvManagedSW", new String[]{"SOFTWARE_ID"}, new String[]{"MANAGED_SW_ID"}, 2));
-            query.addJoin(new Join("InvManagedSW", "InvSWInstalled", new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"}, 2));
-            query.addJoin(new Join("InvSWInstalled", "UserResourceMapping", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0));
+            query.addJoin(new Join("AppDefDetailsToCustomerRel", "InvManagedSW", new String[]{"SOFTWARE_ID"}, new String[]{"MANAGED_SW_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvManagedSW", "InvSWInstalled", new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvSWInstalled", "UserResourceMapping", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
         }
         query.setCriteria(criteria);
         DataObject dataObject = SyMUtil.getPersistence().get(query);
@@ -751,11 +752,11 @@ public class InventoryActionsForAPI {
             policyIDList.add(Long.parseLong(i));
         });
         SelectQuery query = new SelectQueryImpl(Table.getTable("PolicyDetails"));
-        query.addJoin(new Join("PolicyDetails", "CfgDataToCollection", new String[]{"POLICY_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        query.addJoin(new Join("CfgDataToCollection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+        query.addJoin(new Join("PolicyDetails", "CfgDataToCollection", new String[]{"POLICY_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("CfgDataToCollection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn(null, "*"));
-        Criteria criteria = new Criteria(Column.getColumn("PolicyDetails", "POLICY_ID"), policyIDList.toArray(), 8);
-        criteria = criteria.and(new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID, 1));
+        Criteria criteria = new Criteria(Column.getColumn("PolicyDetails", "POLICY_ID"), policyIDList.toArray(), QueryConstants.IN);
+        criteria = criteria.and(new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.NOT_EQUAL));
         query.setCriteria(criteria);
         // This check uses the cached persistence layer, unlike the other scope checks in this
         // class.

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 
 import java.util.ArrayList;
@@ -100,8 +101,8 @@ public class InventoryBasePopulator {
             throw new Exception("No resource in the inventory post " + qData.fileName);
         }
         if (isFullScan) {
-            InvDBUtil.upsert("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), inventoryData.resourceID, 0), new Object[][]{{"COMPUTER_ID", inventoryData.resourceID}});
-            InvDBUtil.upsert("InvComputerScanStatus", new Criteria(Column.getColumn("InvComputerScanStatus", "RESOURCE_ID"), inventoryData.resourceID, 0), new Object[][]{{"RESOURCE_ID", inventoryData.resourceID}, {"FULL_SCAN_REQUIRED", false}, {"FULL_SCAN_RECEIVED_TIME", System.currentTimeMillis()}});
+            InvDBUtil.upsert("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), inventoryData.resourceID, QueryConstants.EQUAL), new Object[][]{{"COMPUTER_ID", inventoryData.resourceID}});
+            InvDBUtil.upsert("InvComputerScanStatus", new Criteria(Column.getColumn("InvComputerScanStatus", "RESOURCE_ID"), inventoryData.resourceID, QueryConstants.EQUAL), new Object[][]{{"RESOURCE_ID", inventoryData.resourceID}, {"FULL_SCAN_REQUIRED", false}, {"FULL_SCAN_RECEIVED_TIME", System.currentTimeMillis()}});
         }
         inventoryData.scanStatus = InvClientScanStatusPopulator.SCAN_SUCCESS;
         inventoryData.remarks = InvClientScanStatusPopulator.SUCCESS_REMARK;

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -167,7 +168,7 @@ public class SDPODZipStatusTask extends DCQueueDataProcessor {
 		if(xmlfileName.endsWith(".xml") == false){
 			return -1;
 		}
-		Criteria xmlFileCrit = new Criteria(new Column("SDPODAssetProcessedDetails","FILE_NAME"),xmlfileName,0);
+		Criteria xmlFileCrit = new Criteria(new Column("SDPODAssetProcessedDetails","FILE_NAME"),xmlfileName,QueryConstants.EQUAL);
 		DataObject dataObject = (DataObject)per.get("SDPODAssetProcessedDetails",xmlFileCrit);		
 		if(dataObject != null && (!dataObject.isEmpty())){
 			Iterator resourceIter = dataObject.getRows("SDPODAssetProcessedDetails");
@@ -188,11 +189,11 @@ public class SDPODZipStatusTask extends DCQueueDataProcessor {
 	public boolean isResourceAlreadyAvailable(Long resourcceId,String operationName,String xmlfileName){
 		try{
 			Persistence per = (Persistence)SyMUtil.getPersistence();
-			Criteria resourceCrit = new Criteria(new Column("SDPODAssetProcessedDetails","RESOURCE_ID"),resourcceId,0);
-			Criteria xmlfileCrit = new Criteria(new Column("SDPODAssetProcessedDetails","FILE_NAME"),xmlfileName,0);
-			Criteria postCrit = new Criteria(new Column("SDPODAssetProcessedDetails","NEXT_SCAN_STATUS"),Integer.valueOf(1),0);
+			Criteria resourceCrit = new Criteria(new Column("SDPODAssetProcessedDetails","RESOURCE_ID"),resourcceId,QueryConstants.EQUAL);
+			Criteria xmlfileCrit = new Criteria(new Column("SDPODAssetProcessedDetails","FILE_NAME"),xmlfileName,QueryConstants.EQUAL);
+			Criteria postCrit = new Criteria(new Column("SDPODAssetProcessedDetails","NEXT_SCAN_STATUS"),Integer.valueOf(1),QueryConstants.EQUAL);
 			if(operationName.equalsIgnoreCase("assetNotFound")){
-				Criteria fullScanCrit = new Criteria(new Column("SDPODAssetProcessedDetails","NEXT_SCAN_STATUS"),Integer.valueOf(0),0);
+				Criteria fullScanCrit = new Criteria(new Column("SDPODAssetProcessedDetails","NEXT_SCAN_STATUS"),Integer.valueOf(0),QueryConstants.EQUAL);
 				postCrit = postCrit.or(fullScanCrit);	
 		}
 			resourceCrit =  resourceCrit.and(xmlfileCrit);
@@ -214,10 +215,10 @@ public class SDPODZipStatusTask extends DCQueueDataProcessor {
 	public boolean isResourceAlreadyAvailable(Long resourcceId,String operationName){
 		try{
 			Persistence per = (Persistence)SyMUtil.getPersistence();
-			Criteria resourceCrit = new Criteria(new Column("SDPODAssetProcessedDetails","RESOURCE_ID"),resourcceId,0);
-			Criteria postCrit = new Criteria(new Column("SDPODAssetProcessedDetails","NEXT_SCAN_STATUS"),Integer.valueOf(1),0);
+			Criteria resourceCrit = new Criteria(new Column("SDPODAssetProcessedDetails","RESOURCE_ID"),resourcceId,QueryConstants.EQUAL);
+			Criteria postCrit = new Criteria(new Column("SDPODAssetProcessedDetails","NEXT_SCAN_STATUS"),Integer.valueOf(1),QueryConstants.EQUAL);
 			if(operationName.equalsIgnoreCase("assetNotFound")){
-				Criteria fullScanCrit = new Criteria(new Column("SDPODAssetProcessedDetails","NEXT_SCAN_STATUS"),Integer.valueOf(0),0);
+				Criteria fullScanCrit = new Criteria(new Column("SDPODAssetProcessedDetails","NEXT_SCAN_STATUS"),Integer.valueOf(0),QueryConstants.EQUAL);
 				postCrit = postCrit.or(fullScanCrit);	
 		}
 			resourceCrit = resourceCrit.and(postCrit);
@@ -240,7 +241,7 @@ public class SDPODZipStatusTask extends DCQueueDataProcessor {
 	public void deleteDBZipDetailsinfo(String zipId) throws Exception{
 		Criteria criteria = null;
 		Column zipName = Column.getColumn("SDPODZipProcessedDetails", "SDPOD_ZIP_ID");
-		criteria = new Criteria(zipName,zipId ,0);
+		criteria = new Criteria(zipName,zipId ,QueryConstants.EQUAL);
 		DataAccess.delete(criteria);
 		}
 	public String getsdpodzipprocesseddetails(String zipId) throws Exception {
@@ -251,7 +252,7 @@ public class SDPODZipStatusTask extends DCQueueDataProcessor {
 		query.addSelectColumn(col0);
 		query.addSelectColumn(colPrime);
 		Column col1 = Column.getColumn("SDPODZipProcessedDetails", "SDPOD_ZIP_ID");
-		Criteria crit = new Criteria(col1, zipId, 0);
+		Criteria crit = new Criteria(col1, zipId, QueryConstants.EQUAL);
 		query.setCriteria(crit);
 		DataObject DO = SyMUtil.getPersistence().get(query);
 		Row getRow = DO.getFirstRow("SDPODZipProcessedDetails");
@@ -262,7 +263,7 @@ public class SDPODZipStatusTask extends DCQueueDataProcessor {
 	public void initiateOndemandScan(String xmlfileName){
 		try{
 			Persistence per = (Persistence)SyMUtil.getPersistence();
-			Criteria xmlCrit = new Criteria(new Column("SDPODAssetProcessedDetails","FILE_NAME"),xmlfileName,0);
+			Criteria xmlCrit = new Criteria(new Column("SDPODAssetProcessedDetails","FILE_NAME"),xmlfileName,QueryConstants.EQUAL);
 			DataObject dataObject = per.get("SDPODAssetProcessedDetails", xmlCrit);
 			if(dataObject != null && (!dataObject.isEmpty())){
 				Iterator xmlIter = dataObject.getRows("SDPODAssetProcessedDetails");

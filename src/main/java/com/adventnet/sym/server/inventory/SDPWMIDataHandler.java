@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
@@ -24,7 +25,7 @@ public class SDPWMIDataHandler {
      */
     public static String getPropertyValueFromWMIData(DataObject wmiDataDO, int propertyID, int index) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("WMIFetchedValue", "PROPERTY_ID"), Integer.valueOf(propertyID), 0).and(new Criteria(Column.getColumn("WMIFetchedValue", "INDEX"), Integer.valueOf(index), 0));
+            Criteria criteria = new Criteria(Column.getColumn("WMIFetchedValue", "PROPERTY_ID"), Integer.valueOf(propertyID), QueryConstants.EQUAL).and(new Criteria(Column.getColumn("WMIFetchedValue", "INDEX"), Integer.valueOf(index), QueryConstants.EQUAL));
             Row row = wmiDataDO.getRow("WMIFetchedValue", criteria);
             if (row != null) {
                 return (String) row.get("PROPERTY_VALUE");
@@ -40,7 +41,7 @@ public class SDPWMIDataHandler {
      */
     public static List getClassIDIndexes(DataObject wmiDataDO, int classID) throws Exception {
         List indexes = new ArrayList();
-        Iterator rows = wmiDataDO.getRows("WMIFetchedValue", new Criteria(Column.getColumn("WMIFetchedValue", "CLASS_ID"), Integer.valueOf(classID), 0));
+        Iterator rows = wmiDataDO.getRows("WMIFetchedValue", new Criteria(Column.getColumn("WMIFetchedValue", "CLASS_ID"), Integer.valueOf(classID), QueryConstants.EQUAL));
         while (rows.hasNext()) {
             Integer index = Integer.valueOf(String.valueOf(((Row) rows.next()).get("INDEX")));
             if (!indexes.contains(index)) {

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.ldap;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -15,7 +16,7 @@ import com.adventnet.sym.server.util.DBUtil;
 public class ADTreeHandler {
 
     public void addManagedComputerAdObjectRel(Long resourceId, Long objectId, Long customerId) throws DataAccessException {
-        DataObject dataObject = DataAccess.get("ManagedComputerToDirObject", new Criteria(Column.getColumn("ManagedComputerToDirObject", "RESOURCE_ID"), resourceId, 0));
+        DataObject dataObject = DataAccess.get("ManagedComputerToDirObject", new Criteria(Column.getColumn("ManagedComputerToDirObject", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
         Row row = dataObject.isEmpty() ? new Row("ManagedComputerToDirObject") : dataObject.getFirstRow("ManagedComputerToDirObject");
         row.set("RESOURCE_ID", resourceId);
         row.set("OBJECT_ID", objectId);

@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -372,7 +373,7 @@ public class MEDCTrackerIntegrationImpl implements MEDCTracker {
             SelectQueryImpl sQ = new SelectQueryImpl(Table.getTable("DCSNOWUserMapping"));
             Column resourceCount = new Column("DCSNOWUserMapping", "RESOURCE_ID").count();
             sQ.addSelectColumn(resourceCount);
-            Criteria criteria = new Criteria(new Column("DCSNOWUserMapping", "IS_DATA_POSTED"), isdataPost, 0);
+            Criteria criteria = new Criteria(new Column("DCSNOWUserMapping", "IS_DATA_POSTED"), isdataPost, QueryConstants.EQUAL);
             sQ.setCriteria(criteria);
             relationalAPI = RelationalAPI.getInstance();
             conn = relationalAPI.getConnection();

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -103,10 +104,10 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			deployedPolicyCountJO.put("unAssociatedDataGroupCount", totalDataGroupCount.longValue() - usedDataGroupCount.longValue());
 
             Object lastPolicyCreationTime = DBUtil.getMaxOfValues("Policy",
-                    new String[] { "CREATED_TIME" }, new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "DataLossPrevention", 0))
+                    new String[] { "CREATED_TIME" }, new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "DataLossPrevention", QueryConstants.EQUAL))
                     .get("CREATED_TIME");
             Object firstPolicyCreationTime = DBUtil.getMinOfValue("Policy", "CREATED_TIME",
-                    new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "DataLossPrevention", 0));
+                    new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "DataLossPrevention", QueryConstants.EQUAL));
 
             // A missing maximum, for example when there is no policy of this type, is stored as 0.
             // Otherwise the value is parsed from its string form, and a non-numeric value would
@@ -138,27 +139,27 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 		Long count = 0L;
 		try {
 			SelectQuery selectQuery = new SelectQueryImpl(new Table("DataRules"));
-			Criteria joinCriteria = (new Criteria(new Column("DataRules", "RULE_TYPE"), DlpConstants.CUSTOM_RULE_TYPE, 0))
-					.and(new Criteria(new Column("DataRules", "DATARULE_ID"), new Column("DataGroupToRuleRel", "DATARULE_ID"), 0));
-			selectQuery.addJoin(new Join("DataRules", "DataGroupToRuleRel", joinCriteria, 2));
+			Criteria joinCriteria = (new Criteria(new Column("DataRules", "RULE_TYPE"), DlpConstants.CUSTOM_RULE_TYPE, QueryConstants.EQUAL))
+					.and(new Criteria(new Column("DataRules", "DATARULE_ID"), new Column("DataGroupToRuleRel", "DATARULE_ID"), QueryConstants.EQUAL));
+			selectQuery.addJoin(new Join("DataRules", "DataGroupToRuleRel", joinCriteria, Join.INNER_JOIN));
 			// a null rule type counts all custom rules without a sub-rule join
 			if ("CustomRulesRegexCount".equals(customRuleType)) {
-				selectQuery.addJoin(new Join("DataRules", "RegexRules", new String[]{"DATARULE_ID"}, new String[]{"DATARULE_ID"}, 2));
+				selectQuery.addJoin(new Join("DataRules", "RegexRules", new String[]{"DATARULE_ID"}, new String[]{"DATARULE_ID"}, Join.INNER_JOIN));
 			}
 			else if ("CustomRulesDictionaryWordCount".equals(customRuleType)) {
-				selectQuery.addJoin(new Join("DataRules", "DictionaryWords", new String[]{"DATARULE_ID"}, new String[]{"DATARULE_ID"}, 2));
+				selectQuery.addJoin(new Join("DataRules", "DictionaryWords", new String[]{"DATARULE_ID"}, new String[]{"DATARULE_ID"}, Join.INNER_JOIN));
 			}
 			else if ("CustomRulesKeywordCount".equals(customRuleType)) {
-				selectQuery.addJoin(new Join("DataRules", "KeywordRules", new String[]{"DATARULE_ID"}, new String[]{"DATARULE_ID"}, 2));
+				selectQuery.addJoin(new Join("DataRules", "KeywordRules", new String[]{"DATARULE_ID"}, new String[]{"DATARULE_ID"}, Join.INNER_JOIN));
 			}
 			else if ("CustomRulesFingerprintCount".equals(customRuleType)) {
                 selectQuery.addJoin(new Join("DataRules", "FingerPrintDocumentRules", new String[]{ "DATARULE_ID" },
-                        new String[]{ "DATARULE_ID" }, 2));
+                        new String[]{ "DATARULE_ID" }, Join.INNER_JOIN));
             }
 			selectQuery.addJoin(new Join("DataGroupToRuleRel", "DataGroup", new String[]{ "DATAGROUP_ID" },
-                    new String[]{ "DATAGROUP_ID" }, 2));
+                    new String[]{ "DATAGROUP_ID" }, Join.INNER_JOIN));
 			selectQuery.addJoin(new Join("DataGroup", "DLPPolicyToClassificationRel", new String[]{ "DATAGROUP_ID" },
-                    new String[]{ "DATAGROUP_ID" }, 2));
+                    new String[]{ "DATAGROUP_ID" }, Join.INNER_JOIN));
 			Column countColumn = new Column("DataRules", "DATARULE_ID").count();
 			selectQuery.addSelectColumn(countColumn);
 			count = this.getRecordCount(selectQuery);
@@ -185,18 +186,18 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			subRuleTypeCountJO.put("CustomRulesKeywordCount", this.getCustomRulesCount("CustomRulesKeywordCount"));
 			subRuleTypeCountJO.put("CustomRulesFingerprintCount", this.getCustomRulesCount("CustomRulesFingerprintCount"));
 			SelectQuery selectQuery = new SelectQueryImpl(new Table("DataRules"));
-			Criteria joinCriteria = (new Criteria(new Column("DataRules", "RULE_TYPE"), DlpConstants.CUSTOM_RULE_TYPE, 0))
-					.and(new Criteria(new Column("DataRules", "DATARULE_ID"), new Column("DataGroupToRuleRel", "DATARULE_ID"), 0));
-			selectQuery.addJoin(new Join("DataRules", "DataGroupToRuleRel", joinCriteria, 2));
+			Criteria joinCriteria = (new Criteria(new Column("DataRules", "RULE_TYPE"), DlpConstants.CUSTOM_RULE_TYPE, QueryConstants.EQUAL))
+					.and(new Criteria(new Column("DataRules", "DATARULE_ID"), new Column("DataGroupToRuleRel", "DATARULE_ID"), QueryConstants.EQUAL));
+			selectQuery.addJoin(new Join("DataRules", "DataGroupToRuleRel", joinCriteria, Join.INNER_JOIN));
 			selectQuery.addJoin(new Join("DataGroupToRuleRel", "DataGroup", new String[]{"DATAGROUP_ID"},
-					new String[]{"DATAGROUP_ID"}, 2));
+					new String[]{"DATAGROUP_ID"}, Join.INNER_JOIN));
 			selectQuery.addJoin(new Join("DataGroup", "DLPPolicyToClassificationRel", new String[]{"DATAGROUP_ID"},
-					new String[]{"DATAGROUP_ID"}, 2));
+					new String[]{"DATAGROUP_ID"}, Join.INNER_JOIN));
 			// This join alone uses a different join type from the ones above. Only
 			// FileExtensionRules columns are selected, so the DataObject is read for extension
 			// values only.
 			selectQuery.addJoin(
-					new Join("DataRules", "FileExtensionRules", new String[]{"DATARULE_ID"}, new String[]{"DATARULE_ID"}, 1));
+					new Join("DataRules", "FileExtensionRules", new String[]{"DATARULE_ID"}, new String[]{"DATARULE_ID"}, Join.LEFT_JOIN));
 			selectQuery.addSelectColumn(new Column("FileExtensionRules", "*"));
 			DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
 			customRuleExtensions = this.getDummyJSON(customRuleExtensions, DBUtil.getColumnValuesAsList(dataObject.getRows(
@@ -293,7 +294,7 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 		Long count = 0L;
 		try {
 			SelectQuery selectQuery = new SelectQueryImpl(new Table("LeakPrevention"));
-			selectQuery.setCriteria(new Criteria(new Column("LeakPrevention", actionColumn), actionId, 0));
+			selectQuery.setCriteria(new Criteria(new Column("LeakPrevention", actionColumn), actionId, QueryConstants.EQUAL));
 			Column countColumn = new Column("LeakPrevention", "PREVENTION_ID").count();
 			selectQuery.addSelectColumn(countColumn);
 			count = this.getRecordCount(selectQuery);
@@ -375,44 +376,44 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			Column countColumn = new Column("DLPPolicyDetails", "DLP_POLICY_ID").count();
 			selectQuery.addSelectColumn(countColumn);
 			selectQuery.setCriteria(new Criteria(new Column("DLPPolicyDetails", "AUTO_OVERRIDE"),
-					DlpConstants.ENABLE, 0));
+					DlpConstants.ENABLE, QueryConstants.EQUAL));
 			Long count = this.getRecordCount(selectQuery);
 			// The first three flags count policies set to ENABLE.
 			policyDeploymentSettingJO.put("FPOverrideEnabledCount", count);
 
 			selectQuery.setCriteria(
-					new Criteria(new Column("DLPPolicyDetails", "AUTO_CLASSIFY"), DlpConstants.ENABLE, 0));
+					new Criteria(new Column("DLPPolicyDetails", "AUTO_CLASSIFY"), DlpConstants.ENABLE, QueryConstants.EQUAL));
 			count = this.getRecordCount(selectQuery);
 			policyDeploymentSettingJO.put("SourceBasedAutoClassify", count);
 
 			selectQuery.setCriteria(
-					new Criteria(new Column("DLPPolicyDetails", "MAIL_NOTIFY"), DlpConstants.ENABLE, 0));
+					new Criteria(new Column("DLPPolicyDetails", "MAIL_NOTIFY"), DlpConstants.ENABLE, QueryConstants.EQUAL));
 			count = this.getRecordCount(selectQuery);
 			policyDeploymentSettingJO.put("EmailNotificationEnabledCount", count);
 
 			// The restriction counts from here on match DISABLE, not ENABLE.
 			selectQuery.setCriteria(new Criteria(new Column("DLPPolicyDetails", "PREVIEW_PANE_RESTRICTION"),
-					DlpConstants.DISABLE, 0));
+					DlpConstants.DISABLE, QueryConstants.EQUAL));
 			count = this.getRecordCount(selectQuery);
 			policyDeploymentSettingJO.put("PreviewPaneRestrictionCount", count);
 
 			selectQuery.setCriteria(new Criteria(new Column("DLPPolicyDetails", "GUEST_BROWSER_RESTRICTION"),
-					DlpConstants.DISABLE, 0));
+					DlpConstants.DISABLE, QueryConstants.EQUAL));
 			count = this.getRecordCount(selectQuery);
 			policyDeploymentSettingJO.put("GuestBrowserRestrictionCount", count);
 
 			selectQuery.setCriteria(new Criteria(new Column("DLPPolicyDetails", "INCOGNITO_BROWSER_RESTRICTION"),
-					DlpConstants.DISABLE, 0));
+					DlpConstants.DISABLE, QueryConstants.EQUAL));
 			count = this.getRecordCount(selectQuery);
 			policyDeploymentSettingJO.put("IncognitoBrowserRestrictionCount", count);
 
 			selectQuery.setCriteria(new Criteria(new Column("DLPPolicyDetails", "CLIPBOARD_RESTRICTION"),
-					DlpConstants.DISABLE, 0));
+					DlpConstants.DISABLE, QueryConstants.EQUAL));
 			count = this.getRecordCount(selectQuery);
 			policyDeploymentSettingJO.put("ClipboardRestrictionCount", count);
 
 			selectQuery.setCriteria(new Criteria(new Column("DLPPolicyDetails", "PASSWORD_FILE_RESTRICTION"),
-					DlpConstants.DISABLE, 0));
+					DlpConstants.DISABLE, QueryConstants.EQUAL));
 			count = this.getRecordCount(selectQuery);
 			policyDeploymentSettingJO.put("PasswordFileRestrictionCount", count);
 
@@ -432,7 +433,7 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			// resource. The number of groups gives the machine count.
 			selectQuery = new SelectQueryImpl(new Table("ResourcePolicy"));
 			selectQuery.addJoin(new Join("ResourcePolicy", "DLPPolicyDetails", new String[]{"POLICY_ID"},
-					new String[]{"DLP_POLICY_ID"}, 2));
+					new String[]{"DLP_POLICY_ID"}, Join.INNER_JOIN));
 			countColumn = new Column("ResourcePolicy", "RESOURCE_ID").count();
 			selectQuery.addSelectColumn(countColumn);
 			dataGroupIds = new ArrayList();
@@ -447,12 +448,12 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			// elsewhere.
 			selectQuery = new SelectQueryImpl(Table.getTable("SecurityManagedResource"));
 			selectQuery.addJoin(new Join("SecurityManagedResource", "ManagedComputer", new String[]{"RESOURCE_ID"},
-					new String[]{"RESOURCE_ID"}, 2));
+					new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 			selectQuery.addJoin(new Join("SecurityManagedResource", "Computer", new String[]{"RESOURCE_ID"},
-					new String[]{"RESOURCE_ID"}, 2));
-			Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
+					new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+			Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);
 			criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),
-                    DlpConstants.DLP_SUPPORTED_PLATFORM, 8));
+                    DlpConstants.DLP_SUPPORTED_PLATFORM, QueryConstants.IN));
 			selectQuery.setCriteria(criteria);
 			countColumn = new Column("SecurityManagedResource", "RESOURCE_ID").count();
 			selectQuery.addSelectColumn(countColumn);
@@ -483,7 +484,7 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 		try {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ResBusinessOverride"));
 			selectQuery.addJoin(new Join("ResBusinessOverride", "DLPJustification", new String[]{"JUSTICATION_ID"},
-					new String[]{"JUSTICATION_ID"}, 2));
+					new String[]{"JUSTICATION_ID"}, Join.INNER_JOIN));
 			selectQuery.addSelectColumn(new Column("DLPJustification", "JUSTICATION_VALUE"));
 			Column overrideCountColumn = new Column("ResBusinessOverride", "FILE_ID").count();
 			selectQuery.addSelectColumn(overrideCountColumn);
@@ -535,15 +536,15 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			SelectQuery selectQuery = new SelectQueryImpl(new Table("ResFPDataClassification"));
 			Criteria joinCriteria = (new Criteria(new Column("EventRules", "DATARULE_ID"),
 					DlpConstants.USER_DEFINED_LIMIT, 7)).and(new Criteria(
-							new Column("ResFPDataClassification", "EVENT_RULE_ID"), new Column("EventRules", "EVENT_RULE_ID"), 0));
+							new Column("ResFPDataClassification", "EVENT_RULE_ID"), new Column("EventRules", "EVENT_RULE_ID"), QueryConstants.EQUAL));
 			// The extra condition goes into the join criteria, not the WHERE clause, so it only
 			// narrows which rows join. The inner join means unmatched rows drop out.
 			if (isIgnored) {
 				joinCriteria = joinCriteria
 						.and(new Criteria(new Column("ResFPDataClassification", "OVERRIDE_TYPE"),
-                                DlpFalsePositiveConstants.IGNORED_ACTION, 0));
+                                DlpFalsePositiveConstants.IGNORED_ACTION, QueryConstants.EQUAL));
 			}
-			selectQuery.addJoin(new Join("ResFPDataClassification", "EventRules", joinCriteria, 2));
+			selectQuery.addJoin(new Join("ResFPDataClassification", "EventRules", joinCriteria, Join.INNER_JOIN));
 			// Explicit positions 0 and 1 fix the column order. The loop below reads them as values
 			// 1 and 2, because DataSet indices start at 1.
 			selectQuery.addSelectColumn(new Column("EventRules", "DATARULE_ID"), 0);
@@ -608,12 +609,12 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			Column countColumn = new Column("ResFPCorporateBoundary", "FILE_ID").count();
 			selectQuery.addSelectColumn(countColumn);
 			selectQuery.addJoin(new Join("ResFPCorporateBoundary", "EventFiles", new String[]{"FILE_ID"},
-					new String[]{"FILE_ID"}, 2));
+					new String[]{"FILE_ID"}, Join.INNER_JOIN));
 			// The boundary filter sits in the join to ResFileAudit, so files without an audit row
 			// of that type are excluded.
 			Criteria joinCriteria = (new Criteria(new Column("ResFileAudit", "BOUNDARY_TYPE"),
-					boundaryType, 0)).and(new Criteria(new Column("EventFiles", "FILE_AUDIT_ID"), new Column("ResFileAudit", "FILE_AUDIT_ID"), 0));
-			selectQuery.addJoin(new Join("EventFiles", "ResFileAudit", joinCriteria, 2));
+					boundaryType, QueryConstants.EQUAL)).and(new Criteria(new Column("EventFiles", "FILE_AUDIT_ID"), new Column("ResFileAudit", "FILE_AUDIT_ID"), QueryConstants.EQUAL));
+			selectQuery.addJoin(new Join("EventFiles", "ResFileAudit", joinCriteria, Join.INNER_JOIN));
 			count = this.getRecordCount(selectQuery);
 		} catch (Exception exception) {
 			meDlpLogger.log(Level.SEVERE, SOURCE_METHOD + " Exception ", exception);
@@ -652,31 +653,31 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			SelectQuery selectQuery = new SelectQueryImpl(new Table("ResFPDataClassification"));
 			Column countColumn = new Column("ResFPDataClassification", "EVENT_RULE_ID").count();
 			selectQuery.addSelectColumn(countColumn);
-			selectQuery.setCriteria(new Criteria(new Column("ResFPDataClassification", "OVERRIDE_TYPE"), DlpFalsePositiveConstants.IGNORED_ACTION, 0));
+			selectQuery.setCriteria(new Criteria(new Column("ResFPDataClassification", "OVERRIDE_TYPE"), DlpFalsePositiveConstants.IGNORED_ACTION, QueryConstants.EQUAL));
 			count = this.getRecordCount(selectQuery);
 			falsePositiveRemediationJO.put("DataClassFpIgnore", count);
 			// Data classification rows use RULE_TUNED and REPORT_DCME. Corporate boundary rows use
 			// APPROVED_ACTION instead.
-			selectQuery.setCriteria(new Criteria(new Column("ResFPDataClassification", "OVERRIDE_TYPE"), DlpFalsePositiveConstants.RULE_TUNED, 0));
+			selectQuery.setCriteria(new Criteria(new Column("ResFPDataClassification", "OVERRIDE_TYPE"), DlpFalsePositiveConstants.RULE_TUNED, QueryConstants.EQUAL));
 			count = this.getRecordCount(selectQuery);
 			falsePositiveRemediationJO.put("DataClassFpResolve", count);
-			selectQuery.setCriteria(new Criteria(new Column("ResFPDataClassification", "OVERRIDE_TYPE"), DlpFalsePositiveConstants.REPORT_DCME, 0));
+			selectQuery.setCriteria(new Criteria(new Column("ResFPDataClassification", "OVERRIDE_TYPE"), DlpFalsePositiveConstants.REPORT_DCME, QueryConstants.EQUAL));
 			count = this.getRecordCount(selectQuery);
 			falsePositiveRemediationJO.put("DataClassFpTicketRaise", count);
-			selectQuery.setCriteria(new Criteria(new Column("ResFPDataClassification", "OVERRIDE_TYPE"), DlpFalsePositiveConstants.APPROVAL_PENDING, 0));
+			selectQuery.setCriteria(new Criteria(new Column("ResFPDataClassification", "OVERRIDE_TYPE"), DlpFalsePositiveConstants.APPROVAL_PENDING, QueryConstants.EQUAL));
 			count = this.getRecordCount(selectQuery);
 			falsePositiveRemediationJO.put("DataClassPendingApproval", count);
 			
 			selectQuery = new SelectQueryImpl(new Table("ResFPCorporateBoundary"));
 			countColumn = new Column("ResFPCorporateBoundary", "FILE_ID").count();
 			selectQuery.addSelectColumn(countColumn);
-			selectQuery.setCriteria(new Criteria(new Column("ResFPCorporateBoundary", "OVERRIDE_TYPE"), DlpFalsePositiveConstants.IGNORED_ACTION, 0));
+			selectQuery.setCriteria(new Criteria(new Column("ResFPCorporateBoundary", "OVERRIDE_TYPE"), DlpFalsePositiveConstants.IGNORED_ACTION, QueryConstants.EQUAL));
 			count = this.getRecordCount(selectQuery);
 			falsePositiveRemediationJO.put("CorpBoundFpIgnore", count);
-			selectQuery.setCriteria(new Criteria(new Column("ResFPCorporateBoundary", "OVERRIDE_TYPE"), DlpFalsePositiveConstants.APPROVED_ACTION, 0));
+			selectQuery.setCriteria(new Criteria(new Column("ResFPCorporateBoundary", "OVERRIDE_TYPE"), DlpFalsePositiveConstants.APPROVED_ACTION, QueryConstants.EQUAL));
 			count = this.getRecordCount(selectQuery);
 			falsePositiveRemediationJO.put("CorpBoundFpResolve", count);
-			selectQuery.setCriteria(new Criteria(new Column("ResFPCorporateBoundary", "OVERRIDE_TYPE"), DlpFalsePositiveConstants.APPROVAL_PENDING, 0));
+			selectQuery.setCriteria(new Criteria(new Column("ResFPCorporateBoundary", "OVERRIDE_TYPE"), DlpFalsePositiveConstants.APPROVAL_PENDING, QueryConstants.EQUAL));
 			count = this.getRecordCount(selectQuery);
 			falsePositiveRemediationJO.put("CorpBoundFpPendingApproval", count);
 		
@@ -696,15 +697,15 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DLPPolicyToClassificationRel"));
 		try {
 			selectQuery.addJoin(new Join("DLPPolicyToClassificationRel", "DataGroupToRuleRel", new String[]{"DATAGROUP_ID"},
-					new String[]{"DATAGROUP_ID"}, 2));
+					new String[]{"DATAGROUP_ID"}, Join.INNER_JOIN));
 			selectQuery.addJoin(new Join("DataGroupToRuleRel", "DataCategoryToRuleRel", new String[]{"DATARULE_ID"},
-					new String[]{"DATARULE_ID"}, 2));
+					new String[]{"DATARULE_ID"}, Join.INNER_JOIN));
 			selectQuery.addJoin(new Join("DataCategoryToRuleRel", "DataCategory", new String[]{"DATACATEGORY_ID"},
-					new String[]{"DATACATEGORY_ID"}, 2));
+					new String[]{"DATACATEGORY_ID"}, Join.INNER_JOIN));
 			selectQuery.addJoin(new Join("DataGroupToRuleRel", "DataRules", new String[]{"DATARULE_ID"},
-					new String[]{"DATARULE_ID"}, 2));
+					new String[]{"DATARULE_ID"}, Join.INNER_JOIN));
 			Criteria queryCriteria = new Criteria(new Column("DataRules", "RULE_TYPE"),
-					DlpConstants.PRE_DEFINED_RULE_TYPE, 0);
+					DlpConstants.PRE_DEFINED_RULE_TYPE, QueryConstants.EQUAL);
 			selectQuery.setCriteria(queryCriteria);
 			selectQuery.addSelectColumn(new Column("DataCategory", "*"));
 			dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -730,15 +731,15 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DLPPolicyDetails"));
 		try {
 			selectQuery.addJoin(new Join("DLPPolicyDetails", "CorporateBoundary", new String[]{"BOUNDARY_ID"},
-					new String[]{"BOUNDARY_ID"}, 2));
+					new String[]{"BOUNDARY_ID"}, Join.INNER_JOIN));
 			// The joins from here on use a different join type from the first one. A boundary with
 			// no products still yields its policy and boundary rows.
 			selectQuery.addJoin(new Join("CorporateBoundary", "ProductsToBoundaryRel", new String[]{"BOUNDARY_ID"},
-					new String[]{"BOUNDARY_ID"}, 1));
+					new String[]{"BOUNDARY_ID"}, Join.LEFT_JOIN));
 			selectQuery.addJoin(new Join("ProductsToBoundaryRel", "ACPProductVendorRel",
-					new String[]{"PRODUCT_VENDOR_ID"}, new String[]{"PRODUCT_VENDOR_ID"}, 1));
+					new String[]{"PRODUCT_VENDOR_ID"}, new String[]{"PRODUCT_VENDOR_ID"}, Join.LEFT_JOIN));
 			Join boundaryToProductJoin = new Join("ACPProductVendorRel", "ACPProductDetails",
-					new String[]{"PRODUCT_ID"}, new String[]{"PRODUCT_ID"}, 1);
+					new String[]{"PRODUCT_ID"}, new String[]{"PRODUCT_ID"}, Join.LEFT_JOIN);
 			selectQuery.addJoin(boundaryToProductJoin);
 			selectQuery.addSelectColumn(Column.getColumn("DLPPolicyDetails", "*"));
 			selectQuery.addSelectColumn(Column.getColumn("CorporateBoundary", "*"));
@@ -747,30 +748,30 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 			// getRows with a criteria filters the already fetched DataObject in memory. The
 			// product name is matched against every entry of BROWSERS_NAME_LIST.
 			Criteria appCriteria = new Criteria(new Column("ACPProductDetails", "PRODUCT_NAME"),
-					DlpConstants.BROWSERS_NAME_LIST.toArray(), 9);
+					DlpConstants.BROWSERS_NAME_LIST.toArray(), QueryConstants.NOT_IN);
 			approvedAppsJO = this.getDummyJSON(approvedAppsJO, DBUtil.getColumnValuesAsList(dataObject.getRows(
                     "ACPProductDetails", appCriteria), "PRODUCT_NAME"));
 			Criteria emailClientCriteria = new Criteria(new Column("CorporateBoundary", "CORPORATE_EMAIL"),
-					"Microsoft Outlook", 0);
+					"Microsoft Outlook", QueryConstants.EQUAL);
 			// This counts CorporateBoundary rows in the fetched object, so a boundary shared by
 			// several policies counts once per distinct row held there.
 			emailClientJO.put("OutlookSelectedCount",
 					DBUtil.getIteratorSize(dataObject.getRows("CorporateBoundary", emailClientCriteria)));
 			SelectQuery boundaryToBrowserSQ = this.getRecordCountQuery("BrowserToBoundaryRel", "BROWSER_ID");
 			boundaryToBrowserSQ.addJoin(new Join("BrowserToBoundaryRel", "DLPBrowsers", new String[]{"BROWSER_ID"},
-					new String[]{"BROWSER_ID"}, 2));
+					new String[]{"BROWSER_ID"}, Join.INNER_JOIN));
 			// All three browser queries are the same object. Each setCriteria replaces the
 			// previous name filter, so each count must be read before the next filter is set.
 			SelectQuery chromeSelectQuery = boundaryToBrowserSQ;
 			chromeSelectQuery
-					.setCriteria(new Criteria(new Column("DLPBrowsers", "BROWSER_NAME"), "Google Chrome", 0));
+					.setCriteria(new Criteria(new Column("DLPBrowsers", "BROWSER_NAME"), "Google Chrome", QueryConstants.EQUAL));
 			browserSelectedJO.put("GoogleChromeSelectedCount", this.getRecordCount(chromeSelectQuery));
 			SelectQuery msEdgeSelectQuery = boundaryToBrowserSQ;
 			msEdgeSelectQuery
-					.setCriteria(new Criteria(new Column("DLPBrowsers", "BROWSER_NAME"), "Microsoft Edge", 0));
+					.setCriteria(new Criteria(new Column("DLPBrowsers", "BROWSER_NAME"), "Microsoft Edge", QueryConstants.EQUAL));
 			browserSelectedJO.put("MicrosoftEdgeSelectedCount", this.getRecordCount(msEdgeSelectQuery));
 			SelectQuery fireFoxSelectQuery = boundaryToBrowserSQ;
-			fireFoxSelectQuery.setCriteria(new Criteria(new Column("DLPBrowsers", "BROWSER_NAME"), "Firefox", 0));
+			fireFoxSelectQuery.setCriteria(new Criteria(new Column("DLPBrowsers", "BROWSER_NAME"), "Firefox", QueryConstants.EQUAL));
 			browserSelectedJO.put("FireFoxSelectedCount", this.getRecordCount(fireFoxSelectQuery));
 		} catch (Exception exception) {
             meDlpLogger.log(Level.SEVERE,
@@ -926,8 +927,8 @@ public class MEDataLeakPrevCommonImpl implements MEDCTracker {
 		String SOURCE_METHOD = "getAuditCountDetails";
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ResFileAudit"));
 		selectQuery.addJoin(new Join("ResFileAudit", "EventFiles", new String[] { "FILE_AUDIT_ID" },
-				new String[] { "FILE_AUDIT_ID" }, 2));
-		selectQuery.setCriteria(new Criteria(new Column("ResFileAudit", "EVENT_TYPE"), eventType, 0));
+				new String[] { "FILE_AUDIT_ID" }, Join.INNER_JOIN));
+		selectQuery.setCriteria(new Criteria(new Column("ResFileAudit", "EVENT_TYPE"), eventType, QueryConstants.EQUAL));
 		Column distinctValue = Column.getColumn("ResFileAudit", "BOUNDARY_TYPE");
 		List<Column> groupBy = new ArrayList<Column>();
 		selectQuery.addSelectColumn(distinctValue);

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.medc;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -154,9 +155,9 @@ public class METrackerBitLockerImpl implements MEDCTracker {
 		SMPDataProviderUtil smpDataProviderUtil = SMPDataProviderUtil.getInstance();
 		// Only the ACTION value differs between the encrypt (1) and decrypt (2) counts.
 		SelectQuery enc_selectQuery = smpDataProviderUtil.getDynamicCGAssociatedCount(1020);
-		enc_selectQuery.addJoin(new Join("ConfigData", "CFGDataToPolicy", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-		enc_selectQuery.addJoin(new Join("CFGDataToPolicy", "BitLockerMgmtPolicy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, 2));
-		Criteria criteria = enc_selectQuery.getCriteria().and(new Criteria(new Column("BitLockerMgmtPolicy", "ACTION"), Integer.valueOf(1), 0));
+		enc_selectQuery.addJoin(new Join("ConfigData", "CFGDataToPolicy", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+		enc_selectQuery.addJoin(new Join("CFGDataToPolicy", "BitLockerMgmtPolicy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, Join.INNER_JOIN));
+		Criteria criteria = enc_selectQuery.getCriteria().and(new Criteria(new Column("BitLockerMgmtPolicy", "ACTION"), Integer.valueOf(1), QueryConstants.EQUAL));
 		enc_selectQuery.setCriteria(criteria);
 		// A failed count is logged and its key is left out, and the remaining counts still run.
 		try {
@@ -168,9 +169,9 @@ public class METrackerBitLockerImpl implements MEDCTracker {
 		// A fresh query is taken here. Reusing the first one would AND both ACTION values together
 		// and add its joins a second time.
 		SelectQuery dec_selectQuery = smpDataProviderUtil.getDynamicCGAssociatedCount(1020);
-		dec_selectQuery.addJoin(new Join("ConfigData", "CFGDataToPolicy", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-		dec_selectQuery.addJoin(new Join("CFGDataToPolicy", "BitLockerMgmtPolicy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, 2));
-		Criteria criteria1 = dec_selectQuery.getCriteria().and(new Criteria(new Column("BitLockerMgmtPolicy", "ACTION"), Integer.valueOf(2), 0));
+		dec_selectQuery.addJoin(new Join("ConfigData", "CFGDataToPolicy", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+		dec_selectQuery.addJoin(new Join("CFGDataToPolicy", "BitLockerMgmtPolicy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, Join.INNER_JOIN));
+		Criteria criteria1 = dec_selectQuery.getCriteria().and(new Criteria(new Column("BitLockerMgmtPolicy", "ACTION"), Integer.valueOf(2), QueryConstants.EQUAL));
 		dec_selectQuery.setCriteria(criteria1);
 		try {
 			long count = DBUtil.getRecordActualCount(dec_selectQuery, "ConfigData", "CONFIG_DATA_ID");
@@ -267,7 +268,7 @@ public class METrackerBitLockerImpl implements MEDCTracker {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ResourcePolicy"));
-			selectQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, 2));
+			selectQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[] { "POLICY_ID" }, new String[] { "POLICY_ID" }, Join.INNER_JOIN));
 			jsonObject.put("BitLockerDrive", DBUtil.getRecordActualCount("BitLockerDrive", "BLD_ID", null));
 			jsonObject.put("BitLockerStatus", DBUtil.getRecordActualCount("BitLockerStatus", "BS_ID", null));
 			jsonObject.put("BitLockerDriveToProtectorType", DBUtil.getRecordActualCount("BitLockerDriveToProtectorType", "BLD2KPT_ID", null));
@@ -275,10 +276,10 @@ public class METrackerBitLockerImpl implements MEDCTracker {
 			jsonObject.put("BLMRecoveryKeyDetailAudit", DBUtil.getRecordActualCount("BLMRecoveryKeyDetailAudit", "RECOVERY_KEY_AUDIT_ID", null));
 			// The criteria are set just before the count, which limits it to resource policies
 			// whose policy type is BitLocker.
-			selectQuery.setCriteria(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0));
+			selectQuery.setCriteria(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL));
 			jsonObject.put("BLM_Resource_Policies", DBUtil.getRecordActualCount(selectQuery, "ResourcePolicy", "RESOURCE_POLICY_ID"));
 			// Counts only recovery key rows whose ENC_STATUS is true.
-			jsonObject.put("BLM_number_of_encrypted_rec_key", DBUtil.getRecordActualCount("BLMRecoveryKeyDetail", "ENC_STATUS", new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "ENC_STATUS"), Boolean.valueOf(true), 0)));
+			jsonObject.put("BLM_number_of_encrypted_rec_key", DBUtil.getRecordActualCount("BLMRecoveryKeyDetail", "ENC_STATUS", new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "ENC_STATUS"), Boolean.valueOf(true), QueryConstants.EQUAL)));
 			jsonObject.put("BLM_is_scheduler_executed ", isSchedulerExecuted());
 			return jsonObject;
 
@@ -294,13 +295,13 @@ public class METrackerBitLockerImpl implements MEDCTracker {
 	private Boolean isSchedulerExecuted() throws DataAccessException {
 		Boolean isProcessed = Boolean.FALSE;
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Schedule"));
-		selectQuery.addJoin(new Join("Schedule", "Schedule_Audit", new String[] { "SCHEDULE_ID" }, new String[] { "SCHEDULE_ID" }, 2));
+		selectQuery.addJoin(new Join("Schedule", "Schedule_Audit", new String[] { "SCHEDULE_ID" }, new String[] { "SCHEDULE_ID" }, Join.INNER_JOIN));
 		selectQuery.addSelectColumn(Column.getColumn("Schedule", "SCHEDULE_ID"));
 		selectQuery.addSelectColumn(Column.getColumn("Schedule_Audit", "SCHEDULE_ID"));
 		selectQuery.addSelectColumn(Column.getColumn("Schedule_Audit", "AUDIT_ID"));
 		selectQuery.addSelectColumn(Column.getColumn("Schedule_Audit", "SCHEDULED_TIME"));
 		selectQuery.addSelectColumn(Column.getColumn("Schedule_Audit", "SCHEDULE_FINISH_TIME"));
-		selectQuery.setCriteria(new Criteria(Column.getColumn("Schedule", "SCHEDULE_NAME"), "BitLockerDecryptAllEncKeyTask", 0));
+		selectQuery.setCriteria(new Criteria(Column.getColumn("Schedule", "SCHEDULE_NAME"), "BitLockerDecryptAllEncKeyTask", QueryConstants.EQUAL));
 		DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
 		if (dataObject == null || dataObject.isEmpty()) {
 			return isProcessed;

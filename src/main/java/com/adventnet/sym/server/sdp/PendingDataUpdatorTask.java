@@ -2,6 +2,7 @@ package com.adventnet.sym.server.sdp;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -57,7 +58,7 @@ public class PendingDataUpdatorTask implements SchedulerExecutionInterface {
             
             // Only the counter row for task ID 1 is read, the task that
             // addorupdatePendingDataPostingSDP names "ProhibitData".
-            Criteria pendingTaskCrit = new Criteria(new Column("PendingDataPostingtoSDP", "TASK_ID"),1,0);
+            Criteria pendingTaskCrit = new Criteria(new Column("PendingDataPostingtoSDP", "TASK_ID"),1,QueryConstants.EQUAL);
             query.setCriteria(pendingTaskCrit);
 
             DataObject dataObject = SyMUtil.getPersistence().get(query);
@@ -84,7 +85,7 @@ public class PendingDataUpdatorTask implements SchedulerExecutionInterface {
                 
                 // Requests are picked by PSW_APPROVAL_STATUS value 4, the same value failed rows
                 // are given again below, so they are retried on the next run.
-                Criteria pendingCrit = new Criteria(new Column("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"),4,0);
+                Criteria pendingCrit = new Criteria(new Column("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"),4,QueryConstants.EQUAL);
                 selectQuery.setCriteria(pendingCrit);
                 DataObject DO = SyMUtil.getPersistence().get(selectQuery);
                 Iterator pendingiter = DO.getRows("InvSWProhibitedExcReq");
@@ -262,7 +263,7 @@ public class PendingDataUpdatorTask implements SchedulerExecutionInterface {
             Row pendingDataRow = null;
             Persistence per = SyMUtil.getPersistence();
         
-            Criteria critforTaskId = new Criteria(new Column("PendingDataPostingtoSDP","TASK_ID"),taskID,0);
+            Criteria critforTaskId = new Criteria(new Column("PendingDataPostingtoSDP","TASK_ID"),taskID,QueryConstants.EQUAL);
             query.setCriteria(critforTaskId);
             DataObject dataObject = SyMUtil.getPersistence().get(query);
             Iterator iterator = dataObject.getRows("PendingDataPostingtoSDP");
@@ -293,7 +294,7 @@ public class PendingDataUpdatorTask implements SchedulerExecutionInterface {
             query.addSelectColumn(new Column("PendingDataPostingtoSDP", "*")); 
             Row pendingDataRow = null;
             Persistence per = SyMUtil.getPersistence();
-            Criteria c1 = new Criteria(new Column("PendingDataPostingtoSDP","TASK_ID"),taskID,0);
+            Criteria c1 = new Criteria(new Column("PendingDataPostingtoSDP","TASK_ID"),taskID,QueryConstants.EQUAL);
             query.setCriteria(c1);
             DataObject dataObject = SyMUtil.getPersistence().get(query);
             Iterator iterator = dataObject.getRows("PendingDataPostingtoSDP");

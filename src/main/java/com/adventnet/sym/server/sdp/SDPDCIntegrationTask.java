@@ -3,6 +3,7 @@ package com.adventnet.sym.server.sdp;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -91,12 +92,12 @@ public class SDPDCIntegrationTask implements SchedulerExecutionInterface {
 						columnList.add(new Column("AgentContact", "RESOURCE_ID"));
 						query.addSelectColumn(new Column("DCSDPUserMapping","*"));
 						query.addSelectColumns(columnList);
-						Criteria windowsCriteria = new Criteria(new Column("Computer", "OS_PLATFORM"), Integer.valueOf(1), 0);
-						Criteria notPostingCriteria = new Criteria(new Column("DCSDPUserMapping", "RESOURCE_ID"),null , 0);
+						Criteria windowsCriteria = new Criteria(new Column("Computer", "OS_PLATFORM"), Integer.valueOf(1), QueryConstants.EQUAL);
+						Criteria notPostingCriteria = new Criteria(new Column("DCSDPUserMapping", "RESOURCE_ID"),null , QueryConstants.EQUAL);
 						// A computer qualifies when it has no mapping row yet, or when its mapped
 						// last logged on user differs from the user now reported by the agent.
 						// windowsCriteria then limits either case.
-						Criteria lastLoggeduserCriteria = new Criteria(new Column("DCSDPUserMapping", "LAST_LOGGED_ON_USER"),new Column("AgentContact", "ACTIVE_LOGGED_ON_USERS") , 1);
+						Criteria lastLoggeduserCriteria = new Criteria(new Column("DCSDPUserMapping", "LAST_LOGGED_ON_USER"),new Column("AgentContact", "ACTIVE_LOGGED_ON_USERS") , QueryConstants.NOT_EQUAL);
 						Criteria criteria = notPostingCriteria.or(lastLoggeduserCriteria);
 						Criteria totalCriteria = criteria.and(windowsCriteria);                        					
 						query.setCriteria(totalCriteria);

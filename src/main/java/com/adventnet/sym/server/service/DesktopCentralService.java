@@ -2,6 +2,7 @@ package com.adventnet.sym.server.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -277,7 +278,7 @@ public class DesktopCentralService extends AbstractServiceImpl {
      */
     private void regenerateAgentProtectionSettings() {
     	try{
-    		DataObject dataObject = DataAccess.get("SoMParams", new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "AGENT_PROT_SETTING", 0, false));
+    		DataObject dataObject = DataAccess.get("SoMParams", new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "AGENT_PROT_SETTING", QueryConstants.EQUAL, false));
     		if(dataObject.isEmpty()) {
     			return;
     		}
@@ -294,7 +295,7 @@ public class DesktopCentralService extends AbstractServiceImpl {
     		// A customer with no AgentPostInstSettings row counts as unrestricted, which clears
     		// both global flags below.
     		for(Long customerID  : customersList){
-        		Row postInstRow = postInstDO.getRow("AgentPostInstSettings", new Criteria(new Column("AgentPostInstSettings", "CUSTOMER_ID"), customerID, 0));
+        		Row postInstRow = postInstDO.getRow("AgentPostInstSettings", new Criteria(new Column("AgentPostInstSettings", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
         		String secretKey = String.valueOf(SyMUtil.getCurrentTimeInMillis()) + customerID;
         		// The 16 characters are drawn at random from the characters of the millis-plus-id
         		// string. Example: for "1234567890123" and id 7, the source characters are only
@@ -337,7 +338,7 @@ public class DesktopCentralService extends AbstractServiceImpl {
     		}
     		// The trigger parameter is removed only after every step succeeds. A caught exception
     		// leaves it in place, so the whole regeneration repeats on the next start.
-    		DataAccess.delete("SoMParams",new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "AGENT_PROT_SETTING", 0, false));
+    		DataAccess.delete("SoMParams",new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "AGENT_PROT_SETTING", QueryConstants.EQUAL, false));
     	}
     	catch (DataAccessException | SyMException e) {
     		logger.log(Level.WARNING, "Caught exception while regenerating agent protection setting files, method :: regenerateAgetProtectionSettings()"); //No I18N
@@ -352,23 +353,23 @@ public class DesktopCentralService extends AbstractServiceImpl {
 		if (!com.adventnet.sym.server.admin.CustomerInfoUtil.getInstance().isMSPorSAS()) {
 			try {
 				Long customerID = com.adventnet.sym.server.admin.CustomerInfoUtil.getInstance().getDefaultCustomer();
-				DataObject protectionSettingsDO = SyMUtil.getPersistence().get("AgentProtectionSettings", new Criteria(Column.getColumn("AgentProtectionSettings", "CUSTOMER_ID"), customerID, 0));
+				DataObject protectionSettingsDO = SyMUtil.getPersistence().get("AgentProtectionSettings", new Criteria(Column.getColumn("AgentProtectionSettings", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 				if (protectionSettingsDO.isEmpty()) {
 					boolean agentUninstallRestrict = false;
 					boolean agentStopRestrict = false;
 					Row row = new Row("AgentProtectionSettings");
 					row.set("CUSTOMER_ID", customerID);
-					DataObject somParamsDO = DataAccess.get("SoMParams",new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "AGENT_PROT_SETTING", 0, false));
+					DataObject somParamsDO = DataAccess.get("SoMParams",new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "AGENT_PROT_SETTING", QueryConstants.EQUAL, false));
 					// Post-install flags are copied only while AGENT_PROT_SETTING is pending;
 					// otherwise both restrictions start at 0. The parameter is consumed here.
 					if (!somParamsDO.isEmpty()) {
-						DataObject postInstDO = DataAccess.get("AgentPostInstSettings", new Criteria(Column.getColumn("AgentPostInstSettings", "CUSTOMER_ID"), customerID, 0, false));
-						Row postInstRow = postInstDO.getRow("AgentPostInstSettings", new Criteria(new Column("AgentPostInstSettings", "CUSTOMER_ID"), customerID, 0));
+						DataObject postInstDO = DataAccess.get("AgentPostInstSettings", new Criteria(Column.getColumn("AgentPostInstSettings", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false));
+						Row postInstRow = postInstDO.getRow("AgentPostInstSettings", new Criteria(new Column("AgentPostInstSettings", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 						if (postInstRow != null) {
 							agentUninstallRestrict = (Boolean) postInstRow.get("HIDE_UNINSTALL");
 							agentStopRestrict = (Boolean) postInstRow.get("SERVICE_PROTECT");
 						}
-						DataAccess.delete("SoMParams",new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "AGENT_PROT_SETTING", 0, false));
+						DataAccess.delete("SoMParams",new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "AGENT_PROT_SETTING", QueryConstants.EQUAL, false));
 					}
 					row.set("AGENT_UNINSTALL_RESTRICT", agentUninstallRestrict ? 1 : 0);
 					row.set("AGENT_STOP_RESTRICT", agentStopRestrict ? 1 : 0);
@@ -396,7 +397,7 @@ public class DesktopCentralService extends AbstractServiceImpl {
 				return;
 			}
 			Long customerId = com.adventnet.sym.server.admin.CustomerInfoUtil.getInstance().getDefaultCustomer();
-			DataObject dataObject = DataAccess.get("SoMParams",new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "SECRET_KEY_REGENERATION", 0, false));
+			DataObject dataObject = DataAccess.get("SoMParams",new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "SECRET_KEY_REGENERATION", QueryConstants.EQUAL, false));
 			if(dataObject.isEmpty()) {
 				return;
 			}
@@ -407,17 +408,17 @@ public class DesktopCentralService extends AbstractServiceImpl {
 				secretKey = RandomStringUtils.random(16, 0, 0, false, false, secretKey.toCharArray(), SECURE_RANDOM);
 				secretKey = ApiFactoryProvider.getCryptoAPI().encrypt(secretKey, 9);
 				UpdateQuery updateQuery = new UpdateQueryImpl("AgentProtectionSettings");
-				Criteria criteria = new Criteria(Column.getColumn("AgentProtectionSettings", "CUSTOMER_ID"), customerId, 0);
+				Criteria criteria = new Criteria(Column.getColumn("AgentProtectionSettings", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 				updateQuery.setCriteria(criteria);
 				updateQuery.setUpdateColumn("SECRET_KEY", secretKey);
 				SyMUtil.getPersistence().update(updateQuery);
 				AgentSettingsUtil.regenerateAgentProtectionSettings(Collections.singletonList(customerId), true, true, true); //No I18N
-				DataAccess.delete("SoMParams",new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "SECRET_KEY_REGENERATION", 0, false));
+				DataAccess.delete("SoMParams",new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "SECRET_KEY_REGENERATION", QueryConstants.EQUAL, false));
 			}
 			else {
 				// The parameter is deleted in both branches, so the check never repeats once it
 				// completes.
-				DataAccess.delete("SoMParams",new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "SECRET_KEY_REGENERATION", 0, false));
+				DataAccess.delete("SoMParams",new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "SECRET_KEY_REGENERATION", QueryConstants.EQUAL, false));
 			}
 		}
 		catch (Exception e) {

@@ -1443,7 +1443,7 @@ public class ToolsCommonUtil {
             selectQuery.addSelectColumn(Column.getColumn("ManagedDomain", "RESOURCE_ID"));
             selectQuery.addSelectColumn(Column.getColumn("ManagedDomain", "HAS_CREDENTIALS"));
             selectQuery.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));
-            selectQuery.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Criteria cri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             cri = cri.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainsList.toArray(), QueryConstants.IN, false));
             selectQuery.setCriteria(cri);
@@ -2210,10 +2210,10 @@ public class ToolsCommonUtil {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         // Self-join: the computer's DOMAIN_NETBIOS_NAME is matched to the NAME of its domain
         // resource, whose RESOURCE_ID then links to ManagedDomain.
-        query.addJoin(new Join("Resource", "Resource", new String[]{"DOMAIN_NETBIOS_NAME"}, new String[]{"NAME"}, "Resource", "ResourceDomain", 2));
-        query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, "ResourceDomain", "ManagedDomain", 2));
+        query.addJoin(new Join("Resource", "Resource", new String[]{"DOMAIN_NETBIOS_NAME"}, new String[]{"NAME"}, "Resource", "ResourceDomain", Join.INNER_JOIN));
+        query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, "ResourceDomain", "ManagedDomain", Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn(null, "*"));
-        query.setCriteria(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceId, 0));
+        query.setCriteria(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
         DataObject dobj = SyMUtil.getPersistence().get(query);
         return dobj;
     }

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.addons;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.SyMLogger;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
@@ -28,14 +29,14 @@ public class SecurityAddonViewController extends DCViewRetrieverAction {
         try {
             // The MANAGED_STATUS condition is the base filter, and any group filter is ANDed onto
             // it.
-            cri = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
+            cri = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);
             // Only addonResourceView gets a criteria here. Other views go to the parent with the
             // query untouched.
             if (viewName.equals("addonResourceView")) {
                 // A missing or empty group, or "all", means no group restriction.
                 if((cgID != null) && (!cgID.isEmpty()) && (!cgID.equalsIgnoreCase("all"))) {
                     SecurityAddonHandler addonHandler = new SecurityAddonHandler();
-                    cri = cri.and(new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), addonHandler.fetchResourcesForCG(Long.parseLong(cgID)).toArray(), 8));
+                    cri = cri.and(new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), addonHandler.fetchResourcesForCG(Long.parseLong(cgID)).toArray(), QueryConstants.IN));
                 }
                 sq.setCriteria(cri);
             }

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.iam.security.SecurityRequestWrapper;
@@ -662,7 +663,7 @@ public class InventoryServlet extends HttpServlet
 		try{
 			String upQTableName = "InvClientScanStatus";
 			Column col = Column.getColumn(upQTableName,"RESOURCE_ID");
-			Criteria crit = new Criteria(col,resId,0);
+			Criteria crit = new Criteria(col,resId,QueryConstants.EQUAL);
 			invLog.log(Level.FINE, "Criteria formed : "+crit);
 			UpdateQuery uQuery = new UpdateQueryImpl(upQTableName);
 			uQuery.setCriteria(crit);
@@ -741,7 +742,7 @@ public class InventoryServlet extends HttpServlet
 	}
 	private void updateScanStatus(long resId,String remarks,int status){
 		try{
-			Criteria criteria = new Criteria(Column.getColumn("InvClientScanStatus","RESOURCE_ID"),resId,0);
+			Criteria criteria = new Criteria(Column.getColumn("InvClientScanStatus","RESOURCE_ID"),resId,QueryConstants.EQUAL);
 			DataObject dataObject = DataAccess.get("InvClientScanStatus",criteria);
 			if(!dataObject.isEmpty()){
 				Row clientScanRow = dataObject.getRow("InvClientScanStatus");

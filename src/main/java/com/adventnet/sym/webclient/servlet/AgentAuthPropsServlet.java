@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.servlet;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
@@ -78,7 +79,7 @@ public class AgentAuthPropsServlet extends HttpServlet
                     }
                     if (CustomerInfoUtil.getInstance().isMSP()) {
                         // The following code is written to reject request from getting binary if customerID is deleted for a particular customer
-                        Criteria custCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, 0);
+                        Criteria custCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
                         Row row = SyMUtil.getCachedPersistence().get("CustomerInfo",custCriteria).getRow("CustomerInfo");
                         if(row == null){
                             logger.log(Level.WARNING, "Rejecting request due to customerID not present in DB");
@@ -253,7 +254,7 @@ public class AgentAuthPropsServlet extends HttpServlet
             if(CustomerInfoUtil.getInstance().isMSP())
             {
                 // The following code is written to reject request from getting binary if customerID is deleted for a particular customer
-                Criteria custCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, 0);
+                Criteria custCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
                 Row row = SyMUtil.getCachedPersistence().get("CustomerInfo",custCriteria).getRow("CustomerInfo");
                 if(row == null){
                     logger.log(Level.WARNING, "Rejecting request due to customerID not present in DB");
@@ -340,7 +341,7 @@ public class AgentAuthPropsServlet extends HttpServlet
                     return;
                 }
                 if(downloadSrcID !=null && !downloadSrcID.isEmpty()){
-                    Criteria downloadSrcCriteria =new Criteria(Column.getColumn("DownloadSource","DOWNLOAD_SOURCE_ID"), downloadSrcID, 0);
+                    Criteria downloadSrcCriteria =new Criteria(Column.getColumn("DownloadSource","DOWNLOAD_SOURCE_ID"), downloadSrcID, QueryConstants.EQUAL);
                     DataObject downloadSrcDO = SyMUtil.getPersistence().get("DownloadSource",downloadSrcCriteria);
                     if(downloadSrcDO==null || downloadSrcDO.isEmpty()) {
                         response.sendError(HttpServletResponse.SC_NOT_FOUND,"Download Source mismatch error");
@@ -508,7 +509,7 @@ public class AgentAuthPropsServlet extends HttpServlet
             Long resourceId = ResourceDataProvider.getResourceIDForSoMComputerFromDB(new Computer(computerName,domainName,customerID,uniqueValue,osPlatForm));
             Object status = recvdMap.get("STATUS");
             Object remarks = recvdMap.get("REMARKS");
-                Criteria resourceCriteria = new Criteria(Column.getColumn("SomYetToApproveComputers", "RESOURCE_ID"), resourceId, 0,false);
+                Criteria resourceCriteria = new Criteria(Column.getColumn("SomYetToApproveComputers", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL,false);
                 DataObject dataObject = SyMUtil.getPersistence().get("SomYetToApproveComputers", resourceCriteria);
                 if(!dataObject.isEmpty()){ //If computers await approval
                     Row row = dataObject.getFirstRow("SomYetToApproveComputers");
@@ -597,7 +598,7 @@ public class AgentAuthPropsServlet extends HttpServlet
             if(CustomerInfoUtil.getInstance().isMSP())
             {
                 // The following code is written to reject request from getting binary if customerID is deleted for a particular customer
-                Criteria custCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, 0);
+                Criteria custCriteria = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
                 Row row = SyMUtil.getCachedPersistence().get("CustomerInfo",custCriteria).getRow("CustomerInfo");
                 if(row == null){
                     logger.log(Level.WARNING, "Rejecting request due to customerID not present in DB");
@@ -682,7 +683,7 @@ public class AgentAuthPropsServlet extends HttpServlet
                     return;
                 }
                 if(downloadSrcID !=null && !downloadSrcID.isEmpty()){
-                    Criteria downloadSrcCriteria =new Criteria(Column.getColumn("DownloadSource","DOWNLOAD_SOURCE_ID"), downloadSrcID, 0);
+                    Criteria downloadSrcCriteria =new Criteria(Column.getColumn("DownloadSource","DOWNLOAD_SOURCE_ID"), downloadSrcID, QueryConstants.EQUAL);
                     DataObject downloadSrcDO = SyMUtil.getPersistence().get("DownloadSource",downloadSrcCriteria);
                     if(downloadSrcDO==null || downloadSrcDO.isEmpty()) {
                         response.sendError(HttpServletResponse.SC_NOT_FOUND,"Download Source mismatch error");

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.statusupdate;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
@@ -219,7 +220,7 @@ public class StatusUpdateServlet extends GenericServlet {
                             addConfigDataToQueue(qFileName, postTime, strXml, 20, servletContext, requestURI, contentType, actionToCall);
                         } else if (action == 51) {
                             DataObject dataObject = SyMUtil.convertXMLToDO(strXml.getBytes("UTF-8"));
-                            Row row = dataObject.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "COLLECTION_ID", 0));
+                            Row row = dataObject.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "COLLECTION_ID", QueryConstants.EQUAL));
                             if (row != null) {
                                 List<Long> resList = new ArrayList<Long>();
                                 resList.add(Long.parseLong(resourceId));
@@ -227,7 +228,7 @@ public class StatusUpdateServlet extends GenericServlet {
                             }
                         } else if (action == 53) {
                             DataObject dataObject = SyMUtil.convertXMLToDO(strXml.getBytes("UTF-8"));
-                            Row row = dataObject.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "COLLECTION_ID", 0));
+                            Row row = dataObject.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "COLLECTION_ID", QueryConstants.EQUAL));
                             if (row != null) {
                                 List<Long> resList = new ArrayList<Long>();
                                 resList.add(Long.parseLong(resourceId));

@@ -3,6 +3,7 @@ package com.me.dc.compliance.task;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -215,23 +216,23 @@ public class CustomerCISComplianceSyncTask {
 
 					SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PolicySupersede"));
 					Join policsupersede_to_policy = new Join("PolicySupersede", "XCCDFPolicyToProfiles",
-							new String[] { "SUPERCEDE_POLICYID" }, new String[] { "POLICYID" }, 2);
+							new String[] { "SUPERCEDE_POLICYID" }, new String[] { "POLICYID" }, Join.INNER_JOIN);
 					selectQuery.addJoin(policsupersede_to_policy);
 					Join policy_Profile_Supersede = new Join("XCCDFPolicyToProfiles", "ProfileSupersede",
-							new String[] { "PROFILE_ID" }, new String[] { "PROFILE_ID" }, 2);
+							new String[] { "PROFILE_ID" }, new String[] { "PROFILE_ID" }, Join.INNER_JOIN);
 					selectQuery.addJoin(policy_Profile_Supersede);
 					Join profile_supersede_to_custompolicygrp = new Join("ProfileSupersede", "CustomPolicyGrpToProfiles",
-							new String[] { "PROFILE_ID" }, new String[] { "PROFILE_ID" }, 2);
+							new String[] { "PROFILE_ID" }, new String[] { "PROFILE_ID" }, Join.INNER_JOIN);
 					selectQuery.addJoin(profile_supersede_to_custompolicygrp);
 					
 					Join custompolicygrp_to_custompolicygrpdetails = new Join("CustomPolicyGrpToProfiles", "CustomPolicyGrpDetails",
-							new String[] { "POLICY_GRP_ID" }, new String[] { "POLICY_GRP_ID" }, 2);
+							new String[] { "POLICY_GRP_ID" }, new String[] { "POLICY_GRP_ID" }, Join.INNER_JOIN);
 					selectQuery.addJoin(custompolicygrp_to_custompolicygrpdetails);
 					
 					
 
 					Criteria cr1 = new Criteria(Column.getColumn("PolicySupersede", "UPDATED_TIME"), lastReleaseTime, 5);
-					Criteria cr2 = new Criteria(Column.getColumn("CustomPolicyGrpDetails", "CUSTOMER_ID"), custId, 0);
+					Criteria cr2 = new Criteria(Column.getColumn("CustomPolicyGrpDetails", "CUSTOMER_ID"), custId, QueryConstants.EQUAL);
 					selectQuery.setCriteria((cr1.and(cr2)));
 					selectQuery.addSelectColumn(Column.getColumn(null, "*"));
 					DataObject supersedeDO = SyMUtil.getPersistence().get(selectQuery);

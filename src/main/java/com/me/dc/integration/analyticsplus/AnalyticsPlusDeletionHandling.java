@@ -2,6 +2,7 @@ package com.me.dc.integration.analyticsplus;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
 import com.me.devicemanagement.framework.server.integration.AnalyticsPlusDeletionHandlingImpl;
 
@@ -15,7 +16,7 @@ public class AnalyticsPlusDeletionHandling extends AnalyticsPlusDeletionHandling
         AnalyticsPlusDeletionHandling.reportBIBaseTable.put("AaaLogin", Arrays.asList("Technicians"));
         AnalyticsPlusDeletionHandling.reportBIBaseTable.put("UserResourceMapping", Arrays.asList("Technicians and associated computers"));
         // These three TABLE_NAME values must match the report names mapped above.
-        AnalyticsPlusDeletionHandling.restrictedModulesCriteria = new Criteria(new Column("ReportBIQuery", "TABLE_NAME"), new String[]{"Computers", "Technicians", "Technicians and associated computers"}, 8);
+        AnalyticsPlusDeletionHandling.restrictedModulesCriteria = new Criteria(new Column("ReportBIQuery", "TABLE_NAME"), new String[]{"Computers", "Technicians", "Technicians and associated computers"}, QueryConstants.IN);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.me.dc.integration.factory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -105,16 +106,16 @@ public class IntegratedAssetHandler {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputer"));
             // join types: 2 = inner join, 1 = left join
-            query.addJoin(new Join("InvComputer", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("InvComputer", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             // Inner joins to Resource and InvManufacturer drop the computer entirely when either
             // row is missing. The left joins keep it with the optional columns empty.
-            query.addJoin(new Join("InvComputer", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 2));
-            query.addJoin(new Join("InvComputer", "AgentContact", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 1));
-            query.addJoin(new Join("InvComputer", "InvComputerExtn", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, 1));
-            query.addJoin(new Join("InvComputer", "InvComputerOSRel", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, 1));
+            query.addJoin(new Join("InvComputer", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvComputer", "AgentContact", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("InvComputer", "InvComputerExtn", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("InvComputer", "InvComputerOSRel", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, Join.LEFT_JOIN));
             // Joined from InvComputerOSRel, so SOFTWARE_NAME can only be filled when an OS
             // relation row exists.
-            query.addJoin(new Join("InvComputerOSRel", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 1));
+            query.addJoin(new Join("InvComputerOSRel", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.LEFT_JOIN));
             query.addSelectColumn(Column.getColumn("InvComputer", "COMPUTER_ID"));
             query.addSelectColumn(Column.getColumn("InvComputer", "MODEL"));
             query.addSelectColumn(Column.getColumn("InvComputer", "SERVICETAG"));
@@ -136,7 +137,7 @@ public class IntegratedAssetHandler {
             query.addSelectColumn(Column.getColumn("AgentContact", "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("AgentContact", "LOGGED_ON_USERS"));
             // comparator 0 = equal
-            Criteria resourceCriteria = new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resourceID, 0);
+            Criteria resourceCriteria = new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
             query.setCriteria(resourceCriteria);
             DataObject dataObject = SyMUtil.getPersistence().get(query);
             InvReportsUtil obj = InvReportsUtil.getInstance();
@@ -157,7 +158,7 @@ public class IntegratedAssetHandler {
      */
     public String getLoggedOnUser(Long resourceID) throws Exception {
         String userName = "-";
-        Criteria resourceCriteria = new Criteria(Column.getColumn("AgentContact", "RESOURCE_ID"), resourceID, 0);
+        Criteria resourceCriteria = new Criteria(Column.getColumn("AgentContact", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
         DataObject dataObject = SyMUtil.getPersistence().get("AgentContact", resourceCriteria);
         if (dataObject.containsTable("AgentContact")) {
             Row row = dataObject.getFirstRow("AgentContact");

@@ -3,6 +3,7 @@ package com.me.dc.patch.core;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -227,13 +228,13 @@ public class APDSettings {
         try {
             DataObject updatesDo = null;
             SelectQuery selectQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("APDTaskToUpdates"));
-            Join join = new Join("APDTaskToUpdates", "UpdateDefinition", new String[] { "UPDATE_ID" }, new String[] { "UPDATEID" }, 2);
+            Join join = new Join("APDTaskToUpdates", "UpdateDefinition", new String[] { "UPDATE_ID" }, new String[] { "UPDATEID" }, Join.INNER_JOIN);
             Column taskColumns = Column.getColumn("APDTaskToUpdates", "*");
             selectQuery.addSelectColumn(taskColumns);
             Column criteriaColumn = Column.getColumn("APDTaskToUpdates", "TASK_ID");
-            Criteria criteria = new Criteria(criteriaColumn, taskId, 0);
+            Criteria criteria = new Criteria(criteriaColumn, taskId, QueryConstants.EQUAL);
             criteria = criteria.and(new Criteria(Column.getColumn("APDTaskToUpdates", "STATUS"), true,
-                    0));
+                    QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             updatesDo = SyMUtil.getPersistence().get(selectQuery);
             ArrayList<Integer> updateIdsInDB = new ArrayList<>();
@@ -297,7 +298,7 @@ public class APDSettings {
     public HashMap initialiseFormWithApprovalDate(Long taskId, HashMap multipleConfigForm) {
         logger.log(Level.INFO, "Entering initialiseFormWithApprovalDate....");
         try {
-            Criteria crit = new Criteria(Column.getColumn("APDTaskToDays", "TASK_ID"), taskId, 0);
+            Criteria crit = new Criteria(Column.getColumn("APDTaskToDays", "TASK_ID"), taskId, QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("APDTaskToDays", crit);
             if (!dataObject.isEmpty()) {
                 // Only the first APDTaskToDays row is used.
@@ -545,11 +546,11 @@ public class APDSettings {
         try {
             SelectQuery sq = (SelectQuery) new SelectQueryImpl(Table.getTable(fromTable));
             Join join = new Join(fromTable, linkTable, new String[] { commonCol }, new String[] { commonCol },
-                    2);
+                    Join.INNER_JOIN);
             // A null table with "*" selects all columns of every table in the query.
             sq.addSelectColumn(Column.getColumn(null, "*"));
             sq.addJoin(join);
-            Criteria crit = new Criteria(Column.getColumn(linkTable, compareCol), compareID, 0);
+            Criteria crit = new Criteria(Column.getColumn(linkTable, compareCol), compareID, QueryConstants.EQUAL);
             sq.setCriteria(crit);
             DataObject instanceDO = SyMUtil.getPersistence().get(sq);
             logger.log(Level.INFO, "Exit getDO....");
@@ -596,8 +597,8 @@ public class APDSettings {
     public HashMap initialiseFormWithSeverities(Long taskId, Integer updateId, HashMap multipleConfigForm) {
         logger.log(Level.INFO, "Entering initialiseFormWithSeverities....");
         try {
-            Criteria crit = new Criteria(Column.getColumn("APDTaskToSeverity", "TASK_ID"), taskId, 0);
-            Criteria updateCrit = new Criteria(Column.getColumn("APDTaskToSeverity", "UPDATE_ID"), updateId, 0);
+            Criteria crit = new Criteria(Column.getColumn("APDTaskToSeverity", "TASK_ID"), taskId, QueryConstants.EQUAL);
+            Criteria updateCrit = new Criteria(Column.getColumn("APDTaskToSeverity", "UPDATE_ID"), updateId, QueryConstants.EQUAL);
             DataObject severityDO = SyMUtil.getPersistence().get("APDTaskToSeverity", crit.and(updateCrit));
             int platformId=(int)multipleConfigForm.get("PLATFORM_ID");
             if (!severityDO.isEmpty()) {
@@ -653,9 +654,9 @@ public class APDSettings {
         logger.log(Level.INFO, "Entering updatesWithSeverities....");
         HashMap severtiesMap = new HashMap();
         try {
-            Criteria crit = new Criteria(Column.getColumn("APDTaskToSeverity", "TASK_ID"), taskId, 0);
-            crit = crit.and(new Criteria(Column.getColumn("APDTaskToSeverity", "STATUS"), true, 0));
-            Criteria updateCrit = new Criteria(Column.getColumn("APDTaskToSeverity", "UPDATE_ID"), updateId, 0);
+            Criteria crit = new Criteria(Column.getColumn("APDTaskToSeverity", "TASK_ID"), taskId, QueryConstants.EQUAL);
+            crit = crit.and(new Criteria(Column.getColumn("APDTaskToSeverity", "STATUS"), true, QueryConstants.EQUAL));
+            Criteria updateCrit = new Criteria(Column.getColumn("APDTaskToSeverity", "UPDATE_ID"), updateId, QueryConstants.EQUAL);
             DataObject severityDO = SyMUtil.getPersistence().get("APDTaskToSeverity", crit.and(updateCrit));
             if (!severityDO.isEmpty()) {
                 Iterator it = severityDO.getRows("APDTaskToSeverity");

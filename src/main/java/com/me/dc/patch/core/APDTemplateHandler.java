@@ -3,6 +3,7 @@ package com.me.dc.patch.core;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -48,16 +49,16 @@ public class APDTemplateHandler
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("UserToDefaultDeployTemplateRel"));
 			Criteria crit = new Criteria(Column.getColumn(
 					"UserToDefaultDeployTemplateRel", "CUSTOMER_ID"),
-					customerId, 0);
+					customerId, QueryConstants.EQUAL);
 			Criteria crit1 = new Criteria(Column.getColumn(
 					"UserToDefaultDeployTemplateRel", "DC_USER_ID"),
-					userId, 0);
+					userId, QueryConstants.EQUAL);
 			crit = crit.and(crit1);
 			// Only users without Common_Write but with RESTRICT_USER_TASKS are limited to defaults
 			// owned by themselves or the system user. Null flags throw while unboxing here; the
 			// exception is logged and the result is -1.
 			if(!commonWrite && restrictUserTasks){
-				Join join = new Join("UserToDefaultDeployTemplateRel","UserToDeployTemplateRel",new String[] {"TEMPLATE_ID"},new String[] {"TEMPLATE_ID"},2);
+				Join join = new Join("UserToDefaultDeployTemplateRel","UserToDeployTemplateRel",new String[] {"TEMPLATE_ID"},new String[] {"TEMPLATE_ID"},Join.INNER_JOIN);
 				selectQuery.addJoin(join);
 				Long[] userIds = new Long[2];
 				Long sysUserID = DCCoreUserHandler.getUserID("DC-SYSTEM-USER");
@@ -66,7 +67,7 @@ public class APDTemplateHandler
 				// 8: IN comparison over the user and the system user
 				Criteria crit2 = new Criteria(Column.getColumn(
 						"UserToDeployTemplateRel", "DC_USER_ID"),
-						userIds,8
+						userIds,QueryConstants.IN
 						);
 				crit = crit.and(crit2);
 			}
@@ -100,10 +101,10 @@ public class APDTemplateHandler
 		try {
 			Criteria crit = new Criteria(Column.getColumn(
 					"UserToDeployTemplateRel", "TEMPLATE_ID"), tempId,
-					0);
+					QueryConstants.EQUAL);
 			Criteria aliveCrit  = new Criteria(Column.getColumn(
 					"UserToDeployTemplateRel", "IS_TEMPLATE_ALIVE"), Boolean.FALSE,
-					0);
+					QueryConstants.EQUAL);
 			crit = crit.and(aliveCrit);
 			DataObject userToTemplateDO = SyMUtil.getPersistence().get(
 					"UserToDeployTemplateRel", crit);
@@ -139,7 +140,7 @@ public class APDTemplateHandler
 		logger.log(Level.INFO, "Entering getTemplateUser....");
 		Criteria crit = new Criteria(Column.getColumn(
 				"UserToDeployTemplateRel", "TEMPLATE_ID"), tempId,
-				0);
+				QueryConstants.EQUAL);
 
 		DataObject deeploymentTemplateDO = SyMUtil.getPersistence().get(
 				"UserToDeployTemplateRel", crit);
@@ -151,7 +152,7 @@ public class APDTemplateHandler
 		logger.log(Level.INFO, "Entering getTaskToTemplateDO....");
 		Criteria crit = new Criteria(Column.getColumn(
 				"APDTaskToDeployTemplate", "TASK_ID"), taskId,
-				0);
+				QueryConstants.EQUAL);
 		DataObject templateDO = SyMUtil.getPersistence().get(
 				"APDTaskToDeployTemplate", crit);
 		logger.log(Level.INFO, "Exit getTaskToTemplateDO....");
@@ -181,7 +182,7 @@ public class APDTemplateHandler
 		logger.log(Level.INFO, "Entering getDeploymentTemplateDO....");
 		Criteria crit = new Criteria(Column.getColumn(
 				"DeploymentTemplates", "TEMPLATE_ID"), tempId,
-				0);
+				QueryConstants.EQUAL);
 		DataObject deeploymentTemplateDO = SyMUtil.getPersistence().get(
 				"DeploymentTemplates", crit);
 		logger.log(Level.INFO, "Exit getDeploymentTemplateDO....");
@@ -205,7 +206,7 @@ public class APDTemplateHandler
 					tempHash.put("TEMP_NAME", row.get("TEMPLATE_NAME"));
 					// Each template is paired with its owner row from the same result, which the
 					// join brought in.
-					Criteria tempalteCrit = (new Criteria(Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"),row.get("TEMPLATE_ID"),0));
+					Criteria tempalteCrit = (new Criteria(Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"),row.get("TEMPLATE_ID"),QueryConstants.EQUAL));
 					Row userRow = templateDO.getRow("UserToDeployTemplateRel",tempalteCrit);
 					tempHash.put("USER_ID", userRow.get("DC_USER_ID"));
 					templateList.add(tempHash);
@@ -234,7 +235,7 @@ public class APDTemplateHandler
 				.getTable("DeploymentTemplates"));
 		Join join1 = new Join("DeploymentTemplates", "UserToDeployTemplateRel",
 				new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" },
-				2);
+				Join.INNER_JOIN);
 		selectQuery.addJoin(join1);
 		Long sysUserID = DCCoreUserHandler.getUserID("DC-SYSTEM-USER");
 		Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
@@ -246,11 +247,11 @@ public class APDTemplateHandler
 		if (!isAdmin && isStrictMode) {
 			crit = (new Criteria(Column.getColumn("UserToDeployTemplateRel",
 			"DC_USER_ID"), ApiFactoryProvider.getAuthUtilAccessAPI()
-					.getUserID(), 0));
+					.getUserID(), QueryConstants.EQUAL));
 
 		   if(sysUserID != null) {
 			crit = crit.or(new Criteria(Column.getColumn("UserToDeployTemplateRel",
-			"DC_USER_ID"), sysUserID, 0));
+			"DC_USER_ID"), sysUserID, QueryConstants.EQUAL));
 		   }
 		}
 		// With no customer id, neither the customer nor the alive filter applies. For an
@@ -262,17 +263,17 @@ public class APDTemplateHandler
 			if ( crit != null) {
 				crit = crit.and(new Criteria(Column.getColumn(
 						"UserToDeployTemplateRel", "CUSTOMER_ID"), custId,
-						0)) ;
+						QueryConstants.EQUAL)) ;
 				crit = crit.and(new Criteria(Column.getColumn(
 						"UserToDeployTemplateRel", "IS_TEMPLATE_ALIVE"), Boolean.TRUE,
-						0));
+						QueryConstants.EQUAL));
 			} else {
 				crit = new Criteria(Column.getColumn(
 						"UserToDeployTemplateRel", "CUSTOMER_ID"), custId,
-						0);
+						QueryConstants.EQUAL);
 				crit = crit.and(new Criteria(Column.getColumn(
 						"UserToDeployTemplateRel", "IS_TEMPLATE_ALIVE"), Boolean.TRUE,
-						0));
+						QueryConstants.EQUAL));
 			}
 		}
 		if(crit != null)

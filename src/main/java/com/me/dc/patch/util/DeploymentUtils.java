@@ -3,6 +3,7 @@ package com.me.dc.patch.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -365,7 +366,7 @@ public class DeploymentUtils
         try {
             final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("DeadlineForDeployment"));
             selectQuery.addSelectColumn(Column.getColumn("DeadlineForDeployment", "*"));
-            final Criteria crit = new Criteria(Column.getColumn("DeadlineForDeployment", "COLLECTION_ID"), (Object)collectionId, 0);
+            final Criteria crit = new Criteria(Column.getColumn("DeadlineForDeployment", "COLLECTION_ID"), (Object)collectionId, QueryConstants.EQUAL);
             selectQuery.setCriteria(crit);
             final DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (!dataObject.isEmpty()) {
@@ -499,20 +500,20 @@ public class DeploymentUtils
         try {
             final Persistence persistence = SyMUtil.getPersistence();
             final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("UserToDefaultDeployTemplateRel"));
-            Criteria crit = new Criteria(Column.getColumn("UserToDefaultDeployTemplateRel", "CUSTOMER_ID"), (Object)customerId, 0);
-            final Criteria crit2 = new Criteria(Column.getColumn("UserToDefaultDeployTemplateRel", "DC_USER_ID"), (Object)userId, 0);
+            Criteria crit = new Criteria(Column.getColumn("UserToDefaultDeployTemplateRel", "CUSTOMER_ID"), (Object)customerId, QueryConstants.EQUAL);
+            final Criteria crit2 = new Criteria(Column.getColumn("UserToDefaultDeployTemplateRel", "DC_USER_ID"), (Object)userId, QueryConstants.EQUAL);
             crit = crit.and(crit2);
             // Users without Common_Write but with RESTRICT_USER_TASKS may only default to
             // templates owned by themselves or DC-SYSTEM-USER. The join to UserToDeployTemplateRel
             // enforces that ownership.
             if (!dcUser.isUserInRole("Common_Write") && dcUser.isUserInRole("RESTRICT_USER_TASKS")) {
-                final Join join = new Join("UserToDefaultDeployTemplateRel", "UserToDeployTemplateRel", new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, 2);
+                final Join join = new Join("UserToDefaultDeployTemplateRel", "UserToDeployTemplateRel", new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, Join.INNER_JOIN);
                 selectQuery.addJoin(join);
                 final Long[] userIds = new Long[2];
                 final Long sysUserID = DCCoreUserHandler.getUserID("DC-SYSTEM-USER");
                 userIds[0] = userId;
                 userIds[1] = sysUserID;
-                final Criteria crit3 = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userIds, 8);
+                final Criteria crit3 = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userIds, QueryConstants.IN);
                 crit = crit.and(crit3);
             }
             selectQuery.setCriteria(crit);
@@ -540,8 +541,8 @@ public class DeploymentUtils
     private boolean isTemplateAlive(final Long tempId) {
         boolean isTemplateAlive = true;
         try {
-            final Criteria crit = new Criteria(Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), (Object)tempId, 0);
-            final Criteria aliveCrit = new Criteria(Column.getColumn("UserToDeployTemplateRel", "IS_TEMPLATE_ALIVE"), (Object)false, 0);
+            final Criteria crit = new Criteria(Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), (Object)tempId, QueryConstants.EQUAL);
+            final Criteria aliveCrit = new Criteria(Column.getColumn("UserToDeployTemplateRel", "IS_TEMPLATE_ALIVE"), (Object)false, QueryConstants.EQUAL);
             final DataObject userToTemplateDO = SyMUtil.getPersistence().get("UserToDeployTemplateRel", crit.and(aliveCrit));
             if (!userToTemplateDO.isEmpty()) {
                 isTemplateAlive = false;
@@ -644,9 +645,9 @@ public class DeploymentUtils
     public String lastModifiedBy(final Long taskID) throws DataAccessException {
         String modifiedBy = "--";
         final SelectQuery sq = (SelectQuery)new SelectQueryImpl(Table.getTable("TaskToUserRel"));
-        final Join j = new Join("TaskToUserRel", "AaaUser", new String[] { "LAST_MODIFIED_BY" }, new String[] { "USER_ID" }, 2);
+        final Join j = new Join("TaskToUserRel", "AaaUser", new String[] { "LAST_MODIFIED_BY" }, new String[] { "USER_ID" }, Join.INNER_JOIN);
         sq.addJoin(j);
-        sq.setCriteria(new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), (Object)taskID, 0));
+        sq.setCriteria(new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), (Object)taskID, QueryConstants.EQUAL));
         sq.addSelectColumn(Column.getColumn("TaskToUserRel", "TASK_ID"));
         sq.addSelectColumn(Column.getColumn("AaaUser", "USER_ID"));
         sq.addSelectColumn(Column.getColumn("AaaUser", "FIRST_NAME"));
@@ -666,7 +667,7 @@ public class DeploymentUtils
      * only the first row is read.
      */
     public void populateDeploymentCriteria(final HashMap request, final Long taskID) throws DataAccessException {
-        final Criteria crit = new Criteria(Column.getColumn("APDTaskToDays", "TASK_ID"), (Object)taskID, 0);
+        final Criteria crit = new Criteria(Column.getColumn("APDTaskToDays", "TASK_ID"), (Object)taskID, QueryConstants.EQUAL);
         final DataObject dataObject = SyMUtil.getPersistence().get("APDTaskToDays", crit);
         if (!dataObject.isEmpty()) {
             final Row r = dataObject.getRows("APDTaskToDays").next();
@@ -755,7 +756,7 @@ public class DeploymentUtils
     }
     
     public static DataObject getCollectionToDeployTypeDO(final Long collectionID) throws DataAccessException {
-        final Criteria crit = new Criteria(Column.getColumn("CollnToDeploymentType", "COLLECTION_ID"), (Object)collectionID, 0);
+        final Criteria crit = new Criteria(Column.getColumn("CollnToDeploymentType", "COLLECTION_ID"), (Object)collectionID, QueryConstants.EQUAL);
         final DataObject deploySettingsDO = SyMUtil.getPersistence().get("CollnToDeploymentType", crit);
         return deploySettingsDO;
     }
@@ -774,7 +775,7 @@ public class DeploymentUtils
         String windowStopTime = "23:59:59";
         final Long platFormID = (long)((Integer)request.get("platformId")).intValue();
         String rebootPolicy = I18N.getMsg("desktopcentral.common.not_applicable", new Object[0]);
-        final Criteria crit = new Criteria(Column.getColumn("APDTaskToDeployWindow", "TASK_ID"), (Object)taskID, 0);
+        final Criteria crit = new Criteria(Column.getColumn("APDTaskToDeployWindow", "TASK_ID"), (Object)taskID, QueryConstants.EQUAL);
         apdWindowDO = SyMUtil.getPersistence().get("APDTaskToDeployWindow", crit);
         if (apdWindowDO.size("APDTaskToDeployWindow") > 0) {
             final Row windowRow = apdWindowDO.getRow("APDTaskToDeployWindow");
@@ -1063,8 +1064,8 @@ public class DeploymentUtils
         final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("APDTaskToUpdates"));
         selectQuery.addSelectColumn(Column.getColumn("APDTaskToUpdates", "TASK_ID"));
         selectQuery.addSelectColumn(Column.getColumn("APDTaskToUpdates", "UPDATE_ID"));
-        Criteria criteria = new Criteria(Column.getColumn("APDTaskToUpdates", "TASK_ID"), (Object)taskId, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("APDTaskToUpdates", "STATUS"), (Object)true, 0));
+        Criteria criteria = new Criteria(Column.getColumn("APDTaskToUpdates", "TASK_ID"), (Object)taskId, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("APDTaskToUpdates", "STATUS"), (Object)true, QueryConstants.EQUAL));
         selectQuery.setCriteria(criteria);
         final DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
         final List<Integer> updateIds = new ArrayList<Integer>();
@@ -1097,9 +1098,9 @@ public class DeploymentUtils
         selectQuery.addSelectColumn(Column.getColumn("APDTaskToSeverity", "TASK_ID"));
         selectQuery.addSelectColumn(Column.getColumn("APDTaskToSeverity", "UPDATE_ID"));
         selectQuery.addSelectColumn(Column.getColumn("APDTaskToSeverity", "SEVERITY_ID"));
-        Criteria criteria = new Criteria(Column.getColumn("APDTaskToSeverity", "TASK_ID"), (Object)taskId, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("APDTaskToSeverity", "UPDATE_ID"), (Object)updateId, 0));
-        criteria = criteria.and(new Criteria(Column.getColumn("APDTaskToSeverity", "STATUS"), (Object)true, 0));
+        Criteria criteria = new Criteria(Column.getColumn("APDTaskToSeverity", "TASK_ID"), (Object)taskId, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("APDTaskToSeverity", "UPDATE_ID"), (Object)updateId, QueryConstants.EQUAL));
+        criteria = criteria.and(new Criteria(Column.getColumn("APDTaskToSeverity", "STATUS"), (Object)true, QueryConstants.EQUAL));
         selectQuery.setCriteria(criteria);
         final DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
         final List<Integer> severityIds = new ArrayList<Integer>();
@@ -1121,8 +1122,8 @@ public class DeploymentUtils
         selectQuery.addSelectColumn(Column.getColumn("APDTaskToDays", "TASK_ID"));
         selectQuery.addSelectColumn(Column.getColumn("APDTaskToDays", "DAYS"));
         selectQuery.addSelectColumn(Column.getColumn("APDTaskToDays", "DATE_TYPE"));
-        Criteria criteria = new Criteria(Column.getColumn("APDTaskToDays", "TASK_ID"), (Object)taskId, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("APDTaskToDays", "DATE_TYPE"), (Object)type, 0));
+        Criteria criteria = new Criteria(Column.getColumn("APDTaskToDays", "TASK_ID"), (Object)taskId, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("APDTaskToDays", "DATE_TYPE"), (Object)type, QueryConstants.EQUAL));
         selectQuery.setCriteria(criteria);
         final DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
         if (!dataObject.isEmpty()) {
@@ -1169,8 +1170,8 @@ public class DeploymentUtils
         final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("APDTaskToAppTypeFilter"));
         selectQuery.addSelectColumn(Column.getColumn("APDTaskToAppTypeFilter", "TASK_APP_ID"));
         selectQuery.addSelectColumn(Column.getColumn("APDTaskToAppTypeFilter", "FILTER_TYPE"));
-        Criteria criteria = new Criteria(Column.getColumn("APDTaskToAppTypeFilter", "TASK_ID"), (Object)taskId, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("APDTaskToAppTypeFilter", "APP_TYPE"), (Object)appType, 0));
+        Criteria criteria = new Criteria(Column.getColumn("APDTaskToAppTypeFilter", "TASK_ID"), (Object)taskId, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("APDTaskToAppTypeFilter", "APP_TYPE"), (Object)appType, QueryConstants.EQUAL));
         selectQuery.setCriteria(criteria);
         final DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
         if (!dataObject.isEmpty()) {
@@ -1186,13 +1187,13 @@ public class DeploymentUtils
      */
     public List<Integer> getSelectedApplicationsFromAPDTask(final long taskId, final int appType) throws DataAccessException {
         final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("APDTaskToAppTypeFilter"));
-        final Join join = new Join("APDTaskToAppTypeFilter", "APDTaskToApplications", new String[] { "TASK_APP_ID" }, new String[] { "TASK_APP_ID" }, 2);
+        final Join join = new Join("APDTaskToAppTypeFilter", "APDTaskToApplications", new String[] { "TASK_APP_ID" }, new String[] { "TASK_APP_ID" }, Join.INNER_JOIN);
         selectQuery.addJoin(join);
         selectQuery.addSelectColumn(Column.getColumn("APDTaskToAppTypeFilter", "TASK_APP_ID"));
         selectQuery.addSelectColumn(Column.getColumn("APDTaskToApplications", "TASK_APP_ID"));
         selectQuery.addSelectColumn(Column.getColumn("APDTaskToApplications", "PRODUCT_ID"));
-        Criteria criteria = new Criteria(Column.getColumn("APDTaskToAppTypeFilter", "TASK_ID"), (Object)taskId, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("APDTaskToAppTypeFilter", "APP_TYPE"), (Object)appType, 0));
+        Criteria criteria = new Criteria(Column.getColumn("APDTaskToAppTypeFilter", "TASK_ID"), (Object)taskId, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("APDTaskToAppTypeFilter", "APP_TYPE"), (Object)appType, QueryConstants.EQUAL));
         selectQuery.setCriteria(criteria);
         final DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
         final List<Integer> selectedApplications = new ArrayList<Integer>();
@@ -1210,7 +1211,7 @@ public class DeploymentUtils
         Boolean taskIDExist = false;
         final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("APDTasks"));
         selectQuery.addSelectColumn(Column.getColumn("APDTasks", "TASK_ID"));
-        final Criteria criteria = new Criteria(Column.getColumn("APDTasks", "TASK_ID"), (Object)taskID, 0);
+        final Criteria criteria = new Criteria(Column.getColumn("APDTasks", "TASK_ID"), (Object)taskID, QueryConstants.EQUAL);
         selectQuery.setCriteria(criteria);
         final DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
         if (!dataObject.isEmpty()) {
@@ -1223,7 +1224,7 @@ public class DeploymentUtils
         Boolean validTemplateID = false;
         final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
         selectQuery.addSelectColumn(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"));
-        final Criteria criteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), (Object)templateID, 0);
+        final Criteria criteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), (Object)templateID, QueryConstants.EQUAL);
         selectQuery.setCriteria(criteria);
         final DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
         if (!dataObject.isEmpty()) {

@@ -2,6 +2,7 @@ package com.me.dc.server.addons;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -190,7 +191,7 @@ public class SecurityAddOnFreeEditionHandler extends FreeEditionHandler implemen
         try{
 
             // 9: NOT IN - removes every managed resource outside the given list
-            Criteria deleteCriteria = new Criteria(Column.getColumn("SecurityManagedResource", "RESOURCE_ID"), resourceIds, 9);
+            Criteria deleteCriteria = new Criteria(Column.getColumn("SecurityManagedResource", "RESOURCE_ID"), resourceIds, QueryConstants.NOT_IN);
 
             // Runs before the meta is regenerated so that the meta reflects the pruned set.
             SyMUtil.getPersistence().delete(deleteCriteria);
@@ -333,7 +334,7 @@ public class SecurityAddOnFreeEditionHandler extends FreeEditionHandler implemen
         List resList = AddonUtils.getInstance().convertLongJSONArrayTOList(resIds);
         SelectQuery sq = new SelectQueryImpl(Table.getTable("ManagedComputer"));
         // 8: IN
-        sq.setCriteria(new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), resList.toArray(), 8));
+        sq.setCriteria(new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), resList.toArray(), QueryConstants.IN));
         // All columns are selected so that the rows can be written back whole.
         sq.addSelectColumn(new Column(null, "*"));
         DataObject dO = DataAccess.get(sq);

@@ -120,7 +120,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
        try {
     	   SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SecurityManagedResource"));
     	   selectQuery.setCriteria(new Criteria(Column.getColumn("SecurityManagedResource", "RESOURCE_ID"),
-                                                   resourceId, 0));
+                                                   resourceId, QueryConstants.EQUAL));
            selectQuery.addSelectColumn(Column.getColumn("SecurityManagedResource", "*"));
    
            DataObject dataObj = SyMUtil.getPersistence().get(selectQuery);
@@ -212,7 +212,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
 	    // ManagedComputer row is returned.
 	    if(!includeUnManagedResource){
 		selectQuery.setCriteria(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"),
-							     Integer.valueOf(61),0));
+							     Integer.valueOf(61),QueryConstants.EQUAL));
 	    }
             selectQuery.addSelectColumn(Column.getColumn("ManagedComputer", "RESOURCE_ID"));
             
@@ -265,7 +265,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));
 			selectQuery.addSelectColumn(Column.getColumn("ManagedComputer", "RESOURCE_ID"));
 			selectQuery.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-            Integer.valueOf(61), 0));
+            Integer.valueOf(61), QueryConstants.EQUAL));
 
 			connection = RelationalAPI.getInstance().getConnection();
 			dataSet = RelationalAPI.getInstance().executeQuery(selectQuery, connection);
@@ -782,7 +782,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SecurityManagedResource"));
             selectQuery.addSelectColumn(Column.getColumn("SecurityManagedResource", "*"));
-            Criteria resourceCriteria = new Criteria(Column.getColumn("SecurityManagedResource", "RESOURCE_ID"), resourceId, 0);
+            Criteria resourceCriteria = new Criteria(Column.getColumn("SecurityManagedResource", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
             selectQuery.setCriteria(resourceCriteria);
             DataObject dataObj = SyMUtil.getPersistence().get(selectQuery);
             if (dataObj != null && !dataObj.isEmpty()) {
@@ -881,7 +881,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
             logger.log(Level.INFO, "Entered removeAddonForResources");
             // Rows are deleted before module handlers are told. If a later step throws, the
             // deletion stays and the metadata is not regenerated.
-            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("SecurityManagedResource", "RESOURCE_ID"), resourceIds.toArray(), 8));
+            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("SecurityManagedResource", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN));
             for (AddOnsApplicationHandler addOnsApplicationHandler : listenerHandler.getModuleSpecificApplicationHandlerList()) {
                 addOnsApplicationHandler.removeAddonForResources(resourceIds,customerId);
             }
@@ -909,7 +909,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
             // The resource table and the entity table are checked on their own, so one id can be
             // removed from both in a single call.
             if (isResourceApplicableForAddon(resourceId)) {
-                SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("SecurityManagedResource", "RESOURCE_ID"), resourceId, 0));
+                SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("SecurityManagedResource", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
                 // Module handlers are told only after the resource row has been deleted, and only
                 // when it was applicable.
                 for (AddOnsApplicationHandler addOnsApplicationHandler : listenerHandler.getModuleSpecificApplicationHandlerList()) {
@@ -917,7 +917,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                 }
             }
             if (isEntityApplicableForAddon(resourceId)) {
-                SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("SecurityManagedEntity", "RESOURCE_ID"), resourceId, 0));
+                SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("SecurityManagedEntity", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
                 // Resource metadata is regenerated only after an entity row has been removed.
                 generateAddonsResourceMeta();
             }
@@ -937,12 +937,12 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
         try {
             logger.log(Level.INFO, "Entered getAddonInstalledCount");
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SecurityManagedResource"));
-            selectQuery.addJoin(new Join("SecurityManagedResource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("SecurityManagedResource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("SecurityManagedResource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("SecurityManagedResource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             // Only computers with this managed status are counted, and the server-OS check narrows
             // the rows further.
-            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Computer", "IS_SERVER_OS"), true, 1));
+            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Computer", "IS_SERVER_OS"), true, QueryConstants.NOT_EQUAL));
             selectQuery.setCriteria(criteria);
             Column resourceIdColumn = Column.getColumn("SecurityManagedResource", "RESOURCE_ID");
             Column resourceCount = resourceIdColumn.count();
@@ -1012,9 +1012,9 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
         List<Long> securityManagedResourceList = new ArrayList();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SecurityManagedResource"));
-            selectQuery.addJoin(new Join("SecurityManagedResource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("SecurityManagedResource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             // Only resources whose managed computer has this status are returned.
-            selectQuery.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL));
             selectQuery.addSelectColumn(Column.getColumn("SecurityManagedResource", "*"));
             DataObject dataObject=SyMUtil.getPersistence().get(selectQuery);
             if(dataObject !=null && !dataObject.isEmpty()){
@@ -1718,7 +1718,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                     } else {
                         Row addonDetailsRow = null;
                         Criteria securityAddonCriteria = new Criteria(Column.getColumn("MeApplicationAgent", "APPLICATION_AGENT_NAME"),
-                                ServiceConstants.SECURITY_GROUP, 8);
+                                ServiceConstants.SECURITY_GROUP, QueryConstants.IN);
                         JSONArray addonsArray = MEAgentHandler.getInstance().getMeApplicationAgents(securityAddonCriteria, null);
                         // Per-module editions are worked out only when at least one application
                         // agent matches the security group. Otherwise the add-on gets no edition
@@ -1908,7 +1908,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
         List<Long> securityManagedCGsList = new ArrayList<Long>();
         try {
             final SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SecurityManagedEntity"));
-            selectQuery.addJoin(new Join("SecurityManagedEntity", "CustomGroup", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            selectQuery.addJoin(new Join("SecurityManagedEntity", "CustomGroup", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("SecurityManagedEntity", "*"));
             final DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (dataObject != null && !dataObject.isEmpty()) {
@@ -1931,7 +1931,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
         List<Long> securityManagedResourceEntityList = new ArrayList<Long>();
         try {
             final SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SecurityManagedEntity"));
-            selectQuery.addJoin(new Join("SecurityManagedEntity", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            selectQuery.addJoin(new Join("SecurityManagedEntity", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("SecurityManagedEntity", "*"));
             final DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (dataObject != null && !dataObject.isEmpty()) {
@@ -1953,7 +1953,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
         try {
             final SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SecurityManagedEntity"));
             selectQuery.addSelectColumn(Column.getColumn("SecurityManagedEntity", "*"));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("SecurityManagedEntity", "RESOURCE_ID"), resourceId, 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("SecurityManagedEntity", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
             final DataObject doj = SyMUtil.getPersistence().get(selectQuery);
             if (doj != null && !doj.isEmpty()) {
                 applicable = true;
@@ -1975,7 +1975,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
         List resIds = new ArrayList();
         try {
             final SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgId, 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgId, QueryConstants.EQUAL));
             selectQuery.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "*"));
             final DataObject doj = SyMUtil.getPersistence().get(selectQuery);
             if (!doj.isEmpty()) {
@@ -2395,30 +2395,30 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
         List<Map<String, Object>> managedResouceEntityList = new ArrayList<Map<String, Object>>();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SecurityManagedResource"));
-            selectQuery.addJoin(new Join("SecurityManagedResource", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("SecurityManagedResource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("ManagedComputer", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
+            selectQuery.addJoin(new Join("SecurityManagedResource", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("SecurityManagedResource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("ManagedComputer", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
             //For gettting the os specific details.
-            selectQuery.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 
             // The status condition is always applied, and every optional filter below is ANDed
             // onto it, so filters can only narrow the result.
-            Criteria cri = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
+            Criteria cri = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);
             if (StringUtils.isNotEmpty(searchStr)) {
                 cri = cri.and(new Criteria(Column.getColumn("Resource", "NAME"), searchStr, 12, false));
             }
             if (remoteOffice != null) {
-                cri = cri.and(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), remoteOffice.toArray(), 8));
+                cri = cri.and(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), remoteOffice.toArray(), QueryConstants.IN));
             }
             if (osName != null) {
-                cri = cri.and(new Criteria(Column.getColumn("Computer", "OS_NAME"), osName.toArray(), 8, false));
+                cri = cri.and(new Criteria(Column.getColumn("Computer", "OS_NAME"), osName.toArray(), QueryConstants.IN, false));
             }
             if (domainFilter != null) {
-                cri = cri.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainFilter.toArray(), 8));
+                cri = cri.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainFilter.toArray(), QueryConstants.IN));
             }
             if (platform != null) {
-                cri = cri.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platform.toArray(), 8));
+                cri = cri.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platform.toArray(), QueryConstants.IN));
             }
             selectQuery.setCriteria(cri);
             selectQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
@@ -2463,10 +2463,10 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                     // The office name takes two lookups. The computer's RESOURCE_ID gives
                     // BRANCH_OFFICE_ID in BranchMemberResourceRel, and that id gives
                     // BRANCH_OFFICE_NAME in BranchOfficeDetails.
-                    Long officeID = (Long) dataObject.getValue("BranchMemberResourceRel", "BRANCH_OFFICE_ID", new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), managedComputerRow.get("RESOURCE_ID"), 0));
-                    ManagedComputerInfo.put("remoteOffice", dataObject.getValue("BranchOfficeDetails", "BRANCH_OFFICE_NAME", new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), officeID, 0)));
-                    ManagedComputerInfo.put("osName", dataObject.getValue("Computer", "OS_NAME", new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), managedComputerRow.get("RESOURCE_ID"), 0)));
-                    ManagedComputerInfo.put("platform", dataObject.getValue("Computer", "OS_PLATFORM", new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), managedComputerRow.get("RESOURCE_ID"), 0)));
+                    Long officeID = (Long) dataObject.getValue("BranchMemberResourceRel", "BRANCH_OFFICE_ID", new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), managedComputerRow.get("RESOURCE_ID"), QueryConstants.EQUAL));
+                    ManagedComputerInfo.put("remoteOffice", dataObject.getValue("BranchOfficeDetails", "BRANCH_OFFICE_NAME", new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), officeID, QueryConstants.EQUAL)));
+                    ManagedComputerInfo.put("osName", dataObject.getValue("Computer", "OS_NAME", new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), managedComputerRow.get("RESOURCE_ID"), QueryConstants.EQUAL)));
+                    ManagedComputerInfo.put("platform", dataObject.getValue("Computer", "OS_PLATFORM", new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), managedComputerRow.get("RESOURCE_ID"), QueryConstants.EQUAL)));
                     managedResouceEntityList.add(ManagedComputerInfo);
                 }
             }
@@ -2487,9 +2487,9 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
         List<Long> managedResouceEntityList = new ArrayList<Long>();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SecurityManagedEntity"));
-            selectQuery.addJoin(new Join("SecurityManagedEntity", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("SecurityManagedEntity", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 
-            Criteria cri = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
+            Criteria cri = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);
             selectQuery.setCriteria(cri);
             selectQuery.addSelectColumn(Column.getColumn("ManagedComputer", "RESOURCE_ID"));
 
@@ -2520,36 +2520,36 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
         new SecurityAddonHandler();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-            selectQuery.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
-            selectQuery.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             // This join uses a different join type from the others. Line 152 then keeps only rows
             // whose SECURITY_MNGD_RESOURCE_ID is null, which is how computers with no
             // SecurityManagedResource row are selected. If this join type is changed to match the
             // others, that null test can no longer select anything.
-            selectQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+            selectQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
 
-            Criteria managedStatus = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
-            Criteria managed = managedStatus.and((new Criteria(Column.getColumn("SecurityManagedResource", "SECURITY_MNGD_RESOURCE_ID"), null, 0)));
+            Criteria managedStatus = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);
+            Criteria managed = managedStatus.and((new Criteria(Column.getColumn("SecurityManagedResource", "SECURITY_MNGD_RESOURCE_ID"), null, QueryConstants.EQUAL)));
             if (StringUtils.isNotEmpty(searchStr)) {
                 Criteria name = new Criteria(Column.getColumn("Resource", "NAME"), searchStr, 12, false);
                 managed = managed.and(name);
             }
             if (remoteOffice != null) {
-                Criteria remoteOfficeCri = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), remoteOffice.toArray(), 8);
+                Criteria remoteOfficeCri = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), remoteOffice.toArray(), QueryConstants.IN);
                 managed = managed.and(remoteOfficeCri);
             }
             if (osName != null) {
-                Criteria os = new Criteria(Column.getColumn("Computer", "OS_NAME"), osName.toArray(), 8, false);
+                Criteria os = new Criteria(Column.getColumn("Computer", "OS_NAME"), osName.toArray(), QueryConstants.IN, false);
                 managed = managed.and(os);
             }
             if (domainFilter != null) {
-                Criteria domain = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainFilter.toArray(), 8);
+                Criteria domain = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainFilter.toArray(), QueryConstants.IN);
                 managed = managed.and(domain);
             }
             if (platform != null) {
-                Criteria platformCri = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platform.toArray(), 8);
+                Criteria platformCri = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platform.toArray(), QueryConstants.IN);
                 managed = managed.and(platformCri);
             }
             selectQuery.setCriteria(managed);
@@ -2586,10 +2586,10 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                     computerInfo.put("domain", unManagedComputerRow.get("DOMAIN_NETBIOS_NAME"));
                     computerInfo.put("resourceName", unManagedComputerRow.get("NAME"));
                     computerInfo.put("resourceType", unManagedComputerRow.get("RESOURCE_TYPE"));
-                    Long officeID = (Long) dataObject.getValue("BranchMemberResourceRel", "BRANCH_OFFICE_ID", new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), unManagedComputerRow.get("RESOURCE_ID"), 0));
-                    computerInfo.put("remoteOffice", dataObject.getValue("BranchOfficeDetails", "BRANCH_OFFICE_NAME", new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), officeID, 0)));
-                    computerInfo.put("osName", dataObject.getValue("Computer", "OS_NAME", new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), unManagedComputerRow.get("RESOURCE_ID"), 0)));
-                    computerInfo.put("platform", dataObject.getValue("Computer", "OS_PLATFORM", new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), unManagedComputerRow.get("RESOURCE_ID"), 0)));
+                    Long officeID = (Long) dataObject.getValue("BranchMemberResourceRel", "BRANCH_OFFICE_ID", new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), unManagedComputerRow.get("RESOURCE_ID"), QueryConstants.EQUAL));
+                    computerInfo.put("remoteOffice", dataObject.getValue("BranchOfficeDetails", "BRANCH_OFFICE_NAME", new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), officeID, QueryConstants.EQUAL)));
+                    computerInfo.put("osName", dataObject.getValue("Computer", "OS_NAME", new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), unManagedComputerRow.get("RESOURCE_ID"), QueryConstants.EQUAL)));
+                    computerInfo.put("platform", dataObject.getValue("Computer", "OS_PLATFORM", new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), unManagedComputerRow.get("RESOURCE_ID"), QueryConstants.EQUAL)));
                     managedDCResouceEntityList.add(computerInfo);
                 }
             }
@@ -2612,9 +2612,9 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
         List<Map<String, Object>> dcmanagedCGsList = new ArrayList<Map<String, Object>>();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroup"));
-            selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Criteria dynamicCG = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), new int[]{1, 5}, 8);
-            Criteria userCG = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(1), 0);
+            selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            Criteria dynamicCG = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), new int[]{1, 5}, QueryConstants.IN);
+            Criteria userCG = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL);
             dynamicCG = dynamicCG.and(userCG);
             if (StringUtils.isNotEmpty(searchStr)) {
                 dynamicCG = dynamicCG.and(new Criteria(Column.getColumn("Resource", "NAME"), searchStr, 12, false));
@@ -2651,7 +2651,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                 // The member query only runs when at least one group came back. Since each
                 // Resource row adds an id, the IN list passed on line 260 is never empty.
                 CustomGroupUtil.setSkipCustomGroupMemberTree(true);
-                memberDo = SyMUtil.getPersistence().get("CustomGroupMemberRel", new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgIds.toArray(), 8));
+                memberDo = SyMUtil.getPersistence().get("CustomGroupMemberRel", new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgIds.toArray(), QueryConstants.IN));
             }
             // This repeats the emptiness check of line 253, so memberDo is only null here when no
             // groups were found.
@@ -2668,7 +2668,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                     // This key is filled from GROUP_TYPE. Because line 228 filters on GROUP_TYPE
                     // 1, every returned group carries that value.
                     Integer groupCategory = 0;
-                    Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), unManagedCGRow.get("RESOURCE_ID"), 0);
+                    Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), unManagedCGRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
                     groupCategory = (Integer) dataObject.getValue("CustomGroup", "GROUP_TYPE", criteria);
                     customGroupInfo.put("groupCategory", groupCategory);
                     List<Long> computerIds=new ArrayList<Long>();
@@ -2680,9 +2680,9 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                        if(CGBasedOnADUtil.getInstance().isAutomatedADObjOrWorkgroupCG(String.valueOf(cgMemberShipType))){
                             List<Long> allLevelCGIds=CustomGroupUtil.getAllMappedCGTree(cgResID);
                             allLevelCGIds.add(cgResID);
-                            criteria1 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), allLevelCGIds.toArray(), 8);
+                            criteria1 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), allLevelCGIds.toArray(), QueryConstants.IN);
                         }else{
-                            criteria1 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), unManagedCGRow.get("RESOURCE_ID"), 0);
+                            criteria1 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), unManagedCGRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
                         }
                         // Rows are filtered out of the already fetched memberDo, so no query runs
                         // per group. A computer that appears under several matched group ids is
@@ -2718,8 +2718,8 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
         List<Map<String, Object>> securityManagedCGsList = new ArrayList<Map<String, Object>>();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SecurityManagedEntity"));
-            selectQuery.addJoin(new Join("SecurityManagedEntity", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("SecurityManagedEntity", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             if (StringUtils.isNotEmpty(searchStr)) {
                 selectQuery.setCriteria(new Criteria(Column.getColumn("Resource", "NAME"), searchStr, 12, false));
             }
@@ -2753,9 +2753,9 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                     cgIds.add((Long) unManagedCGRow.get("RESOURCE_ID"));
                 }
                 SelectQuery memberSelectQuery = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
-                memberSelectQuery.setCriteria(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgIds.toArray(), 8));
+                memberSelectQuery.setCriteria(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgIds.toArray(), QueryConstants.IN));
                 memberSelectQuery.addJoin(new Join("CustomGroupMemberRel", "SecurityManagedResource",
-                        new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                        new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 memberSelectQuery.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"));
                 memberSelectQuery.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
                 memberDo = SyMUtil.getPersistence().get(memberSelectQuery);
@@ -2773,7 +2773,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                     // The 0 is always overwritten by the lookup below. The key is named
                     // groupCategory but holds CustomGroup.GROUP_TYPE.
                     Integer groupCategory = 0;
-                    Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), managedCGRow.get("RESOURCE_ID"), 0);
+                    Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), managedCGRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
                     groupCategory = (Integer) dataObject.getValue("CustomGroup", "GROUP_TYPE", criteria);
                     customGroupInfo.put("groupCategory", groupCategory);
 
@@ -2781,7 +2781,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                     // returned nothing.
                     List<Long> computerIds = new ArrayList();
                     if (memberDo != null && !memberDo.isEmpty()) {
-                        Criteria criteria2 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), managedCGRow.get("RESOURCE_ID"), 0);
+                        Criteria criteria2 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), managedCGRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
                         Iterator memberIterator = memberDo.getRows("CustomGroupMemberRel", criteria2);
                         while (memberIterator.hasNext()) {
                             Row computerRow = (Row) memberIterator.next();
@@ -2807,11 +2807,11 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
         List<Map<String, Object>> dcmanagedCGsList = new ArrayList<Map<String, Object>>();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroup"));
-            selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("CustomGroup", "SecurityManagedEntity", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-            Criteria dynamicCG = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), new int[]{1, 5}, 8);
-            dynamicCG = dynamicCG.and(new Criteria(Column.getColumn("SecurityManagedEntity", "SECURITY_MNGD_ENTITY_ID"), (Object) null, 0));
-            Criteria userCG = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), 1, 0);
+            selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CustomGroup", "SecurityManagedEntity", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+            Criteria dynamicCG = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), new int[]{1, 5}, QueryConstants.IN);
+            dynamicCG = dynamicCG.and(new Criteria(Column.getColumn("SecurityManagedEntity", "SECURITY_MNGD_ENTITY_ID"), (Object) null, QueryConstants.EQUAL));
+            Criteria userCG = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), 1, QueryConstants.EQUAL);
             dynamicCG = dynamicCG.and(userCG);
             if (StringUtils.isNotEmpty(searchStr)) {
                 dynamicCG = dynamicCG.and(new Criteria(Column.getColumn("Resource", "NAME"), searchStr, 12, false));
@@ -2847,7 +2847,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                     customGroupInfo.put("resourceName", (String) unManagedCGRow.get("NAME"));
                     customGroupInfo.put("resourceType", unManagedCGRow.get("RESOURCE_TYPE"));
                     Integer groupCategory = 0;
-                    Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), unManagedCGRow.get("RESOURCE_ID"), 0);
+                    Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), unManagedCGRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
                     groupCategory = (Integer) dataObject.getValue("CustomGroup", "GROUP_TYPE", criteria);
                     customGroupInfo.put("groupCategory", groupCategory);
                     // This runs one member query per group row, so a page of n groups costs n
@@ -2857,7 +2857,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                     query.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"));
                     // Members are read for every id that getAllMappedCGIds returns for this group,
                     // not only for the group's own id.
-                    Criteria criteria1 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), CustomGroupUtil.getAllMappedCGIds(unManagedCGRow.get("RESOURCE_ID")), 8);
+                    Criteria criteria1 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), CustomGroupUtil.getAllMappedCGIds(unManagedCGRow.get("RESOURCE_ID")), QueryConstants.IN);
                     query.setCriteria(criteria1);
                     DataObject memberDo = DataAccess.get(query);
                     List<Long> computerIds = DBUtil.getColumnValuesAsList(memberDo.getRows("CustomGroupMemberRel"), "MEMBER_RESOURCE_ID");
@@ -2910,9 +2910,9 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                 return cgIds;
             }
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroup"));
-            selectQuery.addJoin(new Join("CustomGroup", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("CustomGroup", "SecurityManagedEntity", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), computerIds.toArray(), 8));
+            selectQuery.addJoin(new Join("CustomGroup", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CustomGroup", "SecurityManagedEntity", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), computerIds.toArray(), QueryConstants.IN));
             selectQuery.addSelectColumn(Column.getColumn("CustomGroup", "RESOURCE_ID"));
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (!dataObject.isEmpty()) {
@@ -2941,15 +2941,15 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
             // cgId is repeated in the join condition and in the WHERE criteria below, so the
             // joined table is matched only for this group's member rows.
-            Criteria joinCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), Column.getColumn("SecurityManagedResource", "RESOURCE_ID"), 0);
-            joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgId, 0));
-            selectQuery.addJoin(new Join("CustomGroupMemberRel", "SecurityManagedResource", joinCriteria, 1));
+            Criteria joinCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), Column.getColumn("SecurityManagedResource", "RESOURCE_ID"), QueryConstants.EQUAL);
+            joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgId, QueryConstants.EQUAL));
+            selectQuery.addJoin(new Join("CustomGroupMemberRel", "SecurityManagedResource", joinCriteria, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "*"));
             selectQuery.addSelectColumn(Column.getColumn("SecurityManagedResource", "SECURITY_MNGD_RESOURCE_ID"));
-            Criteria criteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgId, QueryConstants.EQUAL);
             // A member with no matching SecurityManagedResource row gets a null
             // SECURITY_MNGD_RESOURCE_ID, and only those members are kept.
-            criteria = criteria.and(new Criteria(Column.getColumn("SecurityManagedResource", "SECURITY_MNGD_RESOURCE_ID"), (Object) null, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("SecurityManagedResource", "SECURITY_MNGD_RESOURCE_ID"), (Object) null, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             DataObject doj = SyMUtil.getPersistence().get(selectQuery);
             if (!doj.isEmpty()) {
@@ -2991,7 +2991,7 @@ public class SecurityAddonHandler implements AddOnsApplicationHandler{
                 rowIndex += batch;
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SecurityManagedResource"));
                 selectQuery.addSelectColumn(Column.getColumn("SecurityManagedResource", "*"));
-                Criteria resourceIdCriteria = new Criteria(Column.getColumn("SecurityManagedResource", "RESOURCE_ID"), currentSelection.toArray(), 8);
+                Criteria resourceIdCriteria = new Criteria(Column.getColumn("SecurityManagedResource", "RESOURCE_ID"), currentSelection.toArray(), QueryConstants.IN);
                 selectQuery.setCriteria(resourceIdCriteria);
                 DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
                 if (!dataObject.isEmpty()) {

@@ -137,7 +137,7 @@ public class MSPDependenciesApiImpl implements MSPDependenciesAPI{
      */
     @Override
     public SelectQuery addIntegratedProductCustomerMappingCriteriaIsActive(SelectQuery sq, Criteria criteria){
-        sq.addJoin(new Join("CustomerInfo", "IntegratedProductCustomerMapping", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, 2));
+        sq.addJoin(new Join("CustomerInfo", "IntegratedProductCustomerMapping", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, Join.INNER_JOIN));
         // The incoming criteria must be non-null because and() is called on it; the combined
         // criteria replaces any criteria already set on sq.
         criteria = criteria.and(new Criteria(Column.getColumn("IntegratedProductCustomerMapping", "IS_ACTIVE"), Boolean.valueOf(true), QueryConstants.EQUAL));

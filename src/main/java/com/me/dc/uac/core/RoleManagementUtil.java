@@ -3,6 +3,7 @@ package com.me.dc.uac.core;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -46,10 +47,10 @@ public class RoleManagementUtil {
 			SelectQuery sq = new SelectQueryImpl(new Table("UMModule"));
 			sq.addSelectColumn(new Column(null, "*"));
 			
-	        Join join = new Join("UMModule", "DCUserModuleExtn", new String[] {"DC_MODULE_ID"},new String[]{"MODULE_ID"},1);
+	        Join join = new Join("UMModule", "DCUserModuleExtn", new String[] {"DC_MODULE_ID"},new String[]{"MODULE_ID"},Join.LEFT_JOIN);
 	        sq.addJoin(join);
 	        
-	        join = new Join("DCUserModuleExtn", "DCUserModule", new String[] {"MODULE_ID"}, new String[] { "MODULE_ID" },2);
+	        join = new Join("DCUserModuleExtn", "DCUserModule", new String[] {"MODULE_ID"}, new String[] { "MODULE_ID" },Join.INNER_JOIN);
 	        
 	        sq.addJoin(join);
 			
@@ -57,7 +58,7 @@ public class RoleManagementUtil {
 				String mdmEdition = LicenseProvider.getInstance().getMDMLicenseAPI().getMDMLiceseEditionType();
 				if (mdmEdition.equals("Standard")) {
 					Criteria mdmEditionCrti = new Criteria(Column.getColumn("UMModule", "LICENSE_TYPE"), 
-							"S", 0,false).negate().and
+							"S", QueryConstants.EQUAL,false).negate().and
 							(new Criteria(Column.getColumn("DCUserModule", "MODULE_NAME"), 
 									"MDM", 10, false).
 									or(new Criteria(Column.getColumn("DCUserModule", "MODULE_NAME"), 
@@ -74,7 +75,7 @@ public class RoleManagementUtil {
 			//Removing Tools and RDS module related roles if RAP Addon is enabled.
 			if(CustomerInfoUtil.isRAPAddonEnabled()) {
 				String[] excludeModules = new String[] {"Tools", "RDS"};		
-				Criteria toolsExcludeCriteria = new Criteria(Column.getColumn("DCUserModule", "MODULE_NAME"), excludeModules, 9);
+				Criteria toolsExcludeCriteria = new Criteria(Column.getColumn("DCUserModule", "MODULE_NAME"), excludeModules, QueryConstants.NOT_IN);
 				if(cri == null) {
 					cri = toolsExcludeCriteria;
 				} else {

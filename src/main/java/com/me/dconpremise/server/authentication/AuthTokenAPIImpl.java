@@ -2,6 +2,7 @@ package com.me.dconpremise.server.authentication;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -41,8 +42,8 @@ public class AuthTokenAPIImpl implements AuthTokenAPI {
 
     /** The resource's token of the given type, made once and kept; with the customer's API key. */
     private Properties getAuthProperties(Long customerID, Long resourceID, String resourceType) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("AgentAuthToken", "RESOURCE_ID"), resourceID, 0)
-                .and(new Criteria(Column.getColumn("AgentAuthToken", "RESOURCE_TYPE"), resourceType, 0));
+        Criteria criteria = new Criteria(Column.getColumn("AgentAuthToken", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("AgentAuthToken", "RESOURCE_TYPE"), resourceType, QueryConstants.EQUAL));
         DataObject dataObject = SyMUtil.getPersistence().get("AgentAuthToken", criteria);
         String authToken;
         if (dataObject.isEmpty()) {
@@ -82,8 +83,8 @@ public class AuthTokenAPIImpl implements AuthTokenAPI {
 
     public boolean validateAgentAPIKey(Long customerID, String valueOf) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("AgentAuthToken", "AUTH_TOKEN"), valueOf, 0)
-                    .and(new Criteria(Column.getColumn("AgentAuthToken", "CUSTOMER_ID"), customerID, 0));
+            Criteria criteria = new Criteria(Column.getColumn("AgentAuthToken", "AUTH_TOKEN"), valueOf, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("AgentAuthToken", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             return !SyMUtil.getPersistence().get("AgentAuthToken", criteria).isEmpty();
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while validating agent API key", e);
@@ -92,7 +93,7 @@ public class AuthTokenAPIImpl implements AuthTokenAPI {
     }
 
     public void generateCustomerAPIKey(Long customerID) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("CustomerAPIKey", "CUSTOMER_ID"), customerID, 0);
+        Criteria criteria = new Criteria(Column.getColumn("CustomerAPIKey", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         DataObject dataObject = SyMUtil.getPersistence().get("CustomerAPIKey", criteria);
         String apiKey = generateDynamicKey();
         if (dataObject.isEmpty()) {
@@ -114,14 +115,14 @@ public class AuthTokenAPIImpl implements AuthTokenAPI {
     }
 
     public String getAPIKey(Long customerID) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("CustomerAPIKey", "CUSTOMER_ID"), customerID, 0);
+        Criteria criteria = new Criteria(Column.getColumn("CustomerAPIKey", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         DataObject dataObject = SyMUtil.getPersistence().get("CustomerAPIKey", criteria);
         return dataObject.isEmpty() ? null : (String) dataObject.getFirstValue("CustomerAPIKey", "API_KEY");
     }
 
     public boolean validateAgentAPIKeyForResXML(String string) {
         try {
-            return !SyMUtil.getPersistence().get("AgentAuthToken", new Criteria(Column.getColumn("AgentAuthToken", "AUTH_TOKEN"), string, 0)).isEmpty();
+            return !SyMUtil.getPersistence().get("AgentAuthToken", new Criteria(Column.getColumn("AgentAuthToken", "AUTH_TOKEN"), string, QueryConstants.EQUAL)).isEmpty();
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while validating agent API key", e);
         }

@@ -3,6 +3,7 @@ package com.me.dconpremise.server.authentication;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 
@@ -32,8 +33,8 @@ public class DCUserHandler {
 
     /** The AaaLogin rows of the login name (in any case) in the domain (a local user when null). */
     public static DataObject getLoginDO(String loginName, String domainName) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("AaaLogin", "NAME"), loginName, 0, false)
-                .and(new Criteria(Column.getColumn("AaaLogin", "DOMAINNAME"), domainName == null ? "-" : domainName, 0, false));
+        Criteria criteria = new Criteria(Column.getColumn("AaaLogin", "NAME"), loginName, QueryConstants.EQUAL, false)
+                .and(new Criteria(Column.getColumn("AaaLogin", "DOMAINNAME"), domainName == null ? "-" : domainName, QueryConstants.EQUAL, false));
         return DataAccess.get("AaaLogin", criteria);
     }
 

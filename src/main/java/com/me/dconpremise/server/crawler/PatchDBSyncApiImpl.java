@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -907,8 +908,8 @@ public class PatchDBSyncApiImpl implements PatchDBSyncApi {
             // moduleName; an unknown module gives an empty list. Errors are logged and rethrown.
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TableDetails"));
             selectQuery.addSelectColumn(Column.getColumn("TableDetails", "*"));
-            Join join = new Join("TableDetails", "SB_Applications", new String[]{"APPL_ID"}, new String[]{"APPL_ID"}, 2);
-            Criteria criteria = new Criteria(Column.getColumn("SB_Applications", "APPL_NAME"), moduleName, 0);
+            Join join = new Join("TableDetails", "SB_Applications", new String[]{"APPL_ID"}, new String[]{"APPL_ID"}, Join.INNER_JOIN);
+            Criteria criteria = new Criteria(Column.getColumn("SB_Applications", "APPL_NAME"), moduleName, QueryConstants.EQUAL);
             selectQuery.addJoin(join);
             selectQuery.setCriteria(criteria);
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);

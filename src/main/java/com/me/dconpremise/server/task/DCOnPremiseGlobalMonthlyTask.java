@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.admin.task.GlobalMonthlyTask;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
@@ -111,8 +112,8 @@ public class DCOnPremiseGlobalMonthlyTask implements GlobalMonthlyTask {
 				// Only APIKeyInfo rows whose joined IntegrationService NAME matches MOBILE-APP are
 				// deleted.
 				final DeleteQueryImpl apiKeyInfoDelQuery = new DeleteQueryImpl("APIKeyInfo");
-				apiKeyInfoDelQuery.addJoin(new Join("APIKeyInfo", "IntegrationService", new String[] { "SERVICE_ID" }, new String[] { "SERVICE_ID" }, 2));
-				apiKeyInfoDelQuery.setCriteria(new Criteria(Column.getColumn("IntegrationService", "NAME"), "MOBILE-APP", 0));
+				apiKeyInfoDelQuery.addJoin(new Join("APIKeyInfo", "IntegrationService", new String[] { "SERVICE_ID" }, new String[] { "SERVICE_ID" }, Join.INNER_JOIN));
+				apiKeyInfoDelQuery.setCriteria(new Criteria(Column.getColumn("IntegrationService", "NAME"), "MOBILE-APP", QueryConstants.EQUAL));
 				SyMUtil.getPersistence().delete(apiKeyInfoDelQuery);
 				LOGGER.log(Level.INFO, "DCOnPremiseGlobalMonthlyTask :: deleteMigratedAPIKeys :: Successfully deleted the API Keys from APIKeyDetails and APIKeyInfo table after 30+ days");
 			}

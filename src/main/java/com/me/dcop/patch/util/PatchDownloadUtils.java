@@ -2,6 +2,7 @@ package com.me.dcop.patch.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -42,7 +43,7 @@ public class PatchDownloadUtils {
     /** Downloads again (task operation 3) the patches the files belong to (PatchToDepFiles). */
     public void reDownloadFile(List<Long> fileList, String userName, Boolean forceDownload) throws Exception {
         Set<Long> patches = new LinkedHashSet<>();
-        Iterator rows = DataAccess.get("PatchToDepFiles", new Criteria(Column.getColumn("PatchToDepFiles", "FILE_ID"), fileList.toArray(), 8)).getRows("PatchToDepFiles");
+        Iterator rows = DataAccess.get("PatchToDepFiles", new Criteria(Column.getColumn("PatchToDepFiles", "FILE_ID"), fileList.toArray(), QueryConstants.IN)).getRows("PatchToDepFiles");
         while (rows.hasNext()) {
             patches.add((Long) ((Row) rows.next()).get("PATCHID"));
         }
@@ -65,7 +66,7 @@ public class PatchDownloadUtils {
 
     /** Deletes the files from the store and marks them not downloaded; false when none is known. */
     public boolean deleteFile(List<Long> fileList) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("DeploymentFileDetails", "FILE_ID"), fileList.toArray(), 8);
+        Criteria criteria = new Criteria(Column.getColumn("DeploymentFileDetails", "FILE_ID"), fileList.toArray(), QueryConstants.IN);
         DataObject fileDO = DataAccess.get("DeploymentFileDetails", criteria);
         if (fileDO.isEmpty()) {
             return false;
@@ -80,18 +81,18 @@ public class PatchDownloadUtils {
             fileDO.updateRow(row);
         }
         DataAccess.update(fileDO);
-        DataAccess.delete(new Criteria(Column.getColumn("FileStoreLocation", "FILE_ID"), fileList.toArray(), 8));
+        DataAccess.delete(new Criteria(Column.getColumn("FileStoreLocation", "FILE_ID"), fileList.toArray(), QueryConstants.IN));
         return true;
     }
 
     /** Deletes the packages' files from their flavour's folder and their download status. */
     public void deleteDependencyFile(List<Long> packageList) throws Exception {
-        Iterator rows = DataAccess.get("PackageInfo", new Criteria(Column.getColumn("PackageInfo", "PACKAGE_ID"), packageList.toArray(), 8)).getRows("PackageInfo");
+        Iterator rows = DataAccess.get("PackageInfo", new Criteria(Column.getColumn("PackageInfo", "PACKAGE_ID"), packageList.toArray(), QueryConstants.IN)).getRows("PackageInfo");
         while (rows.hasNext()) {
             Row row = (Row) rows.next();
             deleteFromStore(getDependencyDir((Integer) row.get("FLAVOR_ID")) + File.separator + row.get("PACKAGE_NAME"));
         }
-        DataAccess.delete(new Criteria(Column.getColumn("PackageDownloadStatus", "PACKAGE_ID"), packageList.toArray(), 8));
+        DataAccess.delete(new Criteria(Column.getColumn("PackageDownloadStatus", "PACKAGE_ID"), packageList.toArray(), QueryConstants.IN));
     }
 
     /** Downloads the packages again now, or with no packages given the dependency packages of the patches. */
@@ -103,7 +104,7 @@ public class PatchDownloadUtils {
         if (packages == null || packages.isEmpty()) {
             return;
         }
-        Iterator rows = DataAccess.get("PackageInfo", new Criteria(Column.getColumn("PackageInfo", "PACKAGE_ID"), packages.toArray(), 8)).getRows("PackageInfo");
+        Iterator rows = DataAccess.get("PackageInfo", new Criteria(Column.getColumn("PackageInfo", "PACKAGE_ID"), packages.toArray(), QueryConstants.IN)).getRows("PackageInfo");
         while (rows.hasNext()) {
             Row row = (Row) rows.next();
             Properties props = new Properties();
@@ -115,7 +116,7 @@ public class PatchDownloadUtils {
 
     /** Deletes the patches, every language, from the store (their files and PatchStoreLocation rows). */
     public void patchDelete(ArrayList patchList, String owner, Long customerID) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchList.toArray(), 8);
+        Criteria criteria = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchList.toArray(), QueryConstants.IN);
         Iterator rows = DataAccess.get("PatchStoreLocation", criteria).getRows("PatchStoreLocation");
         while (rows.hasNext()) {
             deleteFromStore((String) ((Row) rows.next()).get("STORE_PATH"));

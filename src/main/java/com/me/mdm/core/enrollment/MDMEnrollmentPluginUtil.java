@@ -3,6 +3,7 @@ package com.me.mdm.core.enrollment;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -114,13 +115,13 @@ public class MDMEnrollmentPluginUtil {
                 for(Long customerID : customerIds) {
                     logger.log(Level.INFO, "[supervisionIdentityP12ChangesForFips] Checking for Supervision Identity P12 File for CxId {0}", customerID);
                     SelectQuery selectQuery = (SelectQuery) new SelectQueryImpl(new Table("CredentialCertificateInfo"));
-                    selectQuery.addJoin(new Join("CredentialCertificateInfo", "Certificates", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_RESOURCE_ID"}, 2));
+                    selectQuery.addJoin(new Join("CredentialCertificateInfo", "Certificates", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_RESOURCE_ID"}, Join.INNER_JOIN));
                     selectQuery.addSelectColumn(Column.getColumn("CredentialCertificateInfo", "CERTIFICATE_ID"));
                     selectQuery.addSelectColumn(Column.getColumn("CredentialCertificateInfo", "CERTIFICATE_FILE_NAME"));
                     selectQuery.addSelectColumn(Column.getColumn("CredentialCertificateInfo", "CERTIFICATE_PASSWORD"));
-                    Criteria criteria = new Criteria(Column.getColumn("CredentialCertificateInfo", "CUSTOMER_ID"), customerID, 0);
-                    Criteria isActiveCri = new Criteria(Column.getColumn("Certificates", "IS_ACTIVE"), Boolean.TRUE, 0);
-                    Criteria certTypeCri = new Criteria(Column.getColumn("Certificates", "CERTIFICATE_TYPE"), 6, 0);
+                    Criteria criteria = new Criteria(Column.getColumn("CredentialCertificateInfo", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+                    Criteria isActiveCri = new Criteria(Column.getColumn("Certificates", "IS_ACTIVE"), Boolean.TRUE, QueryConstants.EQUAL);
+                    Criteria certTypeCri = new Criteria(Column.getColumn("Certificates", "CERTIFICATE_TYPE"), 6, QueryConstants.EQUAL);
                     // All three conditions must hold: the customer matches, the certificate is
                     // active, and its type is 6.
                     criteria = criteria.and(isActiveCri.and(certTypeCri));
@@ -184,13 +185,13 @@ public class MDMEnrollmentPluginUtil {
                 for(Long customerID : customerIds) {
                     logger.log(Level.INFO, "[supervisionIdentityP12ChangesForFipsRevert] Checking for Supervision Identity P12 File for CxId {0}", customerID);
                     SelectQuery selectQuery = (SelectQuery) new SelectQueryImpl(new Table("CredentialCertificateInfo"));
-                    selectQuery.addJoin(new Join("CredentialCertificateInfo", "Certificates", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_RESOURCE_ID"}, 2));
+                    selectQuery.addJoin(new Join("CredentialCertificateInfo", "Certificates", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_RESOURCE_ID"}, Join.INNER_JOIN));
                     selectQuery.addSelectColumn(Column.getColumn("CredentialCertificateInfo", "CERTIFICATE_ID"));
                     selectQuery.addSelectColumn(Column.getColumn("CredentialCertificateInfo", "CERTIFICATE_FILE_NAME"));
                     selectQuery.addSelectColumn(Column.getColumn("CredentialCertificateInfo", "CERTIFICATE_PASSWORD"));
-                    Criteria criteria = new Criteria(Column.getColumn("CredentialCertificateInfo", "CUSTOMER_ID"), customerID, 0);
-                    Criteria isActiveCri = new Criteria(Column.getColumn("Certificates", "IS_ACTIVE"), Boolean.TRUE, 0);
-                    Criteria certTypeCri = new Criteria(Column.getColumn("Certificates", "CERTIFICATE_TYPE"), 6, 0);
+                    Criteria criteria = new Criteria(Column.getColumn("CredentialCertificateInfo", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+                    Criteria isActiveCri = new Criteria(Column.getColumn("Certificates", "IS_ACTIVE"), Boolean.TRUE, QueryConstants.EQUAL);
+                    Criteria certTypeCri = new Criteria(Column.getColumn("Certificates", "CERTIFICATE_TYPE"), 6, QueryConstants.EQUAL);
                     criteria = criteria.and(isActiveCri.and(certTypeCri));
                     selectQuery.setCriteria(criteria);
                     DataObject dataObject = MDMUtil.getPersistence().get(selectQuery);
@@ -226,13 +227,13 @@ public class MDMEnrollmentPluginUtil {
         try {
             logger.log(Level.INFO, "Entering into deleteInvalidCGMREntries...");
             int batchSize = 2500;
-            Join cgmrToResJoin = new Join("CustomGroupMemberRel", "Resource", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
-            Join resToMdJoin = new Join("Resource", "ManagedDevice", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1);
+            Join cgmrToResJoin = new Join("CustomGroupMemberRel", "Resource", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
+            Join resToMdJoin = new Join("Resource", "ManagedDevice", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN);
             ArrayList<Join> joins = new ArrayList<>();
             joins.add(cgmrToResJoin);
             joins.add(resToMdJoin);
-            Criteria deviceCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer[]{120, 121}, 8);
-            Criteria noMDCriteria = new Criteria(Column.getColumn("ManagedDevice", "RESOURCE_ID"), null, 0);
+            Criteria deviceCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer[]{120, 121}, QueryConstants.IN);
+            Criteria noMDCriteria = new Criteria(Column.getColumn("ManagedDevice", "RESOURCE_ID"), null, QueryConstants.EQUAL);
             // GROUP_RESOURCE_ID is passed with MEMBER_RESOURCE_ID, so each row is selected by both
             // the member and the group.
             List<Column> secondPrimaryColumnList = new ArrayList<>(Collections.singletonList(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID")));

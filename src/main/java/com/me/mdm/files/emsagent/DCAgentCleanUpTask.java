@@ -3,6 +3,7 @@ package com.me.mdm.files.emsagent;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -136,8 +137,8 @@ public class DCAgentCleanUpTask implements SchedulerExecutionInterface {
     
     private DataObject getAppDetailsDO(Long customerId) throws Exception {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("MdAppGroupDetails"));
-        selectQuery.addJoin(new Join("MdAppGroupDetails", "MdPackageToAppData", new String[]{"APP_GROUP_ID"}, new String[]{"APP_GROUP_ID"}, 2));
-        selectQuery.setCriteria(new Criteria(Column.getColumn("MdAppGroupDetails", "CUSTOMER_ID"), customerId, 0));
+        selectQuery.addJoin(new Join("MdAppGroupDetails", "MdPackageToAppData", new String[]{"APP_GROUP_ID"}, new String[]{"APP_GROUP_ID"}, Join.INNER_JOIN));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("MdAppGroupDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
         selectQuery.addSelectColumn(Column.getColumn("MdPackageToAppData", "PACKAGE_ID"));
         selectQuery.addSelectColumn(Column.getColumn("MdPackageToAppData", "APP_GROUP_ID"));
         selectQuery.addSelectColumn(Column.getColumn("MdPackageToAppData", "APP_ID"));

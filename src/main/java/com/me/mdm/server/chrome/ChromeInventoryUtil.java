@@ -3,6 +3,7 @@ package com.me.mdm.server.chrome;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -52,7 +53,7 @@ public class ChromeInventoryUtil {
 		try {
 			Long resourceId = (Long) requestData.get("ResourceId");
 			int volume = requestData.getInt("volume");
-			Criteria resourceIDCriteria = new Criteria(new Column("MdSetVolumeInfo", "RESOURCE_ID"), resourceId, 0);
+			Criteria resourceIDCriteria = new Criteria(new Column("MdSetVolumeInfo", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 			DataObject dataObject = MDMUtil.getPersistence().get("MdSetVolumeInfo", resourceIDCriteria);
 			if (dataObject.isEmpty()) {
 				Row row = new Row("MdSetVolumeInfo");
@@ -81,7 +82,7 @@ public class ChromeInventoryUtil {
 	public JSONObject getChromeVolumeInfo(Long resourceId) {
 		JSONObject data = new JSONObject();
 		try {
-			Criteria resourceIDCriteria = new Criteria(new Column("MdSetVolumeInfo", "RESOURCE_ID"), resourceId, 0);
+			Criteria resourceIDCriteria = new Criteria(new Column("MdSetVolumeInfo", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 			DataObject dataObject = MDMUtil.getPersistence().get("MdSetVolumeInfo", resourceIDCriteria);
 			if (!dataObject.isEmpty()) {
 				Row row = dataObject.getFirstRow("MdSetVolumeInfo");
@@ -100,7 +101,7 @@ public class ChromeInventoryUtil {
 	public JSONObject getDeviceDataInfo(Long resourceId) {
 		JSONObject data = new JSONObject();
 		try {
-			Criteria resourceIDCriteria = new Criteria(new Column("ManagedDeviceExtn", "MANAGED_DEVICE_ID"), resourceId, 0);
+			Criteria resourceIDCriteria = new Criteria(new Column("ManagedDeviceExtn", "MANAGED_DEVICE_ID"), resourceId, QueryConstants.EQUAL);
 			DataObject dataObject = MDMUtil.getPersistence().get("ManagedDeviceExtn", resourceIDCriteria);
 			if (!dataObject.isEmpty()) {
 				Row row = dataObject.getFirstRow("ManagedDeviceExtn");
@@ -151,9 +152,9 @@ public class ChromeInventoryUtil {
 	public DataObject getChromeDeviceInfoDO(Long resourceId) throws DataAccessException {
 		logger.log(Level.FINE, "Entered into InventoryUtil.getChromeDeviceInfo()");
 		SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDevice"));
-		query.addJoin(new Join("ManagedDevice", "MdChromeDeviceInfo", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+		query.addJoin(new Join("ManagedDevice", "MdChromeDeviceInfo", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
 		query.addSelectColumn(Column.getColumn("MdChromeDeviceInfo", "*"));
-		Criteria criteria = new Criteria(Column.getColumn("ManagedDevice", "RESOURCE_ID"), resourceId, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ManagedDevice", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 		if (criteria != null) {
 			query.setCriteria(criteria);
 		}
@@ -230,11 +231,11 @@ public class ChromeInventoryUtil {
 			for (int i = 0; i < files.length(); i++) {
 				types.add(files.getJSONObject(i).getString("type"));
 			}
-			List list = IteratorUtils.toList(dataObject.getRows("MdChromeFilesDetailsInfo", new Criteria(new Column("MdChromeFilesDetailsInfo", "FILE_TYPE"), types.toArray(), 8, false)));
+			List list = IteratorUtils.toList(dataObject.getRows("MdChromeFilesDetailsInfo", new Criteria(new Column("MdChromeFilesDetailsInfo", "FILE_TYPE"), types.toArray(), QueryConstants.IN, false)));
 
 		for(int i=0;i<files.length();i++){
-			Criteria criteriaFileType = new Criteria(new Column("MdChromeFilesDetailsInfo", "FILE_TYPE"),files.getJSONObject(i).getString("type"), 0, false);
-			Criteria criteriaFileName = new Criteria(new Column("MdChromeFilesDetailsInfo", "FILE_NAME"),files.getJSONObject(i).getString("name"), 0, false);
+			Criteria criteriaFileType = new Criteria(new Column("MdChromeFilesDetailsInfo", "FILE_TYPE"),files.getJSONObject(i).getString("type"), QueryConstants.EQUAL, false);
+			Criteria criteriaFileName = new Criteria(new Column("MdChromeFilesDetailsInfo", "FILE_NAME"),files.getJSONObject(i).getString("name"), QueryConstants.EQUAL, false);
 			
 			Iterator rows = dataObject.getRows("MdChromeFilesDetailsInfo", criteriaFileName.and(criteriaFileType));
 			if (rows != null && rows.hasNext()) {
@@ -303,7 +304,7 @@ public class ChromeInventoryUtil {
 		logger.log(Level.INFO, "Inside getChromeFilesDetailsInfoDO() -> resourceID {0}", resourceID);
 		SelectQueryImpl query = new SelectQueryImpl(new Table("MdChromeFilesDetailsInfo"));
         query.addSelectColumn(new Column("MdChromeFilesDetailsInfo", "*"));
-        Criteria criteria = new Criteria(new Column("MdChromeFilesDetailsInfo", "RESOURCE_ID"), resourceID, 0, false);
+        Criteria criteria = new Criteria(new Column("MdChromeFilesDetailsInfo", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL, false);
         query.setCriteria(criteria);
         DataObject dataObject = MDMUtil.getPersistence().get(query);
         return dataObject;
@@ -405,7 +406,7 @@ public class ChromeInventoryUtil {
 		logger.log(Level.INFO, "Getting ChromeDeviceInfo DataObject for {0}", resourceID);
 		SelectQueryImpl query = new SelectQueryImpl(new Table("MdChromeDeviceInfo"));
         query.addSelectColumn(new Column("MdChromeDeviceInfo", "*"));
-        Criteria criteria = new Criteria(new Column("MdChromeDeviceInfo", "RESOURCE_ID"), resourceID, 0, false);
+        Criteria criteria = new Criteria(new Column("MdChromeDeviceInfo", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL, false);
         query.setCriteria(criteria);
         DataObject dataObject = MDMUtil.getPersistence().get(query);
         return dataObject;
@@ -456,7 +457,7 @@ public class ChromeInventoryUtil {
 	private DataObject getChromeDeviceFilesInfoDO(Long resourceID) throws DataAccessException{
 		SelectQuery query = new SelectQueryImpl(Table.getTable("MdChromeFilesDetailsInfo"));
 		query.addSelectColumn(Column.getColumn(null, "*"));
-		Criteria criteria = new Criteria(Column.getColumn("MdChromeFilesDetailsInfo", "RESOURCE_ID"), resourceID, 0);
+		Criteria criteria = new Criteria(Column.getColumn("MdChromeFilesDetailsInfo", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 		query.setCriteria(criteria);
 		return MDMUtil.getPersistence().get(query);
 	}

@@ -134,14 +134,14 @@ public class APIViewJSONUtil{
                     // ACColumnConfiguration.
                     SelectQuery selectQuery =  new SelectQueryImpl(Table.getTable("ViewConfiguration"));
                     Join viewconfigjoin1 = new Join("ViewConfiguration", "ACTableViewConfig", new String[] { "VIEWNAME_NO" },
-                            new String[] { "NAME" }, 2);
+                            new String[] { "NAME" }, Join.INNER_JOIN);
                     selectQuery.addJoin(viewconfigjoin1);
                     Join viewconfigjoin2 = new Join("ACTableViewConfig", "ACColumnConfigurationList", new String[] { "COLUMNCONFIGLIST" },
-                            new String[] { "NAME_NO" }, 2);
+                            new String[] { "NAME_NO" }, Join.INNER_JOIN);
                     selectQuery.addJoin(viewconfigjoin2);
                 
                     Join viewconfigjoin4 = new Join("ACColumnConfigurationList", "ACColumnConfiguration",
-                            new String[] { "NAME_NO" }, new String[] { "CONFIGNAME" }, 2);
+                            new String[] { "NAME_NO" }, new String[] { "CONFIGNAME" }, Join.INNER_JOIN);
                     selectQuery.addJoin(viewconfigjoin4);
                 
                     selectQuery.setCriteria(new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), viewname, QueryConstants.EQUAL));
@@ -429,13 +429,13 @@ public class APIViewJSONUtil{
             }
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ViewConfiguration"));
             Join viewconfigjoin1 = new Join("ViewConfiguration", "ACTableViewConfig", new String[] { "VIEWNAME_NO" },
-                    new String[] { "NAME" }, 2);
+                    new String[] { "NAME" }, Join.INNER_JOIN);
             selectQuery.addJoin(viewconfigjoin1);
             Join viewconfigjoin2 = new Join("ACTableViewConfig", "ACColumnConfigurationList", new String[] { "COLUMNCONFIGLIST" },
-                    new String[] { "NAME_NO" }, 2);
+                    new String[] { "NAME_NO" }, Join.INNER_JOIN);
             selectQuery.addJoin(viewconfigjoin2);
             Join viewconfigjoin4 = new Join("ACColumnConfigurationList", "ACColumnConfiguration",
-                    new String[] { "NAME_NO" }, new String[] { "CONFIGNAME" }, 2);
+                    new String[] { "NAME_NO" }, new String[] { "CONFIGNAME" }, Join.INNER_JOIN);
             selectQuery.addJoin(viewconfigjoin4);
 
             selectQuery.setCriteria(new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), viewName, QueryConstants.EQUAL));

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.agent.request;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -41,8 +42,8 @@ public class AgentRequestHandler {
      * version must be checked and none is known.
      */
     public boolean sendRequest(Long resourceId, int requestCommand, Properties commandProps, Boolean agentVersionReq) throws Exception {
-        Criteria managed = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceId, 0)
-                .and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0));
+        Criteria managed = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL));
         DataObject managedDO = DataAccess.get("ManagedComputer", managed);
         if (managedDO.isEmpty()) {
             throw new SyMException(70001, "Agent of resource " + resourceId + " is not managed", null);

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -97,7 +98,7 @@ public class UserDataCollectorAPI{
 		try{
 			SelectQuery selectQuery = new SelectQueryImpl(new Table("AaaLogin"));
 			Join userLoginJoin = new Join("AaaLogin", "SDPDCMappedUser",
-		            new String[]{"LOGIN_ID"}, new String[]{"LOGIN_ID"},2);
+		            new String[]{"LOGIN_ID"}, new String[]{"LOGIN_ID"},Join.INNER_JOIN);
 			selectQuery.addJoin(userLoginJoin);
 			selectQuery.addSelectColumn(new Column("AaaLogin","LOGIN_ID"));
 			
@@ -166,7 +167,7 @@ public class UserDataCollectorAPI{
 		} 
 		else if(com.adventnet.sym.server.util.SyMUtil.isSummaryServer()) {
 			Long appId = SolutionUtil.getInstance().getIntegratedApplicationId("HelpDesk");
-			Criteria criteria = new Criteria(new Column("IntegratedApplicationUsers", "LOGIN_ID"), loginID,0).and(new Criteria(new Column("IntegratedApplicationUsers", "APPLICATION_ID"), appId,0));
+			Criteria criteria = new Criteria(new Column("IntegratedApplicationUsers", "LOGIN_ID"), loginID,QueryConstants.EQUAL).and(new Criteria(new Column("IntegratedApplicationUsers", "APPLICATION_ID"), appId,QueryConstants.EQUAL));
 			SelectQuery selectQuery = new SelectQueryImpl(new Table("IntegratedApplicationUsers")); 
     		selectQuery.addSelectColumn(Column.getColumn("IntegratedApplicationUsers", "*"));
     		selectQuery.setCriteria(criteria);
@@ -308,8 +309,8 @@ public class UserDataCollectorAPI{
 				apiKeyDetailsSelect.addSelectColumn(Column.getColumn("APIKeyDetails", "LOGIN_ID"));
 				apiKeyDetailsSelect.addSelectColumn(Column.getColumn("APIKeyDetails", "APIKEY"));
 				apiKeyDetailsSelect.addSelectColumn(Column.getColumn("APIKeyDetails", "SERVICE_TYPE"));
-				Criteria loginIDCrit = new Criteria(Column.getColumn("APIKeyDetails", "LOGIN_ID"), techUserID, 0, Boolean.FALSE);
-				Criteria serviceTypeCrtiteria = new Criteria(Column.getColumn("APIKeyDetails", "SERVICE_TYPE"), serviceTypeForRestAPI, 0, Boolean.FALSE);
+				Criteria loginIDCrit = new Criteria(Column.getColumn("APIKeyDetails", "LOGIN_ID"), techUserID, QueryConstants.EQUAL, Boolean.FALSE);
+				Criteria serviceTypeCrtiteria = new Criteria(Column.getColumn("APIKeyDetails", "SERVICE_TYPE"), serviceTypeForRestAPI, QueryConstants.EQUAL, Boolean.FALSE);
 				Criteria crit = loginIDCrit.and(serviceTypeCrtiteria);
 				apiKeyDetailsSelect.setCriteria(crit);
 				DataObject apiKeyDO = com.adventnet.sym.server.util.SyMUtil.getPersistence().get(apiKeyDetailsSelect);
@@ -317,7 +318,7 @@ public class UserDataCollectorAPI{
 					Row apiKeyDetails = apiKeyDO.getFirstRow("APIKeyDetails");
 					apiKey = (String) apiKeyDetails.get("APIKEY");
 				}else{
-					Criteria techIdCriteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), techUserID, 0, Boolean.FALSE);
+					Criteria techIdCriteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), techUserID, QueryConstants.EQUAL, Boolean.FALSE);
 					if(!DCCoreUserHandler.isUserAvailable(techIdCriteria)){
 						return apiKey;
 					}
@@ -334,7 +335,7 @@ public class UserDataCollectorAPI{
 		Long loginId = (Long)parameterList.get("loginid");
 		JSONObject userPermissionObj = new JSONObject();
 		SelectQuery selectQuery = DCCoreUserHandler.getLoginAccountQuery();
-		Criteria criteria = new Criteria(new Column("AaaLogin", "LOGIN_ID"), loginId, 0);
+		Criteria criteria = new Criteria(new Column("AaaLogin", "LOGIN_ID"), loginId, QueryConstants.EQUAL);
 		selectQuery.setCriteria(criteria);
 		
 		DataObject dataObject = com.adventnet.sym.server.util.SyMUtil.getPersistence().get(selectQuery);
@@ -381,7 +382,7 @@ public class UserDataCollectorAPI{
             subQuery2.addSelectColumn(Column.getColumn("ADUser", "RESOURCE_ID"));
             subQuery2.addSelectColumn(Column.getColumn("Resource", "NAME"));
             subQuery2.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));
-            subQuery2.setCriteria(new Criteria (Column.getColumn("ADUser", "EMAIL_ADDR"),userEmail , 0 , false));
+            subQuery2.setCriteria(new Criteria (Column.getColumn("ADUser", "EMAIL_ADDR"),userEmail , QueryConstants.EQUAL , false));
             DerivedTable derivedTable2 = new DerivedTable("ADUSER_RESOURCE_JOIN_WITH_EMAIL",subQuery2);
 
         	subQuery1.addJoin(new Join(Table.getTable("AgentContact"),derivedTable2, new String[] {"ACTIVE_LOGGED_ON_USERS"}, new String[] {"NAME"},Join.INNER_JOIN));

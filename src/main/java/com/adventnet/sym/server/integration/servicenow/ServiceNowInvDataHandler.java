@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -192,7 +193,7 @@ public class ServiceNowInvDataHandler {
             boolean isXML = (queueDataType == -1 || queueDataType == 1 || queueDataType == 2);
             if(computerResourceID == null){
                 if(isXML) {
-                    computerResourceID = Long.parseLong(dataObject.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "RESOURCE_ID", 0)).get("PARAM_VALUE").toString());
+                    computerResourceID = Long.parseLong(dataObject.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "RESOURCE_ID", QueryConstants.EQUAL)).get("PARAM_VALUE").toString());
                 } else {
                     computerResourceID = queueJSON.getJSONObject("AgentParams").getLong("RESOURCE_ID");
                 }
@@ -502,9 +503,9 @@ public class ServiceNowInvDataHandler {
             boolean isUserMappingEnabled = ServiceNowUtil.getInstance().isUserMappingEnabled();
             String loggedOnUsers="";
             SelectQuery selectQuery = new SelectQueryImpl(new Table("ManagedComputer"));
-            selectQuery.addJoin(new Join("ManagedComputer", "InvClientScanStatus", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("ManagedComputer", "InvComputer", new String[] {"RESOURCE_ID"}, new String[] {"COMPUTER_ID"}, 2));
-            selectQuery.addJoin(new Join("InvComputer", "InvComputerExtn", new String[] {"COMPUTER_ID"}, new String[] {"COMPUTER_ID"}, 1));
+            selectQuery.addJoin(new Join("ManagedComputer", "InvClientScanStatus", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("ManagedComputer", "InvComputer", new String[] {"RESOURCE_ID"}, new String[] {"COMPUTER_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("InvComputer", "InvComputerExtn", new String[] {"COMPUTER_ID"}, new String[] {"COMPUTER_ID"}, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(new Column("ManagedComputer","RESOURCE_ID"));
             selectQuery.addSelectColumn(new Column("ManagedComputer", "AGENT_INSTALLED_ON"));
             selectQuery.addSelectColumn(new Column("InvClientScanStatus", "RESOURCE_ID"));
@@ -512,12 +513,12 @@ public class ServiceNowInvDataHandler {
             selectQuery.addSelectColumn(new Column("InvComputerExtn", "COMPUTER_ID"));
             selectQuery.addSelectColumn(new Column("InvComputerExtn", "WARRANTY_EXPIRY_DATE"));
             if(isUserMappingEnabled){
-                selectQuery.addJoin(new Join("ManagedComputer", "AgentContact", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 1));
+                selectQuery.addJoin(new Join("ManagedComputer", "AgentContact", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.LEFT_JOIN));
                 selectQuery.addSelectColumn(new Column("AgentContact", "RESOURCE_ID"));
                 selectQuery.addSelectColumn(new Column("AgentContact", "ACTIVE_LOGGED_ON_USERS"));
             }
             // The computer is matched by resource id against InvComputer.COMPUTER_ID.
-            selectQuery.setCriteria(new Criteria(new Column("InvComputer","COMPUTER_ID"),Long.parseLong(resourceID),0));
+            selectQuery.setCriteria(new Criteria(new Column("InvComputer","COMPUTER_ID"),Long.parseLong(resourceID),QueryConstants.EQUAL));
             DataObject dataObject = DataAccess.get(selectQuery);
             if (dataObject != null && !dataObject.isEmpty()) {
                 Row row = dataObject.getFirstRow("ManagedComputer");
@@ -703,7 +704,7 @@ public class ServiceNowInvDataHandler {
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ServiceNowInvComputer"));
             selectQuery.addSelectColumn(Column.getColumn("ServiceNowInvComputer", "*"));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"), resourceID, 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
             DataObject dataObject = DataAccess.get(selectQuery);
             DataObject dataObj = new WritableDataObject();
             if(dataObject != null && !dataObject.isEmpty()){
@@ -1066,10 +1067,10 @@ public class ServiceNowInvDataHandler {
         selectQuery.addSelectColumn(Column.getColumn("ServiceNowInvSWInstalled", "SYS_ID"));
         SelectQuery innerSelectQuery = new SelectQueryImpl(Table.getTable("InvSWInstalled"));
         innerSelectQuery.addSelectColumn(Column.getColumn("InvSWInstalled", "COMPONENT_ID"));
-        innerSelectQuery.setCriteria(new Criteria(Column.getColumn("InvSWInstalled","COMPUTER_ID"),resourceId,0));
+        innerSelectQuery.setCriteria(new Criteria(Column.getColumn("InvSWInstalled","COMPUTER_ID"),resourceId,QueryConstants.EQUAL));
         DerivedColumn subQuery = new DerivedColumn("COMPONENT_ID", innerSelectQuery);
-        Criteria criteria =  new Criteria(Column.getColumn("ServiceNowInvSWInstalled","COMPUTER_ID"),resourceId,0);
-        criteria=criteria.and(Column.getColumn("ServiceNowInvSWInstalled", "COMPONENT_ID"), subQuery, 9);
+        Criteria criteria =  new Criteria(Column.getColumn("ServiceNowInvSWInstalled","COMPUTER_ID"),resourceId,QueryConstants.EQUAL);
+        criteria=criteria.and(Column.getColumn("ServiceNowInvSWInstalled", "COMPONENT_ID"), subQuery, QueryConstants.NOT_IN);
         selectQuery.setCriteria(criteria);  
         DataObject dataObject = DataAccess.get(selectQuery);
         if (dataObject != null && !dataObject.isEmpty()) {
@@ -1087,7 +1088,7 @@ public class ServiceNowInvDataHandler {
                 soapMessage.saveChanges();
                 JSONObject responseObject = ServiceNowResponseParser.getInstance().processResponse(ServiceNowRequestPost.getInstance().postDataToServiceNow(serverDetails,"/cmdb_software_instance.do?SOAP",soapMessage,false));
                 if(parseDeleteResponse(responseObject.optJSONObject("deleteRecordResponse"))){
-                    DataAccess.delete("ServiceNowInvSWInstalled", new Criteria(Column.getColumn("ServiceNowInvSWInstalled", "SYS_ID"),sysID,  0));
+                    DataAccess.delete("ServiceNowInvSWInstalled", new Criteria(Column.getColumn("ServiceNowInvSWInstalled", "SYS_ID"),sysID,  QueryConstants.EQUAL));
                     logger.fine("Successfully removed the software instance for sysid \t"+sysID);
                 }else{
                     logger.warning("Unable to remove the software instance for sysid \t"+sysID);
@@ -1108,10 +1109,10 @@ public class ServiceNowInvDataHandler {
         selectQuery.addSelectColumn(Column.getColumn("ServiceNowInvHWComponent", "SYS_ID"));
         SelectQuery innerSelectQuery = new SelectQueryImpl(Table.getTable("InvHWComponent"));
         innerSelectQuery.addSelectColumn(Column.getColumn("InvHWComponent", "COMPONENT_ID"));
-        innerSelectQuery.setCriteria(new Criteria(Column.getColumn("InvHWComponent","COMPUTER_ID"),resourceId,0));
+        innerSelectQuery.setCriteria(new Criteria(Column.getColumn("InvHWComponent","COMPUTER_ID"),resourceId,QueryConstants.EQUAL));
         DerivedColumn subQuery = new DerivedColumn("COMPONENT_ID", innerSelectQuery);
-        Criteria criteria =  new Criteria(Column.getColumn("ServiceNowInvHWComponent","COMPUTER_ID"),resourceId,0);
-        criteria=criteria.and(Column.getColumn("ServiceNowInvHWComponent", "COMPONENT_ID"), subQuery, 9);
+        Criteria criteria =  new Criteria(Column.getColumn("ServiceNowInvHWComponent","COMPUTER_ID"),resourceId,QueryConstants.EQUAL);
+        criteria=criteria.and(Column.getColumn("ServiceNowInvHWComponent", "COMPONENT_ID"), subQuery, QueryConstants.NOT_IN);
         selectQuery.setCriteria(criteria);
         DataObject dataObject = DataAccess.get(selectQuery);
         if (dataObject != null && !dataObject.isEmpty()) {
@@ -1129,7 +1130,7 @@ public class ServiceNowInvDataHandler {
                 soapMessage.saveChanges();
                 JSONObject responseObject = ServiceNowResponseParser.getInstance().processResponse(ServiceNowRequestPost.getInstance().postDataToServiceNow(serverDetails,"/cmdb_ci_network_adapter.do?SOAP",soapMessage,false));
                 if(parseDeleteResponse(responseObject.optJSONObject("deleteRecordResponse"))){
-                    DataAccess.delete("ServiceNowInvHWComponent", new Criteria(Column.getColumn("ServiceNowInvHWComponent", "SYS_ID"),sysID,  0));
+                    DataAccess.delete("ServiceNowInvHWComponent", new Criteria(Column.getColumn("ServiceNowInvHWComponent", "SYS_ID"),sysID,  QueryConstants.EQUAL));
                     logger.fine("Successfully removed the hardware instance for sysid \t"+sysID);
                 }else{
                     logger.warning("Unable to remove the hardware instance for sysid \t"+sysID);
@@ -1186,12 +1187,12 @@ public class ServiceNowInvDataHandler {
         HashMap manufacturerDetailsMap = new HashMap();
         JSONArray jsonArray = new JSONArray();
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvComputer"));
-        selectQuery.addJoin(new Join("InvComputer", "InvHWComponent", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, 2));
-        selectQuery.addJoin(new Join("InvHWComponent", "InvProcessor", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 2));
-        selectQuery.addJoin(new Join("InvHWComponent", "InvHW", new String[]{"HW_ID"}, new String[]{"HW_ID"}, 2));
-        selectQuery.addJoin(new Join("InvHW", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 2));
-        selectQuery.addJoin(new Join("InvManufacturer", "ServiceNowInvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 1));
-        selectQuery.setCriteria(new Criteria(Column.getColumn("InvComputer","COMPUTER_ID"),resourceId, 0));
+        selectQuery.addJoin(new Join("InvComputer", "InvHWComponent", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("InvHWComponent", "InvProcessor", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("InvHWComponent", "InvHW", new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("InvHW", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("InvManufacturer", "ServiceNowInvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.LEFT_JOIN));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("InvComputer","COMPUTER_ID"),resourceId, QueryConstants.EQUAL));
         ArrayList selectColumns = new ArrayList();
         selectColumns.add(Column.getColumn("InvHW","HW_NAME"));
         selectColumns.add(Column.getColumn("InvManufacturer","MANUFACTURER_NAME"));
@@ -1258,9 +1259,9 @@ public class ServiceNowInvDataHandler {
      */
     private void constructManufacturerDataForResource(HashMap<String,String> serverDetails,long resourceId){
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvComputer"));
-        selectQuery.addJoin(new Join("InvComputer", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 2));
-        selectQuery.addJoin(new Join("InvComputer", "ServiceNowInvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 1));
-        selectQuery.setCriteria(new Criteria(Column.getColumn("InvComputer","COMPUTER_ID"),resourceId, 0));
+        selectQuery.addJoin(new Join("InvComputer", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("InvComputer", "ServiceNowInvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.LEFT_JOIN));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("InvComputer","COMPUTER_ID"),resourceId, QueryConstants.EQUAL));
         selectQuery.addSelectColumn(new Column(null, "*"));
         try{
             DataObject dataObject = DataAccess.get(selectQuery);
@@ -1354,7 +1355,7 @@ public class ServiceNowInvDataHandler {
      * post as an insert.
      */
     private String getSysIDForResourceID(long resourceId) throws Exception{
-        DataObject dataObject = DataAccess.get("ServiceNowInvComputer",  new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"),resourceId,0));
+        DataObject dataObject = DataAccess.get("ServiceNowInvComputer",  new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"),resourceId,QueryConstants.EQUAL));
         if(dataObject != null && !dataObject.isEmpty()){
             Row row = dataObject.getRow("ServiceNowInvComputer");
             return row.get("SYS_ID").toString();
@@ -1692,14 +1693,14 @@ public class ServiceNowInvDataHandler {
      * Clears the computer, installation and hardware mappings for the given ids.
      */
     public void deleteServiceNowDataInDC(List deletedResources) throws Exception{
-        DataAccess.delete("ServiceNowInvComputer", new Criteria(new Column("ServiceNowInvComputer", "COMPUTER_ID"), deletedResources.toArray(), 8));
-        DataAccess.delete("ServiceNowInvSWInstalled", new Criteria(new Column("ServiceNowInvSWInstalled", "COMPUTER_ID"), deletedResources.toArray(), 8));
-        DataAccess.delete("ServiceNowInvHWComponent", new Criteria(new Column("ServiceNowInvHWComponent", "COMPUTER_ID"), deletedResources.toArray(), 8));
+        DataAccess.delete("ServiceNowInvComputer", new Criteria(new Column("ServiceNowInvComputer", "COMPUTER_ID"), deletedResources.toArray(), QueryConstants.IN));
+        DataAccess.delete("ServiceNowInvSWInstalled", new Criteria(new Column("ServiceNowInvSWInstalled", "COMPUTER_ID"), deletedResources.toArray(), QueryConstants.IN));
+        DataAccess.delete("ServiceNowInvHWComponent", new Criteria(new Column("ServiceNowInvHWComponent", "COMPUTER_ID"), deletedResources.toArray(), QueryConstants.IN));
     }
     
     private HashMap getServiceNowIdsForComputer(List resourceIDS) throws Exception{
         HashMap serviceNowIDsMap = new HashMap();
-        DataObject dataObject = DataAccess.get("ServiceNowInvComputer",  new Criteria(new Column("ServiceNowInvComputer", "COMPUTER_ID"), resourceIDS.toArray(), 8));
+        DataObject dataObject = DataAccess.get("ServiceNowInvComputer",  new Criteria(new Column("ServiceNowInvComputer", "COMPUTER_ID"), resourceIDS.toArray(), QueryConstants.IN));
         if(dataObject != null && !dataObject.isEmpty()){
             Iterator serviceNowRowIte = dataObject.getRows("ServiceNowInvComputer");
             while(serviceNowRowIte.hasNext()){
@@ -1971,7 +1972,7 @@ public class ServiceNowInvDataHandler {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvComputer"));
             selectQuery.addSelectColumn(Column.getColumn("InvComputer", "COMPUTER_ID"));
             selectQuery.addSelectColumn(Column.getColumn("InvComputer", "SERVICETAG"));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), Long.parseLong(resourceID), 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), Long.parseLong(resourceID), QueryConstants.EQUAL));
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if(dataObject != null && !dataObject.isEmpty()){
                 Row row = dataObject.getRow("InvComputer");
@@ -1988,7 +1989,7 @@ public class ServiceNowInvDataHandler {
         try{
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ServiceNowInvComputer"));
             selectQuery.addSelectColumn(Column.getColumn("ServiceNowInvComputer", "*"));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"), resourceID, 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
             DataObject dataObject = DataAccess.get(selectQuery);
             if(dataObject != null && !dataObject.isEmpty()){
                 Row row = dataObject.getRow("ServiceNowInvComputer");
@@ -2019,10 +2020,10 @@ public class ServiceNowInvDataHandler {
         try {
             long lastUpdateTime = Long.parseLong(SolutionUtil.getInstance().getIntegrationParamsValue("SERVICENOW_LAST_SOFTWARE_USAGE_UPDATE"));
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSoftwareMeteringUsage"));
-            selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "InvComputer", new String[]{"RESOURCE_ID"}, new String[]{"COMPUTER_ID"}, 2));
-            selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "AppDefinitionDetails", new String[]{"APP_DEFINITION_ID"}, new String[]{"APP_DEFINITION_ID"}, 2));
-            selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "InvSoftwareMeteringUsers", new String[]{"USER_COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 2));
+            selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "InvComputer", new String[]{"RESOURCE_ID"}, new String[]{"COMPUTER_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "AppDefinitionDetails", new String[]{"APP_DEFINITION_ID"}, new String[]{"APP_DEFINITION_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "InvSoftwareMeteringUsers", new String[]{"USER_COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("InvComputer", "COMPUTER_ID"));
             ArrayList<Column> columnList = new ArrayList();
             columnList.add(Column.getColumn("InvComputer", "SERVICETAG"));

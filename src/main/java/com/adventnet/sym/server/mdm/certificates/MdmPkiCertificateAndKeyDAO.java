@@ -2,6 +2,7 @@ package com.adventnet.sym.server.mdm.certificates;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -147,9 +148,9 @@ public class MdmPkiCertificateAndKeyDAO {
 		SelectQuery query = new SelectQueryImpl(new Table("MdmPkiCertificateAndKey"));
 		// 0 is the equality comparator
 		Criteria cT = new Criteria(Column.getColumn("MdmPkiCertificateAndKey", "CERTIFICATE_TYPE"),
-				certType.getValue(), 0);
+				certType.getValue(), QueryConstants.EQUAL);
 		Criteria cId = new Criteria(Column.getColumn("MdmPkiCertificateAndKey", "CUSTOMER_ID"),
-				customerId, 0);
+				customerId, QueryConstants.EQUAL);
 		query.setCriteria(cT.and(cId));
 		query.addSelectColumn(new Column("MdmPkiCertificateAndKey", "*"));
 		return SyMUtil.getPersistence().get(query);

@@ -33,7 +33,7 @@ public class DeletionFrameworkByBatching {
         Criteria profileCriteria = new Criteria(new Column("ResourceToProfileHistory", "PROFILE_ID"), new Column("RecentProfileForResource", "PROFILE_ID"), QueryConstants.EQUAL);
         // The null checks on RecentProfileForResource keys below can only match if this join keeps
         // history rows that have no counterpart.
-        Join resToProfileHisToRecentResToProfile = new Join("ResourceToProfileHistory", "RecentProfileForResource", resourceCriteria.and(profileCriteria), 1);
+        Join resToProfileHisToRecentResToProfile = new Join("ResourceToProfileHistory", "RecentProfileForResource", resourceCriteria.and(profileCriteria), Join.LEFT_JOIN);
 
         MDMLOGGER.log(Level.INFO, "RESOURCETOPROFILEHISTORY unwanded data delete call started");
         // History rows whose collection differs from the recent one, or that have no recent profile entry

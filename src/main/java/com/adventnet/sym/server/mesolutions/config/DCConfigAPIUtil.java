@@ -3,6 +3,7 @@ package com.adventnet.sym.server.mesolutions.config;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -30,7 +31,7 @@ public class DCConfigAPIUtil {
         for (int i = 0; i < names.length; i++) {
             names[i] = customerNames[i].trim();
         }
-        query.setCriteria(new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_NAME"), names, 8));
+        query.setCriteria(new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_NAME"), names, QueryConstants.IN));
         return DataAccess.get(query);
     }
 }

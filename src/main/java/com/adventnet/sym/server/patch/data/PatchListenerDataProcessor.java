@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -191,10 +192,10 @@ public class PatchListenerDataProcessor extends DCQueueDataProcessor {
             Long customerID = null;
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Credential"));
             selectQuery.addJoin(new Join("Credential", "ResourceCredentialRel",
-                    new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, 2));
+                    new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, Join.INNER_JOIN));
             selectQuery.addSelectColumn(new Column("Credential", "CREDENTIAL_ID"));
             selectQuery.addSelectColumn(new Column("Credential", "CUSTOMER_ID"));
-            selectQuery.setCriteria(new Criteria(new Column("Credential", "CREDENTIAL_ID"), credentialID, 0));
+            selectQuery.setCriteria(new Criteria(new Column("Credential", "CREDENTIAL_ID"), credentialID, QueryConstants.EQUAL));
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (dataObject != null && !dataObject.isEmpty()) {
                 Iterator iterator = dataObject.getRows("Credential");
@@ -678,8 +679,8 @@ public class PatchListenerDataProcessor extends DCQueueDataProcessor {
                 Criteria customerCriteria = null, domainCriteria = null;
                 try {
                     logger.log(Level.INFO, "Starts removing Computers in SOMADCOMPUTERADDED from the DB for domain [" + domainName + "] when domain delete request");
-                    customerCriteria = new Criteria(Column.getColumn("SomAdCompAdded", "CUSTOMER_ID"), customerId, 0);
-                    domainCriteria = new Criteria(Column.getColumn("SomAdCompAdded", "DOMAIN_NAME"), domainName, 0, false);
+                    customerCriteria = new Criteria(Column.getColumn("SomAdCompAdded", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+                    domainCriteria = new Criteria(Column.getColumn("SomAdCompAdded", "DOMAIN_NAME"), domainName, QueryConstants.EQUAL, false);
                     DataAccess.delete(customerCriteria.and(domainCriteria));
                     logger.log(Level.INFO, "Ends removing Computers in SOMADCOMPUTERADDED from the DB for domain [" + domainName + "] when domain delete request");
                 } catch (DataAccessException ex) {
@@ -689,8 +690,8 @@ public class PatchListenerDataProcessor extends DCQueueDataProcessor {
 
                 try {
                     logger.log(Level.INFO, "Starts removing Computers in SOMADCOMPDELETED from the DB for domain [" + domainName + "] when domain delete request");
-                    customerCriteria = new Criteria(Column.getColumn("SomAdCompDeleted", "CUSTOMER_ID"), customerId, 0);
-                    domainCriteria = new Criteria(Column.getColumn("SomAdCompDeleted", "DOMAIN_NAME"), domainName, 0, false);
+                    customerCriteria = new Criteria(Column.getColumn("SomAdCompDeleted", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+                    domainCriteria = new Criteria(Column.getColumn("SomAdCompDeleted", "DOMAIN_NAME"), domainName, QueryConstants.EQUAL, false);
                     DataAccess.delete(customerCriteria.and(domainCriteria));
                     logger.log(Level.INFO, "Ends removing Computers in SOMADCOMPDELETED from the DB for domain [" + domainName + "] when domain delete request");
                 } catch (DataAccessException ex) {
@@ -844,7 +845,7 @@ public class PatchListenerDataProcessor extends DCQueueDataProcessor {
             
                 // Technician IDs come from UserResourceMapping rows for these computers. Each
                 // value goes through String.valueOf, so both Long and Integer column values parse.
-                List loginIDs = DBUtil.getDistinctColumnValue("UserResourceMapping", "LOGIN_ID", new Criteria(Column.getColumn("UserResourceMapping", "RESOURCE_ID"), resourceIDs.toArray(), 8));
+                List loginIDs = DBUtil.getDistinctColumnValue("UserResourceMapping", "LOGIN_ID", new Criteria(Column.getColumn("UserResourceMapping", "RESOURCE_ID"), resourceIDs.toArray(), QueryConstants.IN));
                 ArrayList<Long> loginIDLong = new ArrayList<Long>();
                 for (Object loginId : loginIDs) {
                     loginIDLong.add(Long.parseLong(String.valueOf(loginId)));
@@ -876,11 +877,11 @@ public class PatchListenerDataProcessor extends DCQueueDataProcessor {
             String baseTblName = "BranchMemberResourceRel";
             SelectQuery brMemQuery = new SelectQueryImpl(Table.getTable(baseTblName));
             brMemQuery.addJoin(new Join("BranchMemberResourceRel", "Resource",
-                    new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                    new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             brMemQuery.addJoin(new Join("BranchMemberResourceRel",
-                    "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                    "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),
-                    resourceId, 0);
+                    resourceId, QueryConstants.EQUAL);
             brMemQuery.setCriteria(criteria);
             brMemQuery.addSelectColumn(Column.getColumn("BranchMemberResourceRel", "*"));
 
@@ -926,16 +927,16 @@ public class PatchListenerDataProcessor extends DCQueueDataProcessor {
                             "Resource"));
                     query.addJoin(new Join("Resource", "ResourceToMSSoftware",
                             new String[]{"RESOURCE_ID"},
-                            new String[]{"RESOURCE_ID"}, 2));
+                            new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                     query.addJoin(new Join("ResourceToMSSoftware", "PMWinOS",
                             new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"},
-                            2));
+                            Join.INNER_JOIN));
                     List selColList = new ArrayList();
                     Column col1 = Column.getColumn("PMWinOS", "*");
                     selColList.add(col1);
                     query.addSelectColumns(selColList);
                     Criteria crit = new Criteria(Column.getColumn("Resource",
-                            "RESOURCE_ID"), resourceId, 0);
+                            "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
                     query.setCriteria(crit);
                     query.setDistinct(true);
                     DataObject osInfoDO = SyMUtil.getPersistence().get(query);
@@ -1040,7 +1041,7 @@ public class PatchListenerDataProcessor extends DCQueueDataProcessor {
         Long[] patchIds = null;
         DataObject patchDO = null;
         try {
-            patchDO = SyMUtil.getPersistence().get("AffectedPatchStatus", new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resourceID, 0));
+            patchDO = SyMUtil.getPersistence().get("AffectedPatchStatus", new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
             if (patchDO != null && !patchDO.isEmpty()) {
                 Iterator iter = patchDO.getRows("AffectedPatchStatus");
                 while (iter.hasNext()) {
@@ -1049,7 +1050,7 @@ public class PatchListenerDataProcessor extends DCQueueDataProcessor {
                 }
             }
 
-            patchDO = SyMUtil.getPersistence().get("DeletedAffPatchStatus", new Criteria(Column.getColumn("DeletedAffPatchStatus", "RESOURCE_ID"), resourceID, 0));
+            patchDO = SyMUtil.getPersistence().get("DeletedAffPatchStatus", new Criteria(Column.getColumn("DeletedAffPatchStatus", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
             if (patchDO != null && !patchDO.isEmpty()) {
                 Iterator iter = patchDO.getRows("DeletedAffPatchStatus");
                 while (iter.hasNext()) {

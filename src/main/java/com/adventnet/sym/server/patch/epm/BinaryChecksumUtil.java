@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.epm;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -244,9 +245,9 @@ public class BinaryChecksumUtil
 	 */
 	public DataObject addOrUpdateBinaryChecksumValues(Long checksumId,String checksumVal,String downloadUrl, String downloadUrlChecksum,String checksumType) throws DataAccessException
 	{
-		Criteria criteria = new Criteria(Column.getColumn("BinaryChecksumValues", "CHECKSUM_ID"), checksumId, 0);
-		Criteria downloadURLCriteria = new Criteria(Column.getColumn("BinaryChecksumValues", "DOWNLOAD_URL_CHECKSUM"),downloadUrlChecksum, 0);
-		downloadURLCriteria = downloadURLCriteria.and(new Criteria(Column.getColumn("BinaryChecksumValues", "CHECKSUM_TYPE"),checksumType, 0));
+		Criteria criteria = new Criteria(Column.getColumn("BinaryChecksumValues", "CHECKSUM_ID"), checksumId, QueryConstants.EQUAL);
+		Criteria downloadURLCriteria = new Criteria(Column.getColumn("BinaryChecksumValues", "DOWNLOAD_URL_CHECKSUM"),downloadUrlChecksum, QueryConstants.EQUAL);
+		downloadURLCriteria = downloadURLCriteria.and(new Criteria(Column.getColumn("BinaryChecksumValues", "CHECKSUM_TYPE"),checksumType, QueryConstants.EQUAL));
 		SelectQuery query = new SelectQueryImpl(new Table("BinaryChecksumValues"));
 		query.setCriteria(criteria.or(downloadURLCriteria));
 		query.addSelectColumn(new Column(null, "*"));
@@ -300,7 +301,7 @@ public class BinaryChecksumUtil
     {
 	// One map row per uniqueID points at one BinaryChecksumValues row. Creates both if absent,
 	// otherwise updates the linked checksum row.
-	Criteria criteria = new Criteria(Column.getColumn(mapTableName, columnName), uniqueID, 0);
+	Criteria criteria = new Criteria(Column.getColumn(mapTableName, columnName), uniqueID, QueryConstants.EQUAL);
         try
         {        	
         	Persistence persistenceAPI = ApiFactory.getEPMPersistence();
@@ -351,12 +352,12 @@ public class BinaryChecksumUtil
 	public HashMap<String, String> getChecksumDetailsFromBinaryCheckSumTable(String mapTableName, String parentColumnName, Long parentColumnUniqueID)
 	{
 		HashMap<String,String> checksumDetails = null;
-		Criteria criteria = new Criteria(Column.getColumn(mapTableName, parentColumnName), parentColumnUniqueID, 0);
+		Criteria criteria = new Criteria(Column.getColumn(mapTableName, parentColumnName), parentColumnUniqueID, QueryConstants.EQUAL);
 		try
 		{
 			Persistence persistenceAPI = ApiFactory.getEPMPersistence();
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(mapTableName));
-    		Join join = new Join(mapTableName, "BinaryChecksumValues", new String[] {"CHECKSUM_ID"}, new String[] {"CHECKSUM_ID"}, 2);
+    		Join join = new Join(mapTableName, "BinaryChecksumValues", new String[] {"CHECKSUM_ID"}, new String[] {"CHECKSUM_ID"}, Join.INNER_JOIN);
 			selectQuery.addJoin(join);
 			selectQuery.addSelectColumn(new Column(null,"*"));
 			selectQuery.setCriteria(criteria);  

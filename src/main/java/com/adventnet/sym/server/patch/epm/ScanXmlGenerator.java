@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.epm;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -390,7 +391,7 @@ public class ScanXmlGenerator {
 
         try {
 
-            Criteria crit = new Criteria(Column.getColumn("LocalPatchCrawlerMetaData", "METAKEY"), metaKey, 0);
+            Criteria crit = new Criteria(Column.getColumn("LocalPatchCrawlerMetaData", "METAKEY"), metaKey, QueryConstants.EQUAL);
 
             localPatchCrawlerDO = ApiFactory.getEPMPersistence().get("LocalPatchCrawlerMetaData", crit);
 
@@ -432,8 +433,8 @@ public class ScanXmlGenerator {
         DataObject localProductLastUpdatedDO = null;
         try {
 
-            Criteria crit = new Criteria(Column.getColumn("LocalPMProductLastUpdated", "PRODUCTID"), productId, 0);
-            Criteria crit1 = new Criteria(Column.getColumn("LocalPMProductLastUpdated", "SERVICEPACKID"), servicePackId, 0);
+            Criteria crit = new Criteria(Column.getColumn("LocalPMProductLastUpdated", "PRODUCTID"), productId, QueryConstants.EQUAL);
+            Criteria crit1 = new Criteria(Column.getColumn("LocalPMProductLastUpdated", "SERVICEPACKID"), servicePackId, QueryConstants.EQUAL);
 
             localProductLastUpdatedDO = ApiFactory.getEPMPersistence().get("LocalPMProductLastUpdated", crit.and(crit1));
 
@@ -471,13 +472,13 @@ public class ScanXmlGenerator {
         try{
             final SelectQuery selectQuery=new SelectQueryImpl(Table.getTable("PMProductLastUpdated"));
 
-            Criteria JoinCrit1 = new Criteria(Column.getColumn("PMProductLastUpdated", "PRODUCTID"),Column.getColumn("LocalPMProductLastUpdated", "PRODUCTID"), 0);
-            Criteria JoinCrit2 = new Criteria(Column.getColumn("PMProductLastUpdated", "SERVICEPACKID"),Column.getColumn("LocalPMProductLastUpdated", "SERVICEPACKID"), 0);
+            Criteria JoinCrit1 = new Criteria(Column.getColumn("PMProductLastUpdated", "PRODUCTID"),Column.getColumn("LocalPMProductLastUpdated", "PRODUCTID"), QueryConstants.EQUAL);
+            Criteria JoinCrit2 = new Criteria(Column.getColumn("PMProductLastUpdated", "SERVICEPACKID"),Column.getColumn("LocalPMProductLastUpdated", "SERVICEPACKID"), QueryConstants.EQUAL);
 
-            Join Join1 = new Join("PMProductLastUpdated", "LocalPMProductLastUpdated", JoinCrit1.and(JoinCrit2), 1);
+            Join Join1 = new Join("PMProductLastUpdated", "LocalPMProductLastUpdated", JoinCrit1.and(JoinCrit2), Join.LEFT_JOIN);
             Join Join2 = new Join("PMProductLastUpdated", "DCSupportedApplications",
                                   new String[]{"PRODUCTID"},
-                                  new String[]{"PRODUCTID"}, 2);
+                                  new String[]{"PRODUCTID"}, Join.INNER_JOIN);
 
             selectQuery.addJoin(Join2);
             selectQuery.addJoin(Join1);
@@ -485,8 +486,8 @@ public class ScanXmlGenerator {
             Column localProductLastUpdatedCol = Column.getColumn("LocalPMProductLastUpdated", "*");
             selectQuery.addSelectColumn(productLastUpdatedCol);
             selectQuery.addSelectColumn(localProductLastUpdatedCol);
-            Criteria crit1 = new Criteria(Column.getColumn("PMProductLastUpdated", "VERSION"),Column.getColumn("LocalPMProductLastUpdated", "VERSION"), 1);
-            Criteria crit2 = new Criteria(Column.getColumn("LocalPMProductLastUpdated", "VERSION"),null,0);
+            Criteria crit1 = new Criteria(Column.getColumn("PMProductLastUpdated", "VERSION"),Column.getColumn("LocalPMProductLastUpdated", "VERSION"), QueryConstants.NOT_EQUAL);
+            Criteria crit2 = new Criteria(Column.getColumn("LocalPMProductLastUpdated", "VERSION"),null,QueryConstants.EQUAL);
             selectQuery.setCriteria(crit1.or(crit2));
 
             productLastUpdatedDiffDO=ApiFactory.getEPMPersistence().get(selectQuery);
@@ -509,12 +510,12 @@ public class ScanXmlGenerator {
             // compress.
             final String fileName = "pr"  + productId.toString() + "-sp" + servicePackId.toString()+".xml.gz" ;
             final String key = "pr"  + productId.toString() + "-sp" + servicePackId.toString();
-            Criteria crit  = new Criteria(Column.getColumn("PatchScanData", "PRODUCTID"), productId,0);
-            Criteria crit1 = new Criteria(Column.getColumn("PatchScanData", "SERVICEPACKID"), servicePackId,0);
+            Criteria crit  = new Criteria(Column.getColumn("PatchScanData", "PRODUCTID"), productId,QueryConstants.EQUAL);
+            Criteria crit1 = new Criteria(Column.getColumn("PatchScanData", "SERVICEPACKID"), servicePackId,QueryConstants.EQUAL);
             // The lookup spans SOURCE_FILE_ID 1, 2 and 3, so an existing row from any of them is
             // reused and only its version is refreshed. New rows are always written with
             // SOURCE_FILE_ID 1.
-            Criteria crit2 = new Criteria(Column.getColumn("PatchScanData", "SOURCE_FILE_ID"), new Integer[]{1,2,3},8);
+            Criteria crit2 = new Criteria(Column.getColumn("PatchScanData", "SOURCE_FILE_ID"), new Integer[]{1,2,3},QueryConstants.IN);
             patchScanDO = ApiFactory.getEPMPersistence().get("PatchScanData", crit.and(crit1).and(crit2));
 
             if(patchScanDO.isEmpty()){
@@ -558,40 +559,40 @@ public class ScanXmlGenerator {
             final SelectQuery selectQuery=new SelectQueryImpl(Table.getTable("PMProductLastUpdated"));
             final Join Join1 = new Join("PMProductLastUpdated", "ProductDetails",
                                         new String[]{"PRODUCTID"},
-                                        new String[]{"PRODUCTID"}, 2);
+                                        new String[]{"PRODUCTID"}, Join.INNER_JOIN);
 
             selectQuery.addJoin(Join1);
             
             final Join patchAppJoin = new Join("PMProductLastUpdated", "PatchApplicableDetails",
 										            new String[]{"PRODUCTID"},
-										            new String[]{"PRODUCTID"}, 2);
+										            new String[]{"PRODUCTID"}, Join.INNER_JOIN);
 
 			final Join patchTypeJoin = new Join("PatchApplicableDetails", "PMPatchType",
 										new String[]{"PATCHID"},
-										new String[]{"PATCHID"}, 2);
+										new String[]{"PATCHID"}, Join.INNER_JOIN);
 
 			final Join dcSupportJoin = new Join("PMProductLastUpdated", "DCSupportedApplications",
                                    new String[]{"PRODUCTID"},
-                                   new String[]{"PRODUCTID"}, 2);
+                                   new String[]{"PRODUCTID"}, Join.INNER_JOIN);
             selectQuery.addJoin(patchAppJoin);
 			selectQuery.addJoin(patchTypeJoin);
 			selectQuery.addJoin(dcSupportJoin);
             Column productLastUpdatedCol = Column.getColumn("PMProductLastUpdated", "*");
             selectQuery.addSelectColumn(productLastUpdatedCol);
-            Criteria crit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platform, 0);
-            Criteria prodTypeCrit = new Criteria(Column.getColumn("ProductDetails", "TYPE"), new int[]{0, 1}, 8);
+            Criteria crit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platform, QueryConstants.EQUAL);
+            Criteria prodTypeCrit = new Criteria(Column.getColumn("ProductDetails", "TYPE"), new int[]{0, 1}, QueryConstants.IN);
             crit = crit.and(prodTypeCrit);
             
             // Windows rows are further limited by AFFECTEDSTATUS and ProductFor; other platforms
             // skip these filters.
             if (platform.intValue() == 1) {
 		      	final Criteria crt2 = new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"),
-		      						new Integer(1), 0);
+		      						new Integer(1), QueryConstants.EQUAL);
 			    final Criteria crt3 = new Criteria(Column.getColumn("DCSupportedApplications", "ProductFor"),
-					  							new Long[]{new Long(1),new Long(3)}, 8);
+					  							new Long[]{new Long(1),new Long(3)}, QueryConstants.IN);
 				crit=crit.and(crt2).and(crt3);
             }
-            Criteria productApplicabilityCrit = new Criteria(Column.getColumn("DCSupportedApplications", "PRODUCTAPPLICABILITY"), new int[]{1,2}, 8);
+            Criteria productApplicabilityCrit = new Criteria(Column.getColumn("DCSupportedApplications", "PRODUCTAPPLICABILITY"), new int[]{1,2}, QueryConstants.IN);
             crit=crit.and(productApplicabilityCrit);
             
             selectQuery.setCriteria(crit);
@@ -1169,27 +1170,27 @@ public class ScanXmlGenerator {
 
             final Join Join1 = new Join("PatchScanData", "ProductDetails",
                                         new String[]{"PRODUCTID"},
-                                        new String[]{"PRODUCTID"}, 2);
+                                        new String[]{"PRODUCTID"}, Join.INNER_JOIN);
             selectQuery.addJoin(Join1);
 
             final Join patchAppJoin = new Join("PatchScanData", "PatchApplicableDetails",
             							new String[]{"PRODUCTID"},
-                                        new String[]{"PRODUCTID"}, 2);
+                                        new String[]{"PRODUCTID"}, Join.INNER_JOIN);
 
 			final Join patchTypeJoin = new Join("PatchApplicableDetails", "PMPatchType",
 										new String[]{"PATCHID"},
-										new String[]{"PATCHID"}, 2);
+										new String[]{"PATCHID"}, Join.INNER_JOIN);
 
             selectQuery.addJoin(patchAppJoin);
 			selectQuery.addJoin(patchTypeJoin);
 
             Column col = Column.getColumn("PatchScanData","*");
             selectQuery.addSelectColumn(col);
-            Criteria crit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"),platform,0);
+            Criteria crit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"),platform,QueryConstants.EQUAL);
             // Only rows with SOURCE_FILE_ID 1 are exported, matching the rows
             // addOrUpdatePatchScanData creates.
-            Criteria crt2=new Criteria(Column.getColumn("PatchScanData","SOURCE_FILE_ID"),new Integer(1), 0);
-            Criteria crt3 = new Criteria(Column.getColumn("ProductDetails", "TYPE"), new int[]{0, 1}, 8);
+            Criteria crt2=new Criteria(Column.getColumn("PatchScanData","SOURCE_FILE_ID"),new Integer(1), QueryConstants.EQUAL);
+            Criteria crt3 = new Criteria(Column.getColumn("ProductDetails", "TYPE"), new int[]{0, 1}, QueryConstants.IN);
 			
             crit = crit.and(crt2).and(crt3);
 
@@ -1397,19 +1398,19 @@ public class ScanXmlGenerator {
             DataObject dObj = null;
             DCMetaDataUtil dcmetautil = DCMetaDataUtil.getInstance();
 
-            Criteria sbidCri = new Criteria(new Column("Patch", "ISSUPERCEDED"), Integer.valueOf(0), 0);
-            Criteria platformCri = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), platform, 0);
-            Criteria patchandsoftawre = new Criteria(new Column("Patch", "PackageStatus"), new Long[] {1l,3l}, 8);
+            Criteria sbidCri = new Criteria(new Column("Patch", "ISSUPERCEDED"), Integer.valueOf(0), QueryConstants.EQUAL);
+            Criteria platformCri = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), platform, QueryConstants.EQUAL);
+            Criteria patchandsoftawre = new Criteria(new Column("Patch", "PackageStatus"), new Long[] {1l,3l}, QueryConstants.IN);
 
             final SelectQuery selectQuery=new SelectQueryImpl(Table.getTable("PatchToDepFiles"));
             Join join = new Join("PatchToDepFiles", "Patch",
                                    new String[] { "PATCHID" },
-                                   new String[] { "PATCHID" }, 2);
+                                   new String[] { "PATCHID" }, Join.INNER_JOIN);
             selectQuery.addJoin(join);
             
             Join join2 = new Join("PatchToDepFiles", "PMPatchType",
                                   new String[] { "PATCHID" },
-                                  new String[] { "PATCHID" }, 2);
+                                  new String[] { "PATCHID" }, Join.INNER_JOIN);
             selectQuery.addJoin(join2);
             
             Column col1 = Column.getColumn("PatchToDepFiles", "*");
@@ -1475,17 +1476,17 @@ public class ScanXmlGenerator {
             logger.log(Level.INFO,"*********************Started Generating patch-dependency-details.xml ***************************");
             DCMetaDataUtil dcmetautil = DCMetaDataUtil.getInstance();
 
-            Criteria sbidCri = new Criteria(new Column("Patch", "ISSUPERCEDED"), Integer.valueOf(0), 0);
-            Criteria platformCri = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), platform, 0);
+            Criteria sbidCri = new Criteria(new Column("Patch", "ISSUPERCEDED"), Integer.valueOf(0), QueryConstants.EQUAL);
+            Criteria platformCri = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), platform, QueryConstants.EQUAL);
             
             SelectQuery sQuery = new SelectQueryImpl(Table.getTable("PatchDependencies"));
 
             sQuery.addJoin(new Join("PatchDependencies", "Patch",
                                    new String[]{"PATCHID"},
-                                   new String[]{"PATCHID"}, 2));
+                                   new String[]{"PATCHID"}, Join.INNER_JOIN));
             sQuery.addJoin(new Join("PatchDependencies", "PMPatchType",
                                    new String[]{"PATCHID"},
-                                   new String[]{"PATCHID"}, 2));
+                                   new String[]{"PATCHID"}, Join.INNER_JOIN));
 
             sQuery.setCriteria(sbidCri.and(platformCri));
             sQuery.addSelectColumn(Column.getColumn("PatchDependencies", "*"));

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.externalDownloadDLLUtil;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataAccess;
@@ -62,7 +63,7 @@ public class ExternalDLLUtil {
                     ZipSanitizerRule zipSanitizerRule=new ZipSanitizerRule(defaultRule.getName(),defaultRule.getAction(),-1L,defaultRule.getMax_level(),defaultRule.getMax_files_count(),Arrays.asList("jar","exe","txt","conf","dll","json","h","7z"),null,null,null);
 
                     Boolean validExternalToolZip = false;
-                    Criteria defMetaCri = new Criteria(new Column("DefinitionMetaData", "DEFINITION_NAME"), "external-downloader", 0);
+                    Criteria defMetaCri = new Criteria(new Column("DefinitionMetaData", "DEFINITION_NAME"), "external-downloader", QueryConstants.EQUAL);
                     DataObject defMetaDO = DataAccess.get("DefinitionMetaData", defMetaCri);
                     if (defMetaDO != null && !defMetaDO.isEmpty()) {
                         Row defRow = defMetaDO.getRow("DefinitionMetaData");
@@ -222,13 +223,13 @@ public class ExternalDLLUtil {
 
             //reset the module and definition versions so the tool is downloaded again
             UpdateQuery updateLocalCrs = new UpdateQueryImpl("LocalCRSModuleData");
-            Criteria localCRSCri = new Criteria(new Column("LocalCRSModuleData", "CRS_MODULE_ID"), 71, 0);
+            Criteria localCRSCri = new Criteria(new Column("LocalCRSModuleData", "CRS_MODULE_ID"), 71, QueryConstants.EQUAL);
             updateLocalCrs.setCriteria(localCRSCri);
             updateLocalCrs.setUpdateColumn("CRS_MODULE_VERSION", 0);
             SyMUtil.getPersistence().update(updateLocalCrs);
 
             UpdateQuery updateDefMeta = new UpdateQueryImpl("DefinitionMetaData");
-            Criteria defMetaCri = new Criteria(new Column("DefinitionMetaData", "DEFINITION_NAME"), "external-downloader", 0);
+            Criteria defMetaCri = new Criteria(new Column("DefinitionMetaData", "DEFINITION_NAME"), "external-downloader", QueryConstants.EQUAL);
             updateDefMeta.setCriteria(defMetaCri);
             updateDefMeta.setUpdateColumn("DEFINITION_VERSION", -1);
             SyMUtil.getPersistence().update(updateDefMeta);

@@ -92,7 +92,7 @@ public class ComputerViewFilterHandler implements DCViewFilterHandler {
                     Boolean isEmptyCrit = comparator.equalsIgnoreCase("empty") || comparator.equalsIgnoreCase("not empty");
                     SelectQuery custGrpFilterQuery = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
                     custGrpFilterQuery.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
-                    custGrpFilterQuery.addJoin(new Join(new Table("CustomGroupMemberRel"), new Table("Resource", "CustomResource"), new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                    custGrpFilterQuery.addJoin(new Join(new Table("CustomGroupMemberRel"), new Table("Resource", "CustomResource"), new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                     if (!isEmptyCrit) { //For empty and not empty the subquery fetches members of any custom group, without a name criteria.
                         custGrpFilterQuery.setCriteria(cgCriteria);
                     }

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -65,20 +66,20 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler {
                 if (("Patch.APPNAME").equals(columnAlias) || ("Product.NAME").equals(columnAlias)) {
                     Criteria appCriteria = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, "Product", "NAME", comparator, customComparator, value, searchValue2);
                     if (appCriteria != null) {
-                        appCriteria = appCriteria.and(new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), new Integer(1), 0));
+                        appCriteria = appCriteria.and(new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), new Integer(1), QueryConstants.EQUAL));
                     } else {
-                        appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), new Integer(1), 0);
+                        appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), new Integer(1), QueryConstants.EQUAL);
                     }
                     SelectQuery subquery = new SelectQueryImpl(Table.getTable("PatchApplicableDetails"));
                     Column patchIdCol = Column.getColumn("PatchApplicableDetails", "PATCHID");
                     subquery.addSelectColumn(patchIdCol);
-                    subquery.addJoin(new Join("PatchApplicableDetails", "Product", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2));
+                    subquery.addJoin(new Join("PatchApplicableDetails", "Product", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN));
                     subquery.setCriteria(appCriteria);
                     ArrayList groupByColList = new ArrayList();
                     groupByColList.add(patchIdCol);
                     subquery.setGroupByClause(new GroupByClause(groupByColList));
                     Column appPatchDetail = new DerivedColumn("PATCHID", subquery);
-                    criteria = new Criteria(new Column("Patch", "PATCHID"), appPatchDetail, 8);
+                    criteria = new Criteria(new Column("Patch", "PATCHID"), appPatchDetail, QueryConstants.IN);
                 } else if (("CustomerPatchStatus.STATUS_ID").equals(columnAlias)) {
                     // When no customer id is set, the default customer is used.
                     Long custId = CustomerInfoUtil.getInstance().getCustomerId();
@@ -90,9 +91,9 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler {
                     // Rows are restricted to the TechnicianScopeRel entries of the logged-in user.
                     // In MSP mode they are further restricted to that customer's summary scope,
                     // and this scope condition is always ANDed in.
-                    Criteria techCriteria = new Criteria(Column.getColumn("TechnicianScopeRel", "TECH_ID"), loginID, 0);
+                    Criteria techCriteria = new Criteria(Column.getColumn("TechnicianScopeRel", "TECH_ID"), loginID, QueryConstants.EQUAL);
                     if (CustomerInfoUtil.getInstance().isMSP()) {
-                        techCriteria = techCriteria.and(new Criteria(Column.getColumn("TechnicianScopeRel", "SUMMARY_SCOPE_ID"), PatchUtil.getInstance().getSummaryScopeIdForCustomer(custId), 0));
+                        techCriteria = techCriteria.and(new Criteria(Column.getColumn("TechnicianScopeRel", "SUMMARY_SCOPE_ID"), PatchUtil.getInstance().getSummaryScopeIdForCustomer(custId), QueryConstants.EQUAL));
                     }
                     if (criteria != null) {
                         criteria = criteria.and(techCriteria);
@@ -100,7 +101,7 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler {
                         criteria = techCriteria;
                     }
                 } else if (("CustomerPatchStatus.UPDATED_TIME").equals(columnAlias)) {
-                    Criteria notNullCriteria = new Criteria(Column.getColumn("CustomerPatchStatus", "UPDATED_TIME"), null, 1);
+                    Criteria notNullCriteria = new Criteria(Column.getColumn("CustomerPatchStatus", "UPDATED_TIME"), null, QueryConstants.NOT_EQUAL);
                     Criteria timeCriteria = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, tableName, columnName, comparator, customComparator, value, searchValue2);
                     if (timeCriteria != null) {
                         criteria = timeCriteria.and(notNullCriteria);
@@ -112,9 +113,9 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler {
                         custId = CustomerInfoUtil.getInstance().getDefaultCustomer();
                     }
                     Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
-                    Criteria techCriteria = new Criteria(Column.getColumn("TechnicianScopeRel", "TECH_ID"), loginID, 0);
+                    Criteria techCriteria = new Criteria(Column.getColumn("TechnicianScopeRel", "TECH_ID"), loginID, QueryConstants.EQUAL);
                     if (CustomerInfoUtil.getInstance().isMSP()) {
-                        techCriteria = techCriteria.and(new Criteria(Column.getColumn("TechnicianScopeRel", "SUMMARY_SCOPE_ID"), PatchUtil.getInstance().getSummaryScopeIdForCustomer(custId), 0));
+                        techCriteria = techCriteria.and(new Criteria(Column.getColumn("TechnicianScopeRel", "SUMMARY_SCOPE_ID"), PatchUtil.getInstance().getSummaryScopeIdForCustomer(custId), QueryConstants.EQUAL));
                     }
                     if (criteria != null) {
                         criteria = criteria.and(techCriteria);
@@ -136,7 +137,7 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler {
 
                     subquery.addSelectColumn(memberResourceColumn);
 
-                    subquery.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                    subquery.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                     subquery.setCriteria(cgCriteria);
                     ArrayList groupByColList = new ArrayList();
                     groupByColList.add(memberResourceColumn);
@@ -144,16 +145,16 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler {
                     Column cgMemberDetail = new DerivedColumn("MEMBER_RESOURCE_ID", subquery);
 
                     if (comparator.equalsIgnoreCase("equal") || comparator.equalsIgnoreCase("like")) {
-                        criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), cgMemberDetail, 8);
+                        criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), cgMemberDetail, QueryConstants.IN);
                     }
                     if (comparator.equalsIgnoreCase("not equal") || comparator.equalsIgnoreCase("not like")) {
-                        criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), cgMemberDetail, 9);
+                        criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), cgMemberDetail, QueryConstants.NOT_IN);
                     }
                 } else if (("PatchStoreLocation.STATUS_ID").equals(columnAlias)) {
                     // A value that is exactly "null" gives only the STATUS_ID null check.
                     if (value.equals("null")) {
 
-                        criteria = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), null, 0);
+                        criteria = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), null, QueryConstants.EQUAL);
                     } else {
                         String[] values = value.split(Pattern.quote("$@$"));
                         // The array has one slot per token, so "null" tokens leave empty slots in
@@ -168,28 +169,28 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler {
                             }
                         }
                         if(value.contains("null")){
-                            Criteria criteria1= new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), null, 0);
-                            criteria = criteria1.or(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), strValue, 8));
+                            Criteria criteria1= new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), null, QueryConstants.EQUAL);
+                            criteria = criteria1.or(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), strValue, QueryConstants.IN));
                         }
                         else
-                            criteria = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), strValue, 8);
+                            criteria = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), strValue, QueryConstants.IN);
                     }
                 } else if (("OSLanguage.LANGUAGEID").equals(columnAlias)) {
                     // The same language filter is also applied to PMPatchLocation.LANGUAGEID, but
                     // there a LANGUAGEID of 0 always passes. Both parts must hold.
                     criteria = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, tableName, columnName, comparator, customComparator, value, searchValue2);
                     Criteria criteria2 = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, "PMPatchLocation", columnName, comparator, customComparator, value, searchValue2);
-                    Criteria mutliLangCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), 0, 0);
+                    Criteria mutliLangCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), 0, QueryConstants.EQUAL);
                     criteria2 = criteria2.or(mutliLangCrit);
                     criteria = criteria.and(criteria2);
                 } else if ("PMPatchLocation.LANGUAGEID".equals(columnAlias)) {
                     Criteria langCrit = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, tableName, columnName, comparator, customComparator, value, searchValue2);
-                    Criteria mutliLangCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), 0, 0);
+                    Criteria mutliLangCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), 0, QueryConstants.EQUAL);
                     criteria = langCrit.or(mutliLangCrit);
                 } else if (("Collection.COLLECTION_NAME").equals(columnAlias)) {
                     Criteria collectionCriteria = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, "Collection", "COLLECTION_NAME", comparator, customComparator, value, searchValue2);
-                    Criteria nullcriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_NAME"), null, 0);
-                    Criteria notnullcriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_NAME"), null, 1);
+                    Criteria nullcriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_NAME"), null, QueryConstants.EQUAL);
+                    Criteria notnullcriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_NAME"), null, QueryConstants.NOT_EQUAL);
 
                     // Positive comparators use the name criteria alone. The negated forms also
                     // keep rows with a null collection name. "empty" and "not empty" are ORed with
@@ -215,7 +216,7 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler {
                         // both, as in "0$@$1", therefore applies no filter, while "1" compares
                         // UNINSTALL_STATUS equal to "1".
                         if (!value.contains("0") || !value.contains("1")) {
-                            criteria = new Criteria(Column.getColumn("Patch", "UNINSTALL_STATUS"), value, 0);
+                            criteria = new Criteria(Column.getColumn("Patch", "UNINSTALL_STATUS"), value, QueryConstants.EQUAL);
                         }
                     }
                 } else if ("DetailedView_CVEDetails.CVEID".equalsIgnoreCase(columnAlias)) {
@@ -225,8 +226,8 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler {
                     // refer to it. The joins through VulToCVERel and VulToPatchRel map matching
                     // CVEs to patch ids, and grouping lists each patch once.
                     SelectQuery subQuery = new SelectQueryImpl(Table.getTable("CVEDetails", "DetailedView_CVEDetails"));
-                    subQuery.addJoin(new Join("CVEDetails", "VulToCVERel", new String[]{"CVERELID"}, new String[]{"CVERELID"}, "DetailedView_CVEDetails", "VulToCVERel", 2));
-                    subQuery.addJoin(new Join("VulToCVERel", "VulToPatchRel", new String[]{"VULNERABILITYID"}, new String[]{"VULNERABILITYID"}, 2));
+                    subQuery.addJoin(new Join("CVEDetails", "VulToCVERel", new String[]{"CVERELID"}, new String[]{"CVERELID"}, "DetailedView_CVEDetails", "VulToCVERel", Join.INNER_JOIN));
+                    subQuery.addJoin(new Join("VulToCVERel", "VulToPatchRel", new String[]{"VULNERABILITYID"}, new String[]{"VULNERABILITYID"}, Join.INNER_JOIN));
                     subQuery.setCriteria(derivedTableCriteria);
                     subQuery.addSelectColumn(patchIdColumn);
                     List groupByColList = new ArrayList();
@@ -234,7 +235,7 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler {
                     GroupByClause groupByClause = new GroupByClause(groupByColList);
                     subQuery.setGroupByClause(groupByClause);
                     DerivedColumn derivedColumn = new DerivedColumn("CVEPatchDetails", subQuery);
-                    criteria = new Criteria(Column.getColumn("Patch", "PATCHID"), derivedColumn, 8);
+                    criteria = new Criteria(Column.getColumn("Patch", "PATCHID"), derivedColumn, QueryConstants.IN);
                 }
             }
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.query;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -29,27 +30,27 @@ public class GetPatchSelectQuery {
 		query = new SelectQueryImpl(Table.getTable("CfgDataToCollection"));
 		
 		query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, 
-				new String[]{"CONFIG_DATA_ID"}, 2));
+				new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 		
 		query.addJoin(new Join("ConfigData", "InstallPatchConfig", new String[]{"CONFIG_DATA_ID"}, 
-				new String[]{"CONFIG_DATA_ID"}, 2));
+				new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 		
 		query.addJoin(new Join("ConfigData", "UpdatedConfigHistory", new String[]{"CONFIG_DATA_ID"}, 
-				new String[]{"CONFIG_DATA_ID"}, 1));
+				new String[]{"CONFIG_DATA_ID"}, Join.LEFT_JOIN));
 		
 		query.addJoin(new Join("UpdatedConfigHistory", "AppliedConfigHistory", new String[]{"HISTORY_ID"}, 
-				new String[]{"HISTORY_ID"}, 2));
+				new String[]{"HISTORY_ID"}, Join.INNER_JOIN));
 		
 		query.addJoin(new Join("AppliedConfigHistory", "ConfigStatusDefn", new String[]{"STATUS"}, 
-				new String[]{"STATUS_ID"}, 2));
+				new String[]{"STATUS_ID"}, Join.INNER_JOIN));
 		
 		// The collection filter and the resource filter are always combined with AND.
-		Criteria criteria = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, 0);
+		Criteria criteria = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
 		
-		Criteria crit = new Criteria(Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"), resourceID, 0);
+		Criteria crit = new Criteria(Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 		// A status of 0 means no status filter, so every status for the resource is returned.
 		if (status != 0) {
-			crit = crit.and(new Criteria(Column.getColumn("AppliedConfigHistory", "STATUS"), status, 0));
+			crit = crit.and(new Criteria(Column.getColumn("AppliedConfigHistory", "STATUS"), status, QueryConstants.EQUAL));
 		}
 		criteria = criteria.and(crit);
 
@@ -73,7 +74,7 @@ public class GetPatchSelectQuery {
 
 		Join affectedSystemJoin = new Join("ManagedComputer",
 				"AffectedPatchStatus", new String[] { "RESOURCE_ID" },
-				new String[] { "RESOURCE_ID" }, 2);
+				new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 		selectQuery.addJoin(affectedSystemJoin);
 
 		// The scope criteria are always applied. A null crit yields the scope criteria alone, and
@@ -103,24 +104,24 @@ public class GetPatchSelectQuery {
 
 		Join resourceJoin = new Join("ManagedComputer", "Resource",
 				new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-				2);
+				Join.INNER_JOIN);
 
 		Join join1 = new Join("Resource", "PMResourcePatchCount",
 				new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-				1);
+				Join.LEFT_JOIN);
 
 		Join join2 = new Join("PMResourcePatchCount", "PMResHealthStatus",
 				new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-				1);
+				Join.LEFT_JOIN);
 
 		Join join3 = new Join("Resource", "PatchMgmtOSInfo",
 				new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-				1);
+				Join.LEFT_JOIN);
 
 		Join join4 = new Join("ManagedComputer", "BranchMemberResourceRel",
 
 		new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-				1);
+				Join.LEFT_JOIN);
 
 		selectQuery.addJoin(resourceJoin);
 		selectQuery.addJoin(join1);
@@ -188,13 +189,13 @@ public class GetPatchSelectQuery {
 		// Mapping: healthy→1, modVul→2, highVul→3, unknown→0. Any other health value, or none,
 		// adds no health filter.
 		if (health!=null && health.equals("healthy")) {
-			healthy = new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"),Integer.valueOf(1) ,0);
+			healthy = new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"),Integer.valueOf(1) ,QueryConstants.EQUAL);
 		} else if (health!=null && health.equals("modVul")) {
-			healthy = new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"),Integer.valueOf(2),0);
+			healthy = new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"),Integer.valueOf(2),QueryConstants.EQUAL);
 		} else if (health!=null && health.equals("highVul")) {
-			healthy = new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"),Integer.valueOf(3),0);
+			healthy = new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"),Integer.valueOf(3),QueryConstants.EQUAL);
 		}else if(health!=null && health.equals("unknown")){
-			healthy = new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"),Integer.valueOf(0),0);
+			healthy = new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"),Integer.valueOf(0),QueryConstants.EQUAL);
 		}
 		Column collectionColumn=null;	
 		if(search!=null && !search.equals("")){
@@ -209,7 +210,7 @@ public class GetPatchSelectQuery {
 		}
 		// "all" or a missing domain means no domain filter.
 		if(domain!=null && !"all".equals(domain)){
-			Criteria domainCrit = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain,0);
+			Criteria domainCrit = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain,QueryConstants.EQUAL);
 		    crit =(crit==null) ? domainCrit : crit.and(domainCrit); 
 			
 		}
@@ -217,13 +218,13 @@ public class GetPatchSelectQuery {
 		// NumberFormatException.
 		if (branchId!=null && !branchId.equals("-1")) {
 			Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),
-					Long.parseLong(branchId), 0);
+					Long.parseLong(branchId), QueryConstants.EQUAL);
 			crit = (crit==null) ? branchCrit : crit.and(branchCrit);
 		}
 		// "-1" means all languages. A non-numeric value makes Integer.parseInt throw.
 		if (languageId!=null && !languageId.equals("-1")) {
 			Integer langId=Integer.parseInt(languageId);
-			Criteria langCrit = new Criteria(Column.getColumn("PatchMgmtOSInfo","LANGUAGEID"), langId,0);
+			Criteria langCrit = new Criteria(Column.getColumn("PatchMgmtOSInfo","LANGUAGEID"), langId,QueryConstants.EQUAL);
 			crit = (crit==null) ? langCrit : crit.and(langCrit);
 		}
 		
@@ -238,12 +239,12 @@ public class GetPatchSelectQuery {
 	public SelectQuery getPatchCollnDetailsQuery(Long collectionID) {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Collection")); 
 		
-		Join colln = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2);
-		Join installPatch = new Join("CfgDataToCollection", "InstallPatchConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2);
+		Join colln = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);
+		Join installPatch = new Join("CfgDataToCollection", "InstallPatchConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN);
 		
 		selectQuery.addJoin(colln);
 		selectQuery.addJoin(installPatch);
-		Criteria crit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, 0);
+		Criteria crit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
 		selectQuery.setCriteria(crit);
 		
 		selectQuery.addSelectColumn(Column.getColumn("InstallPatchConfig","PATCH_ID"));
@@ -262,12 +263,12 @@ public class GetPatchSelectQuery {
 	public SelectQuery getSpCollnDetailsQuery(Long collectionID) {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Collection")); 
 		
-		Join colln = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2);
-		Join installPatch = new Join("CfgDataToCollection", "InstallSPConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2);
+		Join colln = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);
+		Join installPatch = new Join("CfgDataToCollection", "InstallSPConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN);
 		
 		selectQuery.addJoin(colln);
 		selectQuery.addJoin(installPatch);
-		Criteria crit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, 0);
+		Criteria crit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
 		selectQuery.setCriteria(crit);
 		
 		selectQuery.addSelectColumn(Column.getColumn("InstallSPConfig","SERVICEPACK_ID"));

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -108,11 +109,11 @@ public class ScopePatchReportHandler {
                  flagSet=true;
              }
         sq = new SelectQueryImpl(Table.getTable("Patch"));
-        Join j = new Join("Patch", "AffectedPatchStatus", new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, 2);
+        Join j = new Join("Patch", "AffectedPatchStatus", new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, Join.INNER_JOIN);
         sq.addJoin(j);
-        j = new Join("AffectedPatchStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+        j = new Join("AffectedPatchStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
         sq.addJoin(j);
-        j = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+        j = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
         sq.addJoin(j);
         Criteria c;
         // With the superseded extension, the criteria comes from PatchDBHandler and needs
@@ -120,13 +121,13 @@ public class ScopePatchReportHandler {
         // PMPatchType STATUS.
         if(PatchDBHandler.isSupersededPatchesExtensionSupported())
 		{
-			Join patchDetailsJoin = new Join("Patch",  "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+			Join patchDetailsJoin = new Join("Patch",  "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
 			sq.addJoin(patchDetailsJoin);
 			c = PatchDBHandler.getSupersededPatchExtensionSupportCri();
 		}
 		else
 		{
-			c = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0).and(new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8));
+			c = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN));
 		}
         sq.setCriteria(c);
         sq=addJoinsAndSetScopeCriteria(sq,scopeId,scopeType);
@@ -152,28 +153,28 @@ public class ScopePatchReportHandler {
     {
     	logger.log(Level.FINE, "Inside getNotSuperceededAndSupportedPatchQuery");
     	SelectQuery selQuery = new SelectQueryImpl(Table.getTable("Patch"));
-		Join j = new Join("Patch", "AffectedPatchStatus", new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, 2);
+		Join j = new Join("Patch", "AffectedPatchStatus", new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, Join.INNER_JOIN);
 		selQuery.addJoin(j);
-		j = new Join("AffectedPatchStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+		j = new Join("AffectedPatchStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
 		selQuery.addJoin(j);
-		Join pmpatchJoin = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+		Join pmpatchJoin = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
         selQuery.addJoin(pmpatchJoin);
 		Criteria crit;
 		if(PatchDBHandler.isSupersededPatchesExtensionSupported())
 		{
-			Join patchDetailsJoin = new Join("Patch",  "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+			Join patchDetailsJoin = new Join("Patch",  "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
 			selQuery.addJoin(patchDetailsJoin);
 			crit = PatchDBHandler.getSupersededPatchExtensionSupportCri();
 		}
 		else
 		{
-			crit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0).and(new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8));
+			crit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN));
 		}
 		// A null patchIds array means no patch filter. The scope joins are not added here;
 		// updateScopeScannedSystem adds them when SummaryScopeDefn is absent.
 		if(patchIds != null)
 		{	
-			Criteria patchCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), patchIds, 8);
+			Criteria patchCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), patchIds, QueryConstants.IN);
 			crit = crit.and(patchCrit);
 		}
 		selQuery.setCriteria(crit);
@@ -202,13 +203,13 @@ public class ScopePatchReportHandler {
             conn = relapiadd.getConnection();
                 
             
-            Join affectedPatchStatusJoin = new Join("AffectedPatchStatus", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join affectedPatchStatusJoin = new Join("AffectedPatchStatus", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(affectedPatchStatusJoin);
             
-            Join computerJoin = new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join computerJoin = new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(computerJoin);
             
-            Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, 1);
+            Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, Join.LEFT_JOIN);
             selectQuery.addJoin(osFamilyJoin);
 
             // The patch-id query from getNotSuperceededAndSupportedPatchQuery has no scope joins,
@@ -226,9 +227,9 @@ public class ScopePatchReportHandler {
             // InstallPatchStatus is matched on both RESOURCE_ID and PATCH_ID, so a deploy status
             // only counts for the computer and patch it was recorded for. Several install rows for
             // one computer do not inflate the counts because every count is distinct.
-            Criteria JoinCrit1 = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), 0);
-            Criteria JoinCrit2 = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), Column.getColumn("InstallPatchStatus", "PATCH_ID"), 0);
-            Join failedCountJoin = new Join("AffectedPatchStatus", "InstallPatchStatus", JoinCrit1.and(JoinCrit2), 1);
+            Criteria JoinCrit1 = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), QueryConstants.EQUAL);
+            Criteria JoinCrit2 = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), Column.getColumn("InstallPatchStatus", "PATCH_ID"), QueryConstants.EQUAL);
+            Join failedCountJoin = new Join("AffectedPatchStatus", "InstallPatchStatus", JoinCrit1.and(JoinCrit2), Join.LEFT_JOIN);
             selectQuery.addJoin(failedCountJoin);
             
             // Walking from the end keeps the remaining indices valid if getSelectColumns returns
@@ -247,14 +248,14 @@ public class ScopePatchReportHandler {
             missing.setDataType("INTEGER");
             Column column = new Column("AffectedPatchStatus", "STATUS_ID");
             Column val = new Column("AffectedPatchStatus", "RESOURCE_ID");
-            Criteria condition = new Criteria(column, 202, 0);
+            Criteria condition = new Criteria(column, 202, QueryConstants.EQUAL);
             missing.addWhen(condition, val);
             missing.elseVal(null);
             
             CaseExpression installed = new CaseExpression("Installed");
             Column column1 = new Column("AffectedPatchStatus", "STATUS_ID");
             Column val1 = new Column("AffectedPatchStatus", "RESOURCE_ID");
-            Criteria condition1 = new Criteria(column1, 201, 0);
+            Criteria condition1 = new Criteria(column1, 201, QueryConstants.EQUAL);
             installed.addWhen(condition1, val1);
             installed.elseVal(null);
             
@@ -264,7 +265,7 @@ public class ScopePatchReportHandler {
             Column val2 = new Column("AffectedPatchStatus", "RESOURCE_ID");
             // Failed counts computers still at status 202 whose matched deploy status is 206, the
             // FAILED value. A computer counted here is also counted in Missing.
-            Criteria condition2 = new Criteria(column2, 202, 0).and(new Criteria(column3, FAILED, 0));
+            Criteria condition2 = new Criteria(column2, 202, QueryConstants.EQUAL).and(new Criteria(column3, FAILED, QueryConstants.EQUAL));
             failed.addWhen(condition2, val2);
             failed.elseVal(null);
             
@@ -335,16 +336,16 @@ public class ScopePatchReportHandler {
             String tableName = detailsMap.get("TABLE_NAME").toString();
             int scopeType = (Integer)detailsMap.get("SCOPE_TYPE");
             Long[] scopeID = (Long[])detailsMap.get("SCOPE_ID");
-            Criteria deleteCriteria =  new Criteria(Column.getColumn("ScopePatchReports", "SUMMARY_SCOPE_ID"), scopeID, 8);
+            Criteria deleteCriteria =  new Criteria(Column.getColumn("ScopePatchReports", "SUMMARY_SCOPE_ID"), scopeID, QueryConstants.IN);
     
             SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-            Join resourceJoin = new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join resourceJoin = new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             query.addJoin(resourceJoin);
             
-            Join computerJoin = new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join computerJoin = new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             query.addJoin(computerJoin);
             
-            Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, 1);
+            Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, Join.LEFT_JOIN);
             query.addJoin(osFamilyJoin);
             
             Criteria cri = SoMUtil.getInstance().getScopeCriteria();
@@ -383,7 +384,7 @@ public class ScopePatchReportHandler {
                     // here.
                     Integer count = (Integer) ds.getValue(2);
                     Long scopeid = (Long) ds.getValue(1);
-                    Criteria crit = new Criteria(Column.getColumn("ScopePatchReports", "SUMMARY_SCOPE_ID"), scopeid, 0);
+                    Criteria crit = new Criteria(Column.getColumn("ScopePatchReports", "SUMMARY_SCOPE_ID"), scopeid, QueryConstants.EQUAL);
                     colList.put(columnName, count);
                     arrgMap.put("COLUMN_LIST", colList);
                     arrgMap.put("TABLE_NAME", tableName);
@@ -420,15 +421,15 @@ public class ScopePatchReportHandler {
         HashMap<String, Integer> colList =null;
         
         SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-        Join resourceJoin1 = new Join("ManagedComputer", "PatchClientScanStatus", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
-        Join resourceJoin2 = new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);          
+        Join resourceJoin1 = new Join("ManagedComputer", "PatchClientScanStatus", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
+        Join resourceJoin2 = new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);          
         query.addJoin(resourceJoin1);
         query.addJoin(resourceJoin2);
         
-        Join computerJoin = new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+        Join computerJoin = new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
         query.addJoin(computerJoin);
         
-        Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, 1);
+        Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, Join.LEFT_JOIN);
         query.addJoin(osFamilyJoin);
         
         Criteria cri = SoMUtil.getInstance().getScopeCriteria();         
@@ -463,7 +464,7 @@ public class ScopePatchReportHandler {
                 Long scopeid = (Long) ds.getValue(1);
                 Integer scanStatus = (Integer) ds.getValue(2);
                 Integer count = (Integer) ds.getValue(3);
-                Criteria crit = new Criteria(Column.getColumn("ScopePatchReports", "SUMMARY_SCOPE_ID"), scopeid, 0);
+                Criteria crit = new Criteria(Column.getColumn("ScopePatchReports", "SUMMARY_SCOPE_ID"), scopeid, QueryConstants.EQUAL);
 
                 // Only scan statuses 226 and 228 are counted. Rows with any other status still
                 // call updatePatchReportRow, but with an empty column list, so nothing changes.
@@ -517,15 +518,15 @@ public class ScopePatchReportHandler {
             HashMap<String, Integer> colList =null;
             
             SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-            Join resourceJoin1 = new Join("ManagedComputer", "PMResHealthStatus", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
-            Join resourceJoin2 = new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);             
+            Join resourceJoin1 = new Join("ManagedComputer", "PMResHealthStatus", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
+            Join resourceJoin2 = new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);             
             query.addJoin(resourceJoin1);
             query.addJoin(resourceJoin2);
             
-            Join computerJoin = new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join computerJoin = new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             query.addJoin(computerJoin);
             
-            Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, 1);
+            Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, Join.LEFT_JOIN);
             query.addJoin(osFamilyJoin);
             
             Criteria cri = SoMUtil.getInstance().getScopeCriteria();
@@ -551,7 +552,7 @@ public class ScopePatchReportHandler {
                 arrgMap = new HashMap();
                 arrgMap.put("COLUMN_LIST", new HashMap(Map.of("UNKNOWN_COUNT", 0, "HEALTHY_COUNT", 0, "MODERATE_VULNERABLE_COUNT", 0, "HIGHLY_VULNERABLE_COUNT", 0)));
                 arrgMap.put("TABLE_NAME", tableName);
-                arrgMap.put("CRITERIA", new Criteria(Column.getColumn("ScopePatchReports", "SUMMARY_SCOPE_ID"), scopeId, 8));
+                arrgMap.put("CRITERIA", new Criteria(Column.getColumn("ScopePatchReports", "SUMMARY_SCOPE_ID"), scopeId, QueryConstants.IN));
                 updatePatchReportRow(patchReportDO, arrgMap);
                 conn = relapi.getConnection();
                 ds = relapi.executeQuery(query, conn);
@@ -566,7 +567,7 @@ public class ScopePatchReportHandler {
                     // directly rather than added.
                     Integer healthStatus = (Integer) ds.getValue(2);
                     Integer count = (Integer) ds.getValue(3);
-                    Criteria crit = new Criteria(Column.getColumn("ScopePatchReports", "SUMMARY_SCOPE_ID"), scopeid, 0);
+                    Criteria crit = new Criteria(Column.getColumn("ScopePatchReports", "SUMMARY_SCOPE_ID"), scopeid, QueryConstants.EQUAL);
                     
                     HashMap columnList = new HashMap();
                     columnList.put(0, "UNKNOWN_COUNT");
@@ -625,22 +626,22 @@ public class ScopePatchReportHandler {
                     // colList and arrgMap are reused for every scope. Every key is rewritten on
                     // each pass, so nothing carries over from the previous scope.
                     affectedPatches = 0;
-                    Criteria cri = new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"),summaryid, 0);
+                    Criteria cri = new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"),summaryid, QueryConstants.EQUAL);
                     DataObject dataObject = persistence.get("ScopeAffPatchStatus", cri);
                     // Installed is status 201, missing is 202 or 203, and unknown is 204.
                     // APPLICABLE_PATCHES is their sum. Example: 5 installed, 3 missing, 2 partial
                     // and 1 unknown give MISSING_PATCHES 5 and APPLICABLE_PATCHES 11.
-                    Criteria criteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), 201, 0);
+                    Criteria criteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), 201, QueryConstants.EQUAL);
                     int size = DBUtil.getDOSize(dataObject, "ScopeAffPatchStatus", criteria);
                     colList.put("INSTALLED_PATCHES", size);
                     affectedPatches += size;
-                    criteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), 202, 0);
-                    criteria = criteria.or(new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), 203, 0));
+                    criteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), 202, QueryConstants.EQUAL);
+                    criteria = criteria.or(new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), 203, QueryConstants.EQUAL));
                     size = DBUtil.getDOSize(dataObject, "ScopeAffPatchStatus", criteria);
                     colList.put("MISSING_PATCHES", size);
                     affectedPatches += size;
 
-                    criteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), 204, 0);
+                    criteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), 204, QueryConstants.EQUAL);
                     size = DBUtil.getDOSize(dataObject, "ScopeAffPatchStatus", criteria);
 
                     colList.put("UNKNOWN_PATCHES", size);
@@ -651,7 +652,7 @@ public class ScopePatchReportHandler {
                     colList.put("PATCH_SUMMARY_TIME", Long.parseLong(patch_summary_start_time));
                     colList.put("SYSTEM_SUMMARY_TIME", Long.parseLong(patch_summary_start_time));
 
-                    Criteria reportCriteria = new Criteria(Column.getColumn("ScopePatchReports", "SUMMARY_SCOPE_ID"), summaryid,0);
+                    Criteria reportCriteria = new Criteria(Column.getColumn("ScopePatchReports", "SUMMARY_SCOPE_ID"), summaryid,QueryConstants.EQUAL);
                     arrgMap.put("COLUMN_LIST", colList);
                     arrgMap.put("CRITERIA", reportCriteria);
                     logger.log(Level.FINER, "updateAffectedPatchCount:: DO::: "+arrgMap);
@@ -731,9 +732,9 @@ public class ScopePatchReportHandler {
             selectQuery.addSelectColumn(grpByCol2);
             selectQuery.addSelectColumn(grpByCol3);
             selectQuery.addSelectColumn(selectCol);
-            Criteria criteria=new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"),summaryScopeId,8);
-            Criteria criteria1 =new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), 201, 1);
-            Join join=new Join("ScopeAffPatchStatus", "Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, 2);
+            Criteria criteria=new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"),summaryScopeId,QueryConstants.IN);
+            Criteria criteria1 =new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), 201, QueryConstants.NOT_EQUAL);
+            Join join=new Join("ScopeAffPatchStatus", "Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
             selectQuery.addJoin(join);
             selectQuery.setCriteria(criteria.and(criteria1));
             RelationalAPI relapi = RelationalAPI.getInstance();
@@ -742,7 +743,7 @@ public class ScopePatchReportHandler {
             logger.log(Level.INFO,"getScopeAffPatchStatusDO ScopePatchReportHandler : getScopeAffPatchStatusDO : query :" + query);
             affDO = RelationalAPI.getInstance().executeQuery(selectQuery, conn);
             if (affDO != null) {
-                Criteria deleteCriteria =  new Criteria(Column.getColumn("ScopeSeverityPatchCnt", "SUMMARY_SCOPE_ID"),summaryScopeId, 8);
+                Criteria deleteCriteria =  new Criteria(Column.getColumn("ScopeSeverityPatchCnt", "SUMMARY_SCOPE_ID"),summaryScopeId, QueryConstants.IN);
                 DBHandlerFactoryProvider.getDBHandler().delete(deleteCriteria);
                 detailsMap.put("TABLE_NAME", "ScopeSeverityPatchCnt");
                 while (affDO.next()) {
@@ -759,7 +760,7 @@ public class ScopePatchReportHandler {
                     } else{
                         dobj = updateSeverityPatchDetails(dobj, patchStatus, detailsMap);
                     }
-                    deleteCriteria =  new Criteria(Column.getColumn("ScopeSeverityPatchCnt", "SUMMARY_SCOPE_ID"),summaryScopeId, 8);
+                    deleteCriteria =  new Criteria(Column.getColumn("ScopeSeverityPatchCnt", "SUMMARY_SCOPE_ID"),summaryScopeId, QueryConstants.IN);
                     removeOldData("ScopeSeverityPatchCnt", deleteCriteria);
                 }
             }
@@ -813,8 +814,8 @@ public class ScopePatchReportHandler {
         columnList.put(3, "IMPORTANT_COUNT");
         columnList.put(4, "CRITICAL_COUNT");
         Long scopeId = (Long) detailsMap.get("SUMMARY_SCOPE_ID");
-        Criteria crit1 = new Criteria(Column.getColumn(tableName, "SUMMARY_SCOPE_ID"), scopeId, 0);
-        Criteria crit = crit1.and(Column.getColumn(tableName, "STATUS_ID"), patchStatus,0);
+        Criteria crit1 = new Criteria(Column.getColumn(tableName, "SUMMARY_SCOPE_ID"), scopeId, QueryConstants.EQUAL);
+        Criteria crit = crit1.and(Column.getColumn(tableName, "STATUS_ID"), patchStatus,QueryConstants.EQUAL);
         Row res = dobj.getRow(tableName,crit);
         if (res == null) {
             Row row = new Row(tableName);
@@ -862,7 +863,7 @@ public class ScopePatchReportHandler {
                     Column scopeIdColumn = Column.getColumn("SummaryScopeDefn","SUMMARY_SCOPE_ID");
                     selectQuery.addSelectColumn(scopeTypeColumn);
                     selectQuery.addSelectColumn(scopeIdColumn);
-                    selectQuery.setCriteria(new Criteria(Column.getColumn("SummaryScopeDefn", "SUMMARY_SCOPE_ID"), scopeId, 8));
+                    selectQuery.setCriteria(new Criteria(Column.getColumn("SummaryScopeDefn", "SUMMARY_SCOPE_ID"), scopeId, QueryConstants.IN));
                     // This connection and data set stay open until all the updates below finish,
                     // because they are closed only in finally.
                     conn = RelationalAPI.getInstance().getConnection();
@@ -1017,9 +1018,9 @@ public class ScopePatchReportHandler {
             detailsMap.put("QUERY", sq);
             dataObject = updateScopeScannedSystem(dataObject, detailsMap);
             logger.log(Level.FINE, "updateScopeScannedSystem:::::completed::::: ");
-            Criteria deleteCriteria = new Criteria(Column.getColumn(tableName, "SUMMARY_SCOPE_ID"), scopeId,8);
+            Criteria deleteCriteria = new Criteria(Column.getColumn(tableName, "SUMMARY_SCOPE_ID"), scopeId,QueryConstants.IN);
             if(patchIds != null){
-            	deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn(tableName, "PATCH_ID"), patchIds,8));
+            	deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn(tableName, "PATCH_ID"), patchIds,QueryConstants.IN));
             }
             // The delete runs only after the count query succeeded. If it failed, the exception
             // skips both the delete and the update.
@@ -1167,7 +1168,7 @@ public class ScopePatchReportHandler {
 		List<Long> techScopeIdList = new ArrayList<Long>();
 		try{
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TechnicianScopeRel"));
-			Criteria techScopeCriteria = new Criteria(Column.getColumn("TechnicianScopeRel", "SUMMARY_SCOPE_ID"),scopeId,8);
+			Criteria techScopeCriteria = new Criteria(Column.getColumn("TechnicianScopeRel", "SUMMARY_SCOPE_ID"),scopeId,QueryConstants.IN);
 			Column summaryColumn = Column.getColumn("TechnicianScopeRel", "SUMMARY_SCOPE_ID");
 			Column minScopeId = Column.getColumn("TechnicianScopeRel", "TECH_ID").minimum();
 			String minScopeIdAlias = "TECH_SCOPE_ID";
@@ -1220,10 +1221,10 @@ public class ScopePatchReportHandler {
        logger.log(Level.FINER, "Inside addJoinsAndSetScopeCriteria: "+scopeType);
        if(scopeType==SummaryScopeConstants.CUSTOMER_OR_ALL_MANAGED_COMP)
        {
-           Criteria joinCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), Column.getColumn("CustomerScopeRel", "CUSTOMER_ID"), 0);
-           joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("CustomerScopeRel", "SUMMARY_SCOPE_ID"),scopeId,8));
-           selectQuery.addJoin(new Join("Resource", "CustomerScopeRel", joinCriteria,2));
-           selectQuery.addJoin(new Join("CustomerScopeRel", "SummaryScopeDefn", new String[] { "SUMMARY_SCOPE_ID"}, new String[] { "SUMMARY_SCOPE_ID"},2));
+           Criteria joinCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), Column.getColumn("CustomerScopeRel", "CUSTOMER_ID"), QueryConstants.EQUAL);
+           joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("CustomerScopeRel", "SUMMARY_SCOPE_ID"),scopeId,QueryConstants.IN));
+           selectQuery.addJoin(new Join("Resource", "CustomerScopeRel", joinCriteria,Join.INNER_JOIN));
+           selectQuery.addJoin(new Join("CustomerScopeRel", "SummaryScopeDefn", new String[] { "SUMMARY_SCOPE_ID"}, new String[] { "SUMMARY_SCOPE_ID"},Join.INNER_JOIN));
        }
        else if(scopeType==SummaryScopeConstants.TECHNICIAN)
        {
@@ -1232,44 +1233,44 @@ public class ScopePatchReportHandler {
            List<Long> technicianId = getFirstTechIdForScopeId(scopeId);
            logger.log(Level.FINE,"print tech id "+technicianId);
            Long techlist[] = technicianId.toArray(new Long[technicianId.size()]);
-           Criteria joinCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn("UserResourceMapping", "RESOURCE_ID"), 0);
-           joinCriteria = joinCriteria.and(Column.getColumn("UserResourceMapping", "LOGIN_ID"),techlist, 8);
-           selectQuery.addJoin(new Join("Resource", "UserResourceMapping", joinCriteria,2));
-           selectQuery.addJoin(new Join("UserResourceMapping", "TechnicianScopeRel", new String[] { "LOGIN_ID"}, new String[] { "TECH_ID"},2));
-           selectQuery.addJoin(new Join("TechnicianScopeRel", "SummaryScopeDefn", new String[] { "SUMMARY_SCOPE_ID"}, new String[] { "SUMMARY_SCOPE_ID"},2));
+           Criteria joinCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn("UserResourceMapping", "RESOURCE_ID"), QueryConstants.EQUAL);
+           joinCriteria = joinCriteria.and(Column.getColumn("UserResourceMapping", "LOGIN_ID"),techlist, QueryConstants.IN);
+           selectQuery.addJoin(new Join("Resource", "UserResourceMapping", joinCriteria,Join.INNER_JOIN));
+           selectQuery.addJoin(new Join("UserResourceMapping", "TechnicianScopeRel", new String[] { "LOGIN_ID"}, new String[] { "TECH_ID"},Join.INNER_JOIN));
+           selectQuery.addJoin(new Join("TechnicianScopeRel", "SummaryScopeDefn", new String[] { "SUMMARY_SCOPE_ID"}, new String[] { "SUMMARY_SCOPE_ID"},Join.INNER_JOIN));
        }
        else if(scopeType==SummaryScopeConstants.REMOTE_OFFICE)
        {
-           selectQuery.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[] { "RESOURCE_ID"}, new String[] { "RESOURCE_ID"},2));
-           Criteria joinCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), Column.getColumn("ROScopeRel", "BRANCH_OFFICE_ID"), 0);
-           joinCriteria = joinCriteria.and(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"),scopeId,8);
-           selectQuery.addJoin(new Join("BranchMemberResourceRel", "ROScopeRel", joinCriteria,2));
+           selectQuery.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[] { "RESOURCE_ID"}, new String[] { "RESOURCE_ID"},Join.INNER_JOIN));
+           Criteria joinCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), Column.getColumn("ROScopeRel", "BRANCH_OFFICE_ID"), QueryConstants.EQUAL);
+           joinCriteria = joinCriteria.and(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"),scopeId,QueryConstants.IN);
+           selectQuery.addJoin(new Join("BranchMemberResourceRel", "ROScopeRel", joinCriteria,Join.INNER_JOIN));
            // Remote-office and custom-group scopes also add the scope filter to the WHERE clause,
            // keeping any criteria the query already has.
            if(selectQuery.getCriteria() == null)
            {
-               selectQuery.setCriteria(new Criteria(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"),scopeId,8));
+               selectQuery.setCriteria(new Criteria(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"),scopeId,QueryConstants.IN));
            }
            else 
            {
-               selectQuery.setCriteria(selectQuery.getCriteria().and(new Criteria(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"),scopeId,8)));
+               selectQuery.setCriteria(selectQuery.getCriteria().and(new Criteria(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"),scopeId,QueryConstants.IN)));
            }
-           selectQuery.addJoin(new Join("ROScopeRel", "SummaryScopeDefn", new String[] { "SUMMARY_SCOPE_ID"}, new String[] { "SUMMARY_SCOPE_ID"},2));
+           selectQuery.addJoin(new Join("ROScopeRel", "SummaryScopeDefn", new String[] { "SUMMARY_SCOPE_ID"}, new String[] { "SUMMARY_SCOPE_ID"},Join.INNER_JOIN));
        }
        else if(scopeType==SummaryScopeConstants.CUSTOM_GROUP){
-           selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID"}, new String[] { "MEMBER_RESOURCE_ID"},2));
-           Criteria joinCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), Column.getColumn("CGScopeRel", "GROUP_RESOURCE_ID"), 0);
-           joinCriteria = joinCriteria.and(Column.getColumn("CGScopeRel", "SUMMARY_SCOPE_ID"),scopeId,8);
-           selectQuery.addJoin(new Join("CustomGroupMemberRel", "CGScopeRel", joinCriteria,2));
+           selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID"}, new String[] { "MEMBER_RESOURCE_ID"},Join.INNER_JOIN));
+           Criteria joinCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), Column.getColumn("CGScopeRel", "GROUP_RESOURCE_ID"), QueryConstants.EQUAL);
+           joinCriteria = joinCriteria.and(Column.getColumn("CGScopeRel", "SUMMARY_SCOPE_ID"),scopeId,QueryConstants.IN);
+           selectQuery.addJoin(new Join("CustomGroupMemberRel", "CGScopeRel", joinCriteria,Join.INNER_JOIN));
            if(selectQuery.getCriteria() == null)
            {
-               selectQuery.setCriteria(new Criteria(Column.getColumn("CGScopeRel", "SUMMARY_SCOPE_ID"),scopeId,8));
+               selectQuery.setCriteria(new Criteria(Column.getColumn("CGScopeRel", "SUMMARY_SCOPE_ID"),scopeId,QueryConstants.IN));
            }
            else 
            {
-               selectQuery.setCriteria(selectQuery.getCriteria().and(new Criteria(Column.getColumn("CGScopeRel", "SUMMARY_SCOPE_ID"),scopeId,8)));
+               selectQuery.setCriteria(selectQuery.getCriteria().and(new Criteria(Column.getColumn("CGScopeRel", "SUMMARY_SCOPE_ID"),scopeId,QueryConstants.IN)));
            }
-           selectQuery.addJoin(new Join("CGScopeRel", "SummaryScopeDefn", new String[] { "SUMMARY_SCOPE_ID"}, new String[] { "SUMMARY_SCOPE_ID"},2));
+           selectQuery.addJoin(new Join("CGScopeRel", "SummaryScopeDefn", new String[] { "SUMMARY_SCOPE_ID"}, new String[] { "SUMMARY_SCOPE_ID"},Join.INNER_JOIN));
 
        }
        return selectQuery;
@@ -1320,17 +1321,17 @@ public class ScopePatchReportHandler {
     		Map<Long,HashSet<Integer>> oldBOLangSet = getExistingBOLang(boScopeIDArray);
     		Map<Long,HashSet<Integer>> newBOLangSet = new HashMap<Long,HashSet<Integer>>();
     		SelectQuery query = new SelectQueryImpl(Table.getTable("BranchMemberResourceRel"));
-			query.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID"}, new String[] { "BRANCH_OFFICE_ID"},2));
-			query.addJoin(new Join("BranchMemberResourceRel", "ROScopeRel", new String[] { "BRANCH_OFFICE_ID"}, new String[] { "BRANCH_OFFICE_ID"},2));
-			query.addJoin(new Join("BranchMemberResourceRel", "PatchMgmtOSInfo", new String[] { "RESOURCE_ID"}, new String[] { "RESOURCE_ID"},2));
-			query.addJoin(new Join("BranchMemberResourceRel", "ManagedComputer", new String[] { "RESOURCE_ID"}, new String[] { "RESOURCE_ID"},2));
+			query.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID"}, new String[] { "BRANCH_OFFICE_ID"},Join.INNER_JOIN));
+			query.addJoin(new Join("BranchMemberResourceRel", "ROScopeRel", new String[] { "BRANCH_OFFICE_ID"}, new String[] { "BRANCH_OFFICE_ID"},Join.INNER_JOIN));
+			query.addJoin(new Join("BranchMemberResourceRel", "PatchMgmtOSInfo", new String[] { "RESOURCE_ID"}, new String[] { "RESOURCE_ID"},Join.INNER_JOIN));
+			query.addJoin(new Join("BranchMemberResourceRel", "ManagedComputer", new String[] { "RESOURCE_ID"}, new String[] { "RESOURCE_ID"},Join.INNER_JOIN));
 			query.addSelectColumn(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID").distinct());
 			query.addSelectColumn(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"));
 			query.addSelectColumn(Column.getColumn("ROScopeRel", "BRANCH_OFFICE_ID"));
 			query.addSelectColumn(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"));
-			Criteria boIDCriteria = new Criteria(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"),boScopeIDArray,8);
+			Criteria boIDCriteria = new Criteria(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"),boScopeIDArray,QueryConstants.IN);
 			// Only computers with MANAGED_STATUS 61 contribute languages.
-			Criteria managedCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),61,0);
+			Criteria managedCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),61,QueryConstants.EQUAL);
 			query.setCriteria(boIDCriteria.and(managedCriteria));
 			conn = RelationalAPI.getInstance().getConnection();
             dataSet = RelationalAPI.getInstance().executeQuery(query, conn);
@@ -1371,7 +1372,7 @@ public class ScopePatchReportHandler {
                     	newLangList.removeAll(oldLangList);
                     	Long branchOfficeID = summaryToBranchMap.get(boScope);
                         if(branchOfficeID == null){
-                            DataObject roScopeDO = DataAccess.get("ROScopeRel", new Criteria(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"), boScope, 0));
+                            DataObject roScopeDO = DataAccess.get("ROScopeRel", new Criteria(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"), boScope, QueryConstants.EQUAL));
                             if(roScopeDO != null && !roScopeDO.isEmpty()){
                                 branchOfficeID = (Long)roScopeDO.getFirstValue("ROScopeRel", "BRANCH_OFFICE_ID");
                             }
@@ -1379,7 +1380,7 @@ public class ScopePatchReportHandler {
                         // All stored language rows of the branch are deleted before the current
                         // set is written back. A language no longer present is dropped, and an
                         // empty current set leaves the branch with none.
-                        Criteria langBOIDCriteria = new Criteria(Column.getColumn("BOToLanguageRel", "BRANCH_OFFICE_ID"),branchOfficeID,0);
+                        Criteria langBOIDCriteria = new Criteria(Column.getColumn("BOToLanguageRel", "BRANCH_OFFICE_ID"),branchOfficeID,QueryConstants.EQUAL);
                         DataAccess.delete("BOToLanguageRel", langBOIDCriteria);
                         oldLangList.addAll(newLangList);
                         if(!oldLangList.isEmpty()){
@@ -1431,8 +1432,8 @@ public class ScopePatchReportHandler {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("BOToLanguageRel"));
 			query.addSelectColumn(Column.getColumn("BOToLanguageRel", "LANGUAGE_ID"));
 			query.addSelectColumn(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"));
-			query.addJoin(new Join("BOToLanguageRel", "ROScopeRel", new String[] { "BRANCH_OFFICE_ID"}, new String[] { "BRANCH_OFFICE_ID"},2));
-			query.setCriteria(new Criteria(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"),boScopeID,8));
+			query.addJoin(new Join("BOToLanguageRel", "ROScopeRel", new String[] { "BRANCH_OFFICE_ID"}, new String[] { "BRANCH_OFFICE_ID"},Join.INNER_JOIN));
+			query.setCriteria(new Criteria(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"),boScopeID,QueryConstants.IN));
 			conn = RelationalAPI.getInstance().getConnection();
             dataSet = RelationalAPI.getInstance().executeQuery(query, conn);
             if(dataSet!=null){
@@ -1473,7 +1474,7 @@ public class ScopePatchReportHandler {
     	SelectQuery query = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
         query.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
         query.addSelectColumn(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"));
-        query.setCriteria(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"),branchOfficeID,0));
+        query.setCriteria(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"),branchOfficeID,QueryConstants.EQUAL));
         DataObject dataObject = DataAccess.get(query);
         if(dataObject!=null && !dataObject.isEmpty()){
 			customerID = (Long)dataObject.getFirstValue("BranchOfficeDetails", "CUSTOMER_ID");
@@ -1491,7 +1492,7 @@ public class ScopePatchReportHandler {
         	logger.log(Level.INFO," starts cleanupfailure status");
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ROScopeRel"));
             selectQuery.addSelectColumn(Column.getColumn("ROScopeRel", "*"));
-            Criteria boScopeIdCriteria = new Criteria(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"), boScopeArr, 8);
+            Criteria boScopeIdCriteria = new Criteria(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"), boScopeArr, QueryConstants.IN);
             selectQuery.setCriteria(boScopeIdCriteria);
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if(dataObject!=null && !dataObject.isEmpty())
@@ -1502,8 +1503,8 @@ public class ScopePatchReportHandler {
                     Row roScopeRow = roscopeRelRowIterator.next();
                     Long boID = (Long)roScopeRow.get("BRANCH_OFFICE_ID");
                     Long summaryScopeID = (Long)roScopeRow.get("SUMMARY_SCOPE_ID");
-                    Criteria downloadFailedCriteria = new Criteria(Column.getColumn("BODownloadStatus", "STATUS_ID"), 223, 0);
-                    Criteria criteria = new Criteria(Column.getColumn("BODownloadStatus", "BRANCH_OFFICE_ID"), boID, 0);
+                    Criteria downloadFailedCriteria = new Criteria(Column.getColumn("BODownloadStatus", "STATUS_ID"), 223, QueryConstants.EQUAL);
+                    Criteria criteria = new Criteria(Column.getColumn("BODownloadStatus", "BRANCH_OFFICE_ID"), boID, QueryConstants.EQUAL);
                     criteria= criteria.and(downloadFailedCriteria);
                     // The distinct PATCHID values come back as strings and are parsed. A value
                     // that is not a number throws and ends the cleanup through the catch below.
@@ -1516,9 +1517,9 @@ public class ScopePatchReportHandler {
                    for(Long patchID : failedPatchesSet)
                    {
                        boolean deleteStatus = false;
-                       Criteria affBOIDCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"), summaryScopeID, 0);
-                       Criteria affMissingCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus","STATUS_ID"),202, 0);
-                       Criteria affPatchCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "PATCH_ID"), patchID, 0);
+                       Criteria affBOIDCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"), summaryScopeID, QueryConstants.EQUAL);
+                       Criteria affMissingCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus","STATUS_ID"),202, QueryConstants.EQUAL);
+                       Criteria affPatchCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "PATCH_ID"), patchID, QueryConstants.EQUAL);
                        DataObject missDO = DataAccess.get("ScopeAffPatchStatus", (affBOIDCriteria.and(affMissingCriteria)).and(affPatchCriteria));
                        if(missDO == null || missDO.isEmpty())
                        {
@@ -1528,7 +1529,7 @@ public class ScopePatchReportHandler {
                     	   List patchesList = EPMPatchUtil.getInstance().getActualPatchesForDependenciesPatches(new Long[]{patchID});
                     	   if(patchesList != null && !patchesList.isEmpty())
                     	   {
-                    		   Criteria patchCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "PATCH_ID"), patchesList.toArray(), 8);
+                    		   Criteria patchCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "PATCH_ID"), patchesList.toArray(), QueryConstants.IN);
                     		   patchCriteria = patchCriteria.and(affBOIDCriteria).and(affMissingCriteria);
                     		   DataObject missingDO = DataAccess.get("ScopeAffPatchStatus", patchCriteria);
                     		   if(missingDO == null || missingDO.isEmpty())
@@ -1543,8 +1544,8 @@ public class ScopePatchReportHandler {
                        }
                        if(deleteStatus)
                        {
-                    	   Criteria deleteCriteria = new Criteria(Column.getColumn("BODownloadStatus","PATCHID"), patchID, 0);
-                    	   deleteCriteria=deleteCriteria.and(new Criteria(Column.getColumn("BODownloadStatus","BRANCH_OFFICE_ID"), boID, 0));
+                    	   Criteria deleteCriteria = new Criteria(Column.getColumn("BODownloadStatus","PATCHID"), patchID, QueryConstants.EQUAL);
+                    	   deleteCriteria=deleteCriteria.and(new Criteria(Column.getColumn("BODownloadStatus","BRANCH_OFFICE_ID"), boID, QueryConstants.EQUAL));
                     	   deleteCriteria=deleteCriteria.and(downloadFailedCriteria);
                     	   DataAccess.delete("BODownloadStatus",deleteCriteria);
                        }
@@ -1583,9 +1584,9 @@ public class ScopePatchReportHandler {
     			   
     			   DataObject fileDO = new WritableDataObject();
     			   SelectQuery query = new SelectQueryImpl(Table.getTable("ScopeAffPatchStatus"));
-    			   Criteria missingCriteria =new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"),202,0);
-    		 	   Criteria partialCriteria =new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"),203,0);
-    		 	   Criteria boCriteria =new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"),boScopeID,0);
+    			   Criteria missingCriteria =new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"),202,QueryConstants.EQUAL);
+    		 	   Criteria partialCriteria =new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"),203,QueryConstants.EQUAL);
+    		 	   Criteria boCriteria =new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"),boScopeID,QueryConstants.EQUAL);
     		 	   query.setCriteria(boCriteria.and(missingCriteria.or(partialCriteria)));
     			   query.addSelectColumn(Column.getColumn("ScopeAffPatchStatus", "PATCH_ID"));
     			   query.addSelectColumn(Column.getColumn("ScopeAffPatchStatus", "STATUS_VERSION"));
@@ -1607,9 +1608,9 @@ public class ScopePatchReportHandler {
     			   if(!patchIDList.isEmpty())
     			   {
     				   SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("AffectedProduct"));
-    	        	   selectQuery.addJoin(new Join("AffectedProduct", "ProductDetails", new String[] { "PRODUCTID"}, new String[] { "PRODUCTID"},2));
-    	        	   selectQuery.addJoin(new Join("ProductDetails", "ProductToFlavor", new String[] { "PRODUCTID"}, new String[] { "PRODUCTID"},2));
-    	        	   selectQuery.setCriteria(new Criteria(Column.getColumn("AffectedProduct", "PATCHID"),patchIDList.toArray(),8));
+    	        	   selectQuery.addJoin(new Join("AffectedProduct", "ProductDetails", new String[] { "PRODUCTID"}, new String[] { "PRODUCTID"},Join.INNER_JOIN));
+    	        	   selectQuery.addJoin(new Join("ProductDetails", "ProductToFlavor", new String[] { "PRODUCTID"}, new String[] { "PRODUCTID"},Join.INNER_JOIN));
+    	        	   selectQuery.setCriteria(new Criteria(Column.getColumn("AffectedProduct", "PATCHID"),patchIDList.toArray(),QueryConstants.IN));
     	        	   Column col1 = Column.getColumn("AffectedProduct", "PATCHID");
     	        	   Column col2 = Column.getColumn("ProductDetails", "PLATFORMID");
     	        	   Column col3 = Column.getColumn("ProductToFlavor", "FLAVORID");
@@ -1664,8 +1665,8 @@ public class ScopePatchReportHandler {
     			   // Every branch file also gets all non-superseded configuration patches,
     			   // whatever the branch is missing.
     			   SelectQuery isConfigselectQuery = new SelectQueryImpl(Table.getTable("Patch"));
-    			   Criteria isConfigcrit = new Criteria(Column.getColumn("Patch", "ISCONFIGURATION"),true, 0);
-    			   Criteria isSupersededcrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"),0,0);
+    			   Criteria isConfigcrit = new Criteria(Column.getColumn("Patch", "ISCONFIGURATION"),true, QueryConstants.EQUAL);
+    			   Criteria isSupersededcrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"),0,QueryConstants.EQUAL);
     			   isConfigselectQuery.setCriteria(isConfigcrit.and(isSupersededcrit));
     			   isConfigselectQuery.addSelectColumn(Column.getColumn("Patch", "PATCHID"));
     			   DataObject isConfigPatchDO = SyMUtil.getPersistence().get(isConfigselectQuery);
@@ -1775,12 +1776,12 @@ public class ScopePatchReportHandler {
     	ArrayList<Map> branchesWithDS = new ArrayList<Map>();
         try{
         	SelectQuery query = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
-			query.addJoin(new Join("BranchOfficeDetails", "ROScopeRel", new String[] { "BRANCH_OFFICE_ID"}, new String[] { "BRANCH_OFFICE_ID"},2));
+			query.addJoin(new Join("BranchOfficeDetails", "ROScopeRel", new String[] { "BRANCH_OFFICE_ID"}, new String[] { "BRANCH_OFFICE_ID"},Join.INNER_JOIN));
 			query.addSelectColumn(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"));
             query.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
             query.addSelectColumn(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"));
-			Criteria boCriteria = new Criteria(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"),boScopeArray,8);
-            Criteria dsCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), true, 0);
+			Criteria boCriteria = new Criteria(Column.getColumn("ROScopeRel", "SUMMARY_SCOPE_ID"),boScopeArray,QueryConstants.IN);
+            Criteria dsCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), true, QueryConstants.EQUAL);
             query.setCriteria(boCriteria.and(dsCriteria));
             conn = RelationalAPI.getInstance().getConnection();
             dataSet = RelationalAPI.getInstance().executeQuery(query, conn);
@@ -1837,7 +1838,7 @@ public class ScopePatchReportHandler {
 			// The old missing versions are read before the delete on the next lines. After the
 			// delete they could not be recovered.
 			HashMap<Long,HashMap<Long,Long>> oldMissingVersionMap = getMissingPatchVersionForScope(scopeID);
-			Criteria affStatusBOCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"), scopeID, 8);
+			Criteria affStatusBOCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"), scopeID, QueryConstants.IN);
 			DataAccess.delete("ScopeAffPatchStatus", affStatusBOCriteria);
 			// If all three maps are empty, the delete above still runs and nothing is written
 			// back, so the given scopes are left with no ScopeAffPatchStatus rows.
@@ -1951,8 +1952,8 @@ public class ScopePatchReportHandler {
         query.addSelectColumn(Column.getColumn("ScopeAffPatchStatus", "STATUS_VERSION"));
         query.addSelectColumn(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"));
         
-        Criteria boIDCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"), scopeId, 8);
-        Criteria statusCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), 202, 0);
+        Criteria boIDCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"), scopeId, QueryConstants.IN);
+        Criteria statusCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), 202, QueryConstants.EQUAL);
         query.setCriteria(boIDCriteria.and(statusCriteria));
         Connection conn = null;
         DataSet ds = null;
@@ -2002,17 +2003,17 @@ public class ScopePatchReportHandler {
         query.addSelectColumn(Column.getColumn("ScopeAffSystemCount", "PATCH_ID"));
         query.addSelectColumn(Column.getColumn("ScopeAffSystemCount", "SUMMARY_SCOPE_ID"));
 
-        Criteria scopeCriteria = new Criteria(Column.getColumn("ScopeAffSystemCount", "SUMMARY_SCOPE_ID"), scopeId, 8);
+        Criteria scopeCriteria = new Criteria(Column.getColumn("ScopeAffSystemCount", "SUMMARY_SCOPE_ID"), scopeId, QueryConstants.IN);
         Criteria statusCriteria;
         if(status == 202){
-        	statusCriteria = new Criteria(Column.getColumn("ScopeAffSystemCount","SCANNED_SYSTEM"), Column.getColumn("ScopeAffSystemCount","MISSING_SYSTEM"), 0);
+        	statusCriteria = new Criteria(Column.getColumn("ScopeAffSystemCount","SCANNED_SYSTEM"), Column.getColumn("ScopeAffSystemCount","MISSING_SYSTEM"), QueryConstants.EQUAL);
         }
         else if(status == 201){
-        	statusCriteria = new Criteria(Column.getColumn("ScopeAffSystemCount","SCANNED_SYSTEM"), Column.getColumn("ScopeAffSystemCount","INSTALLED_SYSTEM"),0);
+        	statusCriteria = new Criteria(Column.getColumn("ScopeAffSystemCount","SCANNED_SYSTEM"), Column.getColumn("ScopeAffSystemCount","INSTALLED_SYSTEM"),QueryConstants.EQUAL);
         }
         else if(status == 203){
-        	Criteria criteria1 = new Criteria(Column.getColumn("ScopeAffSystemCount", "INSTALLED_SYSTEM"), 0, 1);
-    	    Criteria criteria2 = new Criteria(Column.getColumn("ScopeAffSystemCount", "MISSING_SYSTEM"), 0,1);
+        	Criteria criteria1 = new Criteria(Column.getColumn("ScopeAffSystemCount", "INSTALLED_SYSTEM"), 0, QueryConstants.NOT_EQUAL);
+    	    Criteria criteria2 = new Criteria(Column.getColumn("ScopeAffSystemCount", "MISSING_SYSTEM"), 0,QueryConstants.NOT_EQUAL);
     	    statusCriteria = criteria1.and(criteria2);
         }
         else{
@@ -2091,7 +2092,7 @@ public class ScopePatchReportHandler {
                 statusVersionColumn.setDataType("BIGINT");
                 selectQuery.addSelectColumn(statusVersionColumn);
             }
-            Criteria criteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"), scopeId, 8);
+            Criteria criteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"), scopeId, QueryConstants.IN);
             selectQuery.setCriteria(criteria);
             logger.log(Level.INFO,"getScopeAffectedPatchStatusSQL: "+RelationalAPI.getInstance().getSelectSQL(selectQuery));
             } 

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -566,9 +567,9 @@ public class CustomerDBSyncTask extends CustomerDBSyncUtil {
                 String dbupdate_inprogress = DBCrawlerSyncUtil.getStaticCrawlerParam("dbupdate_inprogress");
                 if ((dbupdate_inprogress != null) && (dbupdate_inprogress.equalsIgnoreCase("false"))) {
                     Long TaskId = ApiFactoryProvider.getSchedulerAPI().getTaskIDForSchedule("AutoUpdateDBScheduler");
-                    Criteria deleteCriteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), TaskId, 1);
-                    deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), "UpdateDB", 0));
-                    deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer(5), 0));
+                    Criteria deleteCriteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), TaskId, QueryConstants.NOT_EQUAL);
+                    deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), "UpdateDB", QueryConstants.EQUAL));
+                    deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer(5), QueryConstants.EQUAL));
 
                     try {
                         DataAccess.delete(deleteCriteria);
@@ -729,8 +730,8 @@ public class CustomerDBSyncTask extends CustomerDBSyncUtil {
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("APDTaskToApplications"));
             selectQuery.addSelectColumn(new Column("APDTaskToApplications", "*"));
-            selectQuery.addJoin(new Join("APDTaskToApplications", "DCSupportedApplications", new String[]{"PRODUCT_ID"}, new String[]{"PRODUCTID"}, 1));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("DCSupportedApplications", "PRODUCTID"), null, 0));
+            selectQuery.addJoin(new Join("APDTaskToApplications", "DCSupportedApplications", new String[]{"PRODUCT_ID"}, new String[]{"PRODUCTID"}, Join.LEFT_JOIN));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("DCSupportedApplications", "PRODUCTID"), null, QueryConstants.EQUAL));
             DataObject dataObject = DataAccess.get(selectQuery);
             // The PRODUCT_IDs of task rows matched through the join with a null
             // DCSupportedApplications.PRODUCTID are gathered into a set. Every
@@ -746,7 +747,7 @@ public class CustomerDBSyncTask extends CustomerDBSyncUtil {
                     if (!prodIds.isEmpty()) {
                         // The IDs form a set, so each product is listed once in the IN criterion.
                         DeleteQuery deleteQuery = new DeleteQueryImpl("APDTaskToApplications");
-                        deleteQuery.setCriteria(new Criteria(Column.getColumn("APDTaskToApplications", "PRODUCT_ID"), prodIds.toArray(), 8));
+                        deleteQuery.setCriteria(new Criteria(Column.getColumn("APDTaskToApplications", "PRODUCT_ID"), prodIds.toArray(), QueryConstants.IN));
                         DataAccess.delete(deleteQuery);
                         logger.log(Level.INFO, "Successfully updated ApdTaskToApplication table");
                         logger.log(Level.INFO, "Removed Not Supporting Applications: " + prodIds.toString());
@@ -882,7 +883,7 @@ public class CustomerDBSyncTask extends CustomerDBSyncUtil {
             // delete inserted record from InstallPatchStatus
             DeleteQuery deleteIPS = new DeleteQueryImpl("InstallPatchStatus");
             deleteIPS.addJoin(new Join("InstallPatchStatus", "Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
-            Criteria installPatchSupercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 1);
+            Criteria installPatchSupercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.NOT_EQUAL);
             // With the superseded-patches extension, the deletion is narrowed further by the age
             // criterion from PatchDBHandler, so superseded patches within that window stay in
             // InstallPatchStatus.
@@ -908,7 +909,7 @@ public class CustomerDBSyncTask extends CustomerDBSyncUtil {
             // delete record from calculates installed status back to SupercededInstallPatchStatus 
             DeleteQuery deleteSupercededIPS = new DeleteQueryImpl("SupercededInstallPatchStatus");
             deleteSupercededIPS.addJoin(new Join("SupercededInstallPatchStatus", "Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
-            Criteria deletePatchSupercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
+            Criteria deletePatchSupercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
             if (PatchDBHandler.isSupersededPatchesExtensionSupported()) {
                 Join patchDetailsJoin = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
                 deleteSupercededIPS.addJoin(patchDetailsJoin);
@@ -1207,17 +1208,17 @@ public class CustomerDBSyncTask extends CustomerDBSyncUtil {
         Hashtable<String, ArrayList<Long>> collnPatchHash = new Hashtable();
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("CollectionToPatch"));
-            query.addJoin(new Join("CollectionToPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));
-            query.addJoin(new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));
-            query.addJoin(new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));
-            query.addJoin(new Join("CollectionToPatch", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-            Criteria crit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 1, 0);
+            query.addJoin(new Join("CollectionToPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CollectionToPatch", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            Criteria crit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 1, QueryConstants.EQUAL);
             crit = crit.and(new Criteria(Column.getColumn("PatchDetails", "UPDATED"), lastReleaseTime, 5));
-            crit = crit.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), platFormID, 0));
+            crit = crit.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), platFormID, QueryConstants.EQUAL));
             int[] configId = {163, 461, 804, 154, 454, 854};
             // Only collections whose ConfigData CONFIG_ID is in this list are considered.
-            crit = crit.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configId, 8));
+            crit = crit.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configId, QueryConstants.IN));
 
             query.setCriteria(crit);
             query.addSelectColumn(Column.getColumn("CollectionToPatch", "COLLECTION_ID"));
@@ -1257,16 +1258,16 @@ public class CustomerDBSyncTask extends CustomerDBSyncUtil {
      */
     private void scheduleWOLForAPDTask() throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("TaskToCollection"));
-        query.addJoin(new Join("TaskToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-        query.addJoin(new Join("Collection", "CollnToDeployTemplate", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-        query.addJoin(new Join("CollnToDeployTemplate", "DeploymentTemplates", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2));
-        query.addJoin(new Join("DeploymentTemplates", "DepTemplateToExecWindow", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2));
+        query.addJoin(new Join("TaskToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("Collection", "CollnToDeployTemplate", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("CollnToDeployTemplate", "DeploymentTemplates", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("DeploymentTemplates", "DepTemplateToExecWindow", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn("TaskToCollection", "*"));
-        Criteria crit1 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_WEEK_OF_MONTH"), "1,2,3,4,5", 0);
-        Criteria crit2 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_DAY_OF_WEEK"), "1,2,3,4,5,6,7", 0);
-        Criteria crit3 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_START_TIME"), "00:00:00", 0);
-        Criteria crit4 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_END_TIME"), "23:59:59", 0);
-        Criteria crit5 = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_WOL"), Boolean.valueOf(true), 0);
+        Criteria crit1 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_WEEK_OF_MONTH"), "1,2,3,4,5", QueryConstants.EQUAL);
+        Criteria crit2 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_DAY_OF_WEEK"), "1,2,3,4,5,6,7", QueryConstants.EQUAL);
+        Criteria crit3 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_START_TIME"), "00:00:00", QueryConstants.EQUAL);
+        Criteria crit4 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_END_TIME"), "23:59:59", QueryConstants.EQUAL);
+        Criteria crit5 = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_WOL"), Boolean.valueOf(true), QueryConstants.EQUAL);
         query.setCriteria(crit1.and(crit2).and(crit3).and(crit4).and(crit5));
         // The connection is taken before the try, so the finally block always has a non-null
         // connection to close.
@@ -1311,7 +1312,7 @@ public class CustomerDBSyncTask extends CustomerDBSyncUtil {
                     colList.add(col1);
                     colList.add(col2);
                     query.addSelectColumns(colList);
-                    Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, 0);
+                    Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
                     query.setCriteria(crit);
                     query.setDistinct(true);
 
@@ -1595,7 +1596,7 @@ public class CustomerDBSyncTask extends CustomerDBSyncUtil {
             // This deletes download requests whose left join to PMPatchLocation finds no location
             // row.
             deleteQuery.addJoin(new Join("PatchDownloadRequest", "PMPatchLocation", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN));
-            deleteQuery.setCriteria(new Criteria(Column.getColumn("PMPatchLocation", "PMLOCATIONID"), null, 0));
+            deleteQuery.setCriteria(new Criteria(Column.getColumn("PMPatchLocation", "PMLOCATIONID"), null, QueryConstants.EQUAL));
             DataAccess.delete(deleteQuery);
         } catch (Exception ex) {
             logger.warning("Exception occurred in removeNonSupportedPatchesFromPatchDownloadRequest : " + ex);

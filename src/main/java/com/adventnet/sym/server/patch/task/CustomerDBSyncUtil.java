@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.task;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
@@ -147,8 +148,8 @@ public abstract class CustomerDBSyncUtil {
         String regenerateProductsXml = PatchUtil.getInstance().getPatchDBParameter("REGENERATE_PRODUCTS_XML");
         if ("true".equals(regenerateProductsXml)) {
             UpdateQuery updateQuery = new UpdateQueryImpl("PMProductVersion");
-            updateQuery.addJoin(new Join("PMProductVersion", "ProductToFlavor", new String[] { "PRODUCT_ID" }, new String[] { "PRODUCTID" }, 2));
-            updateQuery.setCriteria(new Criteria(Column.getColumn("ProductToFlavor", "FLAVORID"), new int[] { 16, 32, 128 }, 8));
+            updateQuery.addJoin(new Join("PMProductVersion", "ProductToFlavor", new String[] { "PRODUCT_ID" }, new String[] { "PRODUCTID" }, Join.INNER_JOIN));
+            updateQuery.setCriteria(new Criteria(Column.getColumn("ProductToFlavor", "FLAVORID"), new int[] { 16, 32, 128 }, QueryConstants.IN));
             // The update time is five minutes before the new version time
             long currentTime = PatchUtil.getInstance().getTimeInSeconds();
             // VERSION gets the current time in seconds, cast to int.

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DMDataSetWrapper;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -126,27 +127,27 @@ public class DependencyDownloadTask implements SchedulerExecutionInterface {
         try {
             DMDataSetWrapper dataWrapper = null;
             SelectQuery sq = new SelectQueryImpl(Table.getTable("PackageInfo"));
-            Join join = new Join("PackageInfo", "PackageDownloadStatus", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, 1);
+            Join join = new Join("PackageInfo", "PackageDownloadStatus", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, Join.LEFT_JOIN);
             sq.addJoin(join);
             // These joins run only for a real collection. They tie packages through patches and
             // install configs to the collection.
             if (collectionId != -1) {
-                Join join1 = new Join("PackageInfo", "PatchToPackageRel", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, 2);
+                Join join1 = new Join("PackageInfo", "PatchToPackageRel", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, Join.INNER_JOIN);
                 sq.addJoin(join1);
-                Join join2 = new Join("PatchToPackageRel", "InstallPatchConfig", new String[] { "PATCH_ID" }, new String[] { "PATCH_ID" }, 2);
+                Join join2 = new Join("PatchToPackageRel", "InstallPatchConfig", new String[] { "PATCH_ID" }, new String[] { "PATCH_ID" }, Join.INNER_JOIN);
                 sq.addJoin(join2);
-                Join join3 = new Join("InstallPatchConfig", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2);
+                Join join3 = new Join("InstallPatchConfig", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN);
                 sq.addJoin(join3);
             }
             sq.addSelectColumn(Column.getColumn("PackageInfo", "PACKAGE_ID"));
-            Criteria criteria = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), new Integer[] { 222, 223 }, 9);//No I18N
-            Criteria flavorCrit = new Criteria(Column.getColumn("PackageInfo", "FLAVOR_ID"), flavorID, 0);//No I18N;
+            Criteria criteria = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), new Integer[] { 222, 223 }, QueryConstants.NOT_IN);//No I18N
+            Criteria flavorCrit = new Criteria(Column.getColumn("PackageInfo", "FLAVOR_ID"), flavorID, QueryConstants.EQUAL);//No I18N;
             if (collectionId != -1) {
-                Criteria collnCrit = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionId, 0);//No I18N;
+                Criteria collnCrit = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);//No I18N;
                 // The OR is built before the ANDs, so the flavour and collection filters apply to
                 // both status branches. With a collection, packages whose STATUS_ID is null also
                 // qualify.
-                criteria = criteria.or(new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), null, 0));//No I18N
+                criteria = criteria.or(new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), null, QueryConstants.EQUAL));//No I18N
                 sq.setCriteria(criteria.and(flavorCrit).and(collnCrit));
             } else {
                 sq.setCriteria(criteria.and(flavorCrit));

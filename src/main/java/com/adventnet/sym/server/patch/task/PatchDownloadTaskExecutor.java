@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -384,8 +385,8 @@ public class PatchDownloadTaskExecutor {
         boolean hasDloadFailedFile = false;
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("FileStoreLocation"));
-            Criteria patchCrit = new Criteria(Column.getColumn("PatchToDepFiles", "PATCHID"), patchList.toArray(), 8);
-            Join fileJoin = new Join("FileStoreLocation", "PatchToDepFiles", new String[]{"FILE_ID"}, new String[]{"FILE_ID"}, 2);
+            Criteria patchCrit = new Criteria(Column.getColumn("PatchToDepFiles", "PATCHID"), patchList.toArray(), QueryConstants.IN);
+            Join fileJoin = new Join("FileStoreLocation", "PatchToDepFiles", new String[]{"FILE_ID"}, new String[]{"FILE_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(fileJoin);
             selectQuery.setCriteria(patchCrit);
             selectQuery.addSelectColumn(Column.getColumn("FileStoreLocation", "STATUS_ID"));
@@ -425,9 +426,9 @@ public class PatchDownloadTaskExecutor {
             Criteria searchCrit = null;
             conn = RelationalAPI.getInstance().getConnection();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PatchStoreLocation"));
-            Criteria mainpatchcrit = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), this.patchesToDownload.toArray(), 8);
-            Criteria dloadSuccessCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), Integer.valueOf(221), 0);
-            Join depJoin = new Join("PatchStoreLocation", "PatchDependencies", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
+            Criteria mainpatchcrit = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), this.patchesToDownload.toArray(), QueryConstants.IN);
+            Criteria dloadSuccessCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), Integer.valueOf(221), QueryConstants.EQUAL);
+            Join depJoin = new Join("PatchStoreLocation", "PatchDependencies", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);
             selectQuery.addJoin(depJoin);
             searchCrit = mainpatchcrit.and(dloadSuccessCrit);
             selectQuery.setCriteria(searchCrit);
@@ -782,7 +783,7 @@ public class PatchDownloadTaskExecutor {
                     .select(Column.getColumn("UploadPatchList", "PMLOCATIONID"))
                     .select(Column.getColumn("PMPatchLocation", "PMLOCATIONID"))
                     .select(Column.getColumn("PMPatchLocation", "PATCHID"))
-                    .where(new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), Long.valueOf(patchID), 0))
+                    .where(new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), Long.valueOf(patchID), QueryConstants.EQUAL))
                     .build()
                     .getThroughDataAccess();
 
@@ -790,7 +791,7 @@ public class PatchDownloadTaskExecutor {
                 return false;
             }
 
-            Criteria patchIDMatches = new Criteria(Column.getColumn("PatchToDepFiles", "PATCHID"), Long.valueOf(patchID), 0);
+            Criteria patchIDMatches = new Criteria(Column.getColumn("PatchToDepFiles", "PATCHID"), Long.valueOf(patchID), QueryConstants.EQUAL);
 
             DataObject dependencyFiles = EcSelectQuery.from("PatchToDepFiles")
                     .select(Column.getColumn("PatchToDepFiles", "FILE_ID"))
@@ -816,14 +817,14 @@ public class PatchDownloadTaskExecutor {
     private List<Integer> getChecksumNotEnabledLanguages(Long patchId, List<Integer> patchLanguages) {
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PMPatchLocationExtn"));
-            selectQuery.addJoin(new Join("PMPatchLocationExtn", "PMPatchLocation", new String[]{"PMLOCATIONID"}, new String[]{"PMLOCATIONID"}, 2));
+            selectQuery.addJoin(new Join("PMPatchLocationExtn", "PMPatchLocation", new String[]{"PMLOCATIONID"}, new String[]{"PMLOCATIONID"}, Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("PMPatchLocation", "PMLOCATIONID"));
             selectQuery.addSelectColumn(Column.getColumn("PMPatchLocation", "LANGUAGEID"));
-            Criteria criteria = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), patchLanguages.toArray(), 8);
-            criteria = criteria.and(Column.getColumn("PMPatchLocation", "PATCHID"), patchId, 0);
-            Criteria checksumNotEnabledCriteria = new Criteria(Column.getColumn("PMPatchLocationExtn", "ISVALREQUIRED"), Integer.valueOf(1), 1);
-            checksumNotEnabledCriteria = checksumNotEnabledCriteria.or(Column.getColumn("PMPatchLocationExtn", "CHECKSUM"), "", 0);
-            checksumNotEnabledCriteria = checksumNotEnabledCriteria.or(Column.getColumn("PMPatchLocationExtn", "CHECKSUM"), "--", 0);
+            Criteria criteria = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), patchLanguages.toArray(), QueryConstants.IN);
+            criteria = criteria.and(Column.getColumn("PMPatchLocation", "PATCHID"), patchId, QueryConstants.EQUAL);
+            Criteria checksumNotEnabledCriteria = new Criteria(Column.getColumn("PMPatchLocationExtn", "ISVALREQUIRED"), Integer.valueOf(1), QueryConstants.NOT_EQUAL);
+            checksumNotEnabledCriteria = checksumNotEnabledCriteria.or(Column.getColumn("PMPatchLocationExtn", "CHECKSUM"), "", QueryConstants.EQUAL);
+            checksumNotEnabledCriteria = checksumNotEnabledCriteria.or(Column.getColumn("PMPatchLocationExtn", "CHECKSUM"), "--", QueryConstants.EQUAL);
             criteria = criteria.and(checksumNotEnabledCriteria);
             selectQuery.setCriteria(criteria);
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -978,11 +979,11 @@ public class PatchDownloadTaskExecutor {
     private List<Long> getDependencyFiles(Long patchId, ArrayList depFileLanguages) throws Exception {
         List<Long> dependencyFiles = new ArrayList<>();
         SelectQuery sQuery = new SelectQueryImpl(Table.getTable("PatchToDepFiles"));
-        Criteria patchCriteria = new Criteria(Column.getColumn("PatchToDepFiles", "PATCHID"), patchId, 0);
-        patchCriteria = patchCriteria.and(Column.getColumn("PatchToDepFiles", "LANGUAGEID"), depFileLanguages.toArray(), 8);
+        Criteria patchCriteria = new Criteria(Column.getColumn("PatchToDepFiles", "PATCHID"), patchId, QueryConstants.EQUAL);
+        patchCriteria = patchCriteria.and(Column.getColumn("PatchToDepFiles", "LANGUAGEID"), depFileLanguages.toArray(), QueryConstants.IN);
         sQuery.addSelectColumn(new Column("PatchToDepFiles", "*"));
         sQuery.setCriteria(patchCriteria);
-        Join join = new Join("PatchToDepFiles", "DeploymentFileDetails", new String[]{"FILE_ID"}, new String[]{"FILE_ID"}, 2);
+        Join join = new Join("PatchToDepFiles", "DeploymentFileDetails", new String[]{"FILE_ID"}, new String[]{"FILE_ID"}, Join.INNER_JOIN);
         sQuery.addJoin(join);
         DataObject dataObject = SyMUtil.getPersistence().get(sQuery);
         if (dataObject != null && !dataObject.isEmpty()) {
@@ -1000,9 +1001,9 @@ public class PatchDownloadTaskExecutor {
         // Removes stored rows with status 223 for this patch, filtered on LANGUAGEID against
         // patchLanguages, then drops duplicate store rows for the patch.
         DeleteQuery dQuery = (DeleteQuery) new DeleteQueryImpl("PatchStoreLocation");
-        Criteria statusCriteria = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), Integer.valueOf(223), 0);
-        Criteria patchCriteria = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchId, 0);
-        Criteria langCriteria = new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), patchLanguages.toArray(), 9);
+        Criteria statusCriteria = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), Integer.valueOf(223), QueryConstants.EQUAL);
+        Criteria patchCriteria = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchId, QueryConstants.EQUAL);
+        Criteria langCriteria = new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), patchLanguages.toArray(), QueryConstants.NOT_IN);
         Criteria delcriteria = statusCriteria.and(patchCriteria).and(langCriteria);
         dQuery.setCriteria(delcriteria);
         DataAccess.delete(dQuery);
@@ -1012,7 +1013,7 @@ public class PatchDownloadTaskExecutor {
     private ArrayList getDepFileLanguages(Long patchId) throws Exception {
         ArrayList fileLanguages = new ArrayList();
         SelectQuery sQuery = new SelectQueryImpl(Table.getTable("PatchToDepFiles"));
-        Criteria patchCriteria = new Criteria(Column.getColumn("PatchToDepFiles", "PATCHID"), patchId, 0);
+        Criteria patchCriteria = new Criteria(Column.getColumn("PatchToDepFiles", "PATCHID"), patchId, QueryConstants.EQUAL);
         sQuery.addSelectColumn(new Column("PatchToDepFiles", "*"));
         sQuery.setCriteria(patchCriteria);
         DataObject dataObject = SyMUtil.getPersistence().get(sQuery);
@@ -1056,8 +1057,8 @@ public class PatchDownloadTaskExecutor {
         SelectQuery sq = new SelectQueryImpl(Table.getTable("PMPatchLocation"));
         sq.addSelectColumn(Column.getColumn("PMPatchLocation", "PMLOCATIONID"));
         sq.addSelectColumn(Column.getColumn("PMPatchLocation", "PATCHID"));
-        Criteria crit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), patchId, 0);
-        crit = crit.and(new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), Integer.valueOf(0), 0));
+        Criteria crit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), patchId, QueryConstants.EQUAL);
+        crit = crit.and(new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), Integer.valueOf(0), QueryConstants.EQUAL));
         sq.setCriteria(crit);
         dataObject = SyMUtil.getPersistence().get(sq);
         // True when the patch has a location row with LANGUAGEID 0.
@@ -1072,25 +1073,25 @@ public class PatchDownloadTaskExecutor {
     private ArrayList newlyDownloadedPatches() {
         if (!patchesToDownload.isEmpty()) {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PatchStoreLocation"));
-            Criteria criToJoinPD = new Criteria(Column.getColumn("PatchDependencies", "DEPENDENCYPATCHID"), Column.getColumn("PatchStoreLocation", "PATCHID"), 0);
-            Join joinPSLToPD = new Join("PatchStoreLocation", "PatchDependencies", criToJoinPD, 1);
+            Criteria criToJoinPD = new Criteria(Column.getColumn("PatchDependencies", "DEPENDENCYPATCHID"), Column.getColumn("PatchStoreLocation", "PATCHID"), QueryConstants.EQUAL);
+            Join joinPSLToPD = new Join("PatchStoreLocation", "PatchDependencies", criToJoinPD, Join.LEFT_JOIN);
             selectQuery.addJoin(joinPSLToPD);
 
-            Criteria criteriaPSLtoPDF = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), Column.getColumn("PatchToDepFiles", "PATCHID"), 0);
-            criteriaPSLtoPDF = criteriaPSLtoPDF.and(new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), Column.getColumn("PatchToDepFiles", "LANGUAGEID"), 0));
-            Join joinPDF = new Join("PatchStoreLocation", "PatchToDepFiles", criteriaPSLtoPDF, 1);
+            Criteria criteriaPSLtoPDF = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), Column.getColumn("PatchToDepFiles", "PATCHID"), QueryConstants.EQUAL);
+            criteriaPSLtoPDF = criteriaPSLtoPDF.and(new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), Column.getColumn("PatchToDepFiles", "LANGUAGEID"), QueryConstants.EQUAL));
+            Join joinPDF = new Join("PatchStoreLocation", "PatchToDepFiles", criteriaPSLtoPDF, Join.LEFT_JOIN);
             selectQuery.addJoin(joinPDF);
 
-            Criteria criteriaPDFToFL = new Criteria(Column.getColumn("PatchToDepFiles", "FILE_ID"), Column.getColumn("FileStoreLocation", "FILE_ID"), 0);
-            Criteria criteriaForFileDownSuccess = new Criteria(Column.getColumn("FileStoreLocation", "STATUS_ID"), Integer.valueOf(221), 0);
+            Criteria criteriaPDFToFL = new Criteria(Column.getColumn("PatchToDepFiles", "FILE_ID"), Column.getColumn("FileStoreLocation", "FILE_ID"), QueryConstants.EQUAL);
+            Criteria criteriaForFileDownSuccess = new Criteria(Column.getColumn("FileStoreLocation", "STATUS_ID"), Integer.valueOf(221), QueryConstants.EQUAL);
             Criteria criteriaForDownloadedTime = new Criteria(Column.getColumn("FileStoreLocation", "DOWNLOAD_TIME"), Long.valueOf(downloadStartedTime), 5);
-            Join joinForFL = new Join("PatchToDepFiles", "FileStoreLocation", criteriaPDFToFL.and(criteriaForFileDownSuccess).and(criteriaForDownloadedTime), 1);
+            Join joinForFL = new Join("PatchToDepFiles", "FileStoreLocation", criteriaPDFToFL.and(criteriaForFileDownSuccess).and(criteriaForDownloadedTime), Join.LEFT_JOIN);
             selectQuery.addJoin(joinForFL);
 
             // Only rows with status 221 for the requested patches are read. The outer joins keep
             // patches that have no dependency rows or dependency files.
-            Criteria criteria = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchesToDownload.toArray(), 8);
-            criteria = criteria.and(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), Integer.valueOf(221), 0));
+            Criteria criteria = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchesToDownload.toArray(), QueryConstants.IN);
+            criteria = criteria.and(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), Integer.valueOf(221), QueryConstants.EQUAL));
 
             selectQuery.addSelectColumn(Column.getColumn("PatchStoreLocation", "PATCHID"));
             selectQuery.addSelectColumn(Column.getColumn("PatchStoreLocation", "LANGUAGEID"));
@@ -1124,7 +1125,7 @@ public class PatchDownloadTaskExecutor {
                     }
                     LOGGER.log(Level.INFO, "Newly Downloaded main PatchList  {0}", new Object[]{patches});
 
-                    Criteria depPatchDownloaded = new Criteria(Column.getColumn("PatchDependencies", "PATCHID"), null, 1);
+                    Criteria depPatchDownloaded = new Criteria(Column.getColumn("PatchDependencies", "PATCHID"), null, QueryConstants.NOT_EQUAL);
                     DataObject depPatchDO = dataObject.getDataObject("PatchDependencies", depPatchDownloaded);
                     LOGGER.log(Level.INFO, "NewlyDownloaded Dependency Actual  Patch Criteria : {0} and DataObject : {1}", new Object[]{depPatchDownloaded, depPatchDO});
                     if (!depPatchDO.isEmpty()) {
@@ -1137,14 +1138,14 @@ public class PatchDownloadTaskExecutor {
 
                     LOGGER.log(Level.INFO, "NewlyDownloaded Dependency Actual Patch :  {0}", new Object[]{patches});
 
-                    Criteria dependencyFile = new Criteria(Column.getColumn("FileStoreLocation", "FILE_ID"), null, 1);
+                    Criteria dependencyFile = new Criteria(Column.getColumn("FileStoreLocation", "FILE_ID"), null, QueryConstants.NOT_EQUAL);
                     DataObject fslDO = dataObject.getDataObject("FileStoreLocation", dependencyFile);
                     LOGGER.log(Level.INFO, "NewlyDownloaded DepFile Patch Criteria : {0} and DataObject : {1}", new Object[]{dependencyFile, fslDO});
                     if (!fslDO.isEmpty()) {
                         Iterator fslIterator = dataObject.getRows("FileStoreLocation");
                         while (fslIterator.hasNext()) {
                             Row row = (Row) fslIterator.next();
-                            Criteria filterByFileId = new Criteria(Column.getColumn("PatchToDepFiles", "FILE_ID"), row.get("FILE_ID"), 0);
+                            Criteria filterByFileId = new Criteria(Column.getColumn("PatchToDepFiles", "FILE_ID"), row.get("FILE_ID"), QueryConstants.EQUAL);
                             DataObject depFilePatch = dataObject.getDataObject("PatchToDepFiles", filterByFileId);
                             LOGGER.log(Level.INFO, "NewlyDownloaded Dep File Patch Criteria : {0} and DataObject : {1}", new Object[]{filterByFileId, depFilePatch});
                             if (!depFilePatch.isEmpty()) {

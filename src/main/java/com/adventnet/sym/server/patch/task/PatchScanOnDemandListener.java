@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.task;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -188,11 +189,11 @@ public class PatchScanOnDemandListener implements GroupEventListener {
             Table baseTable = Table.getTable("DCQueuePatchInfo");//No i18N
             SelectQuery query = new SelectQueryImpl(baseTable);
             Table priorityTable = Table.getTable("DCQueuePatchRefInfo");//No i18N
-            query.addJoin(new Join(baseTable, priorityTable, new String[]{"QINFO_ID"}, new String[]{"QINFO_ID"}, 2));//No i18N
+            query.addJoin(new Join(baseTable, priorityTable, new String[]{"QINFO_ID"}, new String[]{"QINFO_ID"}, Join.INNER_JOIN));//No i18N
             // Reads the queue reference rows for the given devices, but only where the queue entry
             // is flagged IS_PRIORITY.
-            Criteria criteria = new Criteria(Column.getColumn("DCQueuePatchRefInfo", "REFERENCE_ID"), deviceArray.toArray(), 8);//No I18N
-            Criteria isOndemand = new Criteria(Column.getColumn("DCQueuePatchInfo", "IS_PRIORITY"), Boolean.TRUE, 0);//No I18N
+            Criteria criteria = new Criteria(Column.getColumn("DCQueuePatchRefInfo", "REFERENCE_ID"), deviceArray.toArray(), QueryConstants.IN);//No I18N
+            Criteria isOndemand = new Criteria(Column.getColumn("DCQueuePatchInfo", "IS_PRIORITY"), Boolean.TRUE, QueryConstants.EQUAL);//No I18N
             query.setCriteria(isOndemand.and(criteria));
             query.addSelectColumn(new Column("DCQueuePatchRefInfo", "*"));
             DataObject dObj = SyMUtil.getPersistence().get(query);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
@@ -255,7 +256,7 @@ public class PatchTaskExecutor {
                 // missing patches are worked out again, so the download below records a fresh
                 // history.
                 final Column col = new Column("PatchDownloadHistory", "TASK_HISTORY_ID");
-                final Criteria criteria = new Criteria(col, historyId, 0);
+                final Criteria criteria = new Criteria(col, historyId, QueryConstants.EQUAL);
                 DataAccess.delete(criteria);
                 apdlogger.log(Level.INFO, "calculating missing patch list for customerID ::" + customerID);
                 final ArrayList missingPatchArrayList = (ArrayList) patchutil.getMissingPatchList(202, parentTaskId, customerID);
@@ -1054,7 +1055,7 @@ public class PatchTaskExecutor {
                         // after the loop whatever happened.
                         if (RemoteResourceUtil.getInstance().getPatchScanStatus()) {
                             final Column scanCrit = Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID");
-                            final Criteria cry = new Criteria(scanCrit, Integer.valueOf(227), 0);
+                            final Criteria cry = new Criteria(scanCrit, Integer.valueOf(227), QueryConstants.EQUAL);
                             final PatchUtil util = PatchUtil.getInstance();
                             util.updateScanStatusToFail(cry);
                             task_complete = true;
@@ -1094,7 +1095,7 @@ public class PatchTaskExecutor {
             }
             RemoteResourceUtil.getInstance().setPatchScanStatus(false);
             final Column scanStatusCol = Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID");
-            final Criteria scanStatusCriteria = new Criteria(scanStatusCol, Integer.valueOf(227), 0);
+            final Criteria scanStatusCriteria = new Criteria(scanStatusCol, Integer.valueOf(227), QueryConstants.EQUAL);
             final Properties cprop = new Properties();
             cprop.put("deviceArray", deviceArray);
             cprop.put("customerId", customerId);
@@ -1120,7 +1121,7 @@ public class PatchTaskExecutor {
      */
     public DataObject getScanStatusDO() throws DataAccessException {
         final Column scanStatusCol = Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID");
-        final Criteria statusCriteria = new Criteria(scanStatusCol, Integer.valueOf(227), 0);
+        final Criteria statusCriteria = new Criteria(scanStatusCol, Integer.valueOf(227), QueryConstants.EQUAL);
         final DataObject resourceStatusDO = SyMUtil.getPersistence().get("PatchClientScanStatus", statusCriteria);
         return resourceStatusDO;
     }

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DMDataSetWrapper;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -100,13 +101,13 @@ public class RedhatDependencyDownloadTask implements  SchedulerExecutionInterfac
 			DMDataSetWrapper dataWrapper = null;
 			SelectQuery sq = new SelectQueryImpl(Table.getTable("PackageInfo")); 
 	        Join join = new Join("PackageInfo", "PackageDownloadStatus", new String[] { "PACKAGE_ID" },
-	                new String[] { "PACKAGE_ID" }, 1); 
+	                new String[] { "PACKAGE_ID" }, Join.LEFT_JOIN); 
 	      //Condition to get the yet to be downloaded records
 	        sq.addJoin(join);
 	        sq.addSelectColumn(Column.getColumn("PackageInfo", "PACKAGE_ID"));
-	        Criteria criteria = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), new Integer[] {222,223}, 9);
-	        criteria = criteria.or(new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), null, 0));
-	        Criteria flavorCrit = new Criteria(Column.getColumn("PackageInfo", "FLAVOR_ID"), Integer.valueOf(flavorID), 0);
+	        Criteria criteria = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), new Integer[] {222,223}, QueryConstants.NOT_IN);
+	        criteria = criteria.or(new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), null, QueryConstants.EQUAL));
+	        Criteria flavorCrit = new Criteria(Column.getColumn("PackageInfo", "FLAVOR_ID"), Integer.valueOf(flavorID), QueryConstants.EQUAL);
 	        sq.setCriteria(criteria.and(flavorCrit));
 			dataWrapper = DMDataSetWrapper.executeQuery(sq);
 			while(dataWrapper.next()) {

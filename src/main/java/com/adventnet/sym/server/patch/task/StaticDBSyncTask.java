@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -212,10 +213,10 @@ public class StaticDBSyncTask{
 						isFullSyncInprogress = true;
 					} else {
 						String[] defNames = {"windows-details", "mac-details", "linux-details", "softwaremgmt-details"};
-						Criteria defNameCriteria = new Criteria(new Column("DefinitionMetaData", "DEFINITION_NAME"), defNames, 8);
+						Criteria defNameCriteria = new Criteria(new Column("DefinitionMetaData", "DEFINITION_NAME"), defNames, QueryConstants.IN);
 						DataObject dataObject = DataAccess.get("DefinitionMetaData", defNameCriteria);
 						if (dataObject != null && !dataObject.isEmpty()) {
-							Criteria versionCriteria = new Criteria(new Column("DefinitionMetaData", "DEFINITION_VERSION"), -1, 0);
+							Criteria versionCriteria = new Criteria(new Column("DefinitionMetaData", "DEFINITION_VERSION"), -1, QueryConstants.EQUAL);
 							Iterator iter = dataObject.getRows("DefinitionMetaData", versionCriteria);
 							if (iter.hasNext()) {
 								isFullSyncInprogress = true;
@@ -557,7 +558,7 @@ public class StaticDBSyncTask{
 			// values 1, 2 and 3 match those added to syncList for Windows, Mac and Linux below.
 			if (windowslastReleaseTime == null) {
 				Long windowslastReleasedTime = null;
-				Criteria cri1 = new Criteria(new Column("PMPatchType","PLATFORM_ID"), new Integer(1), 0);
+				Criteria cri1 = new Criteria(new Column("PMPatchType","PLATFORM_ID"), new Integer(1), QueryConstants.EQUAL);
 				windowslastReleasedTime =  (Long)PatchUtil.getInstance().getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
 				if(windowslastReleasedTime != null){
 					DBCrawlerSyncUtil.getInstance().updateStaticCrawlerParam("WINDOWS_LAST_RELEASE_TIME", windowslastReleasedTime.toString());
@@ -568,7 +569,7 @@ public class StaticDBSyncTask{
 			} 
 			if (maclastReleaseTime == null) {
 				Long maclastReleasedTime = null;
-				Criteria cri1 = new Criteria(new Column("PMPatchType","PLATFORM_ID"), new Integer(2), 0);
+				Criteria cri1 = new Criteria(new Column("PMPatchType","PLATFORM_ID"), new Integer(2), QueryConstants.EQUAL);
 				maclastReleasedTime =  (Long)PatchUtil.getInstance().getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
 				if(maclastReleasedTime != null){
 					DBCrawlerSyncUtil.getInstance().updateStaticCrawlerParam("MAC_LAST_RELEASE_TIME", maclastReleasedTime.toString());
@@ -579,7 +580,7 @@ public class StaticDBSyncTask{
 			} 
 			if (linuxlastReleaseTime == null) {
 				Long linuxlastReleasedTime = null;
-				Criteria cri1 = new Criteria(new Column("PMPatchType","PLATFORM_ID"), new Integer(3), 0);
+				Criteria cri1 = new Criteria(new Column("PMPatchType","PLATFORM_ID"), new Integer(3), QueryConstants.EQUAL);
 				linuxlastReleasedTime =  (Long)PatchUtil.getInstance().getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
 				if(linuxlastReleasedTime != null){
 					DBCrawlerSyncUtil.getInstance().updateStaticCrawlerParam("LINUX_LAST_RELEASE_TIME", linuxlastReleasedTime.toString());
@@ -1377,7 +1378,7 @@ public class StaticDBSyncTask{
             			 if (paramName.startsWith("VUL_")) {
                 			 String vulnIds = (String) threatRow.get("PARAM_VALUE");
                 			 paramName = paramName.replace("VUL_", "");
-                			 Criteria criteria = new Criteria(Column.getColumn("DynamicCriticalThreatsDup", "THREATNAME"), paramName, 0, false);
+                			 Criteria criteria = new Criteria(Column.getColumn("DynamicCriticalThreatsDup", "THREATNAME"), paramName, QueryConstants.EQUAL, false);
                 			 DataObject criticalThreatsDO = DataAccess.get("DynamicCriticalThreatsDup", criteria);
                 			 Row newThreatRow = getThreatRowIfAlreadyPresent(paramName);
                 			 // Vulnerability, patch and misconfiguration params with the same name
@@ -1397,7 +1398,7 @@ public class StaticDBSyncTask{
             			 }else if (paramName.startsWith("PATCH_")){
                 			 String patchIds = (String) threatRow.get("PARAM_VALUE");
                 			 paramName = paramName.replace("PATCH_", "");
-                			 Criteria criteria = new Criteria(Column.getColumn("DynamicCriticalThreatsDup", "THREATNAME"), paramName, 0, false);
+                			 Criteria criteria = new Criteria(Column.getColumn("DynamicCriticalThreatsDup", "THREATNAME"), paramName, QueryConstants.EQUAL, false);
                 			 DataObject criticalThreatsDO = DataAccess.get("DynamicCriticalThreatsDup", criteria);
                 			 Row newThreatRow = getThreatRowIfAlreadyPresent(paramName);
                 			 if(newThreatRow == null){
@@ -1414,7 +1415,7 @@ public class StaticDBSyncTask{
             			} else {
             				String misconfigIds = (String) threatRow.get("PARAM_VALUE");
                 			 paramName = paramName.replace("MC_", "");
-                			 Criteria criteria = new Criteria(Column.getColumn("DynamicCriticalThreatsDup", "THREATNAME"), paramName, 0, false);
+                			 Criteria criteria = new Criteria(Column.getColumn("DynamicCriticalThreatsDup", "THREATNAME"), paramName, QueryConstants.EQUAL, false);
                 			 DataObject criticalThreatsDO = DataAccess.get("DynamicCriticalThreatsDup", criteria);
                 			 Row newThreatRow = getThreatRowIfAlreadyPresent(paramName);
                 			 if(newThreatRow == null){
@@ -1443,7 +1444,7 @@ public class StaticDBSyncTask{
 	private Row getThreatRowIfAlreadyPresent(String paramKey) {
         String sourceMethod = "getThreatRowIfAlreadyPresent";
         try {
-            Criteria criteria = new Criteria(Column.getColumn("DynamicCriticalThreatsDup", "THREATNAME"), paramKey, 0);
+            Criteria criteria = new Criteria(Column.getColumn("DynamicCriticalThreatsDup", "THREATNAME"), paramKey, QueryConstants.EQUAL);
             DataObject criticalThreatsDO = DataAccess.get("DynamicCriticalThreatsDup", criteria);
             Row criticalThreatRow = criticalThreatsDO.getRow("DynamicCriticalThreatsDup");
             return criticalThreatRow;

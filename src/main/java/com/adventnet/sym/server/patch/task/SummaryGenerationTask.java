@@ -298,7 +298,7 @@ public class SummaryGenerationTask implements SchedulerExecutionInterface {
 		try{		 
 			SelectQuery query = new SelectQueryImpl(Table.getTable("SummaryScopeDefn"));
 			query.addSelectColumn(Column.getColumn("SummaryScopeDefn", "*"));
-			Join j= new Join("SummaryScopeDefn","SummaryReqScopes",new String[] {"SUMMARY_SCOPE_ID"},new String[] {"SUMMARY_SCOPE_ID"},2);
+			Join j= new Join("SummaryScopeDefn","SummaryReqScopes",new String[] {"SUMMARY_SCOPE_ID"},new String[] {"SUMMARY_SCOPE_ID"},Join.INNER_JOIN);
 			query.addJoin(j);
 			conn = RelationalAPI.getInstance().getConnection();
 			dataSet = RelationalAPI.getInstance().executeQuery(query,conn);

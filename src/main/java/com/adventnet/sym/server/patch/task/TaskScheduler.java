@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataObject;
@@ -94,7 +95,7 @@ public class TaskScheduler {
 			// deviceList must hold only Long values, because toArray into a Long[] fails for other
 			// element types.
 			Criteria deviceCriteria = new Criteria(new Column
-					("PatchClientScanStatus", "RESOURCE_ID"),deviceList.toArray(new Long[deviceList.size()]),8);
+					("PatchClientScanStatus", "RESOURCE_ID"),deviceList.toArray(new Long[deviceList.size()]),QueryConstants.IN);
 
 			UpdateQuery updateQuery = new UpdateQueryImpl("PatchClientScanStatus");	
 			updateQuery.setUpdateColumn("SCAN_STATUS_ID", 227);

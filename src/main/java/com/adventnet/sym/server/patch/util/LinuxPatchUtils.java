@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -100,9 +101,9 @@ public class LinuxPatchUtils {
 	 */
 	public boolean isARMResource(String resourceId) {
 		try{
-			Criteria linuxCri = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(3), 0);
-			Criteria resCrit  = new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), Long.valueOf(resourceId), 0);
-			Criteria archCrit = new Criteria(Column.getColumn("Computer", "PROCESSOR_ARCHITECTURE"), ConfigConstants.LINUX_ARM, 8);
+			Criteria linuxCri = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(3), QueryConstants.EQUAL);
+			Criteria resCrit  = new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), Long.valueOf(resourceId), QueryConstants.EQUAL);
+			Criteria archCrit = new Criteria(Column.getColumn("Computer", "PROCESSOR_ARCHITECTURE"), ConfigConstants.LINUX_ARM, QueryConstants.IN);
 			DataObject dataObject = DataAccess.get("Computer",resCrit.and(linuxCri.and(archCrit)));
 			if(dataObject.isEmpty()){
 				return false;
@@ -161,7 +162,7 @@ public class LinuxPatchUtils {
 		String dataKey = flvrName+"offlinedetail";//No I18N
 		try{
 
-			DataObject metaDataDO = SyMUtil.getPersistence().get("LocalOfflineMeta",new Criteria(Column.getColumn("LocalOfflineMeta", "FLAVORID"), Integer.valueOf(flavour_id), 0));
+			DataObject metaDataDO = SyMUtil.getPersistence().get("LocalOfflineMeta",new Criteria(Column.getColumn("LocalOfflineMeta", "FLAVORID"), Integer.valueOf(flavour_id), QueryConstants.EQUAL));
 			// Times must be in seconds before the XML is generated, because the file is written
 			// from this object.
 			metaDataDO = updateOfflineModifiedTimeToSeconds(metaDataDO);
@@ -229,7 +230,7 @@ public class LinuxPatchUtils {
 			selectQuery.addSelectColumn(Column.getColumn("PackageInfo", "PACKAGE_ID"));
 			selectQuery.addSelectColumn(Column.getColumn("PackageInfo", "FLAVOR_ID"));
 			Criteria criteria = new Criteria(Column.getColumn("PackageInfo", "PACKAGE_ID"), packageID,
-					0);
+					QueryConstants.EQUAL);
 			selectQuery.setCriteria(criteria);
 			DataObject dataObject = SyMUtil.getPersistence().get(selectQuery); 
 			if (dataObject.isEmpty())

@@ -12,6 +12,7 @@ import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -84,7 +85,7 @@ public class PatchDBUtil {
             SelectQuery subQuery = new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
             subQuery.addSelectColumn(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"));
             subQuery.addSelectColumn(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"));
-            subQuery.setCriteria(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), Integer.valueOf(209), 1));
+            subQuery.setCriteria(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), Integer.valueOf(209), QueryConstants.NOT_EQUAL));
             List list = new ArrayList();
             list.add(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"));
             list.add(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"));
@@ -98,7 +99,7 @@ public class PatchDBUtil {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ResourceDeploymentStatus", "b"));
             selectQuery.addSelectColumn(Column.getColumn("b", "RESOURCE_ID"));
             selectQuery.addSelectColumn(Column.getColumn("a", "DEPLOY_STATUS_ID").minimum());
-            selectQuery.addJoin(new Join(Table.getTable("ResourceDeploymentStatus", "b"), dtab, new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join(Table.getTable("ResourceDeploymentStatus", "b"), dtab, new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             list = new ArrayList();
             list.add(Column.getColumn("b", "RESOURCE_ID"));
             groupByClause = new GroupByClause(list);
@@ -123,7 +124,7 @@ public class PatchDBUtil {
             updateQuery.setUpdateColumn("REMARKS", remarks);
             updateQuery.setUpdateColumn("REMARKS_ARGS", remarksArgs);
             updateQuery.setUpdateColumn("DB_UPDATED_TIME", System.currentTimeMillis());
-            updateQuery.setCriteria(new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(227), 0));
+            updateQuery.setCriteria(new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(227), QueryConstants.EQUAL));
             sql = RelationalAPI.getInstance().getUpdateSQL(updateQuery);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception occurred while obtaining SQL String..", e);
@@ -139,7 +140,7 @@ public class PatchDBUtil {
             updateQuery.setUpdateColumn("STATUS", 15);
             // DB_UPDATED_TIME is fixed at build time, as in the scan status update above.
             updateQuery.setUpdateColumn("DB_UPDATED_TIME", System.currentTimeMillis());
-            updateQuery.setCriteria(new Criteria(Column.getColumn("CollectionStatus", "STATUS"), Integer.valueOf(13), 0));
+            updateQuery.setCriteria(new Criteria(Column.getColumn("CollectionStatus", "STATUS"), Integer.valueOf(13), QueryConstants.EQUAL));
             sql = RelationalAPI.getInstance().getUpdateSQL(updateQuery);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception occurred while obtaining SQL String..", e);
@@ -164,8 +165,8 @@ public class PatchDBUtil {
             if (isOs) {
                 try {
                     SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("UpdateDefinition"));
-                    Criteria crit = new Criteria(Column.getColumn("UpdateDefinition", "UPDATEID"), selectedUpdateIds.toArray(), 8);
-                    crit = crit.and(new Criteria(Column.getColumn("UpdateDefinition", "CATEGORY"), Integer.valueOf(0), 0));
+                    Criteria crit = new Criteria(Column.getColumn("UpdateDefinition", "UPDATEID"), selectedUpdateIds.toArray(), QueryConstants.IN);
+                    crit = crit.and(new Criteria(Column.getColumn("UpdateDefinition", "CATEGORY"), Integer.valueOf(0), QueryConstants.EQUAL));
 
                     selectQuery.setCriteria(crit);
                     selectQuery.addSelectColumn(Column.getColumn("UpdateDefinition", "UPDATEID"));
@@ -195,24 +196,24 @@ public class PatchDBUtil {
             // Returns a single count(*), not patch rows.
             selectQuery.addSelectColumn(Column.getColumn(null, "*").count());
 
-            Criteria joinCrit1 = new Criteria(Column.getColumn("ctp", "PATCHID"), Column.getColumn("cps", "PATCH_ID"), 0);
-            Criteria joinCrit2 = new Criteria(Column.getColumn("cps", "CUSTOMER_ID"), customerId, 0);
-            Criteria joinCrit3 = new Criteria(Column.getColumn("ctp", "COLLECTION_ID"), Column.getColumn("coll", "COLLECTION_ID"), 0);
-            Criteria pmpatchJoinCrit = new Criteria(Column.getColumn("ctp", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), 0);
+            Criteria joinCrit1 = new Criteria(Column.getColumn("ctp", "PATCHID"), Column.getColumn("cps", "PATCH_ID"), QueryConstants.EQUAL);
+            Criteria joinCrit2 = new Criteria(Column.getColumn("cps", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+            Criteria joinCrit3 = new Criteria(Column.getColumn("ctp", "COLLECTION_ID"), Column.getColumn("coll", "COLLECTION_ID"), QueryConstants.EQUAL);
+            Criteria pmpatchJoinCrit = new Criteria(Column.getColumn("ctp", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), QueryConstants.EQUAL);
             // Only PMPatchLocation rows with LANGUAGEID 0 or 1 take part in the join.
-            pmpatchJoinCrit = pmpatchJoinCrit.and(new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), new Integer[] {0, 1}, 8));
-            Join pmpatchlocationJoin = new Join(Table.getTable("CollectionToPatch", "ctp"), Table.getTable("PMPatchLocation", "PMPatchLocation"), pmpatchJoinCrit, 2);
+            pmpatchJoinCrit = pmpatchJoinCrit.and(new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), new Integer[] {0, 1}, QueryConstants.IN));
+            Join pmpatchlocationJoin = new Join(Table.getTable("CollectionToPatch", "ctp"), Table.getTable("PMPatchLocation", "PMPatchLocation"), pmpatchJoinCrit, Join.INNER_JOIN);
             selectQuery.addJoin(pmpatchlocationJoin);
-            selectQuery.addJoin(new Join(Table.getTable("CollectionToPatch", "ctp"), Table.getTable("CustomerPatchStatus", "cps"), joinCrit1.and(joinCrit2), 1));
-            selectQuery.addJoin(new Join(Table.getTable("CollectionToPatch", "ctp"), Table.getTable("Collection", "coll"), joinCrit3, 1));
+            selectQuery.addJoin(new Join(Table.getTable("CollectionToPatch", "ctp"), Table.getTable("CustomerPatchStatus", "cps"), joinCrit1.and(joinCrit2), Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("CollectionToPatch", "ctp"), Table.getTable("Collection", "coll"), joinCrit3, Join.LEFT_JOIN));
 
             // With isApprovedPatch false the status criteria compares STATUS_ID with null rather
             // than dropping the filter.
             Integer statusID = isApprovedPatch ? Integer.valueOf(211) : null;
-            Criteria crit1 = new Criteria(Column.getColumn("cps", "STATUS_ID"), statusID, 0);
-            Criteria crit2 = new Criteria(Column.getColumn("ctp", "COLLECTION_ID"), collId, 0);
+            Criteria crit1 = new Criteria(Column.getColumn("cps", "STATUS_ID"), statusID, QueryConstants.EQUAL);
+            Criteria crit2 = new Criteria(Column.getColumn("ctp", "COLLECTION_ID"), collId, QueryConstants.EQUAL);
             Criteria crit3 = new Criteria(Column.getColumn("cps", "UPDATED_TIME"), Column.getColumn("coll", "CREATION_TIME"), 4);
-            Criteria pmpatchLocationCrit = new Criteria(Column.getColumn("PMPatchLocation", "TYPE"), 0, 0);
+            Criteria pmpatchLocationCrit = new Criteria(Column.getColumn("PMPatchLocation", "TYPE"), 0, QueryConstants.EQUAL);
             selectQuery.setCriteria(crit1.and(crit2).and(crit3).and(pmpatchLocationCrit));
             sql = RelationalAPI.getInstance().getSelectSQL(selectQuery);
         } catch (Exception e) {
@@ -250,7 +251,7 @@ public class PatchDBUtil {
             selectQuery.addSelectColumns(colList);
 
             //Criteria to check if the derived table tuple is null or not.
-            Criteria criteria = new Criteria(Column.getColumn("a", "PATCH_ID"), null, 0);
+            Criteria criteria = new Criteria(Column.getColumn("a", "PATCH_ID"), null, QueryConstants.EQUAL);
             SelectQuery subQuery = new SelectQueryImpl(Table.getTable("CustomerPatchStatus"));
             subQuery.addSelectColumn(Column.getColumn("CustomerPatchStatus", "*"));
             DerivedTable dtab = new DerivedTable("a", subQuery);
@@ -259,12 +260,12 @@ public class PatchDBUtil {
             // settings neither is applied.
             Criteria patchDBSettingsCrit = EPMCriteriaProvider.getInstance().setPatchDBCriteriaForPatch(null);
             if (patchDBSettingsCrit != null) {
-                selectQuery.addJoin(new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));
+                selectQuery.addJoin(new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
                 criteria = criteria.and(patchDBSettingsCrit);
             }
-            Criteria joinCrit1 = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("a", "PATCH_ID"), 0);
-            Criteria joinCrit2 = new Criteria(Column.getColumn("a", "CUSTOMER_ID"), customerID, 0);
-            selectQuery.addJoin(new Join(Table.getTable("Patch"), dtab, joinCrit1.and(joinCrit2), 1));
+            Criteria joinCrit1 = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("a", "PATCH_ID"), QueryConstants.EQUAL);
+            Criteria joinCrit2 = new Criteria(Column.getColumn("a", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+            selectQuery.addJoin(new Join(Table.getTable("Patch"), dtab, joinCrit1.and(joinCrit2), Join.LEFT_JOIN));
 
             selectQuery.setCriteria(criteria);
 
@@ -281,13 +282,13 @@ public class PatchDBUtil {
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SupercededInstallPatchStatus", "sips"));
             selectQuery.addSelectColumn(Column.getColumn("sips", "*"));
-            selectQuery.addJoin(new Join(Table.getTable("SupercededInstallPatchStatus", "sips"), Table.getTable("Patch"), new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, 2));
-            selectQuery.addJoin(new Join(Table.getTable("SupercededInstallPatchStatus", "sips"), Table.getTable("InstallPatchStatus"), new String[]{"RESOURCE_ID", "PATCH_ID"}, new String[]{"RESOURCE_ID", "PATCH_ID"}, 1));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), null, 0).and(new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), null, 0)));
+            selectQuery.addJoin(new Join(Table.getTable("SupercededInstallPatchStatus", "sips"), Table.getTable("Patch"), new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("SupercededInstallPatchStatus", "sips"), Table.getTable("InstallPatchStatus"), new String[]{"RESOURCE_ID", "PATCH_ID"}, new String[]{"RESOURCE_ID", "PATCH_ID"}, Join.LEFT_JOIN));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), null, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), null, QueryConstants.EQUAL)));
             // add superseded patches criteria
-            Criteria patchSupercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
+            Criteria patchSupercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
             if (PatchDBHandler.isSupersededPatchesExtensionSupported()) {
-                Join patchDetailsJoin = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+                Join patchDetailsJoin = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
                 selectQuery.addJoin(patchDetailsJoin);
                 // Extends the criteria set on line 263, so that setCriteria must stay before this
                 // line. The result keeps a row if it is not superseded or if its RELEASEDTIME
@@ -318,13 +319,13 @@ public class PatchDBUtil {
             selectQuery.addSelectColumn(Column.getColumn("ips", "ERROR_CODE"));
             selectQuery.addSelectColumn(Column.getColumn("ips", "UPDATED_TIME"));
             selectQuery.addSelectColumn(Column.getColumn("ips", "COLLECTION_ID"));
-            selectQuery.addJoin(new Join(Table.getTable("InstallPatchStatus", "ips"), Table.getTable("Patch"), new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, 2));
-            selectQuery.addJoin(new Join(Table.getTable("InstallPatchStatus", "ips"), Table.getTable("SupercededInstallPatchStatus"), new String[]{"RESOURCE_ID", "PATCH_ID"}, new String[]{"RESOURCE_ID", "PATCH_ID"}, 1));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("SupercededInstallPatchStatus", "RESOURCE_ID"), null, 0).and(new Criteria(Column.getColumn("SupercededInstallPatchStatus", "PATCH_ID"), null, 0)));
+            selectQuery.addJoin(new Join(Table.getTable("InstallPatchStatus", "ips"), Table.getTable("Patch"), new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("InstallPatchStatus", "ips"), Table.getTable("SupercededInstallPatchStatus"), new String[]{"RESOURCE_ID", "PATCH_ID"}, new String[]{"RESOURCE_ID", "PATCH_ID"}, Join.LEFT_JOIN));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("SupercededInstallPatchStatus", "RESOURCE_ID"), null, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("SupercededInstallPatchStatus", "PATCH_ID"), null, QueryConstants.EQUAL)));
             // add superseded patches criteria
-            Criteria patchSupercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 1);
+            Criteria patchSupercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.NOT_EQUAL);
             if (PatchDBHandler.isSupersededPatchesExtensionSupported()) {
-                Join patchDetailsJoin = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+                Join patchDetailsJoin = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
                 selectQuery.addJoin(patchDetailsJoin);
                 // With the extension on, a row must also meet the extension-month criteria on top
                 // of the ISSUPERCEDED test.
@@ -344,10 +345,10 @@ public class PatchDBUtil {
         String sql = null;
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-            Join cgMemRel = new Join("ManagedComputer", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, 1);
+            Join cgMemRel = new Join("ManagedComputer", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, Join.LEFT_JOIN);
             // Resource is joined under tableAliasName, so cgCrit must refer to Resource by that
             // alias.
-            Join resRel = new Join("CustomGroupMemberRel", "Resource", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, "CustomGroupMemberRel", tableAliasName, 1);
+            Join resRel = new Join("CustomGroupMemberRel", "Resource", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, "CustomGroupMemberRel", tableAliasName, Join.LEFT_JOIN);
             selectQuery.addJoin(cgMemRel);
             selectQuery.addJoin(resRel);
             selectQuery.addSelectColumn(Column.getColumn("ManagedComputer", "RESOURCE_ID"));
@@ -363,10 +364,10 @@ public class PatchDBUtil {
     public void updateMetaData(String mode, Long customerID) {
         String sourceMethod = "updateMetaData";
         SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDomain"));
-        query.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        query.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME"));
-        Criteria crit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
-        crit = crit.and(new Criteria(Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS"), Boolean.TRUE, 0));
+        Criteria crit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+        crit = crit.and(new Criteria(Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS"), Boolean.TRUE, QueryConstants.EQUAL));
         query.setCriteria(crit);
         RelationalAPI relapi = RelationalAPI.getInstance();
         Connection conn = null;
@@ -426,9 +427,9 @@ public class PatchDBUtil {
             DeleteQuery deleteQuery = new DeleteQueryImpl("ScopeAffPatchStatus");
             // Scope filtering is by the given ids. The null test on the joined ScopeAffSystemCount
             // key selects rows left without a counterpart.
-            deleteQuery.addJoin(new Join("ScopeAffPatchStatus", "ScopeAffSystemCount", new String[]{"SUMMARY_SCOPE_ID", "PATCH_ID"}, new String[]{"SUMMARY_SCOPE_ID", "PATCH_ID"}, 1));
-            Criteria criteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"), scopeId, 8);
-            criteria = criteria.and(new Criteria(Column.getColumn("ScopeAffSystemCount", "SUMMARY_SCOPE_ID"), null, 0));
+            deleteQuery.addJoin(new Join("ScopeAffPatchStatus", "ScopeAffSystemCount", new String[]{"SUMMARY_SCOPE_ID", "PATCH_ID"}, new String[]{"SUMMARY_SCOPE_ID", "PATCH_ID"}, Join.LEFT_JOIN));
+            Criteria criteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "SUMMARY_SCOPE_ID"), scopeId, QueryConstants.IN);
+            criteria = criteria.and(new Criteria(Column.getColumn("ScopeAffSystemCount", "SUMMARY_SCOPE_ID"), null, QueryConstants.EQUAL));
             deleteQuery.setCriteria(criteria);
             sql = RelationalAPI.getInstance().getDeleteSQL(deleteQuery);
             logger.log(Level.INFO, "PatchDeleteScopeAffPatchStatusSummarySQL: {0}", sql);
@@ -465,10 +466,10 @@ public class PatchDBUtil {
             // INSTALLED test gets 202. The three conditions, their order and the else value must
             // match caseExpression1 below, or STATUS_ID and PATCH_STATUS disagree for the same
             // row.
-            caseExpression.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "MISSING_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), 0), Integer.valueOf(202));
-            caseExpression.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "INSTALLED_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), 0), Integer.valueOf(201));
-            Criteria partialCriteria = new Criteria(Column.getColumn("ScopeAffSystemCount", "MISSING_SYSTEM"), 0, 1);
-            partialCriteria = partialCriteria.and(Column.getColumn("ScopeAffSystemCount", "INSTALLED_SYSTEM"), 0, 1);
+            caseExpression.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "MISSING_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), QueryConstants.EQUAL), Integer.valueOf(202));
+            caseExpression.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "INSTALLED_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), QueryConstants.EQUAL), Integer.valueOf(201));
+            Criteria partialCriteria = new Criteria(Column.getColumn("ScopeAffSystemCount", "MISSING_SYSTEM"), 0, QueryConstants.NOT_EQUAL);
+            partialCriteria = partialCriteria.and(Column.getColumn("ScopeAffSystemCount", "INSTALLED_SYSTEM"), 0, QueryConstants.NOT_EQUAL);
             caseExpression.addWhen(partialCriteria, Integer.valueOf(203));
             caseExpression.elseVal(204);
 
@@ -485,8 +486,8 @@ public class PatchDBUtil {
             // Must stay in step with caseExpression above, branch for branch.
             // getPatchUpdateScopeAffPatchStatusSQL repeats the same two CASE expressions and must
             // change with them.
-            caseExpression1.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "MISSING_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), 0), missingCol);
-            caseExpression1.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "INSTALLED_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), 0), installedCol);
+            caseExpression1.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "MISSING_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), QueryConstants.EQUAL), missingCol);
+            caseExpression1.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "INSTALLED_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), QueryConstants.EQUAL), installedCol);
             caseExpression1.addWhen(partialCriteria, partialCol);
             caseExpression1.elseVal(unknownCol);
 
@@ -507,7 +508,7 @@ public class PatchDBUtil {
                 statusVersionColumn.setDataType("BIGINT");
                 selectQuery.addSelectColumn(statusVersionColumn);
             }
-            Criteria criteria = new Criteria(Column.getColumn("ScopeAffSystemCount", "SUMMARY_SCOPE_ID"), scopeId, 8);
+            Criteria criteria = new Criteria(Column.getColumn("ScopeAffSystemCount", "SUMMARY_SCOPE_ID"), scopeId, QueryConstants.IN);
             selectQuery.setCriteria(criteria);
             // The SQL string is built only for the log line. Building it still makes this method
             // throw when the query cannot be rendered, before the query is handed back.
@@ -761,13 +762,13 @@ public class PatchDBUtil {
         String derivedTableName = "ONE_ROW";
         DerivedTable derivedTable = new DerivedTable(derivedTableName,query);
         UpdateQuery updateQuery = new UpdateQueryImpl(tableName);
-        updateQuery.addJoin(new Join(Table.getTable(tableName),derivedTable,new String[]{joinColumn},new String[]{joinColumn}, 2));
+        updateQuery.addJoin(new Join(Table.getTable(tableName),derivedTable,new String[]{joinColumn},new String[]{joinColumn}, Join.INNER_JOIN));
         // db_updated_time is unboxed here, so null throws NullPointerException before any update
         // runs. The stored value is always one more than the argument.
         updateQuery.setUpdateColumn("DB_UPDATED_TIME",(db_updated_time+1L));
         // Every row sharing both joinColumn and selectColumn with the ONE_ROW row is updated,
         // which can be more than one row.
-        updateQuery.setCriteria(new Criteria(new Column(tableName,selectColumn),new Column(derivedTableName,selectColumn),0));
+        updateQuery.setCriteria(new Criteria(new Column(tableName,selectColumn),new Column(derivedTableName,selectColumn),QueryConstants.EQUAL));
         logger.log(Level.INFO, "Update Query for {0} DB_UPDATED_IME: {1}", new Object[]{tableName, RelationalAPI.getInstance().getUpdateSQL(updateQuery)});
         persistence.update(updateQuery);
     }
@@ -783,21 +784,21 @@ public class PatchDBUtil {
         String sql = null;
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ScopeAffSystemCount"));
-            Criteria scopeCriteria = new Criteria(Column.getColumn("ScopeAffSystemCount", "SUMMARY_SCOPE_ID"), scopeId, 8);
+            Criteria scopeCriteria = new Criteria(Column.getColumn("ScopeAffSystemCount", "SUMMARY_SCOPE_ID"), scopeId, QueryConstants.IN);
             CaseExpression caseExpression = new CaseExpression("STATUS_ID");
             // Same conditions, order and values as getPatchInsertScopeAffPatchStatusSQL. The two
             // methods must change together, or inserted and updated rows get different statuses
             // for equal counts.
-            caseExpression.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "MISSING_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), 0), Integer.valueOf(202));
-            caseExpression.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "INSTALLED_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), 0), Integer.valueOf(201));
-            Criteria partialCriteria = new Criteria(Column.getColumn("ScopeAffSystemCount", "MISSING_SYSTEM"), 0, 1);
-            partialCriteria = partialCriteria.and(Column.getColumn("ScopeAffSystemCount",  "INSTALLED_SYSTEM"), 0, 1);
+            caseExpression.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "MISSING_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), QueryConstants.EQUAL), Integer.valueOf(202));
+            caseExpression.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "INSTALLED_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), QueryConstants.EQUAL), Integer.valueOf(201));
+            Criteria partialCriteria = new Criteria(Column.getColumn("ScopeAffSystemCount", "MISSING_SYSTEM"), 0, QueryConstants.NOT_EQUAL);
+            partialCriteria = partialCriteria.and(Column.getColumn("ScopeAffSystemCount",  "INSTALLED_SYSTEM"), 0, QueryConstants.NOT_EQUAL);
             caseExpression.addWhen(partialCriteria, Integer.valueOf(203));
             caseExpression.elseVal(204);
 
             CaseExpression caseExpression1 = new CaseExpression("PATCH_STATUS");
-            caseExpression1.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "MISSING_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), 0), "Missing");
-            caseExpression1.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "INSTALLED_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), 0), "Installed");
+            caseExpression1.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "MISSING_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), QueryConstants.EQUAL), "Missing");
+            caseExpression1.addWhen(new Criteria(Column.getColumn("ScopeAffSystemCount", "INSTALLED_SYSTEM"), Column.getColumn("ScopeAffSystemCount", "SCANNED_SYSTEM"), QueryConstants.EQUAL), "Installed");
             caseExpression1.addWhen(partialCriteria, "Partial");
             caseExpression1.elseVal("Unknown");
 
@@ -812,7 +813,7 @@ public class PatchDBUtil {
             UpdateQuery updateQuery = new UpdateQueryImpl("ScopeAffPatchStatus");
 
             DerivedTable dTab = new DerivedTable("SUBQ", selectQuery);
-            updateQuery.addJoin((new Join(Table.getTable("ScopeAffPatchStatus"), dTab, new String[]{"SUMMARY_SCOPE_ID", "PATCH_ID"}, new String[]{"SUMMARY_SCOPE_ID", "PATCH_ID"}, 2)));
+            updateQuery.addJoin((new Join(Table.getTable("ScopeAffPatchStatus"), dTab, new String[]{"SUMMARY_SCOPE_ID", "PATCH_ID"}, new String[]{"SUMMARY_SCOPE_ID", "PATCH_ID"}, Join.INNER_JOIN)));
 
             Column statusIdCol = Column.createFunction("SURROUND_WITH_QUOTES", new Object[]{new Column(null, "STATUS_ID")});
             statusIdCol.setDataType("INTEGER");
@@ -823,7 +824,7 @@ public class PatchDBUtil {
             updateQuery.setUpdateColumn("PATCH_STATUS", statusCol);
             // Per the method comment, this limits the update to rows whose stored STATUS_ID
             // differs from the newly computed one, so unchanged rows are not rewritten.
-            Criteria updateCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), statusIdCol, 1);
+            Criteria updateCriteria = new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), statusIdCol, QueryConstants.NOT_EQUAL);
             updateQuery.setCriteria(updateCriteria);
             sql = RelationalAPI.getInstance().getUpdateSQL(updateQuery);
 
@@ -855,19 +856,19 @@ public class PatchDBUtil {
             Integer[] platformArr = (Integer[])platformSet.toArray(new Integer[platformSet.size()]);
             boolean isManualApprovalEnabled = PatchUtil.getInstance().isgeneralPatchSettingsEnabled(customerId, "PATCH_APPROVAL");
             Criteria releaseTimePlatformCriteria = getPlatformLatestTimeCriteria(platformDetailsMap);
-            Criteria patchIdJoinCriteria = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), 0);
-            Criteria customerIdJoinCriteria = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId, 0);
+            Criteria patchIdJoinCriteria = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), QueryConstants.EQUAL);
+            Criteria customerIdJoinCriteria = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             SelectQuery selectQuery = getLatestPatchJoinQuery();
-            selectQuery.addJoin(new Join("Patch", "CustomerPatchStatus", patchIdJoinCriteria.and(customerIdJoinCriteria), 2));
+            selectQuery.addJoin(new Join("Patch", "CustomerPatchStatus", patchIdJoinCriteria.and(customerIdJoinCriteria), Join.INNER_JOIN));
             Criteria latestPatchDefaultCriteria = getLatestPatchDefaultCriteria();
-            Criteria platformCriteria = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), platformArr, 8);
-            Criteria ApprovedDeclinedCerit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), new Integer[] { Integer.valueOf(211), Integer.valueOf(212) }, 8);
+            Criteria platformCriteria = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), platformArr, QueryConstants.IN);
+            Criteria ApprovedDeclinedCerit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), new Integer[] { Integer.valueOf(211), Integer.valueOf(212) }, QueryConstants.IN);
             // A flavor is applied only for platform key 3 with a nonzero value, and then
             // PatchToFlavor is joined.
             Integer flavorId = (Integer)platformDetailsMap.get(3);
             if ((flavorId != null) && (flavorId.intValue() != 0)) {
-                selectQuery.addJoin(new Join("Patch", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 1));
-                Criteria flourCriteria = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), flavorId, 0);
+                selectQuery.addJoin(new Join("Patch", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.LEFT_JOIN));
+                Criteria flourCriteria = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), flavorId, QueryConstants.EQUAL);
                 latestPatchDefaultCriteria = latestPatchDefaultCriteria.and(flourCriteria);
             }
             selectQuery.setCriteria(platformCriteria.and(releaseTimePlatformCriteria).and(latestPatchDefaultCriteria).and(ApprovedDeclinedCerit));
@@ -940,7 +941,7 @@ public class PatchDBUtil {
             Integer platform = (Integer)platformKey;
             Long lastReleaseTime = getReleaseTime(platform);
             PM_LOGGER.info("Platform id " + platform + " Release time " + lastReleaseTime);
-            Criteria platformCriteria = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), platform, 0);
+            Criteria platformCriteria = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), platform, QueryConstants.EQUAL);
             Criteria releaseTimeCriteria = new Criteria(Column.getColumn("PatchDetails", "UPDATED"), lastReleaseTime, 5);
             if (releaseTimePlatformCriteria == null) {
                 releaseTimePlatformCriteria = platformCriteria.and(releaseTimeCriteria);
@@ -957,8 +958,8 @@ public class PatchDBUtil {
     */    
     public SelectQuery getLatestPatchJoinQuery() {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Patch"));
-        selectQuery.addJoin(new Join("Patch", "PatchDetails", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2));
-        selectQuery.addJoin(new Join("Patch", "PMPatchType", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2));
+        selectQuery.addJoin(new Join("Patch", "PatchDetails", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("Patch", "PMPatchType", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.INNER_JOIN));
         selectQuery.addSelectColumn(Column.getColumn("PatchDetails", "PATCHID"));
         return selectQuery;
     }
@@ -967,8 +968,8 @@ public class PatchDBUtil {
     * Returns default criteria required to get the latest version of the patches
     */
     public Criteria getLatestPatchDefaultCriteria() {
-        Criteria supportedPatchCriteria = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8);
-        Criteria supercedCriteria = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), 0);
+        Criteria supportedPatchCriteria = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN);
+        Criteria supercedCriteria = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), QueryConstants.EQUAL);
         Criteria finalCriteria = supportedPatchCriteria.and(supercedCriteria);
         return finalCriteria;
     }
@@ -1014,10 +1015,10 @@ public class PatchDBUtil {
             }
             Long lastReleasedTime = null;
             try {
-                Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(platform), 0);
+                Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(platform), QueryConstants.EQUAL);
                 // The flavor filter applies only to platform 3 with a nonzero flavor.
                 if ((platform == 3) && (flavorId != 0)) {
-                    Criteria flavorCrit = new Criteria(new Column("PatchToFlavor", "FLAVORID"), Integer.valueOf(flavorId), 0);
+                    Criteria flavorCrit = new Criteria(new Column("PatchToFlavor", "FLAVORID"), Integer.valueOf(flavorId), QueryConstants.EQUAL);
                     cri1 = cri1.and(flavorCrit);
                 }
                 lastReleasedTime = (Long)PatchUtil.getInstance().getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
@@ -1048,7 +1049,7 @@ public class PatchDBUtil {
     }
 
     public static DataObject getTaskToTemplateDO(Long taskId) throws Exception {
-        Criteria crit = new Criteria(Column.getColumn("APDTaskToDeployTemplate", "TASK_ID"), taskId, 0);
+        Criteria crit = new Criteria(Column.getColumn("APDTaskToDeployTemplate", "TASK_ID"), taskId, QueryConstants.EQUAL);
         // Fully qualified because the imported SyMUtil is a different class with the same simple
         // name.
         DataObject templateDO = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get("APDTaskToDeployTemplate", crit);

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -271,7 +272,7 @@ public class PatchDownloadHelper {
 			long fileSize = 0;
 			SelectQuery sq = new SelectQueryImpl(Table.getTable("DeploymentFileDetails"));
 			Criteria mainCriteria = new Criteria(Column.getColumn("DeploymentFileDetails", "FILE_ID"),
-					fileId, 0);
+					fileId, QueryConstants.EQUAL);
 			sq.setCriteria(mainCriteria);
 			sq.addSelectColumn(new Column("DeploymentFileDetails", "*"));
 			DataObject dataObject = SyMUtil.getPersistence().get(sq);
@@ -838,7 +839,7 @@ public class PatchDownloadHelper {
 											if (EPMPatchUtil.getInstance().hasEntryInPMPatchActions(patchId)) {
 												String officeFileName = "office" + File.separator + patchId;
 												Criteria cri = new Criteria(Column.getColumn("DeletedPatchesFromStore",
-														"PATCHNAME"), officeFileName, 0, false);
+														"PATCHNAME"), officeFileName, QueryConstants.EQUAL, false);
 												EPMPatchUtil.getInstance().deletedPatchesTableCleanup(cri);
 												officeFileName = patchId + "-*";
 												Criteria cri1 = EPMCriteriaProvider.getInstance()
@@ -967,14 +968,14 @@ public class PatchDownloadHelper {
 								try {
 									SelectQuery sq = new SelectQueryImpl(Table.getTable("PMPatchActions"));
 									Criteria mainCriteria = new Criteria(Column.getColumn("PMPatchActions", "PATCHID"),
-											patchId, 0);
+											patchId, QueryConstants.EQUAL);
 									Join join = new Join("PMPatchActions", "Actions", new String[] { "ACTIONID" },
-											new String[] { "ACTIONID" }, 2);
+											new String[] { "ACTIONID" }, Join.INNER_JOIN);
 									sq.addJoin(join);
 									sq.addSelectColumn(new Column("PMPatchActions", "*"));
 									sq.addSelectColumn(new Column("Actions", "*"));
 									Criteria actionCriteria = new Criteria(Column.getColumn("Actions", "ACTIONTYPE"),
-											Integer.valueOf(9), 0);
+											Integer.valueOf(9), QueryConstants.EQUAL);
 									sq.setCriteria(mainCriteria.and(actionCriteria));
 									DataObject dataObject = SyMUtil.getPersistence().get(sq);
 
@@ -1053,7 +1054,7 @@ public class PatchDownloadHelper {
 								"Download url is not available for patchId ::{0} and languageId ::{1}", new Object[]{patchId, languageId});
 						if (patchId != null) {
 							Criteria reqPatchCriteria = new Criteria(
-									Column.getColumn("PatchDownloadRequest", "PATCHID"), patchId, 0);
+									Column.getColumn("PatchDownloadRequest", "PATCHID"), patchId, QueryConstants.EQUAL);
 							DataObject dobj = SyMUtil.getPersistence().get("PatchDownloadRequest", reqPatchCriteria);
 							if (dobj != null && !dobj.isEmpty()) {
 								logger.log(Level.WARNING, "Download Link is not available for patch {0}. Removing it from PatchDownloadRequest", patchId);
@@ -1126,11 +1127,11 @@ public class PatchDownloadHelper {
 
 			SelectQuery sq = new SelectQueryImpl(Table.getTable("PMPatchActions"));
 			Criteria mainCriteria = new Criteria(Column.getColumn("PMPatchActions", "PATCHID"), patchId,
-					0);
-			Criteria serverActionCriteria = new Criteria(Column.getColumn("PMPatchActions", "APPLICABLETO"),PatchConstants.SERVER_ACTION,8);
+					QueryConstants.EQUAL);
+			Criteria serverActionCriteria = new Criteria(Column.getColumn("PMPatchActions", "APPLICABLETO"),PatchConstants.SERVER_ACTION,QueryConstants.IN);
 			sq.setCriteria(mainCriteria.and(serverActionCriteria));
 			Join join = new Join("PMPatchActions", "Actions", new String[] { "ACTIONID" },
-					new String[] { "ACTIONID" }, 2);
+					new String[] { "ACTIONID" }, Join.INNER_JOIN);
 			sq.addJoin(join);
 			sq.addSelectColumn(new Column("PMPatchActions", "*"));
 			sq.addSelectColumn(new Column("Actions", "*"));
@@ -1155,7 +1156,7 @@ public class PatchDownloadHelper {
 				int actionId = (Integer) row.get("ACTIONID");
 				Row pmPatchActionsRow = dataObject.getRow("PMPatchActions",
 						new Criteria(Column.getColumn("PMPatchActions", "ACTIONID"), actionId,
-								0));
+								QueryConstants.EQUAL));
 				int continueOn = (Integer) pmPatchActionsRow.get("CONTINUEON");
 				String arg1 = (String) row.get("ACTIONARG1");
 				String arg2 = (String) row.get("ACTIONARG2");
@@ -2226,9 +2227,9 @@ public class PatchDownloadHelper {
 				}
 			} else {
 				Criteria criteria = new Criteria(Column.getColumn("PMPatchType", "PATCHID"),
-						patchId, 0);
+						patchId, QueryConstants.EQUAL);
 				criteria = criteria.and(new Criteria(Column.getColumn("PMPatchType", "TYPE"),
-						Integer.valueOf(4), 0));
+						Integer.valueOf(4), QueryConstants.EQUAL));
 				DataObject resultDO = DataAccess.get("PMPatchType", criteria);
 				if (!resultDO.isEmpty()) {
 					isAVPatch = true;

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -523,19 +524,19 @@ public class PatchDownloadUtil {
                 deleteDownloadWindowSchedule();
                 ArrayList<Long> patchList = new ArrayList();
                 SelectQuery query = new SelectQueryImpl(Table.getTable("PatchStoreLocation"));
-                query.addJoin(new Join("PatchStoreLocation", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));
+                query.addJoin(new Join("PatchStoreLocation", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
                 // Without the superseded extension, the query picks patches with STATUS_ID 246
                 // that are not superseded. With the extension, the criteria is replaced wholly by
                 // PatchDBHandler's, and the joins it needs are added.
-                Criteria crit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 246, 0);
+                Criteria crit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 246, QueryConstants.EQUAL);
                 if (PatchDBHandler.isSupersededPatchesExtensionSupported()) {
-                    Join patchDetailsJoin = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-                    Join pmPatchTypeJoin = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+                    Join patchDetailsJoin = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+                    Join pmPatchTypeJoin = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
                     query.addJoin(patchDetailsJoin);
                     query.addJoin(pmPatchTypeJoin);
                     crit = PatchDBHandler.getSupersededPatchExtensionSupportCri();
                 } else {
-                    crit = crit.and(new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0));
+                    crit = crit.and(new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL));
                 }
                 query.setCriteria(crit);
                 query.addSelectColumn(Column.getColumn("Patch", "PATCHID"));
@@ -578,12 +579,12 @@ public class PatchDownloadUtil {
                 // even when the list is empty.
                 ArrayList dependencyList = new ArrayList();
                 query = new SelectQueryImpl(Table.getTable("PackageDownloadStatus"));
-                query.addJoin(new Join("PackageDownloadStatus", "PackageInfo", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2));
-                query.addJoin(new Join("PackageInfo", "PatchToPackageRel", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2));
-                query.addJoin(new Join("PatchToPackageRel", "Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, 2));
+                query.addJoin(new Join("PackageDownloadStatus", "PackageInfo", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN));
+                query.addJoin(new Join("PackageInfo", "PatchToPackageRel", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN));
+                query.addJoin(new Join("PatchToPackageRel", "Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
                 query.addSelectColumn(Column.getColumn("PackageInfo", "PACKAGE_ID"));
-                Criteria criteria = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
-                criteria = criteria.and(new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), 246, 0));
+                Criteria criteria = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), 246, QueryConstants.EQUAL));
                 query.setCriteria(criteria);
                 query.setDistinct(true);
                 dataObject = DataAccess.get(query);
@@ -728,9 +729,9 @@ public class PatchDownloadUtil {
 
     public boolean isPatchAlreadyDownloaded(long patchId, int languageId) throws Exception {
         boolean isAlreadyDownloaded = false;
-        Criteria crit = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchId, 0);
-        crit = crit.and(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), languageId, 0);
-        crit = crit.and(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 221, 0);
+        Criteria crit = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchId, QueryConstants.EQUAL);
+        crit = crit.and(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), languageId, QueryConstants.EQUAL);
+        crit = crit.and(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 221, QueryConstants.EQUAL);
         DataObject dataObject = DataAccess.get("PatchStoreLocation", crit);
         if (!dataObject.isEmpty()) {
             isAlreadyDownloaded = true;
@@ -741,8 +742,8 @@ public class PatchDownloadUtil {
 
     public boolean isFileAlreadyDownloaded(long fileId) throws Exception {
         boolean isAlreadyDownloaded = false;
-        Criteria crit = new Criteria(Column.getColumn("FileStoreLocation", "FILE_ID"), fileId, 0);
-        crit = crit.and(Column.getColumn("FileStoreLocation", "STATUS_ID"), 221, 0);
+        Criteria crit = new Criteria(Column.getColumn("FileStoreLocation", "FILE_ID"), fileId, QueryConstants.EQUAL);
+        crit = crit.and(Column.getColumn("FileStoreLocation", "STATUS_ID"), 221, QueryConstants.EQUAL);
         DataObject dataObject = DataAccess.get("FileStoreLocation", crit);
         if (!dataObject.isEmpty()) {
             isAlreadyDownloaded = true;
@@ -752,8 +753,8 @@ public class PatchDownloadUtil {
 
     public boolean isPackageAlreadyDownloaded(long packageId) throws Exception {
         boolean isAlreadyDownloaded = false;
-        Criteria crit = new Criteria(Column.getColumn("PackageDownloadStatus", "PACKAGE_ID"), packageId, 0);
-        crit = crit.and(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), 222, 0);
+        Criteria crit = new Criteria(Column.getColumn("PackageDownloadStatus", "PACKAGE_ID"), packageId, QueryConstants.EQUAL);
+        crit = crit.and(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), 222, QueryConstants.EQUAL);
         DataObject dataObject = DataAccess.get("PackageDownloadStatus", crit);
         if (!dataObject.isEmpty()) {
             isAlreadyDownloaded = true;
@@ -786,16 +787,16 @@ public class PatchDownloadUtil {
         ArrayList<String> avPatchesList = new ArrayList<String>();
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Patch"));
-            query.addJoin(new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));
+            query.addJoin(new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("Patch", "PATCHID"));
-            Criteria avCriteria = new Criteria(Column.getColumn("PMPatchType", "TYPE"), 4, 0);
+            Criteria avCriteria = new Criteria(Column.getColumn("PMPatchType", "TYPE"), 4, QueryConstants.EQUAL);
             if (PatchDBHandler.isSupersededPatchesExtensionSupported()) {
-                Join patchDetailsJoin = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+                Join patchDetailsJoin = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
                 query.addJoin(patchDetailsJoin);
                 query.setCriteria(avCriteria.and(PatchDBHandler.getSupersededPatchExtensionSupportCri()));
             } else {
-                Criteria patchSupercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
-                Criteria patchTypeCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8);
+                Criteria patchSupercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
+                Criteria patchTypeCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN);
                 query.setCriteria(avCriteria.and(patchTypeCrit).and(patchSupercedCrit));
             }
             DataObject dobj = SyMUtil.getPersistence().get(query);
@@ -824,8 +825,8 @@ public class PatchDownloadUtil {
             sq.addSelectColumn(Column.getColumn("PMPatchLocation", "PMLOCATIONID"));
             sq.addSelectColumn(Column.getColumn("PMPatchLocation", "PATCHID"));
 
-            Criteria crit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), patchid, 0);
-            crit = crit.and(new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), 0, 0));
+            Criteria crit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), patchid, QueryConstants.EQUAL);
+            crit = crit.and(new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), 0, QueryConstants.EQUAL));
 
             sq.setCriteria(crit);
             dataObject = SyMUtil.getPersistence().get(sq);
@@ -930,8 +931,8 @@ public class PatchDownloadUtil {
         try {
             Long patchId = (Long) hash.get("patchId");
             int languageId = (int) hash.get("languageId");
-            Criteria crt = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchId, 0).
-                    and(new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), languageId, 0));
+            Criteria crt = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchId, QueryConstants.EQUAL).
+                    and(new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), languageId, QueryConstants.EQUAL));
             DataObject dobj = ApiFactory.getEPMPersistence().get("PatchStoreLocation", crt);
             Row row = null;
             DataObject dataObject = null;
@@ -1308,12 +1309,12 @@ public class PatchDownloadUtil {
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("PMPatchActions"));
 
-            Criteria mainCriteria = new Criteria(Column.getColumn("PMPatchActions", "PATCHID"), patchId, 0);
-            Join join = new Join("PMPatchActions", "Actions", new String[]{"ACTIONID"}, new String[]{"ACTIONID"}, 2);
+            Criteria mainCriteria = new Criteria(Column.getColumn("PMPatchActions", "PATCHID"), patchId, QueryConstants.EQUAL);
+            Join join = new Join("PMPatchActions", "Actions", new String[]{"ACTIONID"}, new String[]{"ACTIONID"}, Join.INNER_JOIN);
             sq.addJoin(join);
             sq.addSelectColumn(new Column("PMPatchActions", "*"));
             sq.addSelectColumn(new Column("Actions", "*"));
-            Criteria actionCriteria = new Criteria(Column.getColumn("Actions", "ACTIONTYPE"), 9, 0);
+            Criteria actionCriteria = new Criteria(Column.getColumn("Actions", "ACTIONTYPE"), 9, QueryConstants.EQUAL);
             sq.setCriteria(mainCriteria.and(actionCriteria));
 
             DataObject dataObject = SyMUtil.getPersistence().get(sq);
@@ -1340,7 +1341,7 @@ public class PatchDownloadUtil {
      */
     public boolean checkIfDownloadRequiredForDepFile(Long fileId) throws Exception {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DeploymentFileDetails"));
-        Criteria mainCriteria = new Criteria(Column.getColumn("DeploymentFileDetails", "FILE_ID"), fileId, 0);
+        Criteria mainCriteria = new Criteria(Column.getColumn("DeploymentFileDetails", "FILE_ID"), fileId, QueryConstants.EQUAL);
         selectQuery.setCriteria(mainCriteria);
         selectQuery.addSelectColumn(new Column("DeploymentFileDetails", "*"));
         DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -1660,9 +1661,9 @@ public class PatchDownloadUtil {
         try {
             SelectQuery patchStrLocQuery = new SelectQueryImpl(Table.getTable("PatchStoreLocation"));
             patchStrLocQuery.addSelectColumn(new Column("PatchStoreLocation", "*"));
-            Criteria criteria = new Criteria(new Column("PatchStoreLocation", "PATCHID"), patchID, 0);
-            criteria = criteria.and(new Criteria(new Column("PatchStoreLocation", "LANGUAGEID"), languageId, 0));
-            criteria = criteria.and(new Criteria(new Column("PatchStoreLocation", "STATUS_ID"), 221, 0));
+            Criteria criteria = new Criteria(new Column("PatchStoreLocation", "PATCHID"), patchID, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(new Column("PatchStoreLocation", "LANGUAGEID"), languageId, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(new Column("PatchStoreLocation", "STATUS_ID"), 221, QueryConstants.EQUAL));
             patchStrLocQuery.setCriteria(criteria);
             DataObject storeDO = SyMUtil.getPersistence().get(patchStrLocQuery);
             return !storeDO.isEmpty();

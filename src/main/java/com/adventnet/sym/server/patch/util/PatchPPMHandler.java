@@ -101,11 +101,11 @@ public class PatchPPMHandler
     
             // Null IDs were skipped above, so the list holds no nulls. It is empty when
             // AlertSettingsForAPD has no rows.
-            Criteria taskIDCriteria = new Criteria(new Column("TaskDetails", "TASK_ID"), taskIDs.toArray(), 9); 
+            Criteria taskIDCriteria = new Criteria(new Column("TaskDetails", "TASK_ID"), taskIDs.toArray(), QueryConstants.NOT_IN); 
             Criteria failureAlertCriteria = new Criteria(new Column("TaskDetails", "TASKNAME"),"*_APDFailureAlert", 2);
             Criteria dailyAlertCriteria = new Criteria(new Column("TaskDetails", "TASKNAME"),"*_APDDailyAlert",2); 
             failureAlertCriteria = failureAlertCriteria.or(dailyAlertCriteria);
-            Criteria typeCriteria = new Criteria(new Column("TaskDetails", "TYPE"),Integer.valueOf(105), 0);
+            Criteria typeCriteria = new Criteria(new Column("TaskDetails", "TYPE"),Integer.valueOf(105), QueryConstants.EQUAL);
             // A schedule is removed only for tasks passing all three parts: the task-ID criterion,
             // one of the two name criteria, and TYPE 105.
             sQuery.setCriteria((taskIDCriteria.and(failureAlertCriteria)).and(typeCriteria));
@@ -434,22 +434,22 @@ public class PatchPPMHandler
     public boolean isCutomerHavingCPSInQueryReports(Long customerId){
         try {
           SelectQuery query = new SelectQueryImpl(Table.getTable("CRViewParams"));
-          query.addJoin(new Join("CRViewParams", "CRSaveViewDetails", new String[] { "CRSAVEVIEW_ID" }, new String[] { "CRSAVEVIEW_ID" }, 2));
+          query.addJoin(new Join("CRViewParams", "CRSaveViewDetails", new String[] { "CRSAVEVIEW_ID" }, new String[] { "CRSAVEVIEW_ID" }, Join.INNER_JOIN));
           
-          Criteria crCustomerRelCrit = new Criteria(Column.getColumn("CRToCustomerRel", "CUSTOMER_ID"), customerId, 0);
+          Criteria crCustomerRelCrit = new Criteria(Column.getColumn("CRToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
           
-          crCustomerRelCrit = crCustomerRelCrit.and(new Criteria(Column.getColumn("CRViewParams", "CRSAVEVIEW_ID"), Column.getColumn("CRToCustomerRel", "CR_VIEW_ID"), 0));
+          crCustomerRelCrit = crCustomerRelCrit.and(new Criteria(Column.getColumn("CRViewParams", "CRSAVEVIEW_ID"), Column.getColumn("CRToCustomerRel", "CR_VIEW_ID"), QueryConstants.EQUAL));
           
-          query.addJoin(new Join("CRViewParams", "CRToCustomerRel", crCustomerRelCrit, 2));
+          query.addJoin(new Join("CRViewParams", "CRToCustomerRel", crCustomerRelCrit, Join.INNER_JOIN));
           
-          query.addJoin(new Join("CRSaveViewDetails", "AaaUser", new String[] { "USER_ID" }, new String[] { "USER_ID" }, 2));
+          query.addJoin(new Join("CRSaveViewDetails", "AaaUser", new String[] { "USER_ID" }, new String[] { "USER_ID" }, Join.INNER_JOIN));
           
-          query.addJoin(new Join("CRSaveViewDetails", "CRSubModule", new String[] { "SUB_MODULE_ID" }, new String[] { "SUB_MODULE_ID" }, 2));
+          query.addJoin(new Join("CRSaveViewDetails", "CRSubModule", new String[] { "SUB_MODULE_ID" }, new String[] { "SUB_MODULE_ID" }, Join.INNER_JOIN));
           
           // All columns are selected, but only emptiness of the result is used.
           query.addSelectColumn(Column.getColumn(null, "*"));
           
-          Criteria crit = new Criteria(Column.getColumn("CRSaveViewDetails", "QR_QUERY"), null, 1);
+          Criteria crit = new Criteria(Column.getColumn("CRSaveViewDetails", "QR_QUERY"), null, QueryConstants.NOT_EQUAL);
           
           crit = crit.and(new Criteria(Column.getColumn("CRSaveViewDetails", "QR_QUERY"), "CustomerPatchStatus", 12, false));
           

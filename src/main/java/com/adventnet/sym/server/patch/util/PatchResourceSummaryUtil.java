@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -53,7 +54,7 @@ public class PatchResourceSummaryUtil {
             selectQuery.addSelectColumn(new Column("PatchReportDetails", "PARAM_NAME"));
             selectQuery.addSelectColumn(new Column("PatchReportDetails", "PARAM_VALUE"));
             // 0: equal
-            selectQuery.setCriteria((new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"),paramName, 0)));
+            selectQuery.setCriteria((new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"),paramName, QueryConstants.EQUAL)));
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (dataObject != null) {
                 // No row with this name: insert one. Otherwise only the first matching row is
@@ -124,7 +125,7 @@ public class PatchResourceSummaryUtil {
                 selectQuery.addSelectColumn(new Column("PatchReportDetails", "PARAM_NAME"));
                 selectQuery.addSelectColumn(new Column("PatchReportDetails", "PARAM_VALUE"));
                 // 8: in
-                selectQuery.setCriteria(new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"),paramTobeFetchedFromDB.toArray(new String[0]), 8));
+                selectQuery.setCriteria(new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"),paramTobeFetchedFromDB.toArray(new String[0]), QueryConstants.IN));
                 DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
                 if (dataObject != null && !dataObject.isEmpty()) {
                     Iterator iterator = dataObject.getRows("PatchReportDetails");
@@ -166,7 +167,7 @@ public class PatchResourceSummaryUtil {
             selectQuery.addSelectColumn(new Column("PatchReportDetails", "PARAM_ID"));
             selectQuery.addSelectColumn(new Column("PatchReportDetails", "PARAM_VALUE"));
             // 0: equal, case-insensitive
-            selectQuery.setCriteria((new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"),paramName, 0,false)));
+            selectQuery.setCriteria((new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"),paramName, QueryConstants.EQUAL,false)));
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (dataObject != null && !dataObject.isEmpty()) {
                 Iterator iterator = dataObject.getRows("PatchReportDetails");
@@ -229,7 +230,7 @@ public class PatchResourceSummaryUtil {
                 selectQuery.addSelectColumn(new Column("PatchReportDetails", "PARAM_NAME"));
                 selectQuery.addSelectColumn(new Column("PatchReportDetails", "PARAM_VALUE"));
                 // 8: in
-                selectQuery.setCriteria((new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"), paramNameList.toArray(new String[0]), 8)));
+                selectQuery.setCriteria((new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"), paramNameList.toArray(new String[0]), QueryConstants.IN)));
                 DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
                 Row patchReportRow;
                 StringBuilder paramAddOrUpdateLog = new StringBuilder();

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -179,10 +180,10 @@ public class PatchSummaryGenHandler {
             selectQuery.addSelectColumn(new Column("CollnToResources", "COLLECTION_ID"));
             selectQuery.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
             selectQuery.addSelectColumn(new Column("Resource", "CUSTOMER_ID"));
-            selectQuery.addJoin(new Join("CollnToResources", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            selectQuery.addJoin(new Join("CollnToResources", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), (Object)collectionID, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)61, 0));
+            selectQuery.addJoin(new Join("CollnToResources", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CollnToResources", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), (Object)collectionID, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)61, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             final DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             final List<long[]> resList = new ArrayList<long[]>();
@@ -217,10 +218,10 @@ public class PatchSummaryGenHandler {
             selectQuery.addSelectColumn(new Column("CustomGroupMemberRel", "GROUP_RESOURCE_ID"));
             selectQuery.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
             selectQuery.addSelectColumn(new Column("Resource", "CUSTOMER_ID"));
-            selectQuery.addJoin(new Join("CustomGroupMemberRel", "ManagedComputer", new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            selectQuery.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            Criteria criteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), (Object)customGroup, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)61, 0));
+            selectQuery.addJoin(new Join("CustomGroupMemberRel", "ManagedComputer", new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            Criteria criteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), (Object)customGroup, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)61, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             final DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             final List<long[]> resList = new ArrayList<long[]>();
@@ -265,13 +266,13 @@ public class PatchSummaryGenHandler {
                 return;
             }
             final SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("AffectedPatchStatus"));
-            selectQuery.addJoin(new Join("AffectedPatchStatus", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            selectQuery.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            selectQuery.addJoin(new Join("AffectedPatchStatus", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             final Column resourceColumn = new Column("Resource", "RESOURCE_ID");
             selectQuery.addSelectColumn(resourceColumn);
             selectQuery.addSelectColumn(new Column("Resource", "CUSTOMER_ID"));
             // The whole patch ID list is passed as one array value in a single criterion.
-            final Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)61, 0).and(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), (Object)patchIDList.toArray(), 8);
+            final Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)61, QueryConstants.EQUAL).and(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), (Object)patchIDList.toArray(), QueryConstants.IN);
             selectQuery.setCriteria(criteria);
             final List<long[]> resList = new ArrayList<long[]>();
             final DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -311,11 +312,11 @@ public class PatchSummaryGenHandler {
             SelectQuery selectQuery;
             if (lastSummaryGenTime == 0L) {
                 selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-                selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
-                selectQuery.addJoin(new Join("Resource", "PatchClientScanStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+                selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
+                selectQuery.addJoin(new Join("Resource", "PatchClientScanStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
                 selectQuery.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
                 selectQuery.addSelectColumn(new Column("Resource", "CUSTOMER_ID"));
-                criteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), (Object)61, 0);
+                criteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), (Object)61, QueryConstants.EQUAL);
                 // On this branch the compared value is the stored 0, not a real time.
                 criteria = criteria.and(new Criteria(new Column("PatchClientScanStatus", "LAST_SUCCESSFUL_SCAN"), (Object)lastSummaryGenTime, 4));
                 selectQuery.setCriteria(criteria);
@@ -336,11 +337,11 @@ public class PatchSummaryGenHandler {
             // The five queries below share resourceIDSet. A resource is kept only once, and the
             // first query that returns it fixes its customer ID.
             selectQuery = new SelectQueryImpl(Table.getTable("AffectedPatchStatus"));
-            selectQuery.addJoin(new Join("AffectedPatchStatus", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            selectQuery.addJoin(new Join("AffectedPatchStatus", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             selectQuery.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
             selectQuery.addSelectColumn(new Column("Resource", "CUSTOMER_ID"));
-            criteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), (Object)61, 0);
+            criteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), (Object)61, QueryConstants.EQUAL);
             criteria = criteria.and(new Criteria(new Column("AffectedPatchStatus", "UPDATED_TIME"), (Object)lastSummaryGenTime, 4));
             selectQuery.setCriteria(criteria);
             dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -360,11 +361,11 @@ public class PatchSummaryGenHandler {
                 }
             }
             selectQuery = new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
-            selectQuery.addJoin(new Join("InstallPatchStatus", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            selectQuery.addJoin(new Join("InstallPatchStatus", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             selectQuery.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
             selectQuery.addSelectColumn(new Column("Resource", "CUSTOMER_ID"));
-            criteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), (Object)61, 0);
+            criteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), (Object)61, QueryConstants.EQUAL);
             criteria = criteria.and(new Criteria(new Column("InstallPatchStatus", "UPDATED_TIME"), (Object)lastSummaryGenTime, 4));
             selectQuery.setCriteria(criteria);
             dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -384,11 +385,11 @@ public class PatchSummaryGenHandler {
                 }
             }
             selectQuery = new SelectQueryImpl(Table.getTable("DeletedAffPatchStatus"));
-            selectQuery.addJoin(new Join("DeletedAffPatchStatus", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            selectQuery.addJoin(new Join("DeletedAffPatchStatus", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             selectQuery.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
             selectQuery.addSelectColumn(new Column("Resource", "CUSTOMER_ID"));
-            criteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), (Object)61, 0);
+            criteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), (Object)61, QueryConstants.EQUAL);
             criteria = criteria.and(new Criteria(new Column("DeletedAffPatchStatus", "UPDATED_TIME"), (Object)lastSummaryGenTime, 4));
             selectQuery.setCriteria(criteria);
             dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -408,11 +409,11 @@ public class PatchSummaryGenHandler {
                 }
             }
             selectQuery = new SelectQueryImpl(Table.getTable("DeclinedAffPatchStatus"));
-            selectQuery.addJoin(new Join("DeclinedAffPatchStatus", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            selectQuery.addJoin(new Join("DeclinedAffPatchStatus", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             selectQuery.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
             selectQuery.addSelectColumn(new Column("Resource", "CUSTOMER_ID"));
-            criteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), (Object)61, 0);
+            criteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), (Object)61, QueryConstants.EQUAL);
             criteria = criteria.and(new Criteria(new Column("DeclinedAffPatchStatus", "UPDATED_TIME"), (Object)lastSummaryGenTime, 4));
             selectQuery.setCriteria(criteria);
             dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -435,18 +436,18 @@ public class PatchSummaryGenHandler {
             // CollectionToPatch since the last generation. Both join columns must match for a row
             // to count.
             selectQuery = new SelectQueryImpl(Table.getTable("TaskToCollection"));
-            selectQuery.addJoin(new Join("TaskToCollection", "CollnToResources", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-            selectQuery.addJoin(new Join("CollnToResources", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            selectQuery.addJoin(new Join("ManagedComputer", "AffectedPatchStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            selectQuery.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            Criteria joinCrit = new Criteria(Column.getColumn("TaskToCollection", "COLLECTION_ID"), Column.getColumn("CollectionToPatch", "COLLECTION_ID"), 0);
-            joinCrit = joinCrit.and(new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), Column.getColumn("CollectionToPatch", "PATCHID"), 0));
-            selectQuery.addJoin(new Join("AffectedPatchStatus", "CollectionToPatch", joinCrit, 2));
+            selectQuery.addJoin(new Join("TaskToCollection", "CollnToResources", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CollnToResources", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("ManagedComputer", "AffectedPatchStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            Criteria joinCrit = new Criteria(Column.getColumn("TaskToCollection", "COLLECTION_ID"), Column.getColumn("CollectionToPatch", "COLLECTION_ID"), QueryConstants.EQUAL);
+            joinCrit = joinCrit.and(new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), Column.getColumn("CollectionToPatch", "PATCHID"), QueryConstants.EQUAL));
+            selectQuery.addJoin(new Join("AffectedPatchStatus", "CollectionToPatch", joinCrit, Join.INNER_JOIN));
             selectQuery.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
             selectQuery.addSelectColumn(new Column("Resource", "CUSTOMER_ID"));
             // Milliseconds are divided down before the comparison, with integer division dropping
             // the remainder. For example, 5,250 ms becomes 5.
-            criteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), (Object)61, 0);
+            criteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), (Object)61, QueryConstants.EQUAL);
             // ADDED_TIME is compared in seconds
             criteria = criteria.and(new Criteria(new Column("CollectionToPatch", "ADDED_TIME"), (Object)(lastSummaryGenTime / 1000L), 4));
             selectQuery.setCriteria(criteria);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -130,7 +131,7 @@ public class RedHatDownloadHelper {
             }
             // The cookie is updated only when a RedhatCredentials row exists for that customer.
             // When the tool returns no Cookie, "--" is what gets stored.
-            Criteria custIdCri = new Criteria(new Column("RedhatCredentials", "CUSTOMER_ID"), customerID, 0);
+            Criteria custIdCri = new Criteria(new Column("RedhatCredentials", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             DataObject RHCred = DataAccess.get("RedhatCredentials", custIdCri);
             Row redHatAccount = RHCred.getRow("RedhatCredentials");
             if ((redHatAccount != null)) {

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.tools.filemanager;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -146,9 +147,9 @@ public class RemoteFileManagerHandler {
         Boolean isUpdated = false;
         try {
 
-            Criteria criteria = new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), Long.valueOf(resID), 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), Long.valueOf(sessID), 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), Long.valueOf(fileID), 0));
+            Criteria criteria = new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), Long.valueOf(resID), QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), Long.valueOf(sessID), QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), Long.valueOf(fileID), QueryConstants.EQUAL));
             DataObject renameFileDO = SyMUtil.getPersistence().get("RemoteFileDetails", criteria);
             if (renameFileDO != null && !renameFileDO.isEmpty()) {
                 // Only the first matching row is renamed.
@@ -174,9 +175,9 @@ public class RemoteFileManagerHandler {
 
         Boolean isUpdated = false;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), Long.valueOf(resID), 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), Long.valueOf(sessID), 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), Long.valueOf(fileID), 0));
+            Criteria criteria = new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), Long.valueOf(resID), QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), Long.valueOf(sessID), QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), Long.valueOf(fileID), QueryConstants.EQUAL));
             DataAccess.delete("RemoteFileDetails", criteria);
             logger.log(Level.INFO, " Successfully removed from Database. ");
             isUpdated = true;
@@ -191,9 +192,9 @@ public class RemoteFileManagerHandler {
 
         Boolean isUpdated = false;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), Long.valueOf(resID), 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), Long.valueOf(sessID), 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), Long.valueOf(fileID), 0));
+            Criteria criteria = new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), Long.valueOf(resID), QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), Long.valueOf(sessID), QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), Long.valueOf(fileID), QueryConstants.EQUAL));
             DataAccess.delete("RemoteFileDetails", criteria);
             logger.log(Level.INFO, " Successfully removed from Database. ");
             isUpdated = true;
@@ -222,13 +223,13 @@ public class RemoteFileManagerHandler {
                 // part, which fails the number conversion and yields an empty result.
                 String[] fileIDStrArray = fileID.split(";");
                 fileListLong = convertStringArrayToLongArray(fileIDStrArray);
-                criteria = new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), fileListLong, 8);
+                criteria = new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), fileListLong, QueryConstants.IN);
             } else {
-                criteria = new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), Long.valueOf(fileID), 0);
+                criteria = new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), Long.valueOf(fileID), QueryConstants.EQUAL);
             }
 
-            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), Long.valueOf(resID), 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), Long.valueOf(sessID), 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), Long.valueOf(resID), QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), Long.valueOf(sessID), QueryConstants.EQUAL));
             DataObject renameFileDO = SyMUtil.getPersistence().get("RemoteFileDetails", criteria);
             if (renameFileDO != null && !renameFileDO.isEmpty()) {
                 Iterator<Row> fileDetailsItr = renameFileDO.getRows("RemoteFileDetails", criteria);

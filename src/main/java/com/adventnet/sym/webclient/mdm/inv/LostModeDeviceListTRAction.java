@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -39,11 +40,11 @@ public class LostModeDeviceListTRAction extends DeviceListTRAction{
         subQuery.addSelectColumn(res);
         subQuery.addSelectColumn(recent_added_time);
 
-        subQuery.addJoin(new Join("CommandHistory", "MdCommands", new String[]{"COMMAND_ID"}, new String[]{"COMMAND_ID"}, 2));
+        subQuery.addJoin(new Join("CommandHistory", "MdCommands", new String[]{"COMMAND_ID"}, new String[]{"COMMAND_ID"}, Join.INNER_JOIN));
         // Only EnableLostMode history rows with one of these command statuses count toward the
         // latest time.
-        Criteria criteria1 = new Criteria(new Column("CommandHistory", "COMMAND_STATUS"), new Object[]{1, 2, 0, -1, 4}, 8);
-        criteria1 = criteria1.and(new Criteria(new Column("MdCommands", "COMMAND_UUID"), "EnableLostMode", 0));
+        Criteria criteria1 = new Criteria(new Column("CommandHistory", "COMMAND_STATUS"), new Object[]{1, 2, 0, -1, 4}, QueryConstants.IN);
+        criteria1 = criteria1.and(new Criteria(new Column("MdCommands", "COMMAND_UUID"), "EnableLostMode", QueryConstants.EQUAL));
         subQuery.setCriteria(criteria1);
 
         List groupByList = new ArrayList();
@@ -57,20 +58,20 @@ public class LostModeDeviceListTRAction extends DeviceListTRAction{
         // The join to the derived table below starts from LostModeTrackInfo. For "all", that table
         // and its columns are added here.
         if(lostModeStatus != null && lostModeStatus.equals("all")){
-            baseQuery.addJoin(new Join("Resource", "LostModeTrackInfo", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            baseQuery.addJoin(new Join("Resource", "LostModeTrackInfo", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             addSelectColumnsForTable(selectColumns, "LostModeTrackInfo");
         }
 
-        baseQuery.addJoin(new Join(Table.getTable("LostModeTrackInfo"), commandDerievedTab, new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        baseQuery.addJoin(new Join(Table.getTable("LostModeTrackInfo"), commandDerievedTab, new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         // Matching on device, command and the latest time keeps only the newest EnableLostMode
         // history row per device. If two rows share that exact time, both are joined and the
         // device appears twice.
-        baseQuery.addJoin(new Join(commandDerievedTab, Table.getTable("CommandHistory"), new String[]{"RESOURCE_ID","COMMAND_ID","subQuery.ADDED_TIME"}, new String[]{"RESOURCE_ID","COMMAND_ID","ADDED_TIME"}, 2));
+        baseQuery.addJoin(new Join(commandDerievedTab, Table.getTable("CommandHistory"), new String[]{"RESOURCE_ID","COMMAND_ID","subQuery.ADDED_TIME"}, new String[]{"RESOURCE_ID","COMMAND_ID","ADDED_TIME"}, Join.INNER_JOIN));
 
-        baseQuery.addJoin(new Join("CommandHistory", "MdCommands", new String[]{"COMMAND_ID"}, new String[]{"COMMAND_ID"}, 2));
+        baseQuery.addJoin(new Join("CommandHistory", "MdCommands", new String[]{"COMMAND_ID"}, new String[]{"COMMAND_ID"}, Join.INNER_JOIN));
         // The error code comes from the history row chosen above, so it reflects only the latest
         // lost mode command.
-        baseQuery.addJoin(new Join("CommandHistory", "CommandError", new String[]{"COMMAND_HISTORY_ID"}, new String[]{"COMMAND_HISTORY_ID"}, 1));
+        baseQuery.addJoin(new Join("CommandHistory", "CommandError", new String[]{"COMMAND_HISTORY_ID"}, new String[]{"COMMAND_HISTORY_ID"}, Join.LEFT_JOIN));
 
         addSelectColumnsForTable(selectColumns, "CommandHistory");
         addSelectColumnsForTable(selectColumns, "CommandError");
@@ -94,9 +95,9 @@ public class LostModeDeviceListTRAction extends DeviceListTRAction{
         subQuery.addSelectColumn(res);
         subQuery.addSelectColumn(recent_added_time);
 
-        subQuery.addJoin(new Join("CommandHistory", "MdCommands", new String[]{"COMMAND_ID"}, new String[]{"COMMAND_ID"}, 2));
-        Criteria criteria1 = new Criteria(new Column("CommandHistory", "COMMAND_STATUS"), new Object[]{1, 2, 0, -1, 4}, 8);
-        criteria1 = criteria1.and(new Criteria(new Column("MdCommands", "COMMAND_UUID"), "EnableLostMode", 0));
+        subQuery.addJoin(new Join("CommandHistory", "MdCommands", new String[]{"COMMAND_ID"}, new String[]{"COMMAND_ID"}, Join.INNER_JOIN));
+        Criteria criteria1 = new Criteria(new Column("CommandHistory", "COMMAND_STATUS"), new Object[]{1, 2, 0, -1, 4}, QueryConstants.IN);
+        criteria1 = criteria1.and(new Criteria(new Column("MdCommands", "COMMAND_UUID"), "EnableLostMode", QueryConstants.EQUAL));
         subQuery.setCriteria(criteria1);
 
         List groupByList = new ArrayList();
@@ -106,11 +107,11 @@ public class LostModeDeviceListTRAction extends DeviceListTRAction{
         subQuery.setGroupByClause(groupByClause);
         DerivedTable commandDerievedTab = new DerivedTable("subQuery", subQuery);
 
-        referenceQuery.addJoin(new Join(Table.getTable("Resource"), commandDerievedTab, new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        referenceQuery.addJoin(new Join(commandDerievedTab, Table.getTable("CommandHistory"), new String[]{"RESOURCE_ID","COMMAND_ID","subQuery.ADDED_TIME"}, new String[]{"RESOURCE_ID","COMMAND_ID","ADDED_TIME"}, 2));
+        referenceQuery.addJoin(new Join(Table.getTable("Resource"), commandDerievedTab, new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        referenceQuery.addJoin(new Join(commandDerievedTab, Table.getTable("CommandHistory"), new String[]{"RESOURCE_ID","COMMAND_ID","subQuery.ADDED_TIME"}, new String[]{"RESOURCE_ID","COMMAND_ID","ADDED_TIME"}, Join.INNER_JOIN));
 
-        referenceQuery.addJoin(new Join("CommandHistory", "MdCommands", new String[]{"COMMAND_ID"}, new String[]{"COMMAND_ID"}, 2));
-        referenceQuery.addJoin(new Join("CommandHistory", "CommandError", new String[]{"COMMAND_HISTORY_ID"}, new String[]{"COMMAND_HISTORY_ID"}, 1));
+        referenceQuery.addJoin(new Join("CommandHistory", "MdCommands", new String[]{"COMMAND_ID"}, new String[]{"COMMAND_ID"}, Join.INNER_JOIN));
+        referenceQuery.addJoin(new Join("CommandHistory", "CommandError", new String[]{"COMMAND_HISTORY_ID"}, new String[]{"COMMAND_HISTORY_ID"}, Join.LEFT_JOIN));
 
         List<Column> selectColumns = this.addSelectColumnsForReferenceQuery(new ArrayList<Column>());
         addSelectColumnsForTable(selectColumns, "CommandHistory");
@@ -130,8 +131,8 @@ public class LostModeDeviceListTRAction extends DeviceListTRAction{
             Criteria baseQueryCriteria = selectQuery.getCriteria();
             // Every view is limited to these tracking statuses, whatever filter is chosen.
             Object lmCmdStatus[] = new Object[]{2,1,3,4,6};
-            baseQueryCriteria = baseQueryCriteria.and(new Criteria(new Column("LostModeTrackInfo", "TRACKING_STATUS"), lmCmdStatus, 8));
-            baseQueryCriteria = baseQueryCriteria.and(new Criteria(new Column("MdCommands", "COMMAND_UUID"), "EnableLostMode", 0));
+            baseQueryCriteria = baseQueryCriteria.and(new Criteria(new Column("LostModeTrackInfo", "TRACKING_STATUS"), lmCmdStatus, QueryConstants.IN));
+            baseQueryCriteria = baseQueryCriteria.and(new Criteria(new Column("MdCommands", "COMMAND_UUID"), "EnableLostMode", QueryConstants.EQUAL));
             
             // Mapping of the request value: "1" keeps tracking status 1 or 4, "0" keeps 3 or 6,
             // and "-1" or "all" adds nothing beyond the base set. Any other number keeps only
@@ -143,11 +144,11 @@ public class LostModeDeviceListTRAction extends DeviceListTRAction{
                 if(status != -1){
                     Criteria lmStatusCriteria = null;
                     if(status == 1){ 
-                        lmStatusCriteria = new Criteria(new Column("LostModeTrackInfo", "TRACKING_STATUS"), new Object[]{Integer.valueOf(1), Integer.valueOf(4)}, 8);
+                        lmStatusCriteria = new Criteria(new Column("LostModeTrackInfo", "TRACKING_STATUS"), new Object[]{Integer.valueOf(1), Integer.valueOf(4)}, QueryConstants.IN);
                     } else if (status == 0){
-                        lmStatusCriteria = new Criteria(new Column("LostModeTrackInfo", "TRACKING_STATUS"), new Object[]{Integer.valueOf(3), Integer.valueOf(6)}, 8);
+                        lmStatusCriteria = new Criteria(new Column("LostModeTrackInfo", "TRACKING_STATUS"), new Object[]{Integer.valueOf(3), Integer.valueOf(6)}, QueryConstants.IN);
                     } else {
-                        lmStatusCriteria = new Criteria(new Column("LostModeTrackInfo", "TRACKING_STATUS"), Integer.valueOf(2), 0);
+                        lmStatusCriteria = new Criteria(new Column("LostModeTrackInfo", "TRACKING_STATUS"), Integer.valueOf(2), QueryConstants.EQUAL);
                     }   
                     baseQueryCriteria = baseQueryCriteria.and(lmStatusCriteria);
                 }
@@ -167,7 +168,7 @@ public class LostModeDeviceListTRAction extends DeviceListTRAction{
         SelectQuery metaQuery = new SelectQueryImpl(baseQueryDtab);
         // The base query exposes the device id under the qualified name
         // "ManagedDevice.RESOURCE_ID", so the join uses that name.
-        metaQuery.addJoin(new Join(baseQueryDtab, Table.getTable("ManagedDeviceExtn"), new String[]{"ManagedDevice.RESOURCE_ID"}, new String[]{"MANAGED_DEVICE_ID"}, 1));
+        metaQuery.addJoin(new Join(baseQueryDtab, Table.getTable("ManagedDeviceExtn"), new String[]{"ManagedDevice.RESOURCE_ID"}, new String[]{"MANAGED_DEVICE_ID"}, Join.LEFT_JOIN));
         metaQuery = this.addTablesForMetaQuery(metaQuery, baseQueryDtab);
 
         List<Column> selectColumns = this.addSelectColumnsForMetaQuery(new ArrayList<Column>());

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -150,32 +151,32 @@ public class SystemByMisconViewFilterHandler implements DCViewFilterHandler
 					return criteria;
 				}else if(value.contains("0") && value.contains("1"))
 				{
-					Criteria noFixCriteria = new Criteria(new Column("Misconfiguration", "FIXAVAILABLE"), new Integer(0), 0);
-					Criteria fixCriteria = new Criteria(new Column("Misconfiguration", "FIXAVAILABLE"), new Integer(1), 0);
+					Criteria noFixCriteria = new Criteria(new Column("Misconfiguration", "FIXAVAILABLE"), new Integer(0), QueryConstants.EQUAL);
+					Criteria fixCriteria = new Criteria(new Column("Misconfiguration", "FIXAVAILABLE"), new Integer(1), QueryConstants.EQUAL);
 					noFixCriteria = noFixCriteria.or(fixCriteria);
 					criteria = noFixCriteria;
 				}else if(value.contains("1") && value.contains("2"))
 				{
-					Criteria fixCriteria = new Criteria(new Column("Misconfiguration", "FIXAVAILABLE"), new Integer(1), 0);
+					Criteria fixCriteria = new Criteria(new Column("Misconfiguration", "FIXAVAILABLE"), new Integer(1), QueryConstants.EQUAL);
 					Criteria gpoCriteria = new Criteria(new Column("ScopeMCDetails", "GLOBAL_GPO_SYSTEMS"), new Integer(0), 5);
 					fixCriteria = fixCriteria.or(gpoCriteria);
 					criteria = fixCriteria;
 				}else if(value.contains("0") && value.contains("2"))
 				{
-					Criteria noFixCriteria = new Criteria(new Column("Misconfiguration", "FIXAVAILABLE"), new Integer(0), 0);
+					Criteria noFixCriteria = new Criteria(new Column("Misconfiguration", "FIXAVAILABLE"), new Integer(0), QueryConstants.EQUAL);
 					Criteria gpoCriteria = new Criteria(new Column("ScopeMCDetails", "GLOBAL_GPO_SYSTEMS"), new Integer(0), 5);
 					noFixCriteria = noFixCriteria.or(gpoCriteria);
 					criteria = noFixCriteria;
 				}else if(value.contains("0"))
 				{
-					Criteria noFixCriteria = new Criteria(new Column("Misconfiguration", "FIXAVAILABLE"), new Integer(0), 0);
+					Criteria noFixCriteria = new Criteria(new Column("Misconfiguration", "FIXAVAILABLE"), new Integer(0), QueryConstants.EQUAL);
 					Criteria gpoCriteria = new Criteria(new Column("ScopeMCDetails", "GLOBAL_GPO_SYSTEMS"), new Integer(0), 5);
 					noFixCriteria = noFixCriteria.or(gpoCriteria);
 					criteria = noFixCriteria;
 				}else if(value.contains("1"))
 				{
-					Criteria fixCriteria = new Criteria(new Column("Misconfiguration", "FIXAVAILABLE"), new Integer(1), 0);
-					Criteria gpoCriteria = new Criteria(new Column("ScopeMCDetails", "GLOBAL_GPO_SYSTEMS"), new Integer(0), 0);
+					Criteria fixCriteria = new Criteria(new Column("Misconfiguration", "FIXAVAILABLE"), new Integer(1), QueryConstants.EQUAL);
+					Criteria gpoCriteria = new Criteria(new Column("ScopeMCDetails", "GLOBAL_GPO_SYSTEMS"), new Integer(0), QueryConstants.EQUAL);
 					fixCriteria = fixCriteria.and(gpoCriteria);
 					criteria = fixCriteria;
 				}else{
@@ -186,12 +187,12 @@ public class SystemByMisconViewFilterHandler implements DCViewFilterHandler
 				// distinct MISCONFIGIDs from ScopeMCDetails joined to Misconfiguration, and the
 				// outer criteria then compares Misconfiguration.MISCONFIGID against that subquery.
 				SelectQuery subquery = new SelectQueryImpl(Table.getTable("ScopeMCDetails"));
-				subquery.addJoin(new Join("ScopeMCDetails", "Misconfiguration", new String[] { "MISCONFIGID" },new String[] { "MISCONFIGID" }, 2));
+				subquery.addJoin(new Join("ScopeMCDetails", "Misconfiguration", new String[] { "MISCONFIGID" },new String[] { "MISCONFIGID" }, Join.INNER_JOIN));
 				subquery.addSelectColumn(Column.getColumn("Misconfiguration", "MISCONFIGID"));
 				subquery.setCriteria(criteria);
 				subquery.setDistinct(true);
 				Column misconfigIds = new DerivedColumn("MISCONFIGID", subquery);
-				criteria = new Criteria(new Column("Misconfiguration", "MISCONFIGID"), misconfigIds, 8);
+				criteria = new Criteria(new Column("Misconfiguration", "MISCONFIGID"), misconfigIds, QueryConstants.IN);
 			}else if("Misconfiguration.IMPACTID".equalsIgnoreCase(columnAlias))
 			{
 				// Selecting both impact values means no restriction.
@@ -200,9 +201,9 @@ public class SystemByMisconViewFilterHandler implements DCViewFilterHandler
 					return criteria;
 				}else if(value.contains("0"))
 				{
-					criteria = new Criteria(new Column("Misconfiguration", "IMPACTID"), new Integer(0), 1);
+					criteria = new Criteria(new Column("Misconfiguration", "IMPACTID"), new Integer(0), QueryConstants.NOT_EQUAL);
 				}else{
-					criteria = new Criteria(new Column("Misconfiguration", "IMPACTID"), new Integer(0), 0);
+					criteria = new Criteria(new Column("Misconfiguration", "IMPACTID"), new Integer(0), QueryConstants.EQUAL);
 				}
 			}else if("REBOOT_REQ_STATUS".equalsIgnoreCase(columnAlias) || "ResourceToRebootDetails.REBOOT_REQ_STATUS".equalsIgnoreCase(columnAlias))
 			{
@@ -211,7 +212,7 @@ public class SystemByMisconViewFilterHandler implements DCViewFilterHandler
 				// query.
 				if(comparator.equalsIgnoreCase("not equal"))
 				{
-					criteria = criteria.or(new Criteria(new Column("ResourceToRebootDetails", "REBOOT_REQ_STATUS"), null, 0));
+					criteria = criteria.or(new Criteria(new Column("ResourceToRebootDetails", "REBOOT_REQ_STATUS"), null, QueryConstants.EQUAL));
 				}
 			}
 		} catch (Exception e) {

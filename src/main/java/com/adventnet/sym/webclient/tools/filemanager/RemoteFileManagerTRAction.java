@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
 
@@ -49,14 +50,14 @@ public class RemoteFileManagerTRAction extends DCViewRetrieverAction {
 
                 if (viewName.equalsIgnoreCase("showFilesList"))
 				{
-					resIDCrit = new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), Long.valueOf(resourceID), 0);
+					resIDCrit = new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), Long.valueOf(resourceID), QueryConstants.EQUAL);
 				}
 				// sessionID is used only together with the resource filter. On its own, or in
 				// other views, it is ignored.
 				if (sessionID != null && resIDCrit != null)
                 {
                     sessionIDL = Long.parseLong(sessionID);
-                    sessCrit = new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"),Long.valueOf(sessionIDL), 0);
+                    sessCrit = new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"),Long.valueOf(sessionIDL), QueryConstants.EQUAL);
                     resIDCrit = resIDCrit.and(sessCrit);
                 }
                 if (criteria != null)
@@ -72,8 +73,8 @@ public class RemoteFileManagerTRAction extends DCViewRetrieverAction {
 				}
                 // These FILE_NAME conditions on ".." and "." are ANDed in whenever resourceID is
                 // present, whatever the view.
-                restrictFileCrit = new Criteria(Column.getColumn("RemoteFileDetails", "FILE_NAME"), "..", 1);
-                restrictFileCrit = restrictFileCrit.and(new Criteria(Column.getColumn("RemoteFileDetails", "FILE_NAME"), ".", 1));
+                restrictFileCrit = new Criteria(Column.getColumn("RemoteFileDetails", "FILE_NAME"), "..", QueryConstants.NOT_EQUAL);
+                restrictFileCrit = restrictFileCrit.and(new Criteria(Column.getColumn("RemoteFileDetails", "FILE_NAME"), ".", QueryConstants.NOT_EQUAL));
                 criteria = (criteria != null) ? criteria.and(restrictFileCrit) : restrictFileCrit;
 			}
 

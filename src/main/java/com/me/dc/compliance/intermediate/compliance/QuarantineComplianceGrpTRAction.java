@@ -8,6 +8,7 @@ import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Function;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -45,14 +46,14 @@ public class QuarantineComplianceGrpTRAction extends DCViewRetrieverAction
                 final String resourceAlias = "ComputerCount";
                 final String derivedQueryName = "resourceCountSubQuery";
                 final SelectQuery subQuery = new SelectQueryImpl(Table.getTable("QuarantinePolicyStatus"));
-                subQuery.addJoin(new Join("QuarantinePolicyStatus", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-                subQuery.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-                subQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-                subQuery.addJoin(new Join("Resource", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-                subQuery.addJoin(new Join("Computer", "OSPlatformType", new String[] { "OS_PLATFORM" }, new String[] { "OS_PLATFORM_ID" }, 2));
+                subQuery.addJoin(new Join("QuarantinePolicyStatus", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+                subQuery.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+                subQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+                subQuery.addJoin(new Join("Resource", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+                subQuery.addJoin(new Join("Computer", "OSPlatformType", new String[] { "OS_PLATFORM" }, new String[] { "OS_PLATFORM_ID" }, Join.INNER_JOIN));
 
-                Criteria subCriteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), 61, 0);
-                subCriteria = subCriteria.and(new Criteria(new Column("OSPlatformType", "OS_PLATFORM_ID"), 1, 0));
+                Criteria subCriteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+                subCriteria = subCriteria.and(new Criteria(new Column("OSPlatformType", "OS_PLATFORM_ID"), 1, QueryConstants.EQUAL));
                 final Column resourceCount = Column.getColumn("QuarantinePolicyStatus", "RESOURCE_ID");
                 final Column groupByCustomGroup = Column.getColumn("QuarantinePolicyStatus", "COLLECTION_ID", "QuarantinePolicyStatus.COLLECTION_ID");
 
@@ -72,7 +73,7 @@ public class QuarantineComplianceGrpTRAction extends DCViewRetrieverAction
                 final Column columnCOALESCE = Column.createFunction("COALESCE", new Object[] { resourcesCount, 0 });
                 columnCOALESCE.setDataType("INTEGER");
                 columnCOALESCE.setColumnAlias("ComputerCount");
-                selectQuery.addJoin(new Join(Table.getTable("QuarantineCustomGrp"), derivedTable, new String[] { "COLLECTION_ID" }, new String[] { "QuarantinePolicyStatus.COLLECTION_ID" }, 1));
+                selectQuery.addJoin(new Join(Table.getTable("QuarantineCustomGrp"), derivedTable, new String[] { "COLLECTION_ID" }, new String[] { "QuarantinePolicyStatus.COLLECTION_ID" }, Join.LEFT_JOIN));
                 selectQuery.addSelectColumn(columnCOALESCE);
             }
         }
@@ -108,10 +109,10 @@ public class QuarantineComplianceGrpTRAction extends DCViewRetrieverAction
                 final Long userId = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
                 if (!isAllManagedRole)
                 {
-                    selectQuery.addJoin(new Join("QuarantineCustomGrp", "UserCustomGroupMapping", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 1));
-                    Criteria userCriteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginID, 0);
-                    final Criteria groupTypeCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(1), 0);
-                    criteria = userCriteria.and(groupTypeCriteria).or(new Criteria(Column.getColumn("CustomGroupExtn", "CREATED_BY"), userId, 0));
+                    selectQuery.addJoin(new Join("QuarantineCustomGrp", "UserCustomGroupMapping", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, Join.LEFT_JOIN));
+                    Criteria userCriteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
+                    final Criteria groupTypeCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL);
+                    criteria = userCriteria.and(groupTypeCriteria).or(new Criteria(Column.getColumn("CustomGroupExtn", "CREATED_BY"), userId, QueryConstants.EQUAL));
                     selectQuery.addSelectColumn(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"));
 
                 }
@@ -119,45 +120,45 @@ public class QuarantineComplianceGrpTRAction extends DCViewRetrieverAction
                 {
                     if (criteria != null)
                     {
-                        criteria = criteria.and(new Criteria(Column.getColumn("QuarantinePolicyActions", "ACTION"), actionType, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("QuarantinePolicyActions", "ACTION"), actionType, QueryConstants.EQUAL));
                     }
                     else
                     {
-                        criteria = new Criteria(Column.getColumn("QuarantinePolicyActions", "ACTION"), actionType, 0);
+                        criteria = new Criteria(Column.getColumn("QuarantinePolicyActions", "ACTION"), actionType, QueryConstants.EQUAL);
                     }
 
                 }
             }
             if (viewName.equalsIgnoreCase("QuarantineExecutionStatusView"))
             {
-                criteria = new Criteria(Column.getColumn("QuarantineCustomGrp", "GROUP_RESOURCE_ID"), groupResourceId, 0);
+                criteria = new Criteria(Column.getColumn("QuarantineCustomGrp", "GROUP_RESOURCE_ID"), groupResourceId, QueryConstants.EQUAL);
                 if (compliantStatus != null && !compliantStatus.equals("all"))
                 {
-                    criteria = criteria.and(Column.getColumn("QuarantinePolicyStatus", "COMPLIANCE_STATUS"), compliantStatus, 0);
+                    criteria = criteria.and(Column.getColumn("QuarantinePolicyStatus", "COMPLIANCE_STATUS"), compliantStatus, QueryConstants.EQUAL);
                 }
-                criteria = criteria.and(Column.getColumn("OSPlatformType", "OS_PLATFORM_ID"), 1, 0);
+                criteria = criteria.and(Column.getColumn("OSPlatformType", "OS_PLATFORM_ID"), 1, QueryConstants.EQUAL);
             }
             if (viewName.equalsIgnoreCase("QuarantineResourceView"))
             {
-                criteria = new Criteria(Column.getColumn("QuarantineCustomGrp", "GROUP_RESOURCE_ID"), groupResourceId, 0);
-                criteria = criteria.and(Column.getColumn("QuarantinePolicyStatus", "COMPLIANCE_STATUS"), 24, 0);
-                criteria = criteria.and(Column.getColumn("QuarantineResourceStatus", "QUARANTINE_STATUS"), 26, 0);
-                criteria = criteria.and(Column.getColumn("OSPlatformType", "OS_PLATFORM_ID"), 1, 0);
+                criteria = new Criteria(Column.getColumn("QuarantineCustomGrp", "GROUP_RESOURCE_ID"), groupResourceId, QueryConstants.EQUAL);
+                criteria = criteria.and(Column.getColumn("QuarantinePolicyStatus", "COMPLIANCE_STATUS"), 24, QueryConstants.EQUAL);
+                criteria = criteria.and(Column.getColumn("QuarantineResourceStatus", "QUARANTINE_STATUS"), 26, QueryConstants.EQUAL);
+                criteria = criteria.and(Column.getColumn("OSPlatformType", "OS_PLATFORM_ID"), 1, QueryConstants.EQUAL);
             }
             if (viewName.equalsIgnoreCase("ToBeQuarantineResourceView"))
             {
-                criteria = new Criteria(Column.getColumn("QuarantineCustomGrp", "GROUP_RESOURCE_ID"), groupResourceId, 0);
-                criteria = criteria.and(Column.getColumn("QuarantinePolicyStatus", "COMPLIANCE_STATUS"), 24, 0);
+                criteria = new Criteria(Column.getColumn("QuarantineCustomGrp", "GROUP_RESOURCE_ID"), groupResourceId, QueryConstants.EQUAL);
+                criteria = criteria.and(Column.getColumn("QuarantinePolicyStatus", "COMPLIANCE_STATUS"), 24, QueryConstants.EQUAL);
                 criteria = criteria.and(Column.getColumn("QuarantinePolicyStatus", "TO_BE_ISOLATED_TIME"), 0, 5);
-                criteria = criteria.and(Column.getColumn("ExcludeQuarantinePolicy", "RESOURCE_ID"), null, 0);
-                criteria = criteria.and(Column.getColumn("OSPlatformType", "OS_PLATFORM_ID"), 1, 0);
+                criteria = criteria.and(Column.getColumn("ExcludeQuarantinePolicy", "RESOURCE_ID"), null, QueryConstants.EQUAL);
+                criteria = criteria.and(Column.getColumn("OSPlatformType", "OS_PLATFORM_ID"), 1, QueryConstants.EQUAL);
             }
             if (viewName.equalsIgnoreCase("ExcludeFromQuarantineResView"))
             {
-                criteria = new Criteria(Column.getColumn("QuarantineCustomGrp", "GROUP_RESOURCE_ID"), groupResourceId, 0);
-                criteria = criteria.and(Column.getColumn("QuarantinePolicyStatus", "COMPLIANCE_STATUS"), 24, 0);
-                criteria = criteria.and(Column.getColumn("QuarantineResourceStatus", "QUARANTINE_STATUS"), 25, 0);
-                criteria = criteria.and(Column.getColumn("OSPlatformType", "OS_PLATFORM_ID"), 1, 0);
+                criteria = new Criteria(Column.getColumn("QuarantineCustomGrp", "GROUP_RESOURCE_ID"), groupResourceId, QueryConstants.EQUAL);
+                criteria = criteria.and(Column.getColumn("QuarantinePolicyStatus", "COMPLIANCE_STATUS"), 24, QueryConstants.EQUAL);
+                criteria = criteria.and(Column.getColumn("QuarantineResourceStatus", "QUARANTINE_STATUS"), 25, QueryConstants.EQUAL);
+                criteria = criteria.and(Column.getColumn("OSPlatformType", "OS_PLATFORM_ID"), 1, QueryConstants.EQUAL);
             }
             selectQuery.setCriteria(criteria);
             if (!viewName.equalsIgnoreCase("QuarantineCGView") && !SYMClientUtil.getTaskSharingSetting())

@@ -2,6 +2,7 @@ package com.me.dc.configuration.api.filters;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.config.CollectionUtil;
 import com.adventnet.sym.server.config.ConfigUtil;
@@ -229,19 +230,19 @@ public class ConfigurationAuthorizationFilter implements ContainerRequestFilter 
 		}
     }
     private boolean isCollectionUnderCustomer(Long collectionId,Long customerId) throws Exception{
-    	Criteria criteria = new Criteria(Column.getColumn("CollnToCustomerRel", "COLLECTION_ID"), collectionId, 0);
-    	criteria = criteria.and(new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerId, 0));
+    	Criteria criteria = new Criteria(Column.getColumn("CollnToCustomerRel", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
+    	criteria = criteria.and(new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
     	DataObject dataObject = SyMUtil.getCachedPersistence().get("CollnToCustomerRel", criteria);
     	return !dataObject.isEmpty();
 	}
     private boolean isScriptUnderCustomer(Long scriptId,Long customerId) throws Exception{
-    	Criteria criteria = new Criteria(Column.getColumn("ScriptRepoToCustomerRel", "SCRIPT_ID"), scriptId, 0);
-    	criteria = criteria.and(new Criteria(Column.getColumn("ScriptRepoToCustomerRel", "CUSTOMER_ID"), customerId, 0));
+    	Criteria criteria = new Criteria(Column.getColumn("ScriptRepoToCustomerRel", "SCRIPT_ID"), scriptId, QueryConstants.EQUAL);
+    	criteria = criteria.and(new Criteria(Column.getColumn("ScriptRepoToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
     	DataObject dataObject = SyMUtil.getCachedPersistence().get("ScriptRepoToCustomerRel", criteria);
     	return !dataObject.isEmpty();
 	}
     private boolean isTemplateUnderCustomer(Long templateId,Long customerId) throws Exception{
-    	Criteria criteria = new Criteria(Column.getColumn("CollectionTemplate", "TEMPLATE_ID"), templateId, 0);
+    	Criteria criteria = new Criteria(Column.getColumn("CollectionTemplate", "TEMPLATE_ID"), templateId, QueryConstants.EQUAL);
     	DataObject dataObject = SyMUtil.getCachedPersistence().get("CollectionTemplate", criteria);
     	if(dataObject != null && dataObject.isEmpty()){
     		return !dataObject.isEmpty();
@@ -250,7 +251,7 @@ public class ConfigurationAuthorizationFilter implements ContainerRequestFilter 
     	return isCollectionUnderCustomer(collectionId,customerId);
     }
     private boolean isConfigDataUnderCustomer(Long configDataId,Long customerId) throws Exception{
-    	Criteria criteria = new Criteria(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"), configDataId, 0);
+    	Criteria criteria = new Criteria(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"), configDataId, QueryConstants.EQUAL);
     	DataObject dataObject = SyMUtil.getCachedPersistence().get("CfgDataToCollection", criteria);
     	if(dataObject != null && dataObject.isEmpty()){
     		return !dataObject.isEmpty();
@@ -260,8 +261,8 @@ public class ConfigurationAuthorizationFilter implements ContainerRequestFilter 
     }
     // A collection in state 2 counts as deleted
     private boolean isDeletedCollection(Long collectionId) throws Exception{
-    	Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0);
-    	criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(2), 0));
+    	Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
+    	criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(2), QueryConstants.EQUAL));
     	DataObject dataObject = SyMUtil.getCachedPersistence().get("Collection", criteria);
     	return !dataObject.isEmpty();
     }

@@ -2,6 +2,7 @@ package com.me.dc.integration.mdm.mac;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.me.dc.integration.mdm.ModernMgmtHandler;
 import com.me.dc.integration.mdm.log.UemEcLogDeviceEvent;
 import com.me.dc.integration.mdm.log.UemEcOneLineLogger;
@@ -78,7 +79,7 @@ public class ModernMgmtEnrollmentServlet extends GenericServlet {
         logger.log(Level.INFO,
                 "Creating OTP for windows device: Resource Id: {0}, Serial Number: {1}, Udid: {2}, CustomerId: {3}",
                 new Object[] { resourceId, serialNumber, udid, customerId });
-        Criteria resourceIdCriteria = new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), resourceId, 0);
+        Criteria resourceIdCriteria = new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
         WindowsModernMgmtHandler windowsModernMgmtHandler = new WindowsModernMgmtHandler(ModernMgmtHandler.RESOURCE_MANAGED);
         JSONObject windowsDeviceDetails = windowsModernMgmtHandler.getModernMgmtCompatibleResources(resourceIdCriteria);
         if (windowsDeviceDetails.length() == 0) {

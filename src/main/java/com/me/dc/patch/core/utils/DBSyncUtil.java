@@ -2,6 +2,7 @@ package com.me.dc.patch.core.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -92,7 +93,7 @@ public class DBSyncUtil
 		try 
 		{
 			Column col = Column.getColumn("PatchReportDetails", "PARAM_NAME");
-			Criteria criteria = new Criteria(col, paramKey, 0, false); //No I18N
+			Criteria criteria = new Criteria(col, paramKey, QueryConstants.EQUAL, false); //No I18N
 			DataObject sharefolderDO = DataAccess.get("PatchReportDetails", criteria); //No I18N
 			if (sharefolderDO.isEmpty()) {
 				return null;

@@ -2,6 +2,7 @@ package com.me.dconpremise.integration.dc.vulnintegration;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -236,9 +237,9 @@ public class TenableSCUtil {
             tempassetsMap = new HashMap<>();
             tempVulnsMap = new HashMap<>();
             //getting the vuln & asset data dataobjects
-            vulnSelectQuery.setCriteria(new Criteria(Column.getColumn("TenableIOVulnerabilities", "PLUGINID"), vulnList.toArray(), 8));            
+            vulnSelectQuery.setCriteria(new Criteria(Column.getColumn("TenableIOVulnerabilities", "PLUGINID"), vulnList.toArray(), QueryConstants.IN));            
             DataObject vulnDO = SyMUtil.getPersistence().get(vulnSelectQuery);
-            assetSelectQuery.setCriteria(new Criteria(Column.getColumn("TenableIOAsset", "ASSET_ID"), assetList.toArray(), 8));
+            assetSelectQuery.setCriteria(new Criteria(Column.getColumn("TenableIOAsset", "ASSET_ID"), assetList.toArray(), QueryConstants.IN));
             DataObject assetDO = SyMUtil.getPersistence().get(assetSelectQuery);
 
             int vulnToassetOpenCritCount = 0;
@@ -257,7 +258,7 @@ public class TenableSCUtil {
 
                 if (!vulnsPKMap.containsKey(currentPluginID)) 
                 {
-                    Criteria crit = new Criteria(Column.getColumn("TenableIOVulnerabilities", "PLUGINID"), currentPluginID, 0);
+                    Criteria crit = new Criteria(Column.getColumn("TenableIOVulnerabilities", "PLUGINID"), currentPluginID, QueryConstants.EQUAL);
                     // This lookup reads the fetched DataObject in memory.
                     Row vulnRow = vulnDO.getRow("TenableIOVulnerabilities", crit);
                     String pluginModDate = assetVulnDetails.optString("pluginModDate","");                      
@@ -282,7 +283,7 @@ public class TenableSCUtil {
                 {
                     vulnToAssetMap.put("assetId", currentAsset);
                     if (!assetsPKMap.containsKey(currentAsset)) {
-                        Criteria crit = new Criteria(Column.getColumn("TenableIOAsset", "ASSET_ID"), currentAsset, 0);
+                        Criteria crit = new Criteria(Column.getColumn("TenableIOAsset", "ASSET_ID"), currentAsset, QueryConstants.EQUAL);
                         Row assetRow = assetDO.getRow("TenableIOAsset", crit);
                         if (assetRow != null && (assetRow.get("HOST_NAME") == null || assetRow.get("HOST_NAME").toString().isEmpty())) {//handling old columns populating new data
                             String netbiosName = assetVulnDetails.get("netbiosName").toString();
@@ -321,8 +322,8 @@ public class TenableSCUtil {
                     vulnToAssetMap.put("state", "OPEN");
                     vulnToAssetList.add(vulnToAssetMap);
                     
-                    Criteria c1 = new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "TENABLEIO_ASSET_ID"), assetsPKMap.get(currentAsset), 0);
-                    Criteria c2 = new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "TENABLEIO_VULN_ID"), vulnsPKMap.get(currentPluginID), 0);
+                    Criteria c1 = new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "TENABLEIO_ASSET_ID"), assetsPKMap.get(currentAsset), QueryConstants.EQUAL);
+                    Criteria c2 = new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "TENABLEIO_VULN_ID"), vulnsPKMap.get(currentPluginID), QueryConstants.EQUAL);
                     // A PK of 0 marks a row added in this batch but not yet persisted, so it has
                     // no generated id; such pairs stay out of the open criteria and are still
                     // passed in vulnToAssetList.
@@ -391,8 +392,8 @@ public class TenableSCUtil {
                 if (currentAsset != "" && !currentAsset.isEmpty()) {
                     vulnAssetCritCount++;
 
-                    Criteria c1 = new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "ASSET_ID"), currentAsset, 0);
-                    Criteria c2 = new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "PLUGINID"), currentPluginID, 0);
+                    Criteria c1 = new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "ASSET_ID"), currentAsset, QueryConstants.EQUAL);
+                    Criteria c2 = new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "PLUGINID"), currentPluginID, QueryConstants.EQUAL);
                     if (vulnAssetCrit == null) {
                         vulnAssetCrit = c1.and(c2);
                     } else {

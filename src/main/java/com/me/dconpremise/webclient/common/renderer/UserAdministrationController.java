@@ -3,6 +3,7 @@ package com.me.dconpremise.webclient.common.renderer;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -29,8 +30,8 @@ public class UserAdministrationController extends DCViewRetrieverAction {
 
             // Rows whose IntegratedApplicationUsers STATUS is null or 2 are kept. This condition
             // is ANDed onto the query's existing criteria, so that filtering still applies.
-            Criteria dcusercriteria = new Criteria(new Column("IntegratedApplicationUsers", "STATUS"), null, 0);
-            Criteria sdphiddenCrit = new Criteria(new Column("IntegratedApplicationUsers", "STATUS"), ((Integer) 2), 0);
+            Criteria dcusercriteria = new Criteria(new Column("IntegratedApplicationUsers", "STATUS"), null, QueryConstants.EQUAL);
+            Criteria sdphiddenCrit = new Criteria(new Column("IntegratedApplicationUsers", "STATUS"), ((Integer) 2), QueryConstants.EQUAL);
             dcusercriteria = dcusercriteria.or(sdphiddenCrit);
             Criteria criteria = dcusercriteria.and(selectQuery.getCriteria());
 
@@ -45,16 +46,16 @@ public class UserAdministrationController extends DCViewRetrieverAction {
 
                 List<String> duplicateEmails = new UserManagementUtil().getDuplicateUserEmails();
                 // An email counts as invalid when it is null, empty, or in the duplicate list.
-                Criteria invalidMailCriteria = new Criteria(Column.getColumn("AaaContactInfo", "EMAILID"), null, 0)
-                    .or(new Criteria(Column.getColumn("AaaContactInfo", "EMAILID"), "", 0));
+                Criteria invalidMailCriteria = new Criteria(Column.getColumn("AaaContactInfo", "EMAILID"), null, QueryConstants.EQUAL)
+                    .or(new Criteria(Column.getColumn("AaaContactInfo", "EMAILID"), "", QueryConstants.EQUAL));
                 invalidMailCriteria = invalidMailCriteria
-                    .or(new Criteria(Column.getColumn("AaaContactInfo", "EMAILID"), duplicateEmails.toArray(), 8));
+                    .or(new Criteria(Column.getColumn("AaaContactInfo", "EMAILID"), duplicateEmails.toArray(), QueryConstants.IN));
                 criteria = criteria != null ? criteria.and(invalidMailCriteria) : invalidMailCriteria;
 
             }
             // Only zero or positive status values add a filter.
             if (status >= 0) {
-                Criteria statusCriteria = new Criteria(Column.getColumn("AaaAccountStatusExtn", "STATUS"), status, 0);
+                Criteria statusCriteria = new Criteria(Column.getColumn("AaaAccountStatusExtn", "STATUS"), status, QueryConstants.EQUAL);
                 criteria = criteria != null ? criteria.and(statusCriteria) : statusCriteria;
             }
             // Criteria is written back only when one was built.

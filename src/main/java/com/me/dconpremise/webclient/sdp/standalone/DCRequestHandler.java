@@ -2,6 +2,7 @@ package com.me.dconpremise.webclient.sdp.standalone;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
@@ -577,7 +578,7 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
                         message = "User Deleted";
                     } else if(sdpUserStatus.longValue() == INTEGRATED_PLUGIN_USER){
                         try {
-                            SyMUtil.getPersistence().delete(new Criteria(new Column("DCAaaLogin", "LOGIN_ID"), userID, 0));
+                            SyMUtil.getPersistence().delete(new Criteria(new Column("DCAaaLogin", "LOGIN_ID"), userID, QueryConstants.EQUAL));
                             status = true;
                             if((!isAdminUser)  && isMSP && isBundledIntegration) {
                                     resetCustomerMapping(userID, 2);
@@ -640,9 +641,9 @@ protected RemoteOfficeDAOUtil remoteOfficeDAOUtil = new RemoteOfficeDAOUtil();
     private void resetCustomerMapping(Long userID,int customerScope) {
         sdpLogger.log(Level.INFO, " Reset integration managed customers initiated for DC userID : {0} ", userID);
         List<Long> sdpCust = CustomerInfoUtil.getInstance().getCustomerIDsForScope(DCCoreUserHandler.getLoginIdForUserId(userID), customerScope);
-        Criteria sdpCustomerRemoveCrit = new Criteria(new Column("LoginUserCustomerMapping", "CUSTOMER_ID"), sdpCust.toArray(new Long[sdpCust.size()]), 8);
+        Criteria sdpCustomerRemoveCrit = new Criteria(new Column("LoginUserCustomerMapping", "CUSTOMER_ID"), sdpCust.toArray(new Long[sdpCust.size()]), QueryConstants.IN);
         try {
-            SyMUtil.getPersistence().delete(sdpCustomerRemoveCrit.and(new Criteria(new Column("LoginUserCustomerMapping", "DC_USER_ID"), userID, 0)));
+            SyMUtil.getPersistence().delete(sdpCustomerRemoveCrit.and(new Criteria(new Column("LoginUserCustomerMapping", "DC_USER_ID"), userID, QueryConstants.EQUAL)));
         }
         catch (Exception e) {
             sdpLogger.log(Level.WARNING, " Exception while resetting customer for DC userID :{0}  ", new Object[] {userID,e});

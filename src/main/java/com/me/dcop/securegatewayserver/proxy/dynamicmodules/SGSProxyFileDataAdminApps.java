@@ -2,6 +2,7 @@ package com.me.dcop.securegatewayserver.proxy.dynamicmodules;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -47,8 +48,8 @@ public class SGSProxyFileDataAdminApps extends BaseSGSProxyFileData {
 		Boolean isApplicable = Boolean.FALSE;
 		try {
 			final SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("MobileAppAPILoginExtn"));
-			final Criteria iosAppCriteria = new Criteria(Column.getColumn("MobileAppAPILoginExtn", "IOS_APP"), Boolean.valueOf(true), 0);
-			final Criteria androidAppCriteria = new Criteria(Column.getColumn("MobileAppAPILoginExtn", "ANDROID_APP"), Boolean.valueOf(true), 0);
+			final Criteria iosAppCriteria = new Criteria(Column.getColumn("MobileAppAPILoginExtn", "IOS_APP"), Boolean.valueOf(true), QueryConstants.EQUAL);
+			final Criteria androidAppCriteria = new Criteria(Column.getColumn("MobileAppAPILoginExtn", "ANDROID_APP"), Boolean.valueOf(true), QueryConstants.EQUAL);
 			selectQuery.setCriteria(iosAppCriteria.or(androidAppCriteria));
 			selectQuery.addSelectColumn(Column.getColumn("MobileAppAPILoginExtn", "LOGIN_ID"));
 			final DataObject dataObject = DataAccess.get(selectQuery);

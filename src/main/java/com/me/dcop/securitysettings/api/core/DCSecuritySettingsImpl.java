@@ -2,6 +2,7 @@ package com.me.dcop.securitysettings.api.core;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.util.SyMUtil;
@@ -143,7 +144,7 @@ public class DCSecuritySettingsImpl extends DCCoreSecuritySettingsImpl implement
     @Override
     public void setSecurityRedirectionDetails(SecuritySettingsModel securitySettingsModel) throws Exception{
         // 0 is the "equal" comparator
-        Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), securitySettingsModel.getCustomerId(), 0);
+        Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), securitySettingsModel.getCustomerId(), QueryConstants.EQUAL);
         // The first match sets redirection and returns, so later lookups are skipped. With no
         // match the flag is left as it was, never set to false.
         if(SoMUtil.getInstance().getAllManagedDomains(custCriteria).size() > 0) {

@@ -2,6 +2,7 @@ package com.me.ems.framework.summaryscope.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -28,7 +29,7 @@ public class SummaryScopeUtil {
     public List<Long> getAllScopeIdsByScopeType(Integer scopeType) {
         List<Long> scopeIds = new ArrayList<Long>();
         try {
-            DataObject scopeDO = DataAccess.get("SummaryScopeDefn", new Criteria(Column.getColumn("SummaryScopeDefn", "SCOPE_TYPE"), scopeType, 0));
+            DataObject scopeDO = DataAccess.get("SummaryScopeDefn", new Criteria(Column.getColumn("SummaryScopeDefn", "SCOPE_TYPE"), scopeType, QueryConstants.EQUAL));
             Iterator rows = scopeDO.getRows("SummaryScopeDefn");
             while (rows.hasNext()) {
                 scopeIds.add((Long) ((Row) rows.next()).get("SUMMARY_SCOPE_ID"));

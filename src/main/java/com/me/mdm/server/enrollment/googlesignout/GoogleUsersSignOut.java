@@ -3,6 +3,7 @@ package com.me.mdm.server.enrollment.googlesignout;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -52,14 +53,14 @@ public class GoogleUsersSignOut {
             if (!resourceIds.isEmpty()&& isRemoveSession) {
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedUser"));
 
-                Join userAndDevice = new Join("ManagedUser", "ManagedUserToDevice", new String[]{"MANAGED_USER_ID"}, new String[]{"MANAGED_USER_ID"}, 2);
-                Join userDirRel = new Join("ManagedUser", "DirResRel", new String[]{"MANAGED_USER_ID"}, new String[]{"RESOURCE_ID"}, 1);
-                Join domainDirRel = new Join("DirResRel", "DMDomain", new String[]{"DM_DOMAIN_ID"}, new String[]{"DOMAIN_ID"}, 1);
+                Join userAndDevice = new Join("ManagedUser", "ManagedUserToDevice", new String[]{"MANAGED_USER_ID"}, new String[]{"MANAGED_USER_ID"}, Join.INNER_JOIN);
+                Join userDirRel = new Join("ManagedUser", "DirResRel", new String[]{"MANAGED_USER_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN);
+                Join domainDirRel = new Join("DirResRel", "DMDomain", new String[]{"DM_DOMAIN_ID"}, new String[]{"DOMAIN_ID"}, Join.LEFT_JOIN);
                 selectQuery.addJoin(userAndDevice);
                 selectQuery.addJoin(userDirRel);
                 selectQuery.addJoin(domainDirRel);
 
-                Criteria deviceCriteria = new Criteria(Column.getColumn("ManagedUserToDevice", "MANAGED_DEVICE_ID"), resourceIds.toArray(), 8);
+                Criteria deviceCriteria = new Criteria(Column.getColumn("ManagedUserToDevice", "MANAGED_DEVICE_ID"), resourceIds.toArray(), QueryConstants.IN);
 
                 selectQuery.setCriteria(deviceCriteria);
                 selectQuery.addSelectColumn(Column.getColumn("ManagedUser", "MANAGED_USER_ID"));
@@ -81,7 +82,7 @@ public class GoogleUsersSignOut {
                         Row userRow = (Row) iterator.next();
                         // Reaches this user's DMDomain row through the DirResRel join. It is null
                         // when the user has no directory relation, which leaves the type null.
-                        Row dirUser = dataObject.getRow("DMDomain", new Criteria(Column.getColumn("DirResRel", "RESOURCE_ID"), userRow.get("MANAGED_USER_ID"), 0), domainDirRel);
+                        Row dirUser = dataObject.getRow("DMDomain", new Criteria(Column.getColumn("DirResRel", "RESOURCE_ID"), userRow.get("MANAGED_USER_ID"), QueryConstants.EQUAL), domainDirRel);
                         // A user row without an email throws here, and the catch below then ends
                         // the call, so no user in the batch is signed out.
                         String emailId = userRow.get("EMAIL_ADDRESS").toString();
@@ -123,9 +124,9 @@ public class GoogleUsersSignOut {
         selectQuery.addSelectColumn(Column.getColumn("DMDomain", "CLIENT_ID"));
         selectQuery.addSelectColumn(Column.getColumn("DMDomain", "NAME"));
         selectQuery.addSelectColumn(Column.getColumn("DMDomain", "TENANT_ID"));
-        Criteria customerCriteria = new Criteria(Column.getColumn("DMDomain", "CUSTOMER_ID"), customerId, 0);
+        Criteria customerCriteria = new Criteria(Column.getColumn("DMDomain", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         // 101 is the Google Workspace directory client type
-        Criteria domainCriteria = new Criteria(Column.getColumn("DMDomain", "CLIENT_ID"), 101, 0);
+        Criteria domainCriteria = new Criteria(Column.getColumn("DMDomain", "CLIENT_ID"), 101, QueryConstants.EQUAL);
         selectQuery.setCriteria(customerCriteria.and(domainCriteria));
         DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
         JSONObject jsonObject = new JSONObject();

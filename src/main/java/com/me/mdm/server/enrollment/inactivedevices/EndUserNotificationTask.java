@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DMDataSetWrapper;
 import com.adventnet.ds.query.GroupByClause;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -139,7 +140,7 @@ public class EndUserNotificationTask {
                     selectQuery.addSortColumn(new SortColumn(Column.getColumn("ManagedUserToDevice", "MANAGED_USER_ID"), false));
                     // The whole user list goes into the filter on every pass; only the range
                     // moves.
-                    selectQuery.setCriteria(new Criteria(new Column("ManagedUserToDevice", "MANAGED_USER_ID"), userList.toArray(), 8));
+                    selectQuery.setCriteria(new Criteria(new Column("ManagedUserToDevice", "MANAGED_USER_ID"), userList.toArray(), QueryConstants.IN));
                     List groupByColumns = new ArrayList();
                     groupByColumns.add(new Column("ManagedUserToDevice", "MANAGED_USER_ID"));
                     GroupByClause grouping = new GroupByClause(groupByColumns);
@@ -241,7 +242,7 @@ public class EndUserNotificationTask {
             if(!userList.isEmpty()) {
 //            To get list of most inactive device for a given user and sort it with last contact time.
                 EcSelectQuery inActiveDeviceQuery = generateEcSelectQueryForInActiveDevice(customerId, inactiveThreshold, notificationType);
-                inActiveDeviceQuery = inActiveDeviceQuery.and(new Criteria(new Column("ManagedUser", "MANAGED_USER_ID"), userList.toArray(), 8));
+                inActiveDeviceQuery = inActiveDeviceQuery.and(new Criteria(new Column("ManagedUser", "MANAGED_USER_ID"), userList.toArray(), QueryConstants.IN));
 //                For a single user fetch 21 devices, so the mail can list 20 and show that there are more
                 if (userList.size() == 1) {
                     inActiveDeviceQuery = inActiveDeviceQuery.range(1, 21).sort("AgentContact", "LAST_CONTACT_TIME", false);
@@ -305,9 +306,9 @@ public class EndUserNotificationTask {
 //       Notification type 3 has no resource type restriction
         Criteria resourceTypeCriteria = null;
         if (notificationType.equals(1)) {
-            resourceTypeCriteria = new Criteria(new Column("Resource","RESOURCE_TYPE"), Integer.valueOf(120), 0);
+            resourceTypeCriteria = new Criteria(new Column("Resource","RESOURCE_TYPE"), Integer.valueOf(120), QueryConstants.EQUAL);
         } else if (notificationType.equals(2)) {
-            resourceTypeCriteria = new Criteria(new Column("Resource","RESOURCE_TYPE"), Integer.valueOf(121), 0);
+            resourceTypeCriteria = new Criteria(new Column("Resource","RESOURCE_TYPE"), Integer.valueOf(121), QueryConstants.EQUAL);
         }
 
         return resourceTypeCriteria;

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DMDataSetWrapper;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -41,29 +42,29 @@ public class MICSTrackingAppsUtil {
             // An empty list runs no query and records nothing.
             if(collectionIDList.size() > 0) {
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("MdAppToCollection"));
-                Criteria collectionCriteria = new Criteria(Column.getColumn("MdAppToCollection", "COLLECTION_ID"),collectionIDList.toArray(),8);
+                Criteria collectionCriteria = new Criteria(Column.getColumn("MdAppToCollection", "COLLECTION_ID"),collectionIDList.toArray(),QueryConstants.IN);
                 // Excludes the MDM iOS agent app itself from the iOS counts
-                Criteria isNotIOSAgentCriteria = new Criteria(Column.getColumn("MdAppDetails", "IDENTIFIER"), "com.manageengine.mdm.iosagent", 1);
-                Join commonAppsJoin = new Join("MdAppToCollection", "MdAppDetails", new String[]{"APP_ID"}, new String[]{"APP_ID"}, 2);
-                Join appToPackageJoin = new Join("MdAppDetails", "MdPackageToAppData", new String[]{"APP_ID"}, new String[]{"APP_ID"}, 2);
-                Join packageToAppGroup = new Join("MdPackageToAppData", "MdPackageToAppGroup", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2);
+                Criteria isNotIOSAgentCriteria = new Criteria(Column.getColumn("MdAppDetails", "IDENTIFIER"), "com.manageengine.mdm.iosagent", QueryConstants.NOT_EQUAL);
+                Join commonAppsJoin = new Join("MdAppToCollection", "MdAppDetails", new String[]{"APP_ID"}, new String[]{"APP_ID"}, Join.INNER_JOIN);
+                Join appToPackageJoin = new Join("MdAppDetails", "MdPackageToAppData", new String[]{"APP_ID"}, new String[]{"APP_ID"}, Join.INNER_JOIN);
+                Join packageToAppGroup = new Join("MdPackageToAppData", "MdPackageToAppGroup", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN);
                 selectQuery.addJoin(commonAppsJoin);
                 selectQuery.addJoin(appToPackageJoin);
                 selectQuery.addJoin(packageToAppGroup);
                 selectQuery.setCriteria(collectionCriteria);
 
-                Criteria isAndroidAppCriteria = new Criteria(Column.getColumn("MdAppDetails", "PLATFORM_TYPE"), 2, 0);
+                Criteria isAndroidAppCriteria = new Criteria(Column.getColumn("MdAppDetails", "PLATFORM_TYPE"), 2, QueryConstants.EQUAL);
                 // Only the iOS categories exclude the agent app; the other platforms have no
                 // identifier filter.
-                Criteria isIOSAppCriteria = new Criteria(Column.getColumn("MdAppDetails", "PLATFORM_TYPE"), 1, 0).and(isNotIOSAgentCriteria);
-                Criteria isWindowsAppCriteria = new Criteria(Column.getColumn("MdAppDetails", "PLATFORM_TYPE"), 3, 0);
-                Criteria isChromeOSAppCriteria = new Criteria(Column.getColumn("MdAppDetails", "PLATFORM_TYPE"), 4, 0);
-                Criteria isEnterpriseAppCriteria = new Criteria(Column.getColumn("MdPackageToAppGroup", "PACKAGE_TYPE"), 2, 0);
-                Criteria isAccountDrivenAppCriteria = new Criteria(Column.getColumn("MdPackageToAppGroup", "IS_PURCHASED_FROM_PORTAL"), true, 0);
+                Criteria isIOSAppCriteria = new Criteria(Column.getColumn("MdAppDetails", "PLATFORM_TYPE"), 1, QueryConstants.EQUAL).and(isNotIOSAgentCriteria);
+                Criteria isWindowsAppCriteria = new Criteria(Column.getColumn("MdAppDetails", "PLATFORM_TYPE"), 3, QueryConstants.EQUAL);
+                Criteria isChromeOSAppCriteria = new Criteria(Column.getColumn("MdAppDetails", "PLATFORM_TYPE"), 4, QueryConstants.EQUAL);
+                Criteria isEnterpriseAppCriteria = new Criteria(Column.getColumn("MdPackageToAppGroup", "PACKAGE_TYPE"), 2, QueryConstants.EQUAL);
+                Criteria isAccountDrivenAppCriteria = new Criteria(Column.getColumn("MdPackageToAppGroup", "IS_PURCHASED_FROM_PORTAL"), true, QueryConstants.EQUAL);
                 // Store apps are package type 0 or 1 and not purchased from the portal. The
                 // account-driven check does not look at PACKAGE_TYPE, so a portal purchase counts
                 // as account-driven whatever its package type.
-                Criteria isStoreLiveAppsCriteria = new Criteria(Column.getColumn("MdPackageToAppGroup", "PACKAGE_TYPE"), new int[]{0, 1}, 8).and(new Criteria(Column.getColumn("MdPackageToAppGroup", "IS_PURCHASED_FROM_PORTAL"), false, 0));
+                Criteria isStoreLiveAppsCriteria = new Criteria(Column.getColumn("MdPackageToAppGroup", "PACKAGE_TYPE"), new int[]{0, 1}, QueryConstants.IN).and(new Criteria(Column.getColumn("MdPackageToAppGroup", "IS_PURCHASED_FROM_PORTAL"), false, QueryConstants.EQUAL));
                 Criteria isMsiAppCriteria = new Criteria(Column.getColumn("MdPackageToAppData", "APP_FILE_LOC"), ".msi", 12);
                 Criteria isNotMsiAppCriteria = new Criteria(Column.getColumn("MdPackageToAppData", "APP_FILE_LOC"), ".msi", 13);
                 // Silent installs are tracked as Silent_Distribution, and all others as

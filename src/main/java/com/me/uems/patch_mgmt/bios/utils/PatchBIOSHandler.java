@@ -2,6 +2,7 @@ package com.me.uems.patch_mgmt.bios.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
@@ -21,11 +22,11 @@ public class PatchBIOSHandler {
 
     public void generateBIOSMetaJSON(Long customerID) throws Exception {
         JSONObject biosMeta = new JSONObject();
-        Iterator credentials = DataAccess.get("Credential", new Criteria(Column.getColumn("Credential", "CUSTOMER_ID"), customerID, 0)).getRows("Credential");
+        Iterator credentials = DataAccess.get("Credential", new Criteria(Column.getColumn("Credential", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL)).getRows("Credential");
         while (credentials.hasNext()) {
             Long credentialID = (Long) ((Row) credentials.next()).get("CREDENTIAL_ID");
             JSONArray resources = new JSONArray();
-            Iterator rels = DataAccess.get("ResourceCredentialRel", new Criteria(Column.getColumn("ResourceCredentialRel", "CREDENTIAL_ID"), credentialID, 0)).getRows("ResourceCredentialRel");
+            Iterator rels = DataAccess.get("ResourceCredentialRel", new Criteria(Column.getColumn("ResourceCredentialRel", "CREDENTIAL_ID"), credentialID, QueryConstants.EQUAL)).getRows("ResourceCredentialRel");
             while (rels.hasNext()) {
                 resources.put(((Row) rels.next()).get("RESOURCE_ID"));
             }

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -322,7 +323,7 @@ public class OfficeCTRUtil {
 
         final Criteria langIDCrit = new Criteria(
                 Column.getColumn("O365Languages", "LANGUAGE_ID"),
-                langIds.toArray(), 8);
+                langIds.toArray(), QueryConstants.IN);
 
         final DataObject langDO = DataAccess.get("O365Languages", langIDCrit);
 
@@ -352,7 +353,7 @@ public class OfficeCTRUtil {
 
         final Criteria langIDCrit = new Criteria(
                 Column.getColumn("O365ProofingLanguages", "PROOFING_LANGUAGE_ID"),
-                langIds.toArray(), 8);
+                langIds.toArray(), QueryConstants.IN);
 
         final DataObject langDO = DataAccess.get("O365ProofingLanguages", langIDCrit);
 
@@ -440,7 +441,7 @@ public class OfficeCTRUtil {
         try {
             final SelectQuery selectQuery = (SelectQuery) new SelectQueryImpl(
                     Table.getTable("PatchStoreLocation"));
-            final Join officePatchJoin = new Join("PatchStoreLocation", "PMPatchAppType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+            final Join officePatchJoin = new Join("PatchStoreLocation", "PMPatchAppType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
             selectQuery.addJoin(officePatchJoin);
             selectQuery.addSelectColumn(Column.getColumn("PatchStoreLocation", "PATCHID"));
             selectQuery.addSelectColumn(Column.getColumn("PatchStoreLocation", "LANGUAGEID"));
@@ -501,7 +502,7 @@ public class OfficeCTRUtil {
     private void updateMetaData(final String mode) {
         try {
             final SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable("ManagedDomain"));
-            query.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(new Column("ManagedDomain", "RESOURCE_ID"));
             query.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
             query.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME"));
@@ -560,8 +561,8 @@ public class OfficeCTRUtil {
         selectQuery.addSelectColumn(new Column("UserParams", "USER_ACCOUNT_ID"));
         selectQuery.addSelectColumn(new Column("UserParams", "PARAM_NAME"));
         selectQuery.addSelectColumn(new Column("UserParams", "PARAM_VALUE"));
-        Criteria criteria = new Criteria(new Column("UserParams", "PARAM_NAME"), (Object) "Office_CTR_PPM_Prompt", 0);
-        criteria = criteria.and(new Criteria(new Column("UserParams", "USER_ACCOUNT_ID"), (Object) userID, 0));
+        Criteria criteria = new Criteria(new Column("UserParams", "PARAM_NAME"), (Object) "Office_CTR_PPM_Prompt", QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(new Column("UserParams", "USER_ACCOUNT_ID"), (Object) userID, QueryConstants.EQUAL));
         selectQuery.setCriteria(criteria);
         return SyMUtil.getPersistence().get(selectQuery);
     }
@@ -670,10 +671,10 @@ public class OfficeCTRUtil {
      */
     public void addOfficeProductLanguages(final Set<String> languages, final List oldLanguages) throws DataAccessException {
         final SelectQuery officeProductQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("ResourceAppLanguage"));
-        final Join productJoin = new Join("ResourceAppLanguage", "PatchApplicableDetails", new String[]{"PRODUCT_ID"}, new String[]{"PRODUCTID"}, 2);
-        final Join patchJoin = new Join("PatchApplicableDetails", "PMPatchAppType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+        final Join productJoin = new Join("ResourceAppLanguage", "PatchApplicableDetails", new String[]{"PRODUCT_ID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
+        final Join patchJoin = new Join("PatchApplicableDetails", "PMPatchAppType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
         final Criteria officeCrit = new Criteria(Column.getColumn("PMPatchAppType", "APPTYPE"), (Object) "office", 12);
-        final Criteria noOldLangsCrit = new Criteria(Column.getColumn("ResourceAppLanguage", "LANGUAGE_ID"), oldLanguages.toArray(), 9);
+        final Criteria noOldLangsCrit = new Criteria(Column.getColumn("ResourceAppLanguage", "LANGUAGE_ID"), oldLanguages.toArray(), QueryConstants.NOT_IN);
         officeProductQuery.addSelectColumn(Column.getColumn("ResourceAppLanguage", "*"));
         officeProductQuery.addJoin(productJoin);
         officeProductQuery.addJoin(patchJoin);

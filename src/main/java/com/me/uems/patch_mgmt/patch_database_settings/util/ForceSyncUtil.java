@@ -2,6 +2,7 @@ package com.me.uems.patch_mgmt.patch_database_settings.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
@@ -50,7 +51,7 @@ public class ForceSyncUtil {
 		DataObject dataObject = null;
 
 		try{
-			Criteria criteria = new Criteria(Column.getColumn(FORCE_SYNC_DETAILS_TABLE, PARAM_NAME_COL),paramName,0,false);
+			Criteria criteria = new Criteria(Column.getColumn(FORCE_SYNC_DETAILS_TABLE, PARAM_NAME_COL),paramName,QueryConstants.EQUAL,false);
 			Persistence persistence=SyMUtil.getPersistence();
 			dataObject = persistence.get(FORCE_SYNC_DETAILS_TABLE, criteria);
 			if (dataObject.isEmpty()) {
@@ -151,7 +152,7 @@ public class ForceSyncUtil {
 	public static void updateFrcSyncDetailsParam(String paramName, String paramValue) {
 		DataObject dataObject = null;
 		try{
-			Criteria criteria = new Criteria(Column.getColumn(FORCE_SYNC_DETAILS_TABLE, PARAM_NAME_COL),paramName,0,false);
+			Criteria criteria = new Criteria(Column.getColumn(FORCE_SYNC_DETAILS_TABLE, PARAM_NAME_COL),paramName,QueryConstants.EQUAL,false);
 			Persistence persistence=SyMUtil.getPersistence();
 			dataObject = persistence.get(FORCE_SYNC_DETAILS_TABLE, criteria);
 			// One row per name is expected. If several match, only the first is updated.

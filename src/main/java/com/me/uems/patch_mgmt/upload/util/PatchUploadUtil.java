@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -71,7 +72,7 @@ public class PatchUploadUtil {
         try {
             // Only rows with STATUS_ID 221, the status stored for a successful upload, go into the
             // JSON.
-            Criteria successCriteria = new Criteria(Column.getColumn("UploadedPatchDetails", "STATUS_ID"), 221, 0); // No I18N
+            Criteria successCriteria = new Criteria(Column.getColumn("UploadedPatchDetails", "STATUS_ID"), 221, QueryConstants.EQUAL); // No I18N
             DataObject uploadDO = DataAccess.get("UploadedPatchDetails", successCriteria); // No I18N
             byte[] uploadJSONBytes;
             if (uploadDO != null && !uploadDO.isEmpty()) {
@@ -110,8 +111,8 @@ public class PatchUploadUtil {
                 String checkSum = (String) uploadRow.get("CHECKSUM"); //No I18N
                 String checkSumType = (String) uploadRow.get("CHECKSUM_TYPE"); //No I18N
 
-                Criteria patchNameCri = new Criteria(new Column("PMPatchLocation", "PATCHID"), patchID, 0); //No I18N
-                Criteria langIdCri = new Criteria(new Column("PMPatchLocation", "LANGUAGEID"), languageID, 0); //No I18N
+                Criteria patchNameCri = new Criteria(new Column("PMPatchLocation", "PATCHID"), patchID, QueryConstants.EQUAL); //No I18N
+                Criteria langIdCri = new Criteria(new Column("PMPatchLocation", "LANGUAGEID"), languageID, QueryConstants.EQUAL); //No I18N
                 patchNameCri = patchNameCri.and(langIdCri);
                 DataObject patchNameDO = DataAccess.get("PMPatchLocation", patchNameCri); //NO I18N
                 // A row with no matching PMPatchLocation is left out of the JSON.
@@ -149,7 +150,7 @@ public class PatchUploadUtil {
      */
     public static void generateUploadedPatchJSON(Long customerID, String netBiasName) {
         try {
-            Criteria successCriteria = new Criteria(Column.getColumn("UploadedPatchDetails", "STATUS_ID"), 221, 0); // No I18N
+            Criteria successCriteria = new Criteria(Column.getColumn("UploadedPatchDetails", "STATUS_ID"), 221, QueryConstants.EQUAL); // No I18N
             DataObject uploadDO = DataAccess.get("UploadedPatchDetails", successCriteria); // No I18N
             byte[] uploadJSONBytes;
             if (uploadDO != null && !uploadDO.isEmpty()) {
@@ -173,7 +174,7 @@ public class PatchUploadUtil {
             String clientDataPath = DCMetaDataUtil.getInstance().getClientDataDirRelative() + File.separator + "patch-resources";
             String fullClientDataPath = DCMetaDataUtil.getInstance().getClientDataDir() + File.separator + "patch-resources";
 
-            Criteria domainCrt = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, 0); //No I18N
+            Criteria domainCrt = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL); //No I18N
             // The zip is built from the directory that holds the JSON written just above, so the
             // write has to come first or the zip carries the previous JSON.
             Boolean status = new ScanXmlGenerator().archiveCompleteDirToZip(fullClientDataPath + File.separator + "uploaded-patches", fullClientDataPath + File.separator + "uploaded-patches.zip"); // No I18N
@@ -200,8 +201,8 @@ public class PatchUploadUtil {
             String clientDataPath = DCMetaDataUtil.getInstance().getClientDataDirRelative() + File.separator + "patch-resources";
             String fullClientDataPath = DCMetaDataUtil.getInstance().getClientDataDir() + File.separator + "patch-resources";
 
-            Criteria domainCrt = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerID, 0); //No I18N
-            domainCrt = domainCrt.and(new Criteria(Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS"), Boolean.TRUE, 0)); //No I18N
+            Criteria domainCrt = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL); //No I18N
+            domainCrt = domainCrt.and(new Criteria(Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS"), Boolean.TRUE, QueryConstants.EQUAL)); //No I18N
             List domainNames = SoMADUtil.getInstance().getManagedDomainNames(domainCrt);
             // The zip is built from the directory that holds the JSON written before the loop, so
             // that write has to come first or every customer gets the previous JSON.
@@ -253,8 +254,8 @@ public class PatchUploadUtil {
             selectQuery.addSelectColumn(checksumVal);
             selectQuery.addSelectColumn(checksumType);
 
-            Criteria crt = new Criteria(Column.getColumn("UploadedPatchDetails", "PATCH_ID"), patchId, 0); //NO I18N
-            Criteria crt1 = new Criteria(Column.getColumn("UploadedPatchDetails", "LANGUAGEID"), langId, 0); //NO I18N
+            Criteria crt = new Criteria(Column.getColumn("UploadedPatchDetails", "PATCH_ID"), patchId, QueryConstants.EQUAL); //NO I18N
+            Criteria crt1 = new Criteria(Column.getColumn("UploadedPatchDetails", "LANGUAGEID"), langId, QueryConstants.EQUAL); //NO I18N
             selectQuery.setCriteria(crt.and(crt1));
 
             DataObject dobj = ApiFactory.getEPMPersistence().get(selectQuery);
@@ -281,7 +282,7 @@ public class PatchUploadUtil {
     public static String isHowToURLLinkedForPatch(Long pmlocationId) {
         String URLString = null;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("UploadPatchList", "PMLOCATIONID"), pmlocationId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("UploadPatchList", "PMLOCATIONID"), pmlocationId, QueryConstants.EQUAL);
             DataObject dataObject = DataAccess.get("UploadPatchList", criteria);
             if(dataObject != null && !dataObject.isEmpty()) {
                 Row row = dataObject.getFirstRow("UploadPatchList");
@@ -301,8 +302,8 @@ public class PatchUploadUtil {
         boolean isUploadedPatch = false;
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("UploadedPatchDetails")); // NO I18N
-            Criteria uploadCrit = new Criteria(Column.getColumn("UploadedPatchDetails", "PATCH_ID"), patchId, 0);
-            uploadCrit = uploadCrit.and(new Criteria(Column.getColumn("UploadedPatchDetails", "LANGUAGEID"), languageID, 0));
+            Criteria uploadCrit = new Criteria(Column.getColumn("UploadedPatchDetails", "PATCH_ID"), patchId, QueryConstants.EQUAL);
+            uploadCrit = uploadCrit.and(new Criteria(Column.getColumn("UploadedPatchDetails", "LANGUAGEID"), languageID, QueryConstants.EQUAL));
             selectQuery.setCriteria(uploadCrit);
             selectQuery.addSelectColumn(Column.getColumn("UploadedPatchDetails", "*"));
             DataObject dao = SyMUtil.getPersistence().get(selectQuery);
@@ -326,8 +327,8 @@ public class PatchUploadUtil {
             Long patchID = (Long) uploadDetails.get("patchID");
             Long fileID = (Long) uploadDetails.get("fileID");
             int languageID = (Integer) uploadDetails.get("languageID");
-            Criteria uploadCrit = new Criteria(Column.getColumn("UploadedPatchDetails", "PATCH_ID"), patchID, 0);
-            uploadCrit = uploadCrit.and(Column.getColumn("UploadedPatchDetails", "LANGUAGEID"), languageID, 0);
+            Criteria uploadCrit = new Criteria(Column.getColumn("UploadedPatchDetails", "PATCH_ID"), patchID, QueryConstants.EQUAL);
+            uploadCrit = uploadCrit.and(Column.getColumn("UploadedPatchDetails", "LANGUAGEID"), languageID, QueryConstants.EQUAL);
             DataObject uploadPatchDO = SyMUtil.getPersistence().get("UploadedPatchDetails", uploadCrit);
             if (uploadPatchDO.isEmpty()) {
                 int statusID = (Integer) uploadDetails.get("statusID");
@@ -373,8 +374,8 @@ public class PatchUploadUtil {
      */
     public static void deleteUploadedPatch(long patch_id, int languageID) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("UploadedPatchDetails", "PATCH_ID"), patch_id, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("UploadedPatchDetails", "LANGUAGEID"), languageID, 0));
+            Criteria criteria = new Criteria(Column.getColumn("UploadedPatchDetails", "PATCH_ID"), patch_id, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("UploadedPatchDetails", "LANGUAGEID"), languageID, QueryConstants.EQUAL));
             SyMUtil.getPersistence().delete(criteria);
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception while deleting patch from the uploaded patch table", ex); //No I18N
@@ -399,17 +400,17 @@ public class PatchUploadUtil {
             Set allPatches = new HashSet();
             Set mainPatches = new HashSet();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ScopeAffPatchStatus"));
-            selectQuery.addJoin(new Join("ScopeAffPatchStatus", "CustomerScopeRel", new String[]{"SUMMARY_SCOPE_ID"}, new String[]{"SUMMARY_SCOPE_ID"}, 2));
-            selectQuery.addJoin(new Join("ScopeAffPatchStatus", "Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, 2));
+            selectQuery.addJoin(new Join("ScopeAffPatchStatus", "CustomerScopeRel", new String[]{"SUMMARY_SCOPE_ID"}, new String[]{"SUMMARY_SCOPE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("ScopeAffPatchStatus", "Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
             Criteria criteria;
             if (PatchDBHandler.isSupersededPatchesExtensionSupported()) {
-                selectQuery.addJoin(new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));
-                selectQuery.addJoin(new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));
+                selectQuery.addJoin(new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
+                selectQuery.addJoin(new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
                 criteria = PatchDBHandler.getSupersededPatchExtensionSupportCri();
             } else {
-                criteria = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
+                criteria = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
             }
-            criteria = criteria.and(new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), 202, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("ScopeAffPatchStatus", "STATUS_ID"), 202, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             selectQuery.setDistinct(Boolean.TRUE);
             selectQuery.addSelectColumn(Column.getColumn("Patch", "PATCHID"));
@@ -427,9 +428,9 @@ public class PatchUploadUtil {
             allPatches.addAll(dependencyPatches);
 
             SelectQuery uploadQuery = new SelectQueryImpl(Table.getTable("UploadPatchList"));
-            uploadQuery.addJoin(new Join("UploadPatchList", "PMPatchLocation", new String[]{"PMLOCATIONID"}, new String[]{"PMLOCATIONID"}, 2));
-            Criteria uploadCriteria = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), allPatches.toArray(), 8);
-            uploadCriteria = uploadCriteria.and(Column.getColumn("PMPatchLocation", "LANGUAGEID"), languagesInNetwork.toArray(), 8);
+            uploadQuery.addJoin(new Join("UploadPatchList", "PMPatchLocation", new String[]{"PMLOCATIONID"}, new String[]{"PMLOCATIONID"}, Join.INNER_JOIN));
+            Criteria uploadCriteria = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), allPatches.toArray(), QueryConstants.IN);
+            uploadCriteria = uploadCriteria.and(Column.getColumn("PMPatchLocation", "LANGUAGEID"), languagesInNetwork.toArray(), QueryConstants.IN);
             uploadQuery.setCriteria(uploadCriteria);
             uploadQuery.setDistinct(Boolean.TRUE);
             uploadQuery.addSelectColumn(Column.getColumn("PMPatchLocation", "PMLOCATIONID"));
@@ -693,7 +694,7 @@ public class PatchUploadUtil {
         List<String> uploadPatchList = new ArrayList<>();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PMPatchLocation"));
-            selectQuery.addJoin(new Join("PMPatchLocation", "UploadPatchList", new String[]{"PMLOCATIONID"},new String[]{"PMLOCATIONID"}, 2));
+            selectQuery.addJoin(new Join("PMPatchLocation", "UploadPatchList", new String[]{"PMLOCATIONID"},new String[]{"PMLOCATIONID"}, Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("PMPatchLocation", "PMLOCATIONID"));
             selectQuery.addSelectColumn(Column.getColumn("PMPatchLocation", "PATCHID"));
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -799,7 +800,7 @@ public class PatchUploadUtil {
     public static List<Long> getUploadRequiredPatchFromCollection(){
         Column pmpatchLocationPatchId = Column.getColumn("PMPatchLocation", "PATCHID");
 
-        Join pmpatchLocation = new Join("UploadPatchList", "PMPatchLocation", new String[]{"PMLOCATIONID"}, new String[]{"PMLOCATIONID"}, 2);
+        Join pmpatchLocation = new Join("UploadPatchList", "PMPatchLocation", new String[]{"PMLOCATIONID"}, new String[]{"PMLOCATIONID"}, Join.INNER_JOIN);
 
         SelectQuery sq = new SelectQueryImpl(Table.getTable("UploadPatchList"));
         sq.addJoin(pmpatchLocation);
@@ -885,20 +886,20 @@ public class PatchUploadUtil {
         DerivedTable updDerivedTable = new DerivedTable("UploadedPatchDetails",uploadPatchDetailsSQ);
 
 
-        Criteria pmPatchLocationJoinCri = new Criteria(uploadPatchListPMLocationID, pmPatchLocationPMLocationID, 0)
-                .and(new Criteria(pmPatchLocationLangID, langIDs.toArray(), 8));
-        Criteria patchJoinCri = new Criteria(patchPatchID, pmPatchLocationPatchID, 0).and(patchPatchID, selectedPatchIDs.toArray(), 8);
-        Criteria uploadPatchDetailsCri = new Criteria(uploadedPatchDetailsPatchID, patchPatchID, 0).and(new Criteria(pmPatchLocationLangID, uploadedPatchDetailsLangID, 0));
+        Criteria pmPatchLocationJoinCri = new Criteria(uploadPatchListPMLocationID, pmPatchLocationPMLocationID, QueryConstants.EQUAL)
+                .and(new Criteria(pmPatchLocationLangID, langIDs.toArray(), QueryConstants.IN));
+        Criteria patchJoinCri = new Criteria(patchPatchID, pmPatchLocationPatchID, QueryConstants.EQUAL).and(patchPatchID, selectedPatchIDs.toArray(), 8);
+        Criteria uploadPatchDetailsCri = new Criteria(uploadedPatchDetailsPatchID, patchPatchID, QueryConstants.EQUAL).and(new Criteria(pmPatchLocationLangID, uploadedPatchDetailsLangID, QueryConstants.EQUAL));
 
-        Join pmPatchLocation = new Join("UploadPatchList", "PMPatchLocation", pmPatchLocationJoinCri, 2);
-        Join patch = new Join("PMPatchLocation", "Patch", patchJoinCri, 2);
-        Join patchDetails = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+        Join pmPatchLocation = new Join("UploadPatchList", "PMPatchLocation", pmPatchLocationJoinCri, Join.INNER_JOIN);
+        Join patch = new Join("PMPatchLocation", "Patch", patchJoinCri, Join.INNER_JOIN);
+        Join patchDetails = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
         // All upload statuses are joined here; filtering by status is left to the Function passed
         // to getUploadPatches.
-        Join uploadedPatchDetails = new Join(Table.getTable("Patch"), updDerivedTable , uploadPatchDetailsCri, 1);
+        Join uploadedPatchDetails = new Join(Table.getTable("Patch"), updDerivedTable , uploadPatchDetailsCri, Join.LEFT_JOIN);
         // A patch that several other patches depend on comes back once per dependant, so the query
         // repeats patch rows and callers must dedupe.
-        Join patchDependencies = new Join("Patch", "PatchDependencies", new String[]{"PATCHID"}, new String[]{"DEPENDENCYPATCHID"}, 1);
+        Join patchDependencies = new Join("Patch", "PatchDependencies", new String[]{"PATCHID"}, new String[]{"DEPENDENCYPATCHID"}, Join.LEFT_JOIN);
 
         SelectQuery sq = new SelectQueryImpl(Table.getTable("UploadPatchList")); // No I18N
         columnArrayList.forEach(sq::addSelectColumn);
@@ -922,16 +923,16 @@ public class PatchUploadUtil {
         Column pmPatchLocationLangID = Column.getColumn("PMPatchLocation", "LANGUAGEID");
         Column uploadPatchDetailsStatusID = Column.getColumn("UploadedPatchDetails", "STATUS_ID");
 
-        Criteria pmPatchLocationCri = new Criteria(pmPatchLocationLangID, langIDs.toArray(), 8);
+        Criteria pmPatchLocationCri = new Criteria(pmPatchLocationLangID, langIDs.toArray(), QueryConstants.IN);
         Criteria supersedeCri = getSupersede();
         // A location counts as pending when its upload status equals yetToUpload or it has no
         // UploadedPatchDetails match at all.
-        Criteria yetToUploadCri = new Criteria(uploadPatchDetailsStatusID, yetToUpload, 0).or(new Criteria(uploadPatchDetailsStatusID, null, 0));
+        Criteria yetToUploadCri = new Criteria(uploadPatchDetailsStatusID, yetToUpload, QueryConstants.EQUAL).or(new Criteria(uploadPatchDetailsStatusID, null, QueryConstants.EQUAL));
 
-        Join pmpatchLocation = new Join("UploadPatchList", "PMPatchLocation", new String[]{"PMLOCATIONID"}, new String[]{"PMLOCATIONID"}, 2);
-        Join patch = new Join("PMPatchLocation", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-        Join patchDetails = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-        Join pmpatchType = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+        Join pmpatchLocation = new Join("UploadPatchList", "PMPatchLocation", new String[]{"PMLOCATIONID"}, new String[]{"PMLOCATIONID"}, Join.INNER_JOIN);
+        Join patch = new Join("PMPatchLocation", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+        Join patchDetails = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+        Join pmpatchType = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
 
         SelectQuery sq = new SelectQueryImpl(Table.getTable("UploadPatchList")); // No I18N
         sq.addJoin(pmpatchLocation);
@@ -956,14 +957,14 @@ public class PatchUploadUtil {
         String UPLOAD_PATCH_QUERY = "UploadPatchQuery";
         Column uploadPatchQueryPatchId = new Column(UPLOAD_PATCH_QUERY, PATCH_ID);
         Column pmpatchLocationPatchID = Column.getColumn("PMPatchLocation", "PATCHID");
-        Criteria joinCri = new Criteria(uploadPatchQueryPatchId, pmpatchLocationPatchID, 0);
+        Criteria joinCri = new Criteria(uploadPatchQueryPatchId, pmpatchLocationPatchID, QueryConstants.EQUAL);
         Table baseTable = new Table("PMPatchLocation");
 
-        sq.addJoin(new Join(baseTable, derivedTable, joinCri, 1)); // No I18N
-        sq.addJoin(new Join(derivedTable, new Table("PatchDependencies"), new String[]{PATCH_ID}, new String[]{"PATCHID"}, 1));
+        sq.addJoin(new Join(baseTable, derivedTable, joinCri, Join.LEFT_JOIN)); // No I18N
+        sq.addJoin(new Join(derivedTable, new Table("PatchDependencies"), new String[]{PATCH_ID}, new String[]{"PATCHID"}, Join.LEFT_JOIN));
         // The second PMPatchLocation is aliased "dependencies" so that criteria1 below can refer
         // to it apart from the main PMPatchLocation.
-        sq.addJoin(new Join(Table.getTable("PatchDependencies"), Table.getTable("PMPatchLocation", "dependencies"), new String[]{"DEPENDENCYPATCHID"}, new String[]{"PATCHID"}, 1));
+        sq.addJoin(new Join(Table.getTable("PatchDependencies"), Table.getTable("PMPatchLocation", "dependencies"), new String[]{"DEPENDENCYPATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN));
         sq.addJoin(uploadedPatchDetailJoin());
         sq.addJoin(patchDetails);
         sq.addJoin(pmpatchType);
@@ -974,7 +975,7 @@ public class PatchUploadUtil {
 
         Criteria criteria = pmPatchLocationCri.and(supersedeCri).and(yetToUploadCri);
         Criteria criteria1 = new Criteria(new Column("dependencies",
-                "PATCHID"), null, 1).or(new Criteria(new Column(UPLOAD_PATCH_QUERY, PATCH_ID),null,1)); // No I18N
+                "PATCHID"), null, QueryConstants.NOT_EQUAL).or(new Criteria(new Column(UPLOAD_PATCH_QUERY, PATCH_ID),null,QueryConstants.NOT_EQUAL)); // No I18N
         sq.setCriteria(criteria.and(criteria1));
         return sq;
     }
@@ -991,19 +992,19 @@ public class PatchUploadUtil {
             return PatchDBHandler.getSupersededPatchExtensionSupportCri();
         }
         else if(PatchDBHandler.isSupersededPatchesEnabled()){
-            return new Criteria(patchIsSuperseded, 0, 0)
-                    .and(new Criteria(pptStatus,PatchUtil.getInstance().SupportedPatchTypes(), 8));
+            return new Criteria(patchIsSuperseded, 0, QueryConstants.EQUAL)
+                    .and(new Criteria(pptStatus,PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN));
         }
         else{
-            return new Criteria(patchIsSuperseded, 0, 0)
-                    .and(new Criteria(pptStatus, 0, 0));
+            return new Criteria(patchIsSuperseded, 0, QueryConstants.EQUAL)
+                    .and(new Criteria(pptStatus, 0, QueryConstants.EQUAL));
         }
     }
 
     private static Join getUploadRequiredPatchWithDependencyJoin(Table joinTable, String joinColumn){
         // Joins the given table with the collection patch sub-query
         String PATCH_ID = "PATCH_ID_1";
-        return new Join(joinTable,getUploadPatchQueryDT(),new String[]{joinColumn},new String[]{PATCH_ID},2);
+        return new Join(joinTable,getUploadPatchQueryDT(),new String[]{joinColumn},new String[]{PATCH_ID},Join.INNER_JOIN);
     }
 
     // Union of the patch IDs from CollectionToPatch and InstallPatchConfig
@@ -1027,10 +1028,10 @@ public class PatchUploadUtil {
 
         Column uploadPatchQueryPatchId = new Column(UPLOAD_PATCH_QUERY, PATCH_ID);
         Column pmpatchLocationPatchID = Column.getColumn("PMPatchLocation", "PATCHID");
-        Criteria joinCri = new Criteria(uploadPatchQueryPatchId, pmpatchLocationPatchID, 0).or(new Criteria(pmpatchLocationPatchID,getDependencyPatchesFromCollections().toArray(),8));
+        Criteria joinCri = new Criteria(uploadPatchQueryPatchId, pmpatchLocationPatchID, QueryConstants.EQUAL).or(new Criteria(pmpatchLocationPatchID,getDependencyPatchesFromCollections().toArray(),QueryConstants.IN));
         Table baseTable = new Table("PMPatchLocation");
 
-        return new Join(baseTable, getUploadPatchQueryDT(), joinCri, 2); // No I18N
+        return new Join(baseTable, getUploadPatchQueryDT(), joinCri, Join.INNER_JOIN); // No I18N
     }
 
     private static Join uploadedPatchDetailJoin(){
@@ -1039,9 +1040,9 @@ public class PatchUploadUtil {
         Column uploadPatchDetailsLangID = Column.getColumn("UploadedPatchDetails", "LANGUAGEID");
         Column uploadPatchDetailsStatusID = Column.getColumn("UploadedPatchDetails", "STATUS_ID");
 
-        Criteria subQueryCri = new Criteria(uploadPatchDetailsStatusID, 221, 0);
+        Criteria subQueryCri = new Criteria(uploadPatchDetailsStatusID, 221, QueryConstants.EQUAL);
 
-        Join configStatusDefn =  new Join("UploadedPatchDetails", "ConfigStatusDefn", new String[]{"STATUS_ID"}, new String[]{"STATUS_ID"}, 1);
+        Join configStatusDefn =  new Join("UploadedPatchDetails", "ConfigStatusDefn", new String[]{"STATUS_ID"}, new String[]{"STATUS_ID"}, Join.LEFT_JOIN);
 
         SelectQuery subQuery = new SelectQueryImpl(Table.getTable("UploadedPatchDetails"));
         subQuery.addJoin(configStatusDefn);
@@ -1054,7 +1055,7 @@ public class PatchUploadUtil {
         DerivedTable subQueryDT =  new DerivedTable("UploadedPatchDetails", subQuery); // No I18N
         // The derived table holds only rows with STATUS_ID 221 and is matched on both patch and
         // language.
-        return new Join(Table.getTable("PMPatchLocation"), subQueryDT, new String[]{"PATCHID", "LANGUAGEID"}, new String[]{"PATCH_ID", "LANGUAGEID"}, 1); // No I18N
+        return new Join(Table.getTable("PMPatchLocation"), subQueryDT, new String[]{"PATCHID", "LANGUAGEID"}, new String[]{"PATCH_ID", "LANGUAGEID"}, Join.LEFT_JOIN); // No I18N
     }
 
     /**

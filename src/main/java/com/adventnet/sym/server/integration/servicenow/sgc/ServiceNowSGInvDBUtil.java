@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -37,13 +38,13 @@ public class ServiceNowSGInvDBUtil {
 
     private static DataSet getComponentsFromDB(ArrayList computerList, int componentType, Connection connection) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("InvHWComponent"));
-        query.addJoin(new Join("InvHWComponent", "InvHW", new String[] {"HW_ID"}, new String[] {"HW_ID"}, 2));
-        query.addJoin(new Join("InvHW", "InvManufacturer", new String[] {"MANUFACTURER_ID"}, new String[] {"MANUFACTURER_ID"}, 1));
+        query.addJoin(new Join("InvHWComponent", "InvHW", new String[] {"HW_ID"}, new String[] {"HW_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("InvHW", "InvManufacturer", new String[] {"MANUFACTURER_ID"}, new String[] {"MANUFACTURER_ID"}, Join.LEFT_JOIN));
         query.addSelectColumn(Column.getColumn("InvHWComponent", "COMPUTER_ID"));
         query.addSelectColumn(Column.getColumn("InvHW", "HW_NAME"));
         query.addSelectColumn(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"));
-        query.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), computerList.toArray(), 8)
-                .and(new Criteria(Column.getColumn("InvHWComponent", "COMPONENT_TYPE"), componentType, 0)));
+        query.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), computerList.toArray(), QueryConstants.IN)
+                .and(new Criteria(Column.getColumn("InvHWComponent", "COMPONENT_TYPE"), componentType, QueryConstants.EQUAL)));
         return RelationalAPI.getInstance().executeQuery(query, connection);
     }
 }

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -92,11 +93,11 @@ public class ServiceNowInvUtil {
         List computers = isMultipleComputers ? resourceIDs : Arrays.asList(resourceID);
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWUninstallRequest"));
-            query.addJoin(new Join("InvSWUninstallRequest", "InvSW", new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, 2));
+            query.addJoin(new Join("InvSWUninstallRequest", "InvSW", new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("InvSWUninstallRequest", "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_NAME"));
             query.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_VERSION"));
-            query.setCriteria(new Criteria(Column.getColumn("InvSWUninstallRequest", "RESOURCE_ID"), computers.toArray(), 8));
+            query.setCriteria(new Criteria(Column.getColumn("InvSWUninstallRequest", "RESOURCE_ID"), computers.toArray(), QueryConstants.IN));
             for (Object rowObj : getRows(query)) {
                 JSONObject row = (JSONObject) rowObj;
                 Object commonProps = isMultipleComputers ? props.get(row.getLong("resource_id")) : props;
@@ -115,7 +116,7 @@ public class ServiceNowInvUtil {
     /** Records that the user was posted as the computer's assigned user. */
     public void addOrUpdateUserMapping(Long resourceId, String userName, boolean isDataPosted) {
         try {
-            DataObject mappingDO = DataAccess.get("DCSNOWUserMapping", new Criteria(Column.getColumn("DCSNOWUserMapping", "RESOURCE_ID"), resourceId, 0));
+            DataObject mappingDO = DataAccess.get("DCSNOWUserMapping", new Criteria(Column.getColumn("DCSNOWUserMapping", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
             Row row = mappingDO.isEmpty() ? new Row("DCSNOWUserMapping") : mappingDO.getFirstRow("DCSNOWUserMapping");
             row.set("RESOURCE_ID", resourceId);
             row.set("USER_NAME", userName);
@@ -277,7 +278,7 @@ public class ServiceNowInvUtil {
 
     public JSONArray getComputerDetails(long resourceId) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputer"));
-        query.addJoin(new Join("InvComputer", "Resource", new String[] {"COMPUTER_ID"}, new String[] {"RESOURCE_ID"}, 2));
+        query.addJoin(new Join("InvComputer", "Resource", new String[] {"COMPUTER_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn("Resource", "NAME", "name"));
         query.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME", "os_domain"));
         query.addSelectColumn(Column.getColumn("InvComputer", "SERVICETAG", "serial_number"));
@@ -286,7 +287,7 @@ public class ServiceNowInvUtil {
         query.addSelectColumn(Column.getColumn("InvComputer", "NO_OF_PROCESSORS", "cpu_count"));
         query.addSelectColumn(Column.getColumn("InvComputer", "TOTAL_RAM_MEMORY_MB", "ram"));
         query.addSelectColumn(Column.getColumn("InvComputer", "TOTAL_SIZE_GB", "disk_space"));
-        query.setCriteria(new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resourceId, 0));
+        query.setCriteria(new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resourceId, QueryConstants.EQUAL));
         return getRows(query);
     }
 
@@ -296,11 +297,11 @@ public class ServiceNowInvUtil {
      */
     public JSONArray getSoftwareDetails(long resourceId) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWInstalled"));
-        query.addJoin(new Join("InvSWInstalled", "InvSW", new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, 2));
-        query.addJoin(new Join("InvSW", "InvManufacturer", new String[] {"MANUFACTURER_ID"}, new String[] {"MANUFACTURER_ID"}, 1));
-        query.addJoin(new Join("InvSW", "ServiceNowInvSW", new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, 1));
-        query.addJoin(new Join("InvSWInstalled", "ServiceNowInvSWInstalled", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, 1));
-        query.addJoin(new Join("InvManufacturer", "ServiceNowInvManufacturer", new String[] {"MANUFACTURER_ID"}, new String[] {"MANUFACTURER_ID"}, 1));
+        query.addJoin(new Join("InvSWInstalled", "InvSW", new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("InvSW", "InvManufacturer", new String[] {"MANUFACTURER_ID"}, new String[] {"MANUFACTURER_ID"}, Join.LEFT_JOIN));
+        query.addJoin(new Join("InvSW", "ServiceNowInvSW", new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
+        query.addJoin(new Join("InvSWInstalled", "ServiceNowInvSWInstalled", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, Join.LEFT_JOIN));
+        query.addJoin(new Join("InvManufacturer", "ServiceNowInvManufacturer", new String[] {"MANUFACTURER_ID"}, new String[] {"MANUFACTURER_ID"}, Join.LEFT_JOIN));
         query.addSelectColumn(Column.getColumn("InvSWInstalled", "SOFTWARE_ID", "software_id"));
         query.addSelectColumn(Column.getColumn("InvSWInstalled", "COMPONENT_ID", "component_id"));
         query.addSelectColumn(Column.getColumn("InvSWInstalled", "INSTALLED_DATE", "installed_date"));
@@ -312,7 +313,7 @@ public class ServiceNowInvUtil {
         query.addSelectColumn(Column.getColumn("ServiceNowInvSW", "SYS_ID", "servicenow_sw_sys_id"));
         query.addSelectColumn(Column.getColumn("ServiceNowInvSWInstalled", "SYS_ID", "servicenow_component_sys_id"));
         query.addSelectColumn(Column.getColumn("ServiceNowInvManufacturer", "SYS_ID", "servicenow_manufacturer_sys_id"));
-        query.setCriteria(new Criteria(Column.getColumn("InvSWInstalled", "COMPUTER_ID"), resourceId, 0));
+        query.setCriteria(new Criteria(Column.getColumn("InvSWInstalled", "COMPUTER_ID"), resourceId, QueryConstants.EQUAL));
         return getRows(query);
     }
 
@@ -339,9 +340,9 @@ public class ServiceNowInvUtil {
      */
     public JSONArray getNWAdapterDetails(long resourceId, String computerSysId) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("InvHWComponent"));
-        query.addJoin(new Join("InvHWComponent", "InvNetworkAdapter", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, 2));
-        query.addJoin(new Join("InvHWComponent", "InvHW", new String[] {"HW_ID"}, new String[] {"HW_ID"}, 2));
-        query.addJoin(new Join("InvHWComponent", "ServiceNowInvHWComponent", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, 1));
+        query.addJoin(new Join("InvHWComponent", "InvNetworkAdapter", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("InvHWComponent", "InvHW", new String[] {"HW_ID"}, new String[] {"HW_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("InvHWComponent", "ServiceNowInvHWComponent", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, Join.LEFT_JOIN));
         query.addSelectColumn(Column.getColumn("InvHWComponent", "COMPONENT_ID", "component_id"));
         query.addSelectColumn(Column.getColumn("InvHWComponent", "COMPONENT_TYPE", "component_type"));
         query.addSelectColumn(Column.getColumn("InvHW", "HW_NAME", "name"));
@@ -351,7 +352,7 @@ public class ServiceNowInvUtil {
         query.addSelectColumn(Column.getColumn("InvNetworkAdapter", "IS_DHCP_ENABLED", "dhcp_enabled"));
         query.addSelectColumn(Column.getColumn("InvHWComponent", "DEVICE_ID", "mac_address"));
         query.addSelectColumn(Column.getColumn("ServiceNowInvHWComponent", "SYS_ID", "sys_id"));
-        query.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceId, 0));
+        query.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceId, QueryConstants.EQUAL));
         JSONArray newAdapters = new JSONArray();
         JSONArray mappedAdapters = new JSONArray();
         HashMap hwDetailsMap = new HashMap();

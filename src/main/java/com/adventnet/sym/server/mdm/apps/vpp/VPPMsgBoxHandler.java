@@ -3,6 +3,7 @@ package com.adventnet.sym.server.mdm.apps.vpp;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -47,13 +48,13 @@ public class VPPMsgBoxHandler {
         DataObject tokenDO = null;
         try {
             SelectQuery tokenQuery = VPPTokenDataHandler.getInstance().getVppTokenDetailsQuery();
-            tokenQuery.addJoin(new Join("ManagedBusinessStore", "MdBusinessStoreSyncStatus", new String[]{"BUSINESSSTORE_ID"}, new String[]{"BUSINESSSTORE_ID"}, 2));
+            tokenQuery.addJoin(new Join("ManagedBusinessStore", "MdBusinessStoreSyncStatus", new String[]{"BUSINESSSTORE_ID"}, new String[]{"BUSINESSSTORE_ID"}, Join.INNER_JOIN));
             tokenQuery.addSelectColumn(Column.getColumn("MdVPPTokenDetails", "TOKEN_ID"));
             tokenQuery.addSelectColumn(Column.getColumn("MdVPPTokenDetails", "EXPIRY_DATE"));
             tokenQuery.addSelectColumn(Column.getColumn("MdBusinessStoreSyncStatus", "BUSINESSSTORE_ID"));
             tokenQuery.addSelectColumn(Column.getColumn("MdBusinessStoreSyncStatus", "STORE_SYNC_STATUS"));
             tokenQuery.addSelectColumn(Column.getColumn("MdBusinessStoreSyncStatus", "ERROR_CODE"));
-            tokenQuery.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerId, 0));
+            tokenQuery.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerId, QueryConstants.EQUAL));
             tokenDO = MDMUtil.getPersistence().get(tokenQuery);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while getting vppTokenAndSyncStatusDO - {0}", ex);

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.mdm.config.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -37,7 +38,7 @@ public class KioskAPIPolicyFormBeanExtn extends KioskAPIPolicyFormBean {
         HashMap<Long, Object> parentChildUVHMap = CloneGlobalConfigHandler.getInstance().getParentChildAppsUVHMap(cloneConfigDO, kioskConfiguredApps);
         Object configDataItem = CloneGlobalConfigHandler.getInstance().getConfigDataItemId(configID, cloneConfigDO);
 
-        Iterator<Row> iterator = cloneConfigDO.getRows("AndroidKioskPolicyApps", new Criteria(Column.getColumn("AndroidKioskPolicyApps", "CONFIG_DATA_ITEM_ID"), configDataItem, 0));
+        Iterator<Row> iterator = cloneConfigDO.getRows("AndroidKioskPolicyApps", new Criteria(Column.getColumn("AndroidKioskPolicyApps", "CONFIG_DATA_ITEM_ID"), configDataItem, QueryConstants.EQUAL));
         while (iterator.hasNext()) {
             Row appDetailsRow = iterator.next();
             Long parentAppGroupId = (Long) appDetailsRow.get("APP_GROUP_ID");
@@ -55,7 +56,7 @@ public class KioskAPIPolicyFormBeanExtn extends KioskAPIPolicyFormBean {
 
         List backgroundApps = CloneGlobalConfigHandler.getInstance().getProfileConfiguredApps(configDOFromDB, "MDBACKGROUNDAPPGROUPDETAILS", "APP_GROUP_ID");
         parentChildUVHMap = CloneGlobalConfigHandler.getInstance().getParentChildAppsUVHMap(cloneConfigDO, backgroundApps);
-        Iterator<Row> iterator1 = cloneConfigDO.getRows("AndroidKioskPolicyBackgroundApps", new Criteria(Column.getColumn("AndroidKioskPolicyBackgroundApps", "CONFIG_DATA_ITEM_ID"), configDataItem, 0));
+        Iterator<Row> iterator1 = cloneConfigDO.getRows("AndroidKioskPolicyBackgroundApps", new Criteria(Column.getColumn("AndroidKioskPolicyBackgroundApps", "CONFIG_DATA_ITEM_ID"), configDataItem, QueryConstants.EQUAL));
         while (iterator1.hasNext()) {
             Row appDetailsRow = iterator1.next();
             Long parentAppGroupId = (Long) appDetailsRow.get("APP_GROUP_ID");

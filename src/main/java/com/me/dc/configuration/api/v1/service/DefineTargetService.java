@@ -2,6 +2,7 @@ package com.me.dc.configuration.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataAccessException;
@@ -212,7 +213,7 @@ public class DefineTargetService {
         try {
             if (DBUtil.getValueFromDB("UpdatedTargets", "COLLECTION_ID", collectionID, "COLLECTION_ID") != null) {
                 UpdateQuery updateQuery = (UpdateQuery) (new UpdateQueryImpl("UpdatedTargets"));
-                Criteria criteria = new Criteria(new Column("UpdatedTargets", "COLLECTION_ID"), collectionID, 0);
+                Criteria criteria = new Criteria(new Column("UpdatedTargets", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
                 updateQuery.setCriteria(criteria);
                 updateQuery.setUpdateColumn("TARGET_UPDATED_TIME", System.currentTimeMillis());
                 updateQuery.setUpdateColumn("TARGET_UPDATED_USER_ID", dcUser.getUserID());
@@ -243,7 +244,7 @@ public class DefineTargetService {
         try {
             if (configStatus.equalsIgnoreCase("Incomplete") || configStatus.equalsIgnoreCase("Yet To Deploy")) {
                 UpdateQuery updateConfigStatus = (UpdateQuery) new UpdateQueryImpl("CollectionStatus");
-                Criteria collectionCriteria = new Criteria(new Column("CollectionStatus", "COLLECTION_ID"), collectionID, 0);
+                Criteria collectionCriteria = new Criteria(new Column("CollectionStatus", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
                 updateConfigStatus.setCriteria(collectionCriteria);
                 if (configStatus.equalsIgnoreCase("Incomplete") && isTargetValid) {
                     updateConfigStatus.setUpdateColumn("STATUS", 1);

@@ -2,6 +2,7 @@ package com.me.dc.integration.core.siem.dccore;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.sym.server.alerts.DCPushNotificationUtil;
@@ -359,7 +360,7 @@ public class SIEMIntegrationCoreService {
         try {
             LOGGER.log(Level.INFO, "{0} - disableServerSettings called",new Object[]{"SIEM_INTEGRATION"});
             UpdateQuery updateQuery = new UpdateQueryImpl("ApplnServerSettings");
-            Criteria criteria = new Criteria(new Column("ApplnServerSettings","APPNAME"), appName,0);
+            Criteria criteria = new Criteria(new Column("ApplnServerSettings","APPNAME"), appName,QueryConstants.EQUAL);
             updateQuery.setCriteria(criteria);
             updateQuery.setUpdateColumn("IS_ENABLED", false);
             SyMUtil.getPersistence().update(updateQuery);

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -822,7 +823,7 @@ public class APDService {
 		}
 		if (!reportNotifyEnable && !failedNotifyEnable) {
 			try {
-				Criteria criteria = new Criteria(Column.getColumn("AlertSettingsForAPD", "TASK_ID"), taskId, 0);
+				Criteria criteria = new Criteria(Column.getColumn("AlertSettingsForAPD", "TASK_ID"), taskId, QueryConstants.EQUAL);
 				DataAccess.delete(criteria);
 				if (notificationId != null) {
 					DCPushNotificationUtil.getInstance().deletePushNotifyUsersByNotificationId(notificationId);
@@ -954,7 +955,7 @@ public class APDService {
 
 	public void populateTaskToDays(Long taskId, int days, int type) throws DCAPIException {
 		try {
-			Criteria crit = new Criteria(Column.getColumn("APDTaskToDays", "TASK_ID"), taskId, 0);
+			Criteria crit = new Criteria(Column.getColumn("APDTaskToDays", "TASK_ID"), taskId, QueryConstants.EQUAL);
 			DataObject dataObject = SyMUtil.getPersistence().get("APDTaskToDays", crit);
 			if (dataObject.isEmpty()) {
 				Row r = new Row("APDTaskToDays");
@@ -1284,7 +1285,7 @@ public class APDService {
 	private void updateTargetLastModifiedDetails(DCUser user, Long taskId) {
 		try {
 			UpdateQuery updateQuery = new UpdateQueryImpl("APDTasks");
-			Criteria criteria = new Criteria(new Column("APDTasks", "TASK_ID"), taskId, 0);
+			Criteria criteria = new Criteria(new Column("APDTasks", "TASK_ID"), taskId, QueryConstants.EQUAL);
 			updateQuery.setCriteria(criteria);
 			updateQuery.setUpdateColumn("TARGET_UPDATED_TIME", Long.valueOf(System.currentTimeMillis()));
 			updateQuery.setUpdateColumn("TARGET_UPDATED_USER_ID", user.getUserID());
@@ -1298,7 +1299,7 @@ public class APDService {
 		try {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("APDTasks"));
 			query.addSelectColumn(new Column(null, "*"));
-			query.setCriteria(new Criteria(Column.getColumn("APDTasks", "TASK_ID"), taskId, 0));
+			query.setCriteria(new Criteria(Column.getColumn("APDTasks", "TASK_ID"), taskId, QueryConstants.EQUAL));
 			DataObject taskDO = SyMUtil.getPersistence().get(query);
 			if (!taskDO.isEmpty()) {
 				Row taskRow = taskDO.getFirstRow("APDTasks");
@@ -1484,7 +1485,7 @@ public class APDService {
 			} else {
 				collProps = crh.handleRequest(3, modifyconfigProps);
 			}
-			Criteria deletePatchDataCrit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, 0);
+			Criteria deletePatchDataCrit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
 			SyMUtil.getPersistence().delete(deletePatchDataCrit);
 			this.patchConfigUtil.populateCollectionToPatch(collectionId, taskId.longValue(), customerId.longValue(), userID.longValue());
 			Boolean expiryEnable = (Boolean) configFieldsMap.get("taskExpiryEnabled");
@@ -1562,7 +1563,7 @@ public class APDService {
 
 	public void updateTaskToCustomerRelation(Long taskId, Long customerId) throws DCAPIException {
 		try {
-			Criteria crit = new Criteria(Column.getColumn("TaskToCustomerRel", "TASK_ID"), taskId, 0);
+			Criteria crit = new Criteria(Column.getColumn("TaskToCustomerRel", "TASK_ID"), taskId, QueryConstants.EQUAL);
 			DataObject tasktocustomerDO = SyMUtil.getPersistence().get("TaskToCustomerRel", crit);
 			if (!tasktocustomerDO.isEmpty()) {
 				Row custRow = tasktocustomerDO.getRow("TaskToCustomerRel");
@@ -1578,7 +1579,7 @@ public class APDService {
 
 	public void updateTaskToUserRelation(Long taskId, Long userID) throws DCAPIException {
 		try {
-			Criteria crit = new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskId, 0);
+			Criteria crit = new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskId, QueryConstants.EQUAL);
 			DataObject tasktouserDO = SyMUtil.getPersistence().get("TaskToUserRel", crit);
 			if (!tasktouserDO.isEmpty()) {
 				Row userRow = tasktouserDO.getRow("TaskToUserRel");
@@ -1595,7 +1596,7 @@ public class APDService {
 	public void deleteTaskName(Long taskId, String taskName) throws DCAPIException {
 		if (taskId == null) {
 			try {
-				Criteria crt = new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), taskName, 0);
+				Criteria crt = new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), taskName, QueryConstants.EQUAL);
 				DataAccess.delete(crt);
 			} catch (DataAccessException e) {
 				logger.log(Level.WARNING, "error in deleteTaskName method ....", (Throwable) e);
@@ -1647,7 +1648,7 @@ public class APDService {
 				logger.log(Level.SEVERE, "failed to get the push notification id for task id - {0}", taskId);
 			}
 			if (!reportNotifyEnable && !failedNotifyEnable) {
-				Criteria crit = new Criteria(Column.getColumn("AlertSettingsForAPD", "TASK_ID"), taskId, 0);
+				Criteria crit = new Criteria(Column.getColumn("AlertSettingsForAPD", "TASK_ID"), taskId, QueryConstants.EQUAL);
 				DataAccess.delete(crit);
 			} else {
 				boolean failureAttachment = ((Boolean) multipleConfigForm.get("needAttachmentForFailure")).booleanValue();
@@ -1702,7 +1703,7 @@ public class APDService {
 		String description = (String) multipleConfigForm.get("description");
 		String email = (String) multipleConfigForm.get("email");
 		try {
-			Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0);
+			Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.EQUAL);
 			DataObject dataObject = SyMUtil.getPersistence().get("TaskDetails", crit);
 			if (!dataObject.isEmpty()) {
 				Row r = dataObject.getRow("TaskDetails");
@@ -1758,7 +1759,7 @@ public class APDService {
 		List filterIdList = new ArrayList();
 		try {
 			Column col = Column.getColumn("FilterToTask", "TASK_ID");
-			Criteria criteria = new Criteria(col, taskId, 0);
+			Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
 			DataObject taskRelDO = SyMUtil.getPersistence().get("FilterToTask", criteria);
 			if (!taskRelDO.isEmpty()) {
 				Iterator rows = taskRelDO.getRows("FilterToTask");
@@ -1780,10 +1781,10 @@ public class APDService {
 	public DataObject getDO(Long compareID, String commonCol, String compareCol, String fromTable, String linkTable) {
 		try {
 			SelectQuery sq = (SelectQuery) new SelectQueryImpl(Table.getTable(fromTable));
-			Join join = new Join(fromTable, linkTable, new String[]{commonCol}, new String[]{commonCol}, 2);
+			Join join = new Join(fromTable, linkTable, new String[]{commonCol}, new String[]{commonCol}, Join.INNER_JOIN);
 			sq.addSelectColumn(Column.getColumn(null, "*"));
 			sq.addJoin(join);
-			Criteria crit = new Criteria(Column.getColumn(linkTable, compareCol), compareID, 0);
+			Criteria crit = new Criteria(Column.getColumn(linkTable, compareCol), compareID, QueryConstants.EQUAL);
 			sq.setCriteria(crit);
 			DataObject instanceDO = SyMUtil.getPersistence().get(sq);
 			return instanceDO;
@@ -1796,7 +1797,7 @@ public class APDService {
 	public void deleteTaskToUpdate(Long taskId) throws DCAPIException {
 		try {
 			Column col = new Column("APDTaskToUpdates", "TASK_ID");
-			Criteria criteria = new Criteria(col, taskId, 0);
+			Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
 			DataAccess.delete(criteria);
 		} catch (DataAccessException e) {
 			logger.log(Level.WARNING, "error in deleteTaskToUpdate method ....", (Throwable) e);
@@ -1807,7 +1808,7 @@ public class APDService {
 	public void deleteTaskToSeverity(Long taskId) throws DCAPIException {
 		try {
 			Column col = new Column("APDTaskToSeverity", "TASK_ID");
-			Criteria criteria = new Criteria(col, taskId, 0);
+			Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
 			DataAccess.delete(criteria);
 		} catch (DataAccessException e) {
 			logger.log(Level.WARNING, "error in deleteTaskToSeverity method ....", (Throwable) e);
@@ -1818,7 +1819,7 @@ public class APDService {
 	public void deleteTaskToApplications(Long taskId) throws DCAPIException {
 		try {
 			Column col = new Column("APDTaskToAppTypeFilter", "TASK_ID");
-			Criteria criteria = new Criteria(col, taskId, 0);
+			Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
 			DataAccess.delete(criteria);
 		} catch (DataAccessException e) {
 			logger.log(Level.WARNING, "error in deleteTaskToApplications method ....", (Throwable) e);
@@ -1829,7 +1830,7 @@ public class APDService {
 	public void deleteTaskToDays(Long taskId) throws DCAPIException {
 		try {
 			Column col = new Column("APDTaskToDays", "TASK_ID");
-			Criteria criteria = new Criteria(col, taskId, 0);
+			Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
 			DataAccess.delete(criteria);
 		} catch (DataAccessException e) {
 			logger.log(Level.WARNING, "error in deleteTaskToDays method ....", (Throwable) e);
@@ -2059,7 +2060,7 @@ public class APDService {
 				if (templateId.longValue() != -1L) {
 					DeploymentPolicyAuthorizationUtil.getInstance().isDeploymentPolicyAccessible(templateId.longValue(), customerId.longValue(), dcUser);
 					logger.log(Level.INFO, "Task changed to Publish ONLY so removing Tempate/DeploymentPolicy entries");
-					SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionId, 0));
+					SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
 				}
 			}
 			if (!isTaskIDExist) {
@@ -2199,8 +2200,8 @@ public class APDService {
 		try {
 			result.put("result", Boolean.FALSE);
 			SelectQuery taskDetails = (SelectQuery) new SelectQueryImpl(new Table("TaskToCollection"));
-			Join join = new Join("TaskToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
-			Criteria c = new Criteria(new Column("TaskToCollection", "TASK_ID"), taskId, 0);
+			Join join = new Join("TaskToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
+			Criteria c = new Criteria(new Column("TaskToCollection", "TASK_ID"), taskId, QueryConstants.EQUAL);
 			Column modifiedTimeCol = new Column("TaskToCollection", "*");
 			Column collection = new Column("Collection", "*");
 			taskDetails.addSelectColumn(collection);
@@ -2242,7 +2243,7 @@ public class APDService {
 		logger.log(Level.INFO, "enter into addorUpdateAPDDeadLine method....");
 		try {
 			Boolean deadLineEnabled = (Boolean) configFieldsMap.getOrDefault("enableDeadline", Boolean.valueOf(false));
-			Criteria crit = new Criteria(Column.getColumn("DeadlineForDeployment", "COLLECTION_ID"), collectionID, 0);
+			Criteria crit = new Criteria(Column.getColumn("DeadlineForDeployment", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
 			if (deadLineEnabled.booleanValue()) {
 				Integer preferrdDays = (Integer) configFieldsMap.get("preferredDays");
 				Integer forceRebootOption = Integer.valueOf(configFieldsMap.get("forceRebootOption").toString());
@@ -2289,14 +2290,14 @@ public class APDService {
 			return null;
 		} else {
 			SelectQuery selectQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("APDTasks"));
-			selectQuery.addJoin(new Join("APDTasks", "TaskToCollection", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2));
-			selectQuery.addJoin(new Join("APDTasks", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2));
-			selectQuery.addJoin(new Join("APDTasks", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2));
+			selectQuery.addJoin(new Join("APDTasks", "TaskToCollection", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("APDTasks", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("APDTasks", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
 			HashMap<Long, Long> responseMap = new HashMap();
 
-			Criteria criteria = new Criteria(new Column("TaskToUserRel", "LAST_MODIFIED_BY"), userIds.toArray(), 8);
+			Criteria criteria = new Criteria(new Column("TaskToUserRel", "LAST_MODIFIED_BY"), userIds.toArray(), QueryConstants.IN);
 			if (customerId != null) {
-				criteria = criteria.and(new Criteria(new Column("TaskToCustomerRel", "CUSTOMER_ID"), customerId, 0));
+				criteria = criteria.and(new Criteria(new Column("TaskToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
 			}
 			if (criteria != null) {
 				selectQuery.setCriteria(criteria);
@@ -2351,9 +2352,9 @@ public class APDService {
 				}
 				SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TaskDetails"));
 				selectQuery.addSelectColumn(new Column(null, "*"));
-				selectQuery.addJoin(new Join("TaskDetails", "TaskToCollection", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2));
-			    selectQuery.addJoin(new Join("TaskToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-				selectQuery.setCriteria(new Criteria(new Column("TaskDetails", "TASK_ID"), taskID, 0));
+				selectQuery.addJoin(new Join("TaskDetails", "TaskToCollection", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.INNER_JOIN));
+			    selectQuery.addJoin(new Join("TaskToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+				selectQuery.setCriteria(new Criteria(new Column("TaskDetails", "TASK_ID"), taskID, QueryConstants.EQUAL));
 				
 				logger.info("Select Query is : " + RelationalAPI.getInstance().getSelectSQL(selectQuery));
 	            DataObject dataObject = DataAccess.get(selectQuery);

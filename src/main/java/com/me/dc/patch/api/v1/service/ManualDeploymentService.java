@@ -2,6 +2,7 @@ package com.me.dc.patch.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
@@ -441,7 +442,7 @@ public class ManualDeploymentService {
 		try {
 			Column col1 = Column.getColumn(tableName, "STATUS_ID");
 			Column col2 = Column.getColumn(tableName, "PATCHID");
-			Criteria crit = new Criteria(col2, patchList.toArray(), 8);
+			Criteria crit = new Criteria(col2, patchList.toArray(), QueryConstants.IN);
 			crit = crit.and(col1, new Integer[]{223, 246, 224}, 8);
 			DataObject DO = ApiFactory.getEPMPersistence().get(tableName, crit);
 			if (DO.isEmpty()) {

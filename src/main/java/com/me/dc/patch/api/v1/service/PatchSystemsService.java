@@ -3,6 +3,7 @@ package com.me.dc.patch.api.v1.service;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -133,10 +134,10 @@ public class PatchSystemsService {
             // are re-resolved through getDeviceList with loginId, and only the ids it returns are
             // scanned.
             if (deviceList == null || deviceList.isEmpty()) {
-                Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+                Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
                 deviceList = PatchUtil.getInstance().getDeviceList(custCri, loginId);
             } else {
-                Criteria custCri = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), deviceList.toArray(new Long[deviceList.size()]), 8);
+                Criteria custCri = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), deviceList.toArray(new Long[deviceList.size()]), QueryConstants.IN);
                 deviceList = PatchUtil.getInstance().getDeviceList(custCri, loginId);
             }
             // The finally block still runs on this return and logs LogData, which is still empty
@@ -164,7 +165,7 @@ public class PatchSystemsService {
             }
           //End Changes Screen behaviour According to Configured max client limits.
 
-            Criteria deviceCriteria = new Criteria(new Column("PatchClientScanStatus", "RESOURCE_ID"), deviceList.toArray(new Long[deviceList.size()]), 8);
+            Criteria deviceCriteria = new Criteria(new Column("PatchClientScanStatus", "RESOURCE_ID"), deviceList.toArray(new Long[deviceList.size()]), QueryConstants.IN);
 
             // The rows are marked before the task starts, so getScanStatus and stopPatchScan see
             // the scan at once. stopPatchScan matches on this same value, 227. REMARKS_ARGS is
@@ -244,10 +245,10 @@ public class PatchSystemsService {
             // when nothing was stopped.
             RemoteResourceUtil.getInstance().setPatchScanStatus(Boolean.TRUE);
 
-            Criteria scanStatusCriteria = new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(227), 0);
+            Criteria scanStatusCriteria = new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(227), QueryConstants.EQUAL);
 
             if (!resourceList.isEmpty()) {
-                Criteria resourceCriteria = new Criteria(Column.getColumn("PatchClientScanStatus", "RESOURCE_ID"), resourceList.toArray(), 8);
+                Criteria resourceCriteria = new Criteria(Column.getColumn("PatchClientScanStatus", "RESOURCE_ID"), resourceList.toArray(), QueryConstants.IN);
                 scanStatusCriteria = scanStatusCriteria.and(resourceCriteria);
             }
 
@@ -301,7 +302,7 @@ public class PatchSystemsService {
                 List clientsList = selectedDevicesList;
 
                 if ((clientsList == null) || (clientsList.isEmpty())) {
-                    Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+                    Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 
                     Long loginId = DCCoreUserHandler.getLoginId("PatchMgmt");
                     clientsList = PatchUtil.getInstance().getDeviceList(custCri, loginId);
@@ -375,15 +376,15 @@ public class PatchSystemsService {
                 "SUMMARY_SCOPE_ID"
             }, new String[] {
                 "SUMMARY_SCOPE_ID"
-            }, 2));
+            }, Join.INNER_JOIN));
 
-            Criteria criteria = new Criteria(Column.getColumn("TechnicianScopeRel", "TECH_ID"), loginId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("TechnicianScopeRel", "TECH_ID"), loginId, QueryConstants.EQUAL);
 
             if (CustomerInfoUtil.getInstance().isMSP()) {
 
                 Criteria custCriteria = new Criteria(Column.getColumn("TechnicianScopeRel", "SUMMARY_SCOPE_ID"),
                     PatchUtil.getInstance().getSummaryScopeIdForCustomer(CustomerInfoUtil.getInstance().getCustomerId()),
-                    0);
+                    QueryConstants.EQUAL);
                 criteria = criteria.and(custCriteria);
             }
             selectQuery.setCriteria(criteria);

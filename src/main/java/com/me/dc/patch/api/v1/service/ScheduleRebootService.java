@@ -2,6 +2,7 @@ package com.me.dc.patch.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.filter.TargetGenerationUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
@@ -40,7 +41,7 @@ public class ScheduleRebootService {
             }
 
             Boolean isUniquePlatform = PatchUtil.getInstance().isResourcesFromSamePlatform(resourceList.toArray(new Long[]{}));
-            Criteria resCrit = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceIDList.toArray(), 8);
+            Criteria resCrit = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resourceIDList.toArray(), QueryConstants.IN);
             ArrayList deviceList = PatchUtil.getInstance().getDeviceList(resCrit, dcUser.getLoginID());
 
             if ((!deviceList.isEmpty()) && (isUniquePlatform)) {

@@ -3,6 +3,7 @@ package com.me.dc.patch.api.v1.service;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -393,21 +394,21 @@ public class TestGroupService {
      */
     public static ArrayList addTestGroupPatchData(Long collectionID, int action) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), (Object)collectionID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), (Object)collectionID, QueryConstants.EQUAL);
             DataObject dobj = SyMUtil.getPersistence().get("CollnToResources", criteria);
             List resourceList = EPMPatchUtil.getInstance().getColumnValuesAsList(dobj, "CollnToResources", "RESOURCE_ID");
             SelectQuery sq = (SelectQuery)new SelectQueryImpl(Table.getTable("Collection"));
-            Join j = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2);
+            Join j = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);
             sq.addJoin(j);
-            j = new Join("CfgDataToCollection", "ConfigDataToTask", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2);
+            j = new Join("CfgDataToCollection", "ConfigDataToTask", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN);
             sq.addJoin(j);
-            j = new Join("Collection", "CollnToCustomerRel", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2);
+            j = new Join("Collection", "CollnToCustomerRel", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);
             sq.addJoin(j);
             sq.addSelectColumn(Column.getColumn("ConfigDataToTask", "CONFIG_DATA_ID"));
             sq.addSelectColumn(Column.getColumn("ConfigDataToTask", "TASK_ID"));
             sq.addSelectColumn(Column.getColumn("CollnToCustomerRel", "COLLECTION_ID"));
             sq.addSelectColumn(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"));
-            Criteria crit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), (Object)collectionID, 0);
+            Criteria crit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), (Object)collectionID, QueryConstants.EQUAL);
             sq.setCriteria(crit);
             dobj = SyMUtil.getPersistence().get(sq);
             Long taskId = null;
@@ -477,8 +478,8 @@ public class TestGroupService {
                                 SyMUtil.getPersistence().add(newDO);
                             }
                         if (!oldPatchesList.isEmpty() && oldPatchesList.size() > 0) {
-                                Criteria delCriteria = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), oldPatchesList.toArray(), 8)
-                                        .and(new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionID, 0));
+                                Criteria delCriteria = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), oldPatchesList.toArray(), QueryConstants.IN)
+                                        .and(new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
                                 DataAccess.delete(delCriteria);
                             }
                     }
@@ -870,7 +871,7 @@ public class TestGroupService {
             }
             // Patch version rows for this collection are removed before the customer's patch
             // version XML is rebuilt, so the XML no longer lists them.
-            Criteria collPatchVersionCriteria = new Criteria(Column.getColumn("CollnPatchVersion", "COLLECTION_ID"), collectionId, 0);
+            Criteria collPatchVersionCriteria = new Criteria(Column.getColumn("CollnPatchVersion", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
             SyMUtil.getPersistence().delete(collPatchVersionCriteria);
             PatchUtil.getInstance().generateCollnPatchVersionXML(customerId);
             ConfigurationUtil.clearLogs(collectionId);
@@ -996,11 +997,11 @@ public class TestGroupService {
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("AffectedPatchStatus"));
             sq.addJoin(new Join("AffectedPatchStatus", "CollnToResources", new String[] { "RESOURCE_ID" },
-                            new String[] { "RESOURCE_ID" }, 2));
+                            new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             Criteria patchCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"),
-                    patchList.toArray(), 8);
-            Criteria statusCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), 202, 0);
-            Criteria collCrit = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collId, 0);
+                    patchList.toArray(), QueryConstants.IN);
+            Criteria statusCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), 202, QueryConstants.EQUAL);
+            Criteria collCrit = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collId, QueryConstants.EQUAL);
             sq.setCriteria(patchCrit.and(statusCrit).and(collCrit));
             sq.addSelectColumn(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"));
             sq.addSelectColumn(Column.getColumn("AffectedPatchStatus", "PATCH_ID"));
@@ -1024,7 +1025,7 @@ public class TestGroupService {
                 // on three machines appears three times, and this lookup within the batch keeps it
                 // to a single PatchDownloadRequest row.
                 for (Object object : patchesArrayFinal) {
-                    Criteria criteria = new Criteria(Column.getColumn("PatchDownloadRequest", "PATCHID"), object, 0);
+                    Criteria criteria = new Criteria(Column.getColumn("PatchDownloadRequest", "PATCHID"), object, QueryConstants.EQUAL);
                     Row test = dobj.getRow("PatchDownloadRequest", criteria);
                     if (test == null) {
                         Row r = new Row("PatchDownloadRequest");
@@ -1060,21 +1061,21 @@ public class TestGroupService {
      */
     private static DataObject getConfigDO(Long collectionID) throws DataAccessException {
         Persistence persistence = SyMUtil.getPersistence();
-        Criteria criteria = new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionID, 0);
+        Criteria criteria = new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
         DataObject finalConfigDO = persistence.get("CollnToDeployTemplate", criteria);
-        criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, 0);
+        criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
         DataObject tempDataObject = persistence.get("Collection", criteria);
         finalConfigDO.merge(tempDataObject);
-        criteria = new Criteria(Column.getColumn("CollectionRetry", "COLLECTION_ID"), collectionID, 0);
+        criteria = new Criteria(Column.getColumn("CollectionRetry", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
         tempDataObject = persistence.get("CollectionRetry", criteria);
         finalConfigDO.merge(tempDataObject);
-        criteria = new Criteria(Column.getColumn("AlertSettings", "ALERT_PARAM_ID"), collectionID, 0);
+        criteria = new Criteria(Column.getColumn("AlertSettings", "ALERT_PARAM_ID"), collectionID, QueryConstants.EQUAL);
         tempDataObject = persistence.get("AlertSettings", criteria);
         finalConfigDO.merge(tempDataObject);
-        criteria = new Criteria(Column.getColumn("CollectionToApprovalSettings", "COLLECTION_ID"), collectionID, 0);
+        criteria = new Criteria(Column.getColumn("CollectionToApprovalSettings", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
         tempDataObject = persistence.get("CollectionToApprovalSettings", criteria);
         finalConfigDO.merge(tempDataObject);
-        criteria = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, 0);
+        criteria = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
         tempDataObject = persistence.get("CfgDataToCollection", criteria);
         finalConfigDO.merge(tempDataObject);
         return finalConfigDO;
@@ -1118,7 +1119,7 @@ public class TestGroupService {
                 newRow.set("APPROVE_AFTER", -1);
                 appDays = -1;
             }
-            Criteria crit = new Criteria(Column.getColumn("CollectionToApprovalSettings", "COLLECTION_ID"), collID, 0);
+            Criteria crit = new Criteria(Column.getColumn("CollectionToApprovalSettings", "COLLECTION_ID"), collID, QueryConstants.EQUAL);
             DataObject dobj = SyMUtil.getPersistence().get("CollectionToApprovalSettings", crit);
             if (dobj == null || dobj.isEmpty()) {
                 dobj = SyMUtil.getPersistence().constructDataObject();

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -339,7 +340,7 @@ public class SecurityAddonLicenseListener implements LicenseListener {
             deleteSecurityAddonFreeEditionCG();
 
             if (EMSServiceUtil.isSecurityEnabled()) {
-                Criteria securityAddonCriteria = new Criteria(Column.getColumn("MeApplicationAgent", "APPLICATION_AGENT_NAME"), ServiceConstants.SECURITY_GROUP, 8);
+                Criteria securityAddonCriteria = new Criteria(Column.getColumn("MeApplicationAgent", "APPLICATION_AGENT_NAME"), ServiceConstants.SECURITY_GROUP, QueryConstants.IN);
                 updateAllAddonRows(status, true, securityAddonCriteria);
                 SyMUtil.updateSyMParameter("security_free_edition_computer_defined", "false");
                 SyMUtil.deleteSyMParameter("ENABLE_ADDON_TRIAL");
@@ -616,7 +617,7 @@ public class SecurityAddonLicenseListener implements LicenseListener {
             // status. If no application agent matched the name, this is the only change made.
             SecurityAddonHandlerUtil securityAddonHandlerUtil = new SecurityAddonHandlerUtil();
             DataObject dataObject = securityAddonHandlerUtil.getAddonsDO(true, null);
-            Criteria addonNameCriteria = new Criteria(Column.getColumn("AddOns", "ADD_ON_NAME"), "Security", 0);
+            Criteria addonNameCriteria = new Criteria(Column.getColumn("AddOns", "ADD_ON_NAME"), "Security", QueryConstants.EQUAL);
             Row addonRow = dataObject.getRow("AddOns", addonNameCriteria);
             if (addonRow != null) {
                 Long addonId = (Long) addonRow.get("ADD_ON_ID");
@@ -672,7 +673,7 @@ public class SecurityAddonLicenseListener implements LicenseListener {
     public void deleteSecurityAddonFreeEditionCG() {
         String methodName = "deleteSecurityAddonFreeEditionCG";
         try {
-            DataObject dataObject = SyMUtil.getPersistence().get("Resource", new Criteria(Column.getColumn("Resource", "NAME"), "Security Addon Free Edition CG", 0));
+            DataObject dataObject = SyMUtil.getPersistence().get("Resource", new Criteria(Column.getColumn("Resource", "NAME"), "Security Addon Free Edition CG", QueryConstants.EQUAL));
             if (dataObject != null && !dataObject.isEmpty()) {
                 Row resourceRow = dataObject.getFirstRow("Resource");
                 if (resourceRow != null) {
@@ -808,14 +809,14 @@ public class SecurityAddonLicenseListener implements LicenseListener {
             if (securityApplications != null && securityApplications.length > 0) {
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DMApplication"));
                 selectQuery.addJoin(new Join("DMApplication", "DMApplnToDCUserModRel",
-                        new String[]{"DMAPPLICATION_ID"}, new String[]{"DMAPPLICATION_ID"}, 2));
+                        new String[]{"DMAPPLICATION_ID"}, new String[]{"DMAPPLICATION_ID"}, Join.INNER_JOIN));
                 selectQuery.addJoin(new Join("DMApplnToDCUserModRel", "DCUserModule",
-                        new String[]{"DC_MODULE_ID"}, new String[]{"MODULE_ID"}, 2));
+                        new String[]{"DC_MODULE_ID"}, new String[]{"MODULE_ID"}, Join.INNER_JOIN));
                 selectQuery.addJoin(new Join("DCUserModule", "DCUserModuleExtn",
-                        new String[]{"MODULE_ID"}, new String[]{"MODULE_ID"}, 1));
+                        new String[]{"MODULE_ID"}, new String[]{"MODULE_ID"}, Join.LEFT_JOIN));
                 Criteria securityModuleCriteria = new Criteria(Column.getColumn("DMApplication", "DMAPPLICATION_NAME"),
-                        securityApplications, 8);
-                Criteria nullCheckCriteria = new Criteria(Column.getColumn("DCUserModuleExtn", "MODULE_ID"), null, 0);
+                        securityApplications, QueryConstants.IN);
+                Criteria nullCheckCriteria = new Criteria(Column.getColumn("DCUserModuleExtn", "MODULE_ID"), null, QueryConstants.EQUAL);
                 selectQuery.addSelectColumn(Column.getColumn("DCUserModule", "MODULE_ID"));
                 selectQuery.setCriteria(securityModuleCriteria.and(nullCheckCriteria));
                 List<Column> columnList = new ArrayList<Column>();
@@ -870,7 +871,7 @@ public class SecurityAddonLicenseListener implements LicenseListener {
         String methodName = "disableSecurityRecord";
         try {
             // Add an criteria to fetch the security row from the "AddOns" table.
-            Criteria addonNameCriteria = new Criteria(Column.getColumn("AddOns", "ADD_ON_NAME"), "Security", 0);
+            Criteria addonNameCriteria = new Criteria(Column.getColumn("AddOns", "ADD_ON_NAME"), "Security", QueryConstants.EQUAL);
             UpdateQuery addonsUpdateQuery = new UpdateQueryImpl("AddOns");
             addonsUpdateQuery.setCriteria(addonNameCriteria);
             addonsUpdateQuery.setUpdateColumn("ADDON_STATUS", 0);

@@ -3,6 +3,7 @@ package com.me.dc.softwaredeployment.api.v1.service;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -512,7 +513,7 @@ public class PackageService {
 	public HashMap copyDetails(Long packageId, Long customerID){
 			HashMap copyDetails = new HashMap();
 			try {
-				Criteria criteria = new Criteria(Column.getColumn("SWPackage","PACKAGE_ID"), packageId, 0);
+				Criteria criteria = new Criteria(Column.getColumn("SWPackage","PACKAGE_ID"), packageId, QueryConstants.EQUAL);
 				DataObject dataObject = SWPackageHandler.getInstance().createSWData(criteria);
 				if (!dataObject.isEmpty()) {
 					Row packageRow = dataObject.getRow("SWPackage");
@@ -527,7 +528,7 @@ public class PackageService {
 					}
 					// Any FilterComponentExpr row of category 113 in the loaded object turns
 					// copyFile off.
-					Criteria scriptEnabledCriteria = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_CATEGORY_ID"), 113, 0);
+					Criteria scriptEnabledCriteria = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_CATEGORY_ID"), 113, QueryConstants.EQUAL);
 					Iterator rows = dataObject.getRows("FilterComponentExpr", scriptEnabledCriteria);
 					if(rows.hasNext()){
 						copyDetails.put("copyFile",false);	
@@ -614,10 +615,10 @@ public class PackageService {
         	ArrayList<Long> patchList = new ArrayList<Long>();
         	SelectQuery selectQuery= new SelectQueryImpl(Table.getTable("PatchToDepFiles"));
         	Long depFiles[] =depFileList.toArray(new Long[0]);
-        	Criteria fileCrit = new Criteria(Column.getColumn("PatchToDepFiles","FILE_ID"),depFiles,8);
+        	Criteria fileCrit = new Criteria(Column.getColumn("PatchToDepFiles","FILE_ID"),depFiles,QueryConstants.IN);
         	
         	selectQuery.setCriteria(fileCrit);
-        	Join join = new Join("PatchToDepFiles","PatchStoreLocation",new String[]{"PATCHID"},new String[]{"PATCHID"},2);
+        	Join join = new Join("PatchToDepFiles","PatchStoreLocation",new String[]{"PATCHID"},new String[]{"PATCHID"},Join.INNER_JOIN);
             selectQuery.addJoin(join);
             Column patchCol =  Column.getColumn("PatchToDepFiles", "*");
             selectQuery.addSelectColumn(patchCol);
@@ -685,7 +686,7 @@ public class PackageService {
             // not narrowed.
             if(!isAdmin && !(isDataSharingOn) && isAssociatedWithOtherUsers.equals("true")){
                 disableDeleteAll=true;
-                Criteria addUserCrit =new Criteria(new Column("DCUsersCollectionMapping","DC_USER_ID"),dcUserId,0);
+                Criteria addUserCrit =new Criteria(new Column("DCUsersCollectionMapping","DC_USER_ID"),dcUserId,QueryConstants.EQUAL);
                 resultDO    = resultDO.getDataObject("Collection", addUserCrit);
                 configTemplateDO= configTemplateDO.getDataObject("CollectionTemplate", addUserCrit);
                 trashDO   = trashDO.getDataObject("Collection", addUserCrit);

@@ -2,6 +2,7 @@ package com.me.dc.tools.systemmanager.api.filters;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.response.DCAPIResponse;
@@ -83,7 +84,7 @@ public class SystemManagerAuthorizationFilter implements ContainerRequestFilter 
         if (pathParameters.containsKey("fileID")) {
             // Only the first fileID value is used.
             Long fileID = Long.parseLong(pathParameters.get("fileID").toArray()[0].toString());
-            DataObject dataObject = SyMUtil.getCachedPersistence().get("RemoteFileDetails", new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), fileID, 0));
+            DataObject dataObject = SyMUtil.getCachedPersistence().get("RemoteFileDetails", new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), fileID, QueryConstants.EQUAL));
             if (dataObject.isEmpty()) {
                 return Boolean.FALSE;
             }

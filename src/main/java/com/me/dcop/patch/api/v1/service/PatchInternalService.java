@@ -2,6 +2,7 @@ package com.me.dcop.patch.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
@@ -387,7 +388,7 @@ public class PatchInternalService {
 	 	 	DataObject DO;
 	 	 	ArrayList<String> requiredFiles=new ArrayList<String>();
 	 	 	int count=0;
-            Criteria c=new Criteria(new Column("SystemParams", "PARAM_NAME"), "storedir", 0);
+            Criteria c=new Criteria(new Column("SystemParams", "PARAM_NAME"), "storedir", QueryConstants.EQUAL);
 	 	 	DO=DataAccess.get("SystemParams",c);
 	 	 	r=DO.getRow("SystemParams");
 	 	 	String storeDir=r.get("PARAM_VALUE").toString();
@@ -464,8 +465,8 @@ public class PatchInternalService {
             UpdateQueryImpl definitionMetaUpdate = new UpdateQueryImpl("DefinitionMetaData");
             UpdateQueryImpl localCRSMetaUpdate = new UpdateQueryImpl("LocalCRSModuleData");
             Criteria metaFilesNameCri = new Criteria(Column.getColumn("DefinitionMetaData", "DEFINITION_NAME"), new String[]{"windows-details", 
-            "mac-details", "linux-details", "softwaremgmt-details" }, 9);
-            Criteria metaIdCri = new Criteria(Column.getColumn("LocalCRSModuleData", "CRS_MODULE_ID"), new int[]{8, 10, 65, 31 }, 9);
+            "mac-details", "linux-details", "softwaremgmt-details" }, QueryConstants.NOT_IN);
+            Criteria metaIdCri = new Criteria(Column.getColumn("LocalCRSModuleData", "CRS_MODULE_ID"), new int[]{8, 10, 65, 31 }, QueryConstants.NOT_IN);
             definitionMetaUpdate.setCriteria(metaFilesNameCri);
             localCRSMetaUpdate.setCriteria(metaIdCri);
             // resetting the stored versions forces the meta files to be fetched again on the next sync

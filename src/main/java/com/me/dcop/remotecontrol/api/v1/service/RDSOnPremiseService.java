@@ -5,6 +5,7 @@ import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -186,10 +187,10 @@ public class RDSOnPremiseService implements RDSOnPremiseInterface {
     {
         Table baseTable = new Table("Resource");
         Column col = new Column("Resource", "DOMAIN_NETBIOS_NAME");
-        Criteria criteria = new Criteria(col, strNetBIOSName, 0, false);
+        Criteria criteria = new Criteria(col, strNetBIOSName, QueryConstants.EQUAL, false);
         SelectQuery query = new SelectQueryImpl(baseTable);
-        query.addJoin(new Join("Resource", "ManagedDomain", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-        query.addJoin(new Join("ManagedDomain", "ManagedDomainConfig", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+        query.addJoin(new Join("Resource", "ManagedDomain", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+        query.addJoin(new Join("ManagedDomain", "ManagedDomainConfig", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
         query.addSelectColumn(new Column(null, "*"));
         query.setCriteria(criteria);
         DataObject dobj = SyMUtil.getPersistence().get(query);
@@ -358,7 +359,7 @@ public class RDSOnPremiseService implements RDSOnPremiseInterface {
 						boolean credNameExist = false;
 						Long credId = 0L;
 						try {
-				            DataObject credDO = new DCCredentialManager().getCredentialDO(new Criteria(Column.getColumn("Credential", "CREDENTIAL_NAME"), (Object)credentialName, 0, false));
+				            DataObject credDO = new DCCredentialManager().getCredentialDO(new Criteria(Column.getColumn("Credential", "CREDENTIAL_NAME"), (Object)credentialName, QueryConstants.EQUAL, false));
 				            if (!credDO.isEmpty()) {
 				                credId = (Long)credDO.getFirstValue("Credential", "CREDENTIAL_ID");
 				            } else {

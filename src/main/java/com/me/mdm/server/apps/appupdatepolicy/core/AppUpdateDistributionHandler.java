@@ -3,6 +3,7 @@ package com.me.mdm.server.apps.appupdatepolicy.core;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -89,11 +90,11 @@ public class AppUpdateDistributionHandler {
                 // appGroupDO must carry MdPackageToAppGroup, MdPackage and AaaUser rows for every
                 // app group. A missing row ends the run. The user who added the package is
                 // recorded as the logged-on user for the associations.
-                Row mdPackageRow = appGroupDO.getRow("MdPackageToAppGroup", new Criteria(new Column("MdPackageToAppGroup", "APP_GROUP_ID"), (Object) appGroupID, 0));
+                Row mdPackageRow = appGroupDO.getRow("MdPackageToAppGroup", new Criteria(new Column("MdPackageToAppGroup", "APP_GROUP_ID"), (Object) appGroupID, QueryConstants.EQUAL));
                 Long packageId = (Long) mdPackageRow.get("PACKAGE_ID");
                 Long profileId = packageProfileMap.get(packageId);
-                Row mdPackageUserRow = appGroupDO.getRow("MdPackage", new Criteria(new Column("MdPackage", "PACKAGE_ID"), (Object) packageId, 0));
-                Row userRow = appGroupDO.getRow("AaaUser", new Criteria(new Column("AaaUser", "USER_ID"), mdPackageUserRow.get("PACKAGE_ADDED_BY"), 0));
+                Row mdPackageUserRow = appGroupDO.getRow("MdPackage", new Criteria(new Column("MdPackage", "PACKAGE_ID"), (Object) packageId, QueryConstants.EQUAL));
+                Row userRow = appGroupDO.getRow("AaaUser", new Criteria(new Column("AaaUser", "USER_ID"), mdPackageUserRow.get("PACKAGE_ADDED_BY"), QueryConstants.EQUAL));
                 Long userID = (Long) userRow.get("USER_ID");
                 String userName = (String) userRow.get("FIRST_NAME");
                 // A fresh Properties object is built for each app group. Each collection below
@@ -345,7 +346,7 @@ public class AppUpdateDistributionHandler {
         List<Long> totalAppGroupList = new ArrayList<>();
         // resourceList must be non-null. The rows are filtered in memory on the DataObject, not by
         // a new query.
-        Criteria resourceCriteria=new Criteria(Column.getColumn("MdAppCatalogToGroup", "RESOURCE_ID"), resourceList.toArray(),8);
+        Criteria resourceCriteria=new Criteria(Column.getColumn("MdAppCatalogToGroup", "RESOURCE_ID"), resourceList.toArray(),QueryConstants.IN);
         Iterator appGroupIterator=appGroupDO.getRows("MdAppCatalogToGroup",resourceCriteria);
         if (!appGroupDO.isEmpty()) {
             totalAppGroupList.addAll(MDMDBUtil.getColumnValuesAsSet(appGroupIterator, "APP_GROUP_ID"));
@@ -357,7 +358,7 @@ public class AppUpdateDistributionHandler {
         List<Long> totalAppGroupList = new ArrayList<>();
         // resourceList must be non-null. The rows are filtered in memory on the DataObject, not by
         // a new query.
-        Criteria resourceCriteria=new Criteria(Column.getColumn("MdAppCatalogToResource", "RESOURCE_ID"), resourceList.toArray(),8);
+        Criteria resourceCriteria=new Criteria(Column.getColumn("MdAppCatalogToResource", "RESOURCE_ID"), resourceList.toArray(),QueryConstants.IN);
         Iterator appGroupIterator=appGroupDO.getRows("MdAppCatalogToResource",resourceCriteria);
         if (!appGroupDO.isEmpty()) {
             totalAppGroupList.addAll(MDMDBUtil.getColumnValuesAsSet(appGroupIterator, "APP_GROUP_ID"));
@@ -401,9 +402,9 @@ public class AppUpdateDistributionHandler {
         List<Long> unsuccessfulAppList = new ArrayList<>();
 
         SelectQuery failedAppQuery = getSelectQueryForUnsuccessfulAppsToDevice();
-        Criteria appUpdatePolicyCriteria = new Criteria(Column.getColumn("AutoAppUpdatePackageList", "APP_UPDATE_CONF_ID"), appUpdatePolicyID, 0);
-        Criteria isUpdateNotAvailableResourceCriteria = new Criteria(Column.getColumn("MdAppCatalogToResourceExtn", "IS_UPDATE_AVAILABLE"), Boolean.FALSE, 0);
-        Criteria resourceCriteria = new Criteria(Column.getColumn("MdAppCatalogToResource", "RESOURCE_ID"), resourceList.toArray(), 8);
+        Criteria appUpdatePolicyCriteria = new Criteria(Column.getColumn("AutoAppUpdatePackageList", "APP_UPDATE_CONF_ID"), appUpdatePolicyID, QueryConstants.EQUAL);
+        Criteria isUpdateNotAvailableResourceCriteria = new Criteria(Column.getColumn("MdAppCatalogToResourceExtn", "IS_UPDATE_AVAILABLE"), Boolean.FALSE, QueryConstants.EQUAL);
+        Criteria resourceCriteria = new Criteria(Column.getColumn("MdAppCatalogToResource", "RESOURCE_ID"), resourceList.toArray(), QueryConstants.IN);
 
         // All three conditions must hold. resourceList must be non-null.
         failedAppQuery.setCriteria(appUpdatePolicyCriteria.and(isUpdateNotAvailableResourceCriteria).and(resourceCriteria));
@@ -412,9 +413,9 @@ public class AppUpdateDistributionHandler {
         if (!failedAppDO.isEmpty()) {
             // This second filter runs on rows already fetched. It compares app ID columns of the
             // same row against each other and limits the approved-version status.
-            Criteria installedAndFailedAppsCriteria = new Criteria(Column.getColumn("MdAppCatalogToResource", "INSTALLED_APP_ID"), Column.getColumn("MdAppCatalogToResource", "PUBLISHED_APP_ID"), 1);
-            Criteria catalogAndFailedAppsCriteria = new Criteria(Column.getColumn("MdAppCatalogToResource", "PUBLISHED_APP_ID"), Column.getColumn("MdAppCatalogToResource", "APPROVED_APP_ID"), 1);
-            Criteria updateDistributedCriteria = new Criteria(Column.getColumn("MdAppCatalogToResource", "APPROVED_VERSION_STATUS"), new Integer[]{3, 4}, 8);
+            Criteria installedAndFailedAppsCriteria = new Criteria(Column.getColumn("MdAppCatalogToResource", "INSTALLED_APP_ID"), Column.getColumn("MdAppCatalogToResource", "PUBLISHED_APP_ID"), QueryConstants.NOT_EQUAL);
+            Criteria catalogAndFailedAppsCriteria = new Criteria(Column.getColumn("MdAppCatalogToResource", "PUBLISHED_APP_ID"), Column.getColumn("MdAppCatalogToResource", "APPROVED_APP_ID"), QueryConstants.NOT_EQUAL);
+            Criteria updateDistributedCriteria = new Criteria(Column.getColumn("MdAppCatalogToResource", "APPROVED_VERSION_STATUS"), new Integer[]{3, 4}, QueryConstants.IN);
             Criteria DOCriteria = updateDistributedCriteria.and(catalogAndFailedAppsCriteria.or(installedAndFailedAppsCriteria));
 
             Iterator failedAppsIterator = failedAppDO.getRows("MdAppCatalogToResource", DOCriteria);
@@ -430,10 +431,10 @@ public class AppUpdateDistributionHandler {
      */
     private SelectQuery getSelectQueryForUnsuccessfulAppsToDevice() {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("AutoAppUpdatePackageList"));
-        selectQuery.addJoin(new Join("AutoAppUpdatePackageList", "MdPackageToAppGroup", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2));
-        selectQuery.addJoin(new Join("MdPackageToAppGroup", "MdAppCatalogToResource", new String[]{"APP_GROUP_ID"}, new String[]{"APP_GROUP_ID"}, 2));
+        selectQuery.addJoin(new Join("AutoAppUpdatePackageList", "MdPackageToAppGroup", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("MdPackageToAppGroup", "MdAppCatalogToResource", new String[]{"APP_GROUP_ID"}, new String[]{"APP_GROUP_ID"}, Join.INNER_JOIN));
         // Joining on both keys matches each extension row to the same device and app group.
-        selectQuery.addJoin(new Join("MdAppCatalogToResource", "MdAppCatalogToResourceExtn", new String[]{"RESOURCE_ID", "APP_GROUP_ID"}, new String[]{"RESOURCE_ID", "APP_GROUP_ID"}, 2));
+        selectQuery.addJoin(new Join("MdAppCatalogToResource", "MdAppCatalogToResourceExtn", new String[]{"RESOURCE_ID", "APP_GROUP_ID"}, new String[]{"RESOURCE_ID", "APP_GROUP_ID"}, Join.INNER_JOIN));
         selectQuery.addSelectColumn(Column.getColumn("AutoAppUpdatePackageList", "APP_UPDATE_CONF_ID"));
         selectQuery.addSelectColumn(Column.getColumn("AutoAppUpdatePackageList", "PACKAGE_ID"));
         selectQuery.addSelectColumn(Column.getColumn("MdPackageToAppGroup", "PACKAGE_ID"));
@@ -453,8 +454,8 @@ public class AppUpdateDistributionHandler {
      */
     private DataObject getDeploymentConfigOfApp(List resourceList) throws DataAccessException {
         SelectQuery depolymentSelectQuery=new SelectQueryImpl(Table.getTable("MDMResourceToDeploymentConfigs"));
-        Criteria resourceCriteria=new Criteria(new Column("MDMResourceToDeploymentConfigs", "RESOURCE_ID"),resourceList.toArray(),8);
-        depolymentSelectQuery.addJoin(new Join("MDMResourceToDeploymentConfigs","AppDeploymentPolicy",new String[]{"DEPLOYMENT_CONFIG_ID"},new String[]{"DEPLOYMENT_POLICY_ID"},2));
+        Criteria resourceCriteria=new Criteria(new Column("MDMResourceToDeploymentConfigs", "RESOURCE_ID"),resourceList.toArray(),QueryConstants.IN);
+        depolymentSelectQuery.addJoin(new Join("MDMResourceToDeploymentConfigs","AppDeploymentPolicy",new String[]{"DEPLOYMENT_CONFIG_ID"},new String[]{"DEPLOYMENT_POLICY_ID"},Join.INNER_JOIN));
         depolymentSelectQuery.setCriteria(resourceCriteria);
         depolymentSelectQuery.addSelectColumn(Column.getColumn("MDMResourceToDeploymentConfigs", "RESOURCE_ID"));
         depolymentSelectQuery.addSelectColumn(Column.getColumn("MDMResourceToDeploymentConfigs", "PROFILE_ID"));

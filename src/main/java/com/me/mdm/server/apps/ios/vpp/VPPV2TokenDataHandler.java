@@ -3,6 +3,7 @@ package com.me.mdm.server.apps.ios.vpp;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -33,7 +34,7 @@ public class VPPV2TokenDataHandler extends VPPTokenDataHandler {
             SelectQuery selectQuery = getVppTokenDetailsQuery();
             selectQuery.addSelectColumn(Column.getColumn("ManagedBusinessStore", "BUSINESSSTORE_ID"));
             selectQuery.addSelectColumn(Column.getColumn("ManagedBusinessStore", "BUSINESSSTORE_ADDED_BY"));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("ManagedBusinessStore", "BUSINESSSTORE_ID"), businessStoreID, 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("ManagedBusinessStore", "BUSINESSSTORE_ID"), businessStoreID, QueryConstants.EQUAL));
             DataObject tokenDO = MDMUtil.getPersistence().get(selectQuery);
             if (!tokenDO.isEmpty()) {
                 Row tokenRow = tokenDO.getFirstRow("ManagedBusinessStore");
@@ -61,8 +62,8 @@ public class VPPV2TokenDataHandler extends VPPTokenDataHandler {
             businessStoreID = iosStoreHandler.addOrUpdateManagedStore(uID, userID);
             
             SelectQuery tokenQuery = new SelectQueryImpl(Table.getTable("MdVPPTokenDetails"));
-            tokenQuery.addJoin(new Join("MdVPPTokenDetails","MdBusinessStoreToVppRel",new String[]{"TOKEN_ID"}, new String[]{"TOKEN_ID" },2));
-            tokenQuery.setCriteria(new Criteria(new Column("MdBusinessStoreToVppRel", "BUSINESSSTORE_ID"), businessStoreID, 0));
+            tokenQuery.addJoin(new Join("MdVPPTokenDetails","MdBusinessStoreToVppRel",new String[]{"TOKEN_ID"}, new String[]{"TOKEN_ID" },Join.INNER_JOIN));
+            tokenQuery.setCriteria(new Criteria(new Column("MdBusinessStoreToVppRel", "BUSINESSSTORE_ID"), businessStoreID, QueryConstants.EQUAL));
             tokenQuery.addSelectColumn(Column.getColumn("MdBusinessStoreToVppRel", "*"));
             tokenQuery.addSelectColumn(Column.getColumn("MdVPPTokenDetails", "*"));
             DataObject DO = MDMUtil.getPersistence()
@@ -183,7 +184,7 @@ public class VPPV2TokenDataHandler extends VPPTokenDataHandler {
         JSONObject response = new JSONObject();
         try {
             SelectQuery tokenQuery = getVppTokenDetailsQuery();
-            tokenQuery.setCriteria(new Criteria(Column.getColumn("ManagedBusinessStore", "BUSINESSSTORE_ID"), businessStoreID, 0));
+            tokenQuery.setCriteria(new Criteria(Column.getColumn("ManagedBusinessStore", "BUSINESSSTORE_ID"), businessStoreID, QueryConstants.EQUAL));
             tokenQuery.addSelectColumn(Column.getColumn("ManagedBusinessStore", "BUSINESSSTORE_ID"));
             tokenQuery.addSelectColumn(Column.getColumn("ManagedBusinessStore", "BUSINESSSTORE_IDENTIFICATION"));
             tokenQuery.addSelectColumn(Column.getColumn("ManagedBusinessStore", "BUSINESSSTORE_ADDED_BY"));
@@ -218,7 +219,7 @@ public class VPPV2TokenDataHandler extends VPPTokenDataHandler {
         logger.log(Level.INFO, " Inside deleteVPPToken: {0}", businessStoreID);
         SelectQuery selectQuery = VPPTokenDataHandler.getInstance().getVppTokenDetailsQuery(); //No I18N
 
-        selectQuery.setCriteria(new Criteria(Column.getColumn("ManagedBusinessStore", "BUSINESSSTORE_ID"), businessStoreID, 0));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("ManagedBusinessStore", "BUSINESSSTORE_ID"), businessStoreID, QueryConstants.EQUAL));
         selectQuery.addSelectColumn(Column.getColumn("MdVPPTokenDetails", "TOKEN_ID"));
         selectQuery.addSelectColumn(Column.getColumn("MdVPPTokenDetails", "LOCATION_NAME"));
         selectQuery.addSelectColumn(Column.getColumn("MdVPPTokenDetails", "ORG_TYPE"));

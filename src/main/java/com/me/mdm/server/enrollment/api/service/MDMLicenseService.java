@@ -2,6 +2,7 @@ package com.me.mdm.server.enrollment.api.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
 import com.adventnet.sym.server.mdm.enroll.MDMEnrollmentUtil;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
@@ -60,7 +61,7 @@ public class MDMLicenseService{
             MDMLicenseImplMSP mdmLicenseImplMSP = new MDMLicenseImplMSP();
             // When the header was "All", customerId is null and the criteria is built with a null
             // value.
-            Criteria selectCriteriaToGetCustomerSpecificLicense = new Criteria(Column.getColumn("DeviceLimitToCustomerMapping", "CUSTOMER_ID"), customerId, 0);
+            Criteria selectCriteriaToGetCustomerSpecificLicense = new Criteria(Column.getColumn("DeviceLimitToCustomerMapping", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             licenseDetailsModel.setCustomerLicenseCount(mdmLicenseImplMSP.getTotalDeviceAllocated(selectCriteriaToGetCustomerSpecificLicense));
         }
         return licenseDetailsModel;

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DMDataSetWrapper;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -75,7 +76,7 @@ public abstract class ApiStatusDataHandler {
             MDMTrackerUtil trackerUtil = new MDMTrackerUtil();
             // Rows with IS_MOVED_TO_TRASH true give 1 in the case expression that feeds
             // PROFILE_TRASH_COUNT.
-            Criteria trashCriteria = new Criteria(Column.getColumn("Profile","IS_MOVED_TO_TRASH"),true,0);
+            Criteria trashCriteria = new Criteria(Column.getColumn("Profile","IS_MOVED_TO_TRASH"),true,QueryConstants.EQUAL);
             CaseExpression profileCount = new CaseExpression(PROFILE_TRASH_COUNT);
             profileCount.addWhen(trashCriteria, 1);
             selectQuery.addSelectColumn(trackerUtil.getCountCaseExpressionColumn(profileCount, 4,PROFILE_TRASH_COUNT));
@@ -96,13 +97,13 @@ public abstract class ApiStatusDataHandler {
 
     protected SelectQuery getSelectQuery(ProfileStatusModel profileStatusModel) {
     	selectQuery = new SelectQueryImpl(new Table("Profile"));
-    	selectQuery.addJoin(new Join("Profile", "ProfileToCustomerRel", new String[] { "PROFILE_ID"}, new String[]{"PROFILE_ID"}, 2));
+    	selectQuery.addJoin(new Join("Profile", "ProfileToCustomerRel", new String[] { "PROFILE_ID"}, new String[]{"PROFILE_ID"}, Join.INNER_JOIN));
     	return selectQuery;
     }
 
     protected SelectQuery setCriteria(ProfileStatusModel profileStatusModel) {
-    	Criteria profileTypeCriteria = new Criteria(Column.getColumn("Profile","PROFILE_TYPE"),getProfileType().toArray(),8);
-        Criteria customerCriteria =  new Criteria(Column.getColumn("ProfileToCustomerRel","CUSTOMER_ID"),profileStatusModel.getCustomerId(),0);
+    	Criteria profileTypeCriteria = new Criteria(Column.getColumn("Profile","PROFILE_TYPE"),getProfileType().toArray(),QueryConstants.IN);
+        Criteria customerCriteria =  new Criteria(Column.getColumn("ProfileToCustomerRel","CUSTOMER_ID"),profileStatusModel.getCustomerId(),QueryConstants.EQUAL);
         selectQuery.setCriteria(profileTypeCriteria.and(customerCriteria));
         return selectQuery;
     }

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -96,7 +97,7 @@ public class ScepCertRenewalHandler {
         
         // This ANDs onto the criteria set by getScepAssociatedCollectionsQuery, so that method
         // must always set a criteria first.
-        selectQuery.setCriteria(selectQuery.getCriteria().and(new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID, 0)));
+        selectQuery.setCriteria(selectQuery.getCriteria().and(new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL)));
 
         DataObject dataObject = SyMUtil.getReadOnlyPersistence().get(selectQuery);
         
@@ -132,7 +133,7 @@ public class ScepCertRenewalHandler {
 
         selectQuery.addJoin(recentProfileJoin);
 
-        Criteria collectionIdCriteria = new Criteria(new Column("PkiCertRenewal", "COLLECTION_ID"), collectionID, 0);
+        Criteria collectionIdCriteria = new Criteria(new Column("PkiCertRenewal", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
 
         // The 24L makes the product long before it can overflow int. For example, 30 days adds 30
         // * 86,400,000 = 2,592,000,000 ms to the current time.
@@ -170,7 +171,7 @@ public class ScepCertRenewalHandler {
         
         DerivedColumn derivedColumn = new DerivedColumn("CertConfigDataItems", subSelectQuery);
         // Only collections whose config data items appear in the subquery result are matched.
-        selectQuery.setCriteria(new Criteria(Column.getColumn("ConfigDataItem", "CONFIG_DATA_ITEM_ID"), derivedColumn, 8));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("ConfigDataItem", "CONFIG_DATA_ITEM_ID"), derivedColumn, QueryConstants.IN));
         
         return selectQuery;
     }

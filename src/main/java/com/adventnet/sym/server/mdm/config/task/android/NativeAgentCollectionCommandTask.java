@@ -3,6 +3,7 @@ package com.adventnet.sym.server.mdm.config.task.android;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -541,12 +542,12 @@ public class NativeAgentCollectionCommandTask extends AndroidCollectionCommandTa
 		SelectQuery selectQuery = new SelectQueryImpl(new Table("BlacklistAppToCollection"));
 		// Blacklisted apps are reached through the app group, which links the collection to the
 		// installed-app rows.
-		selectQuery.addJoin(new Join("BlacklistAppToCollection", "MdAppToGroupRel", new String[]{"APP_GROUP_ID"}, new String[]{"APP_GROUP_ID"}, 2));
-		selectQuery.addJoin(new Join("MdAppToGroupRel", "MdInstalledAppResourceRel", new String[]{"APP_ID"}, new String[]{"APP_ID"}, 2));
+		selectQuery.addJoin(new Join("BlacklistAppToCollection", "MdAppToGroupRel", new String[]{"APP_GROUP_ID"}, new String[]{"APP_GROUP_ID"}, Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("MdAppToGroupRel", "MdInstalledAppResourceRel", new String[]{"APP_ID"}, new String[]{"APP_ID"}, Join.INNER_JOIN));
 
-		Criteria scopeCriteria = new Criteria(Column.getColumn("MdInstalledAppResourceRel", "SCOPE"), 1, 0);
-		Criteria collectionCriteria = new Criteria(Column.getColumn("BlacklistAppToCollection", "COLLECTION_ID"), collectionList.toArray(), 8);
-		Criteria resCriteria = new Criteria(Column.getColumn("MdInstalledAppResourceRel", "RESOURCE_ID"), resourceList.toArray(), 8);
+		Criteria scopeCriteria = new Criteria(Column.getColumn("MdInstalledAppResourceRel", "SCOPE"), 1, QueryConstants.EQUAL);
+		Criteria collectionCriteria = new Criteria(Column.getColumn("BlacklistAppToCollection", "COLLECTION_ID"), collectionList.toArray(), QueryConstants.IN);
+		Criteria resCriteria = new Criteria(Column.getColumn("MdInstalledAppResourceRel", "RESOURCE_ID"), resourceList.toArray(), QueryConstants.IN);
 		selectQuery.setCriteria(collectionCriteria.and(scopeCriteria).and(resCriteria));
 
 		selectQuery.addSelectColumn(Column.getColumn("MdInstalledAppResourceRel", "RESOURCE_ID"));

@@ -6,6 +6,7 @@ import com.adventnet.db.persistence.metadata.DataTypeDefinition;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -119,7 +120,7 @@ public class CustomColumnCoreService {
         }
 
         try {
-            Criteria criteria = new Criteria(Column.getColumn("InvSWCustomFields", "SOFTWARE_ID"), softwareID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("InvSWCustomFields", "SOFTWARE_ID"), softwareID, QueryConstants.EQUAL);
             DataObject dobj = SyMUtil.getPersistence().get("InvSWCustomFields", criteria);
             logger.log(Level.FINE, "Data Object Obtained : " + dobj);
             Row row;
@@ -529,14 +530,14 @@ public class CustomColumnCoreService {
             Column resourceIDCol = Column.getColumn(tableName, "RESOURCE_ID");
             // Reads the existing rows for every collected resource ID at once. The loop then picks
             // each row from this in-memory DataObject instead of querying per ID.
-            Criteria criteria = new Criteria(resourceIDCol, importValueDetails.keySet().toArray(), 8);
+            Criteria criteria = new Criteria(resourceIDCol, importValueDetails.keySet().toArray(), QueryConstants.IN);
             DataObject dataObject = SyMUtil.getPersistence().get(tableName, criteria);
             Row customFieldRow;
             Iterator resourceIDItr = importValueDetails.keySet().iterator();
 
             while (resourceIDItr.hasNext()) {
                 Long resourceID = (Long) resourceIDItr.next();
-                Criteria resourceIDCrit = new Criteria(resourceIDCol, resourceID, 0);
+                Criteria resourceIDCrit = new Criteria(resourceIDCol, resourceID, QueryConstants.EQUAL);
                 customFieldRow = dataObject.getRow(tableName, resourceIDCrit);
                 if (customFieldRow != null) {
                     logger.log(Level.INFO, "Already row exists for resource ID : " + resourceID + " going to update....");
@@ -572,12 +573,12 @@ public class CustomColumnCoreService {
             return null;
         }
 
-        Criteria nameCriteria = new Criteria(Column.getColumn("Resource", "NAME"), computerName, 0, false);
-        Criteria domainCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
-        Criteria customerCrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0, false);
+        Criteria nameCriteria = new Criteria(Column.getColumn("Resource", "NAME"), computerName, QueryConstants.EQUAL, false);
+        Criteria domainCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
+        Criteria customerCrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
         Criteria criteria = nameCriteria.and(domainCriteria).and(customerCrit);
         SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-        query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.setCriteria(criteria);
         query.addSelectColumn(Column.getColumn("ManagedComputer", "RESOURCE_ID"));
         query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
@@ -1186,7 +1187,7 @@ public class CustomColumnCoreService {
                 DataObject dataObject = SyMUtil.getPersistence().get(tableName, (Criteria) null);
 
                 for (int resource = 0; resource < selectedResources.length; ++resource) {
-                    Criteria criteria = new Criteria(new Column(tableName, resourceName), selectedResources[resource], 0);
+                    Criteria criteria = new Criteria(new Column(tableName, resourceName), selectedResources[resource], QueryConstants.EQUAL);
                     Row customColumnRow = dataObject.getRow(tableName, criteria);
                     // A resource without a row gets a new one with its ID parsed as a Long;
                     // otherwise only this column changes.
@@ -1245,7 +1246,7 @@ public class CustomColumnCoreService {
             // customColumnFiles/1/Computer/C/12.
             String filePath = System.getProperty("server.home") + File.separator + "webapps" + File.separator + "DesktopCentral" + File.separator + "customColumnFiles" + File.separator + customerID + File.separator + getFolderName(tableName) + File.separator + dbColumnName + File.separator + resourceID;
             ApiFactoryProvider.getFileAccessAPI().deleteFile(filePath);
-            DataObject dataObject = DataAccess.get(tableName, new Criteria(Column.getColumn(tableName, getColumnName(tableName)), resourceID, 0));
+            DataObject dataObject = DataAccess.get(tableName, new Criteria(Column.getColumn(tableName, getColumnName(tableName)), resourceID, QueryConstants.EQUAL));
             // Only the first matching row is cleared. Any exception yields a failure status
             // instead of being thrown.
             if (dataObject != null && !dataObject.isEmpty()) {
@@ -1378,7 +1379,7 @@ public class CustomColumnCoreService {
     public Row getCustomFieldRow(String tableName, String columnName, Long primaryID) {
         Row row = null;
         try {
-            DataObject dataObject = DataAccess.get(tableName, new Criteria(Column.getColumn(tableName, columnName), primaryID, 0));
+            DataObject dataObject = DataAccess.get(tableName, new Criteria(Column.getColumn(tableName, columnName), primaryID, QueryConstants.EQUAL));
             if (dataObject != null && !dataObject.isEmpty()) {
                 row = dataObject.getRow(tableName);
             }
@@ -1402,7 +1403,7 @@ public class CustomColumnCoreService {
             }
         } else if (tableName.equalsIgnoreCase("InvSWCustomFields")) {
             try {
-                DataObject dataObject = DataAccess.get("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), selectedResource, 0));//No I18N
+                DataObject dataObject = DataAccess.get("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), selectedResource, QueryConstants.EQUAL));//No I18N
                 if (dataObject.isEmpty()) {
                     return null;
                 }

@@ -2,6 +2,7 @@ package com.me.dc.tools.systemmanager.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -249,12 +250,12 @@ public class FileManagerService {
 		try {
 			Criteria criteria = null;
 			if (fileIDs.length > 1) {
-				criteria = new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), fileIDs, 8);
+				criteria = new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), fileIDs, QueryConstants.IN);
 			} else {
-				criteria = new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), fileIDs[0], 0);
+				criteria = new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), fileIDs[0], QueryConstants.EQUAL);
 			}
-			criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), Long.valueOf(resID), 0));
-			criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), Long.valueOf(sessID), 0));
+			criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), Long.valueOf(resID), QueryConstants.EQUAL));
+			criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), Long.valueOf(sessID), QueryConstants.EQUAL));
 			DataObject renameFileDO = SyMUtil.getPersistence().get("RemoteFileDetails", criteria);
 			Row renameFileRow;
 			if (renameFileDO != null && !renameFileDO.isEmpty()) {
@@ -285,7 +286,7 @@ public class FileManagerService {
 
 	public boolean validateFileIDs(Long[] fileIDs) throws DataAccessException{
 		for(Long fileID : fileIDs) {
-			DataObject dataObject = com.adventnet.sym.server.util.SyMUtil.getCachedPersistence().get("RemoteFileDetails", new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), fileID, 0));
+			DataObject dataObject = com.adventnet.sym.server.util.SyMUtil.getCachedPersistence().get("RemoteFileDetails", new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), fileID, QueryConstants.EQUAL));
 			if(dataObject.isEmpty()){
 				return Boolean.FALSE;
 			}

@@ -2,6 +2,7 @@ package com.me.dc.tools.systemmanager.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.authentication.SoMUserHandler;
@@ -91,7 +92,7 @@ public class RegistryService implements Registryinterface {
 	@Override
 	public boolean updateMailSendStatus(Map paramsMap, Long cusID, String requestedUser) throws DCAPIException {
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("SystemManagerExportSettings", "CUSTOMER_ID"), cusID, 0);
+			Criteria criteria = new Criteria(Column.getColumn("SystemManagerExportSettings", "CUSTOMER_ID"), cusID, QueryConstants.EQUAL);
 			DataObject DO = SyMUtil.getPersistence().get("SystemManagerExportSettings", criteria);
 			String recipientAddress = (String) paramsMap.get("recipientAddress");
 			if (!DO.isEmpty()) {
@@ -257,11 +258,11 @@ public class RegistryService implements Registryinterface {
 	private String getRegistryFilePath(Long resourceID, Long uniqueID, DCUser dcUser) {
 		String historyFilePath = "";
 		try {
-			Criteria crit= new Criteria(Column.getColumn("SystemManagerExportHistory", "UNIQUE_ID"), uniqueID, 0);
-			crit= crit.and(new Criteria(Column.getColumn("SystemManagerExportHistory", "RESOURCE_ID"), resourceID, 0));
+			Criteria crit= new Criteria(Column.getColumn("SystemManagerExportHistory", "UNIQUE_ID"), uniqueID, QueryConstants.EQUAL);
+			crit= crit.and(new Criteria(Column.getColumn("SystemManagerExportHistory", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
 			if(!dcUser.isAdminUser())
 			{
-				crit= crit.and((new Criteria(Column.getColumn("SystemManagerExportHistory", "DC_USER_NAME"), dcUser.getName(), 0, Boolean.FALSE)));
+				crit= crit.and((new Criteria(Column.getColumn("SystemManagerExportHistory", "DC_USER_NAME"), dcUser.getName(), QueryConstants.EQUAL, Boolean.FALSE)));
 			}
 			DataObject dobj = SyMUtil.getPersistence().get("SystemManagerExportHistory", crit);
 			if (dobj != null && !dobj.isEmpty()) {

@@ -2,6 +2,7 @@ package com.me.dc.tools.systemmanager.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.toolsgateway.systemmanager.SMSession;
@@ -40,10 +41,10 @@ public class ServicesService {
 				logger.log(Level.WARNING, "ServicesService: {0} Unauthorized to Access the Session of {1}", new Object[]{requestedUser, sessionInitiator});
 				throw new DCAPIException(Response.Status.UNAUTHORIZED, DCAPIErrorCodes.UAC_UNAUTHORIZED, "dc.rest.authentication.unauthorized", new String[0]);
 			}
-			Criteria criteria = new Criteria(Column.getColumn("CurrentServicesList", "RESOURCE_ID"), resourceID, 0);
+			Criteria criteria = new Criteria(Column.getColumn("CurrentServicesList", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			if(criteria!=null)
 			{
-				criteria = criteria.and(new Criteria(Column.getColumn("CurrentServicesList", "SERVICE_NAME"), serviceName, 0));
+				criteria = criteria.and(new Criteria(Column.getColumn("CurrentServicesList", "SERVICE_NAME"), serviceName, QueryConstants.EQUAL));
 			}
 			if(criteria!=null)
 			{				

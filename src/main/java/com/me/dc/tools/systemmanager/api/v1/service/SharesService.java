@@ -2,6 +2,7 @@ package com.me.dc.tools.systemmanager.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.tools.shares.RemoteSharesSessionsHandler;
@@ -236,8 +237,8 @@ public class SharesService {
         try{
 
             String tableName1="RemoteShareMembers";
-            Criteria shareCriteria = new Criteria(new Column(tableName1 ,"RESOURCE_ID"), resourceID , 0);
-            shareCriteria = shareCriteria.and(new Criteria(new Column(tableName1,"SHARE_NAME"), shareName, 0, false));
+            Criteria shareCriteria = new Criteria(new Column(tableName1 ,"RESOURCE_ID"), resourceID , QueryConstants.EQUAL);
+            shareCriteria = shareCriteria.and(new Criteria(new Column(tableName1,"SHARE_NAME"), shareName, QueryConstants.EQUAL, false));
             DataObject resultDO= SyMUtil.getPersistence().get(tableName1, shareCriteria);
 
             String allowPerm="Allow";

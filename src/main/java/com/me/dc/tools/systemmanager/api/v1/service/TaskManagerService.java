@@ -2,6 +2,7 @@ package com.me.dc.tools.systemmanager.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.toolsgateway.systemmanager.SMSession;
@@ -46,8 +47,8 @@ public class TaskManagerService {
             String resourceID = (String) tmParamsMap.get("resourceID");
             String uniqueID = (String) tmParamsMap.get("uniqueID");
 
-            Criteria startupCrit = new Criteria(Column.getColumn("RemoteStartupPrograms", "RESOURCE_ID"), Long.valueOf(resourceID), 0);
-            startupCrit = startupCrit.and(new Criteria(Column.getColumn("RemoteStartupPrograms", "UNIQUE_ID"), Long.valueOf(uniqueID), 0));
+            Criteria startupCrit = new Criteria(Column.getColumn("RemoteStartupPrograms", "RESOURCE_ID"), Long.valueOf(resourceID), QueryConstants.EQUAL);
+            startupCrit = startupCrit.and(new Criteria(Column.getColumn("RemoteStartupPrograms", "UNIQUE_ID"), Long.valueOf(uniqueID), QueryConstants.EQUAL));
             DataObject startupDO = SyMUtil.getPersistence().get("RemoteStartupPrograms", startupCrit);
             if (!startupDO.isEmpty()) {
                 Row startupRow = startupDO.getRow("RemoteStartupPrograms", startupCrit);
@@ -96,8 +97,8 @@ public class TaskManagerService {
             boolean update = Boolean.valueOf(tmParamsMap.get("enableStartupAction").toString());
             updateValue = (update) ? "Enabled" : "Disabled";
 
-            Criteria startupCrit = new Criteria(Column.getColumn("RemoteStartupPrograms", "RESOURCE_ID"), Long.valueOf(resourceID), 0);
-            startupCrit = startupCrit.and(new Criteria(Column.getColumn("RemoteStartupPrograms", "UNIQUE_ID"), Long.valueOf(uniqueID), 0));
+            Criteria startupCrit = new Criteria(Column.getColumn("RemoteStartupPrograms", "RESOURCE_ID"), Long.valueOf(resourceID), QueryConstants.EQUAL);
+            startupCrit = startupCrit.and(new Criteria(Column.getColumn("RemoteStartupPrograms", "UNIQUE_ID"), Long.valueOf(uniqueID), QueryConstants.EQUAL));
             DataObject startupDO = SyMUtil.getPersistence().get("RemoteStartupPrograms", startupCrit);
             if (!startupDO.isEmpty()) {
                 Row startupRow = startupDO.getRow("RemoteStartupPrograms", startupCrit);

@@ -2,6 +2,7 @@ package com.me.ems.framework.uac.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
@@ -183,7 +184,7 @@ public class NotificationPolicyServiceImpl implements NotificationPolicyService 
 				// that by the time this runs.
 				if(!notificationMails.isEmpty())
 				{
-					notifyDO.deleteRows("UserNotificationMail", new Criteria(Column.getColumn("UserNotificationMail", "NOTIFICATION_ID"), notifyPolicyID, 0));
+					notifyDO.deleteRows("UserNotificationMail", new Criteria(Column.getColumn("UserNotificationMail", "NOTIFICATION_ID"), notifyPolicyID, QueryConstants.EQUAL));
 					for(int i=0;i<notificationMails.size();i++)
 					{
 						Row notifyMailsRow = new Row("UserNotificationMail");
@@ -195,7 +196,7 @@ public class NotificationPolicyServiceImpl implements NotificationPolicyService 
 				// Mobile rows are always deleted and persisted first. A null or empty ID list
 				// therefore clears every app recipient, while a non-empty one is re-added by the
 				// second update.
-				notifyDO.deleteRows("UserNotificationMobile", new Criteria(Column.getColumn("UserNotificationMobile", "NOTIFICATION_ID"), notifyPolicyID, 0));
+				notifyDO.deleteRows("UserNotificationMobile", new Criteria(Column.getColumn("UserNotificationMobile", "NOTIFICATION_ID"), notifyPolicyID, QueryConstants.EQUAL));
 				SyMUtil.getPersistence().update(notifyDO);
 
 				if(appNotifyUserids != null && !appNotifyUserids.isEmpty())

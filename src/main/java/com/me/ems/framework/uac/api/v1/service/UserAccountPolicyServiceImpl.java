@@ -2,6 +2,7 @@ package com.me.ems.framework.uac.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
@@ -61,7 +62,7 @@ public class UserAccountPolicyServiceImpl implements UserAccountPolicyService{
 				Map.Entry<String, Object> accountPolicy  = policyIterator.next();
 				// Every submitted key must already exist as a stored row. An unknown key yields a
 				// null row, and the resulting exception becomes the generic 500.
-				Row userAccountPolicyRow =  userAccountPolicyDO.getRow("UserAccountPolicy", new Criteria(Column.getColumn("UserAccountPolicy", "POLICY_KEY"), accountPolicy.getKey(), 0));
+				Row userAccountPolicyRow =  userAccountPolicyDO.getRow("UserAccountPolicy", new Criteria(Column.getColumn("UserAccountPolicy", "POLICY_KEY"), accountPolicy.getKey(), QueryConstants.EQUAL));
 				userAccountPolicyRow.set("POLICY_VALUE",accountPolicy.getValue());
 				userAccountPolicyDO.updateRow(userAccountPolicyRow); 
 			}

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -109,7 +110,7 @@ public class LinuxOfflineMetaUtil {
 
         try {
 
-            Criteria cri = new Criteria(Column.getColumn("OfflineMetaParams", "PARAM_NAME"), param_name, 0);
+            Criteria cri = new Criteria(Column.getColumn("OfflineMetaParams", "PARAM_NAME"), param_name, QueryConstants.EQUAL);
             DataObject DO = SyMUtil.getPersistence().get("OfflineMetaParams", cri);
 
             if (!DO.isEmpty()) {
@@ -145,7 +146,7 @@ public class LinuxOfflineMetaUtil {
             }
 
             Column paramNameCol = Column.getColumn("OfflineMetaParams", "PARAM_NAME");
-            Criteria cri = new Criteria(paramNameCol, param, 0);
+            Criteria cri = new Criteria(paramNameCol, param, QueryConstants.EQUAL);
             DataObject DO = DataAccess.get("OfflineMetaParams", cri);
             if (DO.isEmpty()) {
                 return defVal;
@@ -275,7 +276,7 @@ public class LinuxOfflineMetaUtil {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("OSFamily"));
         selectQuery.addSelectColumn(Column.getColumn("OSFamily", "OSFAMILY_ID"));
         selectQuery.addSelectColumn(Column.getColumn("OSFamily", "OSFLAVOR_ID"));
-        selectQuery.setCriteria(new Criteria(Column.getColumn("OSFamily", "OSFAMILY_ID"), osFamilyIDs.toArray(), 8));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("OSFamily", "OSFAMILY_ID"), osFamilyIDs.toArray(), QueryConstants.IN));
         selectQuery.addSortColumn(new SortColumn("OSFamily", "OSFLAVOR_ID", true));
         // Fires SelectQuery to the DataBase
         DataObject DO = SyMUtil.getPersistence().get(selectQuery);
@@ -447,7 +448,7 @@ public class LinuxOfflineMetaUtil {
             List<OfflineMetaDetails> offlineMetaList = new ArrayList<>();
             try {
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("OfflineMetaDataDetails"));
-                selectQuery.setCriteria(new Criteria(Column.getColumn("OfflineMetaDataDetails", "FLAVORID"), flavorID, 0));
+                selectQuery.setCriteria(new Criteria(Column.getColumn("OfflineMetaDataDetails", "FLAVORID"), flavorID, QueryConstants.EQUAL));
                 selectQuery.addSelectColumn(Column.getColumn("OfflineMetaDataDetails", "*"));
                 DataObject metaDetailsDO = SyMUtil.getPersistence().get(selectQuery);
 
@@ -768,7 +769,7 @@ public class LinuxOfflineMetaUtil {
      * is stored in seconds.
      */
     private void updateDownloadTimeInOfflineMeta(String metaName) throws DataAccessException {
-        Criteria cri = new Criteria(new Column("LocalOfflineMeta", "NAME"), metaName, 0);
+        Criteria cri = new Criteria(new Column("LocalOfflineMeta", "NAME"), metaName, QueryConstants.EQUAL);
         DataObject DO = DataAccess.get("LocalOfflineMeta", cri);
         if (!DO.isEmpty()) {
             Row r = DO.getRow("LocalOfflineMeta");
@@ -970,7 +971,7 @@ public class LinuxOfflineMetaUtil {
             // If-Modified-Since falls back to the epoch and the files are fetched again.
             if (isCNSupportServerParamEnabled) {
                 logger.log(Level.INFO, "Clearing localOfflineMeta table to fresh download offline meta files");
-                DataAccess.delete("LocalOfflineMeta", new Criteria(Column.getColumn("LocalOfflineMeta", "FLAVORID"), 32, 1)); //No I18N
+                DataAccess.delete("LocalOfflineMeta", new Criteria(Column.getColumn("LocalOfflineMeta", "FLAVORID"), 32, QueryConstants.NOT_EQUAL)); //No I18N
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception in initializeOfflineMetaDownload", e);
@@ -1061,7 +1062,7 @@ public class LinuxOfflineMetaUtil {
 
             SelectQuery sq = new SelectQueryImpl(Table.getTable("OfflineMetaParams"));
             sq.addSelectColumn(Column.getColumn("OfflineMetaParams", "*"));
-            sq.setCriteria(new Criteria(Column.getColumn("OfflineMetaParams", "PARAM_NAME"), params.toArray(), 8));
+            sq.setCriteria(new Criteria(Column.getColumn("OfflineMetaParams", "PARAM_NAME"), params.toArray(), QueryConstants.IN));
             DataObject DO = SyMUtil.getPersistence().get(sq);
             Iterator iterator = DO.getRows("OfflineMetaParams");
 
@@ -1133,9 +1134,9 @@ public class LinuxOfflineMetaUtil {
 
             if (null == isLinuxAgentExist) {
                 SelectQuery query = new SelectQueryImpl(Table.getTable("Computer"));
-                Join managedComputerJoin = new Join("Computer", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2); //No I18N
-                Criteria managedComputerCrti = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
-                managedComputerCrti = managedComputerCrti.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 3, 0));
+                Join managedComputerJoin = new Join("Computer", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN); //No I18N
+                Criteria managedComputerCrti = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+                managedComputerCrti = managedComputerCrti.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 3, QueryConstants.EQUAL));
 
                 query.addJoin(managedComputerJoin);
                 query.setCriteria(managedComputerCrti);
@@ -1236,7 +1237,7 @@ public class LinuxOfflineMetaUtil {
         try{
             logger.log(Level.INFO,"deleteNotSupportedOM Started");
             String clientDataParDir = DCMetaDataUtil.getInstance().getClientDataParentDir();
-            DataObject reportDetailsDO = SyMUtil.getPersistence().get("PatchReportDetails", new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"), "LAST_UPDATE_STATUS", 0));
+            DataObject reportDetailsDO = SyMUtil.getPersistence().get("PatchReportDetails", new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"), "LAST_UPDATE_STATUS", QueryConstants.EQUAL));
             if (reportDetailsDO.isEmpty()) {
                 logger.log(Level.INFO, "Not supported Offline meta cleanup skipped, since DBSync is not successful");
                 return;
@@ -1256,7 +1257,7 @@ public class LinuxOfflineMetaUtil {
                     ArrayList<String> latestOMFiles = new ArrayList<>();
                     SelectQuery latestOfflineMetaQuery = new SelectQueryImpl(Table.getTable("OfflineMetaDataDetails"));
                     latestOfflineMetaQuery.addSelectColumn(Column.getColumn("OfflineMetaDataDetails", "*"));
-                    latestOfflineMetaQuery.setCriteria(new Criteria(Column.getColumn("OfflineMetaDataDetails", "FLAVORID"), syncFlavor.flavorID, 0));
+                    latestOfflineMetaQuery.setCriteria(new Criteria(Column.getColumn("OfflineMetaDataDetails", "FLAVORID"), syncFlavor.flavorID, QueryConstants.EQUAL));
                     DataObject DO = SyMUtil.getPersistence().get(latestOfflineMetaQuery);
                     Iterator iterator = DO.getRows("OfflineMetaDataDetails");
                     while (iterator.hasNext()) {
@@ -1268,8 +1269,8 @@ public class LinuxOfflineMetaUtil {
                     sq.addSelectColumn(Column.getColumn("LocalOfflineMeta", "*"));
                     // Selects local rows of this flavor whose NAME is not among the expected
                     // names.
-                    Criteria criteria = new Criteria(Column.getColumn("LocalOfflineMeta", "NAME"), latestOMFiles.toArray(), 9);
-                    criteria = criteria.and(new Criteria(Column.getColumn("LocalOfflineMeta", "FLAVORID"), syncFlavor.flavorID, 0));
+                    Criteria criteria = new Criteria(Column.getColumn("LocalOfflineMeta", "NAME"), latestOMFiles.toArray(), QueryConstants.NOT_IN);
+                    criteria = criteria.and(new Criteria(Column.getColumn("LocalOfflineMeta", "FLAVORID"), syncFlavor.flavorID, QueryConstants.EQUAL));
                     
                     // For repomd flavors only stale repomd.xml rows are picked; the files fetched
                     // alongside them are removed through their directory.
@@ -1316,7 +1317,7 @@ public class LinuxOfflineMetaUtil {
                     for (String path : filesToBeCleanedUp) {
                         ApiFactoryProvider.getFileAccessAPI().deleteFile(path);
                     }
-                    SyMUtil.getPersistence().delete(new Criteria(new Column("LocalOfflineMeta", "LOCAL_META_ID"), localOfflineMetaCleanUp.toArray(),8));
+                    SyMUtil.getPersistence().delete(new Criteria(new Column("LocalOfflineMeta", "LOCAL_META_ID"), localOfflineMetaCleanUp.toArray(),QueryConstants.IN));
                     
                     for(SyncFlavor syncFlavor : downloadRequiredFlavors){
                         if(syncFlavor.offlineMetaModified){
@@ -1346,12 +1347,12 @@ public class LinuxOfflineMetaUtil {
         try {
             SelectQuery flavourIdSq = new SelectQueryImpl(new Table("Computer")); //No I18N
 
-            Criteria platformCri = new Criteria(new Column("Computer", "OS_PLATFORM"), 3, 0); //No I18N
+            Criteria platformCri = new Criteria(new Column("Computer", "OS_PLATFORM"), 3, QueryConstants.EQUAL); //No I18N
 
-            Criteria managedComputerCrti = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
+            Criteria managedComputerCrti = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
 
-            Join familyId = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, 2); //No I18N
-            Join managedComputer = new Join("Computer", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2); //No I18N
+            Join familyId = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, Join.INNER_JOIN); //No I18N
+            Join managedComputer = new Join("Computer", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN); //No I18N
             flavourIdSq.addJoin(familyId);
 
             flavourIdSq.addJoin(managedComputer);
@@ -1394,7 +1395,7 @@ public class LinuxOfflineMetaUtil {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("LocalOfflineMeta"));
             query.addSelectColumn(Column.getColumn("LocalOfflineMeta", "*"));
-            Criteria criteria = new Criteria(Column.getColumn("LocalOfflineMeta", "NAME"), name, 0);
+            Criteria criteria = new Criteria(Column.getColumn("LocalOfflineMeta", "NAME"), name, QueryConstants.EQUAL);
             query.setCriteria(criteria);
             Persistence perAPI = SyMUtil.getPersistence();
             DataObject dobj = perAPI.get(query);
@@ -1424,7 +1425,7 @@ public class LinuxOfflineMetaUtil {
             String checksum = (String) metaDetails.get("CHECKSUM");
             String checksumType = (String) metaDetails.get("CHECKSUM_TYPE");
 
-            Criteria nameCriteria = new Criteria(Column.getColumn("LocalOfflineMeta", "NAME"), metaName, 0);
+            Criteria nameCriteria = new Criteria(Column.getColumn("LocalOfflineMeta", "NAME"), metaName, QueryConstants.EQUAL);
             if ((flavorID == 16 || flavorID == 32
                     || flavorID == 128 || flavorID == 512 || flavorID == 1024)
                     && !metaName.endsWith("repomd.xml")) {
@@ -1444,7 +1445,7 @@ public class LinuxOfflineMetaUtil {
                 // rows of the same directory out of the lookup.
                 nameCriteria = nameCriteria.and(new Criteria(Column.getColumn("LocalOfflineMeta", "NAME"), "*repomd.xml", 3));
             }
-            Criteria pathCriteria = new Criteria(Column.getColumn("LocalOfflineMeta", "PATH"), metaDownloadPath, 0);
+            Criteria pathCriteria = new Criteria(Column.getColumn("LocalOfflineMeta", "PATH"), metaDownloadPath, QueryConstants.EQUAL);
             Persistence persistence = SyMUtil.getPersistence();
             DataObject dataObject = persistence.get("LocalOfflineMeta", nameCriteria.and(pathCriteria));
             if (!dataObject.isEmpty()) {
@@ -1559,7 +1560,7 @@ public class LinuxOfflineMetaUtil {
      */
     private static void updateLocalOfflineMetaDB(List deletedFlavours) {
         try{
-            Criteria deleteCri = new Criteria(new Column("LocalOfflineMeta","FLAVORID"),deletedFlavours.toArray(),8);
+            Criteria deleteCri = new Criteria(new Column("LocalOfflineMeta","FLAVORID"),deletedFlavours.toArray(),QueryConstants.IN);
             DataAccess.delete(deleteCri);
             logger.log(Level.INFO, "Local Offline Meta Table Updated Successfully");
         }catch(DataAccessException e){
