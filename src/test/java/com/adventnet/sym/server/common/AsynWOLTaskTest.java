@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -28,7 +29,7 @@ class AsynWOLTaskTest {
         DataAccess.add(dataObject);
         WolTaskExecutor.scheduleWOLConfigTask(collectionId, 1L, "admin");
         Long taskId = WolTaskExecutor.gettaskID(collectionId);
-        DataObject taskDO = DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0));
+        DataObject taskDO = DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.EQUAL));
         Row task = taskDO.getFirstRow("TaskDetails");
         task.set("STATUS", "COMPLETED");
         taskDO.updateRow(task);
@@ -52,7 +53,7 @@ class AsynWOLTaskTest {
 
         new AsynWOLTask().executeTask(policyUpdate(5L, 1));
 
-        assertEquals("SCHEDULED", DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0)).getFirstValue("TaskDetails", "STATUS"));
+        assertEquals("SCHEDULED", DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.EQUAL)).getFirstValue("TaskDetails", "STATUS"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -72,7 +73,7 @@ class TargetsUpdatorTest {
     /** RESOURCE_ID -> APPLIED_TIME of the collection's targets. */
     private static TreeMap<Long, Long> targets(long collectionId) throws Exception {
         TreeMap<Long, Long> targets = new TreeMap<Long, Long>();
-        DataObject dataObject = DataAccess.get("CollnToResources", new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0));
+        DataObject dataObject = DataAccess.get("CollnToResources", new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         for (Iterator it = dataObject.getRows("CollnToResources"); it.hasNext();) {
             Row row = (Row) it.next();
             targets.put((Long) row.get("RESOURCE_ID"), (Long) row.get("APPLIED_TIME"));
@@ -116,7 +117,7 @@ class TargetsUpdatorTest {
         assertTrue(done.await(30, TimeUnit.SECONDS));
         assertEquals(Arrays.asList(30L), started);
         assertEquals(Arrays.asList(301L, 302L), new ArrayList<Long>(targets(30L).keySet()));
-        assertEquals(2, DataAccess.get("CollnTargetSummary", new Criteria(Column.getColumn("CollnTargetSummary", "COLLECTION_ID"), 30L, 0)).getFirstValue("CollnTargetSummary", "TARGET_COUNT"));
+        assertEquals(2, DataAccess.get("CollnTargetSummary", new Criteria(Column.getColumn("CollnTargetSummary", "COLLECTION_ID"), 30L, QueryConstants.EQUAL)).getFirstValue("CollnTargetSummary", "TARGET_COUNT"));
         // the WOL task is created right after the completion notice
         for (int wait = 0; wait < 50 && WolTaskExecutor.gettaskID(30L) == null; wait++) {
             Thread.sleep(100);

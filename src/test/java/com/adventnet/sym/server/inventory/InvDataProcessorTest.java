@@ -31,7 +31,7 @@ class InvDataProcessorTest {
             + "\"47\":{\"S-1-5-21-7\":[{\"4701\":\"0A1B\",\"4702\":\"My\",\"4705\":\"CN=Test CA\",\"4707\":\"1700000000000\",\"4708\":\"1800000000000\",\"4713\":\"1\",\"4714\":\"2048\"}]}}";
 
     static java.util.List installedSoftware(Long resourceId) {
-        return InvDBUtil.getValues("InvSWInstalled", new Criteria(Column.getColumn("InvSWInstalled", "COMPUTER_ID"), resourceId, 0), "SOFTWARE_ID");
+        return InvDBUtil.getValues("InvSWInstalled", new Criteria(Column.getColumn("InvSWInstalled", "COMPUTER_ID"), resourceId, QueryConstants.EQUAL), "SOFTWARE_ID");
     }
 
     @Test
@@ -43,7 +43,7 @@ class InvDataProcessorTest {
         row.set("SCAN_STATUS", 5);
         scanStatus.addRow(row);
         DataAccess.add(scanStatus);
-        Criteria criteria = new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 301L, 0);
+        Criteria criteria = new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 301L, QueryConstants.EQUAL);
         DCQueueHandler.startQueues();
         try {
             DCQueueData qData = new DCQueueData();
@@ -62,10 +62,10 @@ class InvDataProcessorTest {
             assertEquals(2, status.getFirstValue("InvClientScanStatus", "SCAN_STATUS"));
             assertNotNull(status.getFirstValue("InvClientScanStatus", "LAST_SUCCESSFUL_SCAN"));
             assertEquals(true, new InvUtil().checkIfInventoryDataPresent(301L));
-            assertEquals("Latitude 5420", DataAccess.get("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 301L, 0)).getFirstValue("InvComputer", "MODEL"));
+            assertEquals("Latitude 5420", DataAccess.get("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 301L, QueryConstants.EQUAL)).getFirstValue("InvComputer", "MODEL"));
             assertEquals(2, installedSoftware(301L).size());
-            DataObject cpu = DataAccess.get("InvHWComponent", new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), 301L, 0));
-            assertEquals(4, DataAccess.get("InvProcessor", new Criteria(Column.getColumn("InvProcessor", "COMPONENT_ID"), cpu.getFirstValue("InvHWComponent", "COMPONENT_ID"), 0)).getFirstValue("InvProcessor", "NO_OF_CORES"));
+            DataObject cpu = DataAccess.get("InvHWComponent", new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), 301L, QueryConstants.EQUAL));
+            assertEquals(4, DataAccess.get("InvProcessor", new Criteria(Column.getColumn("InvProcessor", "COMPONENT_ID"), cpu.getFirstValue("InvHWComponent", "COMPONENT_ID"), QueryConstants.EQUAL)).getFirstValue("InvProcessor", "NO_OF_CORES"));
             assertEquals(1, userCertificates(301L));
         } finally {
             DCQueueHandler.stopQueues();
@@ -82,9 +82,9 @@ class InvDataProcessorTest {
         new InvDataProcessor().processData(post(302L, 3, diff));
         java.util.List installed = installedSoftware(302L);
         assertEquals(2, installed.size());
-        assertEquals(false, installed.contains(InvDBUtil.getValue("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "7-Zip", 0), "SOFTWARE_ID")));
-        assertEquals(true, installed.contains(InvDBUtil.getValue("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "Git", 0), "SOFTWARE_ID")));
-        assertEquals(true, DataAccess.get("InvCertToComputerRel", new Criteria(Column.getColumn("InvCertToComputerRel", "COMPUTER_ID"), 302L, 0)).isEmpty());
+        assertEquals(false, installed.contains(InvDBUtil.getValue("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "7-Zip", QueryConstants.EQUAL), "SOFTWARE_ID")));
+        assertEquals(true, installed.contains(InvDBUtil.getValue("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "Git", QueryConstants.EQUAL), "SOFTWARE_ID")));
+        assertEquals(true, DataAccess.get("InvCertToComputerRel", new Criteria(Column.getColumn("InvCertToComputerRel", "COMPUTER_ID"), 302L, QueryConstants.EQUAL)).isEmpty());
     }
 
     @Test
@@ -92,7 +92,7 @@ class InvDataProcessorTest {
         DCQueueHandler.startQueues();
         try {
             new InvDataProcessor().processData(post(304L, 6, "{\"18\":[{\"1801\":\"Inkscape\",\"1802\":\"1.3\"}]}"));
-            Criteria customFields = new Criteria(Column.getColumn("InvSWCustomFields", "SOFTWARE_ID"), installedSoftware(304L).get(0), 0);
+            Criteria customFields = new Criteria(Column.getColumn("InvSWCustomFields", "SOFTWARE_ID"), installedSoftware(304L).get(0), QueryConstants.EQUAL);
             for (int i = 0; i < 50 && DataAccess.get("InvSWCustomFields", customFields).isEmpty(); i++) {
                 Thread.sleep(100);
             }
@@ -116,7 +116,7 @@ class InvDataProcessorTest {
                 + "<WMIFetchedValue CLASS_ID=\"47\" PROPERTY_ID=\"4713\" INDEX=\"1\" PROPERTY_VALUE=\"1\" USER_ID=\"1\" SID=\"S-1-5-21-9\"/>"
                 + "<WMIFetchedValue CLASS_ID=\"47\" PROPERTY_ID=\"4714\" INDEX=\"1\" PROPERTY_VALUE=\"2048\" USER_ID=\"1\" SID=\"S-1-5-21-9\"/></InventoryData>";
         new InvDataProcessor().processData(post(303L, 0, xml));
-        assertEquals("OptiPlex 7090", DataAccess.get("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 303L, 0)).getFirstValue("InvComputer", "MODEL"));
+        assertEquals("OptiPlex 7090", DataAccess.get("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 303L, QueryConstants.EQUAL)).getFirstValue("InvComputer", "MODEL"));
         assertEquals(1, installedSoftware(303L).size());
         assertEquals(1, userCertificates(303L));
     }
@@ -124,7 +124,7 @@ class InvDataProcessorTest {
     @Test
     void scanCutShortByTheQueuesStopIsProcessedAgainAtTheNextStart() throws Exception {
         String programs = IntStream.range(0, 1500).mapToObj(i -> "{\"1801\":\"Utility " + i + "\",\"1802\":\"1." + i + "\"}").collect(Collectors.joining(","));
-        Criteria criteria = new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 305L, 0);
+        Criteria criteria = new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 305L, QueryConstants.EQUAL);
         DCQueueHandler.startQueues();
         File queued = new File(DCQueueHandler.getQueue("inv-data").getQueueFolderPath(), "305-scan.txt");
         try {
@@ -150,7 +150,7 @@ class InvDataProcessorTest {
             }
             assertFalse(queued.exists());
             assertEquals(1500, installedSoftware(305L).size());
-            assertEquals("Latitude 7440", DataAccess.get("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 305L, 0)).getFirstValue("InvComputer", "MODEL"));
+            assertEquals("Latitude 7440", DataAccess.get("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 305L, QueryConstants.EQUAL)).getFirstValue("InvComputer", "MODEL"));
             assertEquals(2, DataAccess.get("InvClientScanStatus", criteria).getFirstValue("InvClientScanStatus", "SCAN_STATUS"));
         } finally {
             DCQueueHandler.stopQueues();
@@ -175,7 +175,7 @@ class InvDataProcessorTest {
             }
             assertEquals(111, installedSoftware(307L).size(), "the 110 diff posts were not all stored within two minutes");
             Criteria paintTools = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "Paint tool *", QueryConstants.LIKE);
-            assertEquals(110, InvDBUtil.getValues("InvSW", paintTools.and(new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), 1L, 0)), "SOFTWARE_ID").size(), "programs of posts read back from the queue's store are not under customer 1");
+            assertEquals(110, InvDBUtil.getValues("InvSW", paintTools.and(new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), 1L, QueryConstants.EQUAL)), "SOFTWARE_ID").size(), "programs of posts read back from the queue's store are not under customer 1");
         } finally {
             DCQueueHandler.stopQueues();
         }
@@ -183,8 +183,8 @@ class InvDataProcessorTest {
 
     /** The certificates mapped to the users of the computer. */
     static int userCertificates(Long resourceId) throws Exception {
-        Object userComponent = InvDBUtil.getValue("InvSystemUsers", new Criteria(Column.getColumn("InvSystemUsers", "COMPUTER_ID"), resourceId, 0), "COMPONENT_ID");
-        return DataAccess.get("InvCertToUserRel", new Criteria(Column.getColumn("InvCertToUserRel", "USER_COMPONENT_ID"), userComponent, 0)).size("InvCertToUserRel");
+        Object userComponent = InvDBUtil.getValue("InvSystemUsers", new Criteria(Column.getColumn("InvSystemUsers", "COMPUTER_ID"), resourceId, QueryConstants.EQUAL), "COMPONENT_ID");
+        return DataAccess.get("InvCertToUserRel", new Criteria(Column.getColumn("InvCertToUserRel", "USER_COMPONENT_ID"), userComponent, QueryConstants.EQUAL)).size("InvCertToUserRel");
     }
 
     private static DCQueueData post(Long resourceId, int type, String data) {

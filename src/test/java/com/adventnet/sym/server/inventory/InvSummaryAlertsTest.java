@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.tools.WolTaskExecutor;
 import com.me.dconpremise.start.DCStarter;
@@ -40,12 +41,12 @@ class InvSummaryAlertsTest {
                     statement.executeUpdate(row);
                 }
             }
-            Criteria summaryTask = new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), "InvSummaryGenerationTask", 0);
+            Criteria summaryTask = new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), "InvSummaryGenerationTask", QueryConstants.EQUAL);
             for (int wait = 0; wait < 100 && !"COMPLETED".equals(DataAccess.get("TaskDetails", summaryTask).getFirstValue("TaskDetails", "STATUS")); wait++) {
                 Thread.sleep(100);
             }
             assertEquals("COMPLETED", DataAccess.get("TaskDetails", summaryTask).getFirstValue("TaskDetails", "STATUS"));
-            assertEquals(1, DataAccess.get("Alerts", new Criteria(Column.getColumn("Alerts", "TASK_ID"), 9091L, 0)).size("Alerts"));
+            assertEquals(1, DataAccess.get("Alerts", new Criteria(Column.getColumn("Alerts", "TASK_ID"), 9091L, QueryConstants.EQUAL)).size("Alerts"));
         } finally {
             DCStarter.stopServer();
         }

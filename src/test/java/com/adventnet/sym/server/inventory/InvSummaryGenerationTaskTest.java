@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -24,13 +25,13 @@ class InvSummaryGenerationTaskTest {
         System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
         int port = DCStarter.startServer();
         try {
-            DataObject scheduleDO = DataAccess.get("SchedulerClasses", new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), "InvSummaryScheduler", 0));
+            DataObject scheduleDO = DataAccess.get("SchedulerClasses", new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), "InvSummaryScheduler", QueryConstants.EQUAL));
             Row schedule = scheduleDO.getFirstRow("SchedulerClasses");
-            Criteria runs = new Criteria(Column.getColumn("Schedule_Audit", "SCHEDULE_ID"), schedule.get("SCHEDULER_CLASS_ID"), 0);
+            Criteria runs = new Criteria(Column.getColumn("Schedule_Audit", "SCHEDULE_ID"), schedule.get("SCHEDULER_CLASS_ID"), QueryConstants.EQUAL);
             for (int run = 1; run <= 2; run++) {
                 // an agent of one more computer posts its full scan
                 postScan(port, "PC" + run, "Editor " + run);
-                for (int wait = 0; wait < 100 && DataAccess.get("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 900L + run, 0)).isEmpty(); wait++) {
+                for (int wait = 0; wait < 100 && DataAccess.get("InvComputer", new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), 900L + run, QueryConstants.EQUAL)).isEmpty(); wait++) {
                     Thread.sleep(100);
                 }
                 schedule.set("NEXT_EXEC_TIME", System.currentTimeMillis());
@@ -39,7 +40,7 @@ class InvSummaryGenerationTaskTest {
                 for (int wait = 0; wait < 100 && DataAccess.get("Schedule_Audit", runs).size("Schedule_Audit") < run; wait++) {
                     Thread.sleep(100);
                 }
-                DataObject summary = DataAccess.get("InvCompleteSummary", new Criteria(Column.getColumn("InvCompleteSummary", "CUSTOMER_ID"), 1L, 0));
+                DataObject summary = DataAccess.get("InvCompleteSummary", new Criteria(Column.getColumn("InvCompleteSummary", "CUSTOMER_ID"), 1L, QueryConstants.EQUAL));
                 assertEquals(run, summary.getFirstValue("InvCompleteSummary", "COMPUTER_COUNT"));
                 assertEquals(run, summary.getFirstValue("InvCompleteSummary", "SOFTWARE_COUNT"));
             }

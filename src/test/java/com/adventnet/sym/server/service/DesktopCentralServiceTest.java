@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.util.DBUtil;
@@ -38,11 +39,11 @@ class DesktopCentralServiceTest {
         assertTrue(controllers.contains(CommandPromptController.class));
 
         Long customerId = CustomerInfoUtil.getInstance().getDefaultCustomer();
-        Row protection = DataAccess.get("AgentProtectionSettings", new Criteria(Column.getColumn("AgentProtectionSettings", "CUSTOMER_ID"), customerId, 0)).getFirstRow("AgentProtectionSettings");
+        Row protection = DataAccess.get("AgentProtectionSettings", new Criteria(Column.getColumn("AgentProtectionSettings", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)).getFirstRow("AgentProtectionSettings");
         assertEquals(1, protection.get("AGENT_UNINSTALL_RESTRICT"));
         assertEquals(0, protection.get("AGENT_STOP_RESTRICT"));
         assertFalse(String.valueOf(protection.get("SECRET_KEY")).isEmpty());
-        assertTrue(DataAccess.get("SoMParams", new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "AGENT_PROT_SETTING", 0)).isEmpty());
+        assertTrue(DataAccess.get("SoMParams", new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "AGENT_PROT_SETTING", QueryConstants.EQUAL)).isEmpty());
         assertFalse(SoMApprovalUtil.getInstance().getApprovalSettingsDO(customerId).isEmpty());
         service.synchronousStop();
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -108,7 +109,7 @@ class AgentAuthPropsServletTest {
         addBranch(7003L, 3L, false);
 
         post("ComputerName=PC7003&DomainName=WG&CustomerId=3&Branchid=7003").getResponseCode();
-        DataObject waiting = DataAccess.get("SomYetToApproveComputers", new Criteria(Column.getColumn("SomYetToApproveComputers", "NAME"), "PC7003", 0));
+        DataObject waiting = DataAccess.get("SomYetToApproveComputers", new Criteria(Column.getColumn("SomYetToApproveComputers", "NAME"), "PC7003", QueryConstants.EQUAL));
         assertEquals(3L, waiting.getFirstValue("SomYetToApproveComputers", "CUSTOMER_ID"));
         assertEquals(7003L, waiting.getFirstValue("SomYetToApproveComputers", "BRANCH_OFFICE_ID"));
         assertEquals(3, waiting.getFirstValue("SomYetToApproveComputers", "STATUS"));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -85,7 +86,7 @@ class AgentServletsTest {
         Object status = null;
         for (int i = 0; i < 100 && !Integer.valueOf(2).equals(status); i++) {
             Thread.sleep(100);
-            status = DataAccess.get("InvClientScanStatus", new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 101L, 0)).getFirstValue("InvClientScanStatus", "SCAN_STATUS");
+            status = DataAccess.get("InvClientScanStatus", new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 101L, QueryConstants.EQUAL)).getFirstValue("InvClientScanStatus", "SCAN_STATUS");
         }
         assertEquals(2, status);
     }
@@ -115,7 +116,7 @@ class AgentServletsTest {
         Object status = null;
         for (int i = 0; i < 100 && !Integer.valueOf(2).equals(status); i++) {
             Thread.sleep(100);
-            status = DataAccess.get("InvClientScanStatus", new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 102L, 0)).getFirstValue("InvClientScanStatus", "SCAN_STATUS");
+            status = DataAccess.get("InvClientScanStatus", new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), 102L, QueryConstants.EQUAL)).getFirstValue("InvClientScanStatus", "SCAN_STATUS");
         }
         assertEquals(2, status);
     }
@@ -137,13 +138,13 @@ class AgentServletsTest {
                     + "<WMIFetchedValue CLASS_ID=\"18\" PROPERTY_ID=\"1801\" INDEX=\"2\" PROPERTY_VALUE=\"Spotify USS\" SID=\"S-1-5-21-2103\"/></InventoryData>").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
-        Criteria installed = new Criteria(Column.getColumn("InvSWInstalled", "COMPUTER_ID"), 103L, 0);
+        Criteria installed = new Criteria(Column.getColumn("InvSWInstalled", "COMPUTER_ID"), 103L, QueryConstants.EQUAL);
         for (int i = 0; i < 1200 && DataAccess.get("InvSWInstalled", installed).size("InvSWInstalled") < 3; i++) {
             Thread.sleep(100);
         }
         assertEquals(3, DataAccess.get("InvSWInstalled", installed).size("InvSWInstalled"), "the post's two programs are installed beside the earlier one within two minutes");
-        Criteria steam = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "Steam USS", 0).and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_VERSION"), "2.10.91", 0)).and(new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), 1L, 0));
-        assertEquals(false, DataAccess.get("InvSWInstalled", installed.and(new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), DataAccess.get("InvSW", steam).getFirstValue("InvSW", "SOFTWARE_ID"), 0))).isEmpty());
+        Criteria steam = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "Steam USS", QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_VERSION"), "2.10.91", QueryConstants.EQUAL)).and(new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), 1L, QueryConstants.EQUAL));
+        assertEquals(false, DataAccess.get("InvSWInstalled", installed.and(new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), DataAccess.get("InvSW", steam).getFirstValue("InvSW", "SOFTWARE_ID"), QueryConstants.EQUAL))).isEmpty());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
@@ -67,15 +68,15 @@ class StatusUpdateServletTest {
         }
         assertEquals(200, post("LFU&computerName=PC2&domainName=WG&customerId=1&osPlatform=1&status=2&remarks=done&configDataID=88&applicationName=diskcleaner"
                 + "&fileName=run.log&logFileValid=false&schedulerStartTime=1700000000&toolStartTime=1700000060&toolEndTime=1700000120", null, "cleaned").getResponseCode());
-        Criteria latest = new Criteria(Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"), 502L, 0);
+        Criteria latest = new Criteria(Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"), 502L, QueryConstants.EQUAL);
         for (int i = 0; i < 100 && DataAccess.get("UpdatedConfigHistory", latest).isEmpty(); i++) {
             Thread.sleep(100);
         }
         Object historyId = DataAccess.get("UpdatedConfigHistory", latest).getFirstValue("UpdatedConfigHistory", "HISTORY_ID");
-        DataObject run = DataAccess.get("ToolStatusHistory", new Criteria(Column.getColumn("ToolStatusHistory", "HISTORY_ID"), historyId, 0));
+        DataObject run = DataAccess.get("ToolStatusHistory", new Criteria(Column.getColumn("ToolStatusHistory", "HISTORY_ID"), historyId, QueryConstants.EQUAL));
         // the agent posts seconds, the history keeps milliseconds
         assertEquals(1700000060000L, run.getFirstValue("ToolStatusHistory", "EXECUTION_START_TIME"));
-        assertEquals(2, DataAccess.get("AppliedConfigHistory", new Criteria(Column.getColumn("AppliedConfigHistory", "HISTORY_ID"), historyId, 0)).getFirstValue("AppliedConfigHistory", "STATUS"));
+        assertEquals(2, DataAccess.get("AppliedConfigHistory", new Criteria(Column.getColumn("AppliedConfigHistory", "HISTORY_ID"), historyId, QueryConstants.EQUAL)).getFirstValue("AppliedConfigHistory", "STATUS"));
     }
 
     @Test
@@ -102,7 +103,7 @@ class StatusUpdateServletTest {
                 + "<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"STATUS\" PARAM_VALUE=\"17\"/>"
                 + "<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"ERROR_CODE\" PARAM_VALUE=\"5\"/></DataObject>";
         assertEquals(200, post("CSU&computerName=PC1&domainName=WG&customerId=1", "application/xml", xml).getResponseCode());
-        Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), 501L, 0);
+        Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), 501L, QueryConstants.EQUAL);
         DataObject status = DataAccess.get("CollnToResources", criteria);
         for (int i = 0; i < 100 && status.isEmpty(); i++) {
             Thread.sleep(100);
@@ -110,15 +111,15 @@ class StatusUpdateServletTest {
         }
         assertEquals(collectionId, status.getFirstValue("CollnToResources", "COLLECTION_ID"));
         assertEquals(3, status.getFirstValue("CollnToResources", "STATUS"));
-        Criteria latest = new Criteria(Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"), 501L, 0);
+        Criteria latest = new Criteria(Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"), 501L, QueryConstants.EQUAL);
         for (int i = 0; i < 50 && DataAccess.get("UpdatedConfigHistory", latest).isEmpty(); i++) {
             Thread.sleep(100);
         }
         Object historyId = DataAccess.get("UpdatedConfigHistory", latest).getFirstValue("UpdatedConfigHistory", "HISTORY_ID");
-        Criteria history = new Criteria(Column.getColumn("AppliedConfigHistory", "HISTORY_ID"), historyId, 0);
+        Criteria history = new Criteria(Column.getColumn("AppliedConfigHistory", "HISTORY_ID"), historyId, QueryConstants.EQUAL);
         // an agent's status 17 is kept as 6
         assertEquals(6, DataAccess.get("AppliedConfigHistory", history).getFirstValue("AppliedConfigHistory", "STATUS"));
-        assertEquals(5, DataAccess.get("ConfigHistoryToErrCode", new Criteria(Column.getColumn("ConfigHistoryToErrCode", "HISTORY_ID"), historyId, 0)).getFirstValue("ConfigHistoryToErrCode", "ERROR_CODE"));
+        assertEquals(5, DataAccess.get("ConfigHistoryToErrCode", new Criteria(Column.getColumn("ConfigHistoryToErrCode", "HISTORY_ID"), historyId, QueryConstants.EQUAL)).getFirstValue("ConfigHistoryToErrCode", "ERROR_CODE"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.crawler.DBCrawlerSyncUtil;
@@ -34,13 +35,13 @@ class CISComplianceSyncTaskTest {
         for (String table : new String[] {"CISPolicyDetails", "XCCDFPolicyToProfiles", "PolicySupersede", "ProfileSupersede", "CustomPolicyGrpDetails", "CustomPolicyGrpToProfiles", "MsgStatus"}) {
             DataAccess.delete(table, (Criteria) null);
         }
-        DataAccess.delete("StaticCrawlerParams", new Criteria(Column.getColumn("StaticCrawlerParams", "PARAM_NAME"), "CIS_LAST_RELEASE_TIME", 0));
+        DataAccess.delete("StaticCrawlerParams", new Criteria(Column.getColumn("StaticCrawlerParams", "PARAM_NAME"), "CIS_LAST_RELEASE_TIME", QueryConstants.EQUAL));
         customerId = (Long) DataAccess.get("CustomerInfo", (Criteria) null).getFirstRow("CustomerInfo").get("CUSTOMER_ID");
         DCApiFactoryProvider.getCISDBSyncApi().setSyncRunning("cis", false);
     }
 
     private static Boolean isHidden(String msgName) throws Exception {
-        Row row = DataAccess.get("MsgStatus", new Criteria(Column.getColumn("MsgStatus", "MSG_NAME"), msgName, 0)).getFirstRow("MsgStatus");
+        Row row = DataAccess.get("MsgStatus", new Criteria(Column.getColumn("MsgStatus", "MSG_NAME"), msgName, QueryConstants.EQUAL)).getFirstRow("MsgStatus");
         return (Boolean) row.get("IS_HIDDEN");
     }
 

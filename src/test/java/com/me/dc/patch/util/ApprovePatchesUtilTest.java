@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -18,7 +19,7 @@ class ApprovePatchesUtilTest {
 
     private static Map<Long, Integer> statuses(Long customerId) throws Exception {
         Map<Long, Integer> statuses = new TreeMap<>();
-        Iterator rows = DataAccess.get("CustomerPatchStatus", new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId, 0)).getRows("CustomerPatchStatus");
+        Iterator rows = DataAccess.get("CustomerPatchStatus", new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)).getRows("CustomerPatchStatus");
         while (rows.hasNext()) {
             Row row = (Row) rows.next();
             statuses.put((Long) row.get("PATCH_ID"), (Integer) row.get("STATUS_ID"));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.me.dc.integration.mdm.mdmactions.LicenseAction;
@@ -20,8 +21,8 @@ import org.junit.jupiter.api.Test;
 class SoMDependenciesApiImplTest {
 
     private static Row deviceForEnrollment(int templateType, String serialNumber) throws Exception {
-        return DataAccess.get("DeviceForEnrollment", new Criteria(Column.getColumn("DeviceForEnrollment", "TEMPLATE_TYPE"), templateType, 0)
-                .and(new Criteria(Column.getColumn("DeviceForEnrollment", "SERIAL_NUMBER"), serialNumber, 0))).getRow("DeviceForEnrollment");
+        return DataAccess.get("DeviceForEnrollment", new Criteria(Column.getColumn("DeviceForEnrollment", "TEMPLATE_TYPE"), templateType, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("DeviceForEnrollment", "SERIAL_NUMBER"), serialNumber, QueryConstants.EQUAL))).getRow("DeviceForEnrollment");
     }
 
     @Test
@@ -47,7 +48,7 @@ class SoMDependenciesApiImplTest {
         assertEquals(0, device.get("STATUS"));
         assertEquals("UDID-7201", device.get("UDID"));
         assertEquals("UDID-7201", DBUtil.getValueFromDB("CompToDeviceMapping", "RESOURCE_ID", 7201L, "UDID"));
-        assertEquals(0, DataAccess.get("ModernAppStatus", new Criteria(Column.getColumn("ModernAppStatus", "RESOURCE_ID"), 7201L, 0)).getRow("ModernAppStatus").get("STATUS"));
+        assertEquals(0, DataAccess.get("ModernAppStatus", new Criteria(Column.getColumn("ModernAppStatus", "RESOURCE_ID"), 7201L, QueryConstants.EQUAL)).getRow("ModernAppStatus").get("STATUS"));
 
         // a later failure of the same computer updates its row
         status.put("APPLY_TYPE", "EnrollmentFailed");
@@ -57,7 +58,7 @@ class SoMDependenciesApiImplTest {
         assertEquals(9, device.get("STATUS"));
         assertEquals(12015, device.get("ERROR_CODE"));
         assertEquals(1, DBUtil.getRecordActualCount("DeviceForEnrollment", "DEVICE_FOR_ENROLLMENT_ID",
-                new Criteria(Column.getColumn("DeviceForEnrollment", "SERIAL_NUMBER"), "C02MAC7201", 0)));
+                new Criteria(Column.getColumn("DeviceForEnrollment", "SERIAL_NUMBER"), "C02MAC7201", QueryConstants.EQUAL)));
     }
 
     @Test
@@ -77,6 +78,6 @@ class SoMDependenciesApiImplTest {
         assertEquals("CLIENT-7301", device.get("UDID"));
         assertEquals("ann", device.get("USER_NAME"));
         // waiting for the user's logon is no outcome of the app yet
-        assertNull(DataAccess.get("ModernAppStatus", new Criteria(Column.getColumn("ModernAppStatus", "RESOURCE_ID"), 7301L, 0)).getRow("ModernAppStatus"));
+        assertNull(DataAccess.get("ModernAppStatus", new Criteria(Column.getColumn("ModernAppStatus", "RESOURCE_ID"), 7301L, QueryConstants.EQUAL)).getRow("ModernAppStatus"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.Row;
 import com.me.dc.server.factory.IdpsAPI;
 import com.me.dc.server.factory.IntegrationDependenciesApi;
@@ -38,7 +39,7 @@ class SoMBridgeApisTest {
         // a customer with no allotment has none left
         assertTrue(api.isComputerLicenseReached(0, 8199L));
 
-        Criteria alerts = new Criteria(Column.getColumn("Alerts", "ALERT_TYPE"), 103L, 0);
+        Criteria alerts = new Criteria(Column.getColumn("Alerts", "ALERT_TYPE"), 103L, QueryConstants.EQUAL);
         for (long id = 8101L; id <= 8102L; id++) {
             add("Resource", "RESOURCE_ID", id, "NAME", "pc" + id, "CUSTOMER_ID", customerId);
             add("ManagedComputer", "RESOURCE_ID", id, "MANAGED_STATUS", 61);

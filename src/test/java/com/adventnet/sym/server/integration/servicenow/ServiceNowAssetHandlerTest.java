@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -84,7 +85,7 @@ class ServiceNowAssetHandlerTest {
         assertEquals(List.of(instance.getRecords("cmdb_software_instance").get(0).get("sys_id")), installation);
 
         // a later scan of the renamed 801 updates its record and keeps its software installation
-        DataObject resourceDO = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), 801L, 0));
+        DataObject resourceDO = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), 801L, QueryConstants.EQUAL));
         Row resource = resourceDO.getFirstRow("Resource");
         resource.set("NAME", "pc-801-new");
         resourceDO.updateRow(resource);
@@ -140,12 +141,12 @@ class ServiceNowAssetHandlerTest {
     }
 
     private static String sysIdOf(long computerId) throws Exception {
-        DataObject mapping = DataAccess.get("ServiceNowInvComputer", new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"), computerId, 0));
+        DataObject mapping = DataAccess.get("ServiceNowInvComputer", new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"), computerId, QueryConstants.EQUAL));
         return mapping.isEmpty() ? null : (String) mapping.getFirstValue("ServiceNowInvComputer", "SYS_ID");
     }
 
     private static List installations(long computerId) {
-        return InvDBUtil.getValues("ServiceNowInvSWInstalled", new Criteria(Column.getColumn("ServiceNowInvSWInstalled", "COMPUTER_ID"), computerId, 0), "SYS_ID");
+        return InvDBUtil.getValues("ServiceNowInvSWInstalled", new Criteria(Column.getColumn("ServiceNowInvSWInstalled", "COMPUTER_ID"), computerId, QueryConstants.EQUAL), "SYS_ID");
     }
 
     private static Map<String, String> record(ServiceNowStandIn instance, String sysId) {

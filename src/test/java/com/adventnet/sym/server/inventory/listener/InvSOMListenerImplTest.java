@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.inventory.InvDataProcessor;
 import com.me.devicemanagement.framework.server.admin.SoMEvent;
@@ -48,6 +49,6 @@ class InvSOMListenerImplTest {
     }
 
     private static int count(String table, String column) throws Exception {
-        return DataAccess.get(table, new Criteria(Column.getColumn(table, column), 401L, 0)).size(table);
+        return DataAccess.get(table, new Criteria(Column.getColumn(table, column), 401L, QueryConstants.EQUAL)).size(table);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -31,7 +32,7 @@ class AsynInventoryTaskTest {
         row.set("SOFTWARE_ID", 6601L);
         installed.addRow(row);
         DataAccess.add(installed);
-        Criteria summary = new Criteria(Column.getColumn("InvSWSummary", "SOFTWARE_ID"), 6601L, 0);
+        Criteria summary = new Criteria(Column.getColumn("InvSWSummary", "SOFTWARE_ID"), 6601L, QueryConstants.EQUAL);
         DCQueueHandler.startQueues();
         try {
             Properties props = new Properties();

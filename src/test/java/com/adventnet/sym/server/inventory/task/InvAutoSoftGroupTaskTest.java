@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -28,7 +29,7 @@ class InvAutoSoftGroupTaskTest {
         new InvAutoSoftGroupTask().executeTask(new Properties());
 
         assertEquals("SUCCESS", InvDBUtil.getInstance().getInvParameter("AUTO_GROUP_STATUS"));
-        List groups = InvDBUtil.getValues("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "Zoom Workplace", 0), "GROUP_ID");
+        List groups = InvDBUtil.getValues("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), "Zoom Workplace", QueryConstants.EQUAL), "GROUP_ID");
         assertNotNull(groups.get(0));
         assertEquals(groups.get(0), groups.get(1));
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -34,8 +35,8 @@ class InvFileScanTaskSchedulerTest {
         taskProps.put("schedulerClassID", String.valueOf(ApiFactoryProvider.getSchedulerAPI().getTaskIDForSchedule("InvFileScanScheduler")));
         new InvFileScanTaskScheduler().executeTask(taskProps);
 
-        Criteria criteria = new Criteria(Column.getColumn("DomainMetaData", "DOMAIN_NAME"), "FILESCANWG", 0)
-                .and(new Criteria(Column.getColumn("DomainMetaData", "META_KEY"), "InvFileScanRules", 0));
+        Criteria criteria = new Criteria(Column.getColumn("DomainMetaData", "DOMAIN_NAME"), "FILESCANWG", QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("DomainMetaData", "META_KEY"), "InvFileScanRules", QueryConstants.EQUAL));
         assertEquals(false, DataAccess.get("DomainMetaData", criteria).isEmpty());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -27,7 +28,7 @@ class PatchListenerDataProcessorTest {
         row.set("OS_EDITION", "Server");
         nominated.addRow(row);
         DataAccess.add(nominated);
-        Criteria criteria = new Criteria(Column.getColumn("NominatedAgents", "RESOURCE_ID"), 801L, 0);
+        Criteria criteria = new Criteria(Column.getColumn("NominatedAgents", "RESOURCE_ID"), 801L, QueryConstants.EQUAL);
         SoMHandler.getInstance().addSoMListener(new PatchSoMListenerImpl());
         DCQueueHandler.startQueues();
         try {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import java.io.File;
 import java.nio.file.Files;
@@ -48,6 +49,6 @@ class ScopePatchReportHandlerTest {
 
         new ScopePatchReportHandler().performBranchOfficeRelatedOperations(List.of(82L));
 
-        assertTrue(DataAccess.get("BOToLanguageRel", new Criteria(Column.getColumn("BOToLanguageRel", "BRANCH_OFFICE_ID"), 81L, 0)).isEmpty());
+        assertTrue(DataAccess.get("BOToLanguageRel", new Criteria(Column.getColumn("BOToLanguageRel", "BRANCH_OFFICE_ID"), 81L, QueryConstants.EQUAL)).isEmpty());
     }
 }

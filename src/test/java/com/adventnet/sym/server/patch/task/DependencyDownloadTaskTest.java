@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.patch.util.PatchUtil;
@@ -41,7 +42,7 @@ class DependencyDownloadTaskTest {
 
             PatchUtil.getInstance().downloadDependenciesForLinux(new ArrayList<>(List.of(9100L)), true);
 
-            Criteria status = new Criteria(Column.getColumn("PackageDownloadStatus", "PACKAGE_ID"), 9101L, 0);
+            Criteria status = new Criteria(Column.getColumn("PackageDownloadStatus", "PACKAGE_ID"), 9101L, QueryConstants.EQUAL);
             for (int i = 0; i < 100 && !Integer.valueOf(222).equals(DataAccess.get("PackageDownloadStatus", status).getFirstValue("PackageDownloadStatus", "STATUS_ID")); i++) {
                 Thread.sleep(100);
             }

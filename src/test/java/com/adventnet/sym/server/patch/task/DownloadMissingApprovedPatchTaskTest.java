@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.WritableDataObject;
@@ -48,14 +49,14 @@ class DownloadMissingApprovedPatchTaskTest {
 
             new DownloadMissingApprovedPatchTask().executeTask(props);
 
-            Criteria stored = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), 9302L, 0);
+            Criteria stored = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), 9302L, QueryConstants.EQUAL);
             DataObject location = DataAccess.get("PatchStoreLocation", stored);
             for (int i = 0; i < 100 && !Integer.valueOf(221).equals(location.isEmpty() ? null : location.getFirstValue("PatchStoreLocation", "STATUS_ID")); i++) {
                 Thread.sleep(100);
                 location = DataAccess.get("PatchStoreLocation", stored);
             }
             assertEquals(221, location.getFirstValue("PatchStoreLocation", "STATUS_ID"));
-            assertTrue(DataAccess.get("PatchStoreLocation", new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), 9301L, 0)).isEmpty());
+            assertTrue(DataAccess.get("PatchStoreLocation", new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), 9301L, QueryConstants.EQUAL)).isEmpty());
         } finally {
             site.stop();
         }

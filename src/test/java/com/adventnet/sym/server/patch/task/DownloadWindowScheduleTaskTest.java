@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.WritableDataObject;
@@ -41,7 +42,7 @@ class DownloadWindowScheduleTaskTest {
 
             new DownloadWindowScheduleTask().executeTask(new Properties());
 
-            Criteria stored = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), 9201L, 0);
+            Criteria stored = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), 9201L, QueryConstants.EQUAL);
             DataObject location = DataAccess.get("PatchStoreLocation", stored);
             for (int i = 0; i < 100 && !Integer.valueOf(221).equals(location.getFirstValue("PatchStoreLocation", "STATUS_ID")); i++) {
                 Thread.sleep(100);

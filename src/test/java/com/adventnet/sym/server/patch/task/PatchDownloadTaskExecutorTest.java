@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -59,7 +60,7 @@ class PatchDownloadTaskExecutorTest {
 
             new DCTaskExecutor().executeNow(props);
 
-            Criteria stored = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), 9001L, 0);
+            Criteria stored = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), 9001L, QueryConstants.EQUAL);
             DataObject location = DataAccess.get("PatchStoreLocation", stored);
             for (int i = 0; i < 100 && !Integer.valueOf(221).equals(location.isEmpty() ? null : location.getFirstValue("PatchStoreLocation", "STATUS_ID")); i++) {
                 Thread.sleep(100);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.devicemanagement.framework.groupevent.GroupEventNotifier;
 import com.adventnet.sym.server.devicemanagement.framework.groupevent.GroupEventNotifierConstants;
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class PatchScanOnDemandListenerTest {
 
     private static Object scanStatus(long resourceId) throws Exception {
-        return DataAccess.get("PatchClientScanStatus", new Criteria(Column.getColumn("PatchClientScanStatus", "RESOURCE_ID"), resourceId, 0))
+        return DataAccess.get("PatchClientScanStatus", new Criteria(Column.getColumn("PatchClientScanStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL))
                 .getFirstValue("PatchClientScanStatus", "SCAN_STATUS_ID");
     }
 
@@ -37,7 +38,7 @@ class PatchScanOnDemandListenerTest {
         event.setTimeOut(200);
         GroupEventNotifier.getInstance().addGroupIdsForNotification(new ArrayList<>(List.of(901L)), GroupEventNotifierConstants.PATCH_SCAN_ONDEMAND, event);
 
-        Criteria error = new Criteria(Column.getColumn("PatchClientScanError", "RESOURCE_ID"), 901L, 0);
+        Criteria error = new Criteria(Column.getColumn("PatchClientScanError", "RESOURCE_ID"), 901L, QueryConstants.EQUAL);
         for (int i = 0; i < 100 && DataAccess.get("PatchClientScanError", error).isEmpty(); i++) {
             Thread.sleep(100);
         }

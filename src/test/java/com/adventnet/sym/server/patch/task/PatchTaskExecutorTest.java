@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -33,12 +34,12 @@ class PatchTaskExecutorTest {
 
         PatchSummaryUtil.initiateOnDemandScan(701L);
 
-        Criteria request = new Criteria(Column.getColumn("AgentRequest", "RESOURCE_ID"), 701L, 0);
+        Criteria request = new Criteria(Column.getColumn("AgentRequest", "RESOURCE_ID"), 701L, QueryConstants.EQUAL);
         for (int i = 0; i < 100 && DataAccess.get("AgentRequest", request).isEmpty(); i++) {
             Thread.sleep(100);
         }
         DataObject requests = DataAccess.get("AgentRequest", request);
         assertFalse(requests.isEmpty());
-        assertEquals(227, DataAccess.get("PatchClientScanStatus", new Criteria(Column.getColumn("PatchClientScanStatus", "RESOURCE_ID"), 701L, 0)).getFirstValue("PatchClientScanStatus", "SCAN_STATUS_ID"));
+        assertEquals(227, DataAccess.get("PatchClientScanStatus", new Criteria(Column.getColumn("PatchClientScanStatus", "RESOURCE_ID"), 701L, QueryConstants.EQUAL)).getFirstValue("PatchClientScanStatus", "SCAN_STATUS_ID"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -33,7 +34,7 @@ class PatchResourceSummaryGenTaskTest {
 
         new PatchResourceSummaryGenTask().executeTask(props);
 
-        assertEquals(2, DataAccess.get("ResourceDeploymentStatus", new Criteria(Column.getColumn("ResourceDeploymentStatus", "RESOURCE_ID"), 601L, 0)).getFirstValue("ResourceDeploymentStatus", "MISSING_COUNT"));
+        assertEquals(2, DataAccess.get("ResourceDeploymentStatus", new Criteria(Column.getColumn("ResourceDeploymentStatus", "RESOURCE_ID"), 601L, QueryConstants.EQUAL)).getFirstValue("ResourceDeploymentStatus", "MISSING_COUNT"));
     }
 
     @Test
@@ -64,6 +65,6 @@ class PatchResourceSummaryGenTaskTest {
 
         new PatchResourceSummaryGenTask().executeTask(new Properties());
 
-        assertFalse(DataAccess.get("ResourceDeploymentStatus", new Criteria(Column.getColumn("ResourceDeploymentStatus", "RESOURCE_ID"), 621L, 0)).isEmpty());
+        assertFalse(DataAccess.get("ResourceDeploymentStatus", new Criteria(Column.getColumn("ResourceDeploymentStatus", "RESOURCE_ID"), 621L, QueryConstants.EQUAL)).isEmpty());
     }
 }

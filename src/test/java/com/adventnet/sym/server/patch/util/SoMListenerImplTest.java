@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.admin.SoMHandler;
 import com.adventnet.sym.server.service.PMService;
@@ -28,7 +29,7 @@ class SoMListenerImplTest {
             computer.put("CUSTOMER_ID", 1L);
             computer.put("MANAGED_STATUS", 61);
             SoMHandler.getInstance().addOrUpdateManagedComputer(computer);
-            Criteria required = new Criteria(Column.getColumn("SummaryReqScopes", "SUMMARY_SCOPE_ID"), scopeId, 0);
+            Criteria required = new Criteria(Column.getColumn("SummaryReqScopes", "SUMMARY_SCOPE_ID"), scopeId, QueryConstants.EQUAL);
             for (int i = 0; i < 100 && DataAccess.get("SummaryReqScopes", required).isEmpty(); i++) {
                 Thread.sleep(100);
             }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -28,7 +29,7 @@ class SWPackageUtilTest {
 
         SWPackageUtil.getInstance().populatePackagetoSoftwarerel();
 
-        Criteria relation = new Criteria(Column.getColumn("SWPackageToSoftwareRel", "PACKAGE_ID"), 8801L, 0);
+        Criteria relation = new Criteria(Column.getColumn("SWPackageToSoftwareRel", "PACKAGE_ID"), 8801L, QueryConstants.EQUAL);
         assertEquals(8802L, DataAccess.get("SWPackageToSoftwareRel", relation).getFirstValue("SWPackageToSoftwareRel", "SOFTWARE_ID"));
     }
 
@@ -37,9 +38,9 @@ class SWPackageUtilTest {
         SWPackageUtil.getInstance().addOrUpdateSWPacakgeDetails(8810L, 5L, null, 1L);
         SWPackageUtil.getInstance().addOrUpdateSWPacakgeDetails(8810L, 6L, null, 2L);
 
-        Row pkg = DataAccess.get("SWPackage", new Criteria(Column.getColumn("SWPackage", "PATCH_ID"), 8810L, 0)).getFirstRow("SWPackage");
+        Row pkg = DataAccess.get("SWPackage", new Criteria(Column.getColumn("SWPackage", "PATCH_ID"), 8810L, QueryConstants.EQUAL)).getFirstRow("SWPackage");
         assertEquals(5L, pkg.get("CREATED_BY"));
-        Criteria relation = new Criteria(Column.getColumn("SWPkgToCustomerRel", "PACKAGE_ID"), pkg.get("PACKAGE_ID"), 0);
+        Criteria relation = new Criteria(Column.getColumn("SWPkgToCustomerRel", "PACKAGE_ID"), pkg.get("PACKAGE_ID"), QueryConstants.EQUAL);
         assertEquals(2, DataAccess.get("SWPkgToCustomerRel", relation).size("SWPkgToCustomerRel"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.dd.plist.NSArray;
@@ -67,7 +68,7 @@ class ModernMgmtEnrollmentServletTest {
         assertEquals(200, windows.statusCode());
         JSONObject otp = new JSONObject(new String(windows.body()));
         assertEquals(customerId.longValue(), otp.getLong("CUSTOMER_ID"));
-        Row device = DataAccess.get("DeviceForEnrollment", new Criteria(Column.getColumn("DeviceForEnrollment", "DC_RESOURCE_ID"), 9101L, 0)).getRow("DeviceForEnrollment");
+        Row device = DataAccess.get("DeviceForEnrollment", new Criteria(Column.getColumn("DeviceForEnrollment", "DC_RESOURCE_ID"), 9101L, QueryConstants.EQUAL)).getRow("DeviceForEnrollment");
         assertEquals(otp.getString("OTP"), DBUtil.getValueFromDB("EnrollmentOTP", "ENROLLMENT_REQUEST_ID", device.get("ENROLLMENT_REQUEST_ID"), "OTP_PASSWORD"));
         // a new request regenerates the password of the same enrollment request
         String second = new JSONObject(new String(post(1, 9101L).body())).getString("OTP");
@@ -82,7 +83,7 @@ class ModernMgmtEnrollmentServletTest {
         NSDictionary mdm = (NSDictionary) ((NSArray) config.objectForKey("PayloadContent")).objectAtIndex(1);
         assertEquals("com.apple.mgmt.External.uem", mdm.objectForKey("Topic").toString());
         assertTrue(mdm.objectForKey("ServerURL").toString().startsWith("https://mdm.example.net:8443/"));
-        assertEquals("UDID-9102", DataAccess.get("DeviceForEnrollment", new Criteria(Column.getColumn("DeviceForEnrollment", "SERIAL_NUMBER"), "SN-9102", 0))
+        assertEquals("UDID-9102", DataAccess.get("DeviceForEnrollment", new Criteria(Column.getColumn("DeviceForEnrollment", "SERIAL_NUMBER"), "SN-9102", QueryConstants.EQUAL))
                 .getRow("DeviceForEnrollment").get("UDID"));
     }
 }

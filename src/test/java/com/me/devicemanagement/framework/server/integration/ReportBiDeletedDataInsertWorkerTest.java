@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -23,7 +24,7 @@ class ReportBiDeletedDataInsertWorkerTest {
         props.put("pkValue", new Object[]{"5*7", "5*9"});
         new ReportBiDeletedDataInsertWorker().executeTask(props);
 
-        DataObject recorded = DataAccess.get("ReportBIDeletedData", new Criteria(Column.getColumn("ReportBIDeletedData", "TABLE_NAME"), "ManagedComputer", 0));
+        DataObject recorded = DataAccess.get("ReportBIDeletedData", new Criteria(Column.getColumn("ReportBIDeletedData", "TABLE_NAME"), "ManagedComputer", QueryConstants.EQUAL));
         List<String> deleted = new ArrayList<>();
         for (Iterator<Row> rows = recorded.getRows("ReportBIDeletedData"); rows.hasNext(); ) {
             Row row = rows.next();

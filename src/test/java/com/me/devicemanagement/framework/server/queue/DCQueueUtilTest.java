@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import java.nio.file.Files;
@@ -40,7 +41,7 @@ class DCQueueUtilTest {
     }
 
     private static Object scanStatus(Long resourceId) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), resourceId, 0);
+        Criteria criteria = new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
         for (int i = 0; i < 100 && DataAccess.get("InvClientScanStatus", criteria).isEmpty(); i++) {
             Thread.sleep(100);
         }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -102,9 +103,9 @@ class PatchDBSyncTaskImplTest {
         assertEquals("dc.common.SUCCESS", PatchUtil.getInstance().getPatchReportParameter("LAST_UPDATE_STATUS"));
         assertEquals("2000", DBCrawlerSyncUtil.getStaticCrawlerParam("WINDOWS_LAST_RELEASE_TIME"));
         // The customer sync keeps the installed status of superseded patches aside.
-        Criteria supersededPatch = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), 9301L, 0);
+        Criteria supersededPatch = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), 9301L, QueryConstants.EQUAL);
         assertTrue(DataAccess.get("InstallPatchStatus", supersededPatch).isEmpty());
-        assertEquals(2, DataAccess.get("SupercededInstallPatchStatus", new Criteria(Column.getColumn("SupercededInstallPatchStatus", "PATCH_ID"), 9301L, 0))
+        assertEquals(2, DataAccess.get("SupercededInstallPatchStatus", new Criteria(Column.getColumn("SupercededInstallPatchStatus", "PATCH_ID"), 9301L, QueryConstants.EQUAL))
                 .getFirstValue("SupercededInstallPatchStatus", "DEPLOY_STATUS_ID"));
 
         syncFrom(repository, false);
@@ -136,8 +137,8 @@ class PatchDBSyncTaskImplTest {
             Map<Long, Integer> patches = new TreeMap<>();
             DataAccess.get("Patch", (Criteria) null).getRows("Patch").forEachRemaining(row -> patches.put((Long) row.get("PATCHID"), (Integer) row.get("SEVERITYID")));
             assertEquals(Map.of(9402L, 4, 9403L, 1), patches);
-            assertEquals(1, DataAccess.get("CustomerPatchStatus", new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), 9401L, 0)).size("CustomerPatchStatus"));
-            assertEquals(1, DataAccess.get("CollectionToPatch", new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), 9401L, 0)).size("CollectionToPatch"));
+            assertEquals(1, DataAccess.get("CustomerPatchStatus", new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), 9401L, QueryConstants.EQUAL)).size("CustomerPatchStatus"));
+            assertEquals(1, DataAccess.get("CollectionToPatch", new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), 9401L, QueryConstants.EQUAL)).size("CollectionToPatch"));
         } finally {
             proxy.put("proxyType", "0");
             DownloadManager.getInstance().setProxyConfiguration(proxy);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -61,8 +62,8 @@ class CrowdStrikeAPIUtilTest {
     }
 
     private static Row pair(String cve, String aid) throws Exception {
-        return DataAccess.get("TenableIOVulnToAssetsRel", new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "PLUGINID"), CrowdStrikeUtil.getPluginId(cve), 0)
-                .and(new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "ASSET_ID"), aid, 0))).getRow("TenableIOVulnToAssetsRel");
+        return DataAccess.get("TenableIOVulnToAssetsRel", new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "PLUGINID"), CrowdStrikeUtil.getPluginId(cve), QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("TenableIOVulnToAssetsRel", "ASSET_ID"), aid, QueryConstants.EQUAL))).getRow("TenableIOVulnToAssetsRel");
     }
 
     @Test

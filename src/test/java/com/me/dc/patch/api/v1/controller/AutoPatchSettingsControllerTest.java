@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.config.CollectionUtil;
 import com.adventnet.sym.server.patch.util.PatchConfigUtil;
@@ -62,7 +63,7 @@ class AutoPatchSettingsControllerTest {
     }
 
     private static Long taskIdOf(String label) throws Exception {
-        return (Long) DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), label, 0)).getFirstValue("TaskDetails", "TASK_ID");
+        return (Long) DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), label, QueryConstants.EQUAL)).getFirstValue("TaskDetails", "TASK_ID");
     }
 
     private static String status(Long taskId) throws Exception {
@@ -75,7 +76,7 @@ class AutoPatchSettingsControllerTest {
         assertEquals(200, created.statusCode(), created.body());
         Long taskId = taskIdOf("Weekly security");
         Long collectionId = new JSONObject(created.body()).getLong("collectionId");
-        assertEquals(collectionId, DataAccess.get("TaskToCollection", new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), taskId, 0)).getFirstValue("TaskToCollection", "COLLECTION_ID"));
+        assertEquals(collectionId, DataAccess.get("TaskToCollection", new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), taskId, QueryConstants.EQUAL)).getFirstValue("TaskToCollection", "COLLECTION_ID"));
         // an automatic deployment of Windows patches (AUTO_PATCH_DEPLOY), not a manual patch install (151)
         assertEquals(163, CollectionUtil.getConfigIdForCollectionId(collectionId));
         // the DB sync finds the task's collection by the update types of a newly approved patch
@@ -99,8 +100,8 @@ class AutoPatchSettingsControllerTest {
         assertTrue(expiry.getLong("expiryDate") > 1_900_000_000L);
 
         call("POST", "/delete", "[\"" + taskId + "\"]");
-        assertTrue(DataAccess.get("APDTasks", new Criteria(Column.getColumn("APDTasks", "TASK_ID"), taskId, 0)).isEmpty());
-        assertTrue(DataAccess.get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0)).isEmpty());
+        assertTrue(DataAccess.get("APDTasks", new Criteria(Column.getColumn("APDTasks", "TASK_ID"), taskId, QueryConstants.EQUAL)).isEmpty());
+        assertTrue(DataAccess.get("Collection", new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL)).isEmpty());
     }
 
     @Test
@@ -149,6 +150,6 @@ class AutoPatchSettingsControllerTest {
         assertEquals(200, call("POST", "", task("Named")).statusCode());
         Long taskId = taskIdOf("Named");
         assertEquals(200, call("PUT", "/" + taskId + "/name", "{\"name\":\"Renamed\",\"description\":\"Servers only\"}").statusCode());
-        assertEquals("Servers only", DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0)).getFirstValue("TaskDetails", "DESCRIPTION"));
+        assertEquals("Servers only", DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.EQUAL)).getFirstValue("TaskDetails", "DESCRIPTION"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -69,7 +70,7 @@ class PatchSettingsControllerTest {
     }
 
     private static Object patchStatus(long patchId) throws Exception {
-        DataObject status = DataAccess.get("CustomerPatchStatus", new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), patchId, 0));
+        DataObject status = DataAccess.get("CustomerPatchStatus", new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), patchId, QueryConstants.EQUAL));
         return status.isEmpty() ? null : status.getFirstValue("CustomerPatchStatus", "STATUS_ID");
     }
 
@@ -95,14 +96,14 @@ class PatchSettingsControllerTest {
         Long allComputers = CustomGroupingHandler.getAllManagedGroupResourceId(1L, 1);
         HttpResponse<String> declined = call("POST", "declinePatches", "{\"patches\":[\"32\"],\"customGroupID\":[\"" + allComputers + "\"],\"description\":\"not needed\"}");
         assertEquals(200, declined.statusCode(), declined.body());
-        assertEquals(32L, DataAccess.get("DeclinedPatches", new Criteria(Column.getColumn("DeclinedPatches", "GROUP_RESOURCE_ID"), allComputers, 0)).getFirstValue("DeclinedPatches", "PATCH_ID"));
+        assertEquals(32L, DataAccess.get("DeclinedPatches", new Criteria(Column.getColumn("DeclinedPatches", "GROUP_RESOURCE_ID"), allComputers, QueryConstants.EQUAL)).getFirstValue("DeclinedPatches", "PATCH_ID"));
         assertEquals(false, new JSONObject(call("GET", "declinePatches/status", null).body()).getBoolean("inProgress"));
         assertEquals(1, new JSONObject(call("GET", "../summary", null).body()).getInt("declinedPatches"));
         // the declined patch's status on pc41 is put aside, and comes back when the patch is approved
-        assertEquals(true, DataAccess.get("AffectedPatchStatus", new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 32L, 0)).isEmpty());
-        assertEquals(41L, DataAccess.get("DeclinedAffPatchStatus", new Criteria(Column.getColumn("DeclinedAffPatchStatus", "PATCH_ID"), 32L, 0)).getFirstValue("DeclinedAffPatchStatus", "RESOURCE_ID"));
+        assertEquals(true, DataAccess.get("AffectedPatchStatus", new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 32L, QueryConstants.EQUAL)).isEmpty());
+        assertEquals(41L, DataAccess.get("DeclinedAffPatchStatus", new Criteria(Column.getColumn("DeclinedAffPatchStatus", "PATCH_ID"), 32L, QueryConstants.EQUAL)).getFirstValue("DeclinedAffPatchStatus", "RESOURCE_ID"));
         assertEquals(200, call("POST", "approvePatches", "{\"patches\":[\"32\"]}").statusCode());
-        assertEquals(202, DataAccess.get("AffectedPatchStatus", new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 32L, 0)).getFirstValue("AffectedPatchStatus", "STATUS_ID"));
+        assertEquals(202, DataAccess.get("AffectedPatchStatus", new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 32L, QueryConstants.EQUAL)).getFirstValue("AffectedPatchStatus", "STATUS_ID"));
         assertEquals(true, DataAccess.get("DeclinedAffPatchStatus", (Criteria) null).isEmpty());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.crawler.DBCrawlerSyncUtil;
 import com.adventnet.sym.server.crawler.DBSyncDownloadUtil;
@@ -126,7 +127,7 @@ class PatchSyncControllerTest {
         }
         assertEquals("2000", DBCrawlerSyncUtil.getStaticCrawlerParam("WINDOWS_LAST_RELEASE_TIME"));
         // Each sync reports to a task of its own (operation 5).
-        assertEquals(2, DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TYPE"), "5", 0)).size("TaskDetails"));
+        assertEquals(2, DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TYPE"), "5", QueryConstants.EQUAL)).size("TaskDetails"));
         // The schema diff is downloaded and stops at the refused cipher; the sync goes on.
         assertTrue(logged.stream().anyMatch(e -> {
             while (e.getCause() != null) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.agent.AgentStatusUpdator;
@@ -56,15 +57,15 @@ class TestGroupControllerTest {
 
     private static List<Object> patches(Long collectionId) throws Exception {
         List<Object> patches = new java.util.ArrayList<>();
-        DataAccess.get("CollectionToPatch", new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, 0)).getRows("CollectionToPatch")
+        DataAccess.get("CollectionToPatch", new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL)).getRows("CollectionToPatch")
                 .forEachRemaining(row -> patches.add(row.get("PATCHID")));
         return patches;
     }
 
     @Test
     void aTestGroupIsCreatedUnderTheDefaultPolicyReadBackAndListed() throws Exception {
-        Object templateId = DataAccess.get("DeploymentTemplates", new Criteria(Column.getColumn("DeploymentTemplates", "IS_DEFAULT"), true, 0)).getFirstValue("DeploymentTemplates", "TEMPLATE_ID");
-        Long groupId = (Long) DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "NAME"), "All Computers Group", 0)).getFirstValue("Resource", "RESOURCE_ID");
+        Object templateId = DataAccess.get("DeploymentTemplates", new Criteria(Column.getColumn("DeploymentTemplates", "IS_DEFAULT"), true, QueryConstants.EQUAL)).getFirstValue("DeploymentTemplates", "TEMPLATE_ID");
+        Long groupId = (Long) DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "NAME"), "All Computers Group", QueryConstants.EQUAL)).getFirstValue("Resource", "RESOURCE_ID");
         assertEquals(200, call("PUT", "settings/approvalSettings", "application/json", "{\"isManualApproval\":true,\"retainStatus\":1}").statusCode());
         Properties computer = new Properties();
         computer.put("NAME", "tg-1");
@@ -87,7 +88,7 @@ class TestGroupControllerTest {
         HttpResponse<String> created = call("POST", "deployment/testGroup", "application/createTestGroup.v1+json", group);
         assertEquals(200, created.statusCode(), created.body());
         Long collectionId = new JSONObject(created.body()).getLong("collectionId");
-        Row approval = DataAccess.get("CollectionToApprovalSettings", new Criteria(Column.getColumn("CollectionToApprovalSettings", "COLLECTION_ID"), collectionId, 0))
+        Row approval = DataAccess.get("CollectionToApprovalSettings", new Criteria(Column.getColumn("CollectionToApprovalSettings", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL))
                 .getFirstRow("CollectionToApprovalSettings");
         assertEquals(false, approval.get("IS_AUTOMATIC"));
         assertEquals(-1, approval.get("APPROVE_AFTER"));
@@ -100,7 +101,7 @@ class TestGroupControllerTest {
         DBUtil.addRow("PMPatchType", new String[]{"PATCHID", "TYPE"}, new Object[]{41L, 0});
         assertEquals(List.of(collectionId), new PatchConfigUtil().getTestGroupCollections(new Long[]{41L}, 1L));
         assertEquals(200, call("POST", "settings/unapprovePatches", "application/json", "{\"patches\":[\"41\"]}").statusCode());
-        assertTrue((Long) DataAccess.get("CollectionToPatch", new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, 0)).getFirstValue("CollectionToPatch", "ADDED_TIME") <= System.currentTimeMillis() / 1000);
+        assertTrue((Long) DataAccess.get("CollectionToPatch", new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL)).getFirstValue("CollectionToPatch", "ADDED_TIME") <= System.currentTimeMillis() / 1000);
 
         HttpResponse<String> read = call("GET", "deployment/testGroup/" + collectionId, "application/json", null);
         assertEquals(200, read.statusCode(), read.body());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -41,7 +42,7 @@ class PatchDownloadServiceTest {
         PatchDownloadService service = new PatchDownloadService();
         assertEquals("success", service.deletePatches(Map.of("patchStr", new ArrayList<>(List.of(11L))), 1L, "admin").get("status"));
         assertFalse(patchFile.exists());
-        assertTrue(DataAccess.get("PatchStoreLocation", new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), 11L, 0)).isEmpty());
+        assertTrue(DataAccess.get("PatchStoreLocation", new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), 11L, QueryConstants.EQUAL)).isEmpty());
 
         assertEquals("success", service.fileDelete(Map.of("depFileList", List.of("5")), "admin").get("status"));
         assertFalse(depFile.exists());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -100,7 +101,7 @@ class PatchInternalServiceTest {
             props.put("userName", "admin");
             props.put("downloadAgain", "false");
             new DCTaskExecutor().executeNow(props);
-            Criteria downloaded = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 221, 0);
+            Criteria downloaded = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 221, QueryConstants.EQUAL);
             assertEquals(2, DataAccess.get("PatchStoreLocation", downloaded).size("PatchStoreLocation"));
         } finally {
             site.stop();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.me.dconpremise.start.DCStarter;
@@ -44,7 +45,7 @@ class RedhatStatusServletTest {
         assertEquals(200, post("actionToCall=versionAddition&ResourceID=101", edition));
         assertEquals(200, post("actionToCall=versionAddition&ResourceID=102", edition));
 
-        DataObject stored = DataAccess.get("RHEditionInNw", new Criteria(Column.getColumn("RHEditionInNw", "CUSTOMER_ID"), 1L, 0));
+        DataObject stored = DataAccess.get("RHEditionInNw", new Criteria(Column.getColumn("RHEditionInNw", "CUSTOMER_ID"), 1L, QueryConstants.EQUAL));
         assertEquals(1, stored.size("RHEditionInNw"));
         assertEquals("server", stored.getFirstValue("RHEditionInNw", "OS_EDITION"));
     }
@@ -76,7 +77,7 @@ class RedhatStatusServletTest {
         HttpResponse<String> stored = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/redhatStatus?" + query + sha256))
                 .header("Content-Type", "application/octet-stream").POST(HttpRequest.BodyPublishers.ofByteArray(repomd)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, stored.statusCode());
-        DataObject meta = DataAccess.get("LocalOfflineMeta", new Criteria(Column.getColumn("LocalOfflineMeta", "FLAVORID"), 32, 0));
+        DataObject meta = DataAccess.get("LocalOfflineMeta", new Criteria(Column.getColumn("LocalOfflineMeta", "FLAVORID"), 32, QueryConstants.EQUAL));
         assertEquals(1, meta.size("LocalOfflineMeta"));
         assertEquals(sha256, meta.getFirstValue("LocalOfflineMeta", "CHECKSUM"));
     }

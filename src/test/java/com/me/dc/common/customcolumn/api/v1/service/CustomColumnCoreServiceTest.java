@@ -8,6 +8,7 @@ import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -92,7 +93,7 @@ class CustomColumnCoreServiceTest {
         values.put("Shelf", "S1");
         values.put("Bin", "B2");
         assertEquals("success", service.updateCustomField("ManagedComputerCustomFields", 4712L, values, "false").get("status"));
-        Row row = DataAccess.get("ManagedComputerCustomFields", new Criteria(Column.getColumn("ManagedComputerCustomFields", "RESOURCE_ID"), 4712L, 0)).getFirstRow("ManagedComputerCustomFields");
+        Row row = DataAccess.get("ManagedComputerCustomFields", new Criteria(Column.getColumn("ManagedComputerCustomFields", "RESOURCE_ID"), 4712L, QueryConstants.EQUAL)).getFirstRow("ManagedComputerCustomFields");
         for (Object name : values.keySet()) {
             assertEquals(values.get(name), row.get(DCApiFactoryProvider.getDCCustomColumnHandler().getColumnNameForDisplayColumn("ManagedComputerCustomFields", (String) name)));
         }

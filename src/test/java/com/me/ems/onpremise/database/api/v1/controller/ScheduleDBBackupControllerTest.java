@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -115,7 +116,7 @@ class ScheduleDBBackupControllerTest {
         JSONObject settings = new JSONObject().put("dailyTime", "03:04:05").put("timezone", "UTC").put("noOfBackup", 2).put("enableEmailAlert", false)
                 .put("backupDir", backupDir.toString());
         assertEquals(201, call("backup", "application/saveDatabaseBackup.v1+json", settings.toString()).statusCode());
-        Criteria byName = new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), "ScheduledDBBackupTaskScheduler", 0);
+        Criteria byName = new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), "ScheduledDBBackupTaskScheduler", QueryConstants.EQUAL);
         DataObject scheduleDO = DataAccess.get("SchedulerClasses", byName);
         Row schedule = scheduleDO.getFirstRow("SchedulerClasses");
         Long next = (Long) schedule.get("NEXT_EXEC_TIME");
@@ -123,7 +124,7 @@ class ScheduleDBBackupControllerTest {
         schedule.set("NEXT_EXEC_TIME", next - 2 * 86400000L);
         scheduleDO.updateRow(schedule);
         DataAccess.update(scheduleDO);
-        Criteria runs = new Criteria(Column.getColumn("Schedule_Audit", "SCHEDULE_ID"), schedule.get("SCHEDULER_CLASS_ID"), 0);
+        Criteria runs = new Criteria(Column.getColumn("Schedule_Audit", "SCHEDULE_ID"), schedule.get("SCHEDULER_CLASS_ID"), QueryConstants.EQUAL);
         for (int wait = 0; wait < 100 && DataAccess.get("Schedule_Audit", runs).isEmpty(); wait++) {
             Thread.sleep(100);
         }

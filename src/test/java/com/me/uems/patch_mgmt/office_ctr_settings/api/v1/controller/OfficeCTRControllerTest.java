@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -131,19 +132,19 @@ class OfficeCTRControllerTest {
                     .POST(HttpRequest.BodyPublishers.ofString(new org.json.JSONObject(body).toString())).build(), HttpResponse.BodyHandlers.ofString());
             assertEquals(200, response.statusCode(), response.body());
 
-            Criteria refreshed = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), new Long[]{9101L, 9102L}, 8)
+            Criteria refreshed = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), new Long[]{9101L, 9102L}, QueryConstants.IN)
                     .and(new Criteria(Column.getColumn("PatchStoreLocation", "DOWNLOAD_TIME"), 1L, 5))
-                    .and(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 221, 0));
+                    .and(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 221, QueryConstants.EQUAL));
             long deadline = System.currentTimeMillis() + 10000;
             while (DataAccess.get("PatchStoreLocation", refreshed).size("PatchStoreLocation") < 2 && System.currentTimeMillis() < deadline) {
                 Thread.sleep(100);
             }
             assertEquals(2, DataAccess.get("PatchStoreLocation", refreshed).size("PatchStoreLocation"));
             assertTrue(new File(store, "9101-office-9101.cab").exists() && new File(store, "9102-office-9102.cab").exists());
-            assertEquals(1, DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TYPE"), 3, 0)).size("TaskDetails"));
+            assertEquals(1, DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TYPE"), 3, QueryConstants.EQUAL)).size("TaskDetails"));
         } finally {
             site.stop();
-            DataAccess.delete(new Criteria(Column.getColumn("PMPatchAppType", "PATCHID"), new Long[]{9101L, 9102L}, 8));
+            DataAccess.delete(new Criteria(Column.getColumn("PMPatchAppType", "PATCHID"), new Long[]{9101L, 9102L}, QueryConstants.IN));
         }
     }
 }
