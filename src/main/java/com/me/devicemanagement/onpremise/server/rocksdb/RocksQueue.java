@@ -845,8 +845,10 @@ public class RocksQueue extends Thread implements DCQueue,DCQueueConstants {
                 }));
             }
 
-            executor.setCorePoolSize(qMetaData.processThreadCount);
-            executor.setMaximumPoolSize(qMetaData.processThreadMaxCount);
+            if (!qMetaData.isBulkProcessor) {
+                executor.setCorePoolSize(qMetaData.processThreadCount);
+                executor.setMaximumPoolSize(qMetaData.processThreadMaxCount);
+            }
             executor.setKeepAliveTime(qMetaData.keepAliveTimeout, TimeUnit.SECONDS);
             // allowCoreThreadTimeOut(true) requires a keep-alive above zero, otherwise
             // ThreadPoolExecutor throws IllegalArgumentException.
