@@ -51,11 +51,12 @@ public class ADUserSyncTask implements SchedulerExecutionInterface {
 
             LOGGER.log(Level.INFO, "{0} Props:{1}", new Object[]{CLASS_NAME, props});
 
-            // An add/remove request takes precedence. IDPS sync runs when asked for, or when no
-            // AdUserProvisionSyncTaskOptions parameter exists; otherwise the run only logs.
+            // An add/remove request takes precedence. With security groups configured, IDPS sync
+            // runs when asked for, or when no AdUserProvisionSyncTaskOptions parameter exists;
+            // otherwise the run only logs.
             if (props.get("initiateAddOrRemoveUsers") != null) {
                 validateAndExecuteAddOrRemoveUsers(adUserSyncSettingsOptional.get(), adUserSecGroupSettingsList, props);
-            } else if (props.get("initiateIdpsSync") != null || UserMgmtUtil.getUserMgmtParameter("AdUserProvisionSyncTaskOptions") == null) {
+            } else if (adUserSecGroupSettingsOptional.isPresent() && (props.get("initiateIdpsSync") != null || UserMgmtUtil.getUserMgmtParameter("AdUserProvisionSyncTaskOptions") == null)) {
                 // Status is set to IN_PROGRESS before syncing. A failure below overwrites it with
                 // ERROR in the catch.
                 ADUserSyncSettingsUtil.addOrUpdateAdUserSyncSettings(adUserSyncSettingsOptional.get().setCurrentSyncStatus(ADUserProvisionFWConstant.SyncSettings.SyncStatus.IN_PROGRESS).setMessage("dc.rest.api.som.policy_ad_domain_sync_in_progress"));

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.admin.task;
 
 import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -107,5 +108,18 @@ class ADUserSyncTaskTest {
         assertEquals("ERROR", settings().get("CURRENT_SYNC_STATUS"));
         assertEquals("dc.som.som_policy.sync_fail.msg", settings().get("MESSAGE"));
         assertEquals("ems.user.uac.ad_schedule_sync_failed_alert|domain controller not reachable", lastAlertArgs());
+    }
+
+    @Test
+    void withoutProvisioningGroupsTheRunIsSkipped() throws Exception {
+        Long technician = (Long) DBUtil.getValueFromDB("UMRole", "UM_ROLE_NAME", "Technician", "UM_ROLE_ID");
+        DataAccess.delete(new Criteria(Column.getColumn("ADUserSecGroupSettings", "DOMAIN_NAME"), "corp.local", QueryConstants.EQUAL));
+        try {
+            new ADUserSyncTask().executeTask(new Properties());
+
+            assertNotEquals("IN_PROGRESS", settings().get("CURRENT_SYNC_STATUS"));
+        } finally {
+            add("ADUserSecGroupSettings", "DOMAIN_NAME", "corp.local", "GROUP_NAME", "Technicians", "UM_ROLE_ID", technician);
+        }
     }
 }
