@@ -120,7 +120,7 @@ public class AsynWOLTask implements
 											SchedulerInfo.getInstance().removeScheduleForTask(scheduleWOLTaskId);
 										}
 
-										long userId=0l;
+										Long userId=0l;
 										
 										if (null != ApiFactoryProvider.getAuthUtilAccessAPI().getUserID())
 										{
@@ -128,7 +128,7 @@ public class AsynWOLTask implements
 										}
 										else
 										{
-											DCCoreUserHandler.getUserIdForLoginId(DCCoreUserHandler.getLoginId());
+											userId = DCCoreUserHandler.getUserIdForLoginId(DCCoreUserHandler.getLoginId());
 										}
 										String userName = SYMClientUtil.getUserNameforUserID(userId);
 										Long customerId = CustomerInfoUtil.getInstance().getCustomerIDForCollnID(collectionId);
@@ -222,7 +222,7 @@ public class AsynWOLTask implements
 										Row r = (Row) itr.next();
 										Long collectionId = (Long) r.get("COLLECTION_ID");
 
-										long userId=0l;
+										Long userId=0l;
 										
 										if (null != ApiFactoryProvider.getAuthUtilAccessAPI().getUserID())
 										{
@@ -230,7 +230,7 @@ public class AsynWOLTask implements
 										}
 										else
 										{
-											DCCoreUserHandler.getUserIdForLoginId(DCCoreUserHandler.getLoginId());
+											userId = DCCoreUserHandler.getUserIdForLoginId(DCCoreUserHandler.getLoginId());
 										}
 										String userName = SYMClientUtil.getUserNameforUserID(userId);
 
