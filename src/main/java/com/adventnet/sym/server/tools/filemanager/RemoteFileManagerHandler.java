@@ -192,14 +192,17 @@ public class RemoteFileManagerHandler {
 
         Boolean isUpdated = false;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), Long.valueOf(resID), QueryConstants.EQUAL);
-            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), Long.valueOf(sessID), QueryConstants.EQUAL));
-            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), Long.valueOf(fileID), QueryConstants.EQUAL));
-            DataAccess.delete("RemoteFileDetails", criteria);
-            logger.log(Level.INFO, " Successfully removed from Database. ");
+            DataObject addFileDO = SyMUtil.getPersistence().constructDataObject();
+            Row addFileRow = new Row("RemoteFileDetails");
+            addFileRow.set("RESOURCE_ID", Long.valueOf(resID));
+            addFileRow.set("SESSION_ID", Long.valueOf(sessID));
+            addFileRow.set("FILE_ID", Long.valueOf(fileID));
+            addFileDO.addRow(addFileRow);
+            DataAccess.add(addFileDO);
+            logger.log(Level.INFO, " Successfully added to Database. ");
             isUpdated = true;
         } catch (Exception ex) {
-            logger.log(Level.SEVERE, " Exception while trying to renameFileInDB - ", ex);
+            logger.log(Level.SEVERE, " Exception while trying to addFileInDB - ", ex);
             isUpdated = false;
         }
         return isUpdated;

@@ -84,6 +84,13 @@ class SystemManagerSessionTest {
     }
 
     @Test
+    void aFileAddedForASessionIsStored() throws Exception {
+        org.junit.jupiter.api.Assertions.assertTrue(com.adventnet.sym.server.tools.filemanager.RemoteFileManagerHandler.getInstance().addFileInDB("9603", "79", "96030", 1L));
+        assertEquals(79L, DBUtil.getValueFromDB("RemoteFileDetails", "RESOURCE_ID", 9603L, "SESSION_ID"));
+        assertEquals(96030L, DBUtil.getValueFromDB("RemoteFileDetails", "RESOURCE_ID", 9603L, "FILE_ID"));
+    }
+
+    @Test
     void aListedFileOfTenGigabytesKeepsItsSizeInKilobytes() throws Exception {
         org.json.JSONObject listing = new org.json.JSONObject().put("DRIVE_NAME", "D:").put("SUB_PATH", "Images").put("SESSION_ID", "78").put("RESOURCE_ID", 9602L)
                 .put("FILES", new org.json.JSONArray().put(new org.json.JSONObject().put("FILE_NAME", "disk.vhdx").put("FILE_SIZE", "10737418240 bytes")
