@@ -129,13 +129,13 @@ public class postMEDataInStartup {
         JSONArray abruptShutDownCount_temp = (ppmDetails.containsKey("abruptShutDownCount_temp")) ? (JSONArray) ppmDetails.get("abruptShutDownCount_temp") : new JSONArray();
         abruptShutDownCount_temp.add(System.currentTimeMillis());
 
-        // Stored as a string; defaults to 1 when absent.
-        int abruptShutDownCount_last3m = (ppmDetails.containsKey("abruptShutDownCount_last3M")) ? Integer.parseInt((String) ppmDetails.get("abruptShutDownCount_last3M")) : 1;
-        // last_val is the timestamp just appended. Each entry older than 91.25 days adds one to
-        // the stored count. For example, entries 100 and 10 days old with a stored "2" give 3.
+        // Counted afresh on each run from the stored entries.
+        int abruptShutDownCount_last3m = 0;
+        // last_val is the timestamp just appended. Each entry at most 91.25 days older than it
+        // counts. For example, entries 100 and 10 days old plus the new one give 2.
         long last_val = (Long) abruptShutDownCount_temp.get(abruptShutDownCount_temp.size() - 1);
         for (int i = abruptShutDownCount_temp.size() - 1; i >= 0; i--) {
-            if (last_val - (Long) abruptShutDownCount_temp.get(i) > three_months_update_interval) {
+            if (last_val - (Long) abruptShutDownCount_temp.get(i) <= three_months_update_interval) {
                 abruptShutDownCount_last3m++;
             }
         }

@@ -27,8 +27,8 @@ class postMEDataInStartupTest {
 
         JSONObject counts = new JSONObject(Files.readString(tracker));
         assertEquals("3", counts.getString("abruptShutDownCount"));
-        // the start 100 days ago is outside the last three months of each later start
-        assertEquals("3", counts.getString("abruptShutDownCount_last3M"));
+        // the start 100 days ago is outside the last three months: only the two later starts count
+        assertEquals("2", counts.getString("abruptShutDownCount_last3M"));
         assertEquals(3, counts.getJSONArray("abruptShutDownCount_temp").length());
 
         // the installation's base record once, then the counts with each start
