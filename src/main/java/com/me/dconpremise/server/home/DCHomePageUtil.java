@@ -168,8 +168,9 @@ public class DCHomePageUtil {
             noOfDays = Long.valueOf(expiryDate.getTime() - todaysDate.getTime());
             noOfDays = Long.valueOf(Math.round(noOfDays.longValue() / 86400000.0));
     
-            // 0 becomes "today", 1 becomes "in 1 day", and larger counts become "in N days".
-            noOfDaysRemaining = noOfDays.longValue() <= 1L ? noOfDays.longValue() == 0L ? "today" : "in 1 day" : 
+            // A past expiry becomes "already", 0 becomes "today", 1 becomes "in 1 day", and larger
+            // counts become "in N days".
+            noOfDaysRemaining = noOfDays.longValue() <= 1L ? noOfDays.longValue() < 0L ? "already" : noOfDays.longValue() == 0L ? "today" : "in 1 day" : 
               new StringBuilder().append("in ").append(noOfDays).append(" days").toString();
     
             // With managed mobile devices, the MDM-specific template is used. Otherwise the plain
