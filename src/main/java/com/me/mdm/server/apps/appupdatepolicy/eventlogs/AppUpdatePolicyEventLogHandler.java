@@ -154,7 +154,7 @@ public class AppUpdatePolicyEventLogHandler implements AuditLogHandlerInterface 
                 // The map keys are profile ids in text form, so a non-numeric key throws here.
                 Long profileIDString = Long.parseLong((String) profileIDs.next());
                 Long collectionID = Long.parseLong(String.valueOf(profileToCollectionMap.get(String.valueOf(profileIDString))));
-                ProfileAssociateHandler.getInstance().addProfileActionEventLogEntry(customerID.longValue(), resourceList, profileIDString.longValue(), "mdm.app.update.policy_association", 72521, associatedUserName, "Group", eventTimeStamp);
+                ProfileAssociateHandler.getInstance().addProfileActionEventLogEntry(customerID.longValue(), resourceList, profileIDString.longValue(), isAssociation ? "mdm.app.update.policy_association" : "mdm.app.update.policy_disassociation", isAssociation ? 72521 : 72522, associatedUserName, "Group", eventTimeStamp);
             }
         }else{
             ProfileAssociationtoDeviceModel profileAssociationtoDeviceModel = new ProfileAssociationtoDeviceModel();

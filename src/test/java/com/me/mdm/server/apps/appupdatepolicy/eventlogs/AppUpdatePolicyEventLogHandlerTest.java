@@ -55,4 +55,14 @@ class AppUpdatePolicyEventLogHandlerTest {
         AppUpdatePolicyEventLogHandler.getInstance().addPolicyDeletionLog(model);
         assertEquals("mdm.app.update.policy_deletion Night updates", event(72520).get("EVENT_REMARKS") + " " + event(72520).get("EVENT_REMARKS_ARGS"));
     }
+
+    @Test
+    void aQueuedGroupDisassociationIsLoggedAsADisassociation() throws Exception {
+        Long policy = policy("Weekend updates", 7402L, 1);
+
+        AppUpdatePolicyEventLogHandler.getInstance().addEventLogEntry(auditItem(policy, true, false));
+        Row group = event(72522);
+        assertEquals("mdm.app.update.policy_disassociation", group.get("EVENT_REMARKS"));
+        assertEquals("Weekend updates@@@2", group.get("EVENT_REMARKS_ARGS"));
+    }
 }
