@@ -25,7 +25,7 @@ public class MDMEventConstant extends EventConstant{
     public static final int MDM_PROFILES_ASSOCIATION_SUCCESS = 2022;
     public static final int MDM_PROFILES_DISACCOIATION_SUCCESS = 2023;
     public static final int MDM_WIN_SCEP_ERROR_ACTION = 2024;
-    public static final int MDM_PROFILE_KNOX_ACTION = 2024;
+    public static final int MDM_PROFILE_KNOX_ACTION = 2025;
     
     //Apps Related Constants
     public static final int MDM_APPS_ACTION_SUCCESS = 2031;
@@ -70,7 +70,7 @@ public class MDMEventConstant extends EventConstant{
     public static final int AFW_FETCH_USER_DETAILS = 72518;
     
     
-    public static final int MDM_APP_FAILED_UNWRAPPED = 2036;
+    public static final int MDM_APP_FAILED_UNWRAPPED = 2030;
     public static final int MDM_DEVICE_SCAN_ACTION = 2041;
     public static final int MDM_DEVICE_SCAN_FAILURE = 2042;
     public static final int MDM_DEVICE_SCAN_SCHEDULER = 2043;
