@@ -20,32 +20,33 @@ public class AndroidDO2PolicyHandler {
     /**
      * Starts from the defaults of all six handlers, then applies each config in list order. The
      * caller's updateMask is mutated and collects the fields of every config type seen. An empty
-     * list returns the default policy only.
+     * list returns the default policy only. A config that cannot be applied is logged and passed
+     * over, and the later configs are still applied.
      */
     public Policy createPayload(List configDOList,boolean isRemoval,Set<String> updateMask,Properties properties){
         Policy policy = getDefaultPolicy(updateMask,properties);
         int configSize = configDOList.size();
-        try {
-            for (int k = 0; k < configSize; k++) {
+        for (int k = 0; k < configSize; k++) {
+            try {
                 DataObject configDO = (DataObject) configDOList.get(k);
 
-                // A null CONFIG_ID fails when unboxed to int. Like an unknown ID, this stops the
-                // loop: later configs are skipped and the policy built so far is returned.
+                // A null CONFIG_ID fails when unboxed to int, and an unknown ID throws: either
+                // way only this config is passed over.
                 Integer configId = (Integer) configDO.getFirstValue("ConfigData", "CONFIG_ID");
 
 
                 policy = createPayload(configId, configDO, policy, isRemoval,updateMask,properties);
+            }catch (Exception e){
+                logger.log(Level.SEVERE, "Cannot create payload", e);
             }
-        }catch (Exception e){
-            logger.log(Level.SEVERE, "Cannot create payload", e);
         }
         return policy;
     }
 
     private Policy createPayload(int configId, DataObject configDO, Policy policy, boolean isRemoval, Set<String> updateMask, Properties properties) throws Exception {
         DO2PolicyHandler policyHandler;
-        // Each config ID maps to exactly one handler. Any other ID throws, which ends the public
-        // createPayload loop.
+        // Each config ID maps to exactly one handler. Any other ID throws, and the public
+        // createPayload passes that config over.
         switch (configId){
             case 185:
                 policyHandler = new DO2PasscodePolicyHandler();

@@ -1,7 +1,6 @@
 package com.me.mdm.googlemgmt.transform.android;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -34,7 +33,7 @@ class AndroidDO2PolicyHandlerTest {
     }
 
     @Test
-    void aProfilesConfigurationsBecomeTheFieldsOfOnePolicyUntilAnUnknownOne() throws Exception {
+    void aProfilesConfigurationsBecomeTheFieldsOfOnePolicyPassingOverAnUnknownOne() throws Exception {
         DataObject passcode = config(185, "AndroidPasscodePolicy", "PASSWORD_QUALITY", "NUMERIC_COMPLEX", "MIN_PASSWORD_LENGTH", 6, "MAX_FAILED_ATTEMPTS", 10);
         DataObject wifi = config(556, "AndroidWifiPolicy", "SSID", "Office", "SECURITY_TYPE", "WPA-PSK", "PASSPHRASE", "secret-phrase");
         DataObject restrictions = config(186, "AndroidRestrictionsPolicy", "CAMERA_DISABLED", true, "SCREEN_CAPTURE_DISABLED", false, "BLUETOOTH_DISABLED", true);
@@ -49,9 +48,9 @@ class AndroidDO2PolicyHandlerTest {
         Map<String, Object> network = (Map<String, Object>) ((List) policy.getOpenNetworkConfiguration().get("NetworkConfigurations")).get(0);
         assertEquals("Office WPA-PSK", ((Map) network.get("WiFi")).get("SSID") + " " + ((Map) network.get("WiFi")).get("Security"));
         assertEquals("true false true", policy.getCameraDisabled() + " " + policy.getScreenCaptureDisabled() + " " + policy.getBluetoothDisabled());
-        assertNull(policy.getAlwaysOnVpnPackage(), "the configurations after an unknown one are left out");
+        assertEquals("com.example.vpn", policy.getAlwaysOnVpnPackage().getPackageName(), "the configurations after an unknown one are kept");
         assertEquals("CROSS_PROFILE_COPY_PASTE_UNSPECIFIED", policy.getCrossProfilePolicies().getCrossProfileCopyPaste());
-        assertEquals("[bluetoothDisabled, cameraDisabled, openNetworkConfiguration, passwordRequirements, screenCaptureDisabled]", updateMask.toString());
+        assertEquals("[alwaysOnVpnPackage, bluetoothDisabled, cameraDisabled, openNetworkConfiguration, passwordRequirements, screenCaptureDisabled]", updateMask.toString());
 
         Policy removed = new AndroidDO2PolicyHandler().createPayload(List.of(passcode), true, new TreeSet<>(), new Properties());
         assertEquals("PASSWORD_QUALITY_UNSPECIFIED", removed.getPasswordRequirements().getPasswordQuality());
