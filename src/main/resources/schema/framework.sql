@@ -69,7 +69,7 @@ INSERT INTO EventCode (EVENT_ID, EVENT_MODULE_LABEL, SUB_MODULE_LABEL) VALUES
     (11104, 'Admin', 'Breach Notification'), (11105, 'Admin', 'Breach Notification'), (11106, 'Admin', 'Breach Notification'),
     (2001, 'MDM', 'Deprovision'),
     (72519, 'MDM', 'App Management'),
-    (72520, 'MDM', 'App Update Policy'), (72521, 'MDM', 'App Update Policy'), (72523, 'MDM', 'App Update Policy'), (72524, 'MDM', 'App Update Policy'), (72525, 'MDM', 'App Update Policy'), (72526, 'MDM', 'App Update Policy');
+    (72520, 'MDM', 'App Update Policy'), (72521, 'MDM', 'App Update Policy'), (72522, 'MDM', 'App Update Policy'), (72523, 'MDM', 'App Update Policy'), (72524, 'MDM', 'App Update Policy'), (72525, 'MDM', 'App Update Policy'), (72526, 'MDM', 'App Update Policy');
 -- computers granted read access to the database (remote DB access)
 CREATE TABLE IF NOT EXISTS RemoteDBComputers (
     COMPUTER_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
