@@ -513,15 +513,15 @@ public class PatchUploadUtil {
                     hashMap.put("status", I18N.getMsg("dc.patch.checksum_details_required",new Object[0]));
                     return hashMap;
                 }
+                // Only this branch maps the supplied numeric code to a type name through
+                // getChecksumType.
+                checksumType = getChecksumType(checksumType);
                 boolean isFIPSEnabled = EMSFIPSUtils.isFIPSModeEnabled();
                 if(isFIPSEnabled && !ChecksumProvider.ChecksumType.SHA_256.getValue().equalsIgnoreCase(checksumType)){
                     hashMap.put("statuscode", "405");
                     hashMap.put("status", I18N.getMsg("dc.patch.sha256_checksum_required",new Object[0]));
                     return hashMap;
                 }
-                // Only this branch maps the supplied numeric code to a type name through
-                // getChecksumType.
-                checksumType = getChecksumType(checksumType);
 
                 logger.log(Level.INFO,"IsValRequired = 0 DBChecksum - {0}, ChecksumType - {1}",new Object[]{checksum, checksumType});
             }
