@@ -26,8 +26,8 @@ public class ScheduleRebootService {
 
     /**
      * Targets are returned only if every requested id shares one platform and every id resolves
-     * through getDeviceList for the user. Both DCAPIExceptions below are caught in this method, so
-     * the caller then gets an empty map.
+     * through getDeviceList for the user. Otherwise one of the DCAPIExceptions below reaches the
+     * caller; any other exception is caught, and the caller then gets an empty map.
      */
     public HashMap targetsForResource(DCUser dcUser, HashMap resourceMap) {
         HashMap response = new HashMap();
@@ -58,6 +58,8 @@ public class ScheduleRebootService {
                 throw new DCAPIException(DCAPIErrorCodes.INVALID_RESOURCE_ID,
                     "Invalid Resource ID", new String[0]);
             }
+        } catch (DCAPIException ex) {
+            throw ex;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -51,21 +51,21 @@ class ScheduleRebootControllerTest {
         DCStarter.stopServer();
     }
 
-    private static JSONObject targets(String json) throws Exception {
+    private static JSONObject targets(String json, int status) throws Exception {
         HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/dcapi/patch/scheduleReboot/targets"))
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8)))
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(200, response.statusCode(), response.body());
+        assertEquals(status, response.statusCode(), response.body());
         return new JSONObject(response.body());
     }
 
     @Test
-    void theChosenComputersBecomeAComputerFilterAndAnUnknownOneGivesNoTargets() throws Exception {
-        JSONObject component = targets("{\"resourceID\":[\"11\",\"12\"]}").getJSONObject("targetData")
+    void theChosenComputersBecomeAComputerFilterAndAnUnknownOneIsNotInScope() throws Exception {
+        JSONObject component = targets("{\"resourceID\":[\"11\",\"12\"]}", 200).getJSONObject("targetData")
                 .getJSONArray("filters").getJSONObject(0).getJSONArray("components").getJSONObject(0);
         assertEquals("ComputerFilter", component.getString("type"));
         assertEquals(2, component.getJSONArray("values").length());
-        assertEquals(false, targets("{\"resourceID\":[\"11\",\"9\"]}").has("targetData"));
+        assertEquals("100011", targets("{\"resourceID\":[\"11\",\"9\"]}", 400).getString("error_code"));
     }
 }
