@@ -518,18 +518,18 @@ public class PatchInternalService {
         {
             logData.put("remarks","An internal error occurred "+ex);
             Logger.getLogger(PatchInternalService.class.getName()).log(Level.SEVERE, null, ex);
+            return new InternalSettingsResponse("fail", "Test Environment DB Sync failed");
         }
 	 	catch(Exception ex)
 	 	{
             logData.put("remarks","An internal error occurred "+ex);
             Logger.getLogger(PatchInternalService.class.getName()).log(Level.SEVERE, null, ex);
+            return new InternalSettingsResponse("fail", "Test Environment DB Sync failed");
         }
         finally
         {
             SecurityOneLineLogger.log("Patch Management","DB Sync", logData.toString(), Level.INFO); 
         }
-        // This is returned even when a catch block ran. Success here means only that the module
-        // tables were reset, not that the task started.
         return new InternalSettingsResponse("success", "Test Environment DB Sync Initiated successfully");
     }
 

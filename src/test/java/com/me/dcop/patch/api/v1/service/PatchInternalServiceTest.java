@@ -68,6 +68,12 @@ class PatchInternalServiceTest {
         assertEquals("failure", service.enableScheduleForDiffScanFailure(Map.of("option", "other")).getStatus());
     }
 
+    /** A test-environment sync whose task fails (no patch database site to reach) is not reported as initiated. */
+    @Test
+    void aTestEnvironmentSyncWhoseTaskFailsIsNotReportedAsInitiated() throws Exception {
+        assertEquals("fail", new PatchInternalService().customizedUpdateDB("admin").getStatus());
+    }
+
     /** Superseded patches stay out without the vulnerability add-on, which an unlicensed install lacks. */
     @Test
     void supersededPatchesNeedTheVulnerabilityAddOn() throws Exception {
