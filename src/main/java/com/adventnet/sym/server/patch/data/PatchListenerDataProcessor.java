@@ -21,6 +21,8 @@ import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.server.patch.util.PatchSummaryUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.patch.util.SoMListenerImpl;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.dc.vulnerability.core.handler.VMPApplicationAddOnHandler;
@@ -1083,15 +1085,18 @@ public class PatchListenerDataProcessor extends DCQueueDataProcessor {
         try {
             JSONObject resPropsJson = data.getJSONObject("resource_props");
             Properties resProps = new Properties();
-            List<String> longArrayTypeKeys = new ArrayList<String>(Arrays.asList("newlyAddedResourcesLongList", "removedResourcesLongList", "GroupMemberLongList", "TechnicianLongList"));
+            List<String> longArrayTypeKeys = new ArrayList<String>(Arrays.asList("newlyAddedResourcesLongList", "removedResourcesLongList", "GroupMemberLongList", "TechnicianLongList", "deletedResources"));
             Iterator<String> iterator = resPropsJson.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                // Only the four listed keys become Long[] through Jackson. Callers cast exactly
-                // these keys to Long[]. Every other key keeps the value org.json holds, such as a
-                // String, Number, Boolean, JSONArray or JSONObject.
+                // Only the five listed keys become Long[] through Jackson, and affectedCGDetails a
+                // list of Hashtables with Long numbers. Callers cast exactly these keys. Every other
+                // key keeps the value org.json holds, such as a String, Number, Boolean, JSONArray
+                // or JSONObject.
                 if (longArrayTypeKeys.contains(key)) {
                     resProps.put(key, new ObjectMapper().readValue(resPropsJson.get(key).toString(), Long[].class));
+                } else if (key.equals("affectedCGDetails")) {
+                    resProps.put(key, new ObjectMapper().enable(DeserializationFeature.USE_LONG_FOR_INTS).readValue(resPropsJson.get(key).toString(), new TypeReference<ArrayList<Hashtable>>() {}));
                 } else {
                     resProps.put(key, resPropsJson.get(key));
                 }
