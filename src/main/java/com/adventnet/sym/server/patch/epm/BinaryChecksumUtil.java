@@ -300,7 +300,7 @@ public class BinaryChecksumUtil
 	public void addOrUpdateBinaryCheckSumMapTable(String mapTableName, String columnName, Long uniqueID, String downloadURL, String storePath, Long fileSize, String checkSumType, String checksum) throws BinaryChecksumException
     {
 	// One map row per uniqueID points at one BinaryChecksumValues row. Creates both if absent,
-	// otherwise updates the linked checksum row.
+	// otherwise points the map row at the checksum row of the URL, added or updated.
 	Criteria criteria = new Criteria(Column.getColumn(mapTableName, columnName), uniqueID, QueryConstants.EQUAL);
         try
         {        	
@@ -325,10 +325,16 @@ public class BinaryChecksumUtil
 			}
             else
 			{
-				// Only the first map row for uniqueID is used.
+				// Only the first map row for uniqueID is used. It is pointed at the checksum row of
+				// the URL, so a row shared with another entity is not overwritten with a new URL.
 				Row mapTableRow = mapTableDO.getRow(mapTableName, (Criteria)null);
-				Long checksum_ID = (Long) mapTableRow.get("CHECKSUM_ID");
-				addOrUpdateBinaryCheckSumValues(checksum_ID,downloadURL,storePath,fileSize,checkSumType,checksum);
+				Long checksum_ID = addOrUpdateBinaryCheckSumValuesandGetChecksumID(null,downloadURL,storePath,fileSize,checkSumType,checksum);
+				if(checksum_ID != 0)
+				{
+					mapTableRow.set("CHECKSUM_ID",checksum_ID);
+					mapTableDO.updateRow(mapTableRow);
+					ApiFactory.getEPMPersistence().update(mapTableDO);
+				}
 			}				
         }
 		catch(BinaryChecksumException e)
