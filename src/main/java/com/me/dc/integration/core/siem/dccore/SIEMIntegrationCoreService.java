@@ -441,7 +441,7 @@ public class SIEMIntegrationCoreService {
     public static boolean isMSP() throws DCAPIException {
         boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
         if (isMSP) {
-            throw new DCAPIException(Response.Status.FORBIDDEN, Long.valueOf("IAM0004"), "Forbidden");
+            throw new DCAPIException(Response.Status.FORBIDDEN, DCAPIErrorCodes.ACCESS_DENIED, "Forbidden");
         } else {
             return isMSP;
         }
