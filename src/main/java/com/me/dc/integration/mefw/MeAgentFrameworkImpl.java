@@ -34,13 +34,11 @@ public class MeAgentFrameworkImpl implements MeAgentFrameworkInterface {
 
     @Override
     public void postProvisioningService() {
-        // The catch sits outside the loop, so an error for one customer skips all remaining
-        // customers.
-        try {
-            List<Long> customerIdList = getCustomerList();
-            DCMetaDataUtil metadataUtil = DCMetaDataUtil.getInstance();
-            if (customerIdList != null && customerIdList.size() > 0) {
-                for (Object con : customerIdList) {
+        List<Long> customerIdList = getCustomerList();
+        DCMetaDataUtil metadataUtil = DCMetaDataUtil.getInstance();
+        if (customerIdList != null && customerIdList.size() > 0) {
+            for (Object con : customerIdList) {
+                try {
                     // The value is converted through its text, so any numeric element type yields
                     // a long.
                     long customerId = Long.parseLong(con + "");
@@ -51,10 +49,10 @@ public class MeAgentFrameworkImpl implements MeAgentFrameworkInterface {
                         metadataUtil.addOrUpdateCustomerMeta("me-fw-agent", customerId);
                         metadataUtil.generateCustomerMetaData(customerId);
                     }
+                } catch (SyMException | MEAgentException exp) {
+                    Logger.getLogger("SecurityAddonLogger").log(Level.SEVERE, "Error occurred during getCustomerList :: Exception is :: ", exp);
                 }
             }
-        } catch (SyMException | MEAgentException exp) {
-            Logger.getLogger("SecurityAddonLogger").log(Level.SEVERE, "Error occurred during getCustomerList :: Exception is :: ", exp);
         }
     }
 
