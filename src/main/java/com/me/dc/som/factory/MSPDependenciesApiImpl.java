@@ -153,10 +153,10 @@ public class MSPDependenciesApiImpl implements MSPDependenciesAPI{
         sdpActive = sdpActive.and(new Criteria(new Column("IntegratedProductCustomerMapping", "IS_ACTIVE"), Boolean.valueOf(true), QueryConstants.EQUAL));
         DataObject dObj = DataAccess.get("IntegratedProductCustomerMapping", sdpActive);
         if(dObj.isEmpty()){
-            return true;
+            return false;
         }
         else{
-            return false;
+            return true;
         }
 
     }

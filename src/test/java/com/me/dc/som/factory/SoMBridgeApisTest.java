@@ -49,6 +49,15 @@ class SoMBridgeApisTest {
     }
 
     @Test
+    void sdpIsActiveOnlyForACustomerWithAnActiveMapping() throws Exception {
+        Long sdp = SoMApiFactoryProvider.getIntegrationDependenciesApi().getIntegrationIdOfIntegrationName("SDP");
+        add("IntegratedProductCustomerMapping", "CUSTOMER_ID", 8400L, "INTEGRATION_ID", sdp, "IS_ACTIVE", true);
+        MSPDependenciesAPI api = SoMApiFactoryProvider.getMSPDependenciesAPI();
+        assertTrue(api.isSDPActive(8400L));
+        assertFalse(api.isSDPActive(8401L));
+    }
+
+    @Test
     void fetchedDirectoryObjectsAreStoredAndTheSyncMarkedDone() throws Exception {
         IdpsAPI api = SoMApiFactoryProvider.getIdpsAPI();
         ArrayList<Properties> users = new ArrayList<>();
