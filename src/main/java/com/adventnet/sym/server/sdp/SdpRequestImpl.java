@@ -719,9 +719,9 @@ public class SdpRequestImpl implements HelpDeskRequestInterface, SdpRequestInter
                         // MSP servers receive ADD_REQUEST XML under the "data" parameter; every
                         // other case uses INPUT_DATA.
                         if(CustomerInfoUtil.getInstance().isMSP() && operationName.equals("ADD_REQUEST")){
-                            params = params + "&" + "data" + "=" +inputData; // No I18N
+                            params = params + "&" + "data" + "=" +URLEncoder.encode(inputData, "UTF-8"); // No I18N
                         }else{
-                            params = params + "&" + "INPUT_DATA" + "=" +inputData; // No I18N
+                            params = params + "&" + "INPUT_DATA" + "=" +URLEncoder.encode(inputData, "UTF-8"); // No I18N
                         }
                         sdpLogger.log(Level.INFO, "requestSDP Request to SDP URLPARAMS : {0} INPUTDATA : {1} ",new Object[]{urlParams,inputData});
                     }

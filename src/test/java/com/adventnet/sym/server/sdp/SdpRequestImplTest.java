@@ -1,15 +1,25 @@
 package com.adventnet.sym.server.sdp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.sym.security.Encoder;
 import com.adventnet.sym.server.admin.integration.SDPMSPCustomerListenerImpl;
 import com.adventnet.sym.server.admin.integration.SDPMSPROListenerImpl;
 import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
+import com.me.devicemanagement.framework.utils.XMLUtils;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import org.json.JSONObject;
+import org.w3c.dom.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -56,6 +66,38 @@ class SdpRequestImplTest {
         assertEquals("Closed", new JSONObject(details).getJSONObject("request").getJSONObject("status").getString("name"));
         // an unknown ticket answers with the desk's first error code
         assertEquals("4007", SdpRequestImpl.getInstance().closeRequest(new Properties(), "99999"));
+    }
+
+    @Test
+    void legacyXmlWithFormCharactersArrivesWhole() throws Exception {
+        Document doc = XMLUtils.getDocumentBuilderInstance().newDocument();
+        doc.appendChild(doc.createElement("Note")).setTextContent("R&D + 2 more");
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        URLConnection conn = new URLConnection(new URL("http://127.0.0.1/")) {
+            public void connect() {
+            }
+
+            public OutputStream getOutputStream() {
+                return body;
+            }
+
+            public InputStream getInputStream() {
+                return new ByteArrayInputStream(new byte[0]);
+            }
+        };
+        Properties note = new Properties();
+        note.setProperty("AUTHENTICATION_KEY", Encoder.convertToBase("tech-key"));
+        note.setProperty("OPERATION_NAME", "ADD_NOTE");
+
+        SdpRequestImpl.getInstance().requestSDP(conn, doc, note);
+
+        String inputData = null;
+        for (String pair : body.toString("UTF-8").split("&")) {
+            if (pair.startsWith("INPUT_DATA=")) {
+                inputData = URLDecoder.decode(pair.substring("INPUT_DATA=".length()), "UTF-8");
+            }
+        }
+        assertTrue(inputData.endsWith("<Note>R&amp;D + 2 more</Note>"));
     }
 
     @Test
