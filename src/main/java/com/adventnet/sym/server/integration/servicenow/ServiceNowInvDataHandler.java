@@ -140,9 +140,6 @@ public class ServiceNowInvDataHandler {
                 //construct software removal data
                 if(queueDataType == 3){
                     logger.log(Level.INFO,"Going to construct software removal data for resource \t {0}",resourceID);
-                    // constructSoftwareDiffData removes the discovery, name and domain keys from
-                    // this same commonProps map. The disk, file system, memory, IP and serial
-                    // number rows built below therefore no longer carry them.
                     JSONArray removedSoftwares = constructSoftwareDiffData(serverDetails, invJsonObj, commonProps, 1, resourceID);
                     ServiceNowInvUtil.getInstance().postData(serverDetails,removedSoftwares,"removedSoftware","/api/now/import/x_manen_sgec_meec_removed_software/insertMultiple");
                 }else{
@@ -1865,7 +1862,8 @@ public class ServiceNowInvDataHandler {
                     if(softwareDiffData.has("1")){
                         JSONObject softwareDiff = softwareDiffData.optJSONObject("1");
                         // Removal rows carry only the identifying fields left in commonProps. The
-                        // same map is shared with the caller, so the keys stay removed there.
+                        // keys are removed from a copy, so the caller's map keeps them.
+                        commonProps = new HashMap(commonProps);
                         commonProps.remove("u_first_discovered");
                         commonProps.remove("u_last_discovered");
                         commonProps.remove("u_discovery_source");

@@ -98,6 +98,25 @@ class ServiceNowDataProcessorTest {
     }
 
     @Test
+    void diffScanWithRemovedSoftwareStillNamesTheComputerOnItsDiskRows() throws Exception {
+        ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICE_GRAPH_ENABLED", "true");
+        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("INSERT INTO ServiceNowInvComputer (COMPUTER_ID, SYS_ID) VALUES (801, 'true')");
+        }
+        DCQueueData qData = new DCQueueData();
+        qData.queueDataType = ServiceNowConstants.JSON_DIFF_DATA;
+        qData.queueData = new JSONObject()
+                .put("AgentParams", new JSONArray().put(param("RESOURCE_ID", "801")).put(param("COMPUTER_NAME", "pc-801")))
+                .put("18", new JSONObject().put("1", new JSONArray().put(new JSONObject().put("1801", "OldApp").put("1802", "1.0"))))
+                .put("8", new JSONObject().put("0", new JSONArray().put(new JSONObject().put("801", "disk1")))).toString();
+
+        new ServiceNowDataProcessor().processData(qData);
+
+        JSONObject disk = instance.getImportSetRows("x_manen_sgec_meec_disk").stream().filter(row -> "801".equals(row.optString("u_resource_id"))).findFirst().get();
+        assertEquals("pc-801", disk.getString("u_computer_name"));
+    }
+
+    @Test
     void syncTaskMapsComputersOfTheInstanceToTheirSysIds() throws Exception {
         ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICE_GRAPH_ENABLED", "false");
         ServiceNowUtil.getInstance().updateServiceNowParameter("IS_SERVICENOW_ENABLED", "true");
