@@ -3,12 +3,11 @@ package com.me.dc.integration.core.handler;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.me.devicemanagement.framework.utils.XMLUtils;
 
 import java.io.StringReader;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -38,7 +37,7 @@ public class InvPropertyHandler {
      */
     public DataObject getInvDOFromXML(String invXML) throws Exception {
         DataObject invDO = new WritableDataObject();
-        NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(invXML))).getDocumentElement().getChildNodes();
+        NodeList nodes = XMLUtils.getDocumentBuilderInstance().parse(new InputSource(new StringReader(invXML))).getDocumentElement().getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
             if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
                 Element element = (Element) nodes.item(i);
