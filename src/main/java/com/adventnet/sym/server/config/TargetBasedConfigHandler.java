@@ -2,7 +2,9 @@ package com.adventnet.sym.server.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -38,7 +40,11 @@ public class TargetBasedConfigHandler {
         try {
             File folder = new File(metaDataUtil.getClientDataDir(customerId), domainName);
             folder.mkdirs();
-            metaDataUtil.generateXML(DataAccess.get(metaDataUtil.getCollectionMetaDataBaseQuery(customerId, domainName, targetType, applyType, platformId, null)), new File(folder, "collections-" + configFileId + ".xml").getPath());
+            SelectQuery query = metaDataUtil.getCollectionMetaDataBaseQuery(customerId, domainName, targetType, applyType, platformId, null);
+            query.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            query.setCriteria(query.getCriteria().and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configFileId, QueryConstants.EQUAL)));
+            metaDataUtil.generateXML(DataAccess.get(query), new File(folder, "collections-" + configFileId + ".xml").getPath());
         } catch (SyMException ex) {
             throw ex;
         } catch (Exception ex) {
