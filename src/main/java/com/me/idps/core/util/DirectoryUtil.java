@@ -24,6 +24,7 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.LdapName;
 
 /**
  * Syncs a directory domain (DMDomain: NAME, DC_NAME, PORT_NO) over LDAP, signed in with the
@@ -60,7 +61,7 @@ public class DirectoryUtil {
                 while (results.hasMore()) {
                     Attribute memberDNs = results.next().getAttributes().get("member");
                     for (int i = 0; memberDNs != null && i < memberDNs.size(); i++) {
-                        Attributes user = context.getAttributes((String) memberDNs.get(i), new String[]{"sAMAccountName", "mail"});
+                        Attributes user = context.getAttributes(new LdapName((String) memberDNs.get(i)), new String[]{"sAMAccountName", "mail"});
                         if (user.get("sAMAccountName") != null) {
                             members.add(new String[]{group.getGroupName(), (String) user.get("sAMAccountName").get(), user.get("mail") == null ? null : (String) user.get("mail").get()});
                         }

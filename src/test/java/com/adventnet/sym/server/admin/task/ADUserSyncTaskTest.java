@@ -18,6 +18,7 @@ import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerProviderImpl;
 import com.me.devicemanagement.framework.server.util.DBUtil;
 import com.me.dcop.uac.core.UserAccountManagementUtil;
+import com.me.idps.core.util.DirectoryUtil;
 
 import java.util.Properties;
 
@@ -120,6 +121,23 @@ class ADUserSyncTaskTest {
             assertNotEquals("IN_PROGRESS", settings().get("CURRENT_SYNC_STATUS"));
         } finally {
             add("ADUserSecGroupSettings", "DOMAIN_NAME", "corp.local", "GROUP_NAME", "Technicians", "UM_ROLE_ID", technician);
+        }
+    }
+
+    @Test
+    void aMemberWhoseNameHoldsASlashIsSynced() throws Exception {
+        directory.addUser("R/D", "Secret#3");
+        directory.addGroup("Auditors", "R/D");
+        add("ADUserSecGroupSettings", "DOMAIN_NAME", "corp.local", "GROUP_NAME", "Auditors", "UM_ROLE_ID", DBUtil.getValueFromDB("UMRole", "UM_ROLE_NAME", "Technician", "UM_ROLE_ID"));
+        Properties domain = new Properties();
+        domain.setProperty("NAME", "corp.local");
+        domain.setProperty("DC_NAME", "127.0.0.1");
+        domain.put("PORT_NO", port);
+        try {
+            DirectoryUtil.getInstance().syncDomain(domain, false);
+            assertEquals("R/D", DBUtil.getValueFromDB("ADUserSecGroupMembers", "GROUP_NAME", "Auditors", "USER_NAME"));
+        } finally {
+            DataAccess.delete(new Criteria(Column.getColumn("ADUserSecGroupSettings", "GROUP_NAME"), "Auditors", QueryConstants.EQUAL));
         }
     }
 }
