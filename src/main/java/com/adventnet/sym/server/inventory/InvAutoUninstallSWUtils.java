@@ -2,7 +2,12 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 
@@ -12,7 +17,8 @@ import java.util.logging.Logger;
 
 /**
  * Software to be uninstalled from computers (InvSWUninstallRequest, status 0 requested): the
- * list written for each customer's agents (sw-uninstall.xml) and named in its meta data.
+ * list of the customer's computers written for its agents (sw-uninstall.xml) and named in its
+ * meta data.
  */
 public class InvAutoUninstallSWUtils {
 
@@ -30,8 +36,12 @@ public class InvAutoUninstallSWUtils {
         try {
             DCMetaDataUtil metaDataUtil = DCMetaDataUtil.getInstance();
             new File(metaDataUtil.getClientDataDir(customerId)).mkdirs();
-            metaDataUtil.generateXML(InvDBUtil.getDO("InvSWUninstallRequest", new Criteria(Column.getColumn("InvSWUninstallRequest", "STATUS"), 0, QueryConstants.EQUAL)),
-                    metaDataUtil.getClientDataDir(customerId) + File.separator + "sw-uninstall.xml", "SWUninstall");
+            SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWUninstallRequest"));
+            query.addJoin(new Join("InvSWUninstallRequest", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addSelectColumn(Column.getColumn("InvSWUninstallRequest", "*"));
+            query.setCriteria(new Criteria(Column.getColumn("InvSWUninstallRequest", "STATUS"), 0, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)));
+            metaDataUtil.generateXML(DataAccess.get(query), metaDataUtil.getClientDataDir(customerId) + File.separator + "sw-uninstall.xml", "SWUninstall");
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while writing the uninstall list of customer " + customerId, e);
         }

@@ -80,4 +80,21 @@ class AsynInventoryTaskTest {
         assertTrue(rules.contains("Word"));
         assertFalse(rules.contains("Excel") || rules.contains("Visio"), rules);
     }
+
+    @Test
+    void theUninstallListOfACustomerHoldsOnlyItsOwnComputersRequests() throws Exception {
+        System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
+        add("Resource", "RESOURCE_ID", 6111L, "NAME", "OURS", "CUSTOMER_ID", 1L, "RESOURCE_TYPE", 1);
+        add("Resource", "RESOURCE_ID", 6112L, "NAME", "THEIRS", "CUSTOMER_ID", 2L, "RESOURCE_TYPE", 1);
+        InvDBUtil.getInstance().uninstallSoftware("7111", java.util.List.of(6111L, 6112L), "0");
+        Properties props = new Properties();
+        props.put("operationType", 6101);
+        props.put("customerID", 1L);
+
+        new AsynInventoryTask().executeTask(props);
+
+        String list = Files.readString(new File(DCMetaDataUtil.getInstance().getClientDataDir(1L), "sw-uninstall.xml").toPath());
+        assertTrue(list.contains("6111"), list);
+        assertFalse(list.contains("6112"), list);
+    }
 }
