@@ -1,5 +1,7 @@
 package com.adventnet.sym.server.tools;
 
+import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -34,7 +36,7 @@ public class RDSChatHandler {
     }
 
     /** The waiting chats as JSON for the technician, who starts them now in his session. */
-    public synchronized JSONArray getJSONForToBeStartHash(HashMap toBeStartHash, String userName, String techSessionId) {
+    public synchronized JSONArray getJSONForToBeStartHash(HashMap toBeStartHash, String userName, String techSessionId) throws Exception {
         JSONArray chats = new JSONArray();
         for (Iterator it = toBeStartHash.entrySet().iterator(); it.hasNext();) {
             Map.Entry entry = (Map.Entry) it.next();
@@ -43,6 +45,9 @@ public class RDSChatHandler {
             chat.put("technician", userName);
             chats.put(chat);
             toBeStart.remove(String.valueOf(entry.getKey()));
+        }
+        if (chats.length() > 0 && techSessionId != null) {
+            running.put(techSessionId, DMUserHandler.getUserID(userName));
         }
         logger.fine("Chats started by " + userName + ": " + chats.length());
         return chats;
