@@ -4,6 +4,7 @@ import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 
@@ -68,10 +69,13 @@ public class APIRequest {
         return request;
     }
 
-    /** The customer the X-Customer header names, else the customer of the request's thread. */
+    /**
+     * The customer the X-Customer header names when it is one of the signed-in user's customers,
+     * else the customer of the request's thread.
+     */
     private Long getCustomerId() {
         String customer = httpServletRequest.getHeader("X-Customer");
-        if (customer != null && customer.matches("\\d+")) {
+        if (customer != null && customer.matches("\\d+") && Arrays.asList(CustomerInfoUtil.getInstance().getCustomers()).contains(Long.valueOf(customer))) {
             return Long.valueOf(customer);
         }
         return CustomerInfoUtil.getInstance().getCustomerId();

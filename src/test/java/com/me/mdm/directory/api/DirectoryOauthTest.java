@@ -1,8 +1,14 @@
 package com.me.mdm.directory.api;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.authentication.util.AuthDBUtil;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -41,9 +47,13 @@ class DirectoryOauthTest {
     }
 
     private static HttpResponse<String> oauth(String clientType, String query) throws Exception {
+        return oauth("admin", customerId, clientType, query);
+    }
+
+    private static HttpResponse<String> oauth(String login, Long customer, String clientType, String query) throws Exception {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/v1/mdm/directory/oauth/" + clientType + query))
-                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:Admin#test1".getBytes(StandardCharsets.UTF_8)))
-                .header("X-Customer", String.valueOf(customerId)).GET().build(), HttpResponse.BodyHandlers.ofString());
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString((login + ":Admin#test1").getBytes(StandardCharsets.UTF_8)))
+                .header("X-Customer", String.valueOf(customer)).GET().build(), HttpResponse.BodyHandlers.ofString());
     }
 
     @Test
@@ -75,5 +85,24 @@ class DirectoryOauthTest {
         HttpResponse<String> badType = oauth("x", "");
         assertEquals(500, badType.statusCode());
         assertEquals("COM0004", new JSONObject(badType.body()).getString("error_code"));
+    }
+
+    @Test
+    void aTechnicianGetsNothingOfACustomerHeDoesNotManage() throws Exception {
+        Row admin = AuthDBUtil.getAccountDO("admin", null).getFirstRow("AaaPassword");
+        Long user = (Long) add("AaaUser", "FIRST_NAME", "tech", "STATUS", "ACTIVE").get("USER_ID");
+        Long login = (Long) add("AaaLogin", "USER_ID", user, "NAME", "tech").get("LOGIN_ID");
+        Long account = (Long) add("AaaAccount", "LOGIN_ID", login).get("ACCOUNT_ID");
+        add("AaaPassword", "ACCOUNT_ID", account, "PASSWORD", admin.get("PASSWORD"), "SALT", admin.get("SALT"), "ALGORITHM", admin.get("ALGORITHM"));
+        add("UsersRoleMapping", "LOGIN_ID", login, "UM_ROLE_ID", DataAccess.get("UMRole", new Criteria(Column.getColumn("UMRole", "UM_ROLE_NAME"), "Technician", QueryConstants.EQUAL)).getFirstValue("UMRole", "UM_ROLE_ID"));
+        add("LoginUserCustomerMapping", "DC_USER_ID", login, "CUSTOMER_ID", customerId);
+        Long other = (Long) add("CustomerInfo", "CUSTOMER_NAME", "Other").get("CUSTOMER_ID");
+        System.setProperty("msp.mode", "true");
+        try {
+            HttpResponse<String> response = oauth("tech", other, "3", "?name=corp.example.net");
+            assertFalse(response.body().contains("customerId=" + other + "&"), response.body());
+        } finally {
+            System.clearProperty("msp.mode");
+        }
     }
 }

@@ -117,6 +117,7 @@ class MDMControllerSupplierTest {
         Long login = (Long) DataAccess.get("AaaLogin", new Criteria(Column.getColumn("AaaLogin", "NAME"), "admin", QueryConstants.EQUAL)).getFirstValue("AaaLogin", "LOGIN_ID");
         Object account = DataAccess.get("AaaAccount", new Criteria(Column.getColumn("AaaAccount", "LOGIN_ID"), login, QueryConstants.EQUAL)).getFirstValue("AaaAccount", "ACCOUNT_ID");
         add("AaaAuthorizedRole", "ACCOUNT_ID", account, "ROLE_ID", DataAccess.get("AaaRole", new Criteria(Column.getColumn("AaaRole", "NAME"), "MDM_Deprovision_Admin", QueryConstants.EQUAL)).getFirstValue("AaaRole", "ROLE_ID"));
+        add("CustomerInfo", "CUSTOMER_ID", 62L, "CUSTOMER_NAME", "Customer 62");
         add("MDMPrivacySettings", "CUSTOMER_ID", 62L, "OWNED_BY", 2, "DISABLE_WIPE", 2);
         Long personal = device(6201L, 62L, 2);
         Long lost = device(6202L, 62L, 2);

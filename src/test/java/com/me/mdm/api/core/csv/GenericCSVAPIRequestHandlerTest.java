@@ -1,5 +1,6 @@
 package com.me.mdm.api.core.csv;
 
+import static com.me.dconpremise.start.TestRows.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -35,6 +36,7 @@ class GenericCSVAPIRequestHandlerTest {
         System.setProperty("admin.password", "Admin#test1");
         System.setProperty("server.home", Files.createTempDirectory("server-home").toString());
         DCStarter.startServer();
+        add("CustomerInfo", "CUSTOMER_ID", CUSTOMER, "CUSTOMER_NAME", "Customer " + CUSTOMER);
     }
 
     @AfterAll
