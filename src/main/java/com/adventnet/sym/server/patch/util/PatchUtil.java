@@ -15,6 +15,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.crawler.DBCrawlerSyncUtil;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
+import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.queue.DCQueue;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
@@ -1070,6 +1071,10 @@ public class PatchUtil {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
             query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
+            if (loginId != null && !DMUserHandler.isUserManagingAllComputers(loginId)) {
+                query.addJoin(new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+                criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginId, QueryConstants.EQUAL));
+            }
             query.setCriteria(criteria);
             Iterator rows = DataAccess.get(query).getRows("Resource");
             while (rows.hasNext()) {

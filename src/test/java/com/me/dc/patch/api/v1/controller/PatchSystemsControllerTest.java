@@ -2,6 +2,9 @@ package com.me.dc.patch.api.v1.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -96,6 +99,17 @@ class PatchSystemsControllerTest {
         } finally {
             PatchUtil.getInstance().deletePatchDBDetailsParam("patch.max.clients");
         }
+    }
+
+    @Test
+    void aTechnicianGetsOnlyTheComputersGivenToHim() throws Exception {
+        DataObject data = new WritableDataObject();
+        row(data, "AaaUser", "USER_ID", 90L, "FIRST_NAME", "tech");
+        row(data, "AaaLogin", "LOGIN_ID", 90L, "USER_ID", 90L, "NAME", "tech");
+        row(data, "UserResourceMapping", "LOGIN_ID", 90L, "RESOURCE_ID", 12L);
+        DataAccess.add(data);
+        Criteria customer = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), 1L, QueryConstants.EQUAL);
+        assertEquals(java.util.List.of(12L), PatchUtil.getInstance().getDeviceList(customer, 90L));
     }
 
     @Test
