@@ -2,6 +2,9 @@ package com.me.uems.patch_mgmt.decline_patch.core;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DeleteQuery;
+import com.adventnet.ds.query.DeleteQueryImpl;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
@@ -209,11 +212,14 @@ public class PatchDeclineHandler {
         if (superseded.isEmpty()) {
             return;
         }
-        Criteria crit = eq("AffectedPatchStatus", "PATCH_ID", superseded.toArray(new Long[0]));
+        DeleteQuery query = new DeleteQueryImpl("AffectedPatchStatus");
+        query.addJoin(new Join("AffectedPatchStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        Criteria crit = eq("Resource", "CUSTOMER_ID", customerId).and(eq("AffectedPatchStatus", "PATCH_ID", superseded.toArray(new Long[0])));
         if (resources != null) {
             crit = crit.and(eq("AffectedPatchStatus", "RESOURCE_ID", resources.toArray(new Long[0])));
         }
-        DataAccess.delete(crit);
+        query.setCriteria(crit);
+        DataAccess.delete(query);
         LOGGER.log(Level.INFO, "Superseded patches {0} removed from missing patches of customer {1}", new Object[]{superseded, customerId});
     }
 

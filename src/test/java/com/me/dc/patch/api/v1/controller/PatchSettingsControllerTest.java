@@ -12,6 +12,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.admin.CustomGroupingHandler;
 import com.me.dconpremise.start.DCStarter;
+import com.me.uems.patch_mgmt.decline_patch.core.PatchDeclineHandler;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -105,6 +106,20 @@ class PatchSettingsControllerTest {
         assertEquals(200, call("POST", "approvePatches", "{\"patches\":[\"32\"]}").statusCode());
         assertEquals(202, DataAccess.get("AffectedPatchStatus", new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 32L, QueryConstants.EQUAL)).getFirstValue("AffectedPatchStatus", "STATUS_ID"));
         assertEquals(true, DataAccess.get("DeclinedAffPatchStatus", (Criteria) null).isEmpty());
+    }
+
+    @Test
+    void aSupersededPatchLeavesTheMissingPatchesOfOnlyTheGivenCustomer() throws Exception {
+        DataObject data = new WritableDataObject();
+        row(data, "Patch", "PATCHID", 33L, "ISSUPERCEDED", 1);
+        row(data, "Resource", "RESOURCE_ID", 42L, "NAME", "pc42", "CUSTOMER_ID", 2L, "RESOURCE_TYPE", 1);
+        row(data, "AffectedPatchStatus", "RESOURCE_ID", 41L, "PATCH_ID", 33L, "STATUS_ID", 202);
+        row(data, "AffectedPatchStatus", "RESOURCE_ID", 42L, "PATCH_ID", 33L, "STATUS_ID", 202);
+        DataAccess.add(data);
+        PatchDeclineHandler.getInstance().removeSupersededPatchesFromMissing(1L, java.util.List.of(33L), null);
+        DataObject missing = DataAccess.get("AffectedPatchStatus", new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 33L, QueryConstants.EQUAL));
+        assertEquals(1, missing.size("AffectedPatchStatus"));
+        assertEquals(42L, missing.getFirstValue("AffectedPatchStatus", "RESOURCE_ID"));
     }
 
     @Test
