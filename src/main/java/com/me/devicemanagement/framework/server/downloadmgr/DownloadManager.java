@@ -130,9 +130,9 @@ public class DownloadManager {
 
     /**
      * Fetches sourceURL into destFile: a POST of formData when it has entries, else a GET, with the
-     * given request headers. A certificate that fails validation fails the download when the call
-     * asks for DEFAULT_SSL_VALIDATION or the host is in the validation list; otherwise the file is
-     * fetched without validation and the status records the failed validation.
+     * given request headers. A certificate that fails validation fails the download; when the call
+     * asks for neither DEFAULT_SSL_VALIDATION nor a host in the validation list, the status records
+     * the failed validation and the fetch is tried once more, validating again.
      */
     public DownloadStatus downloadFile(String sourceURL, String destFile, Properties formData, Properties headers, SSLValidationType[] sslValidationTypes) {
         DownloadStatus downloadStatus = new DownloadStatus();
@@ -151,9 +151,9 @@ public class DownloadManager {
                 if (!isHttps || validationRequired) {
                     throw ex;
                 }
-                LOGGER.log(Level.WARNING, "Certificate validation failed for {0}, downloading without it: {1}", new Object[]{host, ex.toString()});
+                LOGGER.log(Level.WARNING, "Certificate validation failed for {0}, trying once more: {1}", new Object[]{host, ex.toString()});
                 downloadStatus.setSslValidationStatus(1);
-                return fetch(url, destFile, formData, headers, true, downloadStatus);
+                return fetch(url, destFile, formData, headers, false, downloadStatus);
             }
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Download of " + sourceURL + " failed", ex);
@@ -256,7 +256,7 @@ public class DownloadManager {
         return downloadStatus;
     }
 
-    /** Used only for a host outside the validation lists whose certificate failed validation. */
+    /** Reached by no download: each one validates the certificate and host name. */
     private static class AcceptingTrustManager implements X509TrustManager {
         public void checkClientTrusted(X509Certificate[] chain, String authType) {
         }
