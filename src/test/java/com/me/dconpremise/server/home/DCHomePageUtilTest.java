@@ -54,22 +54,7 @@ class DCHomePageUtilTest {
 
     @Test
     void theCertificateBannerCountsTheDaysToExpiry() throws Exception {
-        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        X500Name subject = new X500Name("CN=server.example.com");
-        java.security.cert.X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(subject,
-                BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 10 * 86400000L), subject, keys.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
-        File crt = new File(SyMUtil.getInstallationDir(), "conf/server.crt");
-        crt.getParentFile().mkdirs();
-        Files.writeString(crt.toPath(), "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(certificate.getEncoded())
-                + "\n-----END CERTIFICATE-----\n", StandardCharsets.US_ASCII);
-        WebServerUtil.addOrUpdateWebServerProps("certificate.type", "2");
-
-        Properties msg = new Properties();
-        msg.put("MSG_NAME", "SSL_CERTIFICATE_EXPIRY_WRITE_MSG");
-        msg.put("MSG_TITLE", "title");
-        msg.put("MSG_CONTENT", "{0} certificate");
-        Properties shown = DCHomePageUtil.getInstance().handleHomePageMsgs(msg);
+        Properties shown = certificateBanner(new Date(), new Date(System.currentTimeMillis() + 10 * 86400000L));
         assertEquals("SSL certificate expiring", shown.get("MSG_TITLE"));
         String content = (String) shown.get("MSG_CONTENT");
         assertTrue(content.startsWith("The server's SSL certificate expires in 10 days;"), content);
@@ -78,10 +63,16 @@ class DCHomePageUtilTest {
 
     @Test
     void theCertificateBannerTellsThatAnExpiredCertificateHasExpired() throws Exception {
+        String content = (String) certificateBanner(new Date(System.currentTimeMillis() - 30 * 86400000L), new Date(System.currentTimeMillis() - 3 * 86400000L)).get("MSG_CONTENT");
+        assertTrue(content.startsWith("The server's SSL certificate expires already;"), content);
+    }
+
+    /** The expiry banner shown for a third-party server certificate valid between the two dates. */
+    private static Properties certificateBanner(Date notBefore, Date notAfter) throws Exception {
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         X500Name subject = new X500Name("CN=server.example.com");
         java.security.cert.X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(subject,
-                BigInteger.ONE, new Date(System.currentTimeMillis() - 30 * 86400000L), new Date(System.currentTimeMillis() - 3 * 86400000L), subject, keys.getPublic())
+                BigInteger.ONE, notBefore, notAfter, subject, keys.getPublic())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
         File crt = new File(SyMUtil.getInstallationDir(), "conf/server.crt");
         crt.getParentFile().mkdirs();
@@ -93,7 +84,6 @@ class DCHomePageUtilTest {
         msg.put("MSG_NAME", "SSL_CERTIFICATE_EXPIRY_WRITE_MSG");
         msg.put("MSG_TITLE", "title");
         msg.put("MSG_CONTENT", "{0} certificate");
-        String content = (String) DCHomePageUtil.getInstance().handleHomePageMsgs(msg).get("MSG_CONTENT");
-        assertTrue(content.startsWith("The server's SSL certificate expires already;"), content);
+        return DCHomePageUtil.getInstance().handleHomePageMsgs(msg);
     }
 }
